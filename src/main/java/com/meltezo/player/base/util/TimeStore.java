@@ -1,0 +1,33 @@
+package com.meltezo.player.base.util;
+
+import android.text.TextUtils;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Process-wide static store. Entries are never removed.
+ */
+public class TimeStore {
+
+  /**
+   * Keyed by the String's hashCode rather than the string itself, so two keys with equal hashes
+   * share one entry.
+   */
+  private static LinkedHashMap<Integer, Long> times = new LinkedHashMap<>();
+
+  /**
+   * Null or empty keys are ignored.
+   */
+  public static void put(String key, long time) {
+    if (!TextUtils.isEmpty(key))
+      times.put(key.hashCode(), time);
+  }
+
+  /**
+   * Returns 0 for a null, empty or never-stored key.
+   */
+  public static long get(String key) {
+    return !TextUtils.isEmpty(key) && times.containsKey(key.hashCode()) ?
+        times.get(key.hashCode()) : 0;
+  }
+}

@@ -1,0 +1,88 @@
+package com.meltezo.xinwenzhuan.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meltezo.xinwenzhuan.model.NewsListView;
+import com.meltezo.xinwenzhuan.service.AppActivateService;
+import com.galriria.base.ListUtil;
+import com.galriria.base.helper.LogUtil;
+import com.galriria.base.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReceiverApps extends BroadcastReceiver {
+
+    private static List<NewsListView> downloadTasks = new ArrayList<>();
+
+    public static boolean addTask(NewsListView task) {
+
+        boolean rst = false;
+        if (!downloadTasks.contains(task))
+            rst = downloadTasks.add(task);
+
+        LogUtil.d("##== addIDown ", task, " ", downloadTasks.size());
+        return rst;
+    }
+
+    public static boolean removeTask(NewsListView task) {
+        boolean z = downloadTasks.remove(task);
+        LogUtil.d("##== removeIDown ", task, " ", downloadTasks.size());
+        return z;
+    }
+
+    public static void clearTasks() {
+        downloadTasks.clear();
+    }
+
+    private NewsListView chooseTask(String packageName) {
+        if (!ListUtil.isEmpty(downloadTasks)) {
+            for (NewsListView iDown : downloadTasks)
+                if (StringUtil.isEqual(iDown.getPackageName(), packageName))
+                    return iDown;
+            for (NewsListView iDown : downloadTasks)
+                if (iDown.isPending())
+                    return iDown;
+
+            // no match: fall back to the first queued task
+            return downloadTasks.get(0);
+        }
+        return null;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        switch (intent.getAction()) {
+
+            case Intent.ACTION_PACKAGE_ADDED:
+            case Intent.ACTION_PACKAGE_REPLACED:
+                String packageName = intent.getData().getSchemeSpecificPart();
+                LogUtil.d("##== ReceiverApps ", packageName, " ", this);
+                NewsListView iDown = chooseTask(packageName);
+                LogUtil.d("##== chooseIDown ", iDown, " ", downloadTasks.size());
+                if (iDown != null) {
+                    if (StringUtil.isNotEmpty(iDown.getPackageName()) && !StringUtil.isEqual(iDown.getPackageName(), "get_no_package_name")) {
+                        if (StringUtil.isEqual(iDown.getPackageName(), packageName)) {
+                            if (iDown.shouldActivate())
+                                AppActivateService.start(iDown);
+                            LogUtil.d("##== 有包 名 安装或替换 包名匹配成功：", packageName);
+
+                        } else {
+                            LogUtil.d("##== 有包名 安装或替换 包名与包名不匹配：", iDown.getPackageName());
+                        }
+                    } else {
+                        iDown.setPackageName(packageName);
+                        if (iDown.shouldActivate())
+                            AppActivateService.start(iDown);
+                        LogUtil.d("##== 无包名 安装或替换， 设置包名：", packageName);
+
+                    }
+                    iDown.onInstalled();
+                    removeTask(iDown);
+                }
+                break;
+        }
+    }
+}

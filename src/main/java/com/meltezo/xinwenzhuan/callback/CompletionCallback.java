@@ -1,0 +1,5 @@
+package com.meltezo.xinwenzhuan.callback;
+
+public interface CompletionCallback {
+    void onComplete();
+}

@@ -1,0 +1,101 @@
+package com.meltezo.xinwenzhuan.controller;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.lib_http.BaseResponse;
+import com.meltezo.xinwenzhuan.helper.download.DownloadManager2;
+import com.meltezo.xinwenzhuan.remote.api.TaskService;
+import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
+import com.tencent.smtt.sdk.DownloadListener;
+import com.galriria.base.StringUtil;
+import com.galriria.base.helper.ToastUtils;
+import com.galriria.base.helper.ViewUtils;
+
+/**
+ * Description: 下载apk并延时发放奖励
+ */
+
+public class BrowserHuoguo extends BrowserTXW {
+
+    private String url2;
+    private Handler handler;
+    private Runnable delayedTask;
+
+    public static BrowserHuoguo newInstance(String url_) {
+        BrowserHuoguo frag = new BrowserHuoguo();
+        frag.showExitButton();
+        frag.url = url_;
+        return frag;
+    }
+
+    @Override
+    public void initView() {
+        getSwipeBackLayout().setEnableGesture(false);
+        super.initView();
+
+        if (actionBar != null) {
+            ViewUtils.makeTransparent(actionBar.getRootView());
+        }
+
+        // 处理下载事件
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (onCustomDownload(url, userAgent, contentDisposition, mimetype, contentLength)) {
+                    return;
+                } else if (isAdded()) {
+                    if (url.endsWith(".apk")) {
+                        ToastUtils.showShort("开始下载");
+                        DownloadManager2.getInstance().downloadInBackground(url, new ApkDownloadListener());
+                        scheduleReward(url2,true,30);
+                    } else {
+                        Uri uri = Uri.parse(url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null && delayedTask != null) {
+            handler.removeCallbacks(delayedTask);
+        }
+    }
+
+    public BrowserHuoguo setUrl(String url) {
+        url2 = url;
+        return this;
+    }
+
+    public void scheduleReward(final String url, final boolean coldSwitch, int seconds) {
+        if (!StringUtil.isEmpty(url)) {
+            if (handler == null) {
+                handler = new Handler(Looper.getMainLooper());
+            }
+            delayedTask = new Runnable() {
+                @Override
+                public void run() {
+                    TaskService.getInstance().addGoldForFirstReadAd(url, coldSwitch).subscribe(new ResponseSubscriber<BaseResponse>(requestTag) {
+                        @Override
+                        public void onSuccess(BaseResponse baseResponse) {
+                            handleResponse(baseResponse);
+                        }
+
+                        public void handleResponse(BaseResponse res) {
+                            ToastUtils.showShort("奖励已发放");
+                        }
+                    });
+                }
+            };
+            handler.postDelayed(delayedTask, seconds * 1000L);//发送延迟的消息
+        }
+    }
+
+}

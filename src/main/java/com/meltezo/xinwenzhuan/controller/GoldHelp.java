@@ -1,0 +1,42 @@
+package com.meltezo.xinwenzhuan.controller;
+
+import android.widget.ImageView;
+
+import com.meltezo.xinwenzhuan.helper.ImageLoader;
+import com.galriria.base.controller.BaseFragment;
+import com.xubai.taojinhao.R;
+
+/**
+ * Help page showing one image, loaded from the URL given to newInstance, under a fixed title.
+ */
+public class GoldHelp extends BaseFragment {
+
+    public static GoldHelp newInstance(String imageUrl) {
+        GoldHelp g = new GoldHelp();
+        // Set before the view is built, because initViews reads it to load the image.
+        g.imageUrl = imageUrl;
+        return g;
+    }
+
+    private String imageUrl;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.gold_help;
+    }
+
+    @Override
+    public void initViews() {
+        getTitleBar().setTitle("什么是金币？");
+        ImageView imageView = (ImageView) findView(R.id.gold_help_bg);
+        ImageLoader.loadFragmentImage(this, imageUrl, imageView, false);
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

@@ -1,0 +1,260 @@
+package com.meltezo.xinwenzhuan.controller.ad;
+
+import a.a.f_2;
+import a.a.k;
+
+import android.graphics.Point;
+import android.os.Handler;
+import android.view.View;
+
+import com.android.jsbridge.BridgeWebView;
+import com.meltezo.xinwenzhuan.controller.BrowserTXW;
+import com.meltezo.xinwenzhuan.helper.ConfigHolder;
+import com.meltezo.xinwenzhuan.helper.OverlayHelper;
+import com.meltezo.xinwenzhuan.helper.UrlBuilder;
+import com.meltezo.xinwenzhuan.helper.read.ReadController;
+import com.meltezo.xinwenzhuan.model.AdConfigManager;
+import com.meltezo.xinwenzhuan.model.feedad.AdItem;
+import com.meltezo.xinwenzhuan.platform.ad.DigTreasureBannerBean;
+import com.meltezo.xinwenzhuan.remote.api.AdApi;
+import com.meltezo.xinwenzhuan.remote.api.RewardApi;
+import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
+import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
+import com.meltezo.xinwenzhuan.remote.model.VmCredit;
+import com.meltezo.xinwenzhuan.remote.model.VmCreditExtra;
+import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
+import com.galriria.base.Callback;
+import com.galriria.base.StringUtil;
+import com.galriria.base.helper.ToastUtils;
+import com.galriria.base.remote.util.Hashes;
+
+import java.util.concurrent.TimeUnit;
+
+public class BrowserTXWAD extends BrowserTXW {
+
+    protected ReadController readTracker;
+    DigTreasureBannerBean treasureBanner;
+    /**
+     * 延迟发放奖励的毫秒数
+     */
+    private static int rewardDelayMs = 1000 * 3;
+    private AdItem adModel;
+    private String slotId;
+    private String trackingId;
+    private VmAdInfo.ADInfo adInfo;
+    private Callback<VmReadNews> rewardCallback;
+
+    private Handler delayHandler;
+    private Runnable delayedTask;
+    private boolean rewardGranted;
+    private a.a.b.b_2 disposable;
+
+    public static BrowserTXWAD newInstance(AdItem model, View view, Point[] point) {
+        BrowserTXWAD fragment = new BrowserTXWAD();
+        if (model.hasAdExt()) {
+            try {
+                fragment.url = AdApi.fillCoordinates(view, point, model.adInfo.ext.clkUrl);
+            } catch (Exception e) {
+                fragment.url = model.adInfo.ext.clkUrl;
+            }
+        }
+        fragment.adModel = model;
+        return fragment;
+    }
+
+    public static BrowserTXWAD newInstance(VmAdInfo.ADInfo model, String slotId, DigTreasureBannerBean banner, View view, Point[] point) {
+        BrowserTXWAD fragment = new BrowserTXWAD();
+        fragment.adInfo = model;
+        try {
+            fragment.url = AdApi.fillCoordinates(view, point, model.ext.clkUrl);
+        } catch (Exception e) {
+            fragment.url = model.ext.clkUrl;
+        }
+        fragment.slotId = slotId;
+        fragment.treasureBanner = banner;
+        return fragment;
+    }
+
+    public BrowserTXWAD setRewardCallback(Callback<VmReadNews> listener) {
+        this.rewardCallback = listener;
+        return this;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return com.xubai.taojinhao.R.layout.browser_ad_txw;
+    }
+
+    @Override
+    public void initView() {
+        if (StringUtil.isNotEmpty(url)) {
+            url = UrlBuilder.of(url).appendCommonParams().getUrl();
+        }
+        super.initView();
+        rewardDelayMs = ConfigHolder.getConf().adRewardDelaySeconds * 1000;
+        if (adModel != null && StringUtil.isNotEmpty(url)) {
+            trackingId = Hashes.of(url) + System.currentTimeMillis();
+            initReadTracker();
+        }
+        webView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                scheduleReward(0);
+            }
+        }, rewardDelayMs);
+        if (treasureBanner != null) {
+            showTreasureBanner(treasureBanner);
+        }
+    }
+
+    private void showTreasureBanner(final DigTreasureBannerBean banner) {
+        f_2.a(Integer.valueOf(0)).d(10L, TimeUnit.SECONDS).b(new k() {
+            @Override
+            public void b_(Object o) {
+                claimTreasure((Integer) o);
+            }
+
+            @Override
+            public void a(a.a.b.b_2 disposable) {
+                BrowserTXWAD.this.disposable = disposable;
+            }
+
+            @Override
+            public void a(Throwable e) {
+            }
+
+            @Override
+            public void n_() {
+            }
+
+            public void claimTreasure(Integer s) {
+                RewardApi.getInstance().reportTreasureSucceed(banner.type, banner.adId, banner.index, banner.gold, banner.goldId)
+                        .b(new ResponseSubscriber<Boolean>(null) {
+                            @Override
+                            public void onSuccess(Boolean aBoolean) {
+                                onTreasureResult(aBoolean);
+                            }
+
+                            public void onTreasureResult(Boolean success) {
+                                if (success) {
+                                    OverlayHelper.showCreditOverlay(BrowserTXWAD.this, banner.gold, "挖宝奖励");
+                                }
+                            }
+                        });
+            }
+        });
+    }
+
+    protected void initReadTracker() {
+        readTracker = new ReadController(trackingId, this);
+        readTracker.setListener(rewardCallback);
+        webView.setOnScrollChangedListener(new BridgeWebView.a_2() {
+            @Override
+            public void a(int l, int t, int oldl, int oldt) {
+                readTracker.onScrollChanged(null, l, t, oldl, oldt);
+            }
+        });
+    }
+
+    private void scheduleReward(long delay) {
+        if (rewardGranted) return;
+        rewardGranted = true;
+        if (adModel != null && adModel.hasCredit()) {
+            delayHandler = new Handler();
+            delayedTask = new Runnable() {
+                @Override
+                public void run() {
+                    requestCredit(adModel.formatNow(), 0);
+                }
+            };
+            delayHandler.postDelayed(delayedTask, delay);
+        } else if (slotId != null && adInfo != null) {
+            delayHandler = new Handler();
+            delayedTask = new Runnable() {
+                @Override
+                public void run() {
+                    requestExtraReward();
+                }
+            };
+            delayHandler.postDelayed(delayedTask, delay);
+        }
+    }
+
+    /* =========================================================================== API */
+
+    private void requestCredit(final String time, final int source) {
+        RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot)
+                .b(new ResponseSubscriber<VmCredit>(lifecycle) {
+                    @Override
+                    public void onSuccess(VmCredit vmCredit) {
+                        handleCredit(vmCredit);
+                    }
+
+                    public void handleCredit(VmCredit data) {
+                        if (data.isSuccess()) {
+                            OverlayHelper.showCreditReward(BrowserTXWAD.this, adModel.gold);
+                            if (BrowserTXWAD.this.rewardCallback != null) {
+                                BrowserTXWAD.this.rewardCallback.call(null);
+                            }
+                        } else {
+                            if (!(data.needRetry() && source == 0)) {
+                                ToastUtils.showShort("获取金币失败 " + data.code);
+                            } else {
+                                requestCredit(adModel.format(data.result.getTime()), 1);
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void requestExtraReward() {
+        RewardApi.getInstance().loadCreditExtra(slotId, adInfo.id, false)
+                .b(new ResponseSubscriber<VmCreditExtra>(lifecycle) {
+                    @Override
+                    public void onSuccess(VmCreditExtra vmCreditExtra) {
+                        handleExtra(vmCreditExtra);
+                    }
+
+                    public void handleExtra(VmCreditExtra data) {
+                        OverlayHelper.showReward(BrowserTXWAD.this.getActivity(), data.result);
+                        if (BrowserTXWAD.this.rewardCallback != null) {
+                            BrowserTXWAD.this.rewardCallback.call(null);
+                        }
+                    }
+                });
+    }
+
+    /* =========================================================================== 生命周期 */
+
+    @Override
+    public void onVisible() {
+        super.onVisible();
+        if (readTracker != null) {
+            readTracker.setPaused(false);
+        }
+    }
+
+    @Override
+    public void onInvisible() {
+        super.onInvisible();
+        if (readTracker != null) {
+            readTracker.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        rewardGranted = true;
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(delayedTask);
+            delayHandler = null;
+            delayedTask = null;
+        }
+        if (readTracker != null) {
+            readTracker.destroy();
+            readTracker = null;
+        }
+        if (disposable != null) disposable.a();
+    }
+}

@@ -1,0 +1,78 @@
+package com.meltezo.xinwenzhuan.controller.ad.turntable;
+
+import android.graphics.Point;
+import android.view.View;
+
+import com.android.lib_http.ApiError;
+import com.meltezo.xinwenzhuan.controller.ad.BrowserAD;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
+import com.meltezo.xinwenzhuan.remote.api.AdApi;
+import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
+import com.meltezo.xinwenzhuan.remote.model.VmAd3rd;
+import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
+import com.galriria.base.ListUtil;
+import com.galriria.base.controller.BaseActivity;
+
+import java.util.ArrayList;
+
+public class TurnTableAdApi extends BaseTurnTableAd {
+
+    private VmAdInfo.ADInfo adInfo2;
+
+    @Override
+    protected void loadAd(String posId) {
+        ArrayList<String> ids = new ArrayList<>(1);
+        ids.add(posId);
+
+        AdApi.getInstance().get3rdAdInfo(ids)
+                .subscribe(new ResponseSubscriber<VmAd3rd>(getSubscriptionOwner()) {
+                    @Override
+                    public void onSuccess(VmAd3rd data) {
+                        handleAdResponse(data);
+                    }
+
+                    public void handleAdResponse(VmAd3rd result) {
+                        if (ListUtil.isNotEmpty(result.adInfo)) {
+                            adInfo2 = result.adInfo.get(0);
+                            showAd(adInfo2.ext.imgUrl.get(0), "",
+                                    adInfo2.ext.title, adInfo2.ext.content,
+                                    adInfo2.isBaiduApi());
+                            trackExposure(imageView);
+                        } else {
+                            showBackupAd();
+                        }
+                    }
+
+                    @Override
+                    public void onError(ApiError e) {
+                        showBackupAd();
+                    }
+                });
+    }
+
+    void trackExposure(View v) {
+        AdApi.getInstance().reportAdImpression(adInfo2.id, adInfo2.remain ? 1 : 0);
+        AdApi.getInstance().reportImpressionUrls(adInfo2.ext.impTrackUrl, v);
+        trackAdEvent("exposure");
+    }
+
+    private void trackAdEvent(String action) {
+        sendBigWheelEvent(action, adInfo2.id, "2-6", "");
+    }
+
+    private void sendBigWheelEvent(String action, String id, String page, String moneyReason) {
+        EventLogger.logAdReason(action, id, "bigwheel", page, moneyReason);
+    }
+
+    @Override
+    protected void handleAdClick(BaseActivity activity, Point[] points) {
+        if (adInfo2 != null) {
+            open(BrowserAD.fromAdInfo(adInfo2, container, points));
+            trackAdEvent("click");
+            AdApi.getInstance().reportAdClick(adInfo2.id);
+            if (adInfo2.ext != null) {
+                AdApi.getInstance().reportClickUrlsWithPoints(adInfo2.ext.clkTrackUrl, container, points);
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.meltezo.xinwenzhuan.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.CheckResult;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RawRes;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class ImageRequestManager extends RequestManager
+{
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder load(@Nullable Bitmap bitmap)
+    {
+        return loadBitmap(bitmap);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder as(@NonNull Class resourceClass)
+    {
+        return asType(resourceClass);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer resourceId)
+    {
+        return loadResource(resourceId);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder load(@Nullable String model)
+    {
+        return loadString(model);
+    }
+
+    @NonNull
+    @Override
+    public RequestManager b(@NonNull RequestOptions options)
+    {
+        return setRequestOptions(options);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder f()
+    {
+        return asBitmap();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder g()
+    {
+        return asGif();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public RequestBuilder h()
+    {
+        return asDrawable();
+    }
+
+    public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                               @NonNull RequestManagerTreeNode treeNode, @NonNull Context context)
+    {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @CheckResult
+    @NonNull
+    public <ResourceType> ImageRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass)
+    {
+        return new ImageRequestBuilder(this.a, this, resourceClass, this.b);
+    }
+
+    @NonNull
+    public ImageRequestManager setRequestOptions(@NonNull RequestOptions options)
+    {
+        return (ImageRequestManager)super.b(options);
+    }
+
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<Bitmap> asBitmap()
+    {
+        return (ImageRequestBuilder)super.f();
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<GifDrawable> asGif()
+    {
+        return (ImageRequestBuilder)super.g();
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<Drawable> asDrawable()
+    {
+        return (ImageRequestBuilder)super.h();
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<Drawable> loadBitmap(@Nullable Bitmap bitmap)
+    {
+        return (ImageRequestBuilder<Drawable>)super.load(bitmap);
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<Drawable> loadString(@Nullable String model)
+    {
+        return (ImageRequestBuilder<Drawable>)super.load(model);
+    }
+
+    @CheckResult
+    @NonNull
+    public ImageRequestBuilder<Drawable> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId)
+    {
+        return (ImageRequestBuilder<Drawable>)super.load(resourceId);
+    }
+
+    @Override
+    protected void a(@NonNull RequestOptions options)
+    {
+        if (options instanceof ImageOptions)
+        {
+            super.a(options);
+        } else
+            super.a(new ImageOptions().apply(options));
+    }
+}

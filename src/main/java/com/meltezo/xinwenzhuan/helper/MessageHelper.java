@@ -1,0 +1,242 @@
+package com.meltezo.xinwenzhuan.helper;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+
+import com.meltezo.xinwenzhuan.application.App;
+import com.meltezo.xinwenzhuan.controller.BrowserTXW;
+import com.meltezo.xinwenzhuan.model.MainTab;
+import com.meltezo.xinwenzhuan.overlay.OverlayImage2;
+import com.meltezo.xinwenzhuan.remote.model.VmMessages.Message;
+import com.galriria.base.ActionCallback;
+import com.galriria.base.ListUtil;
+import com.galriria.base.StringUtil;
+import com.galriria.base.controller.BaseFragment;
+import com.galriria.base.helper.Pref;
+import com.galriria.base.view.Overlay;
+import com.xubai.taojinhao.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class MessageHelper {
+
+    public static boolean overlayShowing;
+
+    /**
+     * limitTimes -1 means unlimited shows. -2 means one show per user, tracked by a boolean key.
+     * Any other value is the maximum show count per user, tracked by the counter under
+     * getTimesKey.
+     */
+    public static Message pickMessage(List<Message> messages) {
+        if (ListUtil.isEmpty(messages)) {
+            return null;
+        }
+
+        List<Message> op = new ArrayList<>();
+
+        Message message = null;
+        for (Message m : messages) {
+            int[] counters = new int[] {0};
+            int times = Pref.getInt(getTimesKey(m), counters);
+            // A -2 message stays eligible here even after it was shown. Its once-flag is checked
+            // only after the pick.
+            if (m.limitTimes == -1 || m.limitTimes > times || m.limitTimes == -2) {
+                op.add(m);
+            }
+        }
+
+        if (ListUtil.isEmpty(op)) {
+            return null;
+        }
+
+        int size = op.size();
+        if (size == 1) {
+            message = op.get(0);
+        } else {
+            // The first eligible message gets 50% of picks and the rest share the other 50%. With
+            // 3 eligible messages, s = 25: r 50-74 picks index 1 and r 75-99 picks index 2.
+            int r = new Random().nextInt(100);
+            if (r < 50) {   // first 0-49
+                Message m = op.get(0);
+                message = m;
+            } else {    // last 50-99
+                r -= 50;
+                int s = 50 / (size - 1);
+                int p = (r / s) + 1;
+                // This clamps when 50 does not divide evenly. With 4 messages, s = 16 and r 98-99
+                // gives p = 4, which is lowered to 3, so the last message gets 18 of the 50
+                // values.
+                while (p >= size) {
+                    p--;
+                }
+                message = op.get(p);
+            }
+        }
+
+        // A -2 message picked again after its first show returns null. Nothing else is picked in
+        // its place, even when other eligible messages exist.
+        if (message.limitTimes == -2) {
+            String key = getShowOnceKey(message);
+            boolean shown = Pref.getBoolean(key, new boolean[] {false});
+            if (!shown) {
+                Pref.edit().putBoolean(key, true).apply();
+            } else {
+                message = null;
+            }
+        } else {
+            // The count goes up on every pick, including -1 messages, though their count never
+            // limits them.
+            String key = getTimesKey(message);
+            int times = Pref.getInt(key, new int[0]);
+            Pref.edit().putInt(key, times + 1).apply();
+        }
+
+        return message;
+    }
+
+    private static String getTimesKey(Message message) {
+        // For user 42 and message 7 this gives "42:7". getShowOnceKey gives
+        // "42_7:show_message_once". Both are per user, so switching users resets the limits.
+        return App.userId() + ":" + message.id;
+    }
+
+    public static String getShowOnceKey(Message message) {
+        return App.userId() + "_" + message.id + ":show_message_once";
+    }
+
+    public static void showOpenScreenMessage(final BaseFragment fragment, final Message message) {
+
+        if (fragment == null || message == null) {
+            return;
+        }
+        FragmentActivity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        // The show is logged before any image loads, so a failed picture load still counts as a
+        // show.
+        EventLogger.trackShow("开屏消息页", message.id);
+        // With no picUrl, a text alert is shown. Otherwise the image overlay appears only after
+        // its picture has loaded.
+        if (StringUtil.isEmpty(message.picUrl)) {
+            final Overlay.Alert alert = Overlay.alert();
+            alert.title(message.title).body(message.body);
+            alert.onCancel(new ActionCallback() {
+                @Override
+                public void call() {
+                    alert.dismiss();
+                }
+            }).onConfirm(new ActionCallback() {
+                @Override
+                public void call() {
+                    UrlRouter.handleMessage(fragment, message.redirect, message, 1, true);
+                    alert.dismiss();
+                    EventLogger.trackClick("开屏消息页", message.id);
+                }
+            }).show(activity);
+        } else {
+            GlideLoader.with(fragment)
+                .b(message.picUrl)
+                .c(new com.bumptech.glide.e.d<Drawable>(){
+
+                    @Override
+                    public boolean a(@Nullable com.bumptech.glide.load.b.p e, Object model,
+                            com.bumptech.glide.e.a.i<Drawable> target, boolean isFirstResource) {
+                        // Nothing is shown in this callback, so an image that fails to load
+                        // produces no overlay at all.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Drawable resource, Object model, com.bumptech.glide.e.a.i<Drawable> target,
+                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        final OverlayImage2 image = new OverlayImage2().imageUrl(message.picUrl);
+                        image.layoutRes = R.layout.xlxl_overlay_img;
+                        image.onClose(new ActionCallback() {
+                            @Override
+                            public void call() {
+                                image.dismiss();
+                            }
+                        }).onImageClick(new ActionCallback() {
+                            @Override
+                            public void call() {
+                                UrlRouter.handleMessage(fragment, message.redirect, message, 1, true);
+                                image.dismiss();
+                                EventLogger.trackClick("开屏消息页", message.id);
+                            }
+                        }).show(activity);
+                        return false;
+                    }
+                })
+                .c();
+        }
+    }
+
+    /**
+     * overlayShowing is set true only after the image loads and the overlay is shown, and
+     * onDismiss sets it back to false. A failed load leaves it unchanged.
+     */
+    public static void showImageOverlay(BaseFragment fragment, final String picUrl,
+            final String url, final MainTab tab, final String id) {
+        if (fragment == null) {
+            return;
+        }
+        final FragmentActivity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        GlideLoader.with(fragment)
+                .b(picUrl)
+                .c(new com.bumptech.glide.e.d<Drawable>() {
+
+                    @Override
+                    public boolean a(@Nullable com.bumptech.glide.load.b.p e, Object model,
+                            com.bumptech.glide.e.a.i<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Drawable resource, Object model,
+                            com.bumptech.glide.e.a.i<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                            boolean isFirstResource) {
+                        final OverlayImage2 image = new OverlayImage2().imageUrl(picUrl);
+                        // tab must be non-null once the image loads, because its name is used for
+                        // both show and click tracking.
+                        EventLogger.trackShow(tab.getName(), String.valueOf(id));
+                        image.layoutRes = R.layout.xlxl_overlay_img;
+                        image.onClose(new ActionCallback() {
+                            @Override
+                            public void call() {
+                                image.dismiss();
+                            }
+                        }).onImageClick(new ActionCallback() {
+                            @Override
+                            public void call() {
+                                EventLogger.trackClick(tab.getName(), String.valueOf(id));
+                                // If UrlRouter does not handle the url, it opens in BrowserTXW
+                                // with the common params appended.
+                                if (!UrlRouter.handleUrl(fragment, url, true)) {
+                                    fragment.open(BrowserTXW.ofUrl(UrlBuilder
+                                            .of(url)
+                                            .appendCommonParams()
+                                            .getUrl()));
+                                }
+                                image.dismiss();
+                            }
+                        }).onDismiss(new ActionCallback() {
+                            @Override
+                            public void call() {
+                                overlayShowing = false;
+                            }
+                        })
+                                .show(activity);
+                        overlayShowing = true;
+                        return false;
+                    }
+                })
+                .c();
+    }
+}

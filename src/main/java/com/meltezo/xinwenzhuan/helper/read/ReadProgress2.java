@@ -1,0 +1,6 @@
+package com.meltezo.xinwenzhuan.helper.read;
+
+public class ReadProgress2 {
+    public long durationMillis;
+    public int pageCount;
+}

@@ -1,0 +1,8 @@
+package com.meltezo.xinwenzhuan.model;
+
+/**
+ * Called when the list asks its owner to reload.
+ */
+public interface RefreshCallback {
+    void onRefresh();
+}

@@ -1,0 +1,544 @@
+package com.meltezo.xinwenzhuan.model.feedad;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.lib_http.ApiError;
+import com.meltezo.xinwenzhuan.controller.TabBase;
+import com.meltezo.xinwenzhuan.controller.ad.BrowserAD;
+import com.meltezo.xinwenzhuan.helper.ConfigHolder;
+import com.meltezo.xinwenzhuan.helper.DeeplinkHelper;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
+import com.meltezo.xinwenzhuan.helper.ImageHelper;
+import com.meltezo.xinwenzhuan.remote.api.AdApi;
+import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
+import com.meltezo.xinwenzhuan.remote.model.VmAd3rd;
+import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
+import com.meltezo.xinwenzhuan.remote.model.VmApiGdt;
+import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
+import com.meltezo.xinwenzhuan.viewholder.feed.FeedAdHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageAdHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageDownloadHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.SmallImageAdHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.SmallImageDownloadHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.ThreeImageAdHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.ThreeImageDownloadHolder;
+import com.galriria.base.Callback;
+import com.galriria.base.ListUtil;
+import com.galriria.base.StringUtil;
+import com.galriria.base.helper.ToastUtils;
+import com.galriria.base.helper.ViewUtils;
+import com.galriria.base.view.RecyclerView;
+import com.xubai.taojinhao.R;
+
+import java.util.ArrayList;
+
+/**
+ * 新闻页广告
+ */
+public class FeedAdItem extends DownloadAd {
+
+    /**
+     * Set only after a request returns a non-empty dstlink. Once true, later clicks reuse the
+     * stored downloadUrl and clickId without a new request. Nothing here resets it.
+     */
+    private boolean downloadReady;
+
+
+    public FeedAdItem(VmAdInfo.ADInfo adInfo, boolean direct, int slotId, boolean above, TabBase fragment) {
+        super(adInfo, direct, slotId, above, fragment);
+    }
+
+    @Override
+    public int getTypeId() {
+        // The returned id picks the holder type. Only apiType 2 and download ads are remapped:
+        // style 101 gives 10001, 201 or 202 gives 10002, and any other style gives 10003. Other
+        // direct ads use their style as the id, and everything else uses 101.
+        if (isDirectDownload()) {
+            if (adInfo.apiType == 2 || adInfo.ext.isGdtDownload()) {
+                if (101 == adInfo.ext.style) {
+                    return 10001;
+                } else if (201 == adInfo.ext.style || 202 == adInfo.ext.style) {
+                    return 10002;
+                }
+                return 10003;
+            }
+
+            return adInfo.ext.style;
+        }
+        return 101;
+    }
+
+
+    @Override
+    public void onItemClick(final TabBase tab, View v, Point[] points) {
+        if (interceptClick(tab, v, points)) {
+            return;
+        }
+        if (isDirectDownload()) {
+            logEvent("click");
+            if (handleClickRequest(tab, v, points, false)) {
+                return;
+            }
+            // This branch only reports the click and schedules credit; it opens nothing itself. It
+            // applies only when the open type is "0" and the package can handle the deeplink.
+            if (StringUtil.notEmpty(adInfo.ext.deeplinkUrl)
+                    && "0".equals(adInfo.ext.deeplinkOpenType)
+                    && DeeplinkHelper.canOpen(adInfo.ext.deeplinkPkgName, adInfo.ext.deeplinkUrl)) {
+                if (shouldScheduleCredit()) {
+                    tab.scheduleCredit(this);
+                }
+                AdApi.getInstance().reportAdClick(adInfo.id);
+                AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, v, points);
+                return;
+            }
+            // For apiType 2 ads, click trackers are filled with clickId rather than with touch
+            // points.
+            if (adInfo.apiType == 2) {
+                performAction(tab, false);
+                AdApi.getInstance().reportAdClick(adInfo.id);
+                AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
+            } else {
+                tab.open(BrowserAD.fromCallback(this, v, points)
+                        .setReadListener(new Callback<VmReadNews>() {
+                            @Override
+                            public void onResult(VmReadNews readNews) {
+                                // A null result credits the ad page itself; a non-null result is a
+                                // news article read from inside the ad page.
+                                if (readNews == null) {
+                                    tab.onAdRead(FeedAdItem.this);
+                                } else {
+                                    tab.onNewsRead(readNews);
+                                }
+                            }
+                        }));
+                AdApi.getInstance().reportAdClick(adInfo.id);
+                AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, v, points);
+            }
+        }
+    }
+
+    @Override
+    public void onAdClick(TabBase tab, View v, Point[] points) {
+        if (isAdValid()) {
+            logClick(getClickSource());
+            if (handleClickRequest(tab, v, points, true)) {
+                return;
+            }
+            performAction(tab, true);
+            AdApi.getInstance().reportAdClick(adInfo.id);
+            AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, v, points);
+        }
+    }
+
+    /**
+     * Returns true when this method has taken over the click, either for ads with a view id or for
+     * download ads. Callers then skip their own open and report steps; reporting happens later in
+     * openOrDownload or startDownload.
+     */
+    private boolean handleClickRequest(TabBase tab, View v, Point[] points, boolean autoOpenApp) {
+        boolean inProcess = false;
+        // For view-id ads the real target URL is fetched once, using the touch coordinates. After
+        // that, clicks use the stored URL.
+        if (adInfo.ext.hasViewId()) {
+            if (adInfo.ext.hasClick) {
+                openOrDownload(tab, v, points, autoOpenApp);
+            } else {
+                logEvent("click_request");
+                String clkUrl = adInfo.ext.isGdtDownload() ? adInfo.ext.downloadUrl : adInfo.ext.clkUrl;
+                AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(v, points, clkUrl))
+                        .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
+                            @Override
+                            public void onSuccess(VmApiGdt vo) {
+                                // The returned URL overwrites the same field the request was built
+                                // from: downloadUrl for download ads, clkUrl otherwise.
+                                adInfo.ext.hasClick = true;
+                                if (adInfo.ext.isGdtDownload()) {
+                                    adInfo.ext.downloadUrl = vo.url;
+                                } else {
+                                    adInfo.ext.clkUrl = vo.url;
+                                }
+                                openOrDownload(tab, v, points, autoOpenApp);
+                                logEvent("click_request_success");
+                            }
+
+                            @Override
+                            public void onApiError(ApiError e) {
+                                // The flag is set on failure too, so the request is never retried;
+                                // a later click goes straight to openOrDownload with the URL field
+                                // left as it was.
+                                adInfo.ext.hasClick = true;
+                            }
+                        });
+            }
+            inProcess = true;
+        } else if (adInfo.ext.isGdtDownload()) {
+            openOrDownload(tab, v, points, autoOpenApp);
+            inProcess = true;
+        }
+        return inProcess;
+    }
+
+    private void openOrDownload(final TabBase tab, View v, Point[] points, boolean autoOpenApp) {
+        if (adInfo.ext.isGdtDownload()) {
+            startDownload(tab, v, points, autoOpenApp);
+        } else {
+            tab.open(BrowserAD.fromCallback(this, v, points)
+                    .setReadListener(new Callback<VmReadNews>() {
+                        @Override
+                        public void onResult(VmReadNews readNews) {
+                            if (readNews == null) {
+                                tab.onAdRead(FeedAdItem.this);
+                            } else {
+                                tab.onNewsRead(readNews);
+                            }
+                        }
+                    }));
+            AdApi.getInstance().reportAdClick(adInfo.id);
+            AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, v, points);
+        }
+    }
+
+    private void startDownload(final TabBase tab, View v, Point[] points, final boolean autoOpenApp) {
+        if (downloadReady) {
+            performAction(tab, autoOpenApp);
+            AdApi.getInstance().reportAdClick(adInfo.id);
+            AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
+        } else {
+            EventLogger.logAdEvent("download_click_request", adInfo.id, position,
+                    "feed", "APP",
+                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isCreditAd());
+            AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(v, points, getClickUrl()))
+                    .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
+                        @Override
+                        public void onSuccess(VmApiGdt vo) {
+                            // The loading indicator shown in onStart is hidden on both success and
+                            // error, so each path must keep its hide call.
+                            tab.loading().hide();
+                            // A null response or null data shows the retry toast. A non-empty
+                            // response with an empty dstlink neither toasts nor downloads. The
+                            // success event below is logged in all three cases.
+                            if (vo == null || vo.data == null) {
+                                ToastUtils.showShort("下载失败，请重新点击下载");
+                            } else if (StringUtil.notEmpty(vo.data.dstlink)) {
+                                downloadReady = true;
+                                adInfo.ext.downloadUrl = vo.data.dstlink;
+                                adInfo.ext.clickId = vo.data.clickid;
+                                performAction(tab, autoOpenApp);
+                                AdApi.getInstance().reportAdClick(adInfo.id);
+                                AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
+                            }
+                            EventLogger.logAdEvent("download_click_request_success", adInfo.id, position,
+                                    "feed", "APP",
+                                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isCreditAd());
+                        }
+
+                        @Override
+                        public void onStart() {
+                            super.onStart();
+                            tab.loading().show();
+                        }
+
+                        @Override
+                        public void onApiError(ApiError e) {
+                            tab.loading().hide();
+                            ToastUtils.showShort("下载失败，请重新点击下载");
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected void setupAdView() {
+        // Only ads without a click or download URL are completed from the server. Direct ads
+        // already hold everything needed to bind.
+        if (!isDirectDownload()) {
+            ArrayList<String> adList = new ArrayList<>(1);
+            adList.add(adInfo.id);
+            EventLogger.logAdRequest("request", adInfo.id, "feed", "2-6", "");
+            AdApi.getInstance().get3rdAdInfo(adList)
+                    .subscribe(new ResponseSubscriber<VmAd3rd>(null) {
+                        @Override
+                        public void onSuccess(VmAd3rd vo) {
+                            if (ListUtil.notEmpty(vo.adInfo)) {
+                                VmAdInfo.ADInfo newInfo = vo.adInfo.get(0);
+                                // Icon, tag and CTA flag carry over from the current info only
+                                // while it is still valid. Otherwise the fetched ad keeps its own
+                                // values.
+                                if (isAdValid()) {
+                                    newInfo.ext.adIcon = adInfo.ext.adIcon;
+                                    newInfo.ext.adTag = adInfo.ext.adTag;
+                                    newInfo.ext.showCtaButton = adInfo.ext.showCtaButton;
+                                }
+                                // Replacing adInfo and notifying makes the list rebind. getTypeId
+                                // and isDirectDownload are then recomputed from the new info.
+                                adInfo = newInfo;
+                                notifyChanged();
+                            } else {
+                                // An empty ad list is treated the same as an API error: the item
+                                // is marked failed and rebound.
+                                markFailed();
+                                notifyChanged();
+                            }
+                        }
+
+                        @Override
+                        public void onApiError(ApiError e) {
+                            markFailed();
+                            notifyChanged();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public <V> void onBind(TabBase tab, V h) {
+        FeedAdHolder holder = (FeedAdHolder) h;
+        if (isDirectDownload()) {
+            bindCommon(holder);
+            // A recycled item view left at zero height is given WRAP_CONTENT again, so the holder
+            // shows once more after being hidden.
+            if (holder.itemView.getHeight() == 0) {
+                ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            VmAdInfo.ADExt ext = adInfo.ext;
+            if (ListUtil.notEmpty(ext.imgUrl)) {
+                if (holder instanceof LargeImageDownloadHolder) {
+                    // Credit ads hide the tag only in the large download layout; the other layout
+                    // always shows it.
+                    if (isCreditAd()) {
+                        ViewUtils.gone((View) holder.tagView);
+                    } else {
+                        ViewUtils.visible(holder.tagView);
+                    }
+                    // Any holder that is not LargeImageDownloadHolder is cast to
+                    // LargeImageAdHolder. getTypeId must therefore only route large-image ids
+                    // here.
+                    ImageHelper.load(tab, ext.imgUrl.get(0), ((LargeImageDownloadHolder) holder).image, false);
+                } else {
+                    ViewUtils.visible(holder.tagView);
+                    ImageHelper.load(tab, ext.imgUrl.get(0), ((LargeImageAdHolder) holder).image, false);
+                }
+            }
+            holder.titleView.setText(StringUtil.notEmpty(ext.title) ? ext.title : ext.content);
+            bindAdIcon(tab, holder, ext.adIcon);
+            bindCreditIconRead(holder);
+            // Ads with a view id report exposure as soon as they are bound. Others wait until
+            // watchExposure sees the view.
+            if (ext.hasViewId()) {
+                reportExposure();
+            } else {
+                watchExposure(holder.itemView);
+            }
+        } else if (hasFallback()) {
+            bindFallback(tab, h);
+        } else {
+            hideView((RecyclerView.RecyclerViewHolder) holder);
+        }
+    }
+
+    @Override
+    public <V> void onExpose(TabBase tab, V h) {
+        FeedAdHolder holder = (FeedAdHolder) h;
+        if (isAdValid()) {
+            bindCommon(holder);
+            if (holder.itemView.getHeight() == 0) {
+                ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            VmAdInfo.ADExt ext = adInfo.ext;
+            if (ListUtil.notEmpty(ext.imgUrl)) {
+                if (holder instanceof SmallImageDownloadHolder) {
+                    ImageHelper.load(tab, ext.imgUrl.get(0), ((SmallImageDownloadHolder) holder).image, false);
+                } else {
+                    ImageHelper.load(tab, ext.imgUrl.get(0), ((SmallImageAdHolder) holder).image, false);
+                }
+            }
+            holder.titleView.setText(StringUtil.notEmpty(ext.title) ? ext.title : ext.content);
+            bindAdIcon(tab, holder, ext.adIcon);
+            bindCreditIconRead(holder);
+            if (ext.hasViewId()) {
+                reportExposure();
+            } else {
+                watchExposure(holder.itemView);
+            }
+        } else {
+            hideView((RecyclerView.RecyclerViewHolder) holder);
+        }
+    }
+
+    @Override
+    public <V> void onAction(TabBase tab, V h) {
+        FeedAdHolder holder = (FeedAdHolder) h;
+        if (isAdValid()) {
+            bindCommon(holder);
+            if (holder.itemView.getHeight() == 0) {
+                ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            VmAdInfo.ADExt ext = adInfo.ext;
+            // Images load only when at least three URLs exist. With fewer, the three image views
+            // keep whatever they showed before.
+            if (ListUtil.size(ext.imgUrl) >= 3) {
+                if (holder instanceof ThreeImageDownloadHolder) {
+                    ImageHelper.load(tab, ext.imgUrl.get(0), ((ThreeImageDownloadHolder) holder).image1, false);
+                    ImageHelper.load(tab, ext.imgUrl.get(1), ((ThreeImageDownloadHolder) holder).image2, false);
+                    ImageHelper.load(tab, ext.imgUrl.get(2), ((ThreeImageDownloadHolder) holder).image3, false);
+                } else {
+                    ImageHelper.load(tab, ext.imgUrl.get(0), ((ThreeImageAdHolder) holder).image1, false);
+                    ImageHelper.load(tab, ext.imgUrl.get(1), ((ThreeImageAdHolder) holder).image2, false);
+                    ImageHelper.load(tab, ext.imgUrl.get(2), ((ThreeImageAdHolder) holder).image3, false);
+                }
+            }
+            holder.titleView.setText(StringUtil.notEmpty(ext.title) ? ext.title : ext.content);
+            bindAdIcon(tab, holder, ext.adIcon);
+            bindCreditIconRead(holder);
+            if (ext.hasViewId()) {
+                reportExposure();
+            } else {
+                watchExposure(holder.itemView);
+            }
+        } else {
+            hideView((RecyclerView.RecyclerViewHolder) holder);
+        }
+    }
+
+    @Override
+    public boolean isDirectDownload() {
+        // An ad counts as direct only when it is valid and has a click URL or a download URL. All
+        // bind paths and getTypeId branch on this.
+        return isAdValid() && (StringUtil.notEmpty(adInfo.ext.clkUrl) || StringUtil.notEmpty(adInfo.ext.downloadUrl));
+    }
+
+    @Override
+    protected <V extends FeedAdHolder> void bindCreditIconRead(V h) {
+        if (ConfigHolder.getConf().isCreditIconEnabled()) {
+            if (isCreditAd()) {
+                ViewUtils.visible(h.creditView);
+                // The credit view shows only its drawable; apiType 2 ads get the download icon and
+                // all others get the read icon.
+                h.creditView.setText("");
+                if (adInfo.apiType == 2) {
+                    h.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_down, 0, 0, 0);
+                } else {
+                    h.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
+                }
+            } else {
+                ViewUtils.gone((View) h.creditView);
+            }
+        }
+    }
+
+    private void reportExposure() {
+        // exposed is set before the request, so one item reports at most once, even if the request
+        // fails.
+        if (!exposed) {
+            exposed = true;
+            if (ListUtil.notEmpty(adInfo.ext.impTrackUrl)) {
+                logEvent("exposure_request");
+                // Only the first impression URL is fetched. The tracking URLs in its response are
+                // then sent together with the impression report.
+                AdApi.getInstance().getGdtAd(adInfo.ext.impTrackUrl.get(0))
+                        .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
+                            @Override
+                            public void onSuccess(VmApiGdt vo) {
+                                AdApi.getInstance().reportAdImpression(adInfo.id);
+                                AdApi.getInstance().sendTrackingUrls(vo.urls);
+                                logEvent("exposure");
+                                logEvent("exposure_request_success");
+                            }
+
+                            @Override
+                            public void onApiError(ApiError e) {
+                            }
+                        });
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return 2;
+    }
+
+    @Override
+    public void showEmpty() {
+        // With a view id, only the first start-download URL is requested, with clickId filled in,
+        // and the download event is logged only on success. Without one, every URL is reported
+        // directly and the event is logged at once.
+        if (adInfo.ext.hasViewId() && ListUtil.notEmpty(adInfo.ext.startDownloadMonitorUrls)) {
+            logEvent("download_request ");
+            AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startDownloadMonitorUrls.get(0), adInfo.ext.clickId))
+                    .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
+                        @Override
+                        public void onSuccess(VmApiGdt vo) {
+                            AdApi.getInstance().sendTrackingUrl(vo.url);
+                            logDownloadEvent("download", getLogExtra());
+                            logEvent("download_request_success");
+                        }
+
+                        @Override
+                        public void onApiError(ApiError e) {
+                        }
+                    });
+        } else {
+            AdApi.getInstance().reportClickUrls(adInfo.ext.startDownloadMonitorUrls, adInfo.ext.clickId);
+            logDownloadEvent("download", getLogExtra());
+        }
+    }
+
+    @Override
+    public void showContent() {
+        if (adInfo.ext.hasViewId() && ListUtil.notEmpty(adInfo.ext.startInstallMonitorUrls)) {
+            logEvent("install_request");
+            AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startInstallMonitorUrls.get(0), adInfo.ext.clickId))
+                    .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
+                        @Override
+                        public void onSuccess(VmApiGdt vo) {
+                            AdApi.getInstance().sendTrackingUrl(vo.url);
+                            logDownloadEvent("download_finish", getLogExtra());
+                            logEvent("install_request_success");
+                        }
+
+                        @Override
+                        public void onApiError(ApiError e) {
+                        }
+                    });
+        } else {
+            // This path reports both the finish-download and the start-install URL lists for the
+            // same event.
+            AdApi.getInstance().reportClickUrls(adInfo.ext.finishDownloadMonitorUrls, adInfo.ext.clickId);
+            AdApi.getInstance().reportClickUrls(adInfo.ext.startInstallMonitorUrls, adInfo.ext.clickId);
+            logDownloadEvent("download_finish", getLogExtra());
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (adInfo.ext.hasViewId() && ListUtil.notEmpty(adInfo.ext.endInstallMonitorUrls)) {
+            logEvent("install_finish_request");
+            AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.endInstallMonitorUrls.get(0), adInfo.ext.clickId))
+                    .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
+                        @Override
+                        public void onSuccess(VmApiGdt vo) {
+                            AdApi.getInstance().sendTrackingUrl(vo.url);
+                            logDownloadEvent("install_finish", getLogExtra());
+                            logEvent("install_finish_request_success");
+                        }
+
+                        @Override
+                        public void onApiError(ApiError e) {
+                        }
+                    });
+        } else {
+            AdApi.getInstance().reportClickUrls(adInfo.ext.endInstallMonitorUrls, adInfo.ext.clickId);
+            logDownloadEvent("install_finish", getLogExtra());
+        }
+        // reportAppActive runs after either branch, whatever the tracking request does.
+        adInfo.ext.reportAppActive();
+    }
+
+    @Override
+    public void hideProgress() {
+        adInfo.ext.reportAppActive();
+    }
+}

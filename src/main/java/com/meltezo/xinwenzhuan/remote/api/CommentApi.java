@@ -1,0 +1,390 @@
+package com.meltezo.xinwenzhuan.remote.api;
+
+import a.a.f_2;
+
+import c.b.x;
+
+import com.android.lib_http.BaseResponse;
+import com.android.lib_http.ParamsBuilder;
+import com.android.lib_http.ResponseMapper;
+import com.meltezo.xinwenzhuan.application.App;
+import com.meltezo.xinwenzhuan.helper.RequestSigner;
+import com.meltezo.xinwenzhuan.model.BaseNews;
+import com.meltezo.xinwenzhuan.model.UserInfo;
+import com.meltezo.xinwenzhuan.remote.model.VmCommentDetail;
+import com.meltezo.xinwenzhuan.remote.model.VmComments;
+import com.meltezo.xinwenzhuan.remote.model.VmFavoriteAdd;
+import com.meltezo.xinwenzhuan.remote.model.VmFavorites;
+import com.meltezo.xinwenzhuan.remote.model.VmNewsExtraInfos;
+import com.galriria.base.ListUtil;
+import com.galriria.base.helper.RxSchedulers;
+import com.xubai.taojinhao.R;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 评论相关的API
+ */
+public class CommentApi extends ApiBase {
+
+    /**
+     * Every call takes a full URL from prependCommentUrl and sends RequestSigner.buildOwnerSign()
+     * as the base-key header.
+     */
+    private interface CommentService{
+
+        /**
+         * 添加评论
+         * @param apiName API接口名
+         * @param baseKey base-key
+         * @param params 其他参数
+         * @return 添加的评论
+         */
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<VmComments.Comment>> addComment(@x String apiName, @c.b.i(a = "base-key") String baseKey,
+                                                         @c.b.d Map<String, Object> params);
+
+        /**
+         * 获取评论列表
+         * @param apiName API路径
+         * @param baseKey base-key
+         * @param params 参数
+         * @return 评论列表
+         */
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<List<VmComments.Comment>>> getCommentList(@x String apiName,
+                                                             @c.b.i(a = "base-key") String baseKey,
+                                                             @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<VmCommentDetail>> getCommentDetail(@x String apiName,
+                                                   @c.b.i(a = "base-key") String baseKey,
+                                                   @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse> praiseComment(@x String apiName,
+                                               @c.b.i(a = "base-key") String baseKey,
+                                               @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse> reportComment(@x String apiName,
+                                               @c.b.i(a = "base-key") String baseKey,
+                                               @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<VmNewsExtraInfos>> getArticleLandInfo(@x String apiName,
+                                                                   @c.b.i(a = "base-key") String baseKey,
+                                                                   @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse> dislikeComment(@x String apiName,
+                                                   @c.b.i(a = "base-key") String baseKey,
+                                                   @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse> upvote(@x String apiName,
+                                        @c.b.i(a = "base-key") String baseKey,
+                                        @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<VmFavoriteAdd>> addFavorite(@x String apiName,
+                                                         @c.b.i(a = "base-key") String baseKey,
+                                                         @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<VmFavoriteAdd>> addFavoriteFromNews(@x String apiName,
+                                                                 @c.b.i(a = "base-key") String baseKey,
+                                                                 @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse> deleteFavorites(@x String apiName,
+                                              @c.b.i(a = "base-key") String baseKey,
+                                         @c.b.d Map<String, Object> params);
+
+        @c.b.e
+        @c.b.o
+        f_2<BaseResponse<List<VmFavorites.Favorite>>> getFavoriteList(@x String apiName,
+                                                         @c.b.i(a = "base-key") String baseKey,
+                                                                   @c.b.d Map<String, Object> params);
+    }
+
+    /**
+     * The instance is built on the first getInstance call, and only once.
+     */
+    private static class SingletonHolder {
+        private static final CommentApi INSTANCE = new CommentApi();
+    }
+
+    public static CommentApi getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * newsId goes out as topicId. type and replyName are passed through unchanged, and userId is
+     * read from App at call time.
+     */
+    public f_2<VmComments.Comment> addComment(String newsId, String content, int type, String replyName) {
+        return createService(CommentService.class)
+                .addComment(prependCommentUrl("api/comment/add"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create()
+                                .add("topicId", newsId)
+                                .add("content", content)
+                                .add("type", type)
+                                .add("userId", App.userId())
+                                .add("replyName", replyName)
+                                .build())
+                .a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * Pages are fixed at 20 items and the caller advances offset, for example 0, 20, 40.
+     */
+    public f_2<List<VmComments.Comment>> getCommentList(String newsId, int offset, int type) {
+        return createService(CommentService.class)
+                .getCommentList(prependCommentUrl("api/comment/list"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create()
+                                .add("topicId", newsId).
+                                add("type", type)
+                                .add("userId", App.userId())
+                                .add("count", 20).
+                                add("offset", offset).build())
+                .a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * Unlike getCommentList, the page size here comes from the caller.
+     */
+    public f_2<VmCommentDetail> getCommentDetail(String commentId, int offset, int count) {
+        return createService(CommentService.class)
+                .getCommentDetail(prependCommentUrl("api/comment/detail"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create()
+                        .add("userId", App.userId())
+                        .add("commentId", commentId)
+                        .add("offset", offset)
+                        .add("count", count)
+                        .build())
+                .a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * No ResponseMapper is applied to this or the other BaseResponse calls, so callers read the
+     * raw response themselves.
+     */
+    public f_2<BaseResponse> praiseComment(String commentId) {
+        return createService(CommentService.class)
+                .praiseComment(prependCommentUrl("api/comment/praise"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create().add("userId", App.userId()).
+                                add("commentId", commentId).build())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * toId carries the reported user's id, and userId carries the current user.
+     */
+    public f_2<BaseResponse> reportComment(String commentId, String toUserId, String reason) {
+        return createService(CommentService.class)
+                .reportComment(prependCommentUrl("api/re"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create().add("commentId", commentId).
+                                add("userId", App.userId()).add("toId", toUserId)
+                                .add("reason", reason).build())
+                .a(RxSchedulers.ioToMainTransformer());
+
+    }
+
+    /**
+     * source is the app-side value and is converted with toSourceCode before sending; for example,
+     * 1 goes out as 4.
+     */
+    public f_2<VmNewsExtraInfos> getArticleLandInfo(String topicId, int type, int source) {
+        return createService(CommentService.class)
+                .getArticleLandInfo(
+                        prependCommentUrl("api/comment/articleLand"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create()
+                        .add("topicId", topicId)
+                        .add("type", type)
+                        .add("userId", App.userId())
+                        .add("source", toSourceCode(source))
+                        .build())
+                .a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    public f_2<BaseResponse> dislikeComment(String reason, String topicId) {
+        return createService(CommentService.class)
+                .dislikeComment(prependCommentUrl("api/comment/dislike"),
+                RequestSigner.buildOwnerSign(),
+                ParamsBuilder.create().add("userId", App.userId()).
+                add("topicId", topicId).add("reason", reason)
+                .build())
+                .a(RxSchedulers.ioToMainTransformer());
+
+    }
+
+    /**
+     * type is always the string "1", here and in cancelUpvote.
+     */
+    public f_2<BaseResponse> upvote(String topicId) {
+        return createService(CommentService.class)
+                .upvote(prependCommentUrl("api/upvote"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create().add("userId", App.userId())
+                                .add("topicId", topicId)
+                                .add("type", "1")
+                                .build())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * Reuses the upvote service method with a different path; both send the same parameters and
+     * return a raw BaseResponse.
+     */
+    public f_2<BaseResponse> cancelUpvote(String topicId) {
+        return createService(CommentService.class)
+                .upvote(prependCommentUrl("api/upvote/cancel"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create().add("userId", App.userId())
+                                .add("topicId", topicId)
+                                .add("type", "1")
+                                .build())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    public f_2<VmFavoriteAdd> addFavorite(UserInfo userInfo, String channel) {
+        // Thumbnails are joined with commas and the trailing comma is removed, so ["a","b"] sends
+        // "a,b". With no thumbnails the field is an empty string.
+        StringBuilder sb = new StringBuilder();
+        List<String> thumbImages = userInfo.getThumbImages();
+        if (ListUtil.isNotEmpty(thumbImages)) {
+            for (String item : thumbImages) {
+                sb.append(item).append(",");
+            }
+            if (sb.toString().endsWith(",")) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
+        }
+        // getTitle() and getUrl() must not be null, because replace and URLEncoder.encode throw
+        // NullPointerException on null. The one-argument encode uses the platform default charset.
+        // The share title prefix resource is stripped from the title. type 0 marks this kind of
+        // favorite, while addFavoriteFromNews sends 1.
+        return createService(CommentService.class)
+                .addFavorite(prependCommentUrl("api/collect/add"),
+                        RequestSigner.buildOwnerSign(),
+                ParamsBuilder.create()
+                        .add("topicId", userInfo.getTopicId())
+                        .add("userId", App.userId())
+                        .add("title", userInfo.getTitle().replace(App.instance().getString(R.string.news_TT_share_title_prefix), ""))
+                        .add("itemUrl", URLEncoder.encode(userInfo.getUrl()))
+                        .add("uperName", userInfo.getUperName())
+                        .add("thumbMode", userInfo.getThumbMode())
+                        .add("thumbImages", sb.toString())
+                        .add("playMode", userInfo.getPlayMode())
+                        .add("source", toSourceCode(userInfo.getSource()))
+                        .add("type", 0)
+                        .add("channel", channel)
+                        .build()
+        ).a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * Uses fixed values: thumbMode 2, only the first thumbnail (null if there are none), channel
+     * "视频" and type 1. toSourceCode(4) hits the default branch, so source is sent as 2. The path
+     * is the same as in addFavorite.
+     */
+    public f_2<VmFavoriteAdd> addFavoriteFromNews(BaseNews news) {
+        return createService(CommentService.class)
+                .addFavoriteFromNews(prependCommentUrl("api/collect/add"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create()
+                                .add("topicId", news.getTopicId())
+                                .add("userId", App.userId())
+                                .add("title", news.getTitle())
+                                .add("itemUrl", URLEncoder.encode(news.getUrl()))
+                                .add("uperName", news.getUperName())
+                                .add("thumbMode", 2)
+                                .add("thumbImages", ListUtil.isNotEmpty(news.getThumbImages()) ? news.getThumbImages().get(0) : null)
+                                .add("playMode", news.getPlayMode())
+                                .add("source", toSourceCode(4))
+                                .add("type", 1)
+                                .add("channel", "视频")
+                                .build()
+                ).a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+
+    /**
+     * topicIds is sent as one string, so any joining of several ids is up to the caller. type is
+     * passed through unchanged, as in getFavoriteList.
+     */
+    public f_2<BaseResponse> deleteFavorites(String topicIds, int type) {
+        return createService(CommentService.class)
+                .deleteFavorites(prependCommentUrl("api/collect/del"),
+                        RequestSigner.buildOwnerSign(),
+                        ParamsBuilder.create().add("ids", topicIds)
+                        .add("userId", App.userId())
+                        .add("type", type)
+                        .build())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    /**
+     * Page size is fixed at 20, and offset is advanced by the caller.
+     */
+    public f_2<List<VmFavorites.Favorite>> getFavoriteList(int offset, int type) {
+        return createService(CommentService.class)
+                .getFavoriteList(prependCommentUrl("api/collect/list"),
+                        RequestSigner.buildOwnerSign(),
+                ParamsBuilder.create()
+                        .add("userId", App.userId())
+                        .add("type", type)
+                        .add("offset", offset)
+                        .add("count", 20)
+                        .build()
+        ).a(new ResponseMapper())
+                .a(RxSchedulers.ioToMainTransformer());
+    }
+
+    // 将新闻来源转换为服务端的来源编码
+    private static int toSourceCode(int source) {
+        // The mapping is 1→4, 2→3, 3→1. The default 2 covers every other value, including 0, 4 and
+        // negatives.
+        int i = 2;
+        switch (source) {
+            case 1:
+                i = 4;
+                break;
+            case 2:
+                i = 3;
+                break;
+            case 3:
+                i = 1;
+                break;
+            default:
+                break;
+        }
+        return i;
+    }
+}

@@ -1,0 +1,31 @@
+package com.meltezo.xinwenzhuan.remote.callback;
+
+import a.a.Observer;
+import a.a.b.Disposable;
+
+/**
+ * Ignores every signal, including errors. Use it only where neither the result nor a failure
+ * matters.
+ */
+public class EmptyObserver<T> implements Observer<T> {
+
+    @Override
+    public void onSubscribe(Disposable disposable) {
+
+    }
+
+    @Override
+    public void onNext(T t) {
+
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.meltezo.xinwenzhuan.viewholder.feed;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meltezo.xinwenzhuan.controller.TabBase;
+import com.meltezo.xinwenzhuan.view.PercentImageView;
+import com.xubai.taojinhao.R;
+
+/**
+ * Same lookups and onAction call as MultiImageNativeHolder. Keep both in step when layout ids
+ * change.
+ */
+public class MultiImageNativeHolderAlt extends NativeAdViewHolder {
+
+    public PercentImageView firstImage;
+    public PercentImageView secondImage;
+    public PercentImageView thirdImage;
+
+    public MultiImageNativeHolderAlt(ViewGroup parent, int layoutId, TabBase tabBase) {
+        super(parent, layoutId, tabBase);
+    }
+
+    @Override
+    public void initViews() {
+        // super.initViews runs first so the base lookups exist before the shared fields are
+        // overwritten with this layout's views.
+        super.initViews();
+        firstImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image1);
+        secondImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image2);
+        thirdImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image3);
+        titleView = (TextView) findView(R.id.tab_feed__item_img_multi_title);
+        creditView = (TextView) findView(R.id.tab_feed__item_img_multi_credit);
+        adIcon = (ImageView) findView(R.id.tab_feed_item_img_multi_ad);
+        adIconRight = (ImageView) findView(R.id.tab_feed_item_img_multi_ad_right);
+    }
+
+    @Override
+    public void bindView(final int pos) {
+        super.bindView(pos);
+        feedItem.onAction(tab, this);
+    }
+}
