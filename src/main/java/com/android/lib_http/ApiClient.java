@@ -1,21 +1,21 @@
 package com.android.lib_http;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 import com.android.lib_http.converter.HttpConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class ApiClient {
-    private x okHttpClient;
-    private n retrofit;
-    public okhttp3.a.a_2 getCookieJar() {
+    private OkHttpClient okHttpClient;
+    private Retrofit retrofit;
+    public okhttp3.logging.HttpLoggingInterceptor getCookieJar() {
         return cookieJar;
     }
-    private okhttp3.a.a_2 cookieJar;
+    private okhttp3.logging.HttpLoggingInterceptor cookieJar;
 
     private ApiClient() {
         // One factory supplies both the client interceptor and the converter. configureClient must
@@ -26,26 +26,26 @@ public class ApiClient {
     }
 
     private void buildRetrofit(HttpConverterFactory header) {
-        retrofit = new n.a_2()
-                .a(okHttpClient)
-                .a(h.a())
-                .a(header)
-                .a(ApiConfig.getBaseUrl())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(header)
+                .baseUrl(ApiConfig.getBaseUrl())
+                .build();
     }
 
     private void configureClient(HttpConverterFactory header) {
-        x.a_2 builder = new x.a_2()
-                .b(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true);
         // The same instance is returned by getCookieJar.
-        cookieJar = new okhttp3.a.a_2();
-        builder.a(cookieJar);
-        builder.a(header.getInterceptor());
+        cookieJar = new okhttp3.logging.HttpLoggingInterceptor();
+        builder.addInterceptor(cookieJar);
+        builder.addInterceptor(header.getInterceptor());
 
-        okHttpClient = builder.a(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .a();
+        okHttpClient = builder.connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
     }
 
     public static ApiClient getInstance() {
@@ -60,7 +60,7 @@ public class ApiClient {
     }
 
     public <T> T createService(Class<T> t) {
-        return retrofit.a(t);
+        return retrofit.create(t);
     }
 
 }

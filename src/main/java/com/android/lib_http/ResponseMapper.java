@@ -1,24 +1,24 @@
 package com.android.lib_http;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.android.lib_http.ApiError;
 
-public class ResponseMapper<T> implements a.a.d.e<BaseResponse<T>, f_2<T>> {
+public class ResponseMapper<T> implements io.reactivex.functions.Function<BaseResponse<T>, Observable<T>> {
 
     @Override
-    public f_2<T> a(final BaseResponse<T> response) throws Exception {
-        return f_2.a(new h_2<T>() {
+    public Observable<T> apply(final BaseResponse<T> response) throws Exception {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void a(g_2<T> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 // The emitter gets response.result when isSuccess() holds, even if it is null.
                 // Otherwise it gets an ApiError carrying the server's code and message.
                 if (response.isSuccess()) {
-                    emitter.a(response.result);
+                    emitter.onNext(response.result);
                 } else {
-                    emitter.a(new ApiError(response.code, response.message));
+                    emitter.onError(new ApiError(response.code, response.message));
                 }
             }
         });

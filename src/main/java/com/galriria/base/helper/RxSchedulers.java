@@ -1,15 +1,24 @@
 package com.galriria.base.helper;
 
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 @SuppressWarnings("UnusedDeclaration")
 public class RxSchedulers {
   /**
-   * Applies executorScheduler() before the result of a.a.a.b.a_2.a().
+   * Applies executorScheduler() before the result of AndroidSchedulers.mainThread().
    */
-  public static <T> a.a.j<T, T> ioToMainTransformer() {
-    return upstream -> upstream.b(executorScheduler()).a(a.a.a.b.a_2.a());
+  public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
+    return upstream -> upstream.subscribeOn(executorScheduler()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static a.a.l executorScheduler() {
-    return a.a.h.a_2.a(AsyncTaskUtil.executor);
+  public static Scheduler executorScheduler() {
+    return Schedulers.from(AsyncTaskUtil.executor);
+  }
+
+  public static Scheduler mainThread() {
+    return AndroidSchedulers.mainThread();
   }
 }

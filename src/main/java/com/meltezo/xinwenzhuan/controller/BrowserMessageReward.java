@@ -35,7 +35,7 @@ public class BrowserMessageReward extends BrowserTXW {
 
     private void initRefresh() {
         RewardApi.getInstance().loadMessageRewardByType(pushMsg,msgType)
-                .b(new ResponseSubscriber<VmMessageReward>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmMessageReward>(subscriptions) {
                     @Override
                     public void onSuccess(VmMessageReward reward) {
                         showReward(reward);

@@ -181,7 +181,7 @@ public class BrowserReadTask extends BrowserTXW {
 
     private void initRefresh() {
         TaskService.getInstance().addGoldForReadAd(Integer.valueOf(taskId))
-                .b(new ResponseSubscriber<VmResultInt>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmResultInt>(subscriptions) {
                     @Override
                     public void onSuccess(VmResultInt vmResult) {
                         onResult(vmResult);

@@ -193,7 +193,7 @@ public class BrowserSearch extends Browser {
 
     private void fetchSearchReward() {
         RewardApi.getInstance().loadSearch(0)
-                .b(new ResponseSubscriber<VmReadSearch>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmReadSearch>(lifecycle) {
                     @Override
                     public void onSuccess(VmReadSearch result) {
                         handleSearch(result);
@@ -253,7 +253,7 @@ public class BrowserSearch extends Browser {
 
     private void requestGift(final String sign, final int retryIndex) {
         RewardApi.getInstance().loadGiftAdd(sign, gift.id, adInfo.timeSlot)
-                .b(new ResponseSubscriber<VmGiftAdd>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmGiftAdd>(lifecycle) {
                     @Override
                     public void onSuccess(VmGiftAdd result) {
                         handleGiftAdd(result);
@@ -317,7 +317,7 @@ public class BrowserSearch extends Browser {
 
     private void requestGiftCostWithTip(final String sign, final String giftId, final int retryIndex) {
         RewardApi.getInstance().loadGiftCost(sign, true)
-                .b(new ResponseSubscriber<VmGiftCost>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmGiftCost>(lifecycle) {
                     @Override
                     public void onSuccess(VmGiftCost result) {
                         handleGiftCost(result);

@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.controller;
 
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -37,7 +37,7 @@ public class BrowserStock extends BrowserTXW {
     protected VmTask task;
     protected boolean taskFinished;
     int waitSeconds;
-    protected a.a.b.b_2 taskDisposable;
+    protected io.reactivex.disposables.Disposable taskDisposable;
     private VmConf.VideoReward videoReward;
     private Map<String, String> adSourceMap = new HashMap<>();
     private int retryCount;
@@ -265,7 +265,7 @@ public class BrowserStock extends BrowserTXW {
         if (isDetached()) return;
         EventLogger.logAdReasonType("reward", adId, "", type, "", startDownload ? 0 : 1);
         TaskService.getInstance().finishDailyTask(source)
-                .b(new ResponseSubscriber<Object>(lifecycle) {
+                .subscribe(new ResponseSubscriber<Object>(lifecycle) {
                     @Override
                     public void onSuccess(Object result) {
                         if (webView != null) {
@@ -364,7 +364,7 @@ public class BrowserStock extends BrowserTXW {
         if (task != null) {
             if (taskFinished) {
                 TaskService.getInstance().finishLuckyAdCpa(task.taskId, task.h5Jump)
-                        .b(new ResponseSubscriber(lifecycle) {
+                        .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object result) {
                                 handleTaskReward((Integer) result);
@@ -391,10 +391,10 @@ public class BrowserStock extends BrowserTXW {
     public void scheduleTaskCheck() {
         taskFinished = false;
 
-        f_2.b(waitSeconds == 0 ? 60 : waitSeconds, TimeUnit.SECONDS)
-                .b(new k() {
+        Observable.timer(waitSeconds == 0 ? 60 : waitSeconds, TimeUnit.SECONDS)
+                .subscribe(new Observer() {
                     @Override
-                    public void b_(Object value) {
+                    public void onNext(Object value) {
                         handleTick((Long) value);
                     }
 
@@ -402,18 +402,18 @@ public class BrowserStock extends BrowserTXW {
                     }
 
                     @Override
-                    public void a(a.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         taskDisposable = d;
                         addDisposable(d);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
                         taskFinished = true;
                     }
                 });

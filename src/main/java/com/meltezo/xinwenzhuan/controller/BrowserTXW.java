@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.controller;
 
-import a.a.d.e;
+import io.reactivex.functions.Function;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -666,7 +666,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK://验证成功
                     if ("com.meltezo.newseran.wechat.login".equals(resp.state)) {
-                        UserRemote.getInstance().bindWeChat(resp.code).b(new ResponseSubscriber(disposables) {
+                        UserRemote.getInstance().bindWeChat(resp.code).subscribe(new ResponseSubscriber(disposables) {
                             @Override
                             public void onSuccess(Object response) {
                                 handleUser((VmUser) response);
@@ -681,17 +681,17 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                         });
                     } else if ("com.meltezo.xinwenzhuan.pay".equals(resp.state)) {
                         UserRemote.getInstance().getWeChatAccessToken(resp.code)
-                                .a(new e<VmOpenId, a.a.i<VmOpenId>>() {
+                                .flatMap(new Function<VmOpenId, io.reactivex.ObservableSource<VmOpenId>>() {
                                     @Override
-                                    public a.a.i<VmOpenId> a(VmOpenId vmOpenId) throws Exception {
+                                    public io.reactivex.ObservableSource<VmOpenId> apply(VmOpenId vmOpenId) throws Exception {
                                         return UserRemote.getInstance().getWeChatUserInfo(vmOpenId.access_token, vmOpenId.openid);
                                     }
-                                }).a(new e<VmOpenId, a.a.i<BaseResponse>>() {
+                                }).flatMap(new Function<VmOpenId, io.reactivex.ObservableSource<BaseResponse>>() {
                             @Override
-                            public a.a.i<BaseResponse> a(VmOpenId vmOpenId) throws Exception {
+                            public io.reactivex.ObservableSource<BaseResponse> apply(VmOpenId vmOpenId) throws Exception {
                                 return UserRemote.getInstance().createWeChatOrder(vmOpenId.openid, vmOpenId.headimgurl, vmOpenId.nickname, wxCode);
                             }
-                        }).b(new ResponseSubscriber(disposables) {
+                        }).subscribe(new ResponseSubscriber(disposables) {
                             @Override
                             public void onSuccess(Object response) {
                                 handleResponse((BaseResponse) response);
@@ -804,7 +804,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                 public void run() {
                     ShareService.getInstance()
                             .getBlessingCompleted()
-                            .b(new ResponseSubscriber(disposables) {
+                            .subscribe(new ResponseSubscriber(disposables) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     handleResult((VmResultInt) response);

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.controller;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -161,7 +161,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (!loggedIn && AppUtils.isNotificationEnabled()) {
             loggedIn = true;
             TaskService.getInstance().finishNoticeTask()
-                    .b(new ResponseSubscriber<Object>(disposables) {
+                    .subscribe(new ResponseSubscriber<Object>(disposables) {
                         @Override
                         public void onSuccess(Object o) {
                             if (webView != null) {
@@ -183,7 +183,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
 
         if (yomobPending) {
             yomobPending = false;
-            TaskService.getInstance().getLuckyToast().b(new ResponseSubscriber(null) {
+            TaskService.getInstance().getLuckyToast().subscribe(new ResponseSubscriber(null) {
                 @Override
                 public void onSuccess(Object vm) {
                     handleResult((VmResultString) vm);
@@ -393,7 +393,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         .addParam("c", String.valueOf(0))
                         .addRawParam(VmShareList.Share.buildCommonParams())
                         .build())
-                .b(new ResponseSubscriber<VmShareList.Share>(disposables) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(disposables) {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -430,7 +430,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (StringUtil.isEqual(currentFunc, "wechatGroupShareTask")) {
 
         } else if (StringUtil.isEqual(currentFunc, "taskBoxShare")) {
-            TaskService.getInstance().shareTreasureBox().b(new EmptyObserver());
+            TaskService.getInstance().shareTreasureBox().subscribe(new EmptyObserver());
         }
     }
 
@@ -470,7 +470,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     int delaySeconds;
     protected VmTask task;
     protected boolean readFinished;
-    protected a.a.b.b_2 timerDisposable;
+    protected io.reactivex.disposables.Disposable timerDisposable;
 
     private Callback<VmRemainTasks.RemainTask> remainTaskCallback = new Callback<VmRemainTasks.RemainTask>() {
         @Override
@@ -546,7 +546,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (task != null) {
             if (readFinished) {
                 TaskService.getInstance().addGoldForLuckyReadAd(task.taskId, task.h5Jump)
-                        .b(new ResponseSubscriber<Integer>(disposables) {
+                        .subscribe(new ResponseSubscriber<Integer>(disposables) {
                             @Override
                             public void onSuccess(Integer o) {
                                 handleResult(o);
@@ -570,7 +570,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
 
     private int income;
     private InstallRewardTask taskHelper;
-    public a.a.b.b_2 pendingDisposable;
+    public io.reactivex.disposables.Disposable pendingDisposable;
     private boolean rewardPending;
     private Handler handler;
     private Runnable delayedRunnable;
@@ -579,15 +579,15 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     public void startReadingTimer() {
         readFinished = false;
         // 开始计时
-        f_2.b(delaySeconds == 0 ? 60L : delaySeconds, TimeUnit.SECONDS)
-                .b(new a.a.k() {
+        Observable.timer(delaySeconds == 0 ? 60L : delaySeconds, TimeUnit.SECONDS)
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onTick((Long) o);
                     }
 
                     @Override
-                    public void a(a.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         timerDisposable = d;
                         BrowserTask.this.addDisposable(d);
                     }
@@ -597,12 +597,12 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
                         readFinished = true;
                     }
                 });
@@ -683,7 +683,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 ArrayList<String> list = new ArrayList<>(1);
                 list.add(reward.adId);
                 AdApi.getInstance().get3rdAdInfo(list)
-                        .b(new ResponseSubscriber<VmAd3rd>(disposables) {
+                        .subscribe(new ResponseSubscriber<VmAd3rd>(disposables) {
 
                             @Override
                             public void onSuccess(VmAd3rd ads) {
@@ -929,7 +929,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (!isDetached()) {
             EventLogger.logAdReasonType("reward", adId, "taskhall", "TTReward", "", isAdFail ? 0 : 1);
             TaskService.getInstance().finishDailyTask(tameId)
-                    .b(new ResponseSubscriber<VmResultInt>(disposables) {
+                    .subscribe(new ResponseSubscriber<VmResultInt>(disposables) {
                         @Override
                         public void onSuccess(VmResultInt o) {
                             handleResult(o);
@@ -947,7 +947,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
 
     private void reportTask(String tameId) {
         TaskService.getInstance().finishDailyTask(tameId)
-                .b(new ResponseSubscriber<Object>(disposables) {
+                .subscribe(new ResponseSubscriber<Object>(disposables) {
                     @Override
                     public void onApiError(ApiError error) {
                     }
@@ -995,7 +995,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
             @Override
             public void run() {
                 TaskService.getInstance().addGoldForFirstReadAd(uniqueId, firstTime)
-                        .b(new ResponseSubscriber<BaseResponse>(disposables) {
+                        .subscribe(new ResponseSubscriber<BaseResponse>(disposables) {
                             @Override
                             public void onSuccess(BaseResponse o) {
                                 handleResult(o);
@@ -1015,7 +1015,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         getStateHelper().showProgress();
         if (!StringUtil.isEmpty(slot)) {
             YomobAdApi.getInstance().requestYomobAd()
-                    .b(new ResponseSubscriber<VmYomob>(null) {
+                    .subscribe(new ResponseSubscriber<VmYomob>(null) {
                         @Override
                         public void onSuccess(VmYomob vmYomob) {
                             handleResult(vmYomob);
@@ -1031,10 +1031,10 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                                 logTaskEvent("request_success", ad.getAdId(), "yomob");
                                 if (ad.getMonitor() != null && ad.getMonitor().getShowUrls() != null && ad.getMonitor().getClickUrls() != null) {
                                     for (String sss : ad.getMonitor().getShowUrls()) {
-                                        YomobAdApi.getInstance().checkUrlAccessible(sss).b(new EmptyObserver());
+                                        YomobAdApi.getInstance().checkUrlAccessible(sss).subscribe(new EmptyObserver());
                                     }
                                     for (String iii : ad.getMonitor().getClickUrls()) {
-                                        YomobAdApi.getInstance().checkUrlAccessible(iii).b(new EmptyObserver());
+                                        YomobAdApi.getInstance().checkUrlAccessible(iii).subscribe(new EmptyObserver());
                                     }
                                 }
                             } else {
@@ -1096,7 +1096,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         public void call() {
                             try {
                                 TaskService.getInstance().addGoldForLuckyReadAdById(taskId)
-                                        .b(new ResponseSubscriber<VmResultInt>(getDisposables()) {
+                                        .subscribe(new ResponseSubscriber<VmResultInt>(getDisposables()) {
                                             @Override
                                             public void onSuccess(VmResultInt result) {
                                                 handleResult(result);

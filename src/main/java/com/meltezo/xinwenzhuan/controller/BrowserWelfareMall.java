@@ -120,7 +120,7 @@ public class BrowserWelfareMall extends BaseFragment {
                 .append("type").append("page.taolijin")
                 .append("uid").append(uid)
                 .append(clientSecret);
-        return new String(org.apache.a.a.a.a_2.a(org.apache.a.a.b.a_2.b(
+        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(
                 builder.toString()))).toUpperCase();
     }
 

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.controller;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.animation.ObjectAnimator;
 import android.support.design.widget.TabLayout;
@@ -111,7 +111,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private NewUserGuideWindow userGuide;
     private TabConfig tabConfig;
     private boolean anonymous;
-    private b_2 cancellable;
+    private Disposable cancellable;
     private boolean activityLinked;
     private ImageView reminderView;
     private Map<MainTab, BaseFragment> fragments;
@@ -312,7 +312,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private synchronized void loadPopMsg(final MainTab tab) {
         popupShown = true;
         MessageApi.getInstance().loadPopMessage(tab.getId())
-                .b(new ResponseSubscriber<VmPopMsg>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmPopMsg>(subscriptions) {
                     @Override
                     public void onSuccess(VmPopMsg vmPopMsg) {
                         handlePopMsg(vmPopMsg);
@@ -367,7 +367,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private void fetchUnreceivedStock() {
         TaskService.getInstance()
                 .getStock()
-                .b(new ResponseSubscriber<VmStock>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmStock>(subscriptions) {
                     @Override
                     public void onSuccess(VmStock vmStock) {
                         handleStock(vmStock);
@@ -417,7 +417,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
         super.onStop();
         // The field is cleared afterwards so the held handle is used at most once.
         if (cancellable != null) {
-            cancellable.a();
+            cancellable.dispose();
             cancellable = null;
         }
     }
@@ -447,7 +447,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private void fetchApprenticeResult() {
         TaskService.getInstance()
                 .getRobotApprentice()
-                .b(new ResponseSubscriber<VmRobotApprenticeResult>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmRobotApprenticeResult>(subscriptions) {
                     @Override
                     public void onSuccess(VmRobotApprenticeResult vmRobotApprenticeResult) {
                         handleApprenticeResult(vmRobotApprenticeResult);
@@ -733,7 +733,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     public void fetchTaskBubble() {
         TaskService.getInstance()
                 .getTaskBubble()
-                .b(new ResponseSubscriber<VmTaskBubble>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmTaskBubble>(subscriptions) {
                     @Override
                     public void onSuccess(VmTaskBubble vmTaskBubble) {
                         handleTaskBubble(vmTaskBubble);

@@ -159,7 +159,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
         WXEntryActivity.addHandler(this);
 
         TaskService.getInstance().shareNewIncome(true)
-                .b(new ResponseSubscriber<BaseResponse>(subscriptions) {
+                .subscribe(new ResponseSubscriber<BaseResponse>(subscriptions) {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         handleResponse(baseResponse);
@@ -176,7 +176,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
 
     private void loadMall() {
         IncomeApi.getInstance().getWelMallEntry()
-                .b(new ResponseSubscriber<VmIncomeWelMall>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmIncomeWelMall>(subscriptions) {
                     @Override
                     public void onSuccess(VmIncomeWelMall vmIncomeWelMall) {
                         showMallEntry(vmIncomeWelMall);
@@ -282,7 +282,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                     .show(activity());
         } else {
             UserRemote.getInstance().exchangeGold()
-                    .b(new ResponseSubscriber<VmExchange>(subscriptions) {
+                    .subscribe(new ResponseSubscriber<VmExchange>(subscriptions) {
                         @Override
                         public void onSuccess(VmExchange vmExchange) {
                             handleExchange(vmExchange);

@@ -2,7 +2,7 @@ package com.meltezo.xinwenzhuan.helper;
 
 import com.galriria.base.controller.Controller;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Every helper posts a fixed string literal through postEvent. The literals mix case styles
@@ -68,7 +68,7 @@ public class EventHelper {
      * code sent by the two methods arrives as objects of different types.
      */
     public static void postEvent(String code){
-        c_2.a().d(code);
+        EventBus.getDefault().post(code);
     }
 
     public static void refreshTaskPointer() {
@@ -88,7 +88,7 @@ public class EventHelper {
     }
 
     public static void postStringEvent(String code) {
-        c_2.a().d(new StringEvent(code));
+        EventBus.getDefault().post(new StringEvent(code));
     }
 
     public static void openBox() {

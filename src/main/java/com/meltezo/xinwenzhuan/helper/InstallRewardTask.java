@@ -13,7 +13,7 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.RandomUtils;
 import com.galriria.base.helper.ToastUtils;
 
-import a.a.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Registered with ReceiverApps through the NewsListView members. setSubtitle stores a package
@@ -22,14 +22,14 @@ import a.a.b.a_2;
 public class InstallRewardTask implements NewsListView {
 
     private String packageName = "";
-    private a_2 callback;
+    private CompositeDisposable callback;
     private String taskId = "";
 
     /**
      * Clears the package name from an earlier run before registering. Pair each start with
      * unregister() to undo addTask.
      */
-    public void start(String taskId, a_2 callback) {
+    public void start(String taskId, CompositeDisposable callback) {
         this.taskId = taskId;
         this.callback = callback;
         packageName = "";
@@ -93,7 +93,7 @@ public class InstallRewardTask implements NewsListView {
                 // response goes to a ResponseSubscriber built with callback.
                 try {
                     TaskService.getInstance().addGoldForLuckyReadAdById(taskId)
-                            .b(new ResponseSubscriber<VmResultInt>(callback) {
+                            .subscribe(new ResponseSubscriber<VmResultInt>(callback) {
                                 @Override
                                 public void onSuccess(VmResultInt vmResultInt) {
                                     showRewardToast(vmResultInt);

@@ -1,9 +1,9 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.d.d;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.support.annotation.Nullable;
 
@@ -27,7 +27,7 @@ public class InstallWatcher {
     private String targetPackage;
     private int maxChecks = 80;
     private AppDetector topAppProvider;
-    private b_2 subscription;
+    private Disposable subscription;
     private List marketPackages;
     private InstallCallback callback;
 
@@ -49,11 +49,11 @@ public class InstallWatcher {
 
         // The same value is used for the first wait and the period.
         int delay = 2;
-        subscription = f_2.a(delay, delay, TimeUnit.SECONDS) // 每两秒检测一次
-                .a(a_2.a())
-                .c(new d<Long>() {
+        subscription = Observable.interval(delay, delay, TimeUnit.SECONDS) // 每两秒检测一次
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         String topPackage = getTopPackage();
                         LogUtils.debug("##== 监测是否被应用市场拦截 ", topPackage);
                         if (StringUtil.isEqual(targetPackage, topPackage)
@@ -72,7 +72,7 @@ public class InstallWatcher {
                                 }
                                 // Stops polling after the first interception, so the callback
                                 // fires once per start.
-                                subscription.a();
+                                subscription.dispose();
                             } else {
                                 // Any other app: give up once the tick value reaches maxChecks / 2
                                 // = 40.
@@ -87,7 +87,7 @@ public class InstallWatcher {
 
     public void stopMonitoring() {
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
     }

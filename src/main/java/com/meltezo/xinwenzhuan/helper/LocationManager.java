@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import a.a.d.d;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.util.Log;
 
@@ -85,11 +85,11 @@ public class LocationManager implements AMapLocationListener {
     public void stopLocation(){
         // Teardown runs inside the callback scheduled on RxSchedulers.mainThread(). The emitted 0
         // is not used.
-        f_2.a(0)
-            .b(RxSchedulers.mainThread())
-            .c(new d<Integer>() {
+        Observable.just(0)
+            .subscribeOn(RxSchedulers.mainThread())
+            .subscribe(new Consumer<Integer>() {
                 @Override
-                public void a(Integer integer) {
+                public void accept(Integer integer) {
 
                     try {
                         if (locationClient != null) {

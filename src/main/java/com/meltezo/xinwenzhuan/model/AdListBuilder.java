@@ -27,7 +27,7 @@ public class AdListBuilder {
     private VmAds ads;
     private ActionCallback callback;
     private List<AdItem> items; //最后的列表
-    private a.a.b.b_2 request;
+    private io.reactivex.disposables.Disposable request;
 
     private boolean loading;
     private boolean appIdsInit;
@@ -167,7 +167,7 @@ public class AdListBuilder {
             } else {
                 adVersion = 3;
             }
-            AdApi.getInstance().getAds(adVersion).b(subscriber);
+            AdApi.getInstance().getAds(adVersion).subscribe(subscriber);
             request = subscriber.getDisposable();
         }
     }

@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.model;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.controller.video.MiniVideoDetail;
@@ -40,7 +40,7 @@ public class MiniVideoAdLoader {
      */
     private static int PAGE_SIZE = 15;
     private int adCursor = 0;
-    private b_2 requestDisposable;
+    private Disposable requestDisposable;
     private ActionCallback listener;
     private int loadCount = 0;
     private boolean loading;
@@ -414,7 +414,7 @@ public class MiniVideoAdLoader {
                         loading = false;
                     }
                 };
-                AdApi.getInstance().getMiniVideoAds().b(subscriber);
+                AdApi.getInstance().getMiniVideoAds().subscribe(subscriber);
                 final ResponseSubscriber subscriber2 = new ResponseSubscriber<VmMiniVideoListAds>(null) {
                     @Override
                     public void onSuccess(VmMiniVideoListAds model) {
@@ -437,7 +437,7 @@ public class MiniVideoAdLoader {
                         super.onApiError(e);
                     }
                 };
-                AdApi.getInstance().getMiniVideoListAds().b(subscriber2);
+                AdApi.getInstance().getMiniVideoListAds().subscribe(subscriber2);
                 requestDisposable = subscriber.getDisposable();
             }
         }
@@ -522,7 +522,7 @@ public class MiniVideoAdLoader {
         if (StringUtil.isNotEmpty(MiniVideoCache.getInstance().getExtras().get(videoId))) {
             callback.onVideoUrl(MiniVideoCache.getInstance().getExtras().get(videoId));
         } else {
-            NewsApi.getInstance().loadVideo(videoId).a(a_2.a()).b(new ResponseSubscriber<VmTtVideo>(null) {
+            NewsApi.getInstance().loadVideo(videoId).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseSubscriber<VmTtVideo>(null) {
                 @Override
                 public void onSuccess(VmTtVideo model) {
                     handleVideo(model);

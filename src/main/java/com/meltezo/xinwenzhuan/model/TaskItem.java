@@ -27,7 +27,7 @@ public class TaskItem implements NewsListView {
      * the toast.
      */
     private void completeTask() {
-        TaskService.getInstance().finishNewTask(Integer.parseInt(taskId)).b(new ResponseSubscriber<BaseResponse>(null) {
+        TaskService.getInstance().finishNewTask(Integer.parseInt(taskId)).subscribe(new ResponseSubscriber<BaseResponse>(null) {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response.isSuccess()) {

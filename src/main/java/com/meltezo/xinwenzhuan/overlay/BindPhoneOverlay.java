@@ -141,7 +141,7 @@ public class BindPhoneOverlay {
         fragment.loading().show();
         UserRemote
                 .getInstance().bindMobile(mobile.replace(" ", ""), code, "")
-                .b(new ResponseSubscriber<VmUser>(null) {
+                .subscribe(new ResponseSubscriber<VmUser>(null) {
 
                     @Override
                     public void onSuccess(VmUser data) {
@@ -200,7 +200,7 @@ public class BindPhoneOverlay {
         countDownTimer.start();
         UserRemote
                 .getInstance().sendSmsCode(mobile.replace(" ", ""))
-                .b(new ResponseSubscriber<VmSms>(null) {
+                .subscribe(new ResponseSubscriber<VmSms>(null) {
 
                     @Override
                     public void onSuccess(VmSms data) {

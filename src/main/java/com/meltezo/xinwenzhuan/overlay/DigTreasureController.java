@@ -1,8 +1,8 @@
 package com.meltezo.xinwenzhuan.overlay;
 
-import a.a.f_2;
-import a.a.k;
-import a.a.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.graphics.Point;
 import android.support.annotation.NonNull;
@@ -116,7 +116,7 @@ public class DigTreasureController {
     /**
      * 额外金币定时领取。10s后领取
      */
-    private b_2 pendingDisposable;
+    private Disposable pendingDisposable;
 
     /**
      * @param fragment 当前所在的fragment对象
@@ -549,7 +549,7 @@ public class DigTreasureController {
         if (null != bean) {
             RewardApi.getInstance()
                     .claimGold(bean.type, bean.adId, bean.index, bean.gold, bean.goldId)
-                    .b(new ResponseSubscriber<Boolean>(dragOverlay.lifecycle) {
+                    .subscribe(new ResponseSubscriber<Boolean>(dragOverlay.lifecycle) {
                         @Override
                         public void onSuccess(Boolean bool) {
                             handleResult(bool);
@@ -571,7 +571,7 @@ public class DigTreasureController {
 
     private void claimAdGold(final DigTreasureBannerBean adEntity) {
         RewardApi.getInstance().claimGold(adEntity.type, adEntity.adId, adEntity.index, adEntity.gold, adEntity.goldId)
-                .b(new ResponseSubscriber<Boolean>(extraRewardOverlay.lifecycle) {
+                .subscribe(new ResponseSubscriber<Boolean>(extraRewardOverlay.lifecycle) {
                     @Override
                     public void onSuccess(Boolean bool) {
                         handleResult(bool);
@@ -886,7 +886,7 @@ public class DigTreasureController {
         EventLogger.logRequest("request", adBean.adId, "chest", "2-6", "");
         AdApi.getInstance()
                 .fetchAd3rd(adIds)
-                .b(new ResponseSubscriber<VmAd3rd>(null) {
+                .subscribe(new ResponseSubscriber<VmAd3rd>(null) {
 
                     @Override
                     public void onSuccess(VmAd3rd data) {
@@ -1210,7 +1210,7 @@ public class DigTreasureController {
 
         // 取消额外奖励的定时领取
         if (null != pendingDisposable) {
-            pendingDisposable.a();
+            pendingDisposable.dispose();
         }
     }
 
@@ -1220,7 +1220,7 @@ public class DigTreasureController {
         closeOverlay(extraRewardOverlay);
 
         if (null != pendingDisposable) {
-            pendingDisposable.a();
+            pendingDisposable.dispose();
         }
 
     }
@@ -1233,31 +1233,31 @@ public class DigTreasureController {
     }
 
     private void scheduleGoldClaim(final DigTreasureBannerBean bean) {
-        f_2.a(0)
-                .d(10L, TimeUnit.SECONDS)
-                .b(new k<Integer>() {
+        Observable.just(0)
+                .delay(10L, TimeUnit.SECONDS)
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void b_(Integer integer) {
+                    public void onNext(Integer integer) {
                         handleTick(integer);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         pendingDisposable = disposable;
                     }
 
                     public void handleTick(Integer integer) {
-                        RewardApi.getInstance().claimGold(bean.type, bean.adId, bean.index, bean.gold, bean.goldId).b(new ResponseSubscriber<Boolean>(null) {
+                        RewardApi.getInstance().claimGold(bean.type, bean.adId, bean.index, bean.gold, bean.goldId).subscribe(new ResponseSubscriber<Boolean>(null) {
 
                             @Override
                             public void onSuccess(Boolean bool) {

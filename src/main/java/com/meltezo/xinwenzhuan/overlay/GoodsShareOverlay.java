@@ -1,10 +1,10 @@
 package com.meltezo.xinwenzhuan.overlay;
 
-import a.a.f_2;
-import a.a.a.b.a_2;
-import a.a.d.b_2;
-import a.a.d.d;
-import a.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -170,13 +170,13 @@ public class GoodsShareOverlay implements View.OnClickListener {
      * public, so a direct caller gets whichever share URL was last chosen.
      */
     public void shareGoodsPoster(final boolean isFriendCircle) {
-        f_2
-                .a(
+        Observable
+                .zip(
                         ImageLoader.requestBitmap(App.instance(), ConfigHolder.getConf().orderShareUrl),
                         ImageLoader.requestBitmap(App.instance(), goods.thumb),
-                        new b_2<Bitmap, Bitmap, PosterBitmaps>() {
+                        new BiFunction<Bitmap, Bitmap, PosterBitmaps>() {
                             @Override
-                            public PosterBitmaps a(Bitmap qrBitmap, Bitmap thumbnail) throws Exception {
+                            public PosterBitmaps apply(Bitmap qrBitmap, Bitmap thumbnail) throws Exception {
                                 // Packs both loaded bitmaps into one value so the next step can
                                 // receive them together.
                                 PosterBitmaps posterBitmaps = new PosterBitmaps();
@@ -186,17 +186,17 @@ public class GoodsShareOverlay implements View.OnClickListener {
                             }
                         }
                 )
-                .a(RxSchedulers.mainThread())
-                .b(new e<PosterBitmaps, Bitmap>() {
+                .observeOn(RxSchedulers.mainThread())
+                .map(new Function<PosterBitmaps, Bitmap>() {
                     @Override
-                    public Bitmap a(PosterBitmaps posterBitmaps) throws Exception {
+                    public Bitmap apply(PosterBitmaps posterBitmaps) throws Exception {
                         return composePoster(posterBitmaps.qrCode, posterBitmaps.thumbnail);
                     }
                 })
-                .a(a_2.a())
-                .a(new d<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap) throws Exception {
+                    public void accept(Bitmap bitmap) throws Exception {
                         if (bitmap == null) {
                             ToastUtils.showShort("分享失败");
                         } else {
@@ -211,9 +211,9 @@ public class GoodsShareOverlay implements View.OnClickListener {
                             }
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         ToastUtils.showShort("分享失败");
                         throwable.printStackTrace();
                     }

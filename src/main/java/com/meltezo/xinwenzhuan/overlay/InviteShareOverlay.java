@@ -101,7 +101,7 @@ public class InviteShareOverlay implements View.OnClickListener {
      */
     private void shareInvite(String ch, String orignch) {
         ShareService.getInstance().getShareConfig(ch, orignch, VmShareList.Share.buildCommonParams())
-                .b(new ResponseSubscriber<VmShareList.Share>(null) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(null) {
 
                     @Override
                     public void onSuccess(VmShareList.Share data) {

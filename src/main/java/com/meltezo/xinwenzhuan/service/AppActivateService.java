@@ -1,9 +1,9 @@
 package com.meltezo.xinwenzhuan.service;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -34,9 +34,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppActivateService extends Service {
 
-    private b_2 checkSubscription;
+    private Disposable checkSubscription;
 
-    private b_2 awardSubscription;
+    private Disposable awardSubscription;
 
     private static NewsListView checkConfig;
 
@@ -110,28 +110,28 @@ public class AppActivateService extends Service {
      * else keeps waiting, and completion without a match stops the service.
      */
     private void startPackageCheck(){
-        k<Long> checkObserver = new k<Long>() {
+        Observer<Long> checkObserver = new Observer<Long>() {
 
             @Override
-            public void b_(Long aLong) {
+            public void onNext(Long aLong) {
                 checkPackage(aLong);
             }
 
             @Override
-            public void a(b_2 b) {
+            public void onSubscribe(Disposable b) {
                 checkSubscription = b;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.d("##== something wrong happened checkOpen");
                 stopSelf();
             }
 
             @Override
-            public void n_() {
+            public void onComplete() {
                 LogUtil.d("##== 65秒没有匹配到需要检测得包名打开 取消任务 需要匹配包名：",checkConfig.getSubtitle(),"  栈顶包名：",getTopPackageName());
-                checkSubscription.a();
+                checkSubscription.dispose();
                 stopSelf();
             }
 
@@ -143,19 +143,19 @@ public class AppActivateService extends Service {
                     if (StringUtil.isEqual(topPackage,checkConfig.getSubtitle())){
                         LogUtil.d("##== 包名与栈顶包名匹配，加奖励任务开启 ",topPackage);
                         startAwardCheck();
-                        checkSubscription.a();
+                        checkSubscription.dispose();
                     } else {
                         // This literal is the app's own package, matching its R class.
                         if (StringUtil.isEqual(topPackage,"com.xubai.taojinhao")){
                             LogUtil.d("##== 已安装点击打开，栈顶应用还是淘金号，说明没有打开新应用或回到淘金号，不给加奖励",topPackage);
-                            checkSubscription.a();
+                            checkSubscription.dispose();
                             stopSelf();
                         } else {
                             // "get_no_package_name" marks a request with no known package, so any
                             // foreign app on top is accepted.
                             if (StringUtil.isEqual("get_no_package_name",checkConfig.getSubtitle())){
                                 startAwardCheck();
-                                checkSubscription.a();
+                                checkSubscription.dispose();
                                 LogUtil.d("##== 无包名，已安装点击打开，加奖励任务开启：",topPackage);
                             } else {
                                 LogUtil.d("##== 获取到栈顶包名不匹配，继续等待 需要匹配包名：",checkConfig.getSubtitle(),"  栈顶包名：",topPackage);
@@ -165,11 +165,11 @@ public class AppActivateService extends Service {
                 } else  {
                     LogUtil.d("##== 获取不到栈顶应用，加奖励任务开启");
                     startAwardCheck();
-                    checkSubscription.a();
+                    checkSubscription.dispose();
                 }
             }
         };
-        f_2.a(0,21,5, 3,TimeUnit.SECONDS).b(checkObserver);
+        Observable.intervalRange(0,21,5, 3,TimeUnit.SECONDS).subscribe(checkObserver);
     }
 
     /**
@@ -178,26 +178,26 @@ public class AppActivateService extends Service {
      * service stops either way.
      */
     private void startAwardCheck(){
-        k<Long> checkObserver = new k<Long>() {
+        Observer<Long> checkObserver = new Observer<Long>() {
 
             @Override
-            public void b_(Long aLong) {
+            public void onNext(Long aLong) {
                 checkAward(aLong);
             }
 
             @Override
-            public void a(b_2 b) {
+            public void onSubscribe(Disposable b) {
                 awardSubscription = b;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.d("##== something wrong happened checkToAddAward");
                 stopSelf();
             }
 
             @Override
-            public void n_() {
+            public void onComplete() {
                 if (isAwardEligible()){
                     ActionCallback callback = checkConfig.getAdapter();
                     if (callback != null){
@@ -222,9 +222,9 @@ public class AppActivateService extends Service {
                 }
             }
         };
-        f_2.a(0,checkConfig.getPosition(),0,1,TimeUnit.SECONDS)
-                .a(a_2.a())
-                .b(checkObserver);
+        Observable.intervalRange(0,checkConfig.getPosition(),0,1,TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(checkObserver);
     }
 
     /**
@@ -275,12 +275,12 @@ public class AppActivateService extends Service {
         // After this, isAwardEligible returns false, and a sticky restart stops in onCreate.
         checkConfig = null;
         // Either field is still null if its observer never received its subscription.
-        if (checkSubscription != null && !checkSubscription.f()){
-            checkSubscription.a();
+        if (checkSubscription != null && !checkSubscription.isDisposed()){
+            checkSubscription.dispose();
             checkSubscription = null;
         }
-        if (awardSubscription != null && !awardSubscription.f()){
-            awardSubscription.a();
+        if (awardSubscription != null && !awardSubscription.isDisposed()){
+            awardSubscription.dispose();
             awardSubscription = null;
         }
         LogUtil.d("##== checking service is stopping");

@@ -23,7 +23,7 @@ import com.galriria.base.StringUtil;
 import com.galriria.base.helper.LogUtil;
 import com.galriria.base.helper.Pref;
 
-import okhttp3.a.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * 初始化服务，用于app的异步初始化
@@ -92,7 +92,7 @@ public class InitializeService extends IntentService {
         AppUtils.preloadClasses();
 
         LogUtil.setLogEnabled(false);
-        ApiClient.getInstance().getCookieJar().a(a_2.a_3.NONE);
+        ApiClient.getInstance().getCookieJar().setLevel(HttpLoggingInterceptor.Level.NONE);
         com.meltezo.lib_tentent.TencentSdk.init(getApplicationContext());
 
         App.setPicMode(Pref.getInt("pictureModeKey", 0));

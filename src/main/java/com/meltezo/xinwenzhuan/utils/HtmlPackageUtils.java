@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import a.a.d.d;
-import a.a.d.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import okhttp3.ResponseBody;
 import tinker.coohua.com.tinker.utils.Md5Utils;
 
@@ -33,19 +33,19 @@ public class HtmlPackageUtils {
     public static void downloadHtmlPackage(String htmlUrl, final String savePath, final String verifyMd5) {
         ServiceCache.getInstance().getService(DownloadApi.class)
                 .download(htmlUrl)
-                .b(new e<ResponseBody, InputStream>() {
+                .map(new Function<ResponseBody, InputStream>() {
                     @Override
-                    public InputStream a(ResponseBody responseBody) throws Exception {
+                    public InputStream apply(ResponseBody responseBody) throws Exception {
                         return responseBody.byteStream();
                     }
                 })
-                .a(new d<InputStream>() {
+                .doOnNext(new Consumer<InputStream>() {
                     @Override
-                    public void a(InputStream inputStream) throws Exception {
+                    public void accept(InputStream inputStream) throws Exception {
                         saveStreamAndVerify(inputStream, savePath, verifyMd5);
                     }
                 })
-                .b(RxSchedulers.mainThread()).f();
+                .subscribeOn(RxSchedulers.mainThread()).subscribe();
     }
 
     private static void saveStreamAndVerify(InputStream inputStream, String zipFilePath, String verifyMd5) {

@@ -49,7 +49,7 @@ public class InterceptManager {
 		compilePatterns();
 		cacheDirectory = createCacheDir();
 		Cache cache = new Cache(cacheDirectory, maxCacheSize);
-		okHttpClient = new OkHttpClient.Builder().cache(cache).a(new CacheControlInterceptor()).build();
+		okHttpClient = new OkHttpClient.Builder().cache(cache).addNetworkInterceptor(new CacheControlInterceptor()).build();
 	}
 
 	/**
@@ -151,11 +151,11 @@ public class InterceptManager {
 	 */
 	private InputStream fetchResource(String url) {
 		Response response = null;
-		Request.Builder requestBuilder = new Request.Builder().a(url);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
 		Request request = requestBuilder.build();
 		try {
 			response = OkHttpInstrumentation.newCall3(okHttpClient, request).execute();
-			if (response.l() != null) {
+			if (response.cacheResponse() != null) {
 				Log.d("WebCacheLog", String.format("webCache from cache: %s", url));
 			} else {
 				Log.d("WebCacheLog", String.format("webCache from server: %s", url));
@@ -164,7 +164,7 @@ public class InterceptManager {
 			e.printStackTrace();
 		}
 		if (response != null) {
-			if (response.d() && response.body() != null) {
+			if (response.isSuccessful() && response.body() != null) {
 				return response.body().byteStream();
 			}
 		}
@@ -180,9 +180,9 @@ public class InterceptManager {
 			Request originRequest = chain.request();
 			// max-age counts seconds, so 3153600000 is 36,500 days.
 			long maxAge = 3153600000L;
-			return chain.proceed(originRequest).newBuilder().b("pragma")
-					.b("Cache-Control")
-					.a("Cache-Control", "max-age=" + maxAge)
+			return chain.proceed(originRequest).newBuilder().removeHeader("pragma")
+					.removeHeader("Cache-Control")
+					.header("Cache-Control", "max-age=" + maxAge)
 					.build();
 		}
 	}

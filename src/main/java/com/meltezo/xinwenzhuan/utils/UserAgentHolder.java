@@ -1,8 +1,8 @@
 package com.meltezo.xinwenzhuan.utils;
 
-import a.a.f_2;
-import a.a.a.b.a_2;
-import a.a.d.d;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.webkit.WebView;
 
@@ -21,9 +21,9 @@ public class UserAgentHolder {
             if (AppUtils.isMainThread()) {
                 userAgent = new WebView(App.instance()).getSettings().getUserAgentString();
             } else {
-                f_2.a(Integer.valueOf(1)).a(a_2.a()).c(new d<Integer>() {
+                Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer integer) throws Exception {
+                    public void accept(Integer integer) throws Exception {
                         userAgent = new WebView(App.instance()).getSettings().getUserAgentString();
                     }
                 });

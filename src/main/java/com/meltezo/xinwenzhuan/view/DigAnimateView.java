@@ -1,9 +1,9 @@
 package com.meltezo.xinwenzhuan.view;
 
-import a.a.f_2;
-import a.a.k;
-import a.a.a.b.a_2;
-import a.a.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -33,7 +33,7 @@ public class DigAnimateView extends RelativeLayout {
     ImageView goldCoin1, goldCoin2, goldCoin3;
     TextView numText1, numText2, numText3;
     ImageView carView, treasureBox;
-    a.a.b.b_2 walkSubscription, digSubscription;
+    Disposable walkSubscription, digSubscription;
 
     /**
      * Pixels moved per walk callback. It is doubled once the box is reached.
@@ -117,18 +117,18 @@ public class DigAnimateView extends RelativeLayout {
     }
 
     public void startWalk() {
-        // A new walk starts only when there is no stored walk, or when f() on it returns true.
-        if (walkSubscription == null || walkSubscription.f()) {
-            f_2.a(15L, TimeUnit.MILLISECONDS)
-                    .b(RxSchedulers.mainThread())
-                    .a(a_2.a())
-                    .b(new k<Long>() {
+        // A new walk starts only when there is no stored walk, or when isDisposed() on it returns true.
+        if (walkSubscription == null || walkSubscription.isDisposed()) {
+            Observable.interval(15L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(RxSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Long>() {
                         @Override
-                        public void b_(Long aLong) {
+                        public void onNext(Long aLong) {
                             // The walk ends once the car's screen x reaches the view width.
                             // onDragFinished fires only when a box was shown.
                             if (carLocation[0] >= getWidth()) {
-                                walkSubscription.a();
+                                walkSubscription.dispose();
                                 if (dragTreasureListener != null && hasTreasure) {
                                     dragTreasureListener.onDragFinished();
                                 }
@@ -154,7 +154,7 @@ public class DigAnimateView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             // Every walk start restores the walk frames, because digging swaps the
                             // car background.
                             walkSubscription = disposable;
@@ -175,12 +175,12 @@ public class DigAnimateView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
 
                         }
 
                         @Override
-                        public void n_() {
+                        public void onComplete() {
 
                         }
                     });
@@ -219,21 +219,21 @@ public class DigAnimateView extends RelativeLayout {
 
     private void digItem(final ImageView digItem, final int index) {
         // Only one dig runs at a time. When the dig completes it calls startWalk again.
-        if (digSubscription == null || digSubscription.f()) {
-            walkSubscription.a();
+        if (digSubscription == null || digSubscription.isDisposed()) {
+            walkSubscription.dispose();
 
-            f_2.a(1L, TimeUnit.MILLISECONDS)
-                    .b(RxSchedulers.mainThread())
-                    .a(a_2.a())
-                    .b(new k<Long>() {
+            Observable.interval(1L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(RxSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Long>() {
                         @Override
-                        public void b_(Long aLong) {
+                        public void onNext(Long aLong) {
                             // The dig completes when the received value equals digTreasureTime *
                             // 1000. INVISIBLE keeps the item's layout slot and keeps it out of
                             // later dig checks.
                             if (aLong == ConfigHolder.getConf().digTreasureTime * 1000) {
                                 digItem.setVisibility(View.INVISIBLE);
-                                digSubscription.a();
+                                digSubscription.dispose();
                                 startWalk();
 
                                 if (dragTreasureListener != null) {
@@ -243,7 +243,7 @@ public class DigAnimateView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             digSubscription = disposable;
                             // The car shows the dig frames for the length of the dig.
                             walkAnimation.stop();
@@ -256,12 +256,12 @@ public class DigAnimateView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
 
                         }
 
                         @Override
-                        public void n_() {
+                        public void onComplete() {
 
                         }
                     });
@@ -289,22 +289,22 @@ public class DigAnimateView extends RelativeLayout {
      */
     public void stopTimers() {
         if (walkSubscription != null) {
-            walkSubscription.a();
+            walkSubscription.dispose();
             walkSubscription = null;
         }
         if (digSubscription != null) {
-            digSubscription.a();
+            digSubscription.dispose();
             digSubscription = null;
         }
     }
 
     public void release() {
         if (walkSubscription != null) {
-            walkSubscription.a();
+            walkSubscription.dispose();
             walkSubscription = null;
         }
         if (digSubscription != null) {
-            digSubscription.a();
+            digSubscription.dispose();
             digSubscription = null;
         }
         if (dragAnimation != null) {

@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.controller.ad;
 
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.graphics.Point;
 import android.os.Handler;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class BrowserAD extends BrowserNative {
     protected ReadController readHelper;
     protected Callback<VmReadNews> readListener;
-    protected a.a.b.b_2 disposable;
+    protected io.reactivex.disposables.Disposable disposable;
     protected String sessionId;
     protected Runnable delayedTask;
     protected Handler handler;
@@ -143,20 +143,20 @@ public class BrowserAD extends BrowserNative {
 
     private void showTreasureBanner(final DigTreasureBannerBean treasureBanner) {
         // claim the dig treasure reward after 10 seconds
-        f_2.a(Integer.valueOf(0)).d(10L, TimeUnit.SECONDS).b(new k() {
+        Observable.just(Integer.valueOf(0)).delay(10L, TimeUnit.SECONDS).subscribe(new Observer() {
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Stored so onDestroy can act on it if the page closes before the 10 seconds pass.
                 disposable = d;
             }
 
             @Override
-            public void b_(Object o) {
+            public void onNext(Object o) {
                 requestTreasureReward((Integer) o);
             }
 
             public void requestTreasureReward(Integer integer) {
-                RewardApi.getInstance().claimTreasureReward(treasureBanner.type, treasureBanner.adId, treasureBanner.index, treasureBanner.gold, treasureBanner.goldId).b(new ResponseSubscriber(null) {
+                RewardApi.getInstance().claimTreasureReward(treasureBanner.type, treasureBanner.adId, treasureBanner.index, treasureBanner.gold, treasureBanner.goldId).subscribe(new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object o) {
                         onClaimed((Boolean) o);
@@ -172,12 +172,12 @@ public class BrowserAD extends BrowserNative {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void n_() {
+            public void onComplete() {
 
             }
         });
@@ -229,7 +229,7 @@ public class BrowserAD extends BrowserNative {
     }
 
     private void requestCredit(String time, final int retry) {
-        RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot).b(new ResponseSubscriber(loader) {
+        RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot).subscribe(new ResponseSubscriber(loader) {
             @Override
             public void onSuccess(Object o) {
                 onCredit((VmCredit) o);
@@ -252,7 +252,7 @@ public class BrowserAD extends BrowserNative {
     }
 
     private void requestCreditExtra() {
-        RewardApi.getInstance().loadCreditExtra(scene, adInfo.id, false).b(new ResponseSubscriber(loader) {
+        RewardApi.getInstance().loadCreditExtra(scene, adInfo.id, false).subscribe(new ResponseSubscriber(loader) {
             @Override
             public void onSuccess(Object o) {
                 onCreditExtra((VmCreditExtra) o);
@@ -301,7 +301,7 @@ public class BrowserAD extends BrowserNative {
         }
 
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 }

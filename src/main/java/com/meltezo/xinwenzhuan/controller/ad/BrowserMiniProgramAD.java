@@ -50,7 +50,7 @@ public class BrowserMiniProgramAD extends BrowserTXW {
     }
 
     private void requestReward(String taskId) {
-        AdApi.getInstance().queryAdResult(taskId).b(new ResponseSubscriber<VmResult>(lifecycle) {
+        AdApi.getInstance().queryAdResult(taskId).subscribe(new ResponseSubscriber<VmResult>(lifecycle) {
             @Override
             public void onSuccess(VmResult vmResult) {
                 handleResult(vmResult);

@@ -171,7 +171,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
 
     private void requestCredit(final String time, final int source) {
         RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot)
-                .b(new ResponseSubscriber<VmCredit>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmCredit>(lifecycle) {
                     @Override
                     public void onSuccess(VmCredit vmCredit) {
                         handleCredit(vmCredit);

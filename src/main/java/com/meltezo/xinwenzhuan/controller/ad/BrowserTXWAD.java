@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.controller.ad;
 
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.graphics.Point;
 import android.os.Handler;
@@ -47,7 +47,7 @@ public class BrowserTXWAD extends BrowserTXW {
     private Handler delayHandler;
     private Runnable delayedTask;
     private boolean rewardGranted;
-    private a.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public static BrowserTXWAD newInstance(AdItem model, View view, Point[] point) {
         BrowserTXWAD fragment = new BrowserTXWAD();
@@ -108,28 +108,28 @@ public class BrowserTXWAD extends BrowserTXW {
     }
 
     private void showTreasureBanner(final DigTreasureBannerBean banner) {
-        f_2.a(Integer.valueOf(0)).d(10L, TimeUnit.SECONDS).b(new k() {
+        Observable.just(Integer.valueOf(0)).delay(10L, TimeUnit.SECONDS).subscribe(new Observer() {
             @Override
-            public void b_(Object o) {
+            public void onNext(Object o) {
                 claimTreasure((Integer) o);
             }
 
             @Override
-            public void a(a.a.b.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 BrowserTXWAD.this.disposable = disposable;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void n_() {
+            public void onComplete() {
             }
 
             public void claimTreasure(Integer s) {
                 RewardApi.getInstance().reportTreasureSucceed(banner.type, banner.adId, banner.index, banner.gold, banner.goldId)
-                        .b(new ResponseSubscriber<Boolean>(null) {
+                        .subscribe(new ResponseSubscriber<Boolean>(null) {
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 onTreasureResult(aBoolean);
@@ -184,7 +184,7 @@ public class BrowserTXWAD extends BrowserTXW {
 
     private void requestCredit(final String time, final int source) {
         RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot)
-                .b(new ResponseSubscriber<VmCredit>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmCredit>(lifecycle) {
                     @Override
                     public void onSuccess(VmCredit vmCredit) {
                         handleCredit(vmCredit);
@@ -209,7 +209,7 @@ public class BrowserTXWAD extends BrowserTXW {
 
     private void requestExtraReward() {
         RewardApi.getInstance().loadCreditExtra(slotId, adInfo.id, false)
-                .b(new ResponseSubscriber<VmCreditExtra>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmCreditExtra>(lifecycle) {
                     @Override
                     public void onSuccess(VmCreditExtra vmCreditExtra) {
                         handleExtra(vmCreditExtra);
@@ -255,6 +255,6 @@ public class BrowserTXWAD extends BrowserTXW {
             readTracker.destroy();
             readTracker = null;
         }
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
     }
 }

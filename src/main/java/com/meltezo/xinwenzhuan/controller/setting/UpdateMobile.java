@@ -1,11 +1,11 @@
 package com.meltezo.xinwenzhuan.controller.setting;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.d.d;
-import a.a.d.e;
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.graphics.Color;
 import android.view.View;
@@ -95,7 +95,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                         // countdownDisposable is only set once a countdown has started. Dismissing
                         // before any code was sent skips this.
                         if (countdownDisposable != null) {
-                            countdownDisposable.a();
+                            countdownDisposable.dispose();
                         }
                     }
                 })
@@ -178,7 +178,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
         }
         // The first argument is true on this SMS-code path; the password path passes false and the
         // same other arguments. The number checked is always the current App.mobile().
-        UserRemote.getInstance().loginByMobile(true, App.mobile(), code, "").b(new ResponseSubscriber(lifecycle) {
+        UserRemote.getInstance().loginByMobile(true, App.mobile(), code, "").subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object t) {
                 VmUser user = (VmUser) t;
@@ -210,7 +210,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
             ToastUtils.showShort("请输入密码");
             return;
         }
-        UserRemote.getInstance().loginByMobile(false, App.mobile(), pwdText, "").b(new ResponseSubscriber(lifecycle) {
+        UserRemote.getInstance().loginByMobile(false, App.mobile(), pwdText, "").subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object t) {
                 VmUser user = (VmUser) t;
@@ -239,7 +239,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
         UserRemote
                 .getInstance()
                 .sendSmsCode(App.mobile())
-                .b(new ResponseSubscriber(lifecycle) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object t) {
                         VmSms vs = (VmSms) t;
@@ -249,53 +249,53 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                 });
     }
 
-    b_2 countdownDisposable;
+    Disposable countdownDisposable;
 
     // Counts down from 60 to 0 once per second, keeping the send button locked meanwhile
     private void startResendCountdown() {
-        f_2
-                .a(1L, TimeUnit.SECONDS)
-                .a(61L)
-                .b(new e<Long, Long>() {
+        Observable
+                .interval(1L, TimeUnit.SECONDS)
+                .take(61L)
+                .map(new Function<Long, Long>() {
                     @Override
-                    public Long a(Long aLong) throws Exception {
+                    public Long apply(Long aLong) throws Exception {
                         // Tick n displays as 60 - n, so tick 0 shows "60s" and tick 60 shows "0s".
                         return 60 - aLong;
                     }
                 })
-                .a(a_2.a())
-                .b(new d<b_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         // Kept in the field so the overlay's dismiss callback can reach the
                         // running countdown.
                         countdownDisposable = disposable;
                         // The button is locked and greyed when the countdown begins, and unlocked
-                        // only in n_().
+                        // only in onComplete().
                         sendSmsButton.setClickable(false);
                         sendSmsButton.setTextColor(color(R.color.text_sx));
                     }
                 })
-                .b(new k<Long>() {
+                .subscribe(new Observer<Long>() {
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void b_(Long aLong) {
+                    public void onNext(Long aLong) {
                         // Shows the remaining seconds, e.g. "42s".
                         sendSmsButton.setText(aLong + "s");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
                         // Restores the same dark colour used for the number on the page, replacing
                         // the locked text_sx colour.
                         sendSmsButton.setTextColor(Color.parseColor("#323232"));

@@ -116,7 +116,7 @@ public class Address extends BaseFragment implements View.OnClickListener, View.
         UserRemote
                 .getInstance()
                 .getAddress()
-                .b(new ResponseSubscriber(lifecycle) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object t) {
                         VmAddress vo = (VmAddress) t;
@@ -213,7 +213,7 @@ public class Address extends BaseFragment implements View.OnClickListener, View.
                             city,
                             street,
                             detail)
-                    .b(new ResponseSubscriber(lifecycle) {
+                    .subscribe(new ResponseSubscriber(lifecycle) {
                         @Override
                         public void onSuccess(Object o) {
                             ToastUtils.showShort("地址设置成功");

@@ -1,8 +1,8 @@
 package com.meltezo.xinwenzhuan.controller.video;
 
-import a.a.f_2;
-import a.a.a.b.AndroidSchedulers;
-import a.a.d.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -446,7 +446,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     getLoadingView().hide();
     scrollToPosition(currentIndex);
     // 延迟两秒绑定当前页的播放器
-    addDisposable(f_2.a(1).d(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+    addDisposable(Observable.just(1).delay(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
       @Override
       public void accept(Integer result) {
         View view = layoutManager.findViewByPosition(currentIndex);
@@ -596,7 +596,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    */
   private void fetchShareUrl(String url, final String sharefrom, final String type) {
     ShareService.getInstance().replaceDomain(url, sharefrom)
-            .b(new ResponseSubscriber(subscriptions) {
+            .subscribe(new ResponseSubscriber(subscriptions) {
               @Override
               public void onSuccess(Object obj) {
                 handleShareUrl((VmUrl) obj);
@@ -633,7 +633,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     final BaseNews news = getCurrentNews();
     if (news != null) {
       ShareService.getInstance().getShareConfig(realChannel, sharefrom, NewsDetail2.buildShareParam(realChannel, news.getId()))
-              .b(new ResponseSubscriber(subscriptions) {
+              .subscribe(new ResponseSubscriber(subscriptions) {
                 @Override
                 public void onSuccess(Object obj) {
                   handleShare((VmShareList.Share) obj);

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.helper.download;
 
-import a.a.k;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,15 +38,15 @@ public class Downloader {
         this.listener = listener;
         handler = new DownloadHandler(this);
         HttpClient.getInstance().createService(DownloadApi.class).download(url)
-                .b(RxSchedulers.mainThread())
-                .a(RxSchedulers.mainThread())
-                .b(new k<ResponseBody>() {
+                .subscribeOn(RxSchedulers.mainThread())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void a(a.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void b_(ResponseBody value) {
+                    public void onNext(ResponseBody value) {
                         onResponse(value);
                     }
 
@@ -55,7 +55,7 @@ public class Downloader {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Message msg = Message.obtain();
                         msg.what = MSG_ERROR;
                         msg.obj = e.toString();
@@ -63,7 +63,7 @@ public class Downloader {
                     }
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
                     }
                 });
 

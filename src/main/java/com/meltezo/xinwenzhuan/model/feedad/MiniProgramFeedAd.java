@@ -100,7 +100,7 @@ public class MiniProgramFeedAd extends AdItem {
         if (adInfo == null || adInfo.isMiniOpenStyleFour()) {
             return;
         }
-        AdApi.getInstance().useMiniProAddGold(adInfo.id).b(new ResponseSubscriber(null) {
+        AdApi.getInstance().useMiniProAddGold(adInfo.id).subscribe(new ResponseSubscriber(null) {
             @Override
             public void onSuccess(Object o) {
                 onAward((VmMiniProAward) o);
@@ -136,7 +136,7 @@ public class MiniProgramFeedAd extends AdItem {
         if (adInfo == null || adInfo.isMiniOpenStyleFour()) {
             return;
         }
-        AdApi.getInstance().getMiniProAward(adInfo.id, false).b(new ResponseSubscriber(null) {
+        AdApi.getInstance().getMiniProAward(adInfo.id, false).subscribe(new ResponseSubscriber(null) {
 
             @Override
             public void onSuccess(Object o) {

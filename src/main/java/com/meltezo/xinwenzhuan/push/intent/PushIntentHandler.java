@@ -95,7 +95,7 @@ public class PushIntentHandler {
                 break;
             case "3":
                 // 加载钱包后展示收入详情
-                RewardApi.getInstance().loadWallet().b(new ResponseSubscriber<VmWallet>(null) {
+                RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
                     @Override
                     public void onSuccess(VmWallet data) {
                         showIncome(data);

@@ -1,18 +1,18 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.graphics.Point;
 import android.os.Build;
 import android.view.View;
 
-import c.b.d;
-import c.b.e;
-import c.b.f;
-import c.b.i;
-import c.b.o;
-import c.b.u;
-import c.b.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -86,7 +86,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmSplashAd> getOpenScreen() {
+    public Observable<VmSplashAd> getOpenScreen() {
         // ResponseMapper is the step that turns BaseResponse<VmSplashAd> from the service into the
         // VmSplashAd this method returns. Methods that skip it hand back whatever type the service
         // declares. oppoFlag is 1 only when RomUtils reports ColorOS, and 0 for every other ROM.
@@ -111,14 +111,14 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Sends the same parameter set as getOpenScreen, but to a different path and with a different
      * payload type. Both request builders need to change together if a parameter is added.
      */
-    public f_2<VmAdInfo.ADInfo> getOpenScreenAdInfo() {
+    public Observable<VmAdInfo.ADInfo> getOpenScreenAdInfo() {
         return service().getOpenScreenAdInfo(
                 buildAdUrl("ad/openScreenAdInfo"),
                 RequestSigner.buildOwnerSign(),
@@ -140,7 +140,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -148,7 +148,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmAdInfo> getAdInfo() {
+    public Observable<VmAdInfo> getAdInfo() {
         // Sends a smaller set than the other ad requests, with no product, ip, mac, ua or
         // location.
         return ServiceCache.getInstance().getService(AdService.class).getAdInfo(
@@ -166,7 +166,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -174,7 +174,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmAds> getAds(int target) {
+    public Observable<VmAds> getAds(int target) {
         // target is passed through unchanged. Its meaning is left to the server.
         return ServiceCache.getInstance().getService(AdService.class).getAds(
                 buildAdUrl("ad/ads"),
@@ -195,7 +195,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -204,7 +204,7 @@ public class AdApi extends ApiBase {
      * @param adIds
      * @return
      */
-    public f_2<VmAd3rd> get3rdAdInfo(List<String> adIds) {
+    public Observable<VmAd3rd> get3rdAdInfo(List<String> adIds) {
         ParamsBuilder builder = ParamsBuilder.create()
                 .add("adIds", adIds)
                 .add("model", Build.MODEL)
@@ -241,7 +241,7 @@ public class AdApi extends ApiBase {
                 build3rdAdUrl("ad/get3rdAdInfo"),
                 RequestSigner.buildOwnerSign(),
                 builder.build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -275,7 +275,7 @@ public class AdApi extends ApiBase {
                         .add("isRemain", isRemain)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).b(RxSchedulers.mainThread()).b(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -308,7 +308,7 @@ public class AdApi extends ApiBase {
                         .add("isRemain", isRemain)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).b(RxSchedulers.mainThread()).b(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -334,7 +334,7 @@ public class AdApi extends ApiBase {
                         .add("os", "android")
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).b(RxSchedulers.mainThread()).b(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -345,7 +345,7 @@ public class AdApi extends ApiBase {
     public void sendTrackingUrl(String url) {
         ServiceCache.getInstance().getService(AdService.class)
                 .fetchUrl(url, UserAgentHolder.getUserAgent())
-                .b(RxSchedulers.mainThread()).b(new EmptyObserver());
+                .subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -581,37 +581,37 @@ public class AdApi extends ApiBase {
                         .add("adId", adId)
                         .add("type", type)
                         .build()
-        ).b(RxSchedulers.mainThread()).b(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
      * The service declares VmResult directly, so there is no ResponseMapper step.
      */
-    public f_2<VmResult> queryAdResult(String adId) {
+    public Observable<VmResult> queryAdResult(String adId) {
         return service().queryAdResult(
                 RequestSigner.buildOwnerSign(),
                 ParamsBuilder.create()
                         .add("adId", adId)
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * id is sent under the key "adId".
      */
-    public f_2<VmCpwShareStatus> getCpwShareStatus(String id) {
+    public Observable<VmCpwShareStatus> getCpwShareStatus(String id) {
         return service().findCpwFeedRecord(
                 RequestSigner.buildOwnerSign(),
                 ParamsBuilder.create()
                         .add("adId", id)
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * isLogin is sent under the key "isNeedAddGold".
      */
-    public f_2<VmAddCPWCoinsResult> addCpwCoins(String id, boolean isLogin) {
+    public Observable<VmAddCPWCoinsResult> addCpwCoins(String id, boolean isLogin) {
         return service().addCpwGoldInFeed(
                 RequestSigner.buildOwnerSign(),
                 ParamsBuilder.create()
@@ -619,14 +619,14 @@ public class AdApi extends ApiBase {
                         .add("isNeedAddGold", isLogin)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * postfix becomes a parameter name with value 1. For example, postfix "shared" adds shared=1.
      * The result stays wrapped in BaseResponse.
      */
-    public f_2<BaseResponse> submitAdFlag(String adId, String postfix) {
+    public Observable<BaseResponse> submitAdFlag(String adId, String postfix) {
         return service().updateCpwFeedRecord(
                 RequestSigner.buildOwnerSign(),
                 ParamsBuilder.create()
@@ -634,7 +634,7 @@ public class AdApi extends ApiBase {
                         .add("userPkg", "com.example.newsreward")
                         .add(postfix, 1)
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -643,7 +643,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmMiniProIndex> getMiniProIndex() {
+    public Observable<VmMiniProIndex> getMiniProIndex() {
         // Unlike the other requests, this one carries no base-key value; the service method
         // declares none.
         return service().getMiniProList(
@@ -651,7 +651,7 @@ public class AdApi extends ApiBase {
                         .add("userId", App.userId())
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /***
@@ -660,17 +660,17 @@ public class AdApi extends ApiBase {
      * @param url
      * @return
      */
-    public f_2<VmApiGdt> getGdtAd(String url) {
+    public Observable<VmApiGdt> getGdtAd(String url) {
         // Requests the given URL with no parameters or base-key. The service returns VmApiGdt
         // directly.
-        return service().getGdtAd(url).a(RxSchedulers.ioToMainTransformer());
+        return service().getGdtAd(url).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Always asks for 5 words. The service returns the list itself, not a BaseResponse, so there
      * is no ResponseMapper step.
      */
-    public f_2<List<VmSogouHotWords>> getSogouHotWords(String url) {
+    public Observable<List<VmSogouHotWords>> getSogouHotWords(String url) {
         return service().getSogouHotWords(url, ParamsBuilder.create()
                 .add("num", 5)
                 .add("leadip", ChannelConstants.getIp())
@@ -678,7 +678,7 @@ public class AdApi extends ApiBase {
                 .add("devicetype", 0)
                 .add("userPkg", "com.example.newsreward")
                 .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -686,7 +686,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmMiniIncome> getMiniIncome() {
+    public Observable<VmMiniIncome> getMiniIncome() {
         // App.userId() is read when the request is built.
         return service().getMiniIncome(
                 RequestSigner.buildOwnerSign(),
@@ -694,7 +694,7 @@ public class AdApi extends ApiBase {
                         .add("userId", App.userId())
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -703,7 +703,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmMiniProAward> getMiniProAward(String adId, boolean fromDetail) {
+    public Observable<VmMiniProAward> getMiniProAward(String adId, boolean fromDetail) {
         // fromDetail is sent under the key "cpc".
         return service().sendMiniProRedBag(
                 RequestSigner.buildOwnerSign(),
@@ -713,7 +713,7 @@ public class AdApi extends ApiBase {
                         .add("cpc", fromDetail)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -723,7 +723,7 @@ public class AdApi extends ApiBase {
      * @param adId
      * @return
      */
-    public f_2<Object> useMiniPro(String adId) {
+    public Observable<Object> useMiniPro(String adId) {
         // The payload type is Object, so callers can rely only on success or failure, not on
         // content.
         return service().startMiniProUse(
@@ -733,7 +733,7 @@ public class AdApi extends ApiBase {
                         .add("userId", App.userId())
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -741,7 +741,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmMiniProAward> useMiniProAddGold(String adId) {
+    public Observable<VmMiniProAward> useMiniProAddGold(String adId) {
         // Called after a use has been started with useMiniPro for the same adId.
         return service().addMiniProUseGold(
                 RequestSigner.buildOwnerSign(),
@@ -750,7 +750,7 @@ public class AdApi extends ApiBase {
                         .add("userId", App.userId())
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -758,7 +758,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmMiniVideoAds> getMiniVideoAds() {
+    public Observable<VmMiniVideoAds> getMiniVideoAds() {
         // Same parameter set as getMiniVideoListAds; only the path and the payload type differ.
         return ServiceCache.getInstance().getService(AdService.class).getMiniVideoAds(
                 buildAdUrl("/ad/miniVedioDetailAdInfo"),
@@ -778,7 +778,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -786,7 +786,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmMiniVideoListAds> getMiniVideoListAds() {
+    public Observable<VmMiniVideoListAds> getMiniVideoListAds() {
         // Same parameter set as getMiniVideoAds; only the path and the payload type differ.
         return ServiceCache.getInstance().getService(AdService.class).getMiniVideoListAds(
                 buildAdUrl("/ad/miniVedioListAdInfo"),
@@ -806,7 +806,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -814,7 +814,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmCpa> getCpa() {
+    public Observable<VmCpa> getCpa() {
         // This and the other CPA, DDZ, dial and walk requests build their URL with
         // buildActivityAdUrl instead of buildAdUrl.
         return service().getCpa(
@@ -838,7 +838,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -846,7 +846,7 @@ public class AdApi extends ApiBase {
      *
      * @param adId
      */
-    public f_2<VmCpaAbandonTask> abandonCpaTask(String adId) {
+    public Observable<VmCpaAbandonTask> abandonCpaTask(String adId) {
         // This, reportCpaInstallError and reportCpaUninstall send the same three parameters and
         // return the same payload type. Only the path differs.
         return service().abandonCpaTask(
@@ -857,7 +857,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -865,7 +865,7 @@ public class AdApi extends ApiBase {
      *
      * @param adId
      */
-    public f_2<VmCpaAbandonTask> reportCpaInstallError(String adId) {
+    public Observable<VmCpaAbandonTask> reportCpaInstallError(String adId) {
         return service().reportCpaInstallError(
                 buildActivityAdUrl("ad/app/installError"),
                 RequestSigner.buildOwnerSign(),
@@ -874,7 +874,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -882,7 +882,7 @@ public class AdApi extends ApiBase {
      *
      * @param adId
      */
-    public f_2<VmCpaAbandonTask> reportCpaUninstall(String adId) {
+    public Observable<VmCpaAbandonTask> reportCpaUninstall(String adId) {
         return service().reportCpaUninstall(
                 buildActivityAdUrl("ad/app/uninstall"),
                 RequestSigner.buildOwnerSign(),
@@ -891,7 +891,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -899,7 +899,7 @@ public class AdApi extends ApiBase {
      *
      * @param adId
      */
-    public f_2<VmCpa.VmCpaADInfo> refreshCpaAd(String adId) {
+    public Observable<VmCpa.VmCpaADInfo> refreshCpaAd(String adId) {
         return service().refreshCpaAd(
                 buildActivityAdUrl("ad/app/refresh"),
                 RequestSigner.buildOwnerSign(),
@@ -908,7 +908,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -916,7 +916,7 @@ public class AdApi extends ApiBase {
      *
      * @param taskId
      */
-    public f_2<VmDDZReadNum> addDdzReadTimes(String taskId) {
+    public Observable<VmDDZReadNum> addDdzReadTimes(String taskId) {
         // taskId is sent under the key "adId".
         return service().addDdzReadTimes(
                 buildActivityAdUrl("ad/ddz/addReadTimes"),
@@ -940,7 +940,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -948,7 +948,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmTurntableAd> getTurntableAd() {
+    public Observable<VmTurntableAd> getTurntableAd() {
         return service().getTurntableAd(
                 buildActivityAdUrl("ad/dial/getAdInfoV2"),
                 RequestSigner.buildOwnerSign(),
@@ -970,13 +970,13 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * ResponseMapper unwraps BaseResponse<VmNextIndex> into VmNextIndex.
      */
-    public f_2<VmNextIndex> addTurntableTimes() {
+    public Observable<VmNextIndex> addTurntableTimes() {
         return service().addTurntableTimes(
                 buildActivityAdUrl("ad/dial/addTimes"),
                 RequestSigner.buildOwnerSign(),
@@ -984,13 +984,13 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * No ResponseMapper step, so callers receive the BaseResponse itself.
      */
-    public f_2<BaseResponse> addTurntableDoubleCard() {
+    public Observable<BaseResponse> addTurntableDoubleCard() {
         return service().addTurntableDoubleCard(
                 buildActivityAdUrl("ad/dial/addDoubleCard"),
                 RequestSigner.buildOwnerSign(),
@@ -998,14 +998,14 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * The service declares VmAddGold directly, not wrapped in BaseResponse, so no mapping is
      * applied.
      */
-    public f_2<VmAddGold> addTurntableGoldForBox(int pos) {
+    public Observable<VmAddGold> addTurntableGoldForBox(int pos) {
         return service().addTurntableGoldForBox(
                 buildActivityAdUrl("ad/dial/addGoldForBox"),
                 RequestSigner.buildOwnerSign(),
@@ -1014,13 +1014,13 @@ public class AdApi extends ApiBase {
                         .add("pos", pos)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * No ResponseMapper step, so callers receive the BaseResponse itself.
      */
-    public f_2<BaseResponse> addTurntableDoubleCardForBox(int pos) {
+    public Observable<BaseResponse> addTurntableDoubleCardForBox(int pos) {
         return service().addTurntableDoubleCardForBox(
                 buildActivityAdUrl("ad/dial/addDoubleCardForBox"),
                 RequestSigner.buildOwnerSign(),
@@ -1029,13 +1029,13 @@ public class AdApi extends ApiBase {
                         .add("pos", pos)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * gold is sent exactly as passed, with no range check here.
      */
-    public f_2<VmAddGold> addTurntableGold(int gold) {
+    public Observable<VmAddGold> addTurntableGold(int gold) {
         return service().addTurntableGold(
                 buildActivityAdUrl("ad/dial/addGold"),
                 RequestSigner.buildOwnerSign(),
@@ -1044,13 +1044,13 @@ public class AdApi extends ApiBase {
                         .add("gold", gold)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取CPA截图详情
      */
-    public f_2<VmCpaScreenshot> getCpaScreenshotDetail(String adId) {
+    public Observable<VmCpaScreenshot> getCpaScreenshotDetail(String adId) {
         return service().getCpaScreenshotDetail(
                 buildActivityAdUrl("ad/app/getScreenshotDetail"),
                 RequestSigner.buildOwnerSign(),
@@ -1058,14 +1058,14 @@ public class AdApi extends ApiBase {
                         .add("adId", adId)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * picList is sent as a single JSON string under "images". gold is always 0. App.ownerInfo()
      * must be non-null when this is called.
      */
-    public f_2<BaseResponse> uploadCpaScreenshot(String adId, String phone, List<String> picList) {
+    public Observable<BaseResponse> uploadCpaScreenshot(String adId, String phone, List<String> picList) {
         return service().uploadCpaScreenshot(
                 buildActivityAdUrl("ad/app/uploadScreenshot"),
                 RequestSigner.buildOwnerSign(),
@@ -1078,7 +1078,7 @@ public class AdApi extends ApiBase {
                         .add("checkCode", phone)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).b(RxSchedulers.mainThread()).b(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -1104,7 +1104,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmWalkEarnAd> getWalkEarnAd() {
+    public Observable<VmWalkEarnAd> getWalkEarnAd() {
         // Same parameter set as getWalkEarnPop; only the path and the payload type differ.
         return service().getWalkEarnAd(
                 buildActivityAdUrl("ad/walk/indexAd"),
@@ -1127,7 +1127,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -1135,7 +1135,7 @@ public class AdApi extends ApiBase {
      *
      * @return
      */
-    public f_2<VmWalkEarnPop> getWalkEarnPop() {
+    public Observable<VmWalkEarnPop> getWalkEarnPop() {
         return service().getWalkEarnPop(
                 buildActivityAdUrl("ad/walk/popUpAndDoubleAd"),
                 RequestSigner.buildOwnerSign(),
@@ -1157,14 +1157,14 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * No ResponseMapper step, so callers receive BaseResponse<GoldAdInfo> and must check it
      * themselves.
      */
-    public f_2<BaseResponse<GoldAdInfo>> getGoldcoinToastAd() {
+    public Observable<BaseResponse<GoldAdInfo>> getGoldcoinToastAd() {
         return service().getGoldcoinToastAdInfo(
                 buildAdUrl("ad/goldcoinToastAdInfo"),
                 RequestSigner.buildOwnerSign(),
@@ -1183,7 +1183,7 @@ public class AdApi extends ApiBase {
                         .add("oppoFlag", RomUtils.getRomType() == RomUtils.RomType.ColorOS ? 1 : 0)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -1193,68 +1193,68 @@ public class AdApi extends ApiBase {
      */
     public interface AdService {
 
-        @e
-        @o
-        f_2<BaseResponse<VmSplashAd>> getSplashAd(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmSplashAd>> getSplashAd(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmAdInfo.ADInfo>> getOpenScreenAdInfo(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAdInfo.ADInfo>> getOpenScreenAdInfo(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmAdInfo>> getAdInfo(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAdInfo>> getAdInfo(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmAds>> getAds(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAds>> getAds(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmAd3rd>> get3rdAdInfo(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAd3rd>> get3rdAdInfo(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<Object>> reportAdClick(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<Object>> reportAdClick(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<Object>> reportAdImpression(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<Object>> reportAdImpression(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<Object>> reportAdLog(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<Object>> reportAdLog(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * The only declaration that takes a user agent. Used only by sendTrackingUrl.
          */
-        @f
-        f_2<Object> fetchUrl(@x String url, @i(a = "User-Agent") String userAgent);
+        @GET
+        Observable<Object> fetchUrl(@Url String url, @Header("User-Agent") String userAgent);
 
         /**
          * Declares Object as the result, so reportAdType's response is never read as a
          * BaseResponse.
          */
-        @e
-        @o(a = "activity/trial/report")
-        f_2<Object> reportAdType(@i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("activity/trial/report")
+        Observable<Object> reportAdType(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @f(a = "cpw/findCpwFeedRecord")
-        f_2<BaseResponse<VmCpwShareStatus>> findCpwFeedRecord(@i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("cpw/findCpwFeedRecord")
+        Observable<BaseResponse<VmCpwShareStatus>> findCpwFeedRecord(@Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
-        @f(a = "cpw/addGoldForCpwInFeed")
-        f_2<BaseResponse<VmAddCPWCoinsResult>> addCpwGoldInFeed(@i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("cpw/addGoldForCpwInFeed")
+        Observable<BaseResponse<VmAddCPWCoinsResult>> addCpwGoldInFeed(@Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
-        @f(a = "cpw/updateCpwFeedRecord")
-        f_2<BaseResponse> updateCpwFeedRecord(@i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("cpw/updateCpwFeedRecord")
+        Observable<BaseResponse> updateCpwFeedRecord(@Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
         /**
          * Returns VmResult with no BaseResponse wrapper, matching queryAdResult's missing mapping
          * step.
          */
-        @e
-        @o(a = "activity/trial/addGold")
-        f_2<VmResult> queryAdResult(@i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("activity/trial/addGold")
+        Observable<VmResult> queryAdResult(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 广点通广告
@@ -1262,113 +1262,113 @@ public class AdApi extends ApiBase {
          * @param url
          * @return
          */
-        @f
-        f_2<VmApiGdt> getGdtAd(@x String url);
+        @GET
+        Observable<VmApiGdt> getGdtAd(@Url String url);
 
         /**
          * Returns a bare list, not a BaseResponse.
          */
-        @f()
-        f_2<List<VmSogouHotWords>> getSogouHotWords(@x String url, @u Map<String, Object> params);
+        @GET()
+        Observable<List<VmSogouHotWords>> getSogouHotWords(@Url String url, @QueryMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmDDZReadNum>> addDdzReadTimes(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmDDZReadNum>> addDdzReadTimes(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @f(a = "applet/income")
-        f_2<BaseResponse<VmMiniIncome>> getMiniIncome(@i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("applet/income")
+        Observable<BaseResponse<VmMiniIncome>> getMiniIncome(@Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
         /**
          * Takes no base-key value, unlike the other applet calls.
          */
-        @e
-        @o(a = "applet/list")
-        f_2<BaseResponse<VmMiniProIndex>> getMiniProList(@d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("applet/list")
+        Observable<BaseResponse<VmMiniProIndex>> getMiniProList(@FieldMap Map<String, Object> params);
 
-        @e
-        @o(a = "applet/redBag")
-        f_2<BaseResponse<VmMiniProAward>> sendMiniProRedBag(@i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("applet/redBag")
+        Observable<BaseResponse<VmMiniProAward>> sendMiniProRedBag(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o(a = "applet/use/start")
-        f_2<BaseResponse<VmMiniProAward>> startMiniProUse(@i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("applet/use/start")
+        Observable<BaseResponse<VmMiniProAward>> startMiniProUse(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o(a = "applet/use/addGold")
-        f_2<BaseResponse<VmMiniProAward>> addMiniProUseGold(@i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("applet/use/addGold")
+        Observable<BaseResponse<VmMiniProAward>> addMiniProUseGold(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 视频详情页获取详情页广告
          *
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<VmMiniVideoAds>> getMiniVideoAds(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmMiniVideoAds>> getMiniVideoAds(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o()
-        f_2<BaseResponse<VmMiniVideoListAds>> getMiniVideoListAds(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmMiniVideoListAds>> getMiniVideoListAds(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 上报监控数据
          *
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<Object>> processAdData(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<Object>> processAdData(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 获取转盘广告
          *
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<VmTurntableAd>> getTurntableAd(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmTurntableAd>> getTurntableAd(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o()
-        f_2<BaseResponse<VmAddGold>> addTurntableGold(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmAddGold>> addTurntableGold(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * Declares VmAddGold directly, while addTurntableGold declares BaseResponse<VmAddGold>.
          * AdApi maps only the latter.
          */
-        @e
-        @o()
-        f_2<VmAddGold> addTurntableGoldForBox(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<VmAddGold> addTurntableGoldForBox(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o()
-        f_2<BaseResponse> addTurntableDoubleCard(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse> addTurntableDoubleCard(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o()
-        f_2<BaseResponse> addTurntableDoubleCardForBox(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse> addTurntableDoubleCardForBox(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o()
-        f_2<BaseResponse<VmNextIndex>> addTurntableTimes(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmNextIndex>> addTurntableTimes(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmWalkEarnAd>> getWalkEarnAd(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmWalkEarnAd>> getWalkEarnAd(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o
-        f_2<BaseResponse<VmWalkEarnPop>> getWalkEarnPop(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmWalkEarnPop>> getWalkEarnPop(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         // CPA
-        @e
-        @o()
-        f_2<BaseResponse<VmCpa>> getCpa(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmCpa>> getCpa(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
 
-        @e
-        @o()
-        f_2<BaseResponse<VmCpaAbandonTask>> abandonCpaTask(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmCpaAbandonTask>> abandonCpaTask(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 刷新广告
@@ -1378,9 +1378,9 @@ public class AdApi extends ApiBase {
          * @param params
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<VmCpa.VmCpaADInfo>> refreshCpaAd(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmCpa.VmCpaADInfo>> refreshCpaAd(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 上报安装错误
@@ -1390,9 +1390,9 @@ public class AdApi extends ApiBase {
          * @param params
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<VmCpaAbandonTask>> reportCpaInstallError(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmCpaAbandonTask>> reportCpaInstallError(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 上报卸载
@@ -1402,9 +1402,9 @@ public class AdApi extends ApiBase {
          * @param params
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<VmCpaAbandonTask>> reportCpaUninstall(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmCpaAbandonTask>> reportCpaUninstall(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 获取截图详情
@@ -1414,9 +1414,9 @@ public class AdApi extends ApiBase {
          * @param params
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse<VmCpaScreenshot>> getCpaScreenshotDetail(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<VmCpaScreenshot>> getCpaScreenshotDetail(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 上传CPA 截图
@@ -1426,13 +1426,13 @@ public class AdApi extends ApiBase {
          * @param params
          * @return
          */
-        @e
-        @o()
-        f_2<BaseResponse> uploadCpaScreenshot(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse> uploadCpaScreenshot(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @e
-        @o()
-        f_2<BaseResponse<GoldAdInfo>> getGoldcoinToastAdInfo(@x String url, @i(a = "base-key") String baseKey, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST()
+        Observable<BaseResponse<GoldAdInfo>> getGoldcoinToastAdInfo(@Url String url, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
     }
 
     /**

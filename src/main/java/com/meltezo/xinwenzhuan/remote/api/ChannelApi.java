@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -29,23 +29,23 @@ public class ChannelApi extends ApiBase {
     public interface ChannelService {
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<VmChannels>> getChannels(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmChannels>> getChannels(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("userconf/get")
-        f_2<BaseResponse<VmPushState>> getPushStateWithKey(@Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmPushState>> getPushStateWithKey(@Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<Object>> bindChannelsWithKey(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<Object>> bindChannelsWithKey(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("userconf/pushWeather")
-        f_2<BaseResponse<String>> setPushWeather(@Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<String>> setPushWeather(@Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("userconf/pushArticle")
-        f_2<BaseResponse<String>> setPushArticle(@Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<String>> setPushArticle(@Header("base-key") String base, @FieldMap Map<String, Object> params);
     }
 
     private ChannelService getService() {
@@ -55,48 +55,48 @@ public class ChannelApi extends ApiBase {
     /**
      * enabled is sent as 1 or 0, not as a boolean.
      */
-    public f_2<String> setWeatherPush(boolean enabled) {
+    public Observable<String> setWeatherPush(boolean enabled) {
         return getService().setPushWeather(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                 .add("userId", App.userId())
                 .add("isPushWeather", enabled ? 1 : 0)
                 .build()
-        ).a(new ResponseMapper<String>()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper<String>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Posts an empty form to userconf/get; the user is identified only through the base-key
      * header.
      */
-    public f_2<VmPushState> getPushState() {
+    public Observable<VmPushState> getPushState() {
         return getService().getPushStateWithKey(RequestSigner.buildOwnerSign(), ParamsBuilder.create().build())
-                .a(new ResponseMapper<VmPushState>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<VmPushState>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Uses the same 1 or 0 encoding as setWeatherPush, posted to userconf/pushArticle.
      */
-    public f_2<String> setArticlePush(boolean enabled) {
+    public Observable<String> setArticlePush(boolean enabled) {
         return getService().setPushArticle(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                 .add("userId", App.userId())
                 .add("isPushWeather", enabled ? 1 : 0)
                 .build()
-        ).a(new ResponseMapper<String>()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper<String>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmChannels> loadChannels() {
+    public Observable<VmChannels> loadChannels() {
         return getService().getChannels(apiUrl("api/type/list"), RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                 .add("userId", App.userId())
                 .add("os", "Android")
                 .add("appCurVersion", "3.5.5.5")
                 .build()
-        ).a(new ResponseMapper<VmChannels>()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper<VmChannels>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Sends the chosen channel ids as one comma-joined typeIds string. An empty list sends an
      * empty string, and a null list throws before any request.
      */
-    public f_2<Object> bindChannels(List<VmChannels.Channel> channels) {
+    public Observable<Object> bindChannels(List<VmChannels.Channel> channels) {
         final int count = channels.size();
         StringBuilder sb = new StringBuilder(count);
         for (int i = 0; i < count; ++i) {
@@ -117,7 +117,7 @@ public class ChannelApi extends ApiBase {
                 .add("os", "Android")
                 .add("appCurVersion", "3.5.5.5")
                 .build()
-        ).a(new ResponseMapper<Object>()).a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper<Object>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**

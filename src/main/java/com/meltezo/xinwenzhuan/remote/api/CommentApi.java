@@ -1,8 +1,12 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
-import c.b.x;
+import retrofit2.http.Url;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -42,10 +46,10 @@ public class CommentApi extends ApiBase {
          * @param params 其他参数
          * @return 添加的评论
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmComments.Comment>> addComment(@x String apiName, @c.b.i(a = "base-key") String baseKey,
-                                                         @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmComments.Comment>> addComment(@Url String apiName, @Header("base-key") String baseKey,
+                                                         @FieldMap Map<String, Object> params);
 
         /**
          * 获取评论列表
@@ -54,71 +58,71 @@ public class CommentApi extends ApiBase {
          * @param params 参数
          * @return 评论列表
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<List<VmComments.Comment>>> getCommentList(@x String apiName,
-                                                             @c.b.i(a = "base-key") String baseKey,
-                                                             @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<List<VmComments.Comment>>> getCommentList(@Url String apiName,
+                                                             @Header("base-key") String baseKey,
+                                                             @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmCommentDetail>> getCommentDetail(@x String apiName,
-                                                   @c.b.i(a = "base-key") String baseKey,
-                                                   @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmCommentDetail>> getCommentDetail(@Url String apiName,
+                                                   @Header("base-key") String baseKey,
+                                                   @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> praiseComment(@x String apiName,
-                                               @c.b.i(a = "base-key") String baseKey,
-                                               @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> praiseComment(@Url String apiName,
+                                               @Header("base-key") String baseKey,
+                                               @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> reportComment(@x String apiName,
-                                               @c.b.i(a = "base-key") String baseKey,
-                                               @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> reportComment(@Url String apiName,
+                                               @Header("base-key") String baseKey,
+                                               @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmNewsExtraInfos>> getArticleLandInfo(@x String apiName,
-                                                                   @c.b.i(a = "base-key") String baseKey,
-                                                                   @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmNewsExtraInfos>> getArticleLandInfo(@Url String apiName,
+                                                                   @Header("base-key") String baseKey,
+                                                                   @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> dislikeComment(@x String apiName,
-                                                   @c.b.i(a = "base-key") String baseKey,
-                                                   @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> dislikeComment(@Url String apiName,
+                                                   @Header("base-key") String baseKey,
+                                                   @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> upvote(@x String apiName,
-                                        @c.b.i(a = "base-key") String baseKey,
-                                        @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> upvote(@Url String apiName,
+                                        @Header("base-key") String baseKey,
+                                        @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmFavoriteAdd>> addFavorite(@x String apiName,
-                                                         @c.b.i(a = "base-key") String baseKey,
-                                                         @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmFavoriteAdd>> addFavorite(@Url String apiName,
+                                                         @Header("base-key") String baseKey,
+                                                         @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmFavoriteAdd>> addFavoriteFromNews(@x String apiName,
-                                                                 @c.b.i(a = "base-key") String baseKey,
-                                                                 @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmFavoriteAdd>> addFavoriteFromNews(@Url String apiName,
+                                                                 @Header("base-key") String baseKey,
+                                                                 @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> deleteFavorites(@x String apiName,
-                                              @c.b.i(a = "base-key") String baseKey,
-                                         @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> deleteFavorites(@Url String apiName,
+                                              @Header("base-key") String baseKey,
+                                         @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<List<VmFavorites.Favorite>>> getFavoriteList(@x String apiName,
-                                                         @c.b.i(a = "base-key") String baseKey,
-                                                                   @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<List<VmFavorites.Favorite>>> getFavoriteList(@Url String apiName,
+                                                         @Header("base-key") String baseKey,
+                                                                   @FieldMap Map<String, Object> params);
     }
 
     /**
@@ -136,7 +140,7 @@ public class CommentApi extends ApiBase {
      * newsId goes out as topicId. type and replyName are passed through unchanged, and userId is
      * read from App at call time.
      */
-    public f_2<VmComments.Comment> addComment(String newsId, String content, int type, String replyName) {
+    public Observable<VmComments.Comment> addComment(String newsId, String content, int type, String replyName) {
         return createService(CommentService.class)
                 .addComment(prependCommentUrl("api/comment/add"),
                         RequestSigner.buildOwnerSign(),
@@ -147,14 +151,14 @@ public class CommentApi extends ApiBase {
                                 .add("userId", App.userId())
                                 .add("replyName", replyName)
                                 .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Pages are fixed at 20 items and the caller advances offset, for example 0, 20, 40.
      */
-    public f_2<List<VmComments.Comment>> getCommentList(String newsId, int offset, int type) {
+    public Observable<List<VmComments.Comment>> getCommentList(String newsId, int offset, int type) {
         return createService(CommentService.class)
                 .getCommentList(prependCommentUrl("api/comment/list"),
                         RequestSigner.buildOwnerSign(),
@@ -164,14 +168,14 @@ public class CommentApi extends ApiBase {
                                 .add("userId", App.userId())
                                 .add("count", 20).
                                 add("offset", offset).build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Unlike getCommentList, the page size here comes from the caller.
      */
-    public f_2<VmCommentDetail> getCommentDetail(String commentId, int offset, int count) {
+    public Observable<VmCommentDetail> getCommentDetail(String commentId, int offset, int count) {
         return createService(CommentService.class)
                 .getCommentDetail(prependCommentUrl("api/comment/detail"),
                         RequestSigner.buildOwnerSign(),
@@ -181,34 +185,34 @@ public class CommentApi extends ApiBase {
                         .add("offset", offset)
                         .add("count", count)
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * No ResponseMapper is applied to this or the other BaseResponse calls, so callers read the
      * raw response themselves.
      */
-    public f_2<BaseResponse> praiseComment(String commentId) {
+    public Observable<BaseResponse> praiseComment(String commentId) {
         return createService(CommentService.class)
                 .praiseComment(prependCommentUrl("api/comment/praise"),
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create().add("userId", App.userId()).
                                 add("commentId", commentId).build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * toId carries the reported user's id, and userId carries the current user.
      */
-    public f_2<BaseResponse> reportComment(String commentId, String toUserId, String reason) {
+    public Observable<BaseResponse> reportComment(String commentId, String toUserId, String reason) {
         return createService(CommentService.class)
                 .reportComment(prependCommentUrl("api/re"),
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create().add("commentId", commentId).
                                 add("userId", App.userId()).add("toId", toUserId)
                                 .add("reason", reason).build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
 
@@ -216,7 +220,7 @@ public class CommentApi extends ApiBase {
      * source is the app-side value and is converted with toSourceCode before sending; for example,
      * 1 goes out as 4.
      */
-    public f_2<VmNewsExtraInfos> getArticleLandInfo(String topicId, int type, int source) {
+    public Observable<VmNewsExtraInfos> getArticleLandInfo(String topicId, int type, int source) {
         return createService(CommentService.class)
                 .getArticleLandInfo(
                         prependCommentUrl("api/comment/articleLand"),
@@ -227,25 +231,25 @@ public class CommentApi extends ApiBase {
                         .add("userId", App.userId())
                         .add("source", toSourceCode(source))
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<BaseResponse> dislikeComment(String reason, String topicId) {
+    public Observable<BaseResponse> dislikeComment(String reason, String topicId) {
         return createService(CommentService.class)
                 .dislikeComment(prependCommentUrl("api/comment/dislike"),
                 RequestSigner.buildOwnerSign(),
                 ParamsBuilder.create().add("userId", App.userId()).
                 add("topicId", topicId).add("reason", reason)
                 .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
 
     /**
      * type is always the string "1", here and in cancelUpvote.
      */
-    public f_2<BaseResponse> upvote(String topicId) {
+    public Observable<BaseResponse> upvote(String topicId) {
         return createService(CommentService.class)
                 .upvote(prependCommentUrl("api/upvote"),
                         RequestSigner.buildOwnerSign(),
@@ -253,14 +257,14 @@ public class CommentApi extends ApiBase {
                                 .add("topicId", topicId)
                                 .add("type", "1")
                                 .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Reuses the upvote service method with a different path; both send the same parameters and
      * return a raw BaseResponse.
      */
-    public f_2<BaseResponse> cancelUpvote(String topicId) {
+    public Observable<BaseResponse> cancelUpvote(String topicId) {
         return createService(CommentService.class)
                 .upvote(prependCommentUrl("api/upvote/cancel"),
                         RequestSigner.buildOwnerSign(),
@@ -268,10 +272,10 @@ public class CommentApi extends ApiBase {
                                 .add("topicId", topicId)
                                 .add("type", "1")
                                 .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmFavoriteAdd> addFavorite(UserInfo userInfo, String channel) {
+    public Observable<VmFavoriteAdd> addFavorite(UserInfo userInfo, String channel) {
         // Thumbnails are joined with commas and the trailing comma is removed, so ["a","b"] sends
         // "a,b". With no thumbnails the field is an empty string.
         StringBuilder sb = new StringBuilder();
@@ -304,8 +308,8 @@ public class CommentApi extends ApiBase {
                         .add("type", 0)
                         .add("channel", channel)
                         .build()
-        ).a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -313,7 +317,7 @@ public class CommentApi extends ApiBase {
      * "视频" and type 1. toSourceCode(4) hits the default branch, so source is sent as 2. The path
      * is the same as in addFavorite.
      */
-    public f_2<VmFavoriteAdd> addFavoriteFromNews(BaseNews news) {
+    public Observable<VmFavoriteAdd> addFavoriteFromNews(BaseNews news) {
         return createService(CommentService.class)
                 .addFavoriteFromNews(prependCommentUrl("api/collect/add"),
                         RequestSigner.buildOwnerSign(),
@@ -330,8 +334,8 @@ public class CommentApi extends ApiBase {
                                 .add("type", 1)
                                 .add("channel", "视频")
                                 .build()
-                ).a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                ).flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -339,7 +343,7 @@ public class CommentApi extends ApiBase {
      * topicIds is sent as one string, so any joining of several ids is up to the caller. type is
      * passed through unchanged, as in getFavoriteList.
      */
-    public f_2<BaseResponse> deleteFavorites(String topicIds, int type) {
+    public Observable<BaseResponse> deleteFavorites(String topicIds, int type) {
         return createService(CommentService.class)
                 .deleteFavorites(prependCommentUrl("api/collect/del"),
                         RequestSigner.buildOwnerSign(),
@@ -347,13 +351,13 @@ public class CommentApi extends ApiBase {
                         .add("userId", App.userId())
                         .add("type", type)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Page size is fixed at 20, and offset is advanced by the caller.
      */
-    public f_2<List<VmFavorites.Favorite>> getFavoriteList(int offset, int type) {
+    public Observable<List<VmFavorites.Favorite>> getFavoriteList(int offset, int type) {
         return createService(CommentService.class)
                 .getFavoriteList(prependCommentUrl("api/collect/list"),
                         RequestSigner.buildOwnerSign(),
@@ -363,8 +367,8 @@ public class CommentApi extends ApiBase {
                         .add("offset", offset)
                         .add("count", 20)
                         .build()
-        ).a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+        ).flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     // 将新闻来源转换为服务端的来源编码

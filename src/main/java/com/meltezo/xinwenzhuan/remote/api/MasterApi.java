@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -27,14 +27,14 @@ public class MasterApi extends ApiBase {
 
     }
 
-    public f_2<VmMaster> loadMaster() {
+    public Observable<VmMaster> loadMaster() {
         return ServiceCache.getInstance().getService(MasterService.class)
                 .fetchMasterStats(
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create().build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     public static MasterApi getInstance() {
@@ -52,7 +52,7 @@ public class MasterApi extends ApiBase {
 
         @FormUrlEncoded
         @POST("taskMa/statsV2")
-        f_2<BaseResponse<VmMaster>> fetchMasterStats(@Header("base-key") String sign,
+        Observable<BaseResponse<VmMaster>> fetchMasterStats(@Header("base-key") String sign,
                                                      @FieldMap Map<String, Object> params);
 
     }

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -40,21 +40,21 @@ public class MessageApi extends ApiBase {
     /**
      * 未读消息数
      */
-    public f_2<VmUnreadMessagesCount> loadUnreadCount() {
+    public Observable<VmUnreadMessagesCount> loadUnreadCount() {
         return messageService()
                 .fetchUnreadCount(
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create().build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * 系统消息页或闪屏消息页
      */
-    public f_2<VmMessages> loadMessages(boolean sysPage, int pageNo) {
+    public Observable<VmMessages> loadMessages(boolean sysPage, int pageNo) {
         // sysPage picks msg/sysPage, otherwise msg/splashPage. Both go through prependUrlC, return
         // the same VmMessages shape, and send pageNo unchanged.
         return messageService()
@@ -65,8 +65,8 @@ public class MessageApi extends ApiBase {
                                 .add("pageNo", pageNo)
                                 .build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -82,29 +82,29 @@ public class MessageApi extends ApiBase {
                                 .add("unreadIds", unreadIds)
                                 .build()
                 )
-                .b(RxSchedulers.mainThread())
-                .b(new EmptyObserver());
+                .subscribeOn(RxSchedulers.mainThread())
+                .subscribe(new EmptyObserver());
     }
 
     /**
      * 有效的闪屏消息
      */
-    public f_2<List<VmMessages.Message>> loadSysMessages() {
+    public Observable<List<VmMessages.Message>> loadSysMessages() {
         return messageService()
                 .fetchSplashMessages(
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create()
                                 .build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * 热评列表
      */
-    public f_2<List<VmCommentMsg.CommentMsg>> loadCommentMessages(int offset) {
+    public Observable<List<VmCommentMsg.CommentMsg>> loadCommentMessages(int offset) {
         // Offset paging with a fixed page size of 20: the first page uses offset 0 and the next
         // uses 20. No base-key header is sent here; userId goes in the body, and the URL comes
         // from prependUrlJ.
@@ -117,12 +117,12 @@ public class MessageApi extends ApiBase {
                                 .add("count", 20)
                                 .build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
-    public f_2<VmPopMsg> loadPopMessage(int openNum) {
+    public Observable<VmPopMsg> loadPopMessage(int openNum) {
         // openNum is sent under the key "tab".
         return messageService()
                 .fetchInviteBounce(RequestSigner.buildOwnerSign(),
@@ -130,8 +130,8 @@ public class MessageApi extends ApiBase {
                                 .add("userId", App.userId())
                                 .add("tab", openNum)//第几次打开
                                 .build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     public static MessageApi getInstance() {
@@ -148,13 +148,13 @@ public class MessageApi extends ApiBase {
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<VmMessages>> fetchMessagesPage(@Url String url,
+        Observable<BaseResponse<VmMessages>> fetchMessagesPage(@Url String url,
                                                         @Header("base-key") String sign,
                                                         @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("msg/sysUnread")
-        f_2<BaseResponse<VmUnreadMessagesCount>> fetchUnreadCount(@Header("base-key") String sign,
+        Observable<BaseResponse<VmUnreadMessagesCount>> fetchUnreadCount(@Header("base-key") String sign,
                                                                   @FieldMap Map<String, Object> params);
 
         /**
@@ -162,24 +162,24 @@ public class MessageApi extends ApiBase {
          */
         @FormUrlEncoded
         @POST("msg/sysUnreadUpdate")
-        f_2<Object> markUnreadIds(@Header("base-key") String sign,
+        Observable<Object> markUnreadIds(@Header("base-key") String sign,
                                   @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("msg/splashValid")
-        f_2<BaseResponse<List<VmMessages.Message>>> fetchSplashMessages(
+        Observable<BaseResponse<List<VmMessages.Message>>> fetchSplashMessages(
                 @Header("base-key") String sign,
                 @FieldMap Map<String, Object> params);
 
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmCommentMsg.CommentMsg>>> fetchCommentMessages(@Url String url,
+        Observable<BaseResponse<List<VmCommentMsg.CommentMsg>>> fetchCommentMessages(@Url String url,
                                                                               @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("msg/InviteEarnBounce")
-        f_2<BaseResponse<VmPopMsg>> fetchInviteBounce(
+        Observable<BaseResponse<VmPopMsg>> fetchInviteBounce(
                 @Header("base-key") String sign,
                 @FieldMap Map<String, Object> params
         );

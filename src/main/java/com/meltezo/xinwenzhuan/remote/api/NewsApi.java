@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -51,21 +51,21 @@ public class NewsApi extends ApiBase {
      */
     private int newsRequestCount;
 
-    public f_2<List<VmNews.NewsKH>> loadTopArticles() {
+    public Observable<List<VmNews.NewsKH>> loadTopArticles() {
         return ServiceCache.getInstance().getService(NewsService.class)
                 .postNews(apiUrl("api/news/topArticle"), ParamsBuilder.create()
                         .add("userId", App.userId())
                         .add("os", "Android")
                         .add("appCurVersion", "3.5.5.5")
                         .build()
-                ).a(new ResponseMapper<List<VmNews.NewsKH>>()).a(RxSchedulers.ioToMainTransformer());
+                ).flatMap(new ResponseMapper<List<VmNews.NewsKH>>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Loads a page of news for typeId. signed picks altApiUrl over newsApiUrl, and the base-key
      * header is sent in both cases.
      */
-    public f_2<List<VmNews.NewsKH>> loadNews(String typeId, int direction, long pubTime, long exposureTime, int times, boolean signed) {
+    public Observable<List<VmNews.NewsKH>> loadNews(String typeId, int direction, long pubTime, long exposureTime, int times, boolean signed) {
         // The count lives in Pref, so it carries over between launches. The field takes the stored
         // value before the increment is written. Example: with 9 stored, this call keeps 9, stores
         // 10 and sends isNew true. The next call reads 10, stores 11 and sends false, and after
@@ -95,7 +95,7 @@ public class NewsApi extends ApiBase {
                                 .add("exposureTime", exposureTime)
                                 .add("times", times)
                                 .build()
-                ).a(new ResponseMapper<List<VmNews.NewsKH>>()).b(RxSchedulers.mainThread());
+                ).flatMap(new ResponseMapper<List<VmNews.NewsKH>>()).subscribeOn(RxSchedulers.mainThread());
     }
 
     /**
@@ -103,7 +103,7 @@ public class NewsApi extends ApiBase {
      * other open.snssdk.com calls below send milliseconds. The ts and nonce given to
      * signSortedParams are the same values placed in the form.
      */
-    public f_2<VmTtToken> registerDevice() {
+    public Observable<VmTtToken> registerDevice() {
         final long ts = AppUtils.currentTimeSeconds();
         // nonce is in the range 0 to Integer.MAX_VALUE - 1 and is never negative.
         final int nonce = new Random().nextInt(Integer.MAX_VALUE);
@@ -120,14 +120,14 @@ public class NewsApi extends ApiBase {
                 .add("timestamp", ts)
                 .add("nonce", nonce)
                 .add("signature", RequestSigner.signSortedParams(ts, nonce, ChannelConstants.imei, ChannelConstants.androidId, "Android"))
-                .build()).b(RxSchedulers.mainThread());
+                .build()).subscribeOn(RxSchedulers.mainThread());
     }
 
     /**
      * Loads the feed for category between the two behot times. The signature is built from the
      * same ts and nonce that are sent as timestamp and nonce, so both must come from these locals.
      */
-    public f_2<List<VmNewsTT.NewsTT>> loadNewsStream(long minBehotTime, long maxBehotTime, String category) {
+    public Observable<List<VmNewsTT.NewsTT>> loadNewsStream(long minBehotTime, long maxBehotTime, String category) {
         final long ts = System.currentTimeMillis();
         final int nonce = new Random().nextInt(Integer.MAX_VALUE);
         return ServiceCache.getInstance().getService(NewsService.class)
@@ -149,15 +149,15 @@ public class NewsApi extends ApiBase {
                         .add("os_version", android.os.Build.VERSION.RELEASE)
                         .add("resolution", ViewUtils.screenWidth(App.instance()) + "x" + ViewUtils.screenHeight(App.instance()))
                         .build()
-                ).a(new ResponseMapper<>())
-                .b(RxSchedulers.mainThread());
+                ).flatMap(new ResponseMapper<>())
+                .subscribeOn(RxSchedulers.mainThread());
     }
 
     /**
      * Returns VmTtVideo as parsed. It has no BaseResponse wrapper, so no ResponseMapper is
      * applied.
      */
-    public f_2<VmTtVideo> loadVideo(String videoId) {
+    public Observable<VmTtVideo> loadVideo(String videoId) {
         final long ts = System.currentTimeMillis();
         final int nonce = new Random().nextInt(Integer.MAX_VALUE);
         return ServiceCache.getInstance().getService(NewsService.class)
@@ -177,13 +177,13 @@ public class NewsApi extends ApiBase {
                         .add("resolution", ViewUtils.screenWidth(App.instance()) + "x" + ViewUtils.screenHeight(App.instance()))
                         .add("video_id", videoId)
                         .build()
-                ).b(RxSchedulers.mainThread());
+                ).subscribeOn(RxSchedulers.mainThread());
     }
 
     /**
      * Same as loadNewsStream, using the "__all__" category.
      */
-    public f_2<List<VmNewsTT.NewsTT>> loadNewsStreamAll(long minBehotTime, long maxBehotTime) {
+    public Observable<List<VmNewsTT.NewsTT>> loadNewsStreamAll(long minBehotTime, long maxBehotTime) {
         return loadNewsStream(minBehotTime, maxBehotTime, "__all__");
     }
 
@@ -205,7 +205,7 @@ public class NewsApi extends ApiBase {
                 .add("type", "news")
                 .add("category", category)
                 .build()
-        ).b(RxSchedulers.mainThread()).b(new EmptyObserver<>());
+        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver<>());
     }
 
     /**
@@ -234,61 +234,61 @@ public class NewsApi extends ApiBase {
                 .add("label", click ? "click" : "show")
                 .add("device_type", ChannelConstants.isPad() ? "andriod_pad" : "android")
                 .build()
-        ).b(RxSchedulers.mainThread())
-                .b(new EmptyObserver<>());
+        ).subscribeOn(RxSchedulers.mainThread())
+                .subscribe(new EmptyObserver<>());
     }
 
     /**
      * Both lock-screen loaders post to the same getNews endpoint. They differ only in what is sent
      * as id and in the element model of the list.
      */
-    public f_2<List<VmNews.NewsKHScreen>> loadLockScreenNews(String nid) {
+    public Observable<List<VmNews.NewsKHScreen>> loadLockScreenNews(String nid) {
         return ServiceCache.getInstance().getService(NewsService.class)
                 .postNewsScreen(apiUrl("api/lockScreenNews/getNews"), RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("id", nid)
                         .add("userId", App.userId())
                         .build())
-                .a(new ResponseMapper<List<VmNews.NewsKHScreen>>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<List<VmNews.NewsKHScreen>>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<List<VmNews.NewsKHNoti>> loadLockScreenNotices(String time) {
+    public Observable<List<VmNews.NewsKHNoti>> loadLockScreenNotices(String time) {
         return ServiceCache.getInstance().getService(NewsService.class)
                 .postNewsNoti(apiUrl("api/lockScreenNews/getNews"), RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("id", time)
                         .add("userId", App.userId())
                         .build())
-                .a(new ResponseMapper<List<VmNews.NewsKHNoti>>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<List<VmNews.NewsKHNoti>>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmLockScreenNewsStatus> loadLockScreenStatus() {
+    public Observable<VmLockScreenNewsStatus> loadLockScreenStatus() {
         return ServiceCache.getInstance().getService(NewsService.class)
                 .postLockScreenStatus(RequestSigner.buildOwnerSign(), ParamsBuilder.create().build())
-                .a(new ResponseMapper<VmLockScreenNewsStatus>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<VmLockScreenNewsStatus>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmLockNewsReward> loadLockScreenReward() {
+    public Observable<VmLockNewsReward> loadLockScreenReward() {
         return ServiceCache.getInstance().getService(NewsService.class)
                 .postLockScreenReward(RequestSigner.buildOwnerSign(), ParamsBuilder.create().build())
-                .a(new ResponseMapper<VmLockNewsReward>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<VmLockNewsReward>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * This call sends no base-key header, unlike the other backend calls here.
      */
-    public f_2<List<VmNews.NewsKH>> loadRecommendations(String typeId, String articleId) {
+    public Observable<List<VmNews.NewsKH>> loadRecommendations(String typeId, String articleId) {
         return ServiceCache.getInstance().getService(NewsService.class)
                 .postRecommendations(apiUrl("api/type/recom"), ParamsBuilder.create()
                         .add("article_id", articleId)
                         .add("typeId", typeId)
                         .build()
-                ).a(new ResponseMapper<List<VmNews.NewsKH>>()).a(RxSchedulers.ioToMainTransformer());
+                ).flatMap(new ResponseMapper<List<VmNews.NewsKH>>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * The request count is fixed at 10. VmNewsKBs is returned as parsed, with no BaseResponse
      * unwrapping.
      */
-    public f_2<VmNewsKBs> loadKuaibaoRecommendations() {
+    public Observable<VmNewsKBs> loadKuaibaoRecommendations() {
         return createService(NewsService.class)
                 .postKuaibaoList("http://openapi.kuaibao.qq.com/getRCMListOpen", ParamsBuilder.create()
                         .add("imei", ChannelConstants.imei)
@@ -300,31 +300,31 @@ public class NewsApi extends ApiBase {
                         .add("req_num", 10)
                         .add("rcmversion", 1.0D)
                         .build()
-                ).b(RxSchedulers.mainThread());
+                ).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public f_2<VmNews.NewsKH> loadNewsFeedItem(String itemId) {
+    public Observable<VmNews.NewsKH> loadNewsFeedItem(String itemId) {
         return createService(NewsService.class)
                 .postNewsFeed(apiUrl("api/news/feed"), ParamsBuilder.create()
                         .add("id", itemId)
                         .build()
-                ).a(new ResponseMapper<VmNews.NewsKH>())
-                .a(RxSchedulers.ioToMainTransformer());
+                ).flatMap(new ResponseMapper<VmNews.NewsKH>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * url must be absolute because it replaces the base URL. The BaseResponse comes back unmapped,
      * so the caller checks it.
      */
-    public f_2<BaseResponse> fetchRawUrl(String url) {
+    public Observable<BaseResponse> fetchRawUrl(String url) {
         return createService(NewsService.class)
-                .getRawUrl(url).a(RxSchedulers.ioToMainTransformer());
+                .getRawUrl(url).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Sent as a GET, so the params go in the query string, not a form body.
      */
-    public f_2<BaseResponse> reportNews(String itemId, int reason, int isVideo) {
+    public Observable<BaseResponse> reportNews(String itemId, int reason, int isVideo) {
         return createService(NewsService.class)
                 .getWithQuery(altApiUrl("api/report/"), ParamsBuilder.create()
                         .add("userId", App.userId())
@@ -332,84 +332,84 @@ public class NewsApi extends ApiBase {
                         .add("itemId", itemId)
                         .add("isVideo", isVideo)
                         .build()
-                ).a(RxSchedulers.ioToMainTransformer());
+                ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * GET to the share URL with only the base-key header.
      */
-    public f_2<VmReadStats> loadReadStats() {
+    public Observable<VmReadStats> loadReadStats() {
         return createService(NewsService.class)
                 .getReadStats(RequestSigner.buildOwnerSign(), shareUrl("share/masterReadPoster"))
-                .a(new ResponseMapper<VmReadStats>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<VmReadStats>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     public interface NewsService {
         @GET
-        f_2<BaseResponse> getWithQuery(@Url String url, @QueryMap Map<String, Object> params);
+        Observable<BaseResponse> getWithQuery(@Url String url, @QueryMap Map<String, Object> params);
 
         @GET
-        f_2<BaseResponse> getRawUrl(@Url String url);
+        Observable<BaseResponse> getRawUrl(@Url String url);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNews.NewsKH>>> postNewsWithKey(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNews.NewsKH>>> postNewsWithKey(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNews.NewsKH>>> postNews(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNews.NewsKH>>> postNews(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNews.NewsKHScreen>>> postNewsScreen(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNews.NewsKHScreen>>> postNewsScreen(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNewsTT.NewsTT>>> postNewsTT(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNewsTT.NewsTT>>> postNewsTT(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNews.NewsKHNoti>>> postNewsNoti(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNews.NewsKHNoti>>> postNewsNoti(@Url String url, @Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @Headers("Content-Type: application/x-www-form-urlencoded")
         @FormUrlEncoded
         @POST
-        f_2<VmTtToken> postTtToken(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<VmTtToken> postTtToken(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<VmTtVideo> postTtVideo(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<VmTtVideo> postTtVideo(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNewsTT.NewsTT>>> postNewsStream(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNewsTT.NewsTT>>> postNewsStream(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<VmNewsAdResult>> postAdResult(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmNewsAdResult>> postAdResult(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("lockScreenNews/getUserLockScreenNewsStatus")
-        f_2<BaseResponse<VmLockScreenNewsStatus>> postLockScreenStatus(@Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmLockScreenNewsStatus>> postLockScreenStatus(@Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("lockScreenNews/readLockScreenNews")
-        f_2<BaseResponse<VmLockNewsReward>> postLockScreenReward(@Header("base-key") String base, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmLockNewsReward>> postLockScreenReward(@Header("base-key") String base, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<List<VmNews.NewsKH>>> postRecommendations(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<VmNews.NewsKH>>> postRecommendations(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<VmNewsKBs> postKuaibaoList(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<VmNewsKBs> postKuaibaoList(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<VmNews.NewsKH>> postNewsFeed(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmNews.NewsKH>> postNewsFeed(@Url String url, @FieldMap Map<String, Object> params);
 
         @GET
-        f_2<BaseResponse<VmReadStats>> getReadStats(@Header("base-key") String base, @Url String url);
+        Observable<BaseResponse<VmReadStats>> getReadStats(@Header("base-key") String base, @Url String url);
     }
 
     /**

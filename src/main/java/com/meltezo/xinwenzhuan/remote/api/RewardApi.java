@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -51,14 +51,14 @@ public class RewardApi extends ApiBase {
     /**
      * Posts an empty form body, so the base-key header is the only credential sent.
      */
-    public f_2<VmWallet> loadWallet() {
+    public Observable<VmWallet> loadWallet() {
         return ServiceCache.getInstance().getService(RewardService.class)
                 .fetchWallet(
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create().build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -67,8 +67,8 @@ public class RewardApi extends ApiBase {
      * building the request throws, this returns null instead of throwing, so callers must check
      * for null.
      */
-    public f_2<VmReadNews> loadNews(String afterId, int isRefreshRead, int contentType) {
-        f_2<VmReadNews> apiCall = null;
+    public Observable<VmReadNews> loadNews(String afterId, int isRefreshRead, int contentType) {
+        Observable<VmReadNews> apiCall = null;
         try {
             if (random == null) random = new Random();
             // rnd is 0 to 99 and is sent next to a sign computed from the same value, so the two
@@ -88,8 +88,8 @@ public class RewardApi extends ApiBase {
                                         .add("os", "android")
                                         .build()
                         )
-                        .a(new ResponseMapper<>())
-                        .a(RxSchedulers.ioToMainTransformer());
+                        .flatMap(new ResponseMapper<>())
+                        .compose(RxSchedulers.ioToMainTransformer());
             } else {
                 // Only this branch sends newsId, and its sign covers afterId as well as rnd.
                 // Changing either field without the sign breaks the pairing.
@@ -106,8 +106,8 @@ public class RewardApi extends ApiBase {
                                         .add("os", "android")
                                         .build()
                         )
-                        .a(new ResponseMapper<>())
-                        .a(RxSchedulers.ioToMainTransformer());
+                        .flatMap(new ResponseMapper<>())
+                        .compose(RxSchedulers.ioToMainTransformer());
             }
 
         } catch (Exception o) {
@@ -124,7 +124,7 @@ public class RewardApi extends ApiBase {
      * @param tag           标识
      * @param isDoubleClick 是否双倍领取，false 为 点赞领取，true 为双倍领取
      */
-    public f_2<VmCreditExtra> loadCreditExtra(String newsId, String tag, boolean isDoubleClick) {
+    public Observable<VmCreditExtra> loadCreditExtra(String newsId, String tag, boolean isDoubleClick) {
         if (random == null) random = new Random();
         // rnd is 0 to 99 and goes into both the sign and the rnd field.
         int rnd = random.nextInt(100);
@@ -143,8 +143,8 @@ public class RewardApi extends ApiBase {
                                 .add("os", "android")
                                 .build()
                 )
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
 
@@ -156,7 +156,7 @@ public class RewardApi extends ApiBase {
 
 
     /// 搜索view
-    public f_2<VmReadSearch> loadSearch(int isRefreshRead) {
+    public Observable<VmReadSearch> loadSearch(int isRefreshRead) {
 
         if (random == null) random = new Random();
         int rnd = random.nextInt(100);
@@ -169,7 +169,7 @@ public class RewardApi extends ApiBase {
                 .add("isRefresh", isRefreshRead)
                 .add("os", "android")
                 //1-刷新 ，0-取下一条
-                .build()).a(new ResponseMapper<>()).a(RxSchedulers.ioToMainTransformer());
+                .build()).flatMap(new ResponseMapper<>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -178,7 +178,7 @@ public class RewardApi extends ApiBase {
      *
      * @param key  根据key请求
      */
-    public f_2<VmCredit> loadCredit(final String key, final int type) {
+    public Observable<VmCredit> loadCredit(final String key, final int type) {
         // key is sent unchanged as sign, and type as timeSlot. fetchCredit returns VmCredit
         // itself, not a BaseResponse, so no ResponseMapper is applied and callers get the whole
         // body.
@@ -188,13 +188,13 @@ public class RewardApi extends ApiBase {
                                 .add("timeSlot", type)
                                 .add("tdSign", RequestSigner.getTongdunSign(null))
                                 .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 领取私信金币
      */
-    public f_2<VmGiftAdd> loadGiftAdd(String key, String creditKey, int type) {
+    public Observable<VmGiftAdd> loadGiftAdd(String key, String creditKey, int type) {
         // Same shape as loadCredit plus creditKey, and the body is again not wrapped in
         // BaseResponse.
         return createService(RewardService.class)
@@ -204,12 +204,12 @@ public class RewardApi extends ApiBase {
                         .add("timeSlot", type)
                         .add("tdSign", RequestSigner.getTongdunSign(null))
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
 
 
-    public f_2<VmGiftCost> loadGiftCost(String sign, boolean isBalance) {
+    public Observable<VmGiftCost> loadGiftCost(String sign, boolean isBalance) {
         // isBalance picks gift/goldCost over gift/cost. The chosen path goes through prependUrlC
         // and is passed as the @Url value instead of a fixed path.
         return createService(RewardService.class)
@@ -219,14 +219,14 @@ public class RewardApi extends ApiBase {
                                 .add("sign", sign)
                                 .add("tdSign", RequestSigner.getTongdunSign(null))
                                 .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * Mirrors loadGiftCost with redbag/goldCost and redbag/cost.
      */
-    public f_2<VmRedbagCost> loadRedbagCost(String sign, boolean isBalance) {
+    public Observable<VmRedbagCost> loadRedbagCost(String sign, boolean isBalance) {
         return createService(RewardService.class)
                 .fetchRedbagCost(
                         prependUrlC(isBalance ? "redbag/goldCost" : "redbag/cost"),
@@ -234,26 +234,26 @@ public class RewardApi extends ApiBase {
                                 .add("sign", sign)
                                 .add("tdSign", RequestSigner.getTongdunSign(null))
                                 .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Opens all redbags in one call, and only tdSign goes in the body.
      */
-    public f_2<VmRedbagMulti> loadRedbagMulti() {
+    public Observable<VmRedbagMulti> loadRedbagMulti() {
         return createService(RewardService.class)
                 .openAllRedbags(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("tdSign", RequestSigner.getTongdunSign(null))
                         .build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * 阅读推送消息
      */
-    public f_2<VmMessageReward> loadMessageReward(PushMsg pushMsg) {
+    public Observable<VmMessageReward> loadMessageReward(PushMsg pushMsg) {
         // Title and content are joined before hashing, so the hash depends on both and on their
         // order. A null field adds the text "null".
         String contentMD5 = Digests.md5(pushMsg.title + pushMsg.content);
@@ -263,14 +263,14 @@ public class RewardApi extends ApiBase {
         builder.add("timestamp", pushMsg.timestamp);
         return createService(RewardService.class)
                 .rewardPushMessage(RequestSigner.buildOwnerSign(), builder.build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 阅读点击消息
      */
-    public f_2<VmMessageReward> loadMessageRewardByType(PushMsg pushMsg, int clickType) {
+    public Observable<VmMessageReward> loadMessageRewardByType(PushMsg pushMsg, int clickType) {
         String contentMD5 = Digests.md5(pushMsg.title + pushMsg.content);
 
 
@@ -285,26 +285,26 @@ public class RewardApi extends ApiBase {
         }
         return createService(RewardService.class)
                 .clickPushMessage(RequestSigner.buildOwnerSign(), builder.build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * 获取挖矿配置
      */
-    public f_2<VmTreasureConfig> loadTreasureConfig() {
+    public Observable<VmTreasureConfig> loadTreasureConfig() {
         return createService(RewardService.class)
                 .fetchTreasureConfig(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * 报告挖矿成功
      */
-    public f_2<Boolean> reportTreasureSucceed(int type, String adId, int index, int Gold, String goldId) {
+    public Observable<Boolean> reportTreasureSucceed(int type, String adId, int index, int Gold, String goldId) {
 
         // Read once, so the signed timestamp and the sent timestamp are the same value.
         long timestamp = System.currentTimeMillis();
@@ -321,28 +321,28 @@ public class RewardApi extends ApiBase {
                                 .add("timestamp", timestamp)
                                 .add("goldId", goldId)
                                 .build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
     /**
      * The status call and the claim call both post an empty form body.
      */
-    public f_2<VmPunchTheClock> loadPunchTheClock() {
+    public Observable<VmPunchTheClock> loadPunchTheClock() {
         return createService(RewardService.class)
                 .fetchPunchTheClockStatus(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmPunchTheClockAdd> addPunchTheClockGold() {
+    public Observable<VmPunchTheClockAdd> addPunchTheClockGold() {
         return createService(RewardService.class)
                 .addPunchTheClockGold(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -365,38 +365,38 @@ public class RewardApi extends ApiBase {
          * The only GET here. It sends the header and no form fields.
          */
         @GET("activity/digTreasure/conf")
-        f_2<BaseResponse<VmTreasureConfig>> fetchTreasureConfig(
+        Observable<BaseResponse<VmTreasureConfig>> fetchTreasureConfig(
                 @Header("base-key") String sign
         );
 
         @FormUrlEncoded
         @POST("credit/page")
-        f_2<BaseResponse<VmWallet>> fetchWallet(
+        Observable<BaseResponse<VmWallet>> fetchWallet(
                 @Header("base-key") String sign,
                 @FieldMap Map<String, Object> params
         );
 
         @FormUrlEncoded
         @POST("taskDaily/rewardClickingPushMessage")
-        f_2<BaseResponse<VmMessageReward>> rewardPushMessage(@Header("base-key") String sign,
+        Observable<BaseResponse<VmMessageReward>> rewardPushMessage(@Header("base-key") String sign,
                                                              @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("msg/clickingMsgMessage")
-        f_2<BaseResponse<VmMessageReward>> clickPushMessage(@Header("base-key") String sign,
+        Observable<BaseResponse<VmMessageReward>> clickPushMessage(@Header("base-key") String sign,
                                                             @FieldMap Map<String, Object> params);
 
 
         @FormUrlEncoded
         @POST("punchTheClock/status")
-        f_2<BaseResponse<VmPunchTheClock>> fetchPunchTheClockStatus(
+        Observable<BaseResponse<VmPunchTheClock>> fetchPunchTheClockStatus(
                 @Header("base-key") String sign,
                 @FieldMap Map<String, Object> params
         );
 
         @FormUrlEncoded
         @POST("punchTheClock/addGold")
-        f_2<BaseResponse<VmPunchTheClockAdd>> addPunchTheClockGold(
+        Observable<BaseResponse<VmPunchTheClockAdd>> addPunchTheClockGold(
                 @Header("base-key") String sign,
                 @FieldMap Map<String, Object> params
         );
@@ -408,19 +408,19 @@ public class RewardApi extends ApiBase {
          */
         @FormUrlEncoded
         @POST
-        f_2<VmGiftCost> fetchGiftCost(@Url() String url,
+        Observable<VmGiftCost> fetchGiftCost(@Url() String url,
                                       @Header("base-key") String sign,
                                       @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<VmRedbagCost> fetchRedbagCost(@Url() String url,
+        Observable<VmRedbagCost> fetchRedbagCost(@Url() String url,
                                           @Header("base-key") String sign,
                                           @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("redbag/openAll")
-        f_2<BaseResponse<VmRedbagMulti>> openAllRedbags(
+        Observable<BaseResponse<VmRedbagMulti>> openAllRedbags(
                 @Header("base-key") String sign,
                 @FieldMap Map<String, Object> params);
 
@@ -430,7 +430,7 @@ public class RewardApi extends ApiBase {
          */
         @FormUrlEncoded
         @POST("reward/refresh")
-        f_2<BaseResponse<VmReadNews>> refreshNews(@Header("base-key") String sign,
+        Observable<BaseResponse<VmReadNews>> refreshNews(@Header("base-key") String sign,
                                                   @FieldMap Map<String, Object> params);
 
         /**
@@ -438,7 +438,7 @@ public class RewardApi extends ApiBase {
          */
         @FormUrlEncoded
         @POST("reward/extra")
-        f_2<BaseResponse<VmCreditExtra>> fetchCreditExtra(@Header("base-key") String sign,
+        Observable<BaseResponse<VmCreditExtra>> fetchCreditExtra(@Header("base-key") String sign,
                                                           @FieldMap Map<String, Object> params);
 
 
@@ -446,7 +446,7 @@ public class RewardApi extends ApiBase {
 
         @FormUrlEncoded
         @POST("reward/refresh")
-        f_2<BaseResponse<VmReadSearch>> searchNews(@Header("base-key") String sign,
+        Observable<BaseResponse<VmReadSearch>> searchNews(@Header("base-key") String sign,
                                                    @FieldMap Map<String, Object> params);
 
 
@@ -457,7 +457,7 @@ public class RewardApi extends ApiBase {
          */
         @FormUrlEncoded
         @POST("credit/goldCost")
-        f_2<VmCredit> fetchCredit(@Header("base-key") String sign,
+        Observable<VmCredit> fetchCredit(@Header("base-key") String sign,
                                   @FieldMap Map<String, Object> params);
 
 
@@ -468,14 +468,14 @@ public class RewardApi extends ApiBase {
          */
         @FormUrlEncoded
         @POST("gift/goldAdd")
-        f_2<VmGiftAdd> addGift(@Header("base-key") String sign,
+        Observable<VmGiftAdd> addGift(@Header("base-key") String sign,
                                @FieldMap Map<String, Object> params);
 
 
         //挖矿成功确定
         @FormUrlEncoded
         @POST("activity/digTreasure/succeed")
-        f_2<BaseResponse<Boolean>> succeedDigTreasure(@Header("base-key") String sign, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<Boolean>> succeedDigTreasure(@Header("base-key") String sign, @FieldMap Map<String, Object> params);
 
 
     }

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -38,20 +38,20 @@ public class ShareService extends ApiBase {
 
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<VmShareList.Share>> shareConfig(@Url String url, @Header("base-key") String singKey, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmShareList.Share>> shareConfig(@Url String url, @Header("base-key") String singKey, @FieldMap Map<String, Object> params);
 
         @GET("cpw/share")
-        f_2<BaseResponse> sharePage(@Header("base-key") String singKey, @QueryMap Map<String, Object> fileds);
+        Observable<BaseResponse> sharePage(@Header("base-key") String singKey, @QueryMap Map<String, Object> fileds);
 
         /**
          * The only caller here, getWechatMassShare, passes true for hasText.
          */
         @GET
-        f_2<BaseResponse<VmWechatGroup>> wechatMassShare(@Url String url, @Query("hasText") boolean hasText);
+        Observable<BaseResponse<VmWechatGroup>> wechatMassShare(@Url String url, @Query("hasText") boolean hasText);
 
         @POST
         @FormUrlEncoded
-        f_2<VmUrl> replaceDomain(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<VmUrl> replaceDomain(@Url String url, @FieldMap Map<String, Object> params);
 
         /**
          * The leading slash makes Retrofit resolve this path from the host root and drop any path
@@ -59,19 +59,19 @@ public class ShareService extends ApiBase {
          */
         @FormUrlEncoded
         @POST("/share/weather")
-        f_2<BaseResponse<VmWeather>> weather(@Header("base-key") String singKey, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmWeather>> weather(@Header("base-key") String singKey, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("/share/blessing/completed")
-        f_2<VmResultInt> blessingCompleted(@Header("base-key") String singKey, @FieldMap Map<String, Object> params);
+        Observable<VmResultInt> blessingCompleted(@Header("base-key") String singKey, @FieldMap Map<String, Object> params);
 
     }
 
-    public f_2<VmWechatGroup> getWechatMassShare() {
+    public Observable<VmWechatGroup> getWechatMassShare() {
         return createService(ShareApi.class)
                 .wechatMassShare(prependUrlD("conf/wechatMassShare"), true)
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -81,14 +81,14 @@ public class ShareService extends ApiBase {
     public void reportAdClick(String adId, String source) {
         createService(ShareApi.class)
                 .sharePage(RequestSigner.buildOwnerSign(), ParamsBuilder.create().add("adId", adId).add("source", source).build())
-                .a(RxSchedulers.ioToMainTransformer())
-                .b(new EmptyObserver<>());
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new EmptyObserver<>());
     }
 
     /**
      * 调域名服务
      */
-    public f_2<VmUrl> replaceDomain(String shareUrl, String sharePool) {
+    public Observable<VmUrl> replaceDomain(String shareUrl, String sharePool) {
         // shareUrl is percent-encoded here and encoded again as a form field, so the server
         // receives it encoded twice. A null shareUrl makes URLEncoder throw NullPointerException.
         // appVersion is a fixed string, not the installed version.
@@ -100,14 +100,14 @@ public class ShareService extends ApiBase {
                         .add("appVersion", "3.5.5.5")
                         .add("skipcheck",true)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 分享配置接口
      * @param params 扩展字段
      */
-    public f_2<VmShareList.Share> getShareConfig(String channel, String poolName, String params) {
+    public Observable<VmShareList.Share> getShareConfig(String channel, String poolName, String params) {
         // The params string is sent as one field. isABTest is read from App on every call, so a
         // change takes effect on the next request.
         return createService(ShareApi.class)
@@ -120,27 +120,27 @@ public class ShareService extends ApiBase {
                         .add("isABTest",App.isABTest())
                         .add("os","Android")
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
     /**
      * userId is read from App at call time.
      */
-    public f_2<VmWeather> getWeather() {
+    public Observable<VmWeather> getWeather() {
         return createService(ShareApi.class)
                 .weather(RequestSigner.buildOwnerSign(),ParamsBuilder.create().add("userId", App.userId()).build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * There is no ResponseMapper, so callers get the whole VmResultInt and check its result
      * themselves.
      */
-    public f_2<VmResultInt> getBlessingCompleted() {
+    public Observable<VmResultInt> getBlessingCompleted() {
         return createService(ShareApi.class)
                 .blessingCompleted(RequestSigner.buildOwnerSign(),ParamsBuilder.create().add("userId", App.userId()).build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
     public static ShareService getInstance() {
         return ShareServiceHolder.INSTANCE;

@@ -1,11 +1,17 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.os.Build;
 
-import c.b.u;
-import c.b.x;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -46,14 +52,14 @@ public class SystemApi extends ApiBase {
          * @param params  参数
          * @return 升级版本信息
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmVersion>> checkAppUpdate(@x String apiName,
-                                                    @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmVersion>> checkAppUpdate(@Url String apiName,
+                                                    @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o(a = "conf/isChannelVersionAdPure")
-        f_2<BaseResponse<VmPure>> getPureChannel(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("conf/isChannelVersionAdPure")
+        Observable<BaseResponse<VmPure>> getPureChannel(@FieldMap Map<String, Object> params);
 
 
         /**
@@ -62,19 +68,19 @@ public class SystemApi extends ApiBase {
          * @param baseKey base-key签名
          * @return 配置信息
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmConf>> getCommonConf(@x String apiName, @c.b.i(a = "base-key") String baseKey,
-                                                @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmConf>> getCommonConf(@Url String apiName, @Header("base-key") String baseKey,
+                                                @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmConfV1>> getCommonConfV1(@x String apiName,
-                                                    @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmConfV1>> getCommonConfV1(@Url String apiName,
+                                                    @FieldMap Map<String, Object> params);
 
-        @c.b.f
-        f_2<BaseResponse<VmH5Component>> getH5Component(@x String apiName, @c.b.i(a = "base-key") String baseKey,
-                                                        @u Map<String, Object> params);
+        @GET
+        Observable<BaseResponse<VmH5Component>> getH5Component(@Url String apiName, @Header("base-key") String baseKey,
+                                                        @QueryMap Map<String, Object> params);
 
         /**
          * 获取活动配置
@@ -83,9 +89,9 @@ public class SystemApi extends ApiBase {
          * @param baseKey base-key签名
          * @return 配置信息
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmConfActivity>> getActivityConf(@x String apiName, @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmConfActivity>> getActivityConf(@Url String apiName, @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 检测升级版本（手动检查）
@@ -93,9 +99,9 @@ public class SystemApi extends ApiBase {
          * @param params 参数
          * @return 升级版本信息
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmVersion>> checkManualUpdate(@x String api, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmVersion>> checkManualUpdate(@Url String api, @FieldMap Map<String, Object> params);
 
         /**
          * 上传APP列表
@@ -105,10 +111,10 @@ public class SystemApi extends ApiBase {
          * @param packages 包名列表（逗号分隔）
          * @return 结果
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> uploadPackages(@x String apiName, @c.b.i(a = "base-key") String baseKey,
-                                         @c.b.c_2(a = "pkgs") String packages);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> uploadPackages(@Url String apiName, @Header("base-key") String baseKey,
+                                         @Field("pkgs") String packages);
     }
 
 
@@ -130,7 +136,7 @@ public class SystemApi extends ApiBase {
     private SystemApi() {
     }
 
-    public f_2<VmVersion> checkAppUpdate() {
+    public Observable<VmVersion> checkAppUpdate() {
         // nextInt(20) yields 0..19, so rnd is 1..20. For example, 7 is sent as "7" and signed
         // together with "30555".
         String rnd = String.valueOf(new Random().nextInt(20) + 1);
@@ -147,15 +153,15 @@ public class SystemApi extends ApiBase {
                                 .add("anMobileVersion", Build.VERSION.SDK_INT)
                                 .add("anMobileBrand", Build.MANUFACTURER)
                                 .add("anDownloadChannel", AppConfig.downloadChannel)
-                                .build()).a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                                .build()).flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Packages are joined with a trailing comma: ["a","b"] sends "a,b,", and an empty list sends
      * "". The response is not mapped, so callers get the raw BaseResponse.
      */
-    public f_2<BaseResponse> uploadPackages(List<String> packages) {
+    public Observable<BaseResponse> uploadPackages(List<String> packages) {
         StringBuilder sb = new StringBuilder();
         for (String pack : packages) {
             sb.append(pack).append(",");
@@ -163,10 +169,10 @@ public class SystemApi extends ApiBase {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .uploadPackages(prependNapApiUrl("ad/uploadPkgs"),
                         RequestSigner.buildOwnerSign(), sb.toString())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmConf> getCommonConf() {
+    public Observable<VmConf> getCommonConf() {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .getCommonConf(prependConfUrl("conf/commonV3"),
                         RequestSigner.buildOwnerSign(),
@@ -175,14 +181,14 @@ public class SystemApi extends ApiBase {
                                 .add("userId", StringUtil.isEmpty(App.userId()) ? 0 : App.userId())
                                 .add("appCurVersion", "3.5.5.5")
                                 .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Same parameters as getCommonConf, but against conf/commonV1 and without the base-key header.
      */
-    public f_2<VmConfV1> getCommonConfV1() {
+    public Observable<VmConfV1> getCommonConfV1() {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .getCommonConfV1(prependConfUrl("conf/commonV1"),
                         ParamsBuilder.create()
@@ -190,8 +196,8 @@ public class SystemApi extends ApiBase {
                                 .add("userId", StringUtil.isEmpty(App.userId()) ? 0 : App.userId())
                                 .add("appCurVersion", "3.5.5.5")
                                 .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -199,7 +205,7 @@ public class SystemApi extends ApiBase {
      * Same parameters as getCommonConf, but the path is built on the API base URL rather than the
      * conf URL.
      */
-    public f_2<VmConfActivity> getActivityConf() {
+    public Observable<VmConfActivity> getActivityConf() {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .getActivityConf(prependApiBaseUrl("activityV1/conf/commonV1"),
                         RequestSigner.buildOwnerSign(),
@@ -208,15 +214,15 @@ public class SystemApi extends ApiBase {
                                 .add("userId", StringUtil.isEmpty(App.userId()) ? 0 : App.userId())
                                 .add("appCurVersion", "3.5.5.5")
                                 .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
 
     /**
      * Identical to checkAppUpdate except for the path; keep the two parameter lists in step.
      */
-    public f_2<VmVersion> checkManualUpdate() {
+    public Observable<VmVersion> checkManualUpdate() {
         String rnd = String.valueOf(new Random().nextInt(20) + 1);
         return ServiceCache.getInstance().getService(SystemService.class)
                 .checkManualUpdate(prependConfUrl("version/updateMannualAn"),
@@ -229,27 +235,27 @@ public class SystemApi extends ApiBase {
                                 .add("anMobileVersion", Build.VERSION.SDK_INT)
                                 .add("anMobileBrand", Build.MANUFACTURER)
                                 .add("anDownloadChannel", AppConfig.downloadChannel)
-                                .build()).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+                                .build()).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * The map carries only the channel and the version. No base URL is prepended and no base-key
      * header is sent.
      */
-    public f_2<VmPure> getPureChannel() {
+    public Observable<VmPure> getPureChannel() {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .getPureChannel(ParamsBuilder.create()
                         .add("channel", AppConfig.channel)
                         .add("version", "3.5.5.5")
-                        .build()).a(new ResponseMapper()).a(RxSchedulers.ioToMainTransformer());
+                        .build()).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * offline_ver falls back to "0.0.0" when no offline H5 version is stored. Unlike the other
-     * calls here, the chain applies RxSchedulers.mainThread() through b(...) and then the mapper,
+     * calls here, the chain applies RxSchedulers.mainThread() through subscribeOn(...) and then the mapper,
      * with no ioToMainTransformer().
      */
-    public f_2<VmH5Component> getH5Component() {
+    public Observable<VmH5Component> getH5Component() {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .getH5Component(prependComponentUrl("component/h5"),
                         RequestSigner.buildOwnerSign(),
@@ -258,7 +264,7 @@ public class SystemApi extends ApiBase {
                                 .add("offline_ver", Pref.getString("offline_h5_ver", new String[]{"0.0.0"}))
                                 .add("product", "1")
                                 .add("os", "Android")
-                                .build()).b(RxSchedulers.mainThread())
-                .a(new ResponseMapper());
+                                .build()).subscribeOn(RxSchedulers.mainThread())
+                .flatMap(new ResponseMapper());
     }
 }

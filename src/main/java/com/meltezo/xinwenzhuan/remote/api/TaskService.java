@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
@@ -59,139 +59,139 @@ public class TaskService extends ApiBase {
     private interface TaskApi {
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse> finishTask(@Url String url, @Field("taskId") int taskId, @Header("base-key") String singKey);
+        Observable<BaseResponse> finishTask(@Url String url, @Field("taskId") int taskId, @Header("base-key") String singKey);
 
         @GET("taskMa/statsV2")
-        f_2<BaseResponse<VmMaster>> getMasterStats(@Header("base-key") String key);
+        Observable<BaseResponse<VmMaster>> getMasterStats(@Header("base-key") String key);
 
 
         //剩余任务列表
         @GET("task/retain/list")
-        f_2<BaseResponse<List<VmRemainTasks.RemainTask>>> getRetainList(@Header("base-key") String key, @Query("refresh") boolean refresh);
+        Observable<BaseResponse<List<VmRemainTasks.RemainTask>>> getRetainList(@Header("base-key") String key, @Query("refresh") boolean refresh);
 
 
         @GET("taskMa/authPage")
-        f_2<BaseResponse<VmAuthPageResult>> getAuthPage(@Header("base-key") String key);
+        Observable<BaseResponse<VmAuthPageResult>> getAuthPage(@Header("base-key") String key);
 
 
         //师徒唤醒
         @GET("taskMa/awakenPage")
-        f_2<BaseResponse<VmAwakenList>> getAwakenPage(@Header("base-key") String key, @Query("pageNo") int pageNo);
+        Observable<BaseResponse<VmAwakenList>> getAwakenPage(@Header("base-key") String key, @Query("pageNo") int pageNo);
 
         @GET("taskMa/awakenFinish")
-        f_2<BaseResponse> finishAwaken(@Header("base-key") String key, @Query("apprenticeId") String apprenticeId);
+        Observable<BaseResponse> finishAwaken(@Header("base-key") String key, @Query("apprenticeId") String apprenticeId);
 
         @GET("taskMa/awakenCheck")
-        f_2<BaseResponse<VmAwakenCheckResult>> getAwakenCheck(@Header("base-key") String key);
+        Observable<BaseResponse<VmAwakenCheckResult>> getAwakenCheck(@Header("base-key") String key);
 
 
         //分享宝箱
         @GET("task/treasureBoxShare")
-        f_2<BaseResponse> shareTreasureBox(@Header("base-key") String key);
+        Observable<BaseResponse> shareTreasureBox(@Header("base-key") String key);
 
 
         @FormUrlEncoded
         @POST("taskDaily/newShareIncome")
-        f_2<BaseResponse> shareNewIncome(@Field("showOrAddIncome") boolean showOrAddIncome, @Header("base-key") String key);
+        Observable<BaseResponse> shareNewIncome(@Field("showOrAddIncome") boolean showOrAddIncome, @Header("base-key") String key);
 
         @GET("taskMa/getMasterLevelConfig")
-        f_2<BaseResponse<List<VmMasterLevelConfigList.VmMasterLevelConfig>>> getMasterLevelConfig(@Header("base-key") String key);
+        Observable<BaseResponse<List<VmMasterLevelConfigList.VmMasterLevelConfig>>> getMasterLevelConfig(@Header("base-key") String key);
 
 
         @GET("taskMa/robotApprentice")
-        f_2<BaseResponse<VmRobotApprenticeResult>> getRobotApprentice(@Header("base-key") String key);
+        Observable<BaseResponse<VmRobotApprenticeResult>> getRobotApprentice(@Header("base-key") String key);
 
 
         //开宝箱
         @FormUrlEncoded
         @POST("task/openTreasureBox")
-        f_2<BaseResponse<VmBox>> openTreasureBox(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmBox>> openTreasureBox(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         //task 宝箱炫耀
         @GET("task/treasureBoxShare")
-        f_2<VmCreditExtra> getTreasureBoxCredit(@Header("base-key") String key, @QueryMap Map<String, Object> params);
+        Observable<VmCreditExtra> getTreasureBoxCredit(@Header("base-key") String key, @QueryMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("taskNew/finishNoticeTask")
-        f_2<BaseResponse<Object>> finishNoticeTask(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<Object>> finishNoticeTask(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
 
         @FormUrlEncoded
         @POST("taskDaily/highRewardShare")
-        f_2<BaseResponse<Integer>> highRewardShare(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<Integer>> highRewardShare(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("task/addGoldForLuckyReadAd")
-        f_2<BaseResponse<Integer>> addGoldForLuckyReadAd(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<Integer>> addGoldForLuckyReadAd(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("task/finishModuleTask")
-        f_2<BaseResponse<Integer>> finishModuleTask(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<Integer>> finishModuleTask(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
 
         @FormUrlEncoded
         @POST("taskDaily/addGoldForReadAd")
-        f_2<VmResultInt> addGoldForReadAd(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<VmResultInt> addGoldForReadAd(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("taskDaily/finishV2")
-        f_2<VmResultInt> finishDailyTask(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<VmResultInt> finishDailyTask(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("task/bubbleNew")
-        f_2<BaseResponse<VmTaskBubble>> getTaskBubble(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmTaskBubble>> getTaskBubble(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         @GET("taskMa/getFirstInviteStatus")
-        f_2<BaseResponse<VmFirstInviteStatus>> getFirstInviteStatus(@Header("base-key") String key);
+        Observable<BaseResponse<VmFirstInviteStatus>> getFirstInviteStatus(@Header("base-key") String key);
 
         @GET("taskMa/changeFirstInviteStatus")
-        f_2<BaseResponse> changeFirstInviteStatus(@Header("base-key") String key);
+        Observable<BaseResponse> changeFirstInviteStatus(@Header("base-key") String key);
 
         //获取AppId
         @GET("appId/findUserAppId")
-        f_2<BaseResponse<VmAppIdResult>> findAppId(@Header("base-key") String key);
+        Observable<BaseResponse<VmAppIdResult>> findAppId(@Header("base-key") String key);
 
         @GET("activityV1/stock/getStockBannerConf")
-        f_2<BaseResponse<VmStock>> getStockBannerConfig(@Header("base-key") String key);
+        Observable<BaseResponse<VmStock>> getStockBannerConfig(@Header("base-key") String key);
 
         @GET("activityV1/stock/showStockBanner")
-        f_2<BaseResponse<VmShowStockBanner>> getShowStockBanner(@Header("base-key") String key,@QueryMap Map<String,Object> param);
+        Observable<BaseResponse<VmShowStockBanner>> getShowStockBanner(@Header("base-key") String key,@QueryMap Map<String,Object> param);
 
         @GET("taskDaily/addGoldForReadAd")
-        f_2<BaseResponse> addGoldForFirstReadAd(@Header("base-key") String key, @Query("taskId") String taskId, @Query("first") boolean first);
+        Observable<BaseResponse> addGoldForFirstReadAd(@Header("base-key") String key, @Query("taskId") String taskId, @Query("first") boolean first);
 
         @FormUrlEncoded
         @POST("taskNew/remind")
-        f_2<BaseResponse<VmNewUserRemindTask>> getNewUserRemind(@Header("base-key") String key, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<VmNewUserRemindTask>> getNewUserRemind(@Header("base-key") String key, @FieldMap Map<String, Object> params);
 
         /**
          * The leading slash resolves from the host root and drops any base URL path, unlike the
          * other paths in this interface.
          */
         @GET("/taskNew/cashList")
-        f_2<BaseResponse<VmNewUserTaskCashList>> getNewUserCashList(@Header("base-key") String key);
+        Observable<BaseResponse<VmNewUserTaskCashList>> getNewUserCashList(@Header("base-key") String key);
 
 
         @GET("taskLucky/ad/finish")
-        f_2<VmResultInt> finishLuckyAd(@Header("base-key") String key, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> finishLuckyAd(@Header("base-key") String key, @QueryMap Map<String, Object> map);
 
         @GET("taskLucky/ad/cpa/finish")
-        f_2<VmResultInt> finishLuckyAdCpa(@Header("base-key") String key, @QueryMap Map<String, Object> map);
+        Observable<VmResultInt> finishLuckyAdCpa(@Header("base-key") String key, @QueryMap Map<String, Object> map);
 
         @GET("taskLucky/video/download/conf")
-        f_2<BaseResponse<VmSuperDownloads>> getSuperDownloads(@Header("base-key") String key, @QueryMap Map<String, Object> map);
+        Observable<BaseResponse<VmSuperDownloads>> getSuperDownloads(@Header("base-key") String key, @QueryMap Map<String, Object> map);
 
         //幸运大转盘 toast消息
         @GET("taskLucky/yomob/toast")
-        f_2<VmResultString> getLuckyToast(@Header("base-key") String key);
+        Observable<VmResultString> getLuckyToast(@Header("base-key") String key);
 
         @FormUrlEncoded
         @POST("task/read/msg")
-        f_2<BaseResponse<VmReadExtraInfo>> getReadExtraInfo(@Header("base-key") String key, @FieldMap Map<String, Object> para);
+        Observable<BaseResponse<VmReadExtraInfo>> getReadExtraInfo(@Header("base-key") String key, @FieldMap Map<String, Object> para);
 
         @FormUrlEncoded
         @POST("task/addGoldForLuckyReadAd")
-        f_2<VmResultInt> addGoldForLuckyReadAdById(@Header("base-key") String key, @FieldMap Map<String, Object> para);
+        Observable<VmResultInt> addGoldForLuckyReadAdById(@Header("base-key") String key, @FieldMap Map<String, Object> para);
 
     }
 
@@ -212,143 +212,143 @@ public class TaskService extends ApiBase {
 
     }
 
-    public f_2<VmMaster> getMasterStats() {
+    public Observable<VmMaster> getMasterStats() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getMasterStats(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * The URL is fixed to taskNew/finishV1 and id is posted as the form field taskId. The raw
      * BaseResponse comes back.
      */
-    public f_2<BaseResponse> finishNewTask(int id) {
+    public Observable<BaseResponse> finishNewTask(int id) {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .finishTask("taskNew/finishV1", id,
                         RequestSigner.buildOwnerSign())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * newTaskUser goes out as the query parameter refresh, not under its own name.
      */
-    public f_2<List<VmRemainTasks.RemainTask>> getRemainTasks(boolean newTaskUser) {
+    public Observable<List<VmRemainTasks.RemainTask>> getRemainTasks(boolean newTaskUser) {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getRetainList(RequestSigner.buildOwnerSign(), newTaskUser)
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmAuthPageResult> getAuthPage() {
+    public Observable<VmAuthPageResult> getAuthPage() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getAuthPage(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<List<VmMasterLevelConfigList.VmMasterLevelConfig>> getMasterLevelConfigs() {
+    public Observable<List<VmMasterLevelConfigList.VmMasterLevelConfig>> getMasterLevelConfigs() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getMasterLevelConfig(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmAwakenList> getAwakenList(int pageNo) {
+    public Observable<VmAwakenList> getAwakenList(int pageNo) {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getAwakenPage(RequestSigner.buildOwnerSign(), pageNo)
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * apprenticeId is sent as a query parameter. The raw BaseResponse is returned.
      */
-    public f_2<BaseResponse> finishAwaken(String apprenticeId) {
+    public Observable<BaseResponse> finishAwaken(String apprenticeId) {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .finishAwaken(RequestSigner.buildOwnerSign(), apprenticeId)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmAwakenCheckResult> getAwakenCheck() {
+    public Observable<VmAwakenCheckResult> getAwakenCheck() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getAwakenCheck(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Same path as getTreasureBoxCredit, but sent without parameters and returning the raw
      * BaseResponse.
      */
-    public f_2<BaseResponse> shareTreasureBox() {
+    public Observable<BaseResponse> shareTreasureBox() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .shareTreasureBox(RequestSigner.buildOwnerSign())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmRobotApprenticeResult> getRobotApprentice() {
+    public Observable<VmRobotApprenticeResult> getRobotApprentice() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getRobotApprentice(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<BaseResponse> shareNewIncome(boolean showOrAddIncome) {
+    public Observable<BaseResponse> shareNewIncome(boolean showOrAddIncome) {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .shareNewIncome(showOrAddIncome, RequestSigner.buildOwnerSign())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * os and isNew are fixed values sent on every open.
      */
-    public f_2<VmBox> openTreasureBox() {
+    public Observable<VmBox> openTreasureBox() {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .openTreasureBox(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("os", "Android")
                         .add("isNew", true)
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * id is sent as the query parameter channel, together with the same fixed os and isNew values
      * as openTreasureBox.
      */
-    public f_2<VmCreditExtra> getTreasureBoxCredit(int id) {
+    public Observable<VmCreditExtra> getTreasureBoxCredit(int id) {
         return ServiceCache.getInstance().getService(TaskApi.class)
                 .getTreasureBoxCredit(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("channel", id)
                         .add("os", "Android")
                         .add("isNew", true)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * No fields are added here. The payload is typed as Object, so callers get it without a model.
      */
-    public f_2<Object> finishNoticeTask() {
+    public Observable<Object> finishNoticeTask() {
         return createService(TaskApi.class)
                 .finishNoticeTask(RequestSigner.buildOwnerSign(), ParamsBuilder.create().build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * The server field names are article_id and title. Renaming the Java parameters does not
      * change them.
      */
-    public f_2<Integer> highRewardShare(String articleId, String title) {
+    public Observable<Integer> highRewardShare(String articleId, String title) {
         return createService(TaskApi.class)
                 .highRewardShare(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("article_id", articleId)
                         .add("title", title)
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -356,26 +356,26 @@ public class TaskService extends ApiBase {
      * is used by addGoldForLuckyReadAdById, which returns the raw VmResultInt instead of an
      * Integer.
      */
-    public f_2<Integer> addGoldForLuckyReadAd(int taskId, String height) {
+    public Observable<Integer> addGoldForLuckyReadAd(int taskId, String height) {
         return createService(TaskApi.class)
                 .addGoldForLuckyReadAd(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("taskId", taskId)
                         .add("link", height)
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * size is posted as the field taskId.
      */
-    public f_2<Integer> finishModuleTask(int size) {
+    public Observable<Integer> finishModuleTask(int size) {
         return createService(TaskApi.class)
                 .finishModuleTask(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("taskId", size)
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -383,12 +383,12 @@ public class TaskService extends ApiBase {
      * POSTs to taskDaily/addGoldForReadAd. addGoldForFirstReadAd reaches the same path by GET with
      * an extra first flag.
      */
-    public f_2<VmResultInt> addGoldForReadAd(int taskId) {
+    public Observable<VmResultInt> addGoldForReadAd(int taskId) {
         return createService(TaskApi.class)
                 .addGoldForReadAd(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("taskId", taskId)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -396,83 +396,83 @@ public class TaskService extends ApiBase {
      * Here the task id is a String, while other methods take an int. Both are sent as form text
      * under taskId.
      */
-    public f_2<VmResultInt> finishDailyTask(String id) {
+    public Observable<VmResultInt> finishDailyTask(String id) {
         return createService(TaskApi.class)
                 .finishDailyTask(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("taskId", id)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * An empty form body is sent, and only the signed header carries identity.
      */
-    public f_2<VmTaskBubble> getTaskBubble() {
+    public Observable<VmTaskBubble> getTaskBubble() {
         return createService(TaskApi.class)
                 .getTaskBubble(RequestSigner.buildOwnerSign(), ParamsBuilder.create().build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmFirstInviteStatus> getFirstInviteStatus() {
+    public Observable<VmFirstInviteStatus> getFirstInviteStatus() {
         return createService(TaskApi.class)
                 .getFirstInviteStatus(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<BaseResponse> changeFirstInviteStatus() {
+    public Observable<BaseResponse> changeFirstInviteStatus() {
         return createService(TaskApi.class)
                 .changeFirstInviteStatus(RequestSigner.buildOwnerSign())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmAppIdResult> getAppId() {
+    public Observable<VmAppIdResult> getAppId() {
         return createService(TaskApi.class)
                 .findAppId(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmStock> getStock() {
+    public Observable<VmStock> getStock() {
         return createService(TaskApi.class)
                 .getStockBannerConfig(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * userId is read from App at call time and sent as a query parameter.
      */
-    public f_2<VmShowStockBanner> getShowStockBanner() {
+    public Observable<VmShowStockBanner> getShowStockBanner() {
         return createService(TaskApi.class)
                 .getShowStockBanner(RequestSigner.buildOwnerSign(),ParamsBuilder.create().add("userId", App.userId()).build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * taskId and first are sent as query parameters, not form fields. The raw BaseResponse is
      * returned.
      */
-    public f_2<BaseResponse> addGoldForFirstReadAd(String taskId, boolean first) {
+    public Observable<BaseResponse> addGoldForFirstReadAd(String taskId, boolean first) {
         return createService(TaskApi.class)
                 .addGoldForFirstReadAd(RequestSigner.buildOwnerSign(), taskId, first)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmNewUserTaskCashList> getNewUserCashList() {
+    public Observable<VmNewUserTaskCashList> getNewUserCashList() {
         return createService(TaskApi.class)
                 .getNewUserCashList(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
-    public f_2<VmNewUserRemindTask> getNewUserRemind() {
+    public Observable<VmNewUserRemindTask> getNewUserRemind() {
         return createService(TaskApi.class)
                 .getNewUserRemind(RequestSigner.buildOwnerSign(), ParamsBuilder.create().build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
 
     }
 
@@ -480,61 +480,61 @@ public class TaskService extends ApiBase {
     /**
      * type is fixed per method, 0 here and 2 in finishLuckyAdCpa. The adId is sent as given.
      */
-    public f_2<VmResultInt> finishLuckyAd(String adId) {
+    public Observable<VmResultInt> finishLuckyAd(String adId) {
         return createService(TaskApi.class)
                 .finishLuckyAd(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("adId", adId)
                         .add("type", 0)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * cpaType is passed through unchanged alongside the fixed type 2.
      */
-    public f_2<VmResultInt> finishLuckyAdCpa(String adId, int cpaType) {
+    public Observable<VmResultInt> finishLuckyAdCpa(String adId, int cpaType) {
         return createService(TaskApi.class)
                 .finishLuckyAdCpa(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("adId", adId)
                         .add("type", 2)
                         .add("cpaType", cpaType)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
-    public f_2<VmSuperDownloads> getSuperDownloads() {
+    public Observable<VmSuperDownloads> getSuperDownloads() {
         return createService(TaskApi.class)
                 .getSuperDownloads(RequestSigner.buildOwnerSign(),ParamsBuilder.create()
                         .build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * There is no ResponseMapper, so callers read the VmResultString themselves.
      */
-    public f_2<VmResultString> getLuckyToast(){
+    public Observable<VmResultString> getLuckyToast(){
            return createService(TaskApi.class)
                    .getLuckyToast(RequestSigner.buildOwnerSign())
-                   .a(RxSchedulers.ioToMainTransformer());
+                   .compose(RxSchedulers.ioToMainTransformer());
     }
 
-    public f_2<VmReadExtraInfo> getReadExtraInfo(){
+    public Observable<VmReadExtraInfo> getReadExtraInfo(){
         return createService(TaskApi.class)
                 .getReadExtraInfo(RequestSigner.buildOwnerSign(),ParamsBuilder.create().build())
-                .a(new ResponseMapper())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * @param taskId 任务ID
      */
-    public f_2<VmResultInt> addGoldForLuckyReadAdById(String taskId) {
+    public Observable<VmResultInt> addGoldForLuckyReadAdById(String taskId) {
         // Same path as addGoldForLuckyReadAd, but this sends only taskId, as a String, with no
         // link field, and returns the raw VmResultInt.
         return createService(TaskApi.class)
                 .addGoldForLuckyReadAdById(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                         .add("taskId", taskId)
                         .build())
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 }

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -22,7 +22,7 @@ public class TimeService extends ApiBase {
 
         @POST
         @FormUrlEncoded
-        f_2<VmTime> getServerTime(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<VmTime> getServerTime(@Url String url, @FieldMap Map<String, Object> params);
 
     }
 
@@ -39,12 +39,12 @@ public class TimeService extends ApiBase {
     }
 
     //获取服务器当前时间
-    public f_2<VmTime> getServerTime() {
+    public Observable<VmTime> getServerTime() {
         // The form body is empty. Only RxSchedulers.mainThread() is applied here, not
         // ioToMainTransformer as elsewhere, and there is no ResponseMapper.
         return createService(TimeApi.class)
                 .getServerTime("https://api.time-host.example:443/p/servertime.do", ParamsBuilder.create()
                         .build())
-                .b(RxSchedulers.mainThread());
+                .subscribeOn(RxSchedulers.mainThread());
     }
 }

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -22,16 +22,16 @@ public class UserMobileApi extends ApiBase {
      * Posts the given number as mobiles to user/notRegisterMobile with the base-key header.
      * ResponseMapper unwraps the BaseResponse into the string list.
      */
-    public f_2<List<String>> checkMobileRegistered(String mobile) {
+    public Observable<List<String>> checkMobileRegistered(String mobile) {
         return createService(UserMobileService.class)
                 .checkNotRegistered(RequestSigner.buildOwnerSign(), ParamsBuilder.create().add("mobiles", mobile).build())
-                .a(new ResponseMapper<List<String>>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<List<String>>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     private interface UserMobileService {
         @FormUrlEncoded
         @POST("user/notRegisterMobile")
-        f_2<BaseResponse<List<String>>> checkNotRegistered(@Header("base-key") String owner, @FieldMap Map<String, Object> params);
+        Observable<BaseResponse<List<String>>> checkNotRegistered(@Header("base-key") String owner, @FieldMap Map<String, Object> params);
     }
 
     private static class UserMobileApiHolder {

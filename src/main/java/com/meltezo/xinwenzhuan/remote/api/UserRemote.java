@@ -1,11 +1,16 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.os.Build;
 
-import c.b.u;
-import c.b.x;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ParamsBuilder;
@@ -55,7 +60,7 @@ public class UserRemote extends ApiBase {
     /**
      * 匿名账号注册
      */
-    public f_2<VmUser> registerAnonymousUser() {
+    public Observable<VmUser> registerAnonymousUser() {
         // Only device and channel fields are sent here, with no user id or ticket. The values are
         // read from Build and ChannelConstants each time the method is called.
         Map<String, Object> params = ParamsBuilder.create()
@@ -74,8 +79,8 @@ public class UserRemote extends ApiBase {
         // BaseResponse<VmUser>, but callers receive VmUser.
         return ServiceCache.getInstance().getService(UserApi.class)
                 .registerAnonymous(params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -86,7 +91,7 @@ public class UserRemote extends ApiBase {
      * @param codeOrPswd  验证码或者密码
      * @param inputInvite 用户输入的邀请码
      */
-    public f_2<VmUser> loginByMobile(boolean verifyCode, String mobile, String codeOrPswd, String inputInvite) {
+    public Observable<VmUser> loginByMobile(boolean verifyCode, String mobile, String codeOrPswd, String inputInvite) {
         // tdSign is computed from the mobile number here. The anonymous and WeChat paths pass null
         // because they have no number.
         ParamsBuilder paramsBuilder = ParamsBuilder.create()
@@ -122,22 +127,22 @@ public class UserRemote extends ApiBase {
 
         return ServiceCache.getInstance().getService(UserApi.class)
                 .registerLogin(params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 退出登录
      */
-    public f_2<String> logout() {
+    public Observable<String> logout() {
         // An empty parameter map is still sent. The owner is identified only by the base-key
         // header.
         Map<String, Object> params = ParamsBuilder.create()
                 .build();
         return ServiceCache.getInstance().getService(UserApi.class)
                 .logout(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -145,7 +150,7 @@ public class UserRemote extends ApiBase {
      *
      * @param authCode 微信授权code
      */
-    public f_2<VmUser> bindWeChat(String authCode) {
+    public Observable<VmUser> bindWeChat(String authCode) {
         // tdSign gets null because no mobile number is known at this point.
         Map<String, Object> params = ParamsBuilder.create()
                 .add("authCode", authCode)
@@ -153,7 +158,7 @@ public class UserRemote extends ApiBase {
                 .build();
         return ServiceCache.getInstance().getService(UserApi.class)
                 .bindWeChat(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>()).a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>()).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -162,7 +167,7 @@ public class UserRemote extends ApiBase {
      *
      * @param inputInvite 用户输入的邀请码
      */
-    public f_2<VmUser> loginByAuthCode(String authCode, String inputInvite) {
+    public Observable<VmUser> loginByAuthCode(String authCode, String inputInvite) {
         // The device IMEI goes out twice, as anMobileImei and as imei, both read from
         // ChannelConstants.imei.
         ParamsBuilder paramsBuilder = ParamsBuilder.create()
@@ -193,14 +198,14 @@ public class UserRemote extends ApiBase {
 
         return ServiceCache.getInstance().getService(UserApi.class)
                 .wxAuthLogin(paramsBuilder.build())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 绑定手机号
      */
-    public f_2<VmUser> bindMobile(String mobile, String code, String inviteCode) {
+    public Observable<VmUser> bindMobile(String mobile, String code, String inviteCode) {
         // The current user id is sent under both "userId" and "id". Unlike the login paths,
         // userInvite is added with no emptiness check, so a null or empty inviteCode reaches
         // ParamsBuilder unchanged.
@@ -221,14 +226,14 @@ public class UserRemote extends ApiBase {
                 .build();
         return ServiceCache.getInstance().getService(UserApi.class)
                 .bindMobile(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取短信验证码
      */
-    public f_2<VmSms> sendSmsCode(String mobile) {
+    public Observable<VmSms> sendSmsCode(String mobile) {
         // nextInt(20) returns 0..19, so rnd is a string from "1" to "20". For example, a draw of 4
         // gives "5". The sign is computed over this exact rnd and mobile, so both must be sent
         // unchanged together with it.
@@ -245,8 +250,8 @@ public class UserRemote extends ApiBase {
 
         return ServiceCache.getInstance().getService(UserApi.class)
                 .sendSms(params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -256,7 +261,7 @@ public class UserRemote extends ApiBase {
      * @param pswd   密码
      * @param code   验证码
      */
-    public f_2<String> resetPassword(String mobile, String pswd, String code) {
+    public Observable<String> resetPassword(String mobile, String pswd, String code) {
         // This call has no base-key header. The device is identified by androidId and imei only.
         Map<String, Object> params = ParamsBuilder.create()
                 .add("mobile", mobile)
@@ -267,8 +272,8 @@ public class UserRemote extends ApiBase {
                 .build();
         return ServiceCache.getInstance().getService(UserApi.class)
                 .resetPassword(params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -276,48 +281,48 @@ public class UserRemote extends ApiBase {
      *
      * @param mobile 手机号
      */
-    public f_2<VmWebInviteCode> findInviteCode(String mobile) {
+    public Observable<VmWebInviteCode> findInviteCode(String mobile) {
         Map<String, Object> map = ParamsBuilder.create()
                 .add("mobile", mobile)
                 .build();
         return userApi()
                 .findInviteCode(map)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 兑换金币
      */
-    public f_2<VmExchange> exchangeGold() {
+    public Observable<VmExchange> exchangeGold() {
         // Besides the base-key header, userId is also sent explicitly in the form.
         Map<String, Object> params = ParamsBuilder.create()
                 .add("userId", App.userId())
                 .build();
         return userApi()
                 .exchangeGold(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 上传用户位置
      */
-    public f_2<Object> uploadLocation(String lat, String lng) {
+    public Observable<Object> uploadLocation(String lat, String lng) {
         Map<String, Object> params = ParamsBuilder.create()
                 .add("lat", lat)
                 .add("lng", lng)
                 .build();
         return userApi()
                 .uploadLocation(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取微信的tocken
      */
-    public f_2<VmOpenId> getWeChatAccessToken(String code) {
+    public Observable<VmOpenId> getWeChatAccessToken(String code) {
         // The absolute URL is passed in as fullPath. grant_type must stay "authorization_code"
         // because the code being exchanged is a WeChat OAuth authorization code.
         Map<String, Object> params = ParamsBuilder.create()
@@ -331,13 +336,13 @@ public class UserRemote extends ApiBase {
         // BaseResponse.
         return userApi()
                 .getWeChatAccessToken("https://api.weixin.qq.com/sns/oauth2/access_token", params)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取微信用户信息
      */
-    public f_2<VmOpenId> getWeChatUserInfo(String token, String openId) {
+    public Observable<VmOpenId> getWeChatUserInfo(String token, String openId) {
         Map<String, Object> params = ParamsBuilder.create()
                 .add("access_token", token)
                 .add("openid", openId)
@@ -345,13 +350,13 @@ public class UserRemote extends ApiBase {
         // There is no ResponseMapper here either, because the result is a bare VmOpenId.
         return userApi()
                 .getWeChatUserInfo("https://api.weixin.qq.com/sns/userinfo", params)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 创建微信订单
      */
-    public f_2<BaseResponse> createWeChatOrder(String openId, String avatar, String nickname, String prdId) {
+    public Observable<BaseResponse> createWeChatOrder(String openId, String avatar, String nickname, String prdId) {
         // The argument order is (openId, avatar, nickname). saveWeChatAccount takes (openId,
         // nickname, avatar), so check the call sites when changing either one.
         Map<String, Object> params = ParamsBuilder.create()
@@ -365,13 +370,13 @@ public class UserRemote extends ApiBase {
         // The raw BaseResponse goes to the caller unmapped. The caller must check the envelope
         // itself.
         return userApi().createOrder(prependUrlP("api/order/create"), params)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 保存用户微信信息，绑定关系
      */
-    public f_2<Object> saveWeChatAccount(String openId, String nickname, String avatar) {
+    public Observable<Object> saveWeChatAccount(String openId, String nickname, String avatar) {
         Map<String, Object> params = ParamsBuilder.create()
                 .add("userId", App.userId())
                 .add("wechatOpenId", openId)
@@ -381,27 +386,27 @@ public class UserRemote extends ApiBase {
                 .build();
         return userApi()
                 .saveWeChatAccount(prependUrlP("api/user/saveWechatAccount"), params)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 轮播广告
      */
-    public f_2<List<VmWallet.VmBannerConf>> listBanners() {
+    public Observable<List<VmWallet.VmBannerConf>> listBanners() {
         // os is the only parameter. The user is identified through the base-key header.
         Map<String, Object> params = ParamsBuilder.create()
                 .add("os", "Android")
                 .build();
         return userApi().
                 listBanners(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 发送更改手机短信验证码
      */
-    public f_2<VmSms> sendResetMobileSms(String mobile) {
+    public Observable<VmSms> sendResetMobileSms(String mobile) {
         // This uses the same rnd/sign scheme as sendSmsCode. Unlike sendSmsCode, it sends no
         // tdSign, os, packageName or appVersion.
         String rnd = String.valueOf(new Random().nextInt(20) + 1);
@@ -413,14 +418,14 @@ public class UserRemote extends ApiBase {
 
         return userApi().
                 sendResetMobileSms(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 更改手机号
      */
-    public f_2<BaseResponse> resetMobile(String mobile, String code) {
+    public Observable<BaseResponse> resetMobile(String mobile, String code) {
         // rnd is drawn again here, independent of the one used when the SMS was requested. The
         // sign therefore covers only this request's rnd and the new mobile number.
         String rnd = String.valueOf(new Random().nextInt(20) + 1);
@@ -436,24 +441,24 @@ public class UserRemote extends ApiBase {
         // the whole envelope.
         return userApi().
                 resetMobile(RequestSigner.buildOwnerSign(), params)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取一周好友分享
      */
-    public f_2<VmShareTask> getShareTask() {
+    public Observable<VmShareTask> getShareTask() {
         // No parameter map is sent. The request carries only the base-key header.
         return userApi().
                 getShareTask(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取支付宝授权参数
      */
-    public f_2<VmAliAuthInfo> getAliAuthParam() {
+    public Observable<VmAliAuthInfo> getAliAuthParam() {
         // This goes through prependUrlP, so identity comes from userId and ticket, not a header.
         Map<String, Object> params = ParamsBuilder.create()
                 .add("userId", App.userId())
@@ -461,14 +466,14 @@ public class UserRemote extends ApiBase {
                 .build();
         return userApi().
                 getAliAuthParam(prependUrlP("api/user/authParam"), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取支付宝用户信息
      */
-    public f_2<VmAliInfo> getAliUserInfo(String code) {
+    public Observable<VmAliInfo> getAliUserInfo(String code) {
         Map<String, Object> params = ParamsBuilder.create()
                 .add("userId", App.userId())
                 .add("ticket", App.ownerInfo().getTicket())
@@ -476,8 +481,8 @@ public class UserRemote extends ApiBase {
                 .build();
         return userApi().
                 getAliUserInfo(prependUrlP("api/user/authAliUserInfo"), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
 
@@ -491,157 +496,157 @@ public class UserRemote extends ApiBase {
         /**
          * 获取短信验证码
          */
-        @c.b.e
-        @c.b.o(a = "user/sms3")
-        f_2<BaseResponse<VmSms>> sendSms(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/sms3")
+        Observable<BaseResponse<VmSms>> sendSms(@FieldMap Map<String, Object> params);
 
         /**
          * 登录，注册，绑定
          */
-        @c.b.e
-        @c.b.o(a = "user/registerLogin")
-        f_2<BaseResponse<VmUser>> registerLogin(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/registerLogin")
+        Observable<BaseResponse<VmUser>> registerLogin(@FieldMap Map<String, Object> params);
 
         /**
          * 获取用户邀请码
          */
-        @c.b.e
-        @c.b.o(a = "invite/relFind")
-        f_2<BaseResponse<VmWebInviteCode>> findInviteCode(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("invite/relFind")
+        Observable<BaseResponse<VmWebInviteCode>> findInviteCode(@FieldMap Map<String, Object> params);
 
         /**
          * 轮播广告
          */
-        @c.b.e
-        @c.b.o(a = "banner/list")
-        f_2<BaseResponse<List<VmWallet.VmBannerConf>>> listBanners(
-                @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("banner/list")
+        Observable<BaseResponse<List<VmWallet.VmBannerConf>>> listBanners(
+                @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
 
         /**
          * 获取微信的tocken
          */
-        @c.b.f
-        f_2<VmOpenId> getWeChatAccessToken(@x String fullPath, @u Map<String, Object> params);
+        @GET
+        Observable<VmOpenId> getWeChatAccessToken(@Url String fullPath, @QueryMap Map<String, Object> params);
 
         /**
          * 获取微信用户信息
          */
-        @c.b.f
-        f_2<VmOpenId> getWeChatUserInfo(@x String fullPath, @u Map<String, Object> params);
+        @GET
+        Observable<VmOpenId> getWeChatUserInfo(@Url String fullPath, @QueryMap Map<String, Object> params);
 
 
         /**
          * 重置密码
          */
-        @c.b.e
-        @c.b.o(a = "user/passReset")
-        f_2<BaseResponse<String>> resetPassword(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/passReset")
+        Observable<BaseResponse<String>> resetPassword(@FieldMap Map<String, Object> params);
 
         /**
          * 退出登录接口
          */
-        @c.b.e
-        @c.b.o(a = "user/logout")
-        f_2<BaseResponse<String>> logout(
-                @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/logout")
+        Observable<BaseResponse<String>> logout(
+                @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
 
         /**
          * 绑定微信号接口
          */
-        @c.b.e
-        @c.b.o(a = "user/wxBindV1")
-        f_2<BaseResponse<VmUser>> bindWeChat(
-                @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/wxBindV1")
+        Observable<BaseResponse<VmUser>> bindWeChat(
+                @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
 
         /**
          * 绑定手机号
          */
-        @c.b.e
-        @c.b.o(a = "user/bindMobile")
-        f_2<BaseResponse<VmUser>> bindMobile(
-                @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/bindMobile")
+        Observable<BaseResponse<VmUser>> bindMobile(
+                @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 兑换金币
          */
-        @c.b.e
-        @c.b.o(a = "credit/exchangeCurGold")
-        f_2<BaseResponse<VmExchange>> exchangeGold(
-                @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("credit/exchangeCurGold")
+        Observable<BaseResponse<VmExchange>> exchangeGold(
+                @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 上传用户位置信息
          */
-        @c.b.e
-        @c.b.o(a = "userLbs/add")
-        f_2<BaseResponse<Object>> uploadLocation(
-                @c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("userLbs/add")
+        Observable<BaseResponse<Object>> uploadLocation(
+                @Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
         /**
          * 创建微信订单
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse> createOrder(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse> createOrder(@Url String fullPath, @FieldMap Map<String, Object> params);
 
         /**
          * 保存用户微信信息，绑定
          */
-        @c.b.e
-        @c.b.o
-        f_2<Object> saveWeChatAccount(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<Object> saveWeChatAccount(@Url String fullPath, @FieldMap Map<String, Object> params);
 
         /**
          * 注册匿名账号
          */
-        @c.b.e
-        @c.b.o(a = "user/registerAn")
-        f_2<BaseResponse<VmUser>> registerAnonymous(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/registerAn")
+        Observable<BaseResponse<VmUser>> registerAnonymous(@FieldMap Map<String, Object> params);
 
         /**
          * 注册微信账号匿名升级
          */
-        @c.b.e
-        @c.b.o(a = "user/wxAuthNewAn")
-        f_2<BaseResponse<VmUser>> wxAuthLogin(@c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("user/wxAuthNewAn")
+        Observable<BaseResponse<VmUser>> wxAuthLogin(@FieldMap Map<String, Object> params);
 
         /**
          * 发送更改手机短信验证码
          */
-        @c.b.f(a = "user/mobile/smsForResetMobile")
-        f_2<BaseResponse<VmSms>> sendResetMobileSms(
-                @c.b.i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("user/mobile/smsForResetMobile")
+        Observable<BaseResponse<VmSms>> sendResetMobileSms(
+                @Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
         /**
          * 更改手机号
          */
-        @c.b.f(a = "user/mobile/reset")
-        f_2<BaseResponse> resetMobile(
-                @c.b.i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("user/mobile/reset")
+        Observable<BaseResponse> resetMobile(
+                @Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
         /**
          * 获取支付宝授权参数
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmAliAuthInfo>> getAliAuthParam(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAliAuthInfo>> getAliAuthParam(@Url String fullPath, @FieldMap Map<String, Object> params);
 
         /**
          * 获取支付宝用户信息
          */
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<VmAliInfo>> getAliUserInfo(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAliInfo>> getAliUserInfo(@Url String fullPath, @FieldMap Map<String, Object> params);
 
         /**
          * 获取一周好友分享
          */
-        @c.b.f(a = "taskDaily/weekShareArticleTimesForClient")
-        f_2<BaseResponse<VmShareTask>> getShareTask(
-                @c.b.i(a = "base-key") String baseKey);
+        @GET("taskDaily/weekShareArticleTimesForClient")
+        Observable<BaseResponse<VmShareTask>> getShareTask(
+                @Header("base-key") String baseKey);
 
     }
 
@@ -653,7 +658,7 @@ public class UserRemote extends ApiBase {
     /**
      * 获取个人信息
      */
-    public f_2<VmPersonalInfo> getPersonalInfo() {
+    public Observable<VmPersonalInfo> getPersonalInfo() {
 
         // An empty map is still sent. The owner comes only from the base-key header.
         Map<String, Object> maps = ParamsBuilder.create()
@@ -661,14 +666,14 @@ public class UserRemote extends ApiBase {
 
         return userInfoApi()
                 .findInfo(RequestSigner.buildOwnerSign(), maps)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 设置新闻类型
      */
-    public f_2<VmSetRead> setReadTypes(String sex, List<String> ids) {
+    public Observable<VmSetRead> setReadTypes(String sex, List<String> ids) {
         // The ids are joined with commas and no trailing comma. For example, ["3","7","9"] becomes
         // "3,7,9", a single id "3" stays "3", and an empty list sends "". A null list throws at
         // ids.size().
@@ -695,14 +700,14 @@ public class UserRemote extends ApiBase {
         }
         return userInfoApi()
                 .setReadTypes(RequestSigner.buildOwnerSign(), params)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 设置生日
      */
-    public f_2<VmSetRead> setBirthday(String date) {
+    public Observable<VmSetRead> setBirthday(String date) {
         // date is forwarded as given and is never parsed or checked here, so its format is
         // whatever the caller supplies.
         Map<String, Object> maps = ParamsBuilder.create()
@@ -710,27 +715,27 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .updateInfo(RequestSigner.buildOwnerSign(), maps)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 设置性别
      */
-    public f_2<VmSetRead> setSex(String sex) {
+    public Observable<VmSetRead> setSex(String sex) {
         Map<String, Object> maps = ParamsBuilder.create()
                 .add("sex", sex)
                 .build();
         return userInfoApi()
                 .setSex(RequestSigner.buildOwnerSign(), maps)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 设置学历与职业
      */
-    public f_2<VmSetRead> setEducationOccupation(String occupation
+    public Observable<VmSetRead> setEducationOccupation(String occupation
             , String education) {
         // The parameters arrive as (occupation, education), the opposite of the order they are
         // added in. Keep callers aligned with the signature, not the map.
@@ -740,14 +745,14 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .updateInfo(RequestSigner.buildOwnerSign(), maps)
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取地址(收货地址)
      */
-    public f_2<VmAddress> getAddress() {
+    public Observable<VmAddress> getAddress() {
         // The interface returns VmAddress directly, so no envelope is unwrapped.
         Map<String, Object> maps = ParamsBuilder.create()
                 .add("userId", App.userId())
@@ -755,7 +760,7 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .getAddress(prependUrlP("api/user/getAddress"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -767,7 +772,7 @@ public class UserRemote extends ApiBase {
      * @param lotc2 街道
      * @param addr  用户地址
      */
-    public f_2<Object> saveAddress(String name
+    public Observable<Object> saveAddress(String name
             , String phone, String loct
             , String lotc2, String addr) {
         // Argument-to-field mapping: phone goes to mobile, loct to region, lotc2 to street, and
@@ -783,26 +788,26 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .saveAddress(prependUrlP("api/user/saveAddress"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取微信账号
      */
-    public f_2<VmWxBind> getWeChatAccount() {
+    public Observable<VmWxBind> getWeChatAccount() {
         Map<String, Object> maps = ParamsBuilder.create()
                 .add("userId", App.userId())
                 .add("ticket", App.ownerInfo().getTicket())
                 .build();
         return userInfoApi()
                 .getWeChatAccount(prependUrlP("api/user/getWechatAccount"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取支付宝账号
      */
-    public f_2<VmAliInfo> getAliAccount() {
+    public Observable<VmAliInfo> getAliAccount() {
         // This call sends one more fixed field than getWeChatAccount. Apart from that, its
         // identity fields are the same.
         Map<String, Object> maps = ParamsBuilder.create()
@@ -812,13 +817,13 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .getAliAccount(prependUrlP("api/user/getAliAccount"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 保存身份证信息
      */
-    public f_2<VmResult> saveIdCard(String real_name, String id_card) {
+    public Observable<VmResult> saveIdCard(String real_name, String id_card) {
         // real_name is sent as "name" and id_card as "idCard", along with the user id and ticket.
         Map<String, Object> maps = ParamsBuilder.create()
                 .add("name", real_name)
@@ -828,13 +833,13 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .saveIdCard(prependUrlP("api/user/saveAccountIdCard"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 检测账户信息
      */
-    public f_2<VmResult> checkOrderAccount(int typ) {
+    public Observable<VmResult> checkOrderAccount(int typ) {
         // typ is sent as an int under "type" without any range check.
         Map<String, Object> maps = ParamsBuilder.create()
                 .add("type", typ)
@@ -843,66 +848,66 @@ public class UserRemote extends ApiBase {
                 .build();
         return userInfoApi()
                 .checkOrderAccount(prependUrlP("api/user/checkOrderAccount"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 支付信息
      */
-    public f_2<VmPayInfo> getPersonalCenter() {
+    public Observable<VmPayInfo> getPersonalCenter() {
         Map<String, Object> maps = ParamsBuilder.create()
                 .add("ticket", App.ownerInfo().getTicket())
                 .add("userId", App.userId())
                 .build();
         return userInfoApi()
                 .getPersonalCenter(prependUrlP("/api/user/getPersonalCenter"), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 显示气泡
      */
-    public f_2<Boolean> showBubble() {
+    public Observable<Boolean> showBubble() {
         // ResponseMapper unwraps BaseResponse<Boolean>, so callers get the Boolean alone.
         return userInfoApi()
                 .showBubble(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取次日数据
      */
-    public f_2<VmTomorrowTotalIncome> getTomorrowIncome() {
+    public Observable<VmTomorrowTotalIncome> getTomorrowIncome() {
         return userInfoApi()
                 .getTomorrowIncome(RequestSigner.buildOwnerSign())
-                .a(new ResponseMapper<>())
-                .a(RxSchedulers.ioToMainTransformer());
+                .flatMap(new ResponseMapper<>())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 获取阅读次数
      */
-    public f_2<VmReadTimes> getReadTimes() {
+    public Observable<VmReadTimes> getReadTimes() {
         // The result is a bare VmReadTimes with no ResponseMapper, even though an empty map is
         // still posted.
         Map<String, Object> maps = ParamsBuilder.create()
                 .build();
         return userInfoApi()
                 .getReadTimes(RequestSigner.buildOwnerSign(), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * 检测是否有未完成任务
      */
-    public f_2<VmResultBoolean> hasUnfinishedReadTask() {
+    public Observable<VmResultBoolean> hasUnfinishedReadTask() {
         // Like getReadTimes, this sends an empty map and returns the model unmapped.
         Map<String, Object> maps = ParamsBuilder.create()
                 .build();
         return userInfoApi()
                 .hasUnfinishedReadTask(RequestSigner.buildOwnerSign(), maps)
-                .a(RxSchedulers.ioToMainTransformer());
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
@@ -910,9 +915,9 @@ public class UserRemote extends ApiBase {
      * others carry the owner sign in the base-key header.
      */
     public interface UserInfoApi {
-        @c.b.f(a = "userShow/findInfo")
-        f_2<BaseResponse<VmPersonalInfo>> findInfo(
-                @c.b.i(a = "base-key") String baseKey, @u Map<String, Object> params);
+        @GET("userShow/findInfo")
+        Observable<BaseResponse<VmPersonalInfo>> findInfo(
+                @Header("base-key") String baseKey, @QueryMap Map<String, Object> params);
 
 
         /**
@@ -920,61 +925,61 @@ public class UserRemote extends ApiBase {
          * differ only in which fields the caller puts in params: typeIds and sex, birth or
          * education and occupation, or sex.
          */
-        @c.b.e
-        @c.b.o(a = "userShow/insertOrUpdateInfo")
-        f_2<BaseResponse<VmSetRead>> setReadTypes(@c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("userShow/insertOrUpdateInfo")
+        Observable<BaseResponse<VmSetRead>> setReadTypes(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o(a = "userShow/insertOrUpdateInfo")
-        f_2<BaseResponse<VmSetRead>> updateInfo(@c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("userShow/insertOrUpdateInfo")
+        Observable<BaseResponse<VmSetRead>> updateInfo(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o(a = "userShow/insertOrUpdateInfo")
-        f_2<BaseResponse<VmSetRead>> setSex(@c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("userShow/insertOrUpdateInfo")
+        Observable<BaseResponse<VmSetRead>> setSex(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<VmWxBind> getWeChatAccount(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<VmWxBind> getWeChatAccount(@Url String fullPath, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<VmAliInfo> getAliAccount(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<VmAliInfo> getAliAccount(@Url String fullPath, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<VmResult> checkOrderAccount(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<VmResult> checkOrderAccount(@Url String fullPath, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<VmResult> saveIdCard(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<VmResult> saveIdCard(@Url String fullPath, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<VmAddress> getAddress(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<VmAddress> getAddress(@Url String fullPath, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o
-        f_2<BaseResponse<Object>> saveAddress(@x String fullPath, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<Object>> saveAddress(@Url String fullPath, @FieldMap Map<String, Object> params);
 
-        @c.b.f(a = "/expectedIncome/showForH5")
-        f_2<BaseResponse<VmTomorrowTotalIncome>>
-        getTomorrowIncome(@c.b.i(a = "base-key") String baseKey);
+        @GET("/expectedIncome/showForH5")
+        Observable<BaseResponse<VmTomorrowTotalIncome>>
+        getTomorrowIncome(@Header("base-key") String baseKey);
 
-        @c.b.e
-        @c.b.o(a = "account/readTimes")
-        f_2<VmReadTimes>
-        getReadTimes(@c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("account/readTimes")
+        Observable<VmReadTimes>
+        getReadTimes(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @c.b.e
-        @c.b.o(a = "taskDaily/isHasUnfinishedReadTask")
-        f_2<VmResultBoolean> hasUnfinishedReadTask(@c.b.i(a = "base-key") String baseKey, @c.b.d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("taskDaily/isHasUnfinishedReadTask")
+        Observable<VmResultBoolean> hasUnfinishedReadTask(@Header("base-key") String baseKey, @FieldMap Map<String, Object> params);
 
-        @c.b.f
-        f_2<VmPayInfo> getPersonalCenter(@x String fullPath, @u Map<String, Object> params);
+        @GET
+        Observable<VmPayInfo> getPersonalCenter(@Url String fullPath, @QueryMap Map<String, Object> params);
 
-        @c.b.f(a = "/userShow/showBubble")
-        f_2<BaseResponse<Boolean>>
-        showBubble(@c.b.i(a = "base-key") String baseKey);
+        @GET("/userShow/showBubble")
+        Observable<BaseResponse<Boolean>>
+        showBubble(@Header("base-key") String baseKey);
 
     }
 

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.remote.api;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.lib_http.ParamsBuilder;
 import com.meltezo.xinwenzhuan.remote.model.VmUCWord;
@@ -24,43 +24,43 @@ public class WordApi extends ApiBase {
 
     public interface WordService {
         @GET
-        f_2<List<Object>> fetchWords(@Url String url, @QueryMap Map<String, Object> params);
+        Observable<List<Object>> fetchWords(@Url String url, @QueryMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<List<VmUCWord>> postUcWords(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<List<VmUCWord>> postUcWords(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        f_2<String> postSensibleCheck(@Url String url, @FieldMap Map<String, Object> params);
+        Observable<String> postSensibleCheck(@Url String url, @FieldMap Map<String, Object> params);
     }
 
     /**
      * url must be absolute because it replaces the base URL. It is sent with an empty query.
      */
-    public f_2<List<Object>> getWordList(String url) {
+    public Observable<List<Object>> getWordList(String url) {
         return getService().fetchWords(url, ParamsBuilder.create()
                 .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * Same as getWordList, but posted as an empty form.
      */
-    public f_2<List<VmUCWord>> getUcWords(String url) {
+    public Observable<List<VmUCWord>> getUcWords(String url) {
         return getService().postUcWords(url, ParamsBuilder.create()
                 .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     /**
      * The word goes in a form field, and the reply is the raw string body.
      */
-    public f_2<String> checkWordSensible(String word) {
+    public Observable<String> checkWordSensible(String word) {
         return getService().postSensibleCheck(configUrl("conf/isWordSensible"), ParamsBuilder.create()
                 .add("word", word)
                 .build()
-        ).a(RxSchedulers.ioToMainTransformer());
+        ).compose(RxSchedulers.ioToMainTransformer());
     }
 
     private WordService getService() {

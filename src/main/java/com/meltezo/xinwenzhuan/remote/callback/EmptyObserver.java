@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.remote.callback;
 
-import a.a.Observer;
-import a.a.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Ignores every signal, including errors. Use it only where neither the result nor a failure

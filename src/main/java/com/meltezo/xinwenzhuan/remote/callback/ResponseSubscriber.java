@@ -1,9 +1,9 @@
 package com.meltezo.xinwenzhuan.remote.callback;
 
-import a.a.Observer;
-import a.a.b.Disposable;
-import a.a.b.a_2;
-import a.a.e.h.EndConsumerHelper;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import android.text.TextUtils;
 
@@ -22,9 +22,9 @@ public abstract class ResponseSubscriber<VM> implements Observer<VM> {
 
     private Disposable disposable;
     // 请求的生命周期容器
-    a_2 lifecycle;
+    CompositeDisposable lifecycle;
 
-    public ResponseSubscriber(a_2 dc) {
+    public ResponseSubscriber(CompositeDisposable dc) {
         lifecycle = dc;
     }
 
@@ -72,7 +72,7 @@ public abstract class ResponseSubscriber<VM> implements Observer<VM> {
         // accepted disposable is registered with the lifecycle and triggers onStart.
         if (EndConsumerHelper.validate(disposable, d, getClass())) {
             if (lifecycle != null) {
-                lifecycle.a(d);
+                lifecycle.add(d);
             }
             disposable = d;
             onStart();
@@ -86,7 +86,7 @@ public abstract class ResponseSubscriber<VM> implements Observer<VM> {
      */
     private void release() {
         if (lifecycle != null) {
-            lifecycle.b(disposable);
+            lifecycle.remove(disposable);
             lifecycle = null;
             disposable = null;
         }
