@@ -29,6 +29,10 @@ public abstract class Part extends Message {
    */
   public abstract int parse(byte[] data, int from);
 
+  public int parse(byte[] data) {
+    return parse(data, 0);
+  }
+
   public boolean isComplete() {
     return complete;
   }

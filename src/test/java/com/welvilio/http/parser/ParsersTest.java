@@ -57,9 +57,9 @@ public class ParsersTest {
   @Test
   public void chunkedBodyEndsAtTheZeroChunkAndTrailer() {
     Connection conn = http();
-    // Sizes are hex: 0x10 = 16 bytes; a chunk extension and a trailer line follow the rules.
+    // Sizes are hex (A = 10, 10 = 16 bytes); a chunk extension and a trailer line follow the rules.
     String first = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
-        + "10;name=x\r\n0123456789abcdef\r\n3\r\nxyz\r\n0\r\nX-Sum: 1\r\n\r\n";
+        + "A;name=x\r\n0123456789\r\n10\r\n0123456789abcdef\r\n0\r\nX-Sum: 1\r\n\r\n";
     String all = first + "HTTP/1.1 204 No Content\r\n\r\n";
     for (int at = 0; at < all.length(); at += 7) {
       conn.nextParser().parseResponse(0, 1, 2, bytes(all.substring(at, Math.min(all.length(), at + 7))));
@@ -101,7 +101,7 @@ public class ParsersTest {
     conn.setParser(new Http2Parser(conn));
     byte[] preface = PrefaceDetector.prefaceBytes;
     byte[] frames = {
-      0, 0, 0, 4, 0, 0, 0, 0, 0, // SETTINGS, stream 0
+      0, 0, 0, 4, 1, 0, 0, 0, 0, // SETTINGS with ACK (the END_STREAM bit of DATA/HEADERS), stream 0
       0, 0, 2, 1, 4, (byte) 0x80, 0, 0, 3, (byte) 0x82, (byte) 0x84, // HEADERS, reserved bit set, stream 3
       0, 0, 5, 0, 1, 0, 0, 0, 3, 'h', 'e', 'l', 'l', 'o' // DATA, END_STREAM, stream 3
     };
