@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.application;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.android.lib_http.ApiConfig;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.meltezo.lib_tongdun.TongdunAgent;
@@ -222,21 +222,21 @@ public class App extends BaseApp{
     @Override
     protected void init() {
 		// 当RxJava异常时，不会Crash.
-		a.a.g.a_2.a(new d<Throwable>() {
+		io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
 
 			@Override
-			public void a(Throwable throwable) throws Exception {
+			public void accept(Throwable throwable) throws Exception {
 				Logger.log("RxJava-ErrorHandler", throwable != null ? throwable.getMessage() : "subscriber error");
 			}
 		});
         TongdunAgent.initAgent(App.instance(), false);
 
-		e_2.a(getApplication()).a(h.LOW);
+		Glide.get(getApplication()).setMemoryCategory(MemoryCategory.LOW);
 
 		// Loaded before anything else in init() that reads the user. load() never returns null.
 		ownerInfo = OwnerInfo.load();
 
-        com.sensorsdata.analytics.android.a_2.a(App.instance(), ServerUrls.getDcsUrl());
+        com.sensorsdata.analytics.android.sdk.SensorsDataAPI.startWithConfigOptions(App.instance(), new com.sensorsdata.analytics.android.sdk.SAConfigOptions(ServerUrls.getDcsUrl()));
         /* 开启magic保活策略 */
         if (VmConf.getStoredOrNew().appActiveKeepSwitcher) {
             Magic.init(App.instance(), RemoteService.class.getName(), "RemoteService", 120000L);

@@ -69,7 +69,7 @@ public class BrowserPlay extends BrowserJs {
                 // total is always 100, so the page receives a percentage rather than byte counts.
                 bridgeData.putParam("total", 100);
                 bridgeData.putParam("current", 0);
-                webView.b(bridgeData.toJson2());
+                webView.sendData(bridgeData.toJson2());
             }
         }
 
@@ -81,7 +81,7 @@ public class BrowserPlay extends BrowserJs {
                 int progress = (int) ((currentBits * 100) / totalBits);
                 bridgeData.putParam("total", 100);
                 bridgeData.putParam("current", progress);
-                webView.b(bridgeData.toJson2());
+                webView.sendData(bridgeData.toJson2());
             }
         }
 
@@ -90,7 +90,7 @@ public class BrowserPlay extends BrowserJs {
             if (webView != null) {
                 bridgeData.putParam("total", 100);
                 bridgeData.putParam("current", 100);
-                webView.b(bridgeData.toJson2());
+                webView.sendData(bridgeData.toJson2());
             }
         }
 

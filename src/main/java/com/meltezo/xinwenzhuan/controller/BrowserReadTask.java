@@ -80,9 +80,9 @@ public class BrowserReadTask extends BrowserTXW {
         // The reward request fires once after the task time, whatever page is shown; for example,
         // 30 s gives 30,000 ms. onDestroy cancels it.
         handler.postDelayed(finishRunnable, seconds * 1000);
-        webView.setOnScrollChangedListener(new BridgeWebView.a_2() {
+        webView.setOnScrollChangedListener(new BridgeWebView.OnScrollChangedListener() {
             @Override
-            public void a(int left, int top, int oldLeft, int oldTop) {
+            public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
                 if (top > maxScrollY) {
                     maxScrollY = top;
                 }

@@ -132,7 +132,7 @@ public class BrowserStock extends BrowserTXW {
     private void loadRewardVideo(VmConf.VideoReward videoReward, final String source) {
         if (rewardVideoReady) {
             JsBridgeData data = new JsBridgeData("showVideoAdv");
-            webView.callJs(data.toJson2 ());
+            webView.sendData(data.toJson2 ());
         } else {
             drawAd = null;
             rewardVideoAd = null;
@@ -150,7 +150,7 @@ public class BrowserStock extends BrowserTXW {
                         retryCount = 0;
                         rewardVideoAd = ad;
                         JsBridgeData data = new JsBridgeData("showVideoAdv");
-                        webView.callJs(data.toJson2 ());
+                        webView.sendData(data.toJson2 ());
                         reportAdEvent("loaded", adId, "TTVideo");
                         ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
@@ -283,7 +283,7 @@ public class BrowserStock extends BrowserTXW {
     public void loadDrawAd(VmConf.VideoReward videoReward) {
         if (drawAdReady) {
             JsBridgeData data = new JsBridgeData("showVideoAdv");
-            webView.callJs(data.toJson2 ());
+            webView.sendData(data.toJson2 ());
         } else {
             drawAd = null;
             rewardVideoAd = null;
@@ -295,7 +295,7 @@ public class BrowserStock extends BrowserTXW {
                     drawAd = ad;
                     JsBridgeData data = new JsBridgeData("showVideoAdv");
                     if (webView != null) {
-                        webView.callJs(data.toJson2 ());
+                        webView.sendData(data.toJson2 ());
                         reportAdEvent("request_success", BrowserStock.this.videoReward.adId, "draw");
                     }
                 }
@@ -305,7 +305,7 @@ public class BrowserStock extends BrowserTXW {
                     drawAd = ad;
                     JsBridgeData data = new JsBridgeData("showVideoAdv");
                     if (webView != null) {
-                        webView.callJs(data.toJson2 ());
+                        webView.sendData(data.toJson2 ());
                         reportAdEvent("request_success", BrowserStock.this.videoReward.adId, "draw");
                     }
                     return false;

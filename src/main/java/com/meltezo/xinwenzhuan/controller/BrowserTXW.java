@@ -660,7 +660,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
     @Override
     public void onResp(final BaseResp baseResp) {
         getStateHelper().hide();
-        WXEntryActivity.removeHandler(this);
+        WXEntryActivity.removeEventHandler(this);
         if (baseResp != null && baseResp instanceof SendAuth.Resp) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             switch (baseResp.errCode) {
@@ -749,7 +749,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
      */
     public void loginWechat() {
         if (AppUtils.isWeChatInstalled()) {
-            WXEntryActivity.addHandler(this);
+            WXEntryActivity.addEventHandler(this);
             MiniProgramLauncher.getInstance().requestLoginAuth();
         } else {
             ToastUtils.showShort("未安装微信");
@@ -766,7 +766,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
         this.wxCode = wxCode;
         if (AppUtils.isWeChatInstalled()) {
             getStateHelper().show();
-            WXEntryActivity.addHandler(this);
+            WXEntryActivity.addEventHandler(this);
             MiniProgramLauncher.getInstance().requestBindAuth();
         } else {
             ToastUtils.showShort("未安装微信");

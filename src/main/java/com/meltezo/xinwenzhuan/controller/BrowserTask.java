@@ -303,7 +303,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         JsBridgeData data = new JsBridgeData("isInstallMeltezoClient");
                         data.put("isInstall",
                                 PackageHelper.isPackageInstalled("com.coohuaclient"));
-                        webView.send(data.toJson2());
+                        webView.sendData(data.toJson2());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.lib_http.ApiError;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.AmountFormatter;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
@@ -77,7 +77,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         rootLayout = (RelativeLayout) findView(R.id.gold_master);
         EventLogger.logPageView("金牌师傅页");
         TaskService.getInstance().getMasterLevelConfigs()
-                .b(new ResponseSubscriber<List<VmMasterLevelConfigList.VmMasterLevelConfig>>(lifecycle) {
+                .subscribe(new ResponseSubscriber<List<VmMasterLevelConfigList.VmMasterLevelConfig>>(lifecycle) {
                     @Override
                     public void onSuccess(List<VmMasterLevelConfigList.VmMasterLevelConfig> vmMasterLevelConfigs) {
                         setLevelConfigs(vmMasterLevelConfigs);
@@ -99,7 +99,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         ViewUtils.hideSoftInput(hostActivity());
     }
     private void loadStockBanner(){
-        TaskService.getInstance().getShowStockBanner().b(new ResponseSubscriber<VmShowStockBanner>(lifecycle) {
+        TaskService.getInstance().getShowStockBanner().subscribe(new ResponseSubscriber<VmShowStockBanner>(lifecycle) {
             @Override
             public void onSuccess(VmShowStockBanner vmShowStockBanner) {
                applyStockBanner(vmShowStockBanner);
@@ -291,8 +291,8 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         // Avatar loading is skipped when the owner has no avatar URL, leaving the layout's default
         // image.
         if(StringUtil.isNotEmpty(App.ownerInfo().getAvatarUrl())){
-            GlideLoader.with(this).b(App.ownerInfo().getAvatarUrl()).b(new e()
-                    .a(new CircleTransform(360))).a(avatarView);
+            GlideLoader.with(this).load(App.ownerInfo().getAvatarUrl()).apply(new RequestOptions()
+                    .transform(new CircleTransform(360))).into(avatarView);
         }
 
         LinearLayout container = (LinearLayout) findView(R.id.explain);
@@ -364,7 +364,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
 
     private void loadAuthPage() {
         TaskService.getInstance().getAuthPage()
-                .b(new ResponseSubscriber<VmAuthPageResult>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmAuthPageResult>(lifecycle) {
                     @Override
                     public void onSuccess(VmAuthPageResult vmAuthPageResult) {
                         applyAuthResult(vmAuthPageResult);
@@ -515,7 +515,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
 
         ShareService.getInstance().getShareConfig(channel, position,
                 VmShareList.Share.buildCommonParams())
-                .b(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
                     @Override
                     public void onSuccess(VmShareList.Share share) {
                         handleShare(share);

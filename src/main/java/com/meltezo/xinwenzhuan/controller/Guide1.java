@@ -71,7 +71,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
     public void initViews() {
         // Registration happens here and again on every resume, because loginByPhone unregisters
         // while the phone login screen is open.
-        WXEntryActivity.register(this);
+        WXEntryActivity.addEventHandler(this);
         getSwipeBackLayout().setEnableGesture(false);
         TextView skipView = (TextView) findView(R.id.guide_skip);
         skipView.setOnClickListener(this);
@@ -120,13 +120,13 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
     @Override
     public void onResume() {
         super.onResume();
-        WXEntryActivity.register(this);
+        WXEntryActivity.addEventHandler(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WXEntryActivity.unregister(this);
+        WXEntryActivity.removeEventHandler(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
     private void loginByPhone() {
         // WeChat responses are not handled here while phone login is shown. A failed or cancelled
         // phone login registers again, and a successful one closes the guide.
-        WXEntryActivity.unregister(this);
+        WXEntryActivity.removeEventHandler(this);
         open(LoginNew.newInstance(fromMain)
                 .withResultListener(new ControllerState.ResultListener() {
                     @Override
@@ -169,7 +169,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
                         if (resultHolder.isSuccess()) {
                             close();
                         } else {
-                           WXEntryActivity.register(Guide1.this);
+                           WXEntryActivity.addEventHandler(Guide1.this);
                         }
                     }
                 }));

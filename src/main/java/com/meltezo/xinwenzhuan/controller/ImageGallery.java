@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.meltezo.xinwenzhuan.helper.BitmapUtils;
 import com.meltezo.xinwenzhuan.helper.GlideLoader;
 import com.meltezo.xinwenzhuan.view.SwipeBackLayout;
@@ -108,11 +108,11 @@ public class ImageGallery extends BaseFragment {
                 // CENTER is set before any bitmap arrives and stays in place for the loaded one.
                 zoomImage.setScaleType(ImageView.ScaleType.CENTER);
                 GlideLoader.with(ImageGallery.this)
-                        .j()
-                        .b(images[position])
-                        .a(new g<Bitmap>() {
+                        .asBitmap()
+                        .load(images[position])
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(@NonNull final Bitmap resource, @Nullable d<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // The save-on-long-press handler is attached only once the bitmap
                                 // has arrived, so a long press before loading does nothing.
                                 zoomImage.setImageBitmap(resource);

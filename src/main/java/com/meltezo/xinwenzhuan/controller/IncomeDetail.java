@@ -156,7 +156,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
         initTabs();
 
         // Paired with removeHandler in onDestroy. While registered, onResp reports share results.
-        WXEntryActivity.addHandler(this);
+        WXEntryActivity.addEventHandler(this);
 
         TaskService.getInstance().shareNewIncome(true)
                 .subscribe(new ResponseSubscriber<BaseResponse>(subscriptions) {
@@ -482,7 +482,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WXEntryActivity.removeHandler(this);
+        WXEntryActivity.removeEventHandler(this);
     }
 
     private class TabSelectedListener implements TabLayout.OnTabSelectedListener {

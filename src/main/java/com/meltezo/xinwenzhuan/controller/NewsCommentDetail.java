@@ -325,8 +325,8 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     authorNameView.setText(comment.displayName());
                     timeView.setText(comment.date);
 
-                    ImageLoader.load(NewsCommentDetail.this, comment.img).a(new com.bumptech.glide.e.e().a(new CircleTransform(360)).h())
-                            .a(avatarView);
+                    ImageLoader.requestForFragment(NewsCommentDetail.this, comment.img).apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleTransform(360)).dontAnimate())
+                            .into(avatarView);
 
                     if (comment.isPraised) {
                         likeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.comment_detail_dislike, 0);

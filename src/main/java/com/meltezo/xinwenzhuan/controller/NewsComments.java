@@ -14,7 +14,7 @@ import com.android.lib_http.BaseResponse;
 import com.android.lib_http.ApiError;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
@@ -536,8 +536,8 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
             // Listeners are rebuilt on every bind so they capture this row's position and comment.
             final VmComments.Comment comment = (VmComments.Comment) c(position);
             ImageLoader.requestAvatarForFragment(NewsComments.this, comment.img)
-                    .a(new e().a(new CircleTransform(36)).h())
-                    .a(avatarView);
+                    .apply(new RequestOptions().transform(new CircleTransform(36)).dontAnimate())
+                    .into(avatarView);
             titleView.setText(comment.getDisplayName());
             contentView.setOriginText(comment.content);
             timeView.setText(comment.date);

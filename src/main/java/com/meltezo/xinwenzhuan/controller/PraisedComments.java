@@ -194,7 +194,7 @@ public class PraisedComments extends BaseViewPagerFragment {
         @Override
         public void bind(int position) {
             final VmCommentMsg.CommentMsg item = (VmCommentMsg.CommentMsg) getItem(position);
-            ImageLoader.requestAvatarForFragment(PraisedComments.this, item.uIcon).a(new RequestOptions().a(new CircleTransform(36)).h()).a(avatar);
+            ImageLoader.requestAvatarForFragment(PraisedComments.this, item.uIcon).apply(new RequestOptions().transform(new CircleTransform(36)).dontAnimate()).into(avatar);
             nick.setText(item.uName);
             content.setText(item.content);
             topic.setText(item.getTopicText());

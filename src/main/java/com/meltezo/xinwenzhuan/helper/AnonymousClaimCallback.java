@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import app.ui.overlay.OverlayContent;
+import base.overlay.content.OverlayContent;
 
 import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;

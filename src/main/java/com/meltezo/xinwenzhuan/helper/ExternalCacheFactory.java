@@ -6,14 +6,14 @@ import android.os.Environment;
 import java.io.File;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "CheckResult"})
-public class ExternalCacheFactory extends com.bumptech.glide.load.b.b.d {
+public class ExternalCacheFactory extends com.bumptech.glide.load.engine.cache.DiskLruCacheFactory {
 
     // The cache sits on the shared external storage root, not an app cache folder. A null
     // diskCacheName puts it at the root itself.
     public ExternalCacheFactory(final Context context, final String diskCacheName, long diskCacheSize) {
-        super(new com.bumptech.glide.load.b.b.d.a_2() {
+        super(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
-            public File a() {
+            public File getCacheDirectory() {
                 File externalCacheDir = Environment.getExternalStorageDirectory();
                 // A missing storage directory yields null.
                 if (externalCacheDir == null) {

@@ -2,11 +2,11 @@ package com.meltezo.xinwenzhuan.helper;
 
 import android.content.Context;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.File;
 
-public class GlideConfiguration extends com.bumptech.glide.c.a_2 {
+public class GlideConfiguration extends com.bumptech.glide.module.AppGlideModule {
 
 	/**
 	 * Relative path; with "/" as the separator it reads newsapp/image_cache.
@@ -19,13 +19,13 @@ public class GlideConfiguration extends com.bumptech.glide.c.a_2 {
 	private static final long MEMORY_CACHE_SIZE = 20 * 1024 * 1024L;//20m
 
 	@Override
-	public void a(Context context, f_2 builder) {
-		builder.a(new com.bumptech.glide.load.b.b.g(MEMORY_CACHE_SIZE));
-		builder.a(new ExternalCacheFactory(context, CACHE_DIR, CACHE_SIZE));
+	public void applyOptions(Context context, GlideBuilder builder) {
+		builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(MEMORY_CACHE_SIZE));
+		builder.setDiskCache(new ExternalCacheFactory(context, CACHE_DIR, CACHE_SIZE));
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isManifestParsingEnabled() {
 		return false;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Each cast throws ClassCastException if the returned manager is not an ImageRequestManager.
@@ -14,16 +14,16 @@ public final class GlideLoader {
 
     @NonNull
     public static ImageRequestManager with(@NonNull Context context) {
-        return (ImageRequestManager)e_2.b(context);
+        return (ImageRequestManager)Glide.with(context);
     }
 
     @NonNull
     public static ImageRequestManager with(@NonNull Activity activity) {
-        return (ImageRequestManager)e_2.a(activity);
+        return (ImageRequestManager)Glide.with(activity);
     }
 
     @NonNull
     public static ImageRequestManager with(@NonNull Fragment fragment) {
-        return (ImageRequestManager)e_2.a(fragment);
+        return (ImageRequestManager)Glide.with(fragment);
     }
 }

@@ -10,11 +10,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.meltezo.xinwenzhuan.image.BitmapLoadObservable;
 import com.meltezo.xinwenzhuan.view.transform.CircleTransform;
 import com.xubai.taojinhao.R;
@@ -25,20 +25,20 @@ import com.xubai.taojinhao.R;
  */
 public class ImageLoader {
 
-    public static k<Drawable> requestForFragment(Fragment fragment, String url) {
-        return applyDefaultBackground(GlideLoader.with(fragment).b(url));
+    public static RequestBuilder<Drawable> requestForFragment(Fragment fragment, String url) {
+        return applyDefaultBackground(GlideLoader.with(fragment).load(url));
     }
 
     public static void loadFragmentImage(Fragment fragment, String url, ImageView imageView, boolean dontAnimate) {
         if (fragment == null || fragment.isDetached() || fragment.getActivity() == null) {
             return;
         }
-        k<Drawable> request = requestForFragment(fragment, url);
+        RequestBuilder<Drawable> request = requestForFragment(fragment, url);
         if (request != null) {
             if (!dontAnimate) {
-                request.a(new e().h()).a(imageView);
+                request.apply(new RequestOptions().dontAnimate()).into(imageView);
             } else {
-                request.a(imageView);
+                request.into(imageView);
             }
         }
     }
@@ -49,12 +49,12 @@ public class ImageLoader {
         }
         // The default_bg option set is applied first, then the default_avatar set, then
         // CircleTransform(20). requestAvatarBitmap uses 360 instead.
-        k<Drawable> request = requestAvatarForFragment(fragment, url).a(new e().a(new CircleTransform(20)));
+        RequestBuilder<Drawable> request = requestAvatarForFragment(fragment, url).apply(new RequestOptions().transform(new CircleTransform(20)));
         if (request != null) {
             if (!dontAnimate) {
-                request.a(new e().h()).a(imageView);
+                request.apply(new RequestOptions().dontAnimate()).into(imageView);
             } else {
-                request.a(imageView);
+                request.into(imageView);
             }
         }
     }
@@ -63,43 +63,43 @@ public class ImageLoader {
         if (fragment == null || fragment.isDetached() || fragment.getActivity() == null) {
             return;
         }
-        k<Drawable> request = requestForFragment(fragment, url);
+        RequestBuilder<Drawable> request = requestForFragment(fragment, url);
         if (request != null) {
-            e options = new e();
+            RequestOptions options = new RequestOptions();
             if (!dontAnimate) {
-                options = options.h();
+                options = options.dontAnimate();
             }
             // placeholder and error are applied after the default_bg options that
             // requestForFragment already added.
-            request.a(options.a(placeholder).c(error)).a(imageView);
+            request.apply(options.placeholder(placeholder).error(error)).into(imageView);
         }
     }
 
-    public static void loadFragmentImageWithTransform(Fragment fragment, String url, ImageView imageView, m... transformations) {
+    public static void loadFragmentImageWithTransform(Fragment fragment, String url, ImageView imageView, Transformation... transformations) {
         // This forwards with dontAnimate fixed at false.
         loadFragmentImageWithTransforms(fragment, url, imageView, false, transformations);
     }
 
-    public static void loadFragmentImageWithTransforms(Fragment fragment, String url, ImageView imageView, boolean dontAnimate, m<Bitmap>... transformations) {
+    public static void loadFragmentImageWithTransforms(Fragment fragment, String url, ImageView imageView, boolean dontAnimate, Transformation<Bitmap>... transformations) {
         if (fragment == null || fragment.isDetached() || fragment.getActivity() == null) {
             return;
         }
-        k<Drawable> request = requestForFragment(fragment, url);
+        RequestBuilder<Drawable> request = requestForFragment(fragment, url);
         if (request != null) {
-            e options = new e();
+            RequestOptions options = new RequestOptions();
             if (!dontAnimate) {
-                options = options.h();
+                options = options.dontAnimate();
             }
-            request.a(options.e().a(transformations)).a(imageView);
+            request.apply(options.centerCrop().transforms(transformations)).into(imageView);
         }
     }
 
-    public static k<Drawable> requestForActivity(Activity activity, String url) {
+    public static RequestBuilder<Drawable> requestForActivity(Activity activity, String url) {
         // Activity.isDestroyed exists only from API 17, so API 16 and below fall back to
         // isFinishing. The method returns null when the activity is null or gone, and callers must
         // check for that.
         if (activity != null && (Build.VERSION.SDK_INT > 16 && !activity.isDestroyed() || (Build.VERSION.SDK_INT <= 16 && !activity.isFinishing()))) {
-            return applyDefaultBackground(GlideLoader.with(activity).b(url));
+            return applyDefaultBackground(GlideLoader.with(activity).load(url));
         }
         return null;
     }
@@ -109,17 +109,17 @@ public class ImageLoader {
     }
 
     public static void loadActivityImageWithOptions(Activity activity, String url, ImageView imageView, boolean dontAnimate) {
-        k<Drawable> request = requestForActivity(activity, url);
+        RequestBuilder<Drawable> request = requestForActivity(activity, url);
         if (request != null) {
             if (!dontAnimate) {
-                request.a(new e().h()).a(imageView);
+                request.apply(new RequestOptions().dontAnimate()).into(imageView);
             } else {
-                request.a(imageView);
+                request.into(imageView);
             }
         }
     }
 
-    public static k<Drawable> requestAvatarForFragment(Fragment fragment, String url) {
+    public static RequestBuilder<Drawable> requestAvatarForFragment(Fragment fragment, String url) {
         return applyDefaultAvatar(requestForFragment(fragment, url));
     }
 
@@ -128,46 +128,46 @@ public class ImageLoader {
     public static BitmapLoadObservable<Bitmap> requestBitmap(Context context, String url) {
         // Unlike the fragment and activity paths, this applies no default_bg options and does no
         // null check on context.
-        return new BitmapLoadObservable<>(GlideLoader.with(context).j().b(url));
+        return new BitmapLoadObservable<>(GlideLoader.with(context).asBitmap().load(url));
     }
 
     public static BitmapLoadObservable<Bitmap> requestAvatarBitmap(Context context, String url) {
-        return new BitmapLoadObservable<>(GlideLoader.with(context).j()
-            .b(url)
-            .a(R.mipmap.default_avatar)
-            .b(R.mipmap.default_avatar)
-            .b(new e().a(new CircleTransform(360))));
+        return new BitmapLoadObservable<>(GlideLoader.with(context).asBitmap()
+            .load(url)
+            .placeholder(R.mipmap.default_avatar)
+            .error(R.mipmap.default_avatar)
+            .apply(new RequestOptions().transform(new CircleTransform(360))));
     }
 
-    public static void loadBitmap(Context context, String url, g<Bitmap> target) {
-        GlideLoader.with(context).j().b(url).a(target);
+    public static void loadBitmap(Context context, String url, SimpleTarget<Bitmap> target) {
+        GlideLoader.with(context).asBitmap().load(url).into(target);
     }
 
-    public static void loadBitmapForFragment(Fragment fragment, String url, g<Bitmap> target) {
+    public static void loadBitmapForFragment(Fragment fragment, String url, SimpleTarget<Bitmap> target) {
         // This checks only for null and a missing activity, not isDetached. loadBitmapIfAttached
         // adds that check.
         if (fragment != null && fragment.getActivity() != null) {
-            GlideLoader.with(fragment).j().b(url).a(target);
+            GlideLoader.with(fragment).asBitmap().load(url).into(target);
         }
     }
 
     //////////////// utils
 
-    private static k<Drawable> applyDefaultBackground(k<Drawable> requestBuilder) {
-        return requestBuilder.a(new e()
-            .a(R.mipmap.default_bg)
-            .c(R.mipmap.default_bg)
-            .b(i.a));
+    private static RequestBuilder<Drawable> applyDefaultBackground(RequestBuilder<Drawable> requestBuilder) {
+        return requestBuilder.apply(new RequestOptions()
+            .placeholder(R.mipmap.default_bg)
+            .error(R.mipmap.default_bg)
+            .diskCacheStrategy(DiskCacheStrategy.ALL));
     }
 
-    private static k<Drawable> applyDefaultAvatar(k<Drawable> requestBuilder) {
-        return requestBuilder.a(new e()
-            .a(R.mipmap.default_avatar)
-            .c(R.mipmap.default_avatar));
+    private static RequestBuilder<Drawable> applyDefaultAvatar(RequestBuilder<Drawable> requestBuilder) {
+        return requestBuilder.apply(new RequestOptions()
+            .placeholder(R.mipmap.default_avatar)
+            .error(R.mipmap.default_avatar));
     }
 
     // load bitmap if fragment attached
-    public static void loadBitmapIfAttached(Fragment fragment, String url, g<Bitmap> target) {
+    public static void loadBitmapIfAttached(Fragment fragment, String url, SimpleTarget<Bitmap> target) {
         // fragment must not be null, because isDetached is called before loadBitmapForFragment
         // gets to its null check.
         if (!fragment.isDetached() && fragment.getActivity() != null) {
@@ -176,7 +176,7 @@ public class ImageLoader {
     }
 
     // load bitmap if context is not null
-    public static void loadBitmapIfContext(Context context, String url, g<Bitmap> target) {
+    public static void loadBitmapIfContext(Context context, String url, SimpleTarget<Bitmap> target) {
         if (context != null) {
             loadBitmap(context, url, target);
         }

@@ -11,187 +11,178 @@ import android.support.annotation.NonNull;
  * The overrides only narrow the return type, so chained calls keep ImageOptions. Each cast holds
  * only while the superclass returns an ImageOptions.
  */
-public final class ImageOptions extends com.bumptech.glide.e.e implements Cloneable {
+public final class ImageOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
     @CheckResult
-    public final ImageOptions a() {
-        return (ImageOptions) super.a();
+    public final ImageOptions clone() {
+        return (ImageOptions) super.clone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@FloatRange(from = 0.0, to = 1.0) float f) {
-        return (ImageOptions) super.a(f);
+    public final ImageOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float f) {
+        return (ImageOptions) super.sizeMultiplier(f);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@DrawableRes int i) {
-        return (ImageOptions) super.a(i);
+    public final ImageOptions placeholder(@DrawableRes int i) {
+        return (ImageOptions) super.placeholder(i);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(int i, int i1) {
-        return (ImageOptions) super.a(i, i1);
+    public final ImageOptions override(int i, int i1) {
+        return (ImageOptions) super.override(i, i1);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@IntRange(from = 0L) long l) {
-        return (ImageOptions) super.a(l);
+    public final ImageOptions frame(@IntRange(from = 0L) long l) {
+        return (ImageOptions) super.frame(l);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@NonNull com.bumptech.glide.e.e e1) {
-        return (ImageOptions) super.a(e1);
+    public final ImageOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> e1) {
+        return (ImageOptions) super.apply(e1);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@NonNull com.bumptech.glide.i i) {
-        return (ImageOptions) super.a(i);
+    public final ImageOptions priority(@NonNull com.bumptech.glide.Priority i) {
+        return (ImageOptions) super.priority(i);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@NonNull com.bumptech.glide.load.d.a.j j1) {
-        return (ImageOptions) super.a(j1);
+    public final ImageOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy j1) {
+        return (ImageOptions) super.downsample(j1);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final <T> ImageOptions a(@NonNull com.bumptech.glide.load.i<T> i, @NonNull T o) {
-        return (ImageOptions) super.a(i, o);
+    public final <T> ImageOptions set(@NonNull com.bumptech.glide.load.Option<T> i, @NonNull T o) {
+        return (ImageOptions) super.set(i, o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(@NonNull com.bumptech.glide.load.m<Bitmap> m) {
-        return (ImageOptions) super.a(m);
+    public final ImageOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> m) {
+        return (ImageOptions) super.transform(m);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions a(boolean z) {
-        return (ImageOptions) super.a(z);
+    public final ImageOptions useAnimationPool(boolean z) {
+        return (ImageOptions) super.useAnimationPool(z);
     }
 
     @Override
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final ImageOptions a(@NonNull com.bumptech.glide.load.m<Bitmap>... ms) {
-        return (ImageOptions) super.a(ms);
+    public final ImageOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... ms) {
+        return (ImageOptions) super.transforms(ms);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions b(@DrawableRes int i) {
-        return (ImageOptions) super.b(i);
+    public final ImageOptions fallback(@DrawableRes int i) {
+        return (ImageOptions) super.fallback(i);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions b(@NonNull com.bumptech.glide.load.b.i i) {
-        return (ImageOptions) super.b(i);
+    public final ImageOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy i) {
+        return (ImageOptions) super.diskCacheStrategy(i);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions b(@NonNull com.bumptech.glide.load.g g) {
-        return (ImageOptions) super.b(g);
+    public final ImageOptions signature(@NonNull com.bumptech.glide.load.Key g) {
+        return (ImageOptions) super.signature(g);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions b(@NonNull Class<?> c) {
-        return (ImageOptions) super.b(c);
+    public final ImageOptions decode(@NonNull Class<?> c) {
+        return (ImageOptions) super.decode(c);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions b(boolean z) {
-        return (ImageOptions) super.b(z);
+    public final ImageOptions skipMemoryCache(boolean z) {
+        return (ImageOptions) super.skipMemoryCache(z);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions c(@DrawableRes int i) {
-        return (ImageOptions) super.c(i);
-    }
-
-    /**
-     * Routed through a(), so CloneNotSupportedException is never thrown from here.
-     */
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return a();
+    public final ImageOptions error(@DrawableRes int i) {
+        return (ImageOptions) super.error(i);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions d() {
-        return (ImageOptions) super.d();
+    public final ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions e() {
-        return (ImageOptions) super.e();
+    public final ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions f() {
-        return (ImageOptions) super.f();
+    public final ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions g() {
-        return (ImageOptions) super.g();
+    public final ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions h() {
-        return (ImageOptions) super.h();
+    public final ImageOptions dontAnimate() {
+        return (ImageOptions) super.dontAnimate();
     }
 
     @Override
     @NonNull
-    public final ImageOptions i() {
-        return (ImageOptions) super.i();
+    public final ImageOptions lock() {
+        return (ImageOptions) super.lock();
     }
 
     @Override
     @NonNull
-    public final ImageOptions j() {
-        return (ImageOptions) super.j();
+    public final ImageOptions autoClone() {
+        return (ImageOptions) super.autoClone();
     }
 }

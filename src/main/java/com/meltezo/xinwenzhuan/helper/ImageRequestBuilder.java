@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @CheckResult
@@ -27,7 +27,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder a(@Nullable RequestListener requestListener)
+    public RequestBuilder listener(@Nullable RequestListener requestListener)
     {
         return errorRequest(requestListener);
     }
@@ -35,7 +35,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder apply(@NonNull RequestOptions options)
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options)
     {
         return applyOptions(options);
     }
@@ -67,14 +67,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder load(@Nullable String model)
+    public ImageRequestBuilder<TranscodeType> load(@Nullable String model)
     {
         return loadString(model);
     }
 
     @CheckResult
     @Override
-    public RequestBuilder b()
+    public ImageRequestBuilder<TranscodeType> clone()
     {
         return copy();
     }
@@ -82,17 +82,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder b(@Nullable RequestListener requestListener)
+    public RequestBuilder addListener(@Nullable RequestListener requestListener)
     {
         return thumbnailRequest(requestListener);
-    }
-
-    @CheckResult
-    @Override
-    public Object clone()
-            throws CloneNotSupportedException
-    {
-        return copy();
     }
 
     ImageRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
@@ -105,30 +97,19 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     public ImageRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId)
     {
-        if (a() instanceof ImageOptions)
-        {
-            b = ((ImageOptions)a()).placeholder(resourceId);
-        } else
-            b = new ImageOptions().apply(b).placeholder(resourceId);
-        return this;
+        return (ImageRequestBuilder<TranscodeType>)super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> error(@DrawableRes int resourceId)
     {
-        if (a() instanceof ImageOptions)
-        {
-            b = ((ImageOptions)a()).fallback(resourceId);
-        } else
-            b = new ImageOptions().apply(b).fallback(resourceId);
-
-        return this;
+        return (ImageRequestBuilder<TranscodeType>)super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> applyOptions(@NonNull RequestOptions options)
+    public ImageRequestBuilder<TranscodeType> applyOptions(@NonNull BaseRequestOptions<?> options)
     {
         return (ImageRequestBuilder<TranscodeType>)super.apply(options);
     }
@@ -145,14 +126,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     public ImageRequestBuilder<TranscodeType> errorRequest(@Nullable RequestListener<TranscodeType> requestListener)
     {
-        return (ImageRequestBuilder<TranscodeType>)super.a(requestListener);
+        return (ImageRequestBuilder<TranscodeType>)super.listener(requestListener);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> thumbnailRequest(@Nullable RequestListener<TranscodeType> requestListener)
     {
-        return (ImageRequestBuilder<TranscodeType>)super.b(requestListener);
+        return (ImageRequestBuilder<TranscodeType>)super.addListener(requestListener);
     }
 
     @CheckResult
@@ -186,6 +167,6 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     public ImageRequestBuilder<TranscodeType> copy()
     {
-        return (ImageRequestBuilder<TranscodeType>)super.b();
+        return (ImageRequestBuilder<TranscodeType>)super.clone();
     }
 }

@@ -46,40 +46,16 @@ public class ImageRequestManager extends RequestManager
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder load(@Nullable String model)
+    public ImageRequestBuilder<Drawable> load(@Nullable String model)
     {
         return loadString(model);
     }
 
     @NonNull
     @Override
-    public RequestManager b(@NonNull RequestOptions options)
+    public ImageRequestManager applyDefaultRequestOptions(@NonNull RequestOptions options)
     {
-        return setRequestOptions(options);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder f()
-    {
-        return asBitmap();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder g()
-    {
-        return asGif();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder h()
-    {
-        return asDrawable();
+        return (ImageRequestManager)super.applyDefaultRequestOptions(options);
     }
 
     public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
@@ -92,13 +68,7 @@ public class ImageRequestManager extends RequestManager
     @NonNull
     public <ResourceType> ImageRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass)
     {
-        return new ImageRequestBuilder(this.a, this, resourceClass, this.b);
-    }
-
-    @NonNull
-    public ImageRequestManager setRequestOptions(@NonNull RequestOptions options)
-    {
-        return (ImageRequestManager)super.b(options);
+        return new ImageRequestBuilder(this.glide, this, resourceClass, this.context);
     }
 
 
@@ -106,21 +76,21 @@ public class ImageRequestManager extends RequestManager
     @NonNull
     public ImageRequestBuilder<Bitmap> asBitmap()
     {
-        return (ImageRequestBuilder)super.f();
+        return (ImageRequestBuilder)super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<GifDrawable> asGif()
     {
-        return (ImageRequestBuilder)super.g();
+        return (ImageRequestBuilder)super.asGif();
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<Drawable> asDrawable()
     {
-        return (ImageRequestBuilder)super.h();
+        return (ImageRequestBuilder)super.asDrawable();
     }
 
     @CheckResult
@@ -145,12 +115,12 @@ public class ImageRequestManager extends RequestManager
     }
 
     @Override
-    protected void a(@NonNull RequestOptions options)
+    protected void setRequestOptions(@NonNull RequestOptions options)
     {
         if (options instanceof ImageOptions)
         {
-            super.a(options);
+            super.setRequestOptions(options);
         } else
-            super.a(new ImageOptions().apply(options));
+            super.setRequestOptions(new ImageOptions().apply(options));
     }
 }

@@ -63,7 +63,7 @@ public class LocationManager implements AMapLocationListener {
             /**
              * 设置是否主动扫描wifi
              */
-            locationOption.setWifiActiveScan(true);
+            locationOption.setWifiScan(true);
             /**
              * 设置是否使用模拟位置
              */

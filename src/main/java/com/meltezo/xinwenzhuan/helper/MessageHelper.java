@@ -139,20 +139,20 @@ public class MessageHelper {
             }).show(activity);
         } else {
             GlideLoader.with(fragment)
-                .b(message.picUrl)
-                .c(new com.bumptech.glide.e.d<Drawable>(){
+                .load(message.picUrl)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>(){
 
                     @Override
-                    public boolean a(@Nullable com.bumptech.glide.load.b.p e, Object model,
-                            com.bumptech.glide.e.a.i<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model,
+                            com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         // Nothing is shown in this callback, so an image that fails to load
                         // produces no overlay at all.
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.bumptech.glide.e.a.i<Drawable> target,
-                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         final OverlayImage2 image = new OverlayImage2().imageUrl(message.picUrl);
                         image.layoutRes = R.layout.xlxl_overlay_img;
                         image.onClose(new ActionCallback() {
@@ -171,7 +171,7 @@ public class MessageHelper {
                         return false;
                     }
                 })
-                .c();
+                .preload();
         }
     }
 
@@ -189,18 +189,18 @@ public class MessageHelper {
             return;
         }
         GlideLoader.with(fragment)
-                .b(picUrl)
-                .c(new com.bumptech.glide.e.d<Drawable>() {
+                .load(picUrl)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                     @Override
-                    public boolean a(@Nullable com.bumptech.glide.load.b.p e, Object model,
-                            com.bumptech.glide.e.a.i<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model,
+                            com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model,
-                            com.bumptech.glide.e.a.i<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                            com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                             boolean isFirstResource) {
                         final OverlayImage2 image = new OverlayImage2().imageUrl(picUrl);
                         // tab must be non-null once the image loads, because its name is used for
@@ -237,6 +237,6 @@ public class MessageHelper {
                         return false;
                     }
                 })
-                .c();
+                .preload();
     }
 }

@@ -2,7 +2,7 @@ package com.meltezo.xinwenzhuan.helper;
 
 import android.view.View;
 
-import app.ui.overlay.OverlayContent;
+import base.overlay.content.OverlayContent;
 
 import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;

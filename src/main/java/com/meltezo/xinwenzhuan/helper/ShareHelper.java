@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -234,7 +234,7 @@ public class ShareHelper {
      * error both use 50, so the poster is still built.
      */
     public static void shareWithType(final Fragment fragment, final ShareInfo shareInfo, final int type, final Callback<Bitmap> callback) {
-        RewardApi.getInstance().getWallet().b(new ResponseSubscriber<VmWallet>(null) {
+        RewardApi.getInstance().getWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
             @Override
             public void onSuccess(VmWallet data) {
                 if (data != null) {
@@ -278,9 +278,9 @@ public class ShareHelper {
         List<String> imageList = shareInfo.getImageList();
         if (ListUtil.isNotEmpty(imageList)) {
             String url = imageList.get(0);
-            ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     BitmapUtils.loadCircleAvatar(avatarUrl, 130, 130, new BitmapUtils.BitmapCallback() {
                         @Override
                         public void onBitmap(Bitmap avatarBitmap) {
@@ -290,8 +290,8 @@ public class ShareHelper {
                 }
 
                 @Override
-                public void c(@Nullable Drawable placeholder) {
-                    super.c(placeholder);
+                public void onLoadFailed(@Nullable Drawable placeholder) {
+                    super.onLoadFailed(placeholder);
                     BitmapUtils.loadCircleAvatar(avatarUrl, 130, 130, new BitmapUtils.BitmapCallback() {
                         @Override
                         public void onBitmap(Bitmap avatarBitmap) {
@@ -394,9 +394,9 @@ public class ShareHelper {
      */
     private static void shareInviteCodeWithType(final Fragment fragment, final ShareInfo shareInfo, final int type, final Callback<Bitmap> callback) {
         String imageUrl = shareInfo.getImageList().get(0);
-        ImageLoader.loadBitmap(fragment.getActivity(), imageUrl, new com.bumptech.glide.e.a.g<Bitmap>() {
+        ImageLoader.loadBitmap(fragment.getActivity(), imageUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 VmShareList.Share share = (VmShareList.Share) shareInfo;
                 textPaint.setTextSize(26 * screenDensity);
@@ -455,7 +455,7 @@ public class ShareHelper {
      * replaces it when the URL is empty or the load fails.
      */
     public static void shareAvatarPoster(final Fragment fragment, final ShareInfo shareInfo, final int type, final Callback<Bitmap> callback) {
-        RewardApi.getInstance().getWallet().b(new ResponseSubscriber<VmWallet>(null) {
+        RewardApi.getInstance().getWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
             @Override
             public void onSuccess(final VmWallet data) {
                 String avatarUrl = App.ownerInfo().getAvatarUrl();
@@ -467,18 +467,18 @@ public class ShareHelper {
                 if (StringUtil.isNotEmpty(avatarUrl)) {
                     final String nickname = name;
                     GlideLoader.with(App.instance())
-                            .j()
-                            .b(avatarUrl)
-                            .b(new com.bumptech.glide.e.e().a(160, 160).a(new CircleTransform(40)))
-                            .a(new com.bumptech.glide.e.a.g<Bitmap>() {
+                            .asBitmap()
+                            .load(avatarUrl)
+                            .apply(new com.bumptech.glide.request.RequestOptions().override(160, 160).transform(new CircleTransform(40)))
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     shareReadArticle(fragment, shareInfo, nickname, data.totalIncome, bitmap, type, callback);
                                 }
 
                                 @Override
-                                public void c(Drawable errorDrawable) {
-                                    super.c(errorDrawable);
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
 
                                     Bitmap defaultBitmap = BitmapFactoryInstrumentation.decodeResource(
                                             App.instance().getResources(),
@@ -506,15 +506,15 @@ public class ShareHelper {
         // image, or the bundled share_read_article.webp when the list is empty or the load fails.
         List<String> imageList = shareInfo.getImageList();
         if (ListUtil.isNotEmpty(imageList)) {
-            ImageLoader.loadBitmap(App.instance(), shareInfo.getImageList().get(0), new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), shareInfo.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     buildReadArticlePoster(fragment, shareInfo, bitmap, title, income, includeAvatar, avatarBitmap, callback);
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
-                    super.c(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     Bitmap bitmap = AppUtils.loadAssetBitmap("share_read_article.webp");
                     buildReadArticlePoster(fragment, shareInfo, bitmap, title, income, includeAvatar, avatarBitmap, callback);
                 }
@@ -664,16 +664,16 @@ public class ShareHelper {
             File file = saveSharePicture(imageBitmap, 0);
             shareImageWithText(fragment, buildShareTitle(shareInfo), file);
         } else {
-            ImageLoader.loadBitmap(App.instance(), shareInfo.getImageUrl(), new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), shareInfo.getImageUrl(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     Bitmap imageBitmap = buildBitmapCard(AppUtils.loadAssetBitmap("news_share_bg.webp"), resource, shareInfo.getTitle(), shareInfo.getUrl());
                     File file = saveSharePicture(imageBitmap, 0);
                     shareImageWithText(fragment, buildShareTitle(shareInfo), file);
                 }
 
                 @Override
-                public void c(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     Bitmap imageBitmap = buildBitmapCard(AppUtils.loadAssetBitmap("news_share_bg.webp"), null, shareInfo.getTitle(), shareInfo.getUrl());
                     File file = saveSharePicture(imageBitmap, 0);
                     shareImageWithText(fragment, buildShareTitle(shareInfo), file);
@@ -765,9 +765,9 @@ public class ShareHelper {
             File file = saveSharePicture(AppUtils.loadAssetBitmap("share_default_bg.webp"), 0);
             shareImageWithText(fragment, title, file);
         } else {
-            ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     File file = saveSharePicture(resource, 0);
                     shareImageWithText(fragment, title, file);
                 }
@@ -796,9 +796,9 @@ public class ShareHelper {
             for (int i = 0; i < size; i++) {
                 final String url = imageUrlList.get(i);
                 final int finalI = i;
-                ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.e.a.g<Bitmap>() {
+                ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // 二维码图加码后放在首位
                         if (StringUtil.isEqual(url, shareInfo.getQrImageUrl())) {
                             // Draws the share link's QR code onto this image (220 px at 210, 630)
@@ -848,9 +848,9 @@ public class ShareHelper {
         if (ListUtil.isNotEmpty(imageUrlList)) {
             String imageUrl = imageUrlList.get(0);
 
-            ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     // Only the height has a default (200). qrCodeX and qrCodeY are used as sent.
                     int qrHeight = share.qrCodeHeight > 0 ? share.qrCodeHeight : 200;
                     String path = QrCodeHelper.createQrCodeImage(share.getUrl(), qrHeight, qrHeight);
@@ -890,9 +890,9 @@ public class ShareHelper {
             for (int i = 0; i < listSize; i++) {
                 String imageUrl = images.get(i);
                 final int index = i;
-                ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.e.a.g<Bitmap>() {
+                ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // Only the image at qrCodeIndex gets a code, and only when qrCodeHeight is
                         // positive. An index outside the list means no image gets one.
                         if (index != share.qrCodeIndex) {
@@ -937,9 +937,9 @@ public class ShareHelper {
             String url = imageList.get(i);
             final String finalShareTitle = shareTitle;
             final int finalIndex = i;
-            ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     File file = saveSharePicture(resource, finalIndex);
                     // Files are appended in completion order, so files.get(0) is whichever image
                     // finished loading first.
@@ -1169,25 +1169,25 @@ public class ShareHelper {
         List<String> imageList = new ArrayList<>(shareInfo.getImageList());
         if (ListUtil.isNotEmpty(imageList)) {
             String imageUrl = imageList.get(0);
-            ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.e.a.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), imageUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     String avatarUrl = App.ownerInfo().getAvatarUrl();
 
                     if (StringUtil.isNotEmpty(avatarUrl)) {
                         GlideLoader.with(App.instance())
-                                .j()
-                                .b(avatarUrl)
-                                .b(new com.bumptech.glide.e.e().a(new CircleTransform(360)))
-                                .a(new com.bumptech.glide.e.a.g<Bitmap>() {
+                                .asBitmap()
+                                .load(avatarUrl)
+                                .apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleTransform(360)))
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                         buildSignPoster(fragment, shareInfo, resource, bitmap, income, type, callback);
                                     }
 
                                     @Override
-                                    public void c(Drawable errorDrawable) {
-                                        super.c(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
 
                                         Bitmap defaultBitmap = BitmapFactoryInstrumentation.decodeResource(
                                                 App.instance().getResources(),
@@ -1339,7 +1339,7 @@ public class ShareHelper {
                 .build();
 
         ShareService.getInstance().getShare(groupType, page, signStr)
-                .b(new ResponseSubscriber<VmShareList.Share>(null) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(null) {
                     @Override
                     public void onSuccess(VmShareList.Share data) {
                         // A non-empty secondaryImage replaces the server's image list before any
@@ -1408,9 +1408,9 @@ public class ShareHelper {
                 String path = QrCodeHelper.createQrCodeImage(share.getUrl(), share.qrCodeHeight, share.qrCodeHeight);
                 qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
-                ImageLoader.load(fragment, share.getImageList().get(0)).a(shareImage);
+                ImageLoader.requestForFragment(fragment, share.getImageList().get(0)).into(shareImage);
 
-                ShareService.getInstance().getWeather().b(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
+                ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
                     @Override
                     public void onSuccess(VmWeather data) {
                         temperatureText.setText(data.temperature);
@@ -1469,7 +1469,7 @@ public class ShareHelper {
         String path = QrCodeHelper.createQrCodeImage(share.getUrl(), share.qrCodeHeight, share.qrCodeHeight);
         qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
-        ShareService.getInstance().getWeather().b(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
+        ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
             @Override
             public void onSuccess(VmWeather data) {
                 temperatureText.setText(data.temperature);
@@ -1477,9 +1477,9 @@ public class ShareHelper {
                 qualityText.setText("空气质量" + data.qlty);
                 dateText.setText(data.getDateCity());
 
-                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.e.a.g<Bitmap>() {
+                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         shareImage.setImageBitmap(resource);
                         Bitmap bitmap = ImageLoader.captureView(imageView);
                         shareImageWithText(fragment, "", saveSharePicture(bitmap, 0));
@@ -1509,9 +1509,9 @@ public class ShareHelper {
         qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
         final ImageView imageView1 = (ImageView) shareView.findViewById(com.meltezo.player.R.id.image);
-        ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.e.a.g<Bitmap>() {
+        ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 imageView1.setImageBitmap(resource);
                 if (null != callback) {
                     callback.onResult(imageView);
@@ -1564,12 +1564,12 @@ public class ShareHelper {
                 qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
                 final ImageView imageView1 = (ImageView) contentView.findViewById(com.meltezo.player.R.id.image);
-                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.e.a.g<Bitmap>() {
+                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {
-                        GlideLoader.withFragment(fragment)
-                                .b(resource)
-                                .a(imageView1);
+                    public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        GlideLoader.with(fragment)
+                                .load(resource)
+                                .into(imageView1);
                     }
                 });
 
@@ -1624,25 +1624,25 @@ public class ShareHelper {
         if (ListUtil.isNotEmpty(imageUrlList)) {
             final String avatarUrl = imageUrlList.get(0);
             // 背景图与头像都加载完成后在后台合成海报
-            fragment.addDisposable(f_2.a(ImageLoader.loadBitmapSource(App.instance(), share.imageListStr), avatarBitmap(),
-                    new a.a.d.b_2<Bitmap, Bitmap, GoodsShareOverlay.BitmapPair>() {
+            fragment.addDisposable(Observable.zip(ImageLoader.requestBitmap(App.instance(), share.imageListStr), avatarBitmap(),
+                    new io.reactivex.functions.BiFunction<Bitmap, Bitmap, GoodsShareOverlay.BitmapPair>() {
                         @Override
-                        public GoodsShareOverlay.BitmapPair a(Bitmap baseBitmap, Bitmap avatarBitmap) {
+                        public GoodsShareOverlay.BitmapPair apply(Bitmap baseBitmap, Bitmap avatarBitmap) {
                             GoodsShareOverlay.BitmapPair postBitmaps = new GoodsShareOverlay.BitmapPair();
                             postBitmaps.first = baseBitmap;
                             postBitmaps.second = avatarBitmap;
                             return postBitmaps;
                         }
                     })
-                    .a(RxSchedulers.mainThread())
-                    .b(new a.a.d.e<GoodsShareOverlay.BitmapPair, Bitmap>() {
+                    .observeOn(RxSchedulers.mainThread())
+                    .map(new io.reactivex.functions.Function<GoodsShareOverlay.BitmapPair, Bitmap>() {
                         @Override
-                        public Bitmap a(GoodsShareOverlay.BitmapPair posterBitmaps) {
+                        public Bitmap apply(GoodsShareOverlay.BitmapPair posterBitmaps) {
                             return buildCashPoster(share, posterBitmaps.first, posterBitmaps.second);
                         }
-                    }).a(a.a.a.b.a_2.a()).c(new a.a.d.d<Bitmap>() {
+                    }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void accept(Bitmap bitmap) {
                             // A null bitmap means buildCashPoster could not compose, because the
                             // base or the avatar was missing.
                             if (bitmap == null) {
@@ -1710,16 +1710,16 @@ public class ShareHelper {
      * With no avatar URL, the bundled default avatar is passed through BitmapUtils.toCircle and
      * used instead.
      */
-    private static f_2<Bitmap> avatarBitmap() {
-        f_2<Bitmap> avatarApi;
+    private static Observable<Bitmap> avatarBitmap() {
+        Observable<Bitmap> avatarApi;
         if (StringUtil.isNotEmpty(App.ownerInfo().getAvatarUrl())) {
-            avatarApi = ImageLoader.loadAvatarSource(App.instance(), App.ownerInfo().getAvatarUrl());
+            avatarApi = ImageLoader.requestAvatarBitmap(App.instance(), App.ownerInfo().getAvatarUrl());
         } else {
             Bitmap groundBitmap = BitmapUtils.toCircle(BitmapFactoryInstrumentation.decodeResource(
                     App.instance().getResources(),
                     R.mipmap.default_avatar
             ));
-            avatarApi = f_2.a(groundBitmap);
+            avatarApi = Observable.just(groundBitmap);
         }
         return avatarApi;
     }

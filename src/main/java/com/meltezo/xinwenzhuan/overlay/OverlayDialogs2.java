@@ -92,7 +92,7 @@ public class OverlayDialogs2 {
                             TextView btn = (TextView) view.findViewById(R.id.btn);
 
                             EventLogger.logPageView("开启通知弹窗");
-                            GlideLoader.with(fragment).k().b(R.mipmap.notification_guide).a(image);
+                            GlideLoader.with(fragment).asGif().load(R.mipmap.notification_guide).into(image);
                             desc.setText(Html.fromHtml("开启后立即获得额外" + "<font color='#FF743A'>" + "金币奖励" + "</font>"));
 
                             View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class OverlayDialogs2 {
                                             break;
                                         case R.id.btn:
                                             TaskService.instance().reportNotificationOpen()
-                                                    .b(new EmptyObserver());
+                                                    .subscribe(new EmptyObserver());
 
                                             // 跳转到系统设置页面
                                             Intent intent = new Intent(Settings.ACTION_SETTINGS);

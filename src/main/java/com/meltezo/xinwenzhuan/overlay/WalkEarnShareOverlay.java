@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.overlay;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -119,14 +119,14 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
                 requestShareThen("mastershow_wechat", "ne_masterwechat", new ActionCallback() {
                     @Override
                     public void call() {
-                        buildPosterObservable().a(new Consumer<Bitmap>() {
+                        buildPosterObservable().subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 if (bitmap == null) {
                                     ToastUtils.showShort("分享失败");
                                 } else {
                                     GlideLoader.with(fragment).load(bitmap).apply(
-                                            new com.bumptech.glide.e.e().a(new CircleTransform(12)))
+                                            new com.bumptech.glide.request.RequestOptions().transform(new CircleTransform(12)))
                                             .into(imgView);
                                 }
                             }
@@ -158,7 +158,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
     private void shareToMoments() {
         addSubscription(
                 buildPosterObservable()
-                        .c(new Consumer<Bitmap>() {
+                        .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 if (bitmap == null) {
@@ -175,7 +175,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
     //分享到微信
     private void shareToWechat() {
         addSubscription(
-                buildPosterObservable().a(new Consumer<Bitmap>() {
+                buildPosterObservable().subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         if (bitmap == null) {
@@ -197,8 +197,8 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
      * Combines the share background and the user's avatar into one poster. Reads
      * share.imageListStr, so the share config must already be set; both callers set it first.
      */
-    private f_2<Bitmap> buildPosterObservable() {
-        return f_2.a(
+    private Observable<Bitmap> buildPosterObservable() {
+        return Observable.zip(
                 ImageLoader.requestBitmap(App.instance(), share.imageListStr), loadAvatarObservable(),
                 new BiFunction<Bitmap, Bitmap, GoodsShareOverlay.PosterBitmaps>() {
                     @Override
@@ -208,26 +208,26 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
                         posterBitmaps.avatar = bitmap2;
                         return posterBitmaps;
                     }
-                }).a(RxSchedulers.mainThread()).b(new Function<GoodsShareOverlay.PosterBitmaps, Bitmap>() {
+                }).observeOn(RxSchedulers.mainThread()).map(new Function<GoodsShareOverlay.PosterBitmaps, Bitmap>() {
             @Override
             public Bitmap apply(GoodsShareOverlay.PosterBitmaps bitmaps) throws Exception {
                 return composePoster(bitmaps.background, bitmaps.avatar);
             }
-        }).a(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Falls back to the bundled default avatar when the user has no avatar URL, so the poster
      * always has an avatar source.
      */
-    private f_2<Bitmap> loadAvatarObservable() {
+    private Observable<Bitmap> loadAvatarObservable() {
         return StringUtil.isNotEmpty(App.ownerInfo().getAvatarUrl()) ?
                 ImageLoader.requestAvatarBitmap(App.instance(), App.ownerInfo().getAvatarUrl()) :
-                f_2.a(BitmapFactoryInstrumentation.decodeResource(App.instance().getResources(), R.mipmap.default_avatar));
+                Observable.just(BitmapFactoryInstrumentation.decodeResource(App.instance().getResources(), R.mipmap.default_avatar));
     }
 
     private void requestShare(String eventName, String cardtpe) {
-        ShareService.getInstance().getShareConfig(eventName, cardtpe, VmShareList.Share.buildCommonParams()).b
+        ShareService.getInstance().getShareConfig(eventName, cardtpe, VmShareList.Share.buildCommonParams()).subscribe
                 (new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object data) {
@@ -251,7 +251,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
     }
 
     private void requestShareThen(String eventName, String cardtpe, final ActionCallback callback) {
-        ShareService.getInstance().getShareConfig(eventName, cardtpe, VmShareList.Share.buildCommonParams()).b
+        ShareService.getInstance().getShareConfig(eventName, cardtpe, VmShareList.Share.buildCommonParams()).subscribe
                 (new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object data) {
@@ -367,7 +367,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
      */
     private void addSubscription(Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
-            subscriptions.a(disposable);
+            subscriptions.add(disposable);
         }
     }
 
@@ -383,7 +383,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
             overlay = null;
         }
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.dispose();
         }
     }
 }

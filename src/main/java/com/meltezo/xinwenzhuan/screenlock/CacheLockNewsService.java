@@ -8,10 +8,10 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.android.lib_http.ApiError;
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.d;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.GlideException;
 import com.meltezo.xinwenzhuan.helper.GlideLoader;
 import com.meltezo.xinwenzhuan.remote.api.NewsApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
@@ -65,7 +65,7 @@ public class CacheLockNewsService extends Service {
 
         NewsApi.getInstance()
                 .loadLockScreenNews(lockScreenLastArticleId)
-                .b(new ResponseSubscriber<List<VmNews.NewsKHScreen>>(null) {
+                .subscribe(new ResponseSubscriber<List<VmNews.NewsKHScreen>>(null) {
 
                     @Override
                     public void onSuccess(List<VmNews.NewsKHScreen> data) {
@@ -83,26 +83,26 @@ public class CacheLockNewsService extends Service {
                         // return false so Glide still handles the result itself.
                         for (final VmNews.NewsKH news : data) {
                             GlideLoader.with(CacheLockNewsService.this)
-                                    .b(news.lockPic)
-                                    .b(new e()
-                                            .b(com.bumptech.glide.load.b.i.d))
-                                    .c(new d<Drawable>() {
+                                    .load(news.lockPic)
+                                    .apply(new RequestOptions()
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                                    .listener(new RequestListener<Drawable>() {
 
                                         @Override
-                                        public boolean a(@Nullable p e, Object model, i<Drawable> target,
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
                                                                     boolean isFirstResource) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, i<Drawable> target,
-                                                                       com.bumptech.glide.load.a_2 dataSource, boolean
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                                       com.bumptech.glide.load.DataSource dataSource, boolean
                                                                                isFirstResource) {
                                             news.isCached = true;
                                             return false;
                                         }
                                     })
-                                    .c();
+                                    .preload();
 
                         }
 

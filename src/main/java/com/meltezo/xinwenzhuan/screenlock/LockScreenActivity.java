@@ -24,10 +24,10 @@ import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.harvest.Statistics;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e.b.d;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.EventHelper;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
@@ -310,7 +310,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
         NewsApi.getInstance()
                 .loadLockScreenStatus()
-                .b(new ResponseSubscriber<VmLockScreenNewsStatus>(null) {
+                .subscribe(new ResponseSubscriber<VmLockScreenNewsStatus>(null) {
 
                     @Override
                     public void onSuccess(VmLockScreenNewsStatus data) {
@@ -391,12 +391,12 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             final VarietyImageView imageView = (VarietyImageView) v.findViewById(R.id.lock_screen_item_image);
             // default_bg shows while loading and on failure. The decoded bitmap is handed to the
             // VarietyImageView when ready.
-            GlideLoader.with(App.instance()).j().b(news.lockPic).b(new e()
-                    .b(i.d)
-                    .a(R.mipmap.default_bg).c(R.mipmap.default_bg)).a(new g<Bitmap>() {
+            GlideLoader.with(App.instance()).asBitmap().load(news.lockPic).apply(new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.mipmap.default_bg).error(R.mipmap.default_bg)).into(new SimpleTarget<Bitmap>() {
 
                                                              @Override
-                                                             public void a(@NonNull Bitmap bitmap, @Nullable d<? super Bitmap> transition) {
+                                                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                                                  imageView.setmBitmap(bitmap);
                                                              }
                                                          }

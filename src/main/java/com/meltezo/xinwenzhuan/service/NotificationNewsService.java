@@ -1,7 +1,7 @@
 package com.meltezo.xinwenzhuan.service;
 
-import a.a.d.d;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -22,8 +22,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.controller.MainActivity;
@@ -140,9 +140,9 @@ public class NotificationNewsService extends Service {
     private void showNext() {
         if (ListUtil.isNotEmpty(pendingNotis)) {
             currentNoti = pendingNotis.remove(0);
-            f_2.a(currentNoti).a(RxSchedulers.ioToMainTransformer()).c(new d<VmNews.NewsKHNoti>() {
+            Observable.just(currentNoti).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<VmNews.NewsKHNoti>() {
                 @Override
-                public void a(VmNews.NewsKHNoti n) throws Exception {
+                public void accept(VmNews.NewsKHNoti n) throws Exception {
                     showNotification(n);
                     //fetch/pull next batch
                     if (pendingNotis.isEmpty()) {
@@ -157,7 +157,7 @@ public class NotificationNewsService extends Service {
 
     private void fetchNotifications() {
         // A failure is dropped. The next tick retries because pendingNotis is still empty.
-        NewsApi.getInstance().loadLockScreenNotices("0").b(new ResponseSubscriber<List<VmNews.NewsKHNoti>>(null) {
+        NewsApi.getInstance().loadLockScreenNotices("0").subscribe(new ResponseSubscriber<List<VmNews.NewsKHNoti>>(null) {
             @Override
             public void onFailure(ApiError error) {
             }
@@ -255,10 +255,10 @@ public class NotificationNewsService extends Service {
         }
         // The bitmap arrives after startForeground. The callback re-posts id 2002, falling back to
         // the launcher icon if setting the bitmap throws.
-        GlideLoader.with(this).j().b(currentNoti.lockPic).b(new e().a(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher)
-                .a(ViewUtils.dp2px(32), ViewUtils.dp2px(32))).a(new g<Bitmap>() {
+        GlideLoader.with(this).asBitmap().load(currentNoti.lockPic).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
+                .override(ViewUtils.dp2px(32), ViewUtils.dp2px(32))).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.e.b.d<? super Bitmap> transition) {//先尝试直接设置图片，出错则改用默认图标
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {//先尝试直接设置图片，出错则改用默认图标
                 try {
                     views.setImageViewBitmap(com.meltezo.player.R.id.icon, bitmap);
                     notificationManager.notify(2002, notification);

@@ -729,7 +729,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
 
         tvDes.setText(des);
         if (StringUtil.isNotEmpty(imgUrl)) {
-            RequestOptions options = new RequestOptions().a(new RoundedCornersTransform(2));
+            RequestOptions options = new RequestOptions().transform(new RoundedCornersTransform(2));
             GlideLoader.with(App.instance())
                     .load(imgUrl)
                     .apply(options)
@@ -754,7 +754,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
         setPlatformIcon(ivIcon);
 
         tvDes.setText(des);
-        RequestOptions options = new RequestOptions().a(new RoundedCornersTransform(2));
+        RequestOptions options = new RequestOptions().transform(new RoundedCornersTransform(2));
         GlideLoader.with(App.instance())
                 .load(imgUrls.get(0))
                 .apply(options)
@@ -784,7 +784,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
 
         tvDes.setText(des);
         if (StringUtil.isNotEmpty(imgUrl)) {
-            RequestOptions options = new RequestOptions().a(new RoundedCornersTransform(2));
+            RequestOptions options = new RequestOptions().transform(new RoundedCornersTransform(2));
             GlideLoader.with(App.instance())
                     .load(imgUrl)
                     .apply(options)

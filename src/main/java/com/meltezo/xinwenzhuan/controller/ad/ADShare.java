@@ -71,7 +71,7 @@ public class ADShare extends BaseFragment
     public void initView() {
         getTitleBar().setTitle("分享文章");
         getBaseActivity().addBackPressable(this);
-        WXEntryActivity.addHandler(this);
+        WXEntryActivity.addEventHandler(this);
 
         shareImage = findView(R.id.ad_share_image);
         shareContentText = findView(R.id.ad_share_content);
@@ -164,7 +164,7 @@ public class ADShare extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         getBaseActivity().removeBackPressable(this);
-        WXEntryActivity.removeHandler(this);
+        WXEntryActivity.removeEventHandler(this);
     }
 
     public boolean onBackPressed() {

@@ -58,7 +58,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
     public void initView() {
         super.initView();
         getBaseActivity().addActivityResultHandler(this);
-        WXEntryActivity.addHandler(this);
+        WXEntryActivity.addEventHandler(this);
         shareButton = (TextView) findView(R.id.browser_share_ad_share);
         tipView = (TextView) findView(R.id.browser_share_ad_tip);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
     public void onDestroy() {
         super.onDestroy();
         getBaseActivity().removeActivityResultHandler(this);
-        WXEntryActivity.removeHandler(this);
+        WXEntryActivity.removeEventHandler(this);
     }
 
     public boolean rewardIfEligible() {

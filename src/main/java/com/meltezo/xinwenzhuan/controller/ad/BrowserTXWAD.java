@@ -148,9 +148,9 @@ public class BrowserTXWAD extends BrowserTXW {
     protected void initReadTracker() {
         readTracker = new ReadController(trackingId, this);
         readTracker.setListener(rewardCallback);
-        webView.setOnScrollChangedListener(new BridgeWebView.a_2() {
+        webView.setOnScrollChangedListener(new BridgeWebView.OnScrollChangedListener() {
             @Override
-            public void a(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 readTracker.onScrollChanged(null, l, t, oldl, oldt);
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.BitmapUtils;
@@ -63,9 +63,9 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
 
         ImageView imageView = findView(R.id.avatar);
         if (Strings.isNotEmpty(App.ownerInfo().getAvatar())) {
-            GlideLoader.with(this).load(App.ownerInfo().getAvatar()).apply(new e().a(new CircleTransform(360))).into(imageView);
+            GlideLoader.with(this).load(App.ownerInfo().getAvatar()).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
         } else {
-            GlideLoader.with(this).load(Integer.valueOf(R.mipmap.default_avatar)).apply(new e().a(new CircleTransform(360))).into(imageView);
+            GlideLoader.with(this).load(Integer.valueOf(R.mipmap.default_avatar)).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
         }
         TextView nickNameView = findView(R.id.nickname);
         nickNameView.setText(App.ownerInfo().getNickname());

@@ -197,7 +197,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                 // When the shared handler takes the error, nothing more is shown. Otherwise the
                 // raw code is toasted and logged.
                 if (ApiErrorHandler.handleError(err)) return;
-                ToastUtils.showShort("ErrorCode: " + err.code());
+                ToastUtils.showShort("ErrorCode: " + err.getCode());
                 logError(err);
             }
         });
@@ -224,7 +224,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
             @Override
             public void onApiError(ApiError err) {
                 if (ApiErrorHandler.handleError(err)) return;
-                ToastUtils.showShort("ErrorCode: " + err.code());
+                ToastUtils.showShort("ErrorCode: " + err.getCode());
                 logError(err);
             }
         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.AuthTask;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.controller.BrowserTXW;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
@@ -158,7 +158,7 @@ public class AliInfo extends BaseFragment implements View.OnClickListener {
             }
 
             @Override public void onApiError(ApiError error) {
-              ToastUtils.showShort(error.message());
+              ToastUtils.showShort(error.getErrorMessage());
             }
           });
     }
@@ -175,8 +175,8 @@ public class AliInfo extends BaseFragment implements View.OnClickListener {
     // 显示头像
     if (StringUtil.isNotEmpty(info.aliImage)) {
       ImageLoader.requestAvatarForFragment(this, info.aliImage)
-          .a(new e().a(new CircleTransform(360)))
-          .a(avatarView);
+          .apply(new RequestOptions().transform(new CircleTransform(360)))
+          .into(avatarView);
     } else {
       avatarView.setImageResource(R.mipmap.alipay);
     }
@@ -335,7 +335,7 @@ public class AliInfo extends BaseFragment implements View.OnClickListener {
       }
 
       @Override public void onApiError(ApiError error) {
-        ToastUtils.showShort(error.message());
+        ToastUtils.showShort(error.getErrorMessage());
       }
     });
   }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.controller.login.BindMobile;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
@@ -152,8 +152,8 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
 
         // With no avatar URL, the bundled default avatar is shown instead.
         if (StringUtil.isNotEmpty(App.ownerInfo().getAvatar())) {
-            ImageLoader.load(PersonalCenter.this, App.ownerInfo().getAvatar())
-                    .apply(new e().a(new CircleTransform(360)))
+            ImageLoader.requestForFragment(PersonalCenter.this, App.ownerInfo().getAvatar())
+                    .apply(new RequestOptions().transform(new CircleTransform(360)))
                     .into(avatarView);
         } else {
             GlideLoader.with(this).load(R.mipmap.default_avatar).into(avatarView);
@@ -389,8 +389,8 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                         if (StringUtil.isNotEmpty(result.wechatNickname)) {
                             wxInfoView.setText(result.wechatNickname);
                             // 微信头像
-                            ImageLoader.load(PersonalCenter.this, result.wechatImage)
-                                    .apply(new e().a(new CircleTransform(360)))
+                            ImageLoader.requestForFragment(PersonalCenter.this, result.wechatImage)
+                                    .apply(new RequestOptions().transform(new CircleTransform(360)))
                                     .into(wechatAvatarView);
                         } else {
                             wxInfoView.setText("未绑定");

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.controller.user;
 
-import a.a.d.e;
+import io.reactivex.functions.Function;
 
 import android.graphics.Color;
 import android.view.View;
@@ -87,7 +87,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
 
         // The handler is registered here and removed in onDestroy, so WeChat callbacks stop once
         // the fragment is gone.
-        WXEntryActivity.registerHandler(this);
+        WXEntryActivity.addEventHandler(this);
         loadWxBind();
 
         // The coloured span covers characters 73 to 76 of this text, so any edit to the wording
@@ -126,7 +126,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WXEntryActivity.unregisterHandler(this);
+        WXEntryActivity.removeEventHandler(this);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
             return;
         }
 
-        UserRemote.getInstance().saveIdCard(name, idCard).b(new ResponseSubscriber(disposables) {
+        UserRemote.getInstance().saveIdCard(name, idCard).subscribe(new ResponseSubscriber(disposables) {
             @Override
             public void onSuccess(Object o) {
                 handleResult((VmResult) o);
@@ -221,7 +221,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     private void checkWxAccount() {
-        UserRemote.getInstance().checkOrderAccount(3).b(new ResponseSubscriber(disposables) {
+        UserRemote.getInstance().checkOrderAccount(3).subscribe(new ResponseSubscriber(disposables) {
             @Override
             public void onSuccess(Object o) {
                 handleResult((VmResult) o);
@@ -267,15 +267,15 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                         // user's profile with that token and openid, then save the account. A
                         // failure at any step skips the rest and ends in onApiError.
                         UserRemote.getInstance().getWeChatAccessToken(resp.code)
-                                .a(new e<VmOpenId, a.a.i<VmOpenId>>() {
+                                .flatMap(new Function<VmOpenId, io.reactivex.ObservableSource<VmOpenId>>() {
                                     @Override
-                                    public a.a.i<VmOpenId> a(VmOpenId openId) throws Exception {
+                                    public io.reactivex.ObservableSource<VmOpenId> apply(VmOpenId openId) throws Exception {
                                         return UserRemote.getInstance().getWeChatUserInfo(openId.access_token, openId.openid);
                                     }
                                 })
-                                .a(new e<VmOpenId, a.a.i<Object>>() {
+                                .flatMap(new Function<VmOpenId, io.reactivex.ObservableSource<Object>>() {
                                     @Override
-                                    public a.a.i<Object> a(VmOpenId openId) throws Exception {
+                                    public io.reactivex.ObservableSource<Object> apply(VmOpenId openId) throws Exception {
                                         // The save call's result does not carry the nickname or
                                         // avatar, so they are kept in these fields until onSuccess
                                         // can use them.
@@ -284,7 +284,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                                         return UserRemote.getInstance().saveWeChatAccount(openId.openid, pendingNickname, openId.headimgurl);
                                     }
                                 })
-                                .b(new ResponseSubscriber<Object>(disposables) {
+                                .subscribe(new ResponseSubscriber<Object>(disposables) {
                                     @Override
                                     public void onSuccess(Object o) {
                                         // The pending values are reset after use so a later bind
@@ -318,8 +318,8 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
         // shows the unbound state and locks both inputs.
         if (StringUtils.isNotEmpty(nickname)) {
             ImageLoader.requestAvatarForFragment(this, avatarUrl)
-                    .a(new com.bumptech.glide.e.e().a(new CircleTransform(360)))
-                    .a(avatarView);
+                    .apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleTransform(360)))
+                    .into(avatarView);
             nicknameView.setText(nickname);
             changeView.setText("更换");
             nicknameView.setTextColor(Color.parseColor("#323232"));
@@ -337,7 +337,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     private void loadWxBind() {
-        UserRemote.getInstance().getWeChatAccount().b(new ResponseSubscriber(disposables) {
+        UserRemote.getInstance().getWeChatAccount().subscribe(new ResponseSubscriber(disposables) {
             @Override
             public void onSuccess(Object o) {
                 handleBind((VmWxBind) o);

@@ -936,7 +936,7 @@ public class BrowserTurntable extends BrowserTXW {
         JsBridgeData data = new JsBridgeData("updateInfo");
         data.putParam("num", "" + stage);
         String jsonStr = data.toJson2();
-        webView.send(jsonStr);
+        webView.sendData(jsonStr);
     }
 
     private void addGoldReward() {

@@ -1,0 +1,4 @@
+package com.meltezo.xinwenzhuan.remote.model;
+
+public class VmTtToken extends BaseVm {
+}

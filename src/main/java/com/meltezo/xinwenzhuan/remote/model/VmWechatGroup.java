@@ -1,0 +1,5 @@
+package com.meltezo.xinwenzhuan.remote.model;
+
+public class VmWechatGroup extends BaseVm {
+    public String imageUrl;
+}

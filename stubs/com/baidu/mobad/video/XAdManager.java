@@ -1,0 +1,17 @@
+// Stand-in for Baidu's com.baidu.mobad.video.XAdManager (holds the Baidu app sid).
+package com.baidu.mobad.video;
+
+import android.content.Context;
+
+public class XAdManager {
+    private static final XAdManager INSTANCE = new XAdManager();
+    private String appSid;
+
+    public static XAdManager getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void setAppSid(String appSid) {
+        this.appSid = appSid;
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the monitoring agent's com.welvilio.agent.android.harvest.ActivityInfo (not served): activity and fragment lifecycle hooks that record nothing.
+package com.welvilio.agent.android.harvest;
+
+import android.app.Activity;
+
+public class ActivityInfo {
+    public static void startTraceActivity(String activity) {
+    }
+
+    public static void endTraceActivity(String activity) {
+    }
+
+    public static void onStartTrace(String activity) {
+    }
+
+    public static void endStartTrace(String activity) {
+    }
+
+    public static void onReStartTrace(String activity) {
+    }
+
+    public static void resumeActivity(String activity) {
+    }
+
+    public static void endResumeTrace(String activity) {
+    }
+
+    public static void pauseActivity(String activity) {
+    }
+
+    public static void endPauseActivity(String activity) {
+    }
+
+    public static void stopActivity() {
+    }
+
+    public static void finishActivity(String activity) {
+    }
+
+    public static void startCreateFragment(Activity activity, Object fragment) {
+    }
+
+    public static void endCreateFragment(Activity activity, Object fragment) {
+    }
+
+    public static void startOnViewCreated(Activity activity, String fragment) {
+    }
+
+    public static void endOnViewCreated(Activity activity, String fragment) {
+    }
+
+    public static void startOnActivityCreated(Activity activity, String fragment) {
+    }
+
+    public static void endOnActivityCreated(Activity activity, String fragment) {
+    }
+
+    public static void startOnResumeFragment(Activity activity, Object fragment) {
+    }
+
+    public static void endOnResumeFragment(Activity activity, Object fragment) {
+    }
+
+    public static void pauseFragment(Activity activity, Object fragment) {
+    }
+
+    public static void startOnHiddenChanged(Activity activity, Object fragment, boolean hidden) {
+    }
+
+    public static void endOnHiddenChanged(Activity activity, Object fragment, boolean hidden) {
+    }
+
+    public static void startUserVisibleHint(Activity activity, Object fragment, boolean visible) {
+    }
+
+    public static void endUserVisibleHint(Activity activity, Object fragment, boolean visible) {
+    }
+
+    public static void startOnDestroyView(Activity activity, String fragment) {
+    }
+
+    public static void endOnDestroyView(Activity activity, String fragment) {
+    }
+}
