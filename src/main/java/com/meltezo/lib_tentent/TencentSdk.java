@@ -6,15 +6,16 @@ import android.util.Log;
 import com.tencent.smtt.sdk.QbSdk;
 
 /**
- * Starts Tencent's X5 web engine early, so that X5 web views find it loaded. Where the X5 core
- * cannot be had, the views fall back to the system WebView.
+ * Starts Tencent's X5 web engine early, so that X5 web views find it loaded. It loads a core that
+ * is on the device (preInit) and asks Tencent's servers for none (initX5Environment would, to
+ * download one); without a core the X5 views run on the system WebView.
  */
 public class TencentSdk {
 
     private static final String TAG = "TencentSdk";
 
     public static void init(Context context) {
-        QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
+        QbSdk.preInit(context, new QbSdk.PreInitCallback() {
             @Override
             public void onCoreInitFinished() {
             }

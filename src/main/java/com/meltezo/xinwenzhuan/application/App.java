@@ -309,9 +309,9 @@ public class App extends BaseApp{
 	}
 
 	public static void logout() {
-		// userId() must be read before ownerInfo().clear(), which nulls it. split() must return at
-		// least four parts.
-		String[] data = PushParams.split(PushParams.encode(userId()));
+		// userId() must be read before ownerInfo().clear(), which nulls it. buildTailKeysSwapped() returns
+		// four parts.
+		String[] data = PushParams.buildTailKeysSwapped(PushParams.lastDigit(userId()));
 		PushManager.unbindAll(instance(), userId(), data[0], data[1], data[2], data[3]);
 		ownerInfo().clear();
 		AdConfigManager.reset();

@@ -164,6 +164,18 @@ public class OwnerInfo implements Pref.Rememberable {
         return ticket;
     }
 
+    /**
+     * The owner's pair in the base-key sign (RequestSigner.buildOwnerSign): the user id and the
+     * login ticket.
+     */
+    public String getOwnerId() {
+        return userId;
+    }
+
+    public String getOwnerKey() {
+        return ticket;
+    }
+
     public boolean isRestrict() {
         return isRestrict;
     }

@@ -547,7 +547,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         @Override
                         public void onCreated(Overlay overlay, View contentView) {
                             ImageView imageView = (ImageView) contentView.findViewById(R.id.goods_img);
-                            ImageLoader.load(BrowserMaster.this, vmGoods.url, imageView, false);
+                            ImageLoader.loadFragmentImage(BrowserMaster.this, vmGoods.url, imageView, false);
                             ((TextView) contentView.findViewById(R.id.goods_title)).setText(vmGoods.name);
                             ((TextView) contentView.findViewById(R.id.goods_discount)).setText(String.valueOf(vmGoods.discount()));
                             ((TextView) contentView.findViewById(R.id.goods_stock)).setText(String.format(Locale.CHINA, "购买赚%s收益股", vmGoods.stock));

@@ -451,7 +451,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                         actionBar.setTitle(pageTitle);
                     }
                 }
-                ArticleStatsReporter.report(BrowserTXW.this.webView.getUrl(), s, "",pageTitle);
+                ArticleStatsReporter.reportWebError(BrowserTXW.this.webView.getUrl(), s, "",pageTitle);
             }
 
 

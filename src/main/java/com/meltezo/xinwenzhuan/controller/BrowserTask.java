@@ -232,7 +232,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                     }
                 }
                 if(webView!=null){
-                    ArticleStatsReporter.report(webView.getUrl(),title,"","任务大厅");
+                    ArticleStatsReporter.reportWebError(webView.getUrl(),title,"","任务大厅");
                 }
             }
 

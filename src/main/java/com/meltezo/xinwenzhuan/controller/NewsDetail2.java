@@ -846,7 +846,7 @@ public class NewsDetail2 extends BaseFragment implements
                     webView.loadUrl(String.format(Locale.CHINA, "javascript:$('.article p').css('font-size', '%dpx');", App.textSize()));
                 }
 
-                ArticleStatsReporter.report(view.getUrl(), title, articleId, articleTitle);
+                ArticleStatsReporter.reportWebError(view.getUrl(), title, articleId, articleTitle);
             }
 
             @Override

@@ -595,7 +595,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
         }
         // The launch intent is routed here, and pending work in the host is handled, only after
         // the list and its adapter exist.
-        PushRouter.route(getHostActivity().getIntent());
+        PushRouter.handleNotificationIntent(getHostActivity().getIntent());
         if (((MainActivity) getHostActivity()) != null) {
             ((MainActivity) getHostActivity()).handlePendingIntent();
         }

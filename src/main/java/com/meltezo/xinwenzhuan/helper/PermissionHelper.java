@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.Nullable;
+import android.Manifest;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.utils.RomUtils;
 import com.galriria.base.ActionCallback;
+import com.galriria.base.permission.PermissionCallback;
+import com.galriria.base.permission.PermissionFragment;
 import com.galriria.base.view.Overlay;
 
 import java.net.URISyntaxException;
@@ -123,6 +127,21 @@ public class PermissionHelper {
                     })
                     .show(fragment.getActivity());
         }
+    }
+
+    /**
+     * Asks for the contacts permission, which apprentice matching needs.
+     */
+    public static void request(FragmentActivity activity, PermissionCallback callback) {
+        PermissionFragment.request(activity, callback, Manifest.permission.READ_CONTACTS);
+    }
+
+    /**
+     * Opens this app's system settings screen; the result comes back to the activity under
+     * requestCode.
+     */
+    public static void openSettings(FragmentActivity activity, int requestCode) {
+        activity.startActivityForResult(PermissionFragment.settingsIntent(activity), requestCode);
     }
 
     /**

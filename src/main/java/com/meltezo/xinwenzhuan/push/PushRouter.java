@@ -105,9 +105,9 @@ public class PushRouter {
             Pref.edit().putString("version", "3.5.5.5").apply();
             // 2. 版本不一致，同步一次绑定
         } else if (!"3.5.5.5".equals(version)) {
-            // getBindParams must return at least four entries, because indexes 0 to 3 are passed
+            // buildTailKeys returns four entries; indexes 0 to 3 are passed
             // to bindAll.
-            String[] pushAliasTags = PushParams.getBindParams(PushParams.encodeUserId(App.userId()), App.isRestrict());
+            String[] pushAliasTags = PushParams.buildTailKeys(PushParams.lastDigit(App.userId()), App.isRestrict());
             PushManager.bindAll(App.instance(), App.userId(),
                     pushAliasTags[0],
                     pushAliasTags[1],

@@ -1074,7 +1074,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("gold", 0)
                         .add("images", GsonUtils.getGson().toJson(picList))
-                        .add("phone", App.ownerInfo().getPhone())
+                        .add("phone", App.ownerInfo().getMobile())
                         .add("checkCode", phone)
                         .add("userPkg", "com.example.newsreward")
                         .build()

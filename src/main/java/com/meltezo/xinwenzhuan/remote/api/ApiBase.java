@@ -65,6 +65,37 @@ public class ApiBase {
      */
     static String prependRecoAltUrl(String apiName) { return ServerUrls.getRecoAltUrl() + apiName;}
 
+    /**
+     * The short helpers below name a host by what the callers fetch from it; each reads the
+     * ServerUrls getter of that host, so in dev the api_ad, api_comment, api_conf, api_aijia,
+     * api_mall and api_dev settings reach them all.
+     */
+    protected static String buildAdUrl(String apiName) { return ServerUrls.getNapApiUrl() + apiName;}
+
+    protected static String build3rdAdUrl(String apiName) { return ServerUrls.getNapApiUrl() + apiName;}
+
+    protected static String buildActivityAdUrl(String apiName) { return ServerUrls.getCapWebUrl() + apiName;}
+
+    protected static String buildDataUrl(String apiName) { return ServerUrls.getNapUrl() + apiName;}
+
+    protected static String apiUrl(String apiName) { return ServerUrls.getInfoUrl() + apiName;}
+
+    protected static String newsApiUrl(String apiName) { return ServerUrls.getInfoUrl() + apiName;}
+
+    protected static String altApiUrl(String apiName) { return ServerUrls.getInfoUrl() + apiName;}
+
+    protected static String shareUrl(String apiName) { return ServerUrls.getApiBaseUrl() + apiName;}
+
+    protected static String prependUrlC(String apiName) { return ServerUrls.getApiBaseUrl() + apiName;}
+
+    protected static String prependUrlJ(String apiName) { return ServerUrls.getCommentUrl() + apiName;}
+
+    protected static String prependUrlD(String apiName) { return ServerUrls.getConfUrl() + apiName;}
+
+    protected static String prependUrlP(String apiName) { return ServerUrls.getMallApiUrl() + apiName;}
+
+    protected static String configUrl(String apiName) { return ServerUrls.getConfUrl() + apiName;}
+
 
     <T> T createService(Class<T> cls) {
         return ServiceCache.getInstance().getService(cls);

@@ -2,7 +2,7 @@ package com.meltezo.xinwenzhuan.remote.callback;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.disposables.DisposableContainer;
 import io.reactivex.internal.util.EndConsumerHelper;
 
 import android.text.TextUtils;
@@ -22,9 +22,9 @@ public abstract class ResponseSubscriber<VM> implements Observer<VM> {
 
     private Disposable disposable;
     // 请求的生命周期容器
-    CompositeDisposable lifecycle;
+    DisposableContainer lifecycle;
 
-    public ResponseSubscriber(CompositeDisposable dc) {
+    public ResponseSubscriber(DisposableContainer dc) {
         lifecycle = dc;
     }
 

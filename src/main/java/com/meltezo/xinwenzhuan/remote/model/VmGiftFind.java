@@ -6,11 +6,16 @@ public class VmGiftFind extends BaseVm {
         public String creditKey;
         public int goldType;
 
+        public boolean isGoldType() {
+            return goldType == 1;
+        }
+
         /**
-         * Like VmRedbagFind.CreditKey.isGoldType, it picks gift/goldCost over gift/cost.
+         * What HomeWalletNew passes to costGift: like VmRedbagFind.CreditKey.isGoldType for
+         * loadRedbagCost, it picks gift/goldCost over gift/cost.
          */
         public boolean getGiftId() {
-            return goldType == 1;
+            return isGoldType();
         }
     }
 }

@@ -180,9 +180,9 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
         if (listener != null) {
             listener.onAction();
         }
-        ImageLoader.load(this, imgUrl, imageView, false);
+        ImageLoader.loadFragmentImage(this, imgUrl, imageView, false);
         if (StringUtil.isNotEmpty(logoUrl)) {
-            ImageLoader.load(this, logoUrl, logo, false);
+            ImageLoader.loadFragmentImage(this, logoUrl, logo, false);
             ViewUtils.show(logo);
         } else {
             ViewUtils.showAll(new View[]{logo});
