@@ -4,7 +4,8 @@ src/main/java file that has an error, and repeats until the rest compiles, so th
 usage: build/compile-set.py CLASSPATH   (after `mvn generate-sources`; prints the files left out)"""
 import os, re, subprocess, sys, tempfile
 roots = ['src/main/java', 'stubs', 'target/generated-sources/r']
-files = [os.path.join(d, f) for r in roots if os.path.isdir(r) for d, _, fs in os.walk(r) for f in fs if f.endswith('.java')]
+files = [os.path.join(d, f) for r in roots if os.path.isdir(r) for d, _, fs in os.walk(r) for f in fs
+         if f.endswith('.java') and not d.startswith('stubs/server')]
 out, empty = tempfile.mkdtemp(), tempfile.mkdtemp()
 excluded = set()
 while True:

@@ -110,7 +110,7 @@ public abstract class ActionBarHelper {
         return;
       this.container =(ViewGroup) ViewUtils.findViewById(fragment.getView(), R.id.xlxl_actionbar);
       if(this.container == null) {
-        this.container = (ViewGroup) ViewUtils.inflate(R.layout.xlxl__actionbar, (ViewGroup) ((ViewGroup)fragment.getView()).getChildAt(0));
+        this.container = (ViewGroup) ViewUtils.inflateInto(R.layout.xlxl__actionbar, (ViewGroup) ((ViewGroup)fragment.getView()).getChildAt(0));
         // A negative top margin equal to the bar height: with a 48px height, the margin becomes
         // -48.
         int h = ViewUtils.getDimenPixels(container.getResources(), R.dimen.xlxl_actionbar_height) * -1;

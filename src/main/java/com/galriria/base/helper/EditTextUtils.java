@@ -3,6 +3,8 @@ package com.galriria.base.helper;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
+
 public class EditTextUtils {
   /**
    * Changing the input type can move the cursor, so it is put back at the end of the text.
@@ -18,7 +20,7 @@ public class EditTextUtils {
   }
 
   public static void setStyledHint(EditText editText, String hint, int hintColor) {
-    editText.setHint(SpanBuilder.of(hint).color(hintColor).build());
+    editText.setHint(SpanBuilder.create(hint).setForegroundColor(hintColor, 0, hint.length()).build());
   }
 
   /**

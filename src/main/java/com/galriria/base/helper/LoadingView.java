@@ -27,13 +27,13 @@ public abstract class LoadingView {
   public LoadingView show() {
     if (!ViewUtils.isVisible(loadingView)) {
       ViewUtils.show(reloadView);
-      ViewUtils.showAll(loadingView, contentView);
+      ViewUtils.show(loadingView, contentView);
     }
     return this;
   }
 
   public LoadingView hide() {
-    ViewUtils.hideAll(reloadView, loadingView, contentView);
+    ViewUtils.hide(reloadView, loadingView, contentView);
     return this;
   }
 
@@ -53,7 +53,7 @@ public abstract class LoadingView {
    * Inflates the layout into attachTo, which must be a ViewGroup.
    */
   protected LoadingView inflateLayout(View attachTo, int layoutId) {
-    return bindViews(ViewUtils.inflate(layoutId, (ViewGroup) attachTo));
+    return bindViews(ViewUtils.inflateInto(layoutId, (ViewGroup) attachTo));
   }
 
   protected LoadingView bindViews(View contentView) {

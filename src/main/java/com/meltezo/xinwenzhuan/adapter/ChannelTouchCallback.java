@@ -74,7 +74,7 @@ public class ChannelTouchCallback extends ItemTouchHelper.Callback {
      * cannot be dragged, dropped onto, or deleted.
      */
     public static boolean canDrag(int position) {
-        if (ConfigHolder.getConf().isExtendedChannels()) {
+        if (ConfigHolder.getConf().isHotArticleEnabled()) {
             return 1 != position && 2 != position && 3 != position;
         } else {
             return 1 != position && 2 != position;

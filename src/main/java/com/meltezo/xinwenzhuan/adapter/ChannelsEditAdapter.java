@@ -15,7 +15,7 @@ import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.meltezo.xinwenzhuan.controller.ChannelsEdit;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.remote.model.VmChannels;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.StringUtil;
@@ -263,9 +263,9 @@ public class ChannelsEditAdapter extends RecyclerView.Adapter implements View.On
                 public void onClick(View v) {
                     CrashTrail.getInstance().onClickEventEnter(v, ChannelsEditAdapter.class);
                     if (editMode) {
-                        EventTracker.logClick("频道设置页", "完成");
+                        EventLogger.logClick("频道设置页", "完成");
                     } else {
-                        EventTracker.logClick("频道设置页", "编辑");
+                        EventLogger.logClick("频道设置页", "编辑");
                     }
 
                     editMode = !editMode;
@@ -308,7 +308,7 @@ public class ChannelsEditAdapter extends RecyclerView.Adapter implements View.On
             if (channel != null) {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("category", channel.name);
-                EventTracker.logClickWithParams("频道设置页", "删除", params);
+                EventLogger.logClickWithParams("频道设置页", "删除", params);
             }
 
             // Both lists are changed before the notify, so the adapter already reports the new
@@ -333,7 +333,7 @@ public class ChannelsEditAdapter extends RecyclerView.Adapter implements View.On
             if (channel != null) {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("category", channel.name);
-                EventTracker.logClickWithParams("频道设置页", "添加", params);
+                EventLogger.logClickWithParams("频道设置页", "添加", params);
             }
 
             otherChannels.remove(position);

@@ -30,7 +30,7 @@ import com.meltezo.xinwenzhuan.helper.ServerUrls;
 import com.meltezo.xinwenzhuan.helper.SoundPlayer;
 import com.meltezo.xinwenzhuan.helper.download.DownloadManager2;
 import com.meltezo.xinwenzhuan.helper.read.FloatWindowParams;
-import com.meltezo.xinwenzhuan.js.JsHelper;
+import com.meltezo.xinwenzhuan.js.WebViewPreloader;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
 import com.meltezo.xinwenzhuan.model.ReadNewsManager;
 import com.meltezo.xinwenzhuan.platform.ad.BaiduAdLoader;
@@ -47,8 +47,8 @@ import com.meltezo.xinwenzhuan.wakeup.RemoteService;
 import com.foox.magic.sdk.Magic;
 import com.galriria.base.application.BaseApp;
 import com.galriria.base.helper.Pref;
-import com.galriria.base.helper.StartupTime;
-import com.galriria.base.helper.Logger;
+import com.galriria.base.helper.LaunchTimes;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.StringUtil;
 import com.galriria.base.state.AppState;
 import com.xubai.taojinhao.R;
@@ -226,7 +226,7 @@ public class App extends BaseApp{
 
 			@Override
 			public void accept(Throwable throwable) throws Exception {
-				Logger.log("RxJava-ErrorHandler", throwable != null ? throwable.getMessage() : "subscriber error");
+				LogUtils.log("RxJava-ErrorHandler", throwable != null ? throwable.getMessage() : "subscriber error");
 			}
 		});
         TongdunAgent.initAgent(App.instance(), false);
@@ -245,7 +245,7 @@ public class App extends BaseApp{
         }
         SoundPlayer.init();
         AppInitializer.init();
-        StartupTime.initMillis = System.currentTimeMillis();
+        LaunchTimes.appStart = System.currentTimeMillis();
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         // 延时启动初始化服务
         new Handler().postDelayed(new Runnable() {
@@ -335,7 +335,7 @@ public class App extends BaseApp{
 		AdInfoCache.clearAds();
 		VmConf.localHotArticle = 0;
 		NewsFeedCache2.getInstance().reset();
-		JsHelper.clearPending();
+		WebViewPreloader.clearPending();
 		HomeReadTask.needRefresh = true;
 		Home.loaded = false;
 		AppState.reset();

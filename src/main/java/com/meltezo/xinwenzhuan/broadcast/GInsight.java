@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meltezo.xinwenzhuan.application.App;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.galriria.base.StringUtil;
 
 /**
@@ -22,7 +22,7 @@ public class GInsight extends BroadcastReceiver {
 
             if(StringUtil.isNotEmpty(id) && StringUtil.isNotEmpty(App.userId())){
 
-                EventTracker.logGetGiuid(id);
+                EventLogger.logGetGiuid(id);
 
             }
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.meltezo.xinwenzhuan.model.NewsListView;
 import com.meltezo.xinwenzhuan.service.AppActivateService;
 import com.galriria.base.ListUtil;
-import com.galriria.base.helper.LogUtil;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.StringUtil;
 
 import java.util.ArrayList;
@@ -23,13 +23,13 @@ public class ReceiverApps extends BroadcastReceiver {
         if (!downloadTasks.contains(task))
             rst = downloadTasks.add(task);
 
-        LogUtil.d("##== addIDown ", task, " ", downloadTasks.size());
+        LogUtils.debug("##== addIDown ", task, " ", downloadTasks.size());
         return rst;
     }
 
     public static boolean removeTask(NewsListView task) {
         boolean z = downloadTasks.remove(task);
-        LogUtil.d("##== removeIDown ", task, " ", downloadTasks.size());
+        LogUtils.debug("##== removeIDown ", task, " ", downloadTasks.size());
         return z;
     }
 
@@ -59,24 +59,24 @@ public class ReceiverApps extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_REPLACED:
                 String packageName = intent.getData().getSchemeSpecificPart();
-                LogUtil.d("##== ReceiverApps ", packageName, " ", this);
+                LogUtils.debug("##== ReceiverApps ", packageName, " ", this);
                 NewsListView iDown = chooseTask(packageName);
-                LogUtil.d("##== chooseIDown ", iDown, " ", downloadTasks.size());
+                LogUtils.debug("##== chooseIDown ", iDown, " ", downloadTasks.size());
                 if (iDown != null) {
                     if (StringUtil.isNotEmpty(iDown.getPackageName()) && !StringUtil.isEqual(iDown.getPackageName(), "get_no_package_name")) {
                         if (StringUtil.isEqual(iDown.getPackageName(), packageName)) {
                             if (iDown.shouldActivate())
                                 AppActivateService.start(iDown);
-                            LogUtil.d("##== 有包 名 安装或替换 包名匹配成功：", packageName);
+                            LogUtils.debug("##== 有包 名 安装或替换 包名匹配成功：", packageName);
 
                         } else {
-                            LogUtil.d("##== 有包名 安装或替换 包名与包名不匹配：", iDown.getPackageName());
+                            LogUtils.debug("##== 有包名 安装或替换 包名与包名不匹配：", iDown.getPackageName());
                         }
                     } else {
                         iDown.setPackageName(packageName);
                         if (iDown.shouldActivate())
                             AppActivateService.start(iDown);
-                        LogUtil.d("##== 无包名 安装或替换， 设置包名：", packageName);
+                        LogUtils.debug("##== 无包名 安装或替换， 设置包名：", packageName);
 
                     }
                     iDown.onInstalled();

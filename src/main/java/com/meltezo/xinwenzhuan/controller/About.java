@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.galriria.base.controller.BaseFragment;
 import com.xubai.taojinhao.R;
 
@@ -26,7 +26,7 @@ public class About extends BaseFragment implements View.OnClickListener {
         getTitleBar().setTitle("关于");
         ((TextView) findView(R.id.version)).setText("版本号: 3.5.5.5");
         findView(R.id.agreement).setOnClickListener(this);
-        EventTracker.logPageView("关于");
+        EventLogger.logPageView("关于");
     }
 
     @Override
@@ -45,7 +45,7 @@ public class About extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.agreement:
                 open(Browser.newInstance(getString(R.string.register_agreement_url)));
-                EventTracker.logClick("关于", "淘新闻协议");
+                EventLogger.logClick("关于", "淘新闻协议");
                 break;
         }
         CrashTrail.getInstance().onClickEventEnd(v, About.class);

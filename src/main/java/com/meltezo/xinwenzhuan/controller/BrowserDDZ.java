@@ -119,7 +119,7 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
     // 检查阅读奖励
     private void checkReward() {
         if (!rewardClaimed) {
-            if (adInfo.ext.noScrollRequired()) {
+            if (adInfo.ext.isClickToEarn()) {
                 if (finishedReading)
                     reportReadNum();
             } else {
@@ -230,11 +230,11 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
         cancelTimer();
         if (adInfo != null) {
             EventLogger.pageViewBuilder("点点赚任务页")
-                    .put("element_name", "链接变化")
-                    .put("req_num", readCount)
-                    .put("pull_num", pullCount)
-                    .put("ad_id", adInfo.id)
-                    .send();
+                    .putString("element_name", "链接变化")
+                    .putInt("req_num", readCount)
+                    .putInt("pull_num", pullCount)
+                    .putString("ad_id", adInfo.id)
+                    .report();
         }
         super.onDestroy();
     }

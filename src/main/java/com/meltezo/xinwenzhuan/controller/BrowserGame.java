@@ -51,7 +51,7 @@ public class BrowserGame extends BrowserTXW {
             loadingOverlay = Overlay.create(R.layout.__overlay_load)
                     .setOnDismissCallback(new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void call() {
                             loadingOverlay = null;
                         }
                     });

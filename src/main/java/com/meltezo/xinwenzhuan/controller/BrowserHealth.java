@@ -195,7 +195,7 @@ public class BrowserHealth extends BaseFragment {
     protected void openImagePicker() {
         PickImgActivity.setImgPickCall(new Callback<Intent>() {
             @Override
-            public void call(Intent data) {
+            public void onResult(Intent data) {
                 Uri[] results = null;
                 Uri uri;
                 if (data == null) {

@@ -48,7 +48,7 @@ import com.galriria.base.Callback;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseController;
 import com.galriria.base.helper.DateTimeUtils;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.Overlay;
@@ -115,7 +115,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     }
 
     private void checkFirstInvite() {
-        TaskService.getInstance().firstInviteStatus()
+        TaskService.getInstance().getFirstInviteStatus()
                 .subscribe(new ResponseSubscriber<VmFirstInviteStatus>(lifecycle) {
                     @Override
                     public void onSuccess(VmFirstInviteStatus vmFirstInviteStatus) {
@@ -126,8 +126,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         // markFirstInviteShown is called only after the tips were shown, and its
                         // response is ignored.
                         if (vmFirstInviteStatus.isShowFirstInviteTips) {
-                            OverlayHelper.showFirstInviteTips(BrowserMaster.this);
-                            TaskService.getInstance().markFirstInviteShown().subscribe(new EmptyObserver<Object>());
+                            OverlayHelper.showFirstApprentice(BrowserMaster.this);
+                            TaskService.getInstance().changeFirstInviteStatus().subscribe(new EmptyObserver<Object>());
                         }
                     }
                 });
@@ -139,7 +139,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         String path = HtmlPackageUtils.localPath(ServerUrls.masterPackage());
         // Prefer the locally unpacked page, otherwise fall back to the remote one
         String url = StringUtil.isEmpty(path) ?
-                (VmH5Component.get().path_router != null ? VmH5Component.get().path_router.apprentice
+                (VmH5Component.getStoredOrDefault().path_router != null ? VmH5Component.getStoredOrDefault().path_router.apprentice
                         : ServerUrls.masterPage()) : "file:///" + path;
         // Common params are appended whichever source was chosen.
         this.webView.loadUrl(UrlBuilder.of(url).withCommonParams().build());
@@ -163,7 +163,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     private Disposable countdownSubscription;
     private Callback<VmRemainTasks.RemainTask> remainTaskListener = new Callback<VmRemainTasks.RemainTask>() {
         @Override
-        public void call(VmRemainTasks.RemainTask data) {
+        public void onResult(VmRemainTasks.RemainTask data) {
             // task is assigned before parsing, so it stays non-null when Integer.valueOf throws,
             // and onResume still acts on it. h5Jump is set after taskId, so it stays unset in that
             // case.
@@ -192,7 +192,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         if (task != null) {
             if (taskReady) {
                 TaskService.getInstance()
-                        .finishTask(task.taskId, task.h5Jump)
+                        .addGoldForLuckyReadAd(task.taskId, task.h5Jump)
                         .subscribe(new ResponseSubscriber<Integer>(lifecycle) {
                             @Override
                             public void onSuccess(Integer gold) {
@@ -200,7 +200,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             }
 
                             public void onGoldAwarded(Integer gold) {
-                                OverlayHelper.showGold(host(), gold);
+                                OverlayHelper.showReward(host(), gold);
                             }
                         });
             } else {
@@ -293,8 +293,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 EventLogger.logClick("收徒赚钱页", "开启宝箱");
                 // The config code is copied on every open attempt that passes the ready check,
                 // before the server answers.
-                ClipboardHelper.copy(ConfigHolder.getConf().aliCode);
-                TaskService.getInstance().openBox()
+                ClipboardHelper.copyToClipboard(ConfigHolder.getConf().aliCode);
+                TaskService.getInstance().openTreasureBox()
                         .subscribe(new ResponseSubscriber<VmBox>(lifecycle) {
                             @Override
                             public void onSuccess(VmBox vmBox) {
@@ -341,7 +341,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         // Passes null instead of lifecycle, unlike the other requests here. The loading view is
         // shown in onStart and hidden on success or on an API error.
         ShareService.getInstance()
-                .share("ma_erweima", "ne_maerweima", Share.defaultTypes())
+                .getShareConfig("ma_erweima", "ne_maerweima", Share.buildCommonParams())
                 .subscribe(new ResponseSubscriber<Share>(null) {
 
                     @Override
@@ -358,7 +358,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     public void showQrShare(Share share) {
                         BrowserMaster.this.loading().hide();
                         JsBridgeData data = new JsBridgeData("getQrCodeUrl");
-                        data.path = share.imagePath();
+                        data.path = share.getShareUrl();
                         BrowserMaster.this.open(BrowserTXW.ofUrlWithData(
                                 UrlBuilder.of(ServerUrls.qrCodePage()).withCommonParams().build(), data).withShare(false));
                     }
@@ -372,7 +372,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     }
 
     private void loadTreasureBox() {
-        MasterApi.getInstance().master()
+        MasterApi.getInstance().loadMaster()
                 .subscribe(new ResponseSubscriber<VmMaster>(lifecycle) {
 
                     @Override
@@ -661,7 +661,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                                 public void onClick(View v) {
                                     CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
                                     shareHelper.shareToMoment("boxshare_moment", "ne_daliymoment");
-                                    EventLogger.logMomentShare("宝箱分享", "分享");
+                                    EventLogger.logShareMoments("宝箱分享", "分享");
                                     overlay.dismiss();
                                     CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
                                 }
@@ -692,7 +692,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
                                 shareHelper.shareToWechat("boxshare_group", "ne_daliymoment");
-                                EventLogger.logWechatShare("宝箱分享", "分享");
+                                EventLogger.logShareWeChat("宝箱分享", "分享");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
                             }
@@ -718,7 +718,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
                                 shareHelper.shareToWechat("boxshare_wechat", "ne_daliymoment");
-                                EventLogger.logWechatShare("宝箱分享", "分享");
+                                EventLogger.logShareWeChat("宝箱分享", "分享");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
                             }
@@ -744,7 +744,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
                                 shareHelper.shareToQq("boxshare_qq", "ne_daliymoment");
-                                EventLogger.logQqShare("宝箱分享", "分享");
+                                EventLogger.logShareQQ("宝箱分享", "分享");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
                             }
@@ -760,7 +760,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
      */
     private void requestCredit(int type, final Callback<Integer> callback) {
         TaskService.getInstance()
-                .creditExtra(type)
+                .getTreasureBoxCredit(type)
                 .subscribe(new ResponseSubscriber<VmCreditExtra>(lifecycle) {
                     @Override
                     public void onSuccess(VmCreditExtra vmCreditExtra) {
@@ -769,14 +769,14 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
 
                     public void onCredit(VmCreditExtra vmCreditExtra) {
                         if (callback != null) {
-                            callback.call(vmCreditExtra.result);
+                            callback.onResult(vmCreditExtra.result);
                         }
                     }
                 });
     }
 
     private void showShareSuccess() {
-        EventLogger.logShow("收徒赚钱页", "完成分享弹窗");
+        EventLogger.logPageElement("收徒赚钱页", "完成分享弹窗");
         Overlay.of(R.layout.overlay_box_success)
                 .show(host());
     }
@@ -802,7 +802,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
             if (abTest) {
                 requestCredit(box.channel, new Callback<Integer>() {
                     @Override
-                    public void call(Integer goldAwarded) {
+                    public void onResult(Integer goldAwarded) {
                         showBoxOpenedOverlay(goldAwarded);
                     }
                 });
@@ -812,7 +812,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 // wechat step.
                 requestCredit(1, new Callback<Integer>() {
                     @Override
-                    public void call(final Integer goldAwarded) {
+                    public void onResult(final Integer goldAwarded) {
                         if (!groupShareShown) {
                             handler().postDelayed(new Runnable() {
                                 @Override
@@ -839,7 +839,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
             } else if (!wechatShareShown) {
                 requestCredit(2, new Callback<Integer>() {
                     @Override
-                    public void call(final Integer goldAwarded) {
+                    public void onResult(final Integer goldAwarded) {
                         handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -858,7 +858,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
             } else if (!qqShareShown) {
                 requestCredit(3, new Callback<Integer>() {
                     @Override
-                    public void call(final Integer goldAwarded) {
+                    public void onResult(final Integer goldAwarded) {
                         handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -875,7 +875,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
             } else {
                 requestCredit(4, new Callback<Integer>() {
                     @Override
-                    public void call(Integer goldAwarded) {
+                    public void onResult(Integer goldAwarded) {
                         handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -905,7 +905,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
 
     private void requestBoxShare(final String log, final String clickEvent) {
         ShareService.getInstance()
-                .share(log, clickEvent, Share.defaultTypes())
+                .getShareConfig(log, clickEvent, Share.buildCommonParams())
                 .subscribe(new ResponseSubscriber<Share>(lifecycle) {
                     @Override
                     public void onSuccess(Share share) {
@@ -930,7 +930,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
 
     private void requestBoxShareWithAmount(final String log, final String clickEvent, final int shareType, final int amount) {
         ShareService.getInstance()
-                .share(log, clickEvent, Share.defaultTypes())
+                .getShareConfig(log, clickEvent, Share.buildCommonParams())
                 .subscribe(new ResponseSubscriber<Share>(lifecycle) {
                     @Override
                     public void onSuccess(Share share) {
@@ -944,7 +944,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         if (abTest) {
                             Callback<Bitmap> callback = new Callback<Bitmap>() {
                                 @Override
-                                public void call(Bitmap bitmap) {
+                                public void onResult(Bitmap bitmap) {
                                     shareBitmap = bitmap;
                                     shareBitmapByType(shareType, bitmap);
                                 }
@@ -975,13 +975,13 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         // Example: amount 20 gives "恭喜获得+20金币". Only the first four characters,
                         // the prefix, are greyed; "+20金币" keeps the default colour.
                         String content = "恭喜获得+" + amount + "金币";
-                        title.setText(SpanBuilder.of(content)
-                                .color(color(R.color.gray7), 0, "恭喜获得".length())
+                        title.setText(SpanBuilder.create(content)
+                                .setForegroundColor(color(R.color.gray7), 0, "恭喜获得".length())
                                 .build());
 
                         Callback<Bitmap> callback = new Callback<Bitmap>() {
                             @Override
-                            public void call(Bitmap bitmap) {
+                            public void onResult(Bitmap bitmap) {
                                 shareBitmap = bitmap;
                                 backgroundView.setImageBitmap(bitmap);
                             }
@@ -1074,26 +1074,26 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         File file = ShareHelper.saveBitmap(bitmap, 0);
         switch (shareType) {
             case 2:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     ShareHelper.shareImageToMoment(this, "", file);
-                    EventLogger.logMomentShare("宝箱分享", "分享");
+                    EventLogger.logShareMoments("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
 
             case 5:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     ShareHelper.shareImageToWechat(this, file);
-                    EventLogger.logWechatShare("宝箱分享", "分享");
+                    EventLogger.logShareWeChat("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case 1:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     ShareHelper.shareImageToWechat(this, file);
-                    EventLogger.logWechatShare("宝箱分享", "分享");
+                    EventLogger.logShareWeChat("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
@@ -1101,7 +1101,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
             case 3:
                 if (AppUtils.isQqInstalled()) {
                     ShareHelper.shareImageToQq(this, file);
-                    EventLogger.logQqShare("宝箱分享", "分享");
+                    EventLogger.logShareQQ("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装QQ");
                 }

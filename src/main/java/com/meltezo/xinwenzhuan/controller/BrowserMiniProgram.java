@@ -58,19 +58,19 @@ public class BrowserMiniProgram extends BrowserTXW {
                 JSONObject json = new JSONObject(data);
                 if(json != null) {
                     String action = json.getString("action");
-                    if(StringUtil.equals(action, "open_mini_program")) {
+                    if(StringUtil.isEqual(action, "open_mini_program")) {
                         String appId = json.getString("appId");
                         String mid = json.getString("miniid");
                         String path = json.getString("path");
-                        MiniProgramLauncher.getInstance().openMiniProgram(appId,mid,path,0);
-                    } else if(StringUtil.equals(action, "open_innerweb")) {
+                        MiniProgramLauncher.getInstance().launch(appId,mid,path,0);
+                    } else if(StringUtil.isEqual(action, "open_innerweb")) {
                         String target = json.getString("url");
                         // Only targets accepted by UrlRouter.isHttpUrl are opened; anything else
                         // is dropped without notice.
                         if (UrlRouter.isHttpUrl(target)) {
                             webView.loadUrl(target);
                         }
-                    } else if(StringUtil.equals(action, "open_outerweb")) {
+                    } else if(StringUtil.isEqual(action, "open_outerweb")) {
                         String target = json.getString("url");
                         if (UrlRouter.isHttpUrl(target)) {
                             UrlRouter.openInBrowser(Uri.parse(target));

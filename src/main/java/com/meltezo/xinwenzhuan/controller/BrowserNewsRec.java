@@ -5,7 +5,7 @@ import com.meltezo.xinwenzhuan.js.NewsWebView;
 import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
 import com.galriria.base.Callback;
 import com.galriria.base.StringUtil;
-import com.galriria.base.remote.util.Encoder;
+import com.galriria.base.remote.crypto.Digests;
 import com.xubai.taojinhao.R;
 
 /**
@@ -48,7 +48,7 @@ public class BrowserNewsRec extends BrowserNative {
         if (StringUtil.isNotEmpty(url)) {
             // The encoded URL plus the current millisecond time, so reopening the same article
             // yields a new session key.
-            this.sessionKey = Encoder.encode(url) + System.currentTimeMillis();
+            this.sessionKey = Digests.md5(url) + System.currentTimeMillis();
             startReadTracking();
         }
     }

@@ -13,7 +13,7 @@ import com.meltezo.xinwenzhuan.helper.RequestSigner;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.meltezo.xinwenzhuan.helper.read.ReadController;
 import com.meltezo.xinwenzhuan.model.AdTrackInfo;
-import com.meltezo.xinwenzhuan.platform.analytics.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.remote.api.RewardApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
@@ -143,7 +143,7 @@ public class BrowserSearch extends Browser {
     }
 
     private void showUcTip() {
-        if (adInfo != null && adInfo.hasUcGift() && RandomUtils.hitRatio(conf.ucTipShowRatio)) {
+        if (adInfo != null && adInfo.ucGift != null && RandomUtils.hitRatio(conf.ucTipShowRatio)) {
             ToastUtils.showLongOnce(conf.ucTipDesc);
         }
     }
@@ -215,18 +215,18 @@ public class BrowserSearch extends Browser {
         if (adInfo != null && adInfo.ucGift != null) {
             if (searchConfig == null) {
                 if (RandomUtils.hitRatio(conf.ucGiftRatio)) {
-                    gift = adInfo.ucGift.pick();
+                    gift = adInfo.ucGift.findUsableHotWordGift();
                 }
             } else {
                 switch (searchConfig.type) {
                     case 1:
                         if (RandomUtils.hitRatio(conf.ucGiftRatio)) {
-                            gift = adInfo.ucGift.pick();
+                            gift = adInfo.ucGift.findUsableHotWordGift();
                         }
                         break;
                     case 2:
                         if (RandomUtils.hitRatio(conf.ucGiftRatio)) {
-                            gift = adInfo.ucGift.pick();
+                            gift = adInfo.ucGift.findUsableHotWordGift();
                         }
                         break;
                     case 3:
@@ -262,7 +262,7 @@ public class BrowserSearch extends Browser {
                     public void handleGiftAdd(VmGiftAdd result) {
                         if (result.isSuccess()) {
                             gift.markCost();
-                            adInfo.ucGift.update(gift);
+                            adInfo.ucGift.consumeHotWordGift(gift);
                             requestGiftCost(gift.id);
                             if (searchListener != null) {
                                 searchListener.onResult(null);
@@ -292,7 +292,7 @@ public class BrowserSearch extends Browser {
                                             .confirmText("")
                                             .onConfirm(new ActionCallback() {
                                                 @Override
-                                                public void onAction() {
+                                                public void call() {
                                                     BrowserSearch.this.close();
                                                 }
                                             })
@@ -352,7 +352,7 @@ public class BrowserSearch extends Browser {
                                             .confirmText("")
                                             .onConfirm(new ActionCallback() {
                                                 @Override
-                                                public void onAction() {
+                                                public void call() {
                                                     BrowserSearch.this.close();
                                                 }
                                             })
@@ -395,12 +395,12 @@ public class BrowserSearch extends Browser {
         String adId = searchConfig == null ? "-1" : searchConfig.title;
         String trackKey = searchConfig == null ? "" : searchConfig.getTrackKey();
         LandingTracker.create("")
-                .page("")
-                .action("landing")
-                .itemId(adId)
-                .type(adType)
-                .extra("")
-                .result(hasGift ? "gift" : "none")
+                .setPage("")
+                .setAction("landing")
+                .setAdId(adId)
+                .setPosition(adType)
+                .setExtra("")
+                .setResult(hasGift ? "gift" : "none")
                 .build()
                 .send();
         EventLogger.logAdTypeDetail("landing", adId, adType, "search", trackKey);

@@ -256,7 +256,7 @@ public class BrowserStock extends BrowserTXW {
 
     private ActionCallback drawAdCallback = new ActionCallback() {
         @Override
-        public void onAction() {
+        public void call() {
             reportReward(adSourceMap.get(videoReward.adId), videoReward.adId, false, "draw");
         }
     };

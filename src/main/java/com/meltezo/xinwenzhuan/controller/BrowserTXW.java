@@ -750,7 +750,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
     public void loginWechat() {
         if (AppUtils.isWeChatInstalled()) {
             WXEntryActivity.addEventHandler(this);
-            MiniProgramLauncher.getInstance().requestLoginAuth();
+            MiniProgramLauncher.getInstance().requestLogin();
         } else {
             ToastUtils.showShort("未安装微信");
         }

@@ -28,7 +28,7 @@ import com.meltezo.xinwenzhuan.controller.ad.AdApiRewardVideoPlayer;
 import com.meltezo.xinwenzhuan.controller.ad.AdApiRewardVideoPlayer2;
 import com.meltezo.xinwenzhuan.controller.ad.AdTTDrawVideo;
 import com.meltezo.xinwenzhuan.controller.ad.BrowserDandanzhuan;
-import com.meltezo.xinwenzhuan.launcher.MiniProgramLauncher;
+import com.meltezo.xinwenzhuan.wechat.MiniProgramLauncher;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
@@ -71,6 +71,7 @@ import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+import com.galriria.base.Action;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
@@ -365,9 +366,9 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 "请先领取最高18元新手红包\n" +
                         "再来领邀请码奖励吧",
                 "去注册领新手红包",
-                new ActionCallback() {
+                new Action() {
                     @Override
-                    public void call() {
+                    public void onAction() {
                         EventLogger.logClick("匿名登录注册弹窗页", "登录注册");
                         BrowserTask.this.open(Guide1.newInstance(true));
                     }
@@ -474,7 +475,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
 
     private Callback<VmRemainTasks.RemainTask> remainTaskCallback = new Callback<VmRemainTasks.RemainTask>() {
         @Override
-        public void call(VmRemainTasks.RemainTask task) {
+        public void onResult(VmRemainTasks.RemainTask task) {
             BrowserTask.this.task = new VmTask();
             try {
                 BrowserTask.this.task.taskId = Integer.valueOf(task.taskId);

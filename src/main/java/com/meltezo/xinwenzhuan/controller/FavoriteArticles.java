@@ -13,6 +13,7 @@ import com.meltezo.xinwenzhuan.model.UserInfo;
 import com.meltezo.xinwenzhuan.remote.api.CommentApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmFavorites;
+import com.galriria.base.Action;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.controller.FragmentResult;
@@ -225,9 +226,9 @@ public class FavoriteArticles extends BaseViewPagerFragment {
                 case R.id.delete:
                     // The request is sent only after the user confirms in the dialog.
                     OverlayHelper.showDeleteFavoriteDialog(FavoriteArticles.this,
-                            new ActionCallback() {
+                            new Action() {
                                 @Override
-                                public void call() {
+                                public void onAction() {
                                     final VmFavorites.Favorite favorite =
                                             (VmFavorites.Favorite) getItem(position);
                                     CommentApi.getInstance()

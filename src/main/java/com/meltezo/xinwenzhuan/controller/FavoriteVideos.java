@@ -13,6 +13,7 @@ import com.meltezo.xinwenzhuan.model.UserInfo;
 import com.meltezo.xinwenzhuan.remote.api.CommentApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmFavorites;
+import com.galriria.base.Action;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.controller.ControllerState;
@@ -187,9 +188,9 @@ public class FavoriteVideos extends BaseViewPagerFragment {
         @Override
         public void onChildClick(final int position, int type, View v) {
             final VmFavorites.Favorite favorite = (VmFavorites.Favorite) getItem(position);
-            OverlayHelper.showDeleteFavoriteDialog(FavoriteVideos.this, new ActionCallback() {
+            OverlayHelper.showDeleteFavoriteDialog(FavoriteVideos.this, new Action() {
                 @Override
-                public void call() {
+                public void onAction() {
                     CommentApi.getInstance().deleteFavorites(favorite.id, 1).subscribe(new ResponseSubscriber(owner) {
                         @Override
                         public void onSuccess(Object o) {

@@ -96,7 +96,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
     public void onLeave() {
         super.onLeave();
         // Hides any open keyboard when the user leaves this page.
-        ViewUtils.hideSoftInput(hostActivity());
+        ViewUtils.hideKeyboard(hostActivity());
     }
     private void loadStockBanner(){
         TaskService.getInstance().getShowStockBanner().subscribe(new ResponseSubscriber<VmShowStockBanner>(lifecycle) {
@@ -479,7 +479,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
             break;
             case R.id.overlay_news_share_qq: {
 
-                if (AppUtils.isQQInstalled()) {
+                if (AppUtils.isQqInstalled()) {
 
                     shareToChannel("mastershow_qq", "ne_masterqq");
 

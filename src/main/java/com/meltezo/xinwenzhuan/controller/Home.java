@@ -156,7 +156,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
                         float yy = v.getY() + dy;
                         // Vertically the view also keeps clear of an 80 dp strip at the bottom of
                         // the screen.
-                        if (yy > 0 && yy < ViewUtils.getScreenHeight() - ViewUtils.dp2px(80) - v.getHeight()) {
+                        if (yy > 0 && yy < ViewUtils.getScreenHeight() - ViewUtils.dpToPx(80) - v.getHeight()) {
                             v.setY(v.getY() + dy);
                         }
                         // Resetting the anchor makes the next dx and dy relative to this event,
@@ -349,7 +349,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
             userGuide = new NewUserGuideWindow(this)
                     .setListener(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             // Clearing the reference stops onTabSelected from calling checkFinish
                             // on a closed guide.
                             userGuide = null;
@@ -518,7 +518,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
         if (stockTipView != null) {
             if (goldNum > 0) {
                 ViewUtils.show(stockTipView);
-                stockTipView.setText("待领" + RandomUtils.format(goldNum) + "金币");
+                stockTipView.setText("待领" + RandomUtils.formatCount(goldNum) + "金币");
             } else {
                 ViewUtils.hide(stockTipView);
             }
@@ -697,7 +697,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
                 // skipped, so each key is shown at most once per user.
                 if (((key.type == 0 && (key.subType == 2 || key.subType == 1 || key.subType == 4))
                         || (key.type == 14 && key.subType == 1)) && !creditKeys.contains(key.creditKey)) {
-                    OverlayHelper.OverlayCallback cb = new OverlayHelper.OverlayCallback() {
+                    OverlayHelper.RedbagCallback cb = new OverlayHelper.RedbagCallback() {
                         @Override
                         public void onConfirm() {
                             if (fragments.get(MainTab.ME) != null) {

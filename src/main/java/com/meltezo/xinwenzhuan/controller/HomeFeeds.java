@@ -166,7 +166,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         isAnonymousUser = App.isAnonymous();
         // The indices must be set before any tab is built, because createFragment compares
         // positions against them.
-        if (ConfigHolder.getConf().isHotTabEnabled()) {
+        if (ConfigHolder.getConf().isHotArticleEnabled()) {
             hotTabIndex = 1;
             videoTabIndex = 2;
         } else {
@@ -327,7 +327,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
 
     private void retryPunchReward() {
         requestPunchAddGold();
-        EventLogger.clickBuilder("新闻赚钱页", "金币打卡").param("type", 1).send();
+        EventLogger.clickBuilder("新闻赚钱页", "金币打卡").putInt("type", 1).report();
     }
 
     /**
@@ -392,7 +392,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 // request is sent.
                 if (punchTheClock.isPunchTheLock) {
                     PunchClockOverlays.showPunchClockGoldTip(HomeFeeds.this);
-                    EventLogger.clickBuilder("新闻赚钱页", "金币打卡").param("type", 2).send();
+                    EventLogger.clickBuilder("新闻赚钱页", "金币打卡").putInt("type", 2).report();
                     break;
                 }
                 // An unfinished read task takes priority over the punch reward. If the check
@@ -489,10 +489,10 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         if (tab != null) {
             tab.onPageShown();
         }
-        // The notification guide is shown once per pending flag; consume clears it.
-        if (App.getVmReadTimes().hasPending()) {
+        // The notification guide is shown once per pending flag; resetNotification clears it.
+        if (App.getVmReadTimes().isNotificationShown()) {
             OverlayDialogs2.showNotificationGuide(HomeFeeds.this);
-            App.getVmReadTimes().consume();
+            App.getVmReadTimes().resetNotification();
         }
         if (home2 != null) {
             home2.showNewUserGuide();
@@ -662,7 +662,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                         break;
                     }
                     if (App.isRestrict()) {
-                        if (ConfigHolder.getConf().isReadTipEnabled()) {
+                        if (ConfigHolder.getConf().teachTextSwitch()) {
                             showReadRewardTip();
                         }
                     } else {
@@ -811,7 +811,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         TabBase tab = getCurrentTabBase();
         if (tab != null) {
             tab.refreshFeed();
-            EventLogger.clickBuilder("新闻赚钱页", "刷新").param("category", tab.pageId).param("pull_num", tab.findLastVisiblePosition()).send();
+            EventLogger.clickBuilder("新闻赚钱页", "刷新").putString("category", tab.pageId).putInt("pull_num", tab.findLastVisiblePosition()).report();
         }
     }
 
@@ -897,7 +897,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 public Callback<VmReadNews> getCallback() {
                     return new Callback<VmReadNews>() {
                         @Override
-                        public void call(VmReadNews news) {
+                        public void onResult(VmReadNews news) {
                             updateReadNews(news);
                             if (recommendTipView != null) {
                                 recommendTipView.setVisibility(View.GONE);
@@ -1021,7 +1021,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
      * mode is restricted, or no badge or ad info exists.
      */
     public void updateRedbagView() {
-        if (conf != null && (!conf.isAdRedbagEnabled() || !conf.isShowAdRedBag)) {
+        if (conf != null && (!conf.feedRedBagSwitch() || !conf.isShowAdRedBag)) {
             return;
         }
         if (!App.isShowRedbagByReadTimes()) {
@@ -1048,7 +1048,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
      * left.
      */
     public void updateRedbagRefreshing(String hint) {
-        if (conf != null && (!conf.isAdRedbagEnabled() || !conf.isShowAdRedBag)) {
+        if (conf != null && (!conf.feedRedBagSwitch() || !conf.isShowAdRedBag)) {
             return;
         }
         if (!App.isShowRedbagByReadTimes()) {
@@ -1183,7 +1183,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     private void subscribeReadTimes() {
         ReadNewsManager.getInstance().requestNews(new Callback<VmReadNews>() {
             @Override
-            public void call(VmReadNews vmReadNews) {
+            public void onResult(VmReadNews vmReadNews) {
                 updateReadNews(vmReadNews);
             }
         });
@@ -1296,7 +1296,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         RedbagOverlays.showAnonymousRedbag(HomeFeeds.this, creditKeys, true,
                 new ActionCallback() {
                     @Override
-                    public void execute() {
+                    public void call() {
                         // The flag stops onPageResume from reloading again after this award has
                         // reloaded the channels itself.
                         redbagAwarded = true;
@@ -1306,7 +1306,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 null,
                 new ActionCallback() {
                     @Override
-                    public void execute() {
+                    public void call() {
                         loadWallet();
                     }
                 });
@@ -1340,7 +1340,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                     public void onCreated(final Overlay overlay, View view) {
                         TextView tvKey = (TextView) view.findViewById(R.id.tv_credit);
                         tvKey.setText(String.valueOf(credit));
-                        tvKey.setShadowLayer(ViewUtils.dp(1), 0f, ViewUtils.dp(1), Color.parseColor("#FF8A26"));
+                        tvKey.setShadowLayer(ViewUtils.dpToPx(1), 0f, ViewUtils.dpToPx(1), Color.parseColor("#FF8A26"));
                         view.findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1412,7 +1412,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                     default:
                         // Channels with typeId "24" open a browser fragment, chosen by the
                         // useMeltezoNovel config.
-                        if (StringUtil.isSame("24", channelList.get(position).typeId)) {
+                        if (StringUtil.isEqual("24", channelList.get(position).typeId)) {
                             if (ConfigHolder.getConf().useMeltezoNovel) {
                                 tabFragments[position] = f = BrowserMeltezoNovel.newInstance();
                             } else {

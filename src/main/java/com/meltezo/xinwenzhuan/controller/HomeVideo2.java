@@ -131,7 +131,7 @@ public class HomeVideo2 extends TabBase {
       }
     }).setLoadMoreListener(new ActionCallback() {
       @Override
-      public void onAction() {
+      public void call() {
         loadNews(false, true);
         recyclerView.setLoadMoreEnabled(false);
       }

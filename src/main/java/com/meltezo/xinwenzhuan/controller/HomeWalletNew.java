@@ -58,11 +58,12 @@ import com.meltezo.xinwenzhuan.remote.model.user.VmMallCashGuide;
 import com.meltezo.xinwenzhuan.view.CreditWheelTextView;
 import com.meltezo.xinwenzhuan.view.transform.CircleTransform;
 import com.meltezo.xinwenzhuan.view.walletbanner.WalletNewBannerLayout;
+import com.galriria.base.Action;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.ControllerState;
-import com.galriria.base.device.ChannelConstants;
+import com.galriria.base.config.ChannelConstants;
 import com.galriria.base.helper.DateTimeUtils;
 import com.galriria.base.helper.Pref;
 import com.galriria.base.helper.ToastUtils;
@@ -286,10 +287,10 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
         // shows; with it, the stock and high-task sections show.
         if (!ConfigHolder.getConf().useShareBonusTab) {
             ViewUtils.show(apprenticeWrapper);
-            ViewUtils.hideAll(stockWrapper, highTaskWrapper);
+            ViewUtils.hide(stockWrapper, highTaskWrapper);
             updateSecondaryTasks(true);
         } else {
-            ViewUtils.showAll(stockWrapper, highTaskWrapper);
+            ViewUtils.show(stockWrapper, highTaskWrapper);
             ViewUtils.hide(apprenticeWrapper);
             updateSecondaryTasks(false);
         }
@@ -301,7 +302,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.wallet_new_scan:
                 // 二维码
-                ShareService.getInstance().getShare("ma_erweima", "ne_maerweima", VmShareList.Share.defaultShare())
+                ShareService.getInstance().getShareConfig("ma_erweima", "ne_maerweima", VmShareList.Share.buildCommonParams())
                         .subscribe(new ResponseSubscriber<VmShareList.Share>(fragment) {
                             @Override
                             public void onStart() {
@@ -323,7 +324,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                             private void showShareQr(VmShareList.Share share) {
                                 loadingDialog().dismiss();
                                 JsBridgeData data = new JsBridgeData("getQrCodeUrl");
-                                data.path = share.getPath();
+                                data.path = share.getShareUrl();
                                 open(BrowserTXW.createWithData(UrlBuilder.of(ServerUrls.getFaceToFaceShareUrl())
                                         .appendCommonParams().getUrl(), data).setTitleVisible(false));
                             }
@@ -331,8 +332,8 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 break;
             case R.id.share_wx:
                 // 微信
-                if (AppUtils.isWechatInstalled()) {
-                    ShareService.getInstance().getShare("ma_wechat", "ne_mawechat", VmShareList.Share.defaultShare())
+                if (AppUtils.isWeChatInstalled()) {
+                    ShareService.getInstance().getShareConfig("ma_wechat", "ne_mawechat", VmShareList.Share.buildCommonParams())
                             .subscribe(new ResponseSubscriber<VmShareList.Share>(fragment) {
                                 @Override
                                 public void onSuccess(VmShareList.Share share) {
@@ -367,7 +368,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                                 }
                             }));
                 }
-                EventLogger.click("我的钱包页", "输入邀请码");
+                EventLogger.logClick("我的钱包页", "输入邀请码");
                 break;
             case R.id.total_income:
                 // 明日总收入
@@ -384,7 +385,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     ViewUtils.hide(completeInfoText);
                     open(PersonalCenter.newInstance(false));
                 }
-                EventLogger.click("我的钱包页", "头像");
+                EventLogger.logClick("我的钱包页", "头像");
                 break;
             case R.id.wallet_new_complete_info:
                 if (App.isAnonymous()) {
@@ -398,7 +399,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
             case R.id.wallet_new_login_tip:
                 if (App.isAnonymous()) {
                     showLoginGuide();
-                    EventLogger.click("我的钱包页", "登录注册");
+                    EventLogger.logClick("我的钱包页", "登录注册");
                 }
                 break;
             case R.id.home_my_wallet_mall:
@@ -413,7 +414,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     open(BrowserRefreshable.create(String.format(Locale.CHINA, ServerUrls.getMallIndexUrl(),
                             App.ownerInfo().getAccountId(), App.ownerInfo().getTicket(), RequestSigner.buildOwnerSign()) + "&version=3.5.5.5").setSource(source));
                 }
-                EventLogger.click("我的钱包页", "兑换提现");
+                EventLogger.logClick("我的钱包页", "兑换提现");
                 break;
             case R.id.home_my_wallet_message:
                 // 消息
@@ -429,7 +430,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                                 }
                             }));
                 }
-                EventLogger.click("我的钱包页", "消息");
+                EventLogger.logClick("我的钱包页", "消息");
                 break;
             case R.id.wallet_new_welfare_more:
                 // 福利中心
@@ -445,7 +446,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 } else {
                     open(BrowserTXW.create(UrlBuilder.of(ServerUrls.getAllPeopleStockUrl()).appendCommonParams().getUrl()));
                 }
-                EventLogger.click("我的钱包页", "股份");
+                EventLogger.logClick("我的钱包页", "股份");
                 break;
             case R.id.wallet_new_apprentice_wrapper:
                 // 好友数
@@ -454,13 +455,13 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 } else {
                     open(BrowserMaster.newInstance());
                 }
-                EventLogger.click("我的钱包页", "好友数");
+                EventLogger.logClick("我的钱包页", "好友数");
                 break;
             case R.id.home_wallet_master:
                 // 收徒赚钱
                 open(BrowserMaster.newInstance());
                 Pref.edit().putBoolean(Helpers.PrefKeys.apprenticeOpenKey(), true).apply();
-                EventLogger.click("我的钱包页", "收徒赚钱");
+                EventLogger.logClick("我的钱包页", "收徒赚钱");
                 break;
             case R.id.home_my_wallet_gold_wrapper:
                 if (App.isAnonymous()) {
@@ -470,7 +471,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     if (walletData != null)
                         open(IncomeDetail.newInstance(0, walletData.todayGold, walletData.balance, walletData.totalIncome));
                 }
-                EventLogger.click("我的钱包页", "金币");
+                EventLogger.logClick("我的钱包页", "金币");
                 break;
             case R.id.home_my_wallet_income_wrapper:
                 // 总收入
@@ -480,12 +481,12 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     if (walletData != null)
                         open(IncomeDetail.newInstance(1, walletData.todayGold, walletData.balance, walletData.totalIncome).singleInstance());
                 }
-                EventLogger.click("我的钱包页", "总收入");
+                EventLogger.logClick("我的钱包页", "总收入");
                 break;
             case R.id.home_my_wallet_settings:
                 // 设置
                 open(Settings.newInstance());
-                EventLogger.click("我的钱包页", "设置");
+                EventLogger.logClick("我的钱包页", "设置");
                 break;
             case R.id.home_my_wallet_cash:
                 // 现金余额
@@ -495,20 +496,20 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     if (walletData != null)
                         open(IncomeDetail.newInstance(1, walletData.todayGold, walletData.balance, walletData.totalIncome).singleInstance());
                 }
-                EventLogger.click("我的钱包页", "现金余额");
+                EventLogger.logClick("我的钱包页", "现金余额");
                 break;
             case R.id.home_my_wallet_redbag:     // 红包和奖励
                 if (ListUtil.isNotEmpty(redBagList)) {
                     int redBagCount = redBagList.size();
-                    OverlayHelper.OverlayCallback actionCallback = new OverlayHelper.OverlayCallback() {
+                    OverlayHelper.RedbagCallback actionCallback = new OverlayHelper.RedbagCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onConfirm() {
                             walletChanged = true;
                             loadWallet();
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onCancel() {
                         }
                     };
                     if (redBagCount >= 5) {
@@ -517,10 +518,10 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                         // An anonymous user whose first red bag is a new-user one gets the
                         // anonymous overlay, which reloads the wallet on confirm. With 5 or more
                         // red bags, one combined overlay is shown instead of the list.
-                        if (App.isAnonymous() && redBagList.get(0).isNewUser()) {
+                        if (App.isAnonymous() && redBagList.get(0).isMasterInvite()) {
                             RedbagOverlays.showAnonymousRedbag(this, redBagList, false, new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void call() {
                                     walletChanged = true;
                                     loadWallet();
                                 }
@@ -534,7 +535,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                         CrashTrail.getInstance().onClickEventEnd(v, HomeWalletNew.class);
                         return;
                     }
-                    EventLogger.click("我的钱包页", "红包领取");
+                    EventLogger.logClick("我的钱包页", "红包领取");
                 } else {
                     applyWalletData();
                 }
@@ -581,7 +582,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
             }
 
             loadStock();
-            EventLogger.pageView("我的钱包页");
+            EventLogger.logPageView("我的钱包页");
         }
     }
 
@@ -661,7 +662,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
             cashWheel.setText(getString(R.string.home_wallet_data_calculate));
         }
 
-        if (walletData.showFirstInvite()) {
+        if (walletData.isNoApprentice()) {
             scanView.setText(conf.firstInviteText);
             ViewUtils.hide(shareWxView);
         } else {
@@ -729,16 +730,16 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
         // Anonymous users see only the task hall. Every other entry needs both its conf flag and
         // support from the channel, and "点开即玩" also needs API 23 or higher.
         if (!App.isAnonymous()) {
-            if (conf.yiQiNiuVisable && App.getPureChannel().supportsTrialGame()) {
+            if (conf.yiQiNiuVisable && App.getPureChannel().isGameEnabled()) {
                 taskItems.add("游戏试玩");
             }
-            if (conf.isShowAdShare && App.getPureChannel().supportsAdShare()) {
+            if (conf.isShowAdShare && App.getPureChannel().isShareEnabled()) {
                 taskItems.add("有奖分享");
             }
-            if (conf.isShowAdEarn && App.getPureChannel().supportsAdEarn()) {
+            if (conf.isShowAdEarn && App.getPureChannel().isEarnEnabled()) {
                 taskItems.add("高额返利");
             }
-            if (Build.VERSION.SDK_INT >= 23 && conf.tryPlayGame && App.getPureChannel().supportsTtGame()) {
+            if (Build.VERSION.SDK_INT >= 23 && conf.tryPlayGame && App.getPureChannel().isPlayEnabled()) {
                 taskItems.add("点开即玩");
             }
         }
@@ -882,31 +883,31 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
         for (final VmRedbagFind.CreditKey credit : redBagList) {
             if (credit.type == 14 && credit.subType == 1) {
                 creditPending = true;
-                RedbagOverlays.showRedbag(this, credit, new OverlayHelper.OverlayCallback() {
+                RedbagOverlays.showRedbag(this, credit, new OverlayHelper.RedbagCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onConfirm() {
                         walletChanged = true;
                         loadWallet();
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
 
                     }
                 });
-            } else if (credit.isInviteReward() && StringUtil.isEmpty(App.ownerInfo().getInviteCode())) {
+            } else if (credit.isFirstInviteType() && StringUtil.isEmpty(App.ownerInfo().getInviteCode())) {
                 if (!autoShownRedBag) {
                     autoShownRedBag = true;
                     creditPending = true;
-                    RedbagOverlays.showInviteCodeRedbag(this, credit, new OverlayHelper.OverlayCallback() {
+                    RedbagOverlays.showInviteCodeRedbag(this, credit, new OverlayHelper.RedbagCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onConfirm() {
                             walletChanged = true;
                             loadWallet();
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onCancel() {
                         }
                     });
                 } else {
@@ -919,7 +920,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
     }
 
     private void loadWallet() {
-        RewardApi.getInstance().getWallet().subscribe(new ResponseSubscriber<VmWallet>(fragment) {
+        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber<VmWallet>(fragment) {
             @Override
             public void onStart() {
                 refreshLayout.setRefreshing(true);
@@ -1019,15 +1020,15 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     continue;
                 }
                 creditPending = true;
-                RedbagOverlays.showRedbag(this, credit, new OverlayHelper.OverlayCallback() {
+                RedbagOverlays.showRedbag(this, credit, new OverlayHelper.RedbagCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onConfirm() {
                         walletChanged = true;
                         loadWallet();
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                         // Closing removes the credit from this wallet's list and calls this method
                         // again to show the next unseen match. The list is the same object
                         // assigned to redBagList in applyWallet, so the badge list shrinks with
@@ -1047,10 +1048,10 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     private void showNewUserDialog(String string) {
         OverlayHelper.showOneButtonWithTitle(this, "温馨提示", string, "去登录领新手红包",
-                new ActionCallback() {
+                new Action() {
                     @Override
-                    public void onConfirm() {
-                        EventLogger.click("匿名登录注册弹窗页", "登录注册");
+                    public void onAction() {
+                        EventLogger.logClick("匿名登录注册弹窗页", "登录注册");
                         open(Guide1.newInstance(true));
                     }
                 });
@@ -1088,7 +1089,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
     }
 
     private void claimGiftCost(String signature, final VmGiftFind.CreditKey credit, final int retryCount) {
-        RewardApi.getInstance().costGift(signature, credit.getGiftId())
+        RewardApi.getInstance().loadGiftCost(signature, credit.isGoldType())
             .subscribe(new ResponseSubscriber<VmGiftCost>(fragment) {
                 @Override
                 public void onSuccess(VmGiftCost s) {
@@ -1126,7 +1127,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
     }
 
     private void loadUnreadCount() {
-        MessageApi.getInstance().getUnreadCount()
+        MessageApi.getInstance().loadUnreadCount()
             .subscribe(new ResponseSubscriber<VmUnreadMessagesCount>(fragment) {
                 @Override
                 public void onSuccess(VmUnreadMessagesCount c) {
@@ -1281,7 +1282,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 if (!UrlRouter.handleUrl(owner, d.jumpUrl, true)) {
                     owner.open(BrowserTXW.create(UrlBuilder.of(d.jumpUrl).appendCommonParams().getUrl()));
                 }
-                EventLogger.clickEvent("我的钱包页", "福利中心").put("title", d.title).send();
+                EventLogger.clickBuilder("我的钱包页", "福利中心").putString("title", d.title).report();
             }
         }
     }
@@ -1341,20 +1342,20 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                         if (owner.home != null) {
                             owner.home.switchTab(MainTab.TASK);
                         }
-                        EventLogger.click("我的钱包页", "任务大厅");
+                        EventLogger.logClick("我的钱包页", "任务大厅");
                         break;
                     case "有奖分享":
                         if (!owner.checkNewUserLimit()) {
                             owner.open(BrowserTXW.create(UrlBuilder.of(ServerUrls.getShareIncomeUrl())
                                     .appendCommonParams().appendUKey().appendMobile().getUrl()).setTitleVisible(false));
-                            EventLogger.click("我的钱包页", "有奖分享");
+                            EventLogger.logClick("我的钱包页", "有奖分享");
                         }
                         break;
                     case "高额返利":
                         if (!owner.checkNewUserLimit()) {
                             owner.open(BrowserTXW.create(UrlBuilder.of(ServerUrls.getNewUserTaskUrl())
                                     .appendCommonParams().appendUKey().appendMobile().getUrl()).setTitleVisible(false));
-                            EventLogger.click("我的钱包页", "高额返利");
+                            EventLogger.logClick("我的钱包页", "高额返利");
                         }
                         break;
                     case "游戏试玩":
@@ -1362,21 +1363,21 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                             owner.open(BrowserPlay.create(UrlBuilder.of(ConfigHolder.getConf().yiQiNiuJumpUrl)
                                     .appendCommonParams().appendImei().getUrl())
                             );
-                            EventLogger.click("我的钱包页", "试玩任务");
+                            EventLogger.logClick("我的钱包页", "试玩任务");
                         }
                         break;
                     case "点开即玩":
                         owner.open(TtGame.newInstance());
-                        EventLogger.click("我的钱包页", "点开即玩");
+                        EventLogger.logClick("我的钱包页", "点开即玩");
                         break;
                     case "轻松一下":
                         owner.open(BrowserGame.newInstance(UrlBuilder.of(ServerUrls.getFlappyBirdUrl()).appendCommonParams().getUrl()));
-                        EventLogger.click("我的钱包页", "放松一下");
+                        EventLogger.logClick("我的钱包页", "放松一下");
 
                         break;
                     case "我的收藏":
                         owner.open(Favorites.newInstance());
-                        EventLogger.click("我的钱包页", "我的收藏");
+                        EventLogger.logClick("我的钱包页", "我的收藏");
 
                         break;
                 }

@@ -100,7 +100,7 @@ public class ImageGallery extends BaseFragment {
                     @Override
                     public void onProgress(int progress) {
                         // fade the background out as the item is swiped away
-                        float percent = progress / (float) ViewUtils.screenHeight(activity());
+                        float percent = progress / (float) ViewUtils.getScreenHeight(activity());
                         background.setAlpha(1.0f - percent);
                     }
                 });

@@ -72,7 +72,7 @@ public class IncomeDetailIndex extends BaseFragment {
             }
         }).setOnLoadMore(new ActionCallback() {
             @Override
-            public void onAction() {
+            public void call() {
                 loadData(false);
             }
         }).setAdapter(new RecyclerView.RecyclerAdapter(
@@ -285,8 +285,8 @@ public class IncomeDetailIndex extends BaseFragment {
             // coin records carry milliseconds, the others are already in the expected unit
             long createTime = IncomeDetailIndex.this.type == 0 ? item.createTime / 1000L : item.createTime;
             timeView.setText(timeFormatter.time(createTime).formatDateTime());
-            amountView.setTextColor(item.isIncome() ? Colors.COLOR_CRIMSON : Colors.COLOR_DARK_GRAY);
-            amountView.setText(item.getAmountText(type == 1 || type == 2));
+            amountView.setTextColor(item.isPlus() ? Colors.COLOR_CRIMSON : Colors.COLOR_DARK_GRAY);
+            amountView.setText(item.formatAmountText(type == 1 || type == 2));
         }
     }
 

@@ -89,7 +89,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        statusBar().setHeight(ViewUtils.statusBarHeight(hostActivity()));
+        statusBar().setHeight(ViewUtils.getStatusBarHeight(hostActivity()));
         titleBar().setTitle("评论详情");
         commentList = (RecyclerView) findView(R.id.comment_detail);
         commentList.init().onLoadMore(new ActionCallback() {
@@ -167,7 +167,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         if (refresh) offset = 0;
         loading().show();
         // Each page asks for up to 20 replies starting at offset.
-        CommentApi.getInstance().commentDetail(newsId, offset, 20).subscribe(new ResponseSubscriber<VmCommentDetail>(host) {
+        CommentApi.getInstance().getCommentDetail(newsId, offset, 20).subscribe(new ResponseSubscriber<VmCommentDetail>(host) {
             @Override
             public void onSuccess(VmCommentDetail detail) {
                 handleDetail(detail);
@@ -235,7 +235,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                CommentApi.getInstance().reply(parentVoId, comment, 2, replyTarget.name).subscribe(new ResponseSubscriber<VmComments.Comment>(host) {
+                CommentApi.getInstance().addComment(parentVoId, comment, 2, replyTarget.name).subscribe(new ResponseSubscriber<VmComments.Comment>(host) {
 
                     @Override
                     public void onSuccess(VmComments.Comment o) {
@@ -266,13 +266,13 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
     private void setReplyTarget(VmComments.Comment comment) {
         if (commentEdit.hasFocus()) {
             commentEdit.clearFocus();
-            ViewUtils.hideSoftInput(hostActivity());
+            ViewUtils.hideKeyboard(hostActivity());
             commentEdit.setHint(getString(R.string.hint_non_focus));
             replyTarget = detail.comment;
         } else {
             commentEdit.requestFocus();
-            ViewUtils.showSoftInput(commentEdit);
-            commentEdit.setHint("@" + comment.displayName());
+            ViewUtils.showKeyboard(commentEdit);
+            commentEdit.setHint("@" + comment.getDisplayName());
             replyTarget = comment;
         }
     }
@@ -321,8 +321,8 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                 final VmComments.Comment comment = detail.comment;
                 if (comment != null) {
                     contentView.setOriginText(comment.content);
-                    likeView.setText(comment.praiseText());
-                    authorNameView.setText(comment.displayName());
+                    likeView.setText(comment.getPraiseCountText());
+                    authorNameView.setText(comment.getDisplayName());
                     timeView.setText(comment.date);
 
                     ImageLoader.requestForFragment(NewsCommentDetail.this, comment.img).apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleTransform(360)).dontAnimate())
@@ -381,7 +381,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                 return;
             }
             praising = true;
-            CommentApi.getInstance().praise(detail.comment.id).subscribe(new ResponseSubscriber<BaseResponse>(host) {
+            CommentApi.getInstance().praiseComment(detail.comment.id).subscribe(new ResponseSubscriber<BaseResponse>(host) {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     handleResponse(response);
@@ -462,7 +462,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     if (StringUtil.isEmpty(reason)) {
                         ToastUtils.showShort(R.string.report_reason_none);
                     } else {
-                        CommentApi.getInstance().report(comment.id, comment.userId, reason).subscribe(new ResponseSubscriber<BaseResponse>(host) {
+                        CommentApi.getInstance().reportComment(comment.id, comment.userId, reason).subscribe(new ResponseSubscriber<BaseResponse>(host) {
                             @Override
                             public void onSuccess(BaseResponse response) {
                                 handleResponse(response);
@@ -477,8 +477,8 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                                     reportDialog = null;
                                 }
                                 // catch 用户点击 完成
-                                EventLogger.logEvent("评论详情页", "完成举报", String.valueOf(newsId),
-                                        NewsFeedCache2.trackingValue(commentLimiter));
+                                EventLogger.logClickResult("评论详情页", "完成举报", String.valueOf(newsId),
+                                        NewsFeedCache2.getTypeKey(commentLimiter));
                             }
                         });
                     }
@@ -521,11 +521,11 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                 replyNameView.setText("");
             } else {
                 replyLabel.setVisibility(View.VISIBLE);
-                replyNameView.setText(comment.displayReplyName());
+                replyNameView.setText(comment.getShortReplyName());
             }
 
             contentView.setOriginText(comment.content);
-            String name = comment.displayName();
+            String name = comment.getDisplayName();
             // Names longer than 8 characters are cut to 8 and given "...". For example,
             // "abcdefghij" becomes "abcdefgh...".
             if (name.length() > 8) {
@@ -533,7 +533,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
             }
             nameView.setText(name);
 
-            likeView.setText(comment.praiseText());
+            likeView.setText(comment.getPraiseCountText());
 
             if (comment.isPraised) {
                 likeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.comment_detail_dislike, 0);
@@ -588,7 +588,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     praising = false;
                     return;
                 }
-                CommentApi.getInstance().praise(comment.id).subscribe(new ResponseSubscriber<BaseResponse>(host) {
+                CommentApi.getInstance().praiseComment(comment.id).subscribe(new ResponseSubscriber<BaseResponse>(host) {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         handleResponse(response);

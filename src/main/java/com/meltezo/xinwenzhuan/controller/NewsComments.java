@@ -128,7 +128,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        pageStyle().setRatio(0.2f).setOffset(ViewUtils.screenHeight(hostActivity()) / 3);
+        pageStyle().setRatio(0.2f).setOffset(ViewUtils.getScreenHeight(hostActivity()) / 3);
         titleBar().setTitle(R.string.title_comments);
         config = ConfigHolder.getConf();
         sendButton = (TextView) findView(R.id.news_comment_send2);

@@ -67,7 +67,7 @@ import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.meltezo.xinwenzhuan.helper.read.ReadController;
 import com.meltezo.xinwenzhuan.js.JsBridgeData;
 import com.meltezo.xinwenzhuan.js.NewsWebViewJsBridge;
-import com.meltezo.xinwenzhuan.miniprogram.MiniProgramLauncher;
+import com.meltezo.xinwenzhuan.wechat.MiniProgramLauncher;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
 import com.meltezo.xinwenzhuan.model.AdItem;
 import com.meltezo.xinwenzhuan.model.LabelInfo;
@@ -107,7 +107,7 @@ import com.galriria.base.StringUtil;
 import com.galriria.base.broadcast.ScreenStateChangeReceiver;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.controller.ControllerState;
-import com.galriria.base.device.ChannelConstants;
+import com.galriria.base.config.ChannelConstants;
 import com.galriria.base.helper.GsonUtils;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
@@ -417,7 +417,7 @@ public class NewsDetail2 extends BaseFragment implements
                     }
                 }, new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         overlayShowing = false;
                     }
                 });
@@ -460,14 +460,14 @@ public class NewsDetail2 extends BaseFragment implements
                     getHostActivity().getPageStack().removeAll(new String[]{getClass().getSimpleName()});
                     break;
                 case "recArticle":    //打开明细页中的文章
-                    VmNews.NewsKH newsKH = GsonUtils.fromJson2((String) data.getParam("recArticle"), VmNews.NewsKH.class);
+                    VmNews.NewsKH newsKH = GsonUtils.fromJson((String) data.getParam("recArticle"), VmNews.NewsKH.class);
                     if (newsKH != null) {
                         open(NewsDetail2.newInstance(newsKH, pushMode, sourceExtra, channelId, "recommend", fromRecommend).setReadCallback(readCallback));
                         EventLogger.logArticleClickDetail("资讯明细页", "相关文章推荐", newsInfo.getId(), NewsFeedCache2.getTypeCode(newsInfo), NewsFeedCache2.getTypeKey(newsInfo), sourceTag, sourceExtra);
                     }
                     break;
                 case "articleInfo":
-                    VmNewsExtraInfos vmNewsExtraInfos = GsonUtils.fromJson2((String) data.getParam("articleInfo"), VmNewsExtraInfos.class);
+                    VmNewsExtraInfos vmNewsExtraInfos = GsonUtils.fromJson((String) data.getParam("articleInfo"), VmNewsExtraInfos.class);
                     updateExtraInfos(vmNewsExtraInfos);
                     break;
                 case "changePage":
@@ -635,7 +635,7 @@ public class NewsDetail2 extends BaseFragment implements
         data.putParam("ipv4", ChannelConstants.getIp());
         data.putParam("device_make", Build.MODEL);
         data.putParam("coord", LocationManager.getInstance().getLongitude() + "," + LocationManager.getInstance().getLatitude());
-        data.putParam("network", ChannelConstants.network);
+        data.putParam("network", ChannelConstants.networkType);
         data.putParam("articleId", newsInfo.getId());
         data.putParam("imei", ChannelConstants.imei);
 
@@ -663,7 +663,7 @@ public class NewsDetail2 extends BaseFragment implements
                 if (nativeResponse.isDownloadApp()) {
                     confirmDownload(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             nativeResponse.handleClick(webContainer);
                             logAdEvent("click", adId, "2-2");
                         }
@@ -681,7 +681,7 @@ public class NewsDetail2 extends BaseFragment implements
     protected void confirmDownload(final ActionCallback callback) {
         if (downloadConfirmed) {
             if (callback != null) {
-                callback.onAction();
+                callback.call();
             }
         } else {
             Overlay.create(R.layout.overlay_download_confirm).setOnCreated(new Overlay.OnOverlayCreated() {
@@ -693,7 +693,7 @@ public class NewsDetail2 extends BaseFragment implements
                         public void onClick(View v) {
                             CrashTrail.getInstance().onClickEventEnter(v, NewsDetail2.class);
                             if (callback != null) {
-                                callback.onAction();
+                                callback.call();
                             }
                             downloadConfirmed = true;
                             overlay.dismiss();
@@ -806,14 +806,14 @@ public class NewsDetail2 extends BaseFragment implements
                             ViewUtils.show(sendButton);
 
                             ViewGroup.LayoutParams layoutParams = commentEdit.getLayoutParams();
-                            layoutParams.width = ViewUtils.dp2px(284);
+                            layoutParams.width = ViewUtils.dpToPx(284);
                             commentEdit.setLayoutParams(layoutParams);
                         } else {
                             ViewUtils.show(actionContainer);
                             ViewUtils.hide(sendButton);
 
                             ViewGroup.LayoutParams layoutParams = commentEdit.getLayoutParams();
-                            layoutParams.width = ViewUtils.dp2px(NewsDetail2.this instanceof NewsDetailHot ? 215 : 195);
+                            layoutParams.width = ViewUtils.dpToPx(NewsDetail2.this instanceof NewsDetailHot ? 215 : 195);
                             commentEdit.setLayoutParams(layoutParams);
 
                             if (NewsDetail2.this instanceof NewsDetailHot) {
@@ -970,7 +970,7 @@ public class NewsDetail2 extends BaseFragment implements
             @Override
             public void onError(int s, final String content) {
                 OverlayHelper.dismiss(loadingOverlay);
-                EventLogger.logAdPosition("error", adId, "news_gallery", "TTFull", content + s);
+                EventLogger.logAdReason("error", adId, "news_gallery", "TTFull", content + s);
                 ToastUtils.showShort("资源加载失败");
             }
 
@@ -1083,7 +1083,7 @@ public class NewsDetail2 extends BaseFragment implements
                 }
             }).setOnDismiss(new ActionCallback() {
                 @Override
-                public void onAction() {
+                public void call() {
                     loadingOverlay = null;
                 }
             });
@@ -1092,11 +1092,11 @@ public class NewsDetail2 extends BaseFragment implements
     }
 
     private void logFullScreenAdEvent(String action, String adId, String position) {
-        EventLogger.logAdPosition(action, adId, "news_gallery", position, "");
+        EventLogger.logAdReason(action, adId, "news_gallery", position, "");
     }
 
     private void logAdEvent(String action, String adId, String position) {
-        EventLogger.logAdPosition(action, adId, "新闻详情页", position, "");
+        EventLogger.logAdReason(action, adId, "新闻详情页", position, "");
     }
 
     /**
@@ -1259,9 +1259,9 @@ public class NewsDetail2 extends BaseFragment implements
                         readCallback.onResult(null);
                     }
                 } else {
-                    if (credit.shouldRetry() && loop == 0) {
+                    if (credit.needsRetry() && loop == 0) {
                         // 重新请求一次
-                        loadCreditForFeed(feedItem.formatGold(credit.result.getValue()), 1);
+                        loadCreditForFeed(feedItem.formatGold(credit.result.getTime()), 1);
                     } else {
                         ToastUtils.showShort("获取金币失败 " + credit.code);
                     }
@@ -1321,7 +1321,7 @@ public class NewsDetail2 extends BaseFragment implements
         if (!statsReported && newsInfo != null) {
             statsReported = true;
             long stay = AppUtils.currentTimeSeconds() - enterTime;
-            EventLogger.logPageViewWithTime("资讯明细页", newsInfo, stay, sourceTag, NewsFeedCache2.getTypeCode(newsInfo), this instanceof NewsDetailPush2 ? ((NewsDetailPush2) this).getPushMsg() : null, url);
+            EventLogger.logNewsView("资讯明细页", newsInfo, stay, sourceTag, NewsFeedCache2.getTypeCode(newsInfo), this instanceof NewsDetailPush2 ? ((NewsDetailPush2) this).getPushMsg() : null, url);
         }
     }
 
@@ -1359,7 +1359,7 @@ public class NewsDetail2 extends BaseFragment implements
                                 overlay.dismiss();
                                 ArrayMap<String, String> values = new ArrayMap<>(1);
                                 values.put("articleId", newsInfo.getId());
-                                EventLogger.logShareWeChatGroup("资讯明细页弹窗", "点击图片", values);
+                                EventLogger.logClickWithParams("资讯明细页弹窗", "点击图片", values);
                                 CrashTrail.getInstance().onClickEventEnd(v, NewsDetail2.class);
                             }
                         });
@@ -1367,7 +1367,7 @@ public class NewsDetail2 extends BaseFragment implements
                 })
                 .setOnDismiss(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         overlayShowing = false;
                         ReadController.resumeRead(readController);
                     }
@@ -1573,14 +1573,14 @@ public class NewsDetail2 extends BaseFragment implements
                         ShareHelper.shareToMoment((Fragment) NewsDetail2.this, (ShareInfo) share);
                         break;
                     case "newsshare_qzone":
-                        if (StringUtil.isEqual(share.getMode(), "appid")) {
+                        if (StringUtil.isEqual(share.getType(), "appid")) {
                             SharePlatform.getInstance().shareToQzone(NewsDetail2.this.getHostActivity(), share, ShareListenerFactory.createShareListener());
                         } else {
                             ShareHelper.shareToQzone(NewsDetail2.this, ShareHelper.toQqContent(share));
                         }
                         break;
                     default:
-                        if (StringUtil.isEqual(share.getMode(), "appid")) {
+                        if (StringUtil.isEqual(share.getType(), "appid")) {
                             SharePlatform.getInstance().shareToQq(NewsDetail2.this.getHostActivity(), share, ShareListenerFactory.createShareListener());
                         } else {
                             ShareHelper.shareToQq(NewsDetail2.this, ShareHelper.toQqContent(share));
@@ -1671,7 +1671,7 @@ public class NewsDetail2 extends BaseFragment implements
     //阅读统计
     private void loadReadStats() {
         if (newsInfo.getType() == 0) {
-            NewsApi.getInstance().getReadStats().subscribe(new ResponseSubscriber<VmReadStats>(lifecycle) {
+            NewsApi.getInstance().loadReadStats().subscribe(new ResponseSubscriber<VmReadStats>(lifecycle) {
                 @Override
                 public void onSuccess(VmReadStats stats) {
                     if (stats.showReadShare) {
@@ -1709,7 +1709,7 @@ public class NewsDetail2 extends BaseFragment implements
             }
         }).setOnDismiss(new ActionCallback() {
             @Override
-            public void onAction() {
+            public void call() {
                 if (readController != null) {
                     readController.onVisibilityChanged(newsInfo.getType() == 2);
                 }
@@ -1721,7 +1721,7 @@ public class NewsDetail2 extends BaseFragment implements
         ShareService.getInstance().getShareConfig(type, channel, VmShareList.Share.buildCommonParams()).subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
             @Override
             public void onSuccess(final VmShareList.Share share) {
-                if (StringUtil.isEqual(share.getMode(), "pnoappid")) {
+                if (StringUtil.isEqual(share.getType(), "pnoappid")) {
                     ShareHelper.shareImagesWithQrIndex(NewsDetail2.this, share);
                 } else {
                     ImageLoader.loadBitmapForFragment(NewsDetail2.this, stats.showPic, new SimpleTarget<Bitmap>() {
@@ -1855,7 +1855,7 @@ public class NewsDetail2 extends BaseFragment implements
                     size += 1;
                 } else {
                     final VmNews.NewsKH item = news.get(i > 2 ? i - 1 : i);
-                    View convertView = ViewUtils.inflate(R.layout.news_detail__item_recommend, errorRecContainer);
+                    View convertView = ViewUtils.inflateInto(R.layout.news_detail__item_recommend, errorRecContainer);
                     ImageView image = (ImageView) convertView.findViewById(R.id.news_details_recommend_image);
                     TextView title = (TextView) convertView.findViewById(R.id.news_details_recommend_title);
                     TextView uper = (TextView) convertView.findViewById(R.id.news_details_recommend_uper);
@@ -1888,7 +1888,7 @@ public class NewsDetail2 extends BaseFragment implements
             public void onResult(final AdItem baseAd) {
                 if (baseAd != null) {
                     topAd = baseAd;
-                    adTopView = ViewUtils.inflate(R.layout.news_detail__ad_item, errorRecContainer);
+                    adTopView = ViewUtils.inflateInto(R.layout.news_detail__ad_item, errorRecContainer);
                     ImageView image = (ImageView) adTopView.findViewById(R.id.news_detail_ad_image);
                     TextView title = (TextView) adTopView.findViewById(R.id.news_detail_img_ad_title);
                     ImageView tag = (ImageView) adTopView.findViewById(R.id.news_detail_img_ad_icon);
@@ -1922,7 +1922,7 @@ public class NewsDetail2 extends BaseFragment implements
             public void onResult(final AdItem baseAd) {
                 if (baseAd != null) {
                     midAd = baseAd;
-                    adMidView = ViewUtils.inflate(R.layout.news_detail__ad_item, errorRecContainer);
+                    adMidView = ViewUtils.inflateInto(R.layout.news_detail__ad_item, errorRecContainer);
                     ImageView image = (ImageView) adMidView.findViewById(R.id.news_detail_ad_image);
                     TextView title = (TextView) adMidView.findViewById(R.id.news_detail_img_ad_title);
                     ImageView tag = (ImageView) adMidView.findViewById(R.id.news_detail_img_ad_icon);
@@ -1954,9 +1954,9 @@ public class NewsDetail2 extends BaseFragment implements
                 public void onResult(final AdItem baseAd) {
                     if (baseAd != null) {
                         if (!bottomAdIcon.isShown()) {
-                            ViewUtils.showAll(new View[]{bottomAdContainer, bottomAdIcon});
+                            ViewUtils.show(new View[]{bottomAdContainer, bottomAdIcon});
                         }
-                        View convertView = ViewUtils.inflate(R.layout.news_detail__ad_bottom, bottomAdContainer);
+                        View convertView = ViewUtils.inflateInto(R.layout.news_detail__ad_bottom, bottomAdContainer);
                         ImageView image = (ImageView) convertView.findViewById(R.id.news_detail_ad_bottom_image);
                         TextView title = (TextView) convertView.findViewById(R.id.news_detail_ad_bottom_title);
                         bottomAds[index] = baseAd;

@@ -16,7 +16,7 @@ import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmMessageReward;
 import com.meltezo.xinwenzhuan.remote.model.VmNews;
 import com.meltezo.xinwenzhuan.utils.RomUtils;
-import com.galriria.base.ActionCallback;
+import com.galriria.base.Action;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.Pref;
 
@@ -205,9 +205,9 @@ public class NewsDetailPush2 extends NewsDetail2 {
                 Pref.edit().putLong("open_power_guide_time", System.currentTimeMillis()).apply();
                 OverlayHelper.showOneButtonWithTitle(NewsDetailPush2.this
                         , "温馨提示", "别让大额奖励偷偷溜走，开启后台运行，每天金币拿到手软！"
-                        , "去开启", new ActionCallback() {
+                        , "去开启", new Action() {
                             @Override
-                            public void invoke() {
+                            public void onAction() {
                                 Map<String, String> extra = new HashMap<>(1);
                                 extra.put("type", "1");
                                 EventLogger.logClickWithParams("新闻详情页", "高耗电引导", extra);

@@ -57,7 +57,7 @@ public class PraisedComments extends BaseViewPagerFragment {
 
         commentList.useLinearLayout().setOnLoadMore(new ActionCallback() {
             @Override
-            public void invoke() {
+            public void call() {
             }
         }).setAdapter(new RecyclerView.HeaderFooterAdapter(comments = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
             @Override

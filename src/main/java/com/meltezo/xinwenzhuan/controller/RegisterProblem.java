@@ -44,14 +44,14 @@ public class RegisterProblem extends BaseFragment {
                 }
                 Intent intent = new Intent(activity, FeedBackActivity.class);
                 // The help URL carries the common params, mobile, region and model. appendPure
-                // receives the negation of the pure channel's enabled flag.
+                // receives true for a pure channel.
                 intent.putExtra(FeedBackActivity.EXTRA_URL, UrlBuilder
                         .of(ServerUrls.getXiaonengHelpUrl())
                         .appendCommonParams()
                         .appendMobile()
                         .appendRegion()
                         .appendModel()
-                        .appendPure(!App.getPureChannel().isEnabled()).getUrl());
+                        .appendPure(!App.getPureChannel().isNotPure()).getUrl());
                 activity.startActivity(intent);
                 EventLogger.logClick("注册帮助页", "反馈客服");
                 CrashTrail.getInstance().onClickEventEnd(v, RegisterProblem.class);

@@ -351,16 +351,16 @@ public abstract class TabBase extends BaseFragment {
                     }
 
                     public void handleCredit(VmCredit value) {
-                        if (value.isCredited()) {
+                        if (value.isSuccess()) {
                             OverlayHelper.showRewardIfAllowed(TabBase.this, item.gold, true);
                             // Current time in seconds, narrowed to int.
-                            AppInitializer.recordCreditTime((int) AppUtils.currentTimeSeconds());
+                            AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                             onCreditGranted(item);
                             creditPending = false;
                         } else {
-                            // retry once with a key built from the returned ad type
-                            if (value.isRetryable() && retry == 0) {
-                                int adType = value.result.getAdType();
+                            // retry once with a key built from the returned server time
+                            if (value.needsRetry() && retry == 0) {
+                                long adType = value.result.getTime();
                                 String adKey = item.formatGold(adType);
                                 fetchCredit(adKey, item, 1);
                             } else {

@@ -17,7 +17,7 @@ import com.meltezo.xinwenzhuan.helper.OverlayHelper;
 import com.meltezo.xinwenzhuan.helper.ServerUrls;
 import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
-import com.meltezo.xinwenzhuan.helper.PrefKeys;
+import com.meltezo.xinwenzhuan.helper.Helpers.PrefKeys;
 import com.meltezo.xinwenzhuan.helper.read.ReadGoldCalculator;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
 import com.meltezo.xinwenzhuan.model.FeedAdLoader;
@@ -157,7 +157,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                         // which replaces them.
                                         newsItems.addAll(result);
                                         recyclerView.getAdapter().notifyDataSetChanged();
-                                        EventLogger.trackRefresh("推荐", "上拉");
+                                        EventLogger.logNewsObtain("推荐", "上拉");
                                     }
                                 });
                             }
@@ -170,7 +170,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                         getLoadMoreFooter().hideLoading();
                                         recyclerView.setLoadingMore(false);
                                         ToastUtils.show("加载失败");
-                                        EventLogger.trackRefresh("推荐", "上拉");
+                                        EventLogger.logNewsObtain("推荐", "上拉");
                                     }
                                 });
                             }
@@ -713,7 +713,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                 newsItems.addAll(result);
                                 recyclerView.getAdapter().notifyDataSetChanged();
                                 if (refresh) {
-                                    EventLogger.trackRefresh("推荐", "下拉");
+                                    EventLogger.logNewsObtain("推荐", "下拉");
                                     // After a pull-to-refresh, a type 2001 row at the head of the
                                     // list (built as RefreshNumVH) is removed 1600 ms later if it
                                     // is still first. The row is checked again when the delay
@@ -754,8 +754,8 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                     // this offset.
                                     String retry = "您的网络不给力请检查\n点击屏幕刷新试试～";
                                     retryText.setText(SpanBuilder.create(retry)
-                                            .color(Color.parseColor("#8E8E8E"), 11, retry.length())
-                                            .size(14, 11, retry.length()).build());
+                                            .setForegroundColor(Color.parseColor("#8E8E8E"), 11, retry.length())
+                                            .setAbsoluteSize(14, 11, retry.length()).build());
                                     loadContent.setVisibility(View.GONE);
                                 } else {
                                     ToastUtils.show("刷新失败");

@@ -85,9 +85,9 @@ public class TabNewsHot extends TabBase {
     private boolean firstPage = true;
     /**
      * This is the row that may carry the high-reward share guide, chosen once per instance by
-     * RandomUtils.randomInt(0, 2).
+     * RandomUtils.nextInt(0, 2).
      */
-    private int shareGuidePosition = RandomUtils.randomInt(0, 2);
+    private int shareGuidePosition = RandomUtils.nextInt(0, 2);
 
     /**
      * prepare() must return a TabNewsHot for this cast to hold. feeds may be null, which
@@ -558,7 +558,7 @@ public class TabNewsHot extends TabBase {
                         }
                         vm.title = ((ShareInfo) info).shareTitle();
                         // Each channel picks its share route. Qzone and unlisted channels use
-                        // SharePlatform only when shareMode is "appid", and fall back to a text
+                        // SharePlatform only when the share type is "appid", and fall back to a text
                         // share otherwise.
                         switch (channel) {
                             case "newsshare_wechat":
@@ -568,14 +568,14 @@ public class TabNewsHot extends TabBase {
                                 ShareHelper.shareByQqConfigFallback(TabNewsHot.this, (ShareInfo) vm);
                                 break;
                             case "newsshare_qzone":
-                                if (StringUtil.isEqual(vm.shareMode(), "appid")) {
+                                if (StringUtil.isEqual(vm.getType(), "appid")) {
                                     SharePlatform.getInstance().shareToQzone(activity(), vm, ShareListenerFactory.createShareListener());
                                 } else {
                                     ShareHelper.shareTextWechat(TabNewsHot.this, ShareHelper.buildShareContent(vm));
                                 }
                                 break;
                             default:
-                                if (StringUtil.isEqual(vm.shareMode(), "appid")) {
+                                if (StringUtil.isEqual(vm.getType(), "appid")) {
                                     SharePlatform.getInstance().share(activity(), vm, ShareListenerFactory.createShareListener());
                                 } else {
                                     ShareHelper.shareTextDefault(TabNewsHot.this,

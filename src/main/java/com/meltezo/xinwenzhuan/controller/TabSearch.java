@@ -32,7 +32,7 @@ import com.meltezo.xinwenzhuan.helper.OverlayHelper;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
 import com.meltezo.xinwenzhuan.model.AdTrackInfo;
-import com.meltezo.xinwenzhuan.platform.track.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.meltezo.xinwenzhuan.remote.api.RewardApi;
 import com.meltezo.xinwenzhuan.remote.api.WordApi;
@@ -179,7 +179,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                         return new WordHolder(p, R.layout.tab_search__word);
                     }
                 }, null, conf.isShowAdShare && StringUtil.isNotEmpty(conf.hotWordsCpwText)
-                && App.getPureChannel().isEnabled() ? headerFactory : null);
+                && App.getPureChannel().isNotPure() ? headerFactory : null);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -422,7 +422,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                                     tipWordsLayout.setVisibility(View.VISIBLE);
                                     for (int i = 0; i < words.size() && i < 5; i++) {
                                         final String word = (String) words.get(i);
-                                        TextView wordView = (TextView) ViewUtils.inflate(R.layout
+                                        TextView wordView = (TextView) ViewUtils.inflateInto(R.layout
                                                 .uc_search__header__tip_word, tipWordsLayout);
                                         wordView.setText((CharSequence) words.get(i));
                                         wordView.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
         }
         if (ucAds != null) {
             for (VmAdInfo.AD ad : ucAds) {
-                VmAdInfo.UcADInfo ucADInfo = adInfo.ucGift.getUcAdInfo(ad);
+                VmAdInfo.UcADInfo ucADInfo = adInfo.ucGift.findUcAdInfo(ad);
                 if (ucADInfo != null) {
                     AdTrackInfo item = ucADInfo.toAdModel();
                     switch (ucADInfo.type) {
@@ -656,7 +656,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
         open(BrowserSearch.create(url, adInfo, conf, item)
                 .setSearchListener(new Callback<VmReadSearch>() {
                     @Override
-                    public void call(VmReadSearch geniousInfo) {
+                    public void onResult(VmReadSearch geniousInfo) {
                         if (geniousInfo != null) {
                             updateReadSearch(geniousInfo);
                         } else {
@@ -720,7 +720,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                 case 4:
                     if (item.adExt != null) {
                         AdApi.getInstance().reportAdImpression(item.title);
-                        AdApi.getInstance().reportTrackUrl(item.adExt.impTrackUrl);
+                        AdApi.getInstance().sendValidTrackingUrls(item.adExt.impTrackUrl);
                         EventLogger.logAdTypeDetail("exposure", item.title, position,
                                 "search", item.getTrackKey());
                         wordView.setText(item.adExt.title);
@@ -752,13 +752,13 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                         openSearchResult(item.url, item);
                         break;
                     case 4:
-                        AdApi.getInstance().reportTrackUrl(item.adExt.clkTrackUrl);
+                        AdApi.getInstance().sendValidTrackingUrls(item.adExt.clkTrackUrl);
                         openSearchResult(item.adExt.clkUrl, item);
                         break;
                     default:
                         break;
                 }
-                LandingTracker.of("")
+                LandingTracker.create("")
                         .setPage("")
                         .setAction("click")
                         .setAdId(item.title)

@@ -30,7 +30,7 @@ import com.meltezo.xinwenzhuan.broadcast.ReceiverHomeWatcher;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.CountDownHelper;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.helper.NewsFeedCache2;
 import com.meltezo.xinwenzhuan.helper.OverlayHelper;
@@ -128,7 +128,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
      * Every ad event from this page is logged under the video_detail page.
      */
     private void trackEvent(String event, String adId, String adType, String reason) {
-        EventTracker.logAdReason(event, adId, "video_detail", adType, reason);
+        EventLogger.logAdReason(event, adId, "video_detail", adType, reason);
     }
 
 
@@ -314,7 +314,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                         loadAd();
                     }
                 } else if (type == 11) {
-                    EventTracker.logClick("视频详情页", "全屏");
+                    EventLogger.logClick("视频详情页", "全屏");
                 }
             }
 
@@ -352,10 +352,10 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                         // is cancelled and the countdown text is hidden.
                         if (handler != null) handler.removeCallbacks(nextVideoRunnable);
                         ViewUtils.hide(nextVideoCountText);
-                        EventTracker.logBufferClick("视频详情页", news.getId(), System.currentTimeMillis() - playStartTime);
+                        EventLogger.logBufferClick("视频详情页", news.getId(), System.currentTimeMillis() - playStartTime);
                         break;
                     case -1:
-                        EventTracker.logBannerClick(videoUrl, news.getId(), news.getTitle(), "视频", 404);
+                        EventLogger.logBannerClick(videoUrl, news.getId(), news.getTitle(), "视频", 404);
                         break;
                 }
             }
@@ -593,7 +593,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
         // while no playing second has been counted.
         if (!reported && news != null && playDuration > 0) {
             reported = true;
-            EventTracker.logNewsViewAuto("视频详情页", news, playDuration, "视频",
+            EventLogger.logNewsViewAuto("视频详情页", news, playDuration, "视频",
                     NewsFeedCache2.getTypeCode(news), null, videoUrl, fromNextVideo);
         }
     }
@@ -626,7 +626,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                 shareToWechat();
                 break;
             case R.id.seekBar:
-                EventTracker.logClick("视频详情页", "拖拽");
+                EventLogger.logClick("视频详情页", "拖拽");
                 // Only logs the drag.
                 break;
             case R.id.more:
@@ -639,17 +639,17 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                     }
                 }, new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         overlayShowing = false;
                     }
                 });
-                EventTracker.logClick("视频详情页", "字体调节");
+                EventLogger.logClick("视频详情页", "字体调节");
                 break;
             case R.id.comment_send:
                 sendComment();
                 hideKeyboard();
                 bottomBar.getEditText().clearFocus();
-                EventTracker.logArticleClick("视频详情页", "发布评论", news.getId(), NewsFeedCache2.getTypeKey(news));
+                EventLogger.logArticleClick("视频详情页", "发布评论", news.getId(), NewsFeedCache2.getTypeKey(news));
                 break;
             case R.id.comment:
                 openComments();
@@ -676,7 +676,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             } else {
                 requestShareUrl(shareInfo.getShareUrl(), "ne_newsmoment", "videoshare_wechat");
             }
-            EventTracker.logShareWeChatArticle("视频详情页", "分享", news.getId());
+            EventLogger.logShareWeChatArticle("视频详情页", "分享", news.getId());
         } else {
             ToastUtils.showShort("未安装微信");
         }
@@ -690,7 +690,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             } else {
                 requestShareUrl(shareInfo.getShareUrl(), "ne_newsmoment", "videoshare_wechatmoment");
             }
-            EventTracker.logShareMomentsArticle("视频详情页", "分享", news.getId());
+            EventLogger.logShareMomentsArticle("视频详情页", "分享", news.getId());
         } else {
             ToastUtils.showShort("未安装微信");
         }
@@ -704,7 +704,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             } else {
                 requestShareUrl(shareInfo.getShareUrl(), "ne_newsqq", "videoshare_qq");
             }
-            EventTracker.logShareQQArticle("视频详情页", "分享", news.getId());
+            EventLogger.logShareQQArticle("视频详情页", "分享", news.getId());
         } else {
             ToastUtils.showShort("未安装QQ");
         }
@@ -718,7 +718,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             } else {
                 requestShareUrl(shareInfo.getShareUrl(), "ne_newsqzone", "videoshare_qzone");
             }
-            EventTracker.logShareQZoneArticle("视频详情页", "分享", news.getId());
+            EventLogger.logShareQZoneArticle("视频详情页", "分享", news.getId());
         } else {
             ToastUtils.showShort("未安装QQ");
         }
@@ -784,16 +784,16 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                                 ShareHelper.dispatchShareExtended(VideoPlayer.this, share);
                                 break;
                             case "videoshare_qzone":
-                                // An "appid" app type shares through the platform SDK. Anything
+                                // An "appid" share type shares through the platform SDK. Anything
                                 // else goes through ShareHelper.
-                                if (StringUtil.isEqual(share.getAppType(), "appid")) {
+                                if (StringUtil.isEqual(share.getType(), "appid")) {
                                     SharePlatform.getInstance().shareToQzone(getHostActivity(), share, ShareListenerFactory.create());
                                 } else {
                                     ShareHelper.dispatchShareAlt(VideoPlayer.this, ShareHelper.buildShareContent(share));
                                 }
                                 break;
                             default:
-                                if (StringUtil.isEqual(share.getAppType(), "appid")) {
+                                if (StringUtil.isEqual(share.getType(), "appid")) {
                                     SharePlatform.getInstance().shareToQq(getHostActivity(), share, ShareListenerFactory.create());
                                 } else ShareHelper.dispatchShare(VideoPlayer.this, ShareHelper.buildShareContent(share));
                                 break;
@@ -881,7 +881,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             }
 
             public void handleCredit(VmCredit credit) {
-                if (credit.isGuestReward()) {
+                if (credit.isAnonymousSuccess()) {
                     OverlayHelper.showAnonymousCredit(VideoPlayer.this, credit.code,
                             adSource.gold + "金币", new View.OnClickListener() {
                                 @Override
@@ -892,7 +892,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                                 }
                             });
                     if (callback != null) callback.onResult(null);
-                } else if (credit.isGuestLimit()) {
+                } else if (credit.isAnonymousFailure()) {
                     OverlayHelper.showAnonymousCredit(VideoPlayer.this, credit.code,
                             adSource.gold + "金币", new View.OnClickListener() {
                                 @Override
@@ -910,7 +910,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                     // amount formatted from the result. A second failure only shows a toast, so
                     // the request cannot loop.
                     if (trialFlag == 0) {
-                        requestCredit(adSource.formatGold(credit.result.getValue()), 1);
+                        requestCredit(adSource.formatGold(credit.result.getTime()), 1);
                     } else {
                         ToastUtils.showShort("获取金币失败 " + credit.code);
                     }
@@ -993,7 +993,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             overlayShowing = true;
             bottomBar.showShareOverlay(this, readTracker, this, new ActionCallback() {
                 @Override
-                public void onAction() {
+                public void call() {
                     overlayShowing = false;
                 }
             });
@@ -1015,10 +1015,10 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
         } else {
             if (isFavorited) {
                 removeFavorite(listener);
-                EventTracker.logArticleClick("视频详情页", "取消收藏", news.getId(), NewsFeedCache2.getTypeKey(news));
+                EventLogger.logArticleClick("视频详情页", "取消收藏", news.getId(), NewsFeedCache2.getTypeKey(news));
             } else {
                 addFavorite(listener);
-                EventTracker.logArticleClick("视频详情页", "收藏", news.getId(), NewsFeedCache2.getTypeKey(news));
+                EventLogger.logArticleClick("视频详情页", "收藏", news.getId(), NewsFeedCache2.getTypeKey(news));
             }
         }
         lastFavoriteClick = clickTime;

@@ -48,7 +48,7 @@ import com.galriria.base.helper.Pref;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.permission.PermissionCallback;
-import com.galriria.base.permission.PermissionHelper;
+import com.meltezo.xinwenzhuan.helper.PermissionHelper;
 import com.galriria.base.view.Overlay;
 import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
@@ -391,14 +391,14 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                 showRuleOverlay();
                 break;
             case R.id.home_news_share_wx:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareWithChannel("callback_wechat", "ne_callbackwechat");
                 } else {
                     ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.home_news_share_wx_circle:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareWithChannel("callback_wechatmoment", "ne_callbackmoment");
                 } else {
                     ToastUtils.showShort("未安装微信");
@@ -737,9 +737,9 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         ApprenticeHolder.this.onClick(v);
 
                         if (isFirst){
-                            EventLogger.logWechatShare("唤醒徒弟页", "首次唤醒");
+                            EventLogger.logShareWeChat("唤醒徒弟页", "首次唤醒");
                         } else{
-                            EventLogger.logWechatShare("唤醒徒弟页", "再次唤醒");
+                            EventLogger.logShareWeChat("唤醒徒弟页", "再次唤醒");
                         }
                         // Reported immediately, without waiting for the share to finish.
                         wakeApprentice(apprentice);
@@ -758,9 +758,9 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         ApprenticeHolder.this.onClick(v);
 
                         if (isFirst)
-                            EventLogger.logQqShare("唤醒徒弟页", "首次唤醒");
+                            EventLogger.logShareQQ("唤醒徒弟页", "首次唤醒");
                         else
-                            EventLogger.logQqShare("唤醒徒弟页", "再次唤醒");
+                            EventLogger.logShareQQ("唤醒徒弟页", "再次唤醒");
 
                         wakeApprentice(apprentice);
                     }
@@ -810,7 +810,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
             }
             switch (view.getId()) {
                 case R.id.tv_wakeup_wechat:
-                    if (AppUtils.isWechatInstalled()) {
+                    if (AppUtils.isWeChatInstalled()) {
                         shareWithChannel("callback_wechat", "ne_callbackwechat");
                     } else {
                         ToastUtils.showShort(getString(R.string.not_install_wechat));

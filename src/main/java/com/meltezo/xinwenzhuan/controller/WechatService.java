@@ -18,7 +18,7 @@ import com.meltezo.xinwenzhuan.helper.PackageHelper;
 import com.meltezo.xinwenzhuan.remote.api.TaskService;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.xubai.taojinhao.R;
 

@@ -47,7 +47,7 @@ public class WelfareCenter extends BaseFragment {
         if (!ListUtil.isNotEmpty(boons)) return;
         for (final VmWallet.VmBoonCenter boonCenter : boons) {
             // One row is inflated per entry into the container, in list order.
-            View item = ViewUtils.inflate(R.layout.welfare_center__item, container);
+            View item = ViewUtils.inflateInto(R.layout.welfare_center__item, container);
             ImageView image = (ImageView) item.findViewById(com.meltezo.player.R.id.image);
             TextView name = (TextView) item.findViewById(R.id.name);
             TextView desc = (TextView) item.findViewById(R.id.desc);
@@ -65,7 +65,7 @@ public class WelfareCenter extends BaseFragment {
                     if (!UrlRouter.handleUrl(WelfareCenter.this, boonCenter.jumpUrl, false)) {
                         open(BrowserTXW.ofUrl(UrlBuilder.of(boonCenter.jumpUrl).appendCommonParams().getUrl()));
                     }
-                    EventLogger.clickBuilder("福利中心", "福利中心").put("title", boonCenter.title).send();
+                    EventLogger.clickBuilder("福利中心", "福利中心").putString("title", boonCenter.title).report();
                     CrashTrail.getInstance().onClickEventEnd(view, WelfareCenter.class);
                 }
             });

@@ -26,12 +26,12 @@ import android.support.v4.content.CursorLoader;
 import com.welvilio.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.meltezo.xinwenzhuan.application.App;
-import com.meltezo.xinwenzhuan.platform.analytics.EventReporter;
+import com.meltezo.xinwenzhuan.platform.stat.EventReporter;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.LogHelper;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.view.Overlay;
 
 import java.io.BufferedReader;
@@ -263,7 +263,7 @@ public class AppUtils {
         final Overlay dialog = Overlay.message("下载前，请先在设置中打开【淘金号】的开关，否则无法正常下载安装")
                 .positiveText("去设置").onPositive(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         PermissionHelper.openUsageAccessSettings();
                         if(StringUtil.isNotEmpty(packageName)){
                             EventReporter.report(packageName, "go_set","");
@@ -313,7 +313,7 @@ public class AppUtils {
             intent.setPackage("com.coohuaclient");
             App.instance().startService(intent);
         }catch (Exception e) {
-            LogHelper.log(e);
+            LogUtils.debug(e);
             CrashReport.postCatchedException(e);
         }
     }

@@ -81,14 +81,14 @@ public class InstallRewardTask implements NewsListView {
     @Override
     public int getPosition() {
         // Gives a different value on each call.
-        return RandomUtils.randomInt(15, 30);
+        return RandomUtils.nextInt(15, 30);
     }
 
     @Override
     public ActionCallback getAdapter() {
         return new ActionCallback() {
             @Override
-            public void execute() {
+            public void call() {
                 // Exceptions thrown while building the request are printed and swallowed. The
                 // response goes to a ResponseSubscriber built with callback.
                 try {

@@ -118,7 +118,7 @@ public class MessageHelper {
         }
         // The show is logged before any image loads, so a failed picture load still counts as a
         // show.
-        EventLogger.trackShow("开屏消息页", message.id);
+        EventLogger.logPageElement("开屏消息页", message.id);
         // With no picUrl, a text alert is shown. Otherwise the image overlay appears only after
         // its picture has loaded.
         if (StringUtil.isEmpty(message.picUrl)) {
@@ -134,7 +134,7 @@ public class MessageHelper {
                 public void call() {
                     UrlRouter.handleMessage(fragment, message.redirect, message, 1, true);
                     alert.dismiss();
-                    EventLogger.trackClick("开屏消息页", message.id);
+                    EventLogger.logClick("开屏消息页", message.id);
                 }
             }).show(activity);
         } else {
@@ -165,7 +165,7 @@ public class MessageHelper {
                             public void call() {
                                 UrlRouter.handleMessage(fragment, message.redirect, message, 1, true);
                                 image.dismiss();
-                                EventLogger.trackClick("开屏消息页", message.id);
+                                EventLogger.logClick("开屏消息页", message.id);
                             }
                         }).show(activity);
                         return false;
@@ -205,7 +205,7 @@ public class MessageHelper {
                         final OverlayImage2 image = new OverlayImage2().imageUrl(picUrl);
                         // tab must be non-null once the image loads, because its name is used for
                         // both show and click tracking.
-                        EventLogger.trackShow(tab.getName(), String.valueOf(id));
+                        EventLogger.logPageElement(tab.getName(), String.valueOf(id));
                         image.layoutRes = R.layout.xlxl_overlay_img;
                         image.onClose(new ActionCallback() {
                             @Override
@@ -215,7 +215,7 @@ public class MessageHelper {
                         }).onImageClick(new ActionCallback() {
                             @Override
                             public void call() {
-                                EventLogger.trackClick(tab.getName(), String.valueOf(id));
+                                EventLogger.logClick(tab.getName(), String.valueOf(id));
                                 // If UrlRouter does not handle the url, it opens in BrowserTXW
                                 // with the common params appended.
                                 if (!UrlRouter.handleUrl(fragment, url, true)) {

@@ -124,7 +124,7 @@ public class NewsFeedCache {
         this.callback = callback;
         firstLoaded = loaded;
         if (isEnough()) {
-            if (this.callback != null && this.callback.onLoaded()) {
+            if (this.callback != null && this.callback.onSuccess()) {
                 this.callback = null;
             }
         } else {
@@ -341,14 +341,14 @@ public class NewsFeedCache {
 
     private void finishLoad() {
         loading = false;
-        if (callback != null && callback.onLoaded()) {
+        if (callback != null && callback.onSuccess()) {
             callback = null;
         }
     }
 
     private void failLoad() {
         loading = false;
-        if (callback != null && callback.onFailed()) {
+        if (callback != null && callback.onFailure()) {
             callback = null;
         }
     }

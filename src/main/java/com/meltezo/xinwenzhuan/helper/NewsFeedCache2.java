@@ -432,7 +432,7 @@ public class NewsFeedCache2 {
 
     /**
      * isShowAd -1 drops every ad, and 1 keeps everything. 0 optionally drops big-image ads (image
-     * type 2). It then keeps each remaining ad only if RandomUtils.chance(showPercent) passes, and
+     * type 2). It then keeps each remaining ad only if RandomUtils.hitRatio(showPercent) passes, and
      * non-ads are always kept. Any other value adds nothing, so the buffer stays short and the
      * caller retries or falls back.
      */
@@ -457,7 +457,7 @@ public class NewsFeedCache2 {
                     if (conf.adShowConfig.showPercent < 100) {
                         for (NewsTT d : data) {
                             if (d.hasAd()) {
-                                if (RandomUtils.chance(conf.adShowConfig.showPercent)) {
+                                if (RandomUtils.hitRatio(conf.adShowConfig.showPercent)) {
                                     buffer.add(d);
                                 }
                             } else {
@@ -471,7 +471,7 @@ public class NewsFeedCache2 {
                     if (conf.adShowConfig.showPercent < 100) {
                         for (NewsTT d : data) {
                             if (d.hasAd()) {
-                                if (RandomUtils.chance(conf.adShowConfig.showPercent)) {
+                                if (RandomUtils.hitRatio(conf.adShowConfig.showPercent)) {
                                     buffer.add(d);
                                 }
                             } else {

@@ -29,6 +29,16 @@ import com.xubai.taojinhao.R;
 
 public class OverlayHelper {
 
+    /**
+     * Told how a red bag overlay ended: onConfirm once the red bag was claimed, onCancel when the
+     * overlay was closed without it.
+     */
+    public interface RedbagCallback {
+        void onConfirm();
+
+        void onCancel();
+    }
+
     // 显示金币弹窗
     public static void showGoldIconDefault(final BaseFragment fragment, final int gold) {
         // The default shows the uninstall tip and runs no callbacks on either button.

@@ -121,7 +121,7 @@ public class PermissionHelper {
                     .confirmText("去清理").cancelText("取消")
                     .onConfirm(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             openStorageSettings();
                         }
                     })

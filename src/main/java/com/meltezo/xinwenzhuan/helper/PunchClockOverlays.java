@@ -61,7 +61,7 @@ public class PunchClockOverlays {
                                             break;
                                         case com.meltezo.player.R.id.image:
                                             OverlayHelper.dismiss(overlay);
-                                            InviteHelper.openInvite();
+                                            EventHelper.openMaster();
                                             EventLogger.logClick("打卡成功弹窗", "去邀请");
                                             break;
                                     }
@@ -121,7 +121,7 @@ public class PunchClockOverlays {
                                                 // straight away.
                                                 OverlayDialogs2.showReadTask(feeds, task.getTaskIdString(), 60, new ActionCallback() {
                                                     @Override
-                                                    public void onAction() {
+                                                    public void call() {
                                                         runTask();
                                                     }
                                                 }, task.desc);
@@ -130,7 +130,7 @@ public class PunchClockOverlays {
                                             }
                                             // The reward click is logged whether the tip is shown
                                             // or the task opens directly.
-                                            EventLogger.logClickReward("打卡成功弹窗","阅读任务").put("source",task.getTaskIdString()).send();
+                                            EventLogger.clickBuilder("打卡成功弹窗","阅读任务").putString("source",task.getTaskIdString()).report();
                                             break;
                                     }
                                     CrashTrail.getInstance().onClickEventEnd(v, PunchClockOverlays.class);

@@ -3,7 +3,7 @@ package com.meltezo.xinwenzhuan.helper;
 import android.graphics.Bitmap;
 
 import com.meltezo.xinwenzhuan.application.App;
-import com.galriria.base.helper.StorageHelper;
+import com.galriria.base.helper.FileStorage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -31,12 +31,12 @@ public class QrCodeHelper {
         if (height == 0) {
             height = 220;
         }
-        File dir = new File(StorageHelper.with(App.instance()).getRootDir().getPath() + File.separator + "qrImage");
+        File dir = new File(FileStorage.get(App.instance()).getRootDir().getPath() + File.separator + "qrImage");
         // mkdir creates only this last folder, so the root directory must already exist.
         if (!dir.exists()) {
             dir.mkdir();
         }
-        String path = StorageHelper.with(App.instance()).getRootDir().getPath() + File.separator + "qrImage" + File.separator + "qrImage" + ".jpg";
+        String path = FileStorage.get(App.instance()).getRootDir().getPath() + File.separator + "qrImage" + File.separator + "qrImage" + ".jpg";
         boolean succ = writeQrImage(orgCode, width, height, path);
         if (!succ){
             return null;

@@ -37,13 +37,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class RedbagOverlays {
 
-    private static final int SMALL_DIMEN       = ViewUtils.dp2px(40);
+    private static final int SMALL_DIMEN       = ViewUtils.dpToPx(40);
     /**
      * Package-visible because the overlay callbacks use it for the explain panel slide. The
      * single-bag overlays move it 2.5 × 50dp = 125dp, and the multi-bag overlay moves it 2 × 50dp
      * = 100dp.
      */
-    static final         int LARGE_DIMEN       = ViewUtils.dp2px(50);
+    static final         int LARGE_DIMEN       = ViewUtils.dpToPx(50);
     private static final int EXTRA_LARGE_DIMEN = LARGE_DIMEN * 4;
 
     /**
@@ -264,8 +264,8 @@ public class RedbagOverlays {
                                                             fadeAnimator.start();
                                                             slideAnimator.start();
                                                             explainAnimator.start();
-                                                            ViewUtils.hideAll(openImage, topTipText);
-                                                            ViewUtils.showAll(actionText, getTipText);
+                                                            ViewUtils.hide(openImage, topTipText);
+                                                            ViewUtils.show(actionText, getTipText);
                                                             ViewUtils.show(closeButton);
                                                             SoundPlayer.playCoin();
                                                             if (callback != null) {

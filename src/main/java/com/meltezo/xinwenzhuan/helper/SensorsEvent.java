@@ -124,10 +124,10 @@ public class SensorsEvent {
                 properties.put("area", App.isRestrict() ? 1 : 0);
             }
             properties.put("is_anonymity", App.isAnonymous() ? 1 : 0);
-            // Inverted: pure is 0 when the pure channel is enabled, otherwise 1.
-            properties.put("pure", App.getPureChannel().isEnabled() ? 0 : 1);
+            // Inverted: pure is 0 when the channel is not pure, otherwise 1.
+            properties.put("pure", App.getPureChannel().isNotPure() ? 0 : 1);
             properties.put("is_charging", BatteryReceiver.isCharging);
-            properties.put("battery_level", BatteryReceiver.batteryLevel);
+            properties.put("battery_level", BatteryReceiver.level);
             properties.put("is_simulator", isSimulator);
 
         } catch (JSONException e) {

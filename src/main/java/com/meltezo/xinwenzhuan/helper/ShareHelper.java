@@ -234,7 +234,7 @@ public class ShareHelper {
      * error both use 50, so the poster is still built.
      */
     public static void shareWithType(final Fragment fragment, final ShareInfo shareInfo, final int type, final Callback<Bitmap> callback) {
-        RewardApi.getInstance().getWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
+        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
             @Override
             public void onSuccess(VmWallet data) {
                 if (data != null) {
@@ -415,7 +415,7 @@ public class ShareHelper {
 
                 Bitmap imageBitmap = BitmapUtils.drawText(bitmap, codeStr, left, top, textPaint);
                 // The QR code is drawn after the text, onto the result of drawText.
-                imageBitmap = BitmapUtils.decodeAndScale(imageBitmap, share.getUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
+                imageBitmap = BitmapUtils.drawQrCode(imageBitmap, share.getUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
 
                 // 回调或者通过文件分享
                 if (null != callback) {
@@ -455,7 +455,7 @@ public class ShareHelper {
      * replaces it when the URL is empty or the load fails.
      */
     public static void shareAvatarPoster(final Fragment fragment, final ShareInfo shareInfo, final int type, final Callback<Bitmap> callback) {
-        RewardApi.getInstance().getWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
+        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber<VmWallet>(null) {
             @Override
             public void onSuccess(final VmWallet data) {
                 String avatarUrl = App.ownerInfo().getAvatarUrl();
@@ -559,7 +559,7 @@ public class ShareHelper {
         // 34) = 125 minutes and, in integer arithmetic, 34 * 1555 / 1000 = 52 thousand words.
         int articles = readCount * 10 + RandomUtils.nextInt(0, 9);
         // Incremented on every build, whether or not the share goes through afterwards.
-        Pref.editor().putInt("SHARE_ARTICLE_READ_COUNT", readCount + 1).apply();
+        Pref.edit().putInt("SHARE_ARTICLE_READ_COUNT", readCount + 1).apply();
 
         // 阅读分钟
         int minutes = (int) (3.7 * articles);
@@ -583,7 +583,7 @@ public class ShareHelper {
 
         String qrUrl = shareInfo.getUrl();
 
-        Bitmap qrBitmap = BitmapUtils.decodeAndScale(imageBitmap, qrUrl, qrWidthHeight, qrLeft, qrTop);
+        Bitmap qrBitmap = BitmapUtils.drawQrCode(imageBitmap, qrUrl, qrWidthHeight, qrLeft, qrTop);
 
         // 回调或者分享
         if (null != callback) {
@@ -631,7 +631,7 @@ public class ShareHelper {
         List<VmConf.ShareQQAppId> appIds = ConfigHolder.getConf().shareConfOrder;
         if (ListUtil.isNotEmpty(appIds)) {
             for (VmConf.ShareQQAppId config : appIds) {
-                if (AppUtils.isInstalled(config.pkg)) {
+                if (AppUtils.isPackageInstalled(config.pkg)) {
                     MiniProgramLauncher.getInstance().shareToWechatVia(shareInfo, fragment, config.wxAppId, config.pkg);
                     return;
                 }
@@ -646,7 +646,7 @@ public class ShareHelper {
         List<VmConf.ShareQQAppId> appIds = ConfigHolder.getConf().shareConfOrder;
         if (ListUtil.isNotEmpty(appIds)) {
             for (VmConf.ShareQQAppId config : appIds) {
-                if (AppUtils.isInstalled(config.pkg)) {
+                if (AppUtils.isPackageInstalled(config.pkg)) {
                     MiniProgramLauncher.getInstance().shareToMomentVia(shareInfo, fragment, config.wxAppId, config.pkg);
                     return;
                 }
@@ -704,7 +704,7 @@ public class ShareHelper {
                 backgroundBitmapTemp = BitmapUtils.overlayBitmap(backgroundBitmapTemp, rightBitmapScale, 0.0F, 0.0F);
             }
             // The QR code is 207 px, placed at (156, 731).
-            imageBitmap = BitmapUtils.decodeAndScale(backgroundBitmapTemp, qrUrl, 207, 156, 731);
+            imageBitmap = BitmapUtils.drawQrCode(backgroundBitmapTemp, qrUrl, 207, 156, 731);
         }
         return imageBitmap;
     }
@@ -1338,7 +1338,7 @@ public class ShareHelper {
                 .addRawParam(extra)
                 .build();
 
-        ShareService.getInstance().getShare(groupType, page, signStr)
+        ShareService.getInstance().getShareConfig(groupType, page, signStr)
                 .subscribe(new ResponseSubscriber<VmShareList.Share>(null) {
                     @Override
                     public void onSuccess(VmShareList.Share data) {
@@ -1426,7 +1426,7 @@ public class ShareHelper {
                 moment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OverlayUtils.dismiss(overlay);
+                        OverlayHelper.dismiss(overlay);
                         // Only the share_image subtree is captured.
                         Bitmap bitmap = ImageLoader.captureView(imageView);
                         shareImageWithText(fragment, "", saveSharePicture(bitmap, 0));
@@ -1437,7 +1437,7 @@ public class ShareHelper {
                 wx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OverlayUtils.dismiss(overlay);
+                        OverlayHelper.dismiss(overlay);
                         Bitmap bitmap = ImageLoader.captureView(imageView);
                         shareFileToMoment(fragment, saveSharePicture(bitmap, 0));
                         EventLogger.logShareWeChat("签到分享页", "分享");
@@ -1457,7 +1457,7 @@ public class ShareHelper {
     public static void buildWeatherShareView(final BaseFragment fragment, final VmShareList.Share share) {
         // share view
         View shareView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.sign__share_weather, null);
-        ViewUtils.layoutView(shareView, ViewUtils.dp2px(300), ViewUtils.dp2px(378));
+        ViewUtils.layoutView(shareView, ViewUtils.dpToPx(300), ViewUtils.dpToPx(378));
         final View imageView = shareView.findViewById(R.id.share_image);
         final ImageView shareImage = (ImageView) shareView.findViewById(com.meltezo.player.R.id.image);
         ImageView qrCodeImage = (ImageView) shareView.findViewById(R.id.qrCode);
@@ -1488,7 +1488,7 @@ public class ShareHelper {
             }
         });
 
-        ViewUtils.layoutView(shareView, ViewUtils.dp2px(300), ViewUtils.dp2px(378));
+        ViewUtils.layoutView(shareView, ViewUtils.dpToPx(300), ViewUtils.dpToPx(378));
     }
 
 
@@ -1527,7 +1527,7 @@ public class ShareHelper {
     public static void showCheckShareOverlay(final BaseFragment fragment, int validDays, VmShareList.Share share) {
 
         View shareView = LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.overlay__check_share, null);
-        ViewUtils.layoutView(shareView, ViewUtils.dp2px(300), ViewUtils.dp2px(378));
+        ViewUtils.layoutView(shareView, ViewUtils.dpToPx(300), ViewUtils.dpToPx(378));
 
         fillCheckShareView(shareView, fragment, validDays, share, new Callback<View>() {
             @Override
@@ -1577,7 +1577,7 @@ public class ShareHelper {
                 moment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OverlayUtils.dismiss(overlay);
+                        OverlayHelper.dismiss(overlay);
                         Bitmap bitmap = ImageLoader.captureView(imageView);
                         shareImageWithText(fragment, "", saveSharePicture(bitmap, 0));
                         EventLogger.logShareMoments("签到分享页", "分享");
@@ -1588,7 +1588,7 @@ public class ShareHelper {
                 wx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OverlayUtils.dismiss(overlay);
+                        OverlayHelper.dismiss(overlay);
                         Bitmap bitmap = ImageLoader.captureView(imageView);
                         shareFileToMoment(fragment, saveSharePicture(bitmap, 0));
                         EventLogger.logShareWeChat("签到分享页", "分享");
@@ -1702,7 +1702,7 @@ public class ShareHelper {
         BitmapUtils.drawTextCentered(canvas, userName, paint, nameRect);
 
         // The server's QR values are used as sent, without the defaults the other builders apply.
-        return BitmapUtils.decodeAndScale(baseBitmap, share.getUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
+        return BitmapUtils.drawQrCode(baseBitmap, share.getUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
     }
 
 

@@ -146,7 +146,7 @@ public class ShareTaskDialog {
         // Cells 1 to 6 are checked against sharedDays. Values outside that range never mark a
         // cell.
         for (int i = 0; i < 6; i++) {
-            TextView day = (TextView) ViewUtils.inflate(R.layout.share_task_day, layout);
+            TextView day = (TextView) ViewUtils.inflateInto(R.layout.share_task_day, layout);
             if (sharedDays.contains(i + 1)) {
                 day.setBackgroundResource(R.drawable.c_body_share1);
                 day.setText("已分享");
@@ -194,7 +194,7 @@ public class ShareTaskDialog {
         }.getType());
         if (ListUtil.isNotEmpty(articles)) {
             for (VmNews.NewsKH newsKH : articles) {
-                View view = ViewUtils.inflate(R.layout.share_task_item, layout);
+                View view = ViewUtils.inflateInto(R.layout.share_task_item, layout);
                 TextView title = view.findViewById(R.id.share_task_title);
                 TextView share = view.findViewById(R.id.share_task_share);
                 ImageView image = view.findViewById(R.id.share_task_image);

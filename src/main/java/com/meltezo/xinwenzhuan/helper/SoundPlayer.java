@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import com.meltezo.xinwenzhuan.application.App;
 import com.galriria.base.helper.AsyncTaskUtil;
 import com.galriria.base.helper.BackgroundTask;
-import com.galriria.base.helper.LogUtil;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.helper.Pref;
 import com.xubai.taojinhao.R;
 
@@ -61,11 +61,11 @@ public class SoundPlayer {
     public static void playSound(final int soundResId) {
         AsyncTaskUtil.execute(new BackgroundTask() {
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 try {
                     // 0 is the default for a missing key, meaning the resource is not yet loaded.
                     int soundId = loadedSounds.get(soundResId, 0);
-                    LogUtil.log("playSound", new Object[]{"soundId=" + soundId});
+                    LogUtils.log("playSound", new Object[]{"soundId=" + soundId});
                     if (soundId == 0) {
                         synchronized ("lock") {
                             // Checked again under the lock so two tasks cannot load the same

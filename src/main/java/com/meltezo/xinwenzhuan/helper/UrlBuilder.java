@@ -3,11 +3,10 @@ package com.meltezo.xinwenzhuan.helper;
 import android.os.Build;
 
 import com.meltezo.xinwenzhuan.application.App;
-import com.meltezo.xinwenzhuan.autorun.AutoRunStatusHelper;
 import com.galriria.base.StringUtil;
 import com.galriria.base.config.ChannelConstants;
 import com.galriria.base.helper.GsonUtils;
-import com.galriria.base.helper.LogHelper;
+import com.galriria.base.helper.LogUtils;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -80,7 +79,7 @@ public class UrlBuilder {
     }
 
     public UrlBuilder appendVersion() {
-        return appendParam("version", ChannelConstants.version);
+        return appendParam("version", ChannelConstants.appVersion);
     }
 
     public UrlBuilder appendMobile() {
@@ -123,7 +122,7 @@ public class UrlBuilder {
     public UrlBuilder appendChannelCode() {
         // This uses the same key "channel" as appendChannel, so calling both with different values
         // adds two channel parameters.
-        return  appendParam("channel", ChannelConstants.channelCode);
+        return  appendParam("channel", ChannelConstants.channel);
     }
 
     public UrlBuilder appendUKey() {
@@ -141,7 +140,7 @@ public class UrlBuilder {
     }
 
     public UrlBuilder appendAutorun() {
-        return appendParam("autorun", AutoRunStatusHelper.getInstance().getStatus());
+        return appendParam("autorun", HPrefName.KeepAlivePrefs.getStatus());
     }
 
     public UrlBuilder appendPushId(String pushId) {
@@ -211,7 +210,7 @@ public class UrlBuilder {
             bean = GsonUtils.getGson().fromJson(getParamMap().toString(),
                     classOfT);
         } catch (Exception e) {
-            LogHelper.log(e.toString());
+            LogUtils.debug(e.toString());
             return null;
         }
         return bean;

@@ -53,7 +53,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmShareList;
 import com.meltezo.xinwenzhuan.remote.model.VmShareTask;
 import com.meltezo.xinwenzhuan.remote.model.VmWallet;
 import com.meltezo.xinwenzhuan.view.ShareToast;
-import com.galriria.base.ActionCallback;
+import com.galriria.base.Action;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.controller.ControllerState;
@@ -358,9 +358,9 @@ public class UrlRouter {
                 }
                 if (url2 != null && content != null) {
                     final BaseFragment fragment5 = fragment;
-                    OverlayHelper.showAlert(fragment, title, content, button, cancelable, new ActionCallback() {
+                    OverlayHelper.showAlert(fragment, title, content, button, cancelable, new Action() {
                         @Override
-                        public void call() {
+                        public void onAction() {
                             if (!UrlRouter.handleUrl(fragment5, url2, closeFirst)) {
                                 if (!isHttpUrl(url2)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
@@ -376,8 +376,8 @@ public class UrlRouter {
                             }
                             if(StringUtil.isNotEmpty(remotePage) && StringUtil.isNotEmpty(remoteName)) {
                                 EventLogger.clickBuilder(remotePage, remoteName)
-                                        .put("source", source)
-                                        .send();
+                                        .putString("source", source)
+                                        .report();
                             }
                         }
                     });
@@ -406,7 +406,7 @@ public class UrlRouter {
 
                             public void showShareQr(VmShareList.Share share) {
                                 JsBridgeData data = new JsBridgeData("getQrCodeUrl");
-                                data.path = share.getPath();
+                                data.path = share.getShareUrl();
                                 fragment.open(BrowserTXW.ofUrlWithData(UrlBuilder.of(ServerUrls.getFaceToFaceShareUrl())
                                         .appendCommonParams().getUrl(), data).setShowCloseButton(false));
                             }

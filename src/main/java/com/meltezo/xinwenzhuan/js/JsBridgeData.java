@@ -58,7 +58,7 @@ import com.meltezo.xinwenzhuan.helper.ShareActions;
 import com.meltezo.xinwenzhuan.helper.ShareHelper;
 import com.meltezo.xinwenzhuan.helper.UriHelper;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
-import com.meltezo.xinwenzhuan.helper.PrefKeys;
+import com.meltezo.xinwenzhuan.helper.Helpers.PrefKeys;
 import com.meltezo.xinwenzhuan.js.model.CpwShare;
 import com.meltezo.xinwenzhuan.model.DownloadInfo;
 import com.meltezo.xinwenzhuan.model.VmPShare;
@@ -83,8 +83,8 @@ import com.meltezo.xinwenzhuan.utils.ActivityUtils;
 import com.meltezo.xinwenzhuan.wechat.MiniProgramLauncher;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.Callback;
-import com.galriria.base.device.ChannelConstants;
-import com.galriria.base.permission.CalendarCallback;
+import com.galriria.base.config.ChannelConstants;
+import com.galriria.base.permission.PermissionCallback;
 import com.galriria.base.permission.CalendarPermission;
 import com.galriria.base.controller.BaseActivity;
 import com.galriria.base.controller.BaseFragment;
@@ -158,7 +158,7 @@ public class JsBridgeData implements Keep {
                     final int finalSecond = second;
                     OverlayDialogs2.showReadTask(fragment, taskId, second, new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             Pref.edit().putInt(PrefKeys.readTaskDontTipKey() + taskId, day_of_year).apply();
                             UriHelper.openInBrowser(Uri.parse(url));
                             if (fragment instanceof BrowserTask) {
@@ -229,7 +229,7 @@ public class JsBridgeData implements Keep {
             case "pShare":
                 String shareStr = (String) getParam("share");
 
-                VmPShare share = GsonUtils.fromJson2(shareStr,
+                VmPShare share = GsonUtils.fromJson(shareStr,
                         VmPShare.class);
                 if (share == null || !ActivityUtils.isAlive(fragment)) {
                     ToastUtils.showShort("分享失败");
@@ -246,7 +246,7 @@ public class JsBridgeData implements Keep {
             case "uploadImg":
                 PickImgActivity.setImgPickCall(new Callback<Intent>() {
                     @Override
-                    public void call(Intent data) {
+                    public void onResult(Intent data) {
                         Uri uri = data == null ? null : data.getData();
                         if (uri == null) {
                             responder.respond("back");
@@ -283,7 +283,7 @@ public class JsBridgeData implements Keep {
                 }
                 PickImgActivity.setImgPickCall(new Callback<Intent>() {
                     @Override
-                    public void call(Intent data) {
+                    public void onResult(Intent data) {
                         Uri uri = data == null ? null : data.getData();
                         if (uri == null) {
                             responder.respond("back");
@@ -446,7 +446,7 @@ public class JsBridgeData implements Keep {
                                     public void onSuccess(VmShareList.Share vmShare) {
                                         fragment.getProgressHelper().hide();
                                         JsBridgeData data2 = new JsBridgeData("getQrCodeUrl");
-                                        data2.path = vmShare.getPath();
+                                        data2.path = vmShare.getShareUrl();
                                         fragment.startFragment(BrowserTXW.ofUrlWithData(
                                                 UrlBuilder.of(ServerUrls.getFaceToFaceShareUrl()).appendCommonParams().getUrl(),
                                                 data2
@@ -471,7 +471,7 @@ public class JsBridgeData implements Keep {
                             .subscribe(new ResponseSubscriber<VmShareList.Share>(null) {
                                 @Override
                                 public void onSuccess(VmShareList.Share vmShare) {
-                                    if ("weatherappid".equals(vmShare.getAppId())) {
+                                    if ("weatherappid".equals(vmShare.getType())) {
                                         if (modelBool) {
                                             ShareHelper.dispatchShare(fragment, vmShare);
                                         } else {
@@ -724,7 +724,7 @@ public class JsBridgeData implements Keep {
                 }
                 break;
             case "openDDZAd":
-                VmDDZAdInfo adInfo = GsonUtils.fromJson2((String) getParam("adInfo"), VmDDZAdInfo.class);
+                VmDDZAdInfo adInfo = GsonUtils.fromJson((String) getParam("adInfo"), VmDDZAdInfo.class);
                 if (adInfo != null) {
                     fragment.startFragment(BrowserDDZ.newInstance(adInfo).setResultListener(new ControllerState.ResultListener() {
                         @Override
@@ -763,7 +763,7 @@ public class JsBridgeData implements Keep {
                         }
                     });
                 } else {
-                    VmPShare share2 = GsonUtils.fromJson2(shareStr1, VmPShare.class);
+                    VmPShare share2 = GsonUtils.fromJson(shareStr1, VmPShare.class);
                     if (share2 == null || !ActivityUtils.isAlive(fragment)) {
                         ToastUtils.showShort("分享失败");
                         return;
@@ -837,7 +837,7 @@ public class JsBridgeData implements Keep {
                 responder.respond(data1.toJson2());
                 break;
             case "addSchedule":
-                CalendarPermission.requestPermissions(fragment.getBaseActivity(), new CalendarCallback() {
+                CalendarPermission.requestPermissions(fragment.getBaseActivity(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         CalendarReminderHelper.addStockReminder();
@@ -935,7 +935,7 @@ public class JsBridgeData implements Keep {
         try {
             item = GsonUtils.getGson().fromJson(data, JsBridgeData.class);
         } catch (Exception e) {
-            LogUtils.print(e.toString());
+            LogUtils.debug(e.toString());
             item = new JsBridgeData();
         }
         return item;
@@ -946,7 +946,7 @@ public class JsBridgeData implements Keep {
         try {
             obj = GsonUtils.getGson().fromJson(data, clazz);
         } catch (Exception e) {
-            LogUtils.print(e.toString());
+            LogUtils.debug(e.toString());
             obj = null;
         }
         return obj;
@@ -957,7 +957,7 @@ public class JsBridgeData implements Keep {
         try {
             str = GsonUtils.getGson().toJson(this);
         } catch (Exception e) {
-            LogUtils.print(e.toString());
+            LogUtils.debug(e.toString());
             str = "";
         }
         return str;
@@ -983,11 +983,11 @@ public class JsBridgeData implements Keep {
                 .putParam("version", "3.5.5.5")
                 .putParam("uid", App.userId())
                 .putParam("uid_type", "imei")
-                .putParam("ipv4", ChannelConstants.getIpv4())
+                .putParam("ipv4", ChannelConstants.getIp())
                 .putParam("device_make", Build.MODEL)
                 .putParam("coord", LocationManager.getInstance().getLongitude() + "," + LocationManager
                         .getInstance().getLatitude())
-                .putParam("network", ChannelConstants.network)
+                .putParam("network", ChannelConstants.networkType)
                 .putParam("imei", ChannelConstants.imei);
         responder.respond(data.toJson2());
     }

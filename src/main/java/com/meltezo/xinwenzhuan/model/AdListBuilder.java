@@ -147,7 +147,7 @@ public class AdListBuilder {
                         // The callback fires once, on the next successful response, and is then
                         // cleared.
                         if (callback != null) {
-                            callback.run();
+                            callback.call();
                             callback = null;
                         }
                     }

@@ -58,12 +58,12 @@ public class MiniVideoAdLoader {
         if (adGate.isEnough()) {
             // Marks the cached batch as consumed before it is drained by buildVideoList.
             adGate.setLoaded(false);
-            callback.onLoaded(buildVideoList(fragment, showAd, loadMore));
+            callback.onSuccess(buildVideoList(fragment, showAd, loadMore));
         } else {
             adGate.attachCallback(new Callback2() {
                 @Override
                 public boolean onSuccess() {
-                    callback.onLoaded(buildVideoList(fragment, showAd, loadMore));
+                    callback.onSuccess(buildVideoList(fragment, showAd, loadMore));
                     return true;
                 }
 
@@ -89,7 +89,7 @@ public class MiniVideoAdLoader {
             int value = 0;
             for (int i = 0; i < list.size(); i++) {
                 BaseAdItem item = list.get(i);
-                if (item.p == position) {
+                if (item.position == position) {
                     return item.index;
                 }
             }
@@ -111,7 +111,7 @@ public class MiniVideoAdLoader {
             // item with p=14 and index=16 gives page 15 and pageSize 17.
             if (ListUtil.isNotEmpty(tempList)) {//缓存最后一个数据的 page 值
                 BaseAdItem item = tempList.get(tempList.size() - 1);
-                MiniVideoCache.getInstance().setPage(item.p);
+                MiniVideoCache.getInstance().setPage(item.position);
                 MiniVideoCache.getInstance().setPageSize(item.index);
                 int page = MiniVideoCache.getInstance().getPage();
                 int pageSize = MiniVideoCache.getInstance().getPageSize();
@@ -187,7 +187,7 @@ public class MiniVideoAdLoader {
     public List<BaseAdItem> buildVideoItems(TabMiniVideos items, List<BaseAdItem> trueDataList) {
         if (ListUtil.isNotEmpty(items.getDisplayList())) {//缓存最后一个数据的 page 值
             BaseAdItem item = items.getDisplayList().get(items.getDisplayList().size() - 1);
-            MiniVideoCache.getInstance().setPage(item.p);
+            MiniVideoCache.getInstance().setPage(item.position);
             MiniVideoCache.getInstance().setPageSize(item.index);
             int page = MiniVideoCache.getInstance().getPage();
             int pageSize = MiniVideoCache.getInstance().getPageSize();
@@ -235,7 +235,7 @@ public class MiniVideoAdLoader {
      * 在指定 index 插入新闻
      */
     public BaseAdItem insertItemAt(BaseAdItem item, BaseFragment fragment) {
-        // Inserts a freshly polled news item at position item.p of the real list. It shifts p of
+        // Inserts a freshly polled news item at position item.position of the real list. It shifts p of
         // every later item in both lists so the positions stay consecutive.
         List<BaseAdItem> list = null, mergeList = null;
         if (fragment instanceof TabMiniVideos) {
@@ -245,16 +245,16 @@ public class MiniVideoAdLoader {
         BaseNews news = adGate.poll();
         // The returned item is a separate instance, marked as popup shown. The list gets its own
         // copy.
-        NewsItemModel newsItem = new NewsItemModel(news, item.p, item.index, fragment);
+        NewsItemModel newsItem = new NewsItemModel(news, item.position, item.index, fragment);
         newsItem.setPopupShown(true);
-        list.add(item.p, new NewsItemModel(news, item.p, item.index, fragment));
-        for (int i = item.p + 1; i < list.size(); i++) {
-            int p = list.get(i).p;
-            list.get(i).p = p + 1;
+        list.add(item.position, new NewsItemModel(news, item.position, item.index, fragment));
+        for (int i = item.position + 1; i < list.size(); i++) {
+            int p = list.get(i).position;
+            list.get(i).position = p + 1;
         }
-        for (int i = item.p + 1; i < mergeList.size(); i++) {
-            int p = mergeList.get(i).p;
-            mergeList.get(i).p = p + 1;
+        for (int i = item.position + 1; i < mergeList.size(); i++) {
+            int p = mergeList.get(i).position;
+            mergeList.get(i).position = p + 1;
         }
         if (fragment instanceof TabMiniVideos) {
             ((TabMiniVideos) fragment).setTrueDataList(list);
@@ -400,7 +400,7 @@ public class MiniVideoAdLoader {
                             // listener is then cleared so it runs only once.
                             if (loadCount == 2) {
                                 if (listener != null) {
-                                    listener.onComplete();
+                                    listener.call();
                                     listener = null;
                                 }
                             }
@@ -426,7 +426,7 @@ public class MiniVideoAdLoader {
                         loadCount++;
                         if (loadCount == 2) {
                             if (listener != null) {
-                                listener.onComplete();
+                                listener.call();
                                 listener = null;
                             }
                         }
@@ -499,7 +499,7 @@ public class MiniVideoAdLoader {
     public BaseAdItem findItemById(int p) {
         if (!ListUtil.isEmpty(MiniVideoCache.getInstance().getAdList())) {
             for (BaseAdItem item : MiniVideoCache.getInstance().getAdList()) {
-                if (item.p == p)
+                if (item.position == p)
                     return item;
             }
         }

@@ -77,7 +77,7 @@ public class NativeAdItem implements AdItem {
                     public void handleExtra(VmCreditExtra extra) {
                         if (null != callback) callback.onProgress(extra.result);
                         // Records the current time in seconds, narrowed to int.
-                        AppInitializer.recordTime((int) AppUtils.currentTimeSeconds());
+                        AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                     }
                 });
             }

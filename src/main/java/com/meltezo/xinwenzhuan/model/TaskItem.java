@@ -74,7 +74,7 @@ public class TaskItem implements NewsListView {
     public ActionCallback getAdapter() {
         return new ActionCallback() {
             @Override
-            public void run() {
+            public void call() {
                 completeTask();
             }
         };

@@ -37,7 +37,7 @@ import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
 import com.meltezo.xinwenzhuan.model.AdContainer;
 import com.meltezo.xinwenzhuan.model.ItemCallback;
-import com.meltezo.xinwenzhuan.platform.track.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.platform.ad.BaiduAdLoader;
 import com.meltezo.xinwenzhuan.platform.ad.DigTreasureBannerBean;
 import com.meltezo.xinwenzhuan.platform.ad.GdtExpressAdManager;
@@ -149,7 +149,7 @@ public class DigTreasureController {
                     public void onViewCreated(final Overlay overlay, View view) {
                         rootLayout = view.findViewById(R.id.root);
                         rootLayout.setY(ViewUtils.getScreenHeight(App.instance()));
-                        rootLayout.animate().translationY(-ViewUtils.dp2px(60))
+                        rootLayout.animate().translationY(-ViewUtils.dpToPx(60))
                                 .setDuration(500L)
                                 .start();
 
@@ -190,7 +190,7 @@ public class DigTreasureController {
                                             p.height = 0;
                                             digAnimateView.setLayoutParams(p);
                                             RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) body.getLayoutParams();
-                                            p1.height = ViewUtils.dp2px(99);
+                                            p1.height = ViewUtils.dpToPx(99);
                                             body.setLayoutParams(p1);
                                             body.setBackgroundResource(com.xubai.taojinhao.R.mipmap.bg_finish);
                                             digText.postDelayed(new Runnable() {
@@ -244,7 +244,7 @@ public class DigTreasureController {
                                     params.put("ad_position", String.valueOf(viewPager.getCurrentItem()));
                                     params.put("type", pageType);
                                 }
-                                EventLogger.logEvent("", "", params);
+                                EventLogger.logClickWithParams("", "", params);
                                 CrashTrail.getInstance().onClickEventEnd(v, DigTreasureController.class);
                             }
                         });
@@ -265,7 +265,7 @@ public class DigTreasureController {
                 })
                 .onDismiss(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         // 浮层关闭时释放挖宝动画
                         releaseDigView();
                         BaiduAdLoader.setAppId(feedSlotId);
@@ -304,7 +304,7 @@ public class DigTreasureController {
                         });
 
                         view.setY(ViewUtils.getScreenHeight(App.instance()));
-                        view.animate().translationY(-ViewUtils.dp2px(60))
+                        view.animate().translationY(-ViewUtils.dpToPx(60))
                                 .setDuration(500L)
                                 .start();
                         // 关闭页面
@@ -318,7 +318,7 @@ public class DigTreasureController {
                                 Map<String, String> params = new HashMap<>(2);
                                 params.put("ad_position", "4");
                                 params.put("type", pageType);
-                                EventLogger.logEvent("", "", params);
+                                EventLogger.logClickWithParams("", "", params);
                                 CrashTrail.getInstance().onClickEventEnd(v, DigTreasureController.class);
                             }
                         });
@@ -347,7 +347,7 @@ public class DigTreasureController {
                                             CrashTrail.getInstance().onClickEventEnter(v, DigTreasureController.class);
                                             adEntity.handleClick(adView);
                                             claimAdGold(bean);
-                                            AdApi.getInstance().reportClick(bean.adId);
+                                            AdApi.getInstance().reportAdClick(bean.adId);
                                             reportEvent("click", bean.adId,
                                                     "chest_detail", 2, adEntity.isDownloadApp() ? "" : "", 10);
                                             closeOverlay(overlay);
@@ -387,7 +387,7 @@ public class DigTreasureController {
                                         @Override
                                         public void onADClicked() {
                                             claimAdGold(bean);
-                                            AdApi.getInstance().reportClick(bean.adId);
+                                            AdApi.getInstance().reportAdClick(bean.adId);
                                             reportEventWithFlag("click", bean.adId,
                                                     "chest_detail", 1, adEntity.isAppAd() ? "APP" : "PAGE", 10, adEntity.isAppAd());
                                             closeOverlay(overlay);
@@ -491,10 +491,10 @@ public class DigTreasureController {
                                     final TorchNativeAdWrapper adEntity = (TorchNativeAdWrapper) bean.adEntity;
                                     adTitle.setText(adEntity.getTitle());
                                     String url = "";
-                                    if (adEntity.isSingleImage()) {
-                                        url = adEntity.getImageUrl();
-                                    } else if (adEntity.isMultiImage()) {
-                                        url = (String) adEntity.getImageList().get(0);
+                                    if (adEntity.hasContentImg()) {
+                                        url = adEntity.getContentImg();
+                                    } else if (adEntity.hasImages()) {
+                                        url = (String) adEntity.getImageUrls().get(0);
                                     }
                                     if (StringUtil.isNotEmpty(url)) {
                                         ImageLoader.loadFragmentImageWithTransform(fragment,
@@ -548,7 +548,7 @@ public class DigTreasureController {
     private void claimGoldAndAnimate(final int index, final DigTreasureBannerBean bean, final TextView coins) {
         if (null != bean) {
             RewardApi.getInstance()
-                    .claimGold(bean.type, bean.adId, bean.index, bean.gold, bean.goldId)
+                    .reportTreasureSucceed(bean.type, bean.adId, bean.index, bean.gold, bean.goldId)
                     .subscribe(new ResponseSubscriber<Boolean>(dragOverlay.lifecycle) {
                         @Override
                         public void onSuccess(Boolean bool) {
@@ -570,7 +570,7 @@ public class DigTreasureController {
     }
 
     private void claimAdGold(final DigTreasureBannerBean adEntity) {
-        RewardApi.getInstance().claimGold(adEntity.type, adEntity.adId, adEntity.index, adEntity.gold, adEntity.goldId)
+        RewardApi.getInstance().reportTreasureSucceed(adEntity.type, adEntity.adId, adEntity.index, adEntity.gold, adEntity.goldId)
                 .subscribe(new ResponseSubscriber<Boolean>(extraRewardOverlay.lifecycle) {
                     @Override
                     public void onSuccess(Boolean bool) {
@@ -818,14 +818,14 @@ public class DigTreasureController {
                     @Override
                     public void onExposed(AdContainer adEntity) {
                         // 曝光回传
-                        AdApi.getInstance().reportExposure(adBean.adId);
+                        AdApi.getInstance().reportAdImpression(adBean.adId);
                         reportEvent("exposure", adBean.adId, "chest", 1, "TEMPLATE", 0);
                     }
 
                     @Override
                     public void onClicked(AdContainer adEntity) {
                         // 点击回传
-                        AdApi.getInstance().reportClick(adBean.adId);
+                        AdApi.getInstance().reportAdClick(adBean.adId);
                         reportEvent("click", adBean.adId, "chest", 1, "TEMPLATE", 0);
                     }
 
@@ -883,9 +883,9 @@ public class DigTreasureController {
     private void loadAd3rdInfo(final DigTreasureBannerBean adBean) {
         ArrayList<String> adIds = new ArrayList<>(1);
         adIds.add(String.valueOf(adBean.adId));
-        EventLogger.logRequest("request", adBean.adId, "chest", "2-6", "");
+        EventLogger.logAdType("request", adBean.adId, "chest", "2-6", "");
         AdApi.getInstance()
-                .fetchAd3rd(adIds)
+                .get3rdAdInfo(adIds)
                 .subscribe(new ResponseSubscriber<VmAd3rd>(null) {
 
                     @Override
@@ -986,7 +986,7 @@ public class DigTreasureController {
 
                             @Override
                             public void onADClicked() {
-                                AdApi.getInstance().reportClick(bean.adId);
+                                AdApi.getInstance().reportAdClick(bean.adId);
                                 reportEventWithFlag("click", bean.adId,
                                         "chest", 1, adEntity.isAppAd() ? "APP" : "PAGE", position, adEntity.isAppAd());
                             }
@@ -1021,7 +1021,7 @@ public class DigTreasureController {
                                 // 埋点
                                 CrashTrail.getInstance().onClickEventEnter(v, DigTreasureController.class);
                                 adEntity.handleClick(rootView);
-                                AdApi.getInstance().reportClick(bean.adId);
+                                AdApi.getInstance().reportAdClick(bean.adId);
                                 reportEvent("click", bean.adId,
                                         "chest", 2, adEntity.isDownloadApp() ? "" : "", position);
                                 CrashTrail.getInstance().onClickEventEnd(v, DigTreasureController.class);
@@ -1128,10 +1128,10 @@ public class DigTreasureController {
                         final TorchNativeAdWrapper adEntity = (TorchNativeAdWrapper) bean.adEntity;
                         adTitle.setText(adEntity.getTitle());
                         String url = "";
-                        if (adEntity.isSingleImage()) {
-                            url = adEntity.getImageUrl();
-                        } else if (adEntity.isMultiImage()) {
-                            url = (String) adEntity.getImageList().get(0);
+                        if (adEntity.hasContentImg()) {
+                            url = adEntity.getContentImg();
+                        } else if (adEntity.hasImages()) {
+                            url = (String) adEntity.getImageUrls().get(0);
                         }
                         if (StringUtil.isNotEmpty(url)) {
                             ImageLoader.loadFragmentImageWithTransform(fragment,
@@ -1257,7 +1257,7 @@ public class DigTreasureController {
                     }
 
                     public void handleTick(Integer integer) {
-                        RewardApi.getInstance().claimGold(bean.type, bean.adId, bean.index, bean.gold, bean.goldId).subscribe(new ResponseSubscriber<Boolean>(null) {
+                        RewardApi.getInstance().reportTreasureSucceed(bean.type, bean.adId, bean.index, bean.gold, bean.goldId).subscribe(new ResponseSubscriber<Boolean>(null) {
 
                             @Override
                             public void onSuccess(Boolean bool) {
@@ -1281,13 +1281,13 @@ public class DigTreasureController {
         // report exposure
         adEntity.recordImpression(adView);
         // 曝光回传
-        AdApi.getInstance().reportExposure(adId);
+        AdApi.getInstance().reportAdImpression(adId);
         reportEvent("exposure", adId, type, 2,
                 adEntity.isDownloadApp() ? "" : "", position);
     }
 
     private void reportGdtExposure(NativeUnifiedADData adEntity, String adId, int position, String type, boolean isApp) {
-        AdApi.getInstance().reportExposure(adId);
+        AdApi.getInstance().reportAdImpression(adId);
         reportEventWithInt("exposure", adId, type, 1, adEntity.isAppAd() ? "APP" : "PAGE", position, isApp ? 1 : 0);
     }
 
@@ -1332,13 +1332,13 @@ public class DigTreasureController {
 
 
     private void reportToutiaoExposure(TTNativeAd adEntity, String adId, int position, String pageType) {
-        AdApi.getInstance().reportExposure(adId);
+        AdApi.getInstance().reportAdImpression(adId);
         reportEvent("exposure", adId, pageType, 18,
                 adEntity.getInteractionType() == 4 ? "APP" : "PAGE", position);
     }
 
     private void reportToutiaoClick(TTFeedAd adEntity, String adId, int position, String pageType) {
-        AdApi.getInstance().reportClick(adId);
+        AdApi.getInstance().reportAdClick(adId);
         reportEvent("click", adId, pageType, 18,
                 isAppDownloadAd(adEntity) ? "APP" : "PAGE", position);
     }
@@ -1348,15 +1348,15 @@ public class DigTreasureController {
     }
 
     private void reportAdExposure(VmAdInfo.ADInfo adEntity, String type, int position, View view) {
-        AdApi.getInstance().reportExposure(adEntity.id);
-        AdApi.getInstance().trackImpressions(adEntity.ext.impTrackUrl, view);
+        AdApi.getInstance().reportAdImpression(adEntity.id);
+        AdApi.getInstance().reportImpressionUrls(adEntity.ext.impTrackUrl, view);
 
         reportEventSimple("exposure", adEntity.id, type, adEntity.type, position);
     }
 
     private void reportInfoFlowExposure(View view, String adId, String type, TorchNativeAdWrapper adEntity, int position) {
-        adEntity.onExposed(view);
-        AdApi.getInstance().reportExposure(adId);
+        adEntity.onAdShown(view);
+        AdApi.getInstance().reportAdImpression(adId);
         reportEvent("exposure", adId, type, 20, "PAGE", position);
     }
 
@@ -1366,17 +1366,17 @@ public class DigTreasureController {
         final VmAdInfo.ADExt ext = adEntity.ext;
         if (StringUtil.isNotEmpty(ext.deeplinkUrl)
                 && "0".equals(ext.deeplinkOpenType)
-                && PackageHelper.canOpenDeeplink(ext.deeplinkPkgName, ext.deeplinkUrl)) {
+                && PackageHelper.openUrlInPackage(ext.deeplinkPkgName, ext.deeplinkUrl)) {
             if (pageType.equals("chest_detail")) {
                 claimAdGold(bean);
             }
-            AdApi.getInstance().reportClick(bean.adId);
+            AdApi.getInstance().reportAdClick(bean.adId);
             reportClickTracks(ext.clkTrackUrl, container, clickPoses);
         } else if (adEntity.apiType == 2) {
             fragment.open(BrowserAppAD.newInstance(bean, adEntity));
         } else {
             fragment.open(BrowserAD.newInstance(adEntity, null, bean, container, clickPoses));
-            AdApi.getInstance().reportClick(bean.adId);
+            AdApi.getInstance().reportAdClick(bean.adId);
             reportClickTracks(ext.clkTrackUrl, container, clickPoses);
         }
         reportEventSimple("click", adEntity.id, pageType, adEntity.type, index);
@@ -1388,14 +1388,14 @@ public class DigTreasureController {
 
         if (StringUtil.isNotEmpty(ext.deeplinkUrl)
                 && "0".equals(ext.deeplinkOpenType)
-                && PackageHelper.canOpenDeeplink(ext.deeplinkPkgName, ext.deeplinkUrl)) {
+                && PackageHelper.openUrlInPackage(ext.deeplinkPkgName, ext.deeplinkUrl)) {
             if (pageType.equals("chest_detail")) {
                 claimAdGold(bean);
             }
         } else {
             fragment.open(BrowserAD.newInstance(adEntity, null, bean, container, clickPoses));
         }
-        AdApi.getInstance().reportClick(adEntity.id);
+        AdApi.getInstance().reportAdClick(adEntity.id);
         reportClickTracks(ext.clkTrackUrl, container, clickPoses);
         reportEventSimple("click", adEntity.id, pageType, adEntity.type, index);
     }
@@ -1410,34 +1410,34 @@ public class DigTreasureController {
             }
         } else if (StringUtil.isNotEmpty(ext.deeplinkUrl)
                 && "0".equals(ext.deeplinkOpenType)
-                && PackageHelper.canOpenDeeplink(ext.deeplinkPkgName, ext.deeplinkUrl)) {
+                && PackageHelper.openUrlInPackage(ext.deeplinkPkgName, ext.deeplinkUrl)) {
             if (pageType.equals("chest_detail")) {
                 claimAdGold(bean);
             }
         } else {
             fragment.open(BrowserTXWAD.newInstance(adEntity, null, bean, container, clickPoses));
         }
-        AdApi.getInstance().reportClick(adEntity.id);
+        AdApi.getInstance().reportAdClick(adEntity.id);
         reportClickTracks(ext.clkTrackUrl, container, clickPoses);
         reportEventSimple("click", adEntity.id, pageType, adEntity.type, index);
     }
 
     public void handleInfoFlowClick(TorchNativeAdWrapper adEntity, String adId, View container, String pageType, Point pressPoint, Point releasePoint, int position) {
         adEntity.onClicked(fragment.getHostActivity(), container, pressPoint, releasePoint);
-        AdApi.getInstance().reportClick(adId);
+        AdApi.getInstance().reportAdClick(adId);
         reportEvent("click", adId, pageType, 20, "PAGE", position);
     }
 
     private void reportClickTracks(List<String> clkTrackUrls, View container, Point[] clickPoses) {
         // 上报所有点击链接
-        AdApi.getInstance().trackClicks(clkTrackUrls, container, clickPoses);
+        AdApi.getInstance().reportClickUrlsWithPoints(clkTrackUrls, container, clickPoses);
     }
 
     private void reportEvent(String event, String adId, String page, int source, String type, int position) {
         if (!StringUtil.isEqual(event, "exposure")) {
             LandingTracker.create("")
-                    .setChannel("")
-                    .setEvent(event)
+                    .setElement("")
+                    .setAction(event)
                     .setAdId(adId)
                     .setPosition(position)
                     .setPage(page)
@@ -1446,14 +1446,14 @@ public class DigTreasureController {
                     .send();
         }
 
-        EventLogger.logAdEvent(event, adId, position, page, type, "2-" + source, false);
+        EventLogger.logAd(event, adId, position, page, type, "2-" + source, false);
     }
 
     private void reportEventWithFlag(String event, String adId, String page, int source, String type, int position, boolean flag) {
         if (!StringUtil.isEqual(event, "exposure")) {
             LandingTracker.create("")
-                    .setChannel("")
-                    .setEvent(event)
+                    .setElement("")
+                    .setAction(event)
                     .setAdId(adId)
                     .setPosition(position)
                     .setPage(page)
@@ -1462,14 +1462,14 @@ public class DigTreasureController {
                     .send();
         }
 
-        EventLogger.logAdEventExtended(event, adId, position, page, type, "2-" + source, 0,false,false, 0, flag ? 1 : 0);
+        EventLogger.logAdFull(event, adId, position, page, type, "2-" + source, 0,false,false, 0, flag ? 1 : 0);
     }
 
     private void reportEventWithInt(String event, String adId, String page, int source, String type, int position, int flag) {
         if (!StringUtil.isEqual(event, "exposure")) {
             LandingTracker.create("")
-                    .setChannel("")
-                    .setEvent(event)
+                    .setElement("")
+                    .setAction(event)
                     .setAdId(adId)
                     .setPosition(position)
                     .setPage(page)
@@ -1478,14 +1478,14 @@ public class DigTreasureController {
                     .send();
         }
 
-        EventLogger.logAdEventExtended(event, adId, position, page, type, "2-" + source, 0,false,false, 0, flag);
+        EventLogger.logAdFull(event, adId, position, page, type, "2-" + source, 0,false,false, 0, flag);
     }
 
     private void reportEventSimple(String event, String adId, String page, int source, int position) {
         if (!StringUtil.isEqual(event, "exposure")) {
             LandingTracker.create("")
-                    .setChannel("")
-                    .setEvent(event)
+                    .setElement("")
+                    .setAction(event)
                     .setAdId(adId)
                     .setPosition(position)
                     .setPage(page)
@@ -1493,7 +1493,7 @@ public class DigTreasureController {
                     .send();
         }
 
-        EventLogger.logAdEvent(event, adId, position, page, "", "2-" + source, false);
+        EventLogger.logAd(event, adId, position, page, "", "2-" + source, false);
     }
 
 

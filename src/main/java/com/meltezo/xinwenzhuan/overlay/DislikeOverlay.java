@@ -56,7 +56,7 @@ public class DislikeOverlay implements View.OnClickListener {
                                 TextView first5 = (TextView) view.findViewById(R.id.first5);
                                 TextView first6 = (TextView) view.findViewById(R.id.first6);
                                 String category = userInfo.getCategory();
-                                if (StringUtil.notEmpty(category)) {
+                                if (StringUtil.isNotEmpty(category)) {
                                     first2.setText(String.format(Locale.CHINA, "不喜欢%s类文章", category));
                                 }
 
@@ -122,7 +122,7 @@ public class DislikeOverlay implements View.OnClickListener {
 
     private Callback<String> reasonCallback = new Callback<String>() {
         @Override
-        public void call(String reason) {
+        public void onResult(String reason) {
             reportDislike(lastQuery, reason);
         }
     };
@@ -131,7 +131,7 @@ public class DislikeOverlay implements View.OnClickListener {
         Map<String, String> map = new HashMap<>(6);
         map.put("article_id", userInfo.getArticleId());
         map.put("origin", origin);
-        if (StringUtil.notEmpty(searchText)) {
+        if (StringUtil.isNotEmpty(searchText)) {
             map.put("search_con", searchText);
         }
 

@@ -52,7 +52,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
 
                         // 添加元素
                         for (int i = 0; i < reasons.size(); i++) {
-                            TextView newView = (TextView) ViewUtils.inflate(R.layout.overlay__dont_like_level2__item, reasonsView);
+                            TextView newView = (TextView) ViewUtils.inflateInto(R.layout.overlay__dont_like_level2__item, reasonsView);
                             newView.setText(reasons.get(i));
                             newView.setTag(i);
                             newView.setOnClickListener(DislikeReasonOverlay.this);
@@ -75,7 +75,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
             showReasonInput(callback);
         } else {
             overlay.dismiss();
-            callback.call(reasons.get(pos));
+            callback.onResult(reasons.get(pos));
         }
         CrashTrail.getInstance().onClickEventEnd(view, DislikeReasonOverlay.class);
     }
@@ -99,8 +99,8 @@ public class DislikeReasonOverlay implements View.OnClickListener {
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, DislikeReasonOverlay.class);
                                 String s = text.getText().toString();
-                                if (StringUtil.notEmpty(s)) {
-                                    callback.call(s);
+                                if (StringUtil.isNotEmpty(s)) {
+                                    callback.onResult(s);
                                     ViewUtils.hideKeyboard(fragment.host());
                                     OverlayHelper.dismiss(overlay);
                                 } else {

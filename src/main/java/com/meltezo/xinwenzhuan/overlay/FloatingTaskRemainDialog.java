@@ -17,7 +17,7 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.Overlay;
@@ -56,7 +56,7 @@ public class FloatingTaskRemainDialog {
             allComplete = task.state == 0 ? false : allComplete;
         }
         if (allComplete) {
-            EventHelper.post("SHOW_REMINDER_ALL_DONE");
+            EventHelper.postEvent("SHOW_REMINDER_ALL_DONE");
         } else {
             showOverlay();
         }
@@ -75,13 +75,13 @@ public class FloatingTaskRemainDialog {
                 TaskRemainDialog.reportRemainTasks(tasks, remainGold, false);
                 // The reminder entry is hidden while the dialog is open. The dismiss listener
                 // brings it back unless closed is set.
-                EventHelper.post("HIDE_REMINDER");
+                EventHelper.postEvent("HIDE_REMINDER");
 
                 TextView otherEarn = (TextView) contentView.findViewById(R.id.other_earn);
                 String text = "还有".concat(String.valueOf(remainGold)).concat("金币");
-                otherEarn.setText(SpanBuilder.of(text.concat("可以轻松领取"))
-                        .textSize(24, "还有".length(), text.length())
-                        .color(Colors.COLOR_PALE_YELLOW, "还有".length(), text.length()).build());
+                otherEarn.setText(SpanBuilder.create(text.concat("可以轻松领取"))
+                        .setAbsoluteSize(24, "还有".length(), text.length())
+                        .setForegroundColor(Colors.COLOR_PALE_YELLOW, "还有".length(), text.length()).build());
 
                 final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.tasks);
                 recyclerView.withLinearLayout().setAdapter(new RecyclerView.RecyclerAdapter<>(tasks, new
@@ -110,9 +110,9 @@ public class FloatingTaskRemainDialog {
                         // Set before dismiss so the dismiss listener does not post SHOW_REMINDER
                         // again.
                         closed = true;
-                        EventHelper.post("HIDE_REMINDER");
+                        EventHelper.postEvent("HIDE_REMINDER");
                         OverlayHelper.dismiss(overlay);
-                        EventLogger.logAction("悬浮窗退出挽留弹窗","关闭任务提醒入口");
+                        EventLogger.logClick("悬浮窗退出挽留弹窗","关闭任务提醒入口");
                         CrashTrail.getInstance().onClickEventEnd(v, FloatingTaskRemainDialog.class);
                     }
                 });
@@ -132,7 +132,7 @@ public class FloatingTaskRemainDialog {
                         // checks closed alone.
                         TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
                                 false, false);
-                        EventLogger.logConfirm("悬浮窗退出挽留弹窗", task.title, task.gold);
+                        EventLogger.logClickReward("悬浮窗退出挽留弹窗", task.title, task.gold);
                         CrashTrail.getInstance().onClickEventEnd(v, FloatingTaskRemainDialog.class);
                     }
                 });
@@ -144,7 +144,7 @@ public class FloatingTaskRemainDialog {
                         // closed is left false, so the dismiss listener still restores the
                         // reminder entry and logs the exit.
                         CrashTrail.getInstance().onClickEventEnter(v, FloatingTaskRemainDialog.class);
-                        EventLogger.logAction("悬浮窗退出挽留弹窗","叉退出");
+                        EventLogger.logClick("悬浮窗退出挽留弹窗","叉退出");
                         OverlayHelper.dismiss(overlay);
                         CrashTrail.getInstance().onClickEventEnd(v, FloatingTaskRemainDialog.class);
                     }
@@ -175,8 +175,8 @@ public class FloatingTaskRemainDialog {
                 // Every dismiss except the no-remind button restores the reminder entry, including
                 // the close button and task clicks.
                 if (!closed) {
-                    EventHelper.post("SHOW_REMINDER");
-                    EventLogger.logAction("悬浮窗退出挽留弹窗","退出");
+                    EventHelper.postEvent("SHOW_REMINDER");
+                    EventLogger.logClick("悬浮窗退出挽留弹窗","退出");
                 }
             }
         });
@@ -209,14 +209,14 @@ public class FloatingTaskRemainDialog {
         public void bind(int position) {
             VmRemainTasks.RemainTask task = (VmRemainTasks.RemainTask) getItem(position);
             title.setText(task.title);
-            if (task.isUnfinished()) {
+            if (!task.isFinished()) {
                 ViewUtils.show(gold);
                 ViewUtils.hide(imgComplete);
             } else {
                 ViewUtils.hide(gold);
                 ViewUtils.show(imgComplete);
             }
-            gold.setText(task.getGoldText());
+            gold.setText(task.getGoldLabel());
         }
 
         @Override

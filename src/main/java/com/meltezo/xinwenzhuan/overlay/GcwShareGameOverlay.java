@@ -36,21 +36,21 @@ public class GcwShareGameOverlay implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.overlay_share_game_wx:
                 // Unlike the other share overlays, this one logs no share event for any platform.
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareGame("gcw_wechat", "ne_gcwwechat");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_wx_circle:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareGame("gcw_moment", "ne_gcwwechat");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_qq:
-                if (AppUtils.isQQInstalled()) {
+                if (AppUtils.isQqInstalled()) {
                     shareGame("gcw_qq", "ne_gcwqq");
                 } else {
                     ToastUtils.show("未安装QQ");
@@ -69,7 +69,7 @@ public class GcwShareGameOverlay implements View.OnClickListener {
     private void shareGame(String platform, String page) {
         if (fragment != null) {
             ShareService.getInstance()
-                    .getShareConfig(platform, page, VmShareList.Share.defaultShare())
+                    .getShareConfig(platform, page, VmShareList.Share.buildCommonParams())
                     .subscribe(new ResponseSubscriber(null) {
 
                         @Override

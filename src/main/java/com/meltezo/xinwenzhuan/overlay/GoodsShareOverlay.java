@@ -239,7 +239,7 @@ public class GoodsShareOverlay implements View.OnClickListener {
         if (StringUtil.isNotEmpty(goods.title)) {
             textPaint.setTextSize(28);
             textPaint.setColor(Color.parseColor("#333333"));
-            newBitmap = BitmapUtils.drawMultilineText(qrBitmap, goods.title,
+            newBitmap = BitmapUtils.drawWrappedText(qrBitmap, goods.title,
                     568, 148, 80, textPaint);
         } else {
             newBitmap = qrBitmap;
@@ -247,8 +247,8 @@ public class GoodsShareOverlay implements View.OnClickListener {
 
         // Every draw takes the result of the previous one, so the elements stack up on a single
         // poster bitmap. The thumbnail is scaled to 630x630 first.
-        newBitmap = BitmapUtils.drawBitmap(newBitmap,
-                BitmapUtils.scale(thumbnail, 630, 630), 60, 210);
+        newBitmap = BitmapUtils.overlayBitmap(newBitmap,
+                BitmapUtils.scaleBitmap(thumbnail, 630, 630), 60, 210);
         // One TextPaint is reused for every text, so size and color must be set again before each
         // draw. Otherwise the previous settings carry over.
         textPaint.setTextSize(48);

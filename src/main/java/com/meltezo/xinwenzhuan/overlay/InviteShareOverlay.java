@@ -79,7 +79,7 @@ public class InviteShareOverlay implements View.OnClickListener {
             case R.id.invite_sms://短信
                 // SMS invites open ShareSms directly, without fetching a share config.
                 fragment.open(ShareSms.newInstance());
-                EventLogger.logShare("邀请收徒页","分享");
+                EventLogger.logShareSms("邀请收徒页","分享");
                 break;
             case R.id.cancel://取消
                 // After this dismiss, the check below dismisses again only if the overlay still

@@ -43,25 +43,25 @@ public class InviteShareOverlay2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.invite_wChat:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareInvite("h5inv_wechat", "ne_holidaywechat");
-                    EventLogger.logWechatShare("活动页", "邀请分享");
+                    EventLogger.logShareWeChat("活动页", "邀请分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case R.id.invite_circle:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareInvite("h5inv_wechatmoment", "ne_holidaywechat");
-                    EventLogger.logMomentShare("活动页", "邀请分享");
+                    EventLogger.logShareMoments("活动页", "邀请分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case R.id.invite_qq:
-                if (AppUtils.isQQInstalled()) {
+                if (AppUtils.isQqInstalled()) {
                     shareInvite("h5inv_qq", "ne_holidayqq");
-                    EventLogger.logQQShare("活动页", "邀请分享");
+                    EventLogger.logShareQQ("活动页", "邀请分享");
                 } else {
                     ToastUtils.show("未安装QQ");
                 }
@@ -74,17 +74,17 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                 String url = ConfigHolder.getConf().maSmsUrl + query;
                 // SMS goes out directly, with no install check and no share-config request.
                 sendSms(url);
-                EventLogger.logSmsShare("活动页", "邀请分享");
+                EventLogger.logShareSms("活动页", "邀请分享");
                 break;
             // Group and QR-code shares open an in-app page instead of an external app, so they
             // skip the install check.
             case R.id.invite_wechat_group:
                 shareInvite("h5inv_wechatmass", "ne_holidaymass");
-                EventLogger.logWechatGroupShare("活动页", "邀请分享");
+                EventLogger.logShareWeChatGroup("活动页", "邀请分享");
                 break;
             case R.id.invite_qrCode:
                 shareInvite("h5inv_erweima", "ne_holidaymass");
-                EventLogger.logQrCodeShare("活动页", "邀请分享");
+                EventLogger.logShareQrCode("活动页", "邀请分享");
                 break;
             // Closes directly; the hide() below then closes again only if the overlay is still
             // added.
@@ -112,7 +112,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
     private void shareInvite(String platform, String page) {
         if (fragment != null) {
             ShareService.getInstance()
-                    .getShareConfig(platform, page, VmShareList.Share.defaultShare())
+                    .getShareConfig(platform, page, VmShareList.Share.buildCommonParams())
                     .subscribe(new ResponseSubscriber(null) {
 
                         @Override
@@ -141,7 +141,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                                     // page template comes from ServerUrls, with the common query
                                     // params appended.
                                     JsBridgeData data = new JsBridgeData("getQrCodeUrl");
-                                    data.path = share.getPath();
+                                    data.path = share.getShareUrl();
                                     String tpl = ServerUrls.getFaceToFaceShareUrl();
                                     String url = UrlBuilder.of(tpl)
                                             .appendCommonParams()
@@ -154,7 +154,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                                     // Same flow as the QR case, except that the page template is
                                     // the task_master_wechat_group string resource.
                                     JsBridgeData data1 = new JsBridgeData("getWechatQrCode");
-                                    data1.path = share.getPath();
+                                    data1.path = share.getShareUrl();
                                     String tpl1 = fragment.getString(R.string.task_master_wechat_group);
                                     String url1 = UrlBuilder.of(tpl1)
                                             .appendCommonParams()

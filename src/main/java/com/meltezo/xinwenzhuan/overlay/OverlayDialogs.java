@@ -161,7 +161,7 @@ public class OverlayDialogs {
                         // and the local favorite flag change only when it is called.
                         final Callback<Boolean> favoriteCallback = new Callback<Boolean>() {
                             @Override
-                            public void call(Boolean param) {
+                            public void onResult(Boolean param) {
                                 favorite = param;
                                 if (favorite) {
                                     collectView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.news_keep, 0, 0);
@@ -190,7 +190,7 @@ public class OverlayDialogs {
                                         // Dismissal is requested before the caller is told the new
                                         // size.
                                         OverlayHelper.dismiss(overlay);
-                                        textSizeCallback.call(textSize);
+                                        textSizeCallback.onResult(textSize);
                                         break;
 
                                     case R.id.collect:
@@ -245,11 +245,11 @@ public class OverlayDialogs {
                 })
                 .setOnDismiss(new ActionCallback() {
                     @Override
-                    public void run() {
+                    public void call() {
                         ReadController.resumeRead(readController);
                         // dismissCallback is optional; textSizeCallback is not.
                         if (dismissCallback != null) {
-                            dismissCallback.run();
+                            dismissCallback.call();
                         }
                     }
                 })
@@ -353,7 +353,7 @@ public class OverlayDialogs {
                         int size = list.size();
                         for (int i = 0; i < size; i++) {
                             final BaseNews bs = list.get(i);
-                            View n = ViewUtils.inflate(R.layout.__item_read_news_overlay, news);
+                            View n = ViewUtils.inflateInto(R.layout.__item_read_news_overlay, news);
                             ImageView image = (ImageView) n.findViewById(com.meltezo.player.R.id.image);
                             TextView title = (TextView) n.findViewById(android.support.v4.R.id.title);
                             // Rows without thumbnails keep the layout's default image.
@@ -391,7 +391,7 @@ public class OverlayDialogs {
                                 } else if (type == 2) {
                                     action = "签到";
                                 }
-                                EventLogger.clickBuilder("要求阅读弹窗", "去阅读").put("source", action).send();
+                                EventLogger.clickBuilder("要求阅读弹窗", "去阅读").putString("source", action).report();
                                 CrashTrail.getInstance().onClickEventEnd(v, OverlayDialogs.class);
                             }
                         });

@@ -104,7 +104,7 @@ public class OverlayDialogs2 {
                                             OverlayHelper.dismiss(overlay);
                                             break;
                                         case R.id.btn:
-                                            TaskService.instance().reportNotificationOpen()
+                                            TaskService.getInstance().finishNoticeTask()
                                                     .subscribe(new EmptyObserver());
 
                                             // 跳转到系统设置页面

@@ -63,7 +63,7 @@ public class OverlayImage2 extends Overlay {
                 if (negativeListener != null) {
                     // The listener runs before hide(), so it is called while the overlay is still
                     // showing.
-                    negativeListener.run();
+                    negativeListener.call();
                 }
                 hide();
                 CrashTrail.getInstance().onClickEventEnd(v, OverlayImage2.class);
@@ -75,7 +75,7 @@ public class OverlayImage2 extends Overlay {
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, OverlayImage2.class);
                 if (imageListener != null) {
-                    imageListener.run();
+                    imageListener.call();
                 }
                 hide();
                 CrashTrail.getInstance().onClickEventEnd(v, OverlayImage2.class);

@@ -38,25 +38,25 @@ public class ShareGameOverlay implements View.OnClickListener {
             case R.id.overlay_share_game_wx:
                 // The install check runs before any request. When WeChat is missing, only a toast
                 // appears and nothing is logged.
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareGame("928actgame_wechat", "ne_holidaywechat");
-                    EventLogger.logWechatShare("九二八游戏页", "分享");
+                    EventLogger.logShareWeChat("九二八游戏页", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_wx_circle:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     shareGame("928actgame_wechatmoment", "ne_holidaywechat");
-                    EventLogger.logMomentShare("九二八游戏页", "分享");
+                    EventLogger.logShareMoments("九二八游戏页", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_qq:
-                if (AppUtils.isQQInstalled()) {
+                if (AppUtils.isQqInstalled()) {
                     shareGame("928actgame_qq", "ne_holidayqq");
-                    EventLogger.logGameQQShare("九二八游戏页", "分享");
+                    EventLogger.logShareQQ("九二八游戏页", "分享");
                 } else {
                     ToastUtils.show("未安装QQ");
                 }
@@ -76,7 +76,7 @@ public class ShareGameOverlay implements View.OnClickListener {
         // fragment as its host.
         if (fragment != null) {
             ShareService.getInstance()
-                    .getShareConfig(platform, page, VmShareList.Share.defaultShare())
+                    .getShareConfig(platform, page, VmShareList.Share.buildCommonParams())
                     .subscribe(new ResponseSubscriber(null) {
 
                         @Override

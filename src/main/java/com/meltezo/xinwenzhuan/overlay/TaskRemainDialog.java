@@ -32,7 +32,7 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.Overlay;
@@ -91,16 +91,16 @@ public class TaskRemainDialog {
                 // This runs when the overlay view is created, not when the constructor runs, so
                 // the report and the shown-marker happen only if the overlay is actually built.
                 BackPressModel.getInstance().onReminderShown();
-                EventHelper.post("HIDE_REMINDER");
+                EventHelper.postEvent("HIDE_REMINDER");
 
                 TextView otherEarn = (TextView) contentView.findViewById(R.id.other_earn);
                 // Span indices start after "还有" (length 2). With remainGold 150, text is "还有150金币"
                 // (length 7), so characters 2..7, "150金币", get the size and colour, and the
                 // trailing "可以轻松领取" stays plain.
                 String text = "还有".concat(String.valueOf(remainGold)).concat("金币");
-                otherEarn.setText(SpanBuilder.of(text.concat("可以轻松领取"))
-                        .textSize(24, "还有".length(), text.length())
-                        .color(Colors.COLOR_PALE_YELLOW, "还有".length(), text.length()).build());
+                otherEarn.setText(SpanBuilder.create(text.concat("可以轻松领取"))
+                        .setAbsoluteSize(24, "还有".length(), text.length())
+                        .setForegroundColor(Colors.COLOR_PALE_YELLOW, "还有".length(), text.length()).build());
 
                 final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.tasks);
                 recyclerView.withLinearLayout().setAdapter(new RecyclerView.RecyclerAdapter<>(tasks, new
@@ -132,7 +132,7 @@ public class TaskRemainDialog {
                         // The choice is stored on every toggle, so it takes effect even if no task
                         // is opened.
                         BackPressModel.getInstance().setNoRemindToday(noRemindCheckBox.isSelected());
-                        EventLogger.logAction("直接退出挽留弹窗",
+                        EventLogger.logClick("直接退出挽留弹窗",
                                 noRemindCheckBox.isSelected() ? "今天不再提示" : "今天仍然提示");
                         CrashTrail.getInstance().onClickEventEnd(v, TaskRemainDialog.class);
                     }
@@ -148,7 +148,7 @@ public class TaskRemainDialog {
                         // suppressed.
                         OverlayHelper.dismiss(overlay);
                         fragment.getHostActivity().finish();
-                        EventLogger.logAction("直接退出挽留弹窗", "残忍退出");
+                        EventLogger.logClick("直接退出挽留弹窗", "残忍退出");
                         CrashTrail.getInstance().onClickEventEnd(v, TaskRemainDialog.class);
                     }
                 });
@@ -169,7 +169,7 @@ public class TaskRemainDialog {
                         VmRemainTasks.RemainTask task = tasks.get(0);
                         TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
                                 noRemindCheckBox.isSelected(), true);
-                        EventLogger.logConfirm("直接退出挽留弹窗", task.title, task.gold);
+                        EventLogger.logClickReward("直接退出挽留弹窗", task.title, task.gold);
                         // Set after handing off so the dismiss listener skips its generic exit
                         // log.
                         rewarded = true;
@@ -184,7 +184,7 @@ public class TaskRemainDialog {
                         CrashTrail.getInstance().onClickEventEnter(v, TaskRemainDialog.class);
                         // Must be set before dismiss so the dismiss listener sees it.
                         closed = true;
-                        EventLogger.logAction("直接退出挽留弹窗", "叉退出");
+                        EventLogger.logClick("直接退出挽留弹窗", "叉退出");
                         OverlayHelper.dismiss(overlay);
                         CrashTrail.getInstance().onClickEventEnd(v, TaskRemainDialog.class);
                     }
@@ -217,7 +217,7 @@ public class TaskRemainDialog {
                 // Only a dismiss not caused by confirm, an item click or the close button logs the
                 // plain exit.
                 if (!rewarded && !closed) {
-                    EventLogger.logAction("直接退出挽留弹窗", "退出");
+                    EventLogger.logClick("直接退出挽留弹窗", "退出");
                 }
             }
         });
@@ -241,7 +241,7 @@ public class TaskRemainDialog {
                 sb.deleteCharAt(sb.length() - 1);
             }
             String info = sb.toString();
-            EventLogger.logShown(direct ? "直接退出挽留弹窗" : "悬浮窗退出挽留弹窗"
+            EventLogger.logPullReward(direct ? "直接退出挽留弹窗" : "悬浮窗退出挽留弹窗"
                     , ListUtil.size(remainTasks), remainGold, info);
         }
     }
@@ -263,7 +263,7 @@ public class TaskRemainDialog {
             return;
         }
 
-        EventLogger.logTaskClick(directExit ? "直接退出挽留弹窗" : "悬浮窗退出挽留弹窗",
+        EventLogger.logClickReward(directExit ? "直接退出挽留弹窗" : "悬浮窗退出挽留弹窗",
                 task.title, task.gold);
 
         switch (task.type) {
@@ -277,7 +277,7 @@ public class TaskRemainDialog {
 
                 // Only type 2 notifies the callback, and it does so before the read dialog opens.
                 // callback may be null.
-                if (callback != null) callback.call(task);
+                if (callback != null) callback.onResult(task);
                 OverlayDialogs2.showReadTask(fragment, task.taskId, 60, new ActionCallback() {
                     @Override
                     public void call() {
@@ -298,7 +298,7 @@ public class TaskRemainDialog {
                 break;
             case 3:
                 ToastUtils.showShort("点击热词进入搜索结果页, 再次点击任意内容认真阅读一段时间即可领取奖励");
-                EventHelper.openHotWordSearch();
+                EventHelper.openSearch();
                 break;
             case 4:
                 ToastUtils.showShort("点击任意任务, 阅读指定篇数即可领到奖励");
@@ -332,7 +332,7 @@ public class TaskRemainDialog {
 
         // The floating variant always passes false, so it always re-posts the reminder.
         if (!noRemindToday) {
-            EventHelper.post("SHOW_REMINDER");
+            EventHelper.postEvent("SHOW_REMINDER");
         }
         OverlayHelper.dismiss(overlay);
     }
@@ -371,14 +371,14 @@ public class TaskRemainDialog {
             title.setText(task.title);
             // The gold text is set below even when hidden, so a recycled holder shows the right
             // text if it becomes unfinished.
-            if (task.isUnfinished()) {
+            if (!task.isFinished()) {
                 ViewUtils.show(gold);
                 ViewUtils.hide(imgComplete);
             } else {
                 ViewUtils.hide(gold);
                 ViewUtils.show(imgComplete);
             }
-            gold.setText(task.getGoldText());
+            gold.setText(task.getGoldLabel());
         }
 
         @Override

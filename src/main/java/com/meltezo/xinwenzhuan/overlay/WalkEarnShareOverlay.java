@@ -81,14 +81,14 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
             case R.id.overlay_walk_share_wx:
                 // The install check comes before any request, so no config is fetched when the app
                 // is absent. Each click fetches a fresh config.
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     requestShare("mastershow_wechat", "ne_masterwechat");
                 } else {
                     ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.overlay_walk_share_wx_moment:
-                if (AppUtils.isWechatInstalled()) {
+                if (AppUtils.isWeChatInstalled()) {
                     requestShare("mastershow_wechatmoment", "ne_masterwechat");
                 } else {
                     ToastUtils.showShort("未安装微信");
@@ -279,7 +279,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
         } else {
             // Coordinates here are raw pixels of the background, while text sizes below are scaled
             // by density. At density 3, a size of 25 becomes 75px inside a fixed pixel box.
-            avatar = BitmapUtils.scale(avatar, 55, 55);
+            avatar = BitmapUtils.scaleBitmap(avatar, 55, 55);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             Canvas canvas = new Canvas(bgBitmap);
@@ -294,7 +294,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
 
             // The QR code's size and position come from the share config, and the bitmap this
             // returns is the finished poster.
-            bitmap = BitmapUtils.drawQrCode(bgBitmap, share.getQrCodeContent(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
+            bitmap = BitmapUtils.drawQrCode(bgBitmap, share.getShareUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
         }
 
         return bitmap;

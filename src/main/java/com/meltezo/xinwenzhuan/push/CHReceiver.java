@@ -45,7 +45,7 @@ public class CHReceiver extends HPushMessageReceiver {
             // A type of "0" or an empty type counts as an empty message: it is neither logged as
             // arrived nor queued.
             if ("0".equals(pushMsg.type) || StringUtil.isEmpty(pushMsg.type)) {
-                LogUtils.d("Push empty msg through");
+                LogUtils.debug("Push empty msg through");
             } else {
                 EventLogger.logPushArrive(pushMsg, 2, "getuiPush");
                 // Only a type "1" push arriving less than 30 s after App.createTime is buffered.

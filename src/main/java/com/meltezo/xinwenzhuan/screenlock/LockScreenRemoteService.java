@@ -17,7 +17,7 @@ import com.meltezo.xinwenzhuan.controller.MainActivity;
 import com.meltezo.xinwenzhuan.utils.RomUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.galriria.base.config.ChannelConstants;
-import com.galriria.base.helper.LogHelper;
+import com.galriria.base.helper.LogUtils;
 import com.xubai.taojinhao.R;
 
 /**
@@ -75,7 +75,7 @@ public class LockScreenRemoteService extends Service {
      * runtime, and the stop action shares the filter so stop() reaches this instance.
      */
     private void registerScreenReceiver() {
-        LogHelper.log("LockScreenRemoteService", "registerReceiver");
+        LogUtils.log("LockScreenRemoteService", "registerReceiver");
         if (screenReceiver == null) {
             screenReceiver = new ReceiverScreen();
         }
@@ -88,7 +88,7 @@ public class LockScreenRemoteService extends Service {
 
     @Override
     public void onDestroy() {
-        LogHelper.log("LockScreenRemoteService", "onDestroy");
+        LogUtils.log("LockScreenRemoteService", "onDestroy");
         // Clearing the flag first lets the start call below actually issue startService, so the
         // service is started again as it is destroyed.
         running = false;
@@ -160,7 +160,7 @@ public class LockScreenRemoteService extends Service {
     public class ReceiverScreen extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogHelper.log("LockScreenRemoteService", "ReceiverScreen-onReceive");
+            LogUtils.log("LockScreenRemoteService", "ReceiverScreen-onReceive");
             String action = intent.getAction();
             // Screen off refreshes cached news and shows the lock screen, so it is up before the
             // screen comes back on. SCREEN_ON is in the filter but has no branch.

@@ -21,7 +21,7 @@ import com.meltezo.xinwenzhuan.utils.foreground.TopAppDetectorFactory;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.StringUtil;
-import com.galriria.base.helper.LogUtil;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.helper.ToastUtils;
 import com.xubai.taojinhao.R;
 
@@ -59,7 +59,7 @@ public class AppActivateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.d("##== checking service onCreate");
+        LogUtils.debug("##== checking service onCreate");
         // onDestroy clears checkConfig, so a sticky recreate by the system arrives here with null
         // and stops.
         if (checkConfig != null) {
@@ -71,11 +71,11 @@ public class AppActivateService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogUtil.d("##==  package: "+checkConfig.getSubtitle()+" interval: "+checkConfig.getPosition()+" channel: "+checkConfig.getItemCount()," ============================");
+            LogUtils.debug("##==  package: "+checkConfig.getSubtitle()+" interval: "+checkConfig.getPosition()+" channel: "+checkConfig.getItemCount()," ============================");
             startPackageCheck();
         } else {
             stopSelf();
-            LogUtil.d("##==  检测对象为空，关闭检测");
+            LogUtils.debug("##==  检测对象为空，关闭检测");
         }
     }
 
@@ -100,7 +100,7 @@ public class AppActivateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.d("##== checking service onStartCommand");
+        LogUtils.debug("##== checking service onStartCommand");
         return START_STICKY;
     }
 
@@ -124,13 +124,13 @@ public class AppActivateService extends Service {
 
             @Override
             public void onError(Throwable e) {
-                LogUtil.d("##== something wrong happened checkOpen");
+                LogUtils.debug("##== something wrong happened checkOpen");
                 stopSelf();
             }
 
             @Override
             public void onComplete() {
-                LogUtil.d("##== 65秒没有匹配到需要检测得包名打开 取消任务 需要匹配包名：",checkConfig.getSubtitle(),"  栈顶包名：",getTopPackageName());
+                LogUtils.debug("##== 65秒没有匹配到需要检测得包名打开 取消任务 需要匹配包名：",checkConfig.getSubtitle(),"  栈顶包名：",getTopPackageName());
                 checkSubscription.dispose();
                 stopSelf();
             }
@@ -141,13 +141,13 @@ public class AppActivateService extends Service {
                 // rather than a failure.
                 if (StringUtil.isNotEmpty(topPackage)){
                     if (StringUtil.isEqual(topPackage,checkConfig.getSubtitle())){
-                        LogUtil.d("##== 包名与栈顶包名匹配，加奖励任务开启 ",topPackage);
+                        LogUtils.debug("##== 包名与栈顶包名匹配，加奖励任务开启 ",topPackage);
                         startAwardCheck();
                         checkSubscription.dispose();
                     } else {
                         // This literal is the app's own package, matching its R class.
                         if (StringUtil.isEqual(topPackage,"com.xubai.taojinhao")){
-                            LogUtil.d("##== 已安装点击打开，栈顶应用还是淘金号，说明没有打开新应用或回到淘金号，不给加奖励",topPackage);
+                            LogUtils.debug("##== 已安装点击打开，栈顶应用还是淘金号，说明没有打开新应用或回到淘金号，不给加奖励",topPackage);
                             checkSubscription.dispose();
                             stopSelf();
                         } else {
@@ -156,14 +156,14 @@ public class AppActivateService extends Service {
                             if (StringUtil.isEqual("get_no_package_name",checkConfig.getSubtitle())){
                                 startAwardCheck();
                                 checkSubscription.dispose();
-                                LogUtil.d("##== 无包名，已安装点击打开，加奖励任务开启：",topPackage);
+                                LogUtils.debug("##== 无包名，已安装点击打开，加奖励任务开启：",topPackage);
                             } else {
-                                LogUtil.d("##== 获取到栈顶包名不匹配，继续等待 需要匹配包名：",checkConfig.getSubtitle(),"  栈顶包名：",topPackage);
+                                LogUtils.debug("##== 获取到栈顶包名不匹配，继续等待 需要匹配包名：",checkConfig.getSubtitle(),"  栈顶包名：",topPackage);
                             }
                         }
                     }
                 } else  {
-                    LogUtil.d("##== 获取不到栈顶应用，加奖励任务开启");
+                    LogUtils.debug("##== 获取不到栈顶应用，加奖励任务开启");
                     startAwardCheck();
                     checkSubscription.dispose();
                 }
@@ -192,7 +192,7 @@ public class AppActivateService extends Service {
 
             @Override
             public void onError(Throwable e) {
-                LogUtil.d("##== something wrong happened checkToAddAward");
+                LogUtils.debug("##== something wrong happened checkToAddAward");
                 stopSelf();
             }
 
@@ -201,13 +201,13 @@ public class AppActivateService extends Service {
                 if (isAwardEligible()){
                     ActionCallback callback = checkConfig.getAdapter();
                     if (callback != null){
-                        callback.onAction();
-                        LogUtil.d("##== 匹配成功，调用加奖励接口回调 ");
+                        callback.call();
+                        LogUtils.debug("##== 匹配成功，调用加奖励接口回调 ");
                     } else {
-                        LogUtil.d("##== 匹配成功，没有实现加奖励回调接口！！！");
+                        LogUtils.debug("##== 匹配成功，没有实现加奖励回调接口！！！");
                     }
                 } else {
-                    LogUtil.d("##== 匹配失败。。。");
+                    LogUtils.debug("##== 匹配失败。。。");
                 }
                 stopSelf();
             }
@@ -238,23 +238,23 @@ public class AppActivateService extends Service {
             String topPackage = getTopPackageName();
             if (StringUtil.isNotEmpty(topPackage)){
                 if (StringUtil.isEqual(topPackage,checkConfig.getSubtitle())){
-                    LogUtil.d("##== 包名与栈顶包名匹配，等待加奖励 ",topPackage);
+                    LogUtils.debug("##== 包名与栈顶包名匹配，等待加奖励 ",topPackage);
                 } else {
                     if (StringUtil.isEqual("get_no_package_name",checkConfig.getSubtitle())){
                         if (StringUtil.isEqual(topPackage,"com.xubai.taojinhao")){
-                            LogUtil.d("##==  无包名，栈顶应用回到淘金号，时间不够不给加奖励",topPackage);
+                            LogUtils.debug("##==  无包名，栈顶应用回到淘金号，时间不够不给加奖励",topPackage);
                             eligible = false;
                         } else {
-                            LogUtil.d("##==  无包名，继续等待，目前栈顶包名：",topPackage);
+                            LogUtils.debug("##==  无包名，继续等待，目前栈顶包名：",topPackage);
                         }
                     } else {
-                        LogUtil.d("##== 栈顶包名不匹配,用户离开需要匹配应用，包名：",checkConfig.getSubtitle(),"  栈顶包名：",topPackage);
+                        LogUtils.debug("##== 栈顶包名不匹配,用户离开需要匹配应用，包名：",checkConfig.getSubtitle(),"  栈顶包名：",topPackage);
                         ToastUtils.showLong("任务过程中勿随意离开，请重新开始该任务");
                         eligible = false;
                     }
                 }
             } else  {
-                LogUtil.d("##== 获取不到栈顶应用，等待加奖励");
+                LogUtils.debug("##== 获取不到栈顶应用，等待加奖励");
             }
         } else {
             eligible = false;
@@ -283,7 +283,7 @@ public class AppActivateService extends Service {
             awardSubscription.dispose();
             awardSubscription = null;
         }
-        LogUtil.d("##== checking service is stopping");
+        LogUtils.debug("##== checking service is stopping");
     }
 
     private String getTopPackageName(){

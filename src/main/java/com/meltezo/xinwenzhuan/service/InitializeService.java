@@ -20,7 +20,7 @@ import com.getui.gis.sdk.GInsightManager;
 import com.pp.sdk.AppStoreManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.galriria.base.StringUtil;
-import com.galriria.base.helper.LogUtil;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.helper.Pref;
 
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -91,7 +91,7 @@ public class InitializeService extends IntentService {
 
         AppUtils.preloadClasses();
 
-        LogUtil.setLogEnabled(false);
+        LogUtils.setLogEnabled(false);
         ApiClient.getInstance().getCookieJar().setLevel(HttpLoggingInterceptor.Level.NONE);
         com.meltezo.lib_tentent.TencentSdk.init(getApplicationContext());
 

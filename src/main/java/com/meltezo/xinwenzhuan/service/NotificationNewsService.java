@@ -256,7 +256,7 @@ public class NotificationNewsService extends Service {
         // The bitmap arrives after startForeground. The callback re-posts id 2002, falling back to
         // the launcher icon if setting the bitmap throws.
         GlideLoader.with(this).asBitmap().load(currentNoti.lockPic).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
-                .override(ViewUtils.dp2px(32), ViewUtils.dp2px(32))).into(new SimpleTarget<Bitmap>() {
+                .override(ViewUtils.dpToPx(32), ViewUtils.dpToPx(32))).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {//先尝试直接设置图片，出错则改用默认图标
                 try {

@@ -49,7 +49,7 @@ public class AdShareActions extends ShareHelper {
           // picture is shared as loaded.
           ADShareImgParams params = UrlBuilder.of(finalPicUrl).toBean(ADShareImgParams.class);
           if (params != null) {
-            bitmap = BitmapUtils.decodeAndScale(
+            bitmap = BitmapUtils.drawQrCode(
                 bitmap,
                 share.getUrl(),
                 params.qrSize,
@@ -152,7 +152,7 @@ public class AdShareActions extends ShareHelper {
           Bitmap bitmap = resource;
           ADShareImgParams params = UrlBuilder.of(finalPicUrl).toBean(ADShareImgParams.class);
           if (params != null) {
-            bitmap = BitmapUtils.decodeAndScale(
+            bitmap = BitmapUtils.drawQrCode(
                 bitmap,
                 share.getUrl(),
                 params.qrSize,

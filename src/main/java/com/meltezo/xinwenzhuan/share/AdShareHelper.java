@@ -232,7 +232,7 @@ public class AdShareHelper {
       layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
       layoutParams.gravity = Gravity.BOTTOM;
       layoutParams.windowAnimations = -1;
-      layoutParams.y = ViewUtils.dp2px(48);
+      layoutParams.y = ViewUtils.dpToPx(48);
 
       toast = new ShareToast(fragment.getBaseActivity(), layoutParams);
       toast.show(toastView);

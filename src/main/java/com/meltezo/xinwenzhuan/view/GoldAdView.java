@@ -31,7 +31,7 @@ import com.meltezo.xinwenzhuan.helper.download.Downloader;
 import com.meltezo.xinwenzhuan.helper.download.DownloadManager2;
 import com.meltezo.xinwenzhuan.model.NewsListView;
 import com.meltezo.xinwenzhuan.model.RefreshCallback;
-import com.meltezo.xinwenzhuan.platform.landing.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.platform.ad.BaiduAdLoader;
 import com.meltezo.xinwenzhuan.platform.ad.GdtNativeAdCache;
 import com.meltezo.xinwenzhuan.platform.ad.TorchNativeAdManager;
@@ -221,7 +221,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
     }
 
     private void loadToutiaoAd() {
-        if (adInfo.ext.isNativeAd()) {
+        if (adInfo.ext.isExtendTypeSix()) {
             ToutiaoAdManager.fetchNativeAd(adInfo.ext.posId, new ToutiaoAdManager.NativeAdCallback() {
                 @Override
                 public void onAdLoaded(TTNativeAd ttNativeAd) {
@@ -544,7 +544,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
                 if (nativeResponse.isDownloadApp() && !ChannelConstants.skipDownloadConfirm) {
                     showDownloadConfirm(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             nativeResponse.handleClick(v);
                         }
                     });
@@ -565,7 +565,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
                 if (nativeResponse.isDownloadApp() && !ChannelConstants.skipDownloadConfirm) {
                     showDownloadConfirm(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             ToastUtils.showShort("");
                             nativeResponse.handleClick(v);
                         }
@@ -632,7 +632,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
                 if (wrapper.isDownloadAction() && !ChannelConstants.skipDownloadConfirm) {
                     showDownloadConfirm(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             wrapper.onAdClick(fragment.getHostActivity(), clickViews.get(0), downPoint, upPoint);
                         }
                     });
@@ -896,7 +896,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
             } else {
                 showDownloadConfirm(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         startDownload();
                     }
                 });
@@ -908,7 +908,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
         // 已经点击过的情况下就不再弹框询问
         if (downloadConfirmed) {
             if (callback != null) {
-                callback.onAction();
+                callback.call();
             }
         } else {
             Overlay.create(R.layout.overlay_download_confirm)
@@ -919,7 +919,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
                                 @Override
                                 public void onClick(View v) {
                                     if (callback != null) {
-                                        callback.onAction();
+                                        callback.call();
                                     }
                                     downloadConfirmed = true;
                                     o.dismiss();
@@ -1034,7 +1034,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
 
     public void trackEvent(String action) {
         if (!StringUtil.isEqual(action, EVENT_EXPOSURE)) {
-            LandingTracker.of("").tag("").action(action).adId(adInfo.id + "").build().send();
+            LandingTracker.create("").setElement("").setAction(action).setAdId(adInfo.id + "").build().send();
         }
         EventLogger.logRewardAd(action, adInfo.id + "", adInfo.type + "");
     }

@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.meltezo.xinwenzhuan.application.App;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.GlideLoader;
 import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.platform.ad.BaiduAdLoader;
@@ -161,9 +161,9 @@ public class MiniVideoPopupAd implements ApkListener {
                         // setX and translationX act on the same translation. With a left edge of
                         // 0, the box starts 270dp off-screen to the left and 153dp above the
                         // bottom. It then slides to x = 16dp over 500 ms. hide() reverses this.
-                        container.setY(ViewUtils.getScreenHeight(App.instance()) - ViewUtils.dp2px(153));
-                        container.setX(-ViewUtils.dp2px(270));
-                        container.animate().translationX(ViewUtils.dp2px(16)).setDuration(500).start();
+                        container.setY(ViewUtils.getScreenHeight(App.instance()) - ViewUtils.dpToPx(153));
+                        container.setX(-ViewUtils.dpToPx(270));
+                        container.animate().translationX(ViewUtils.dpToPx(16)).setDuration(500).start();
                         titleView = (TextView) contentView.findViewById(R.id.popup_ad_title);
                         descView = (TextView) contentView.findViewById(R.id.popup_ad_des);
                         adImage = (ImageView) contentView.findViewById(R.id.popup_ad_image);
@@ -199,7 +199,7 @@ public class MiniVideoPopupAd implements ApkListener {
         // null.
         if (!shown || adContainer == null) return;
         shown = false;
-        adContainer.animate().translationX(ViewUtils.dp2px(-270)).setDuration(500).start();
+        adContainer.animate().translationX(ViewUtils.dpToPx(-270)).setDuration(500).start();
         // The 500 ms delay matches the slide-out animation, so the window is dismissed only after
         // it has left the screen. Listeners are told immediately, not after dismissal.
         new Handler().postDelayed(new Runnable() {
@@ -512,13 +512,13 @@ public class MiniVideoPopupAd implements ApkListener {
 
     /**
      * The first parameter holds the action name ("exposure" or "click"). Exposure goes only to
-     * EventTracker, while every other action is also sent through LandingTracker.
+     * EventLogger, while every other action is also sent through LandingTracker.
      */
     public void trackEvent(String click, String from) {
         if (!StringUtil.isEqual(click, "exposure")) {
-            LandingTracker.create("nap_ad").element("ne_ad").action(click).adId(popupAd.adId + "").build().send();
+            LandingTracker.create("nap_ad").setElement("ne_ad").setAction(click).setAdId(popupAd.adId + "").build().send();
         }
-        EventTracker.trackPopupAd(click, popupAd.adId + "", from);
+        EventLogger.logAdPage(click, popupAd.adId + "", from);
     }
 
     public interface PopupAdListener {

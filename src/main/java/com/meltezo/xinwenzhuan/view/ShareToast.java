@@ -86,7 +86,7 @@ public class ShareToast {
      * calling thread's Handler.
      */
     public static void showDelayed(final Context context, final CharSequence title, final boolean isShortStyle) {
-        if (!ConfigHolder.getConf().isShareToastEnabled()) return;
+        if (!ConfigHolder.getConf().shareSwitch()) return;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +117,7 @@ public class ShareToast {
             mParams.gravity = Gravity.BOTTOM;
             // With gravity BOTTOM, y lifts the toast 48dp above the bottom edge.
             mParams.windowAnimations = -1;
-            mParams.y = ViewUtils.dp2px(48);
+            mParams.y = ViewUtils.dpToPx(48);
             final ShareToast shareToast = new ShareToast(context, mParams);
             shareToast.showView(layout);
             // The toast is hidden explicitly after 4 seconds. Its LENGTH_SHORT is not what ends
@@ -153,7 +153,7 @@ public class ShareToast {
             mParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             mParams.gravity = Gravity.BOTTOM;
             mParams.windowAnimations = -1;
-            mParams.y = ViewUtils.dp2px(48);
+            mParams.y = ViewUtils.dpToPx(48);
             final ShareToast shareToast = new ShareToast(context, mParams);
             shareToast.showView(layout);
             new Handler().postDelayed(new Runnable() {

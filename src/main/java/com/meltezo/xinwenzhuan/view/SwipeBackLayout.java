@@ -86,7 +86,7 @@ public class SwipeBackLayout extends LinearLayout {
                 // The listener must be set before any drag, since it is called here without a null
                 // check.
                 listener.onProgress(Math.abs(top));
-                LogUtils.log(new Object[]{"---top", "" + top});
+                LogUtils.debug(new Object[]{"---top", "" + top});
             }
         });
     }

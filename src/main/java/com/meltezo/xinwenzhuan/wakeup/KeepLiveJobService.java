@@ -37,23 +37,23 @@ public class KeepLiveJobService extends JobService {
         }
         // Running within 3 seconds of process creation suggests the job started the process.
         if (System.currentTimeMillis() - App.createTime < 3000) { //进程刚创建不久就被调起
-            HPrefName.KEEP_ALIVE.putString("true");
+            HPrefName.KeepAlivePrefs.setStatus("true");
             // -1 means no earlier run is recorded; otherwise a gap over 30 minutes, e.g. 31 min,
             // marks keep-alive as false.
-            long time = HPrefName.KEEP_ALIVE.getLong();
+            long time = HPrefName.KeepAlivePrefs.getLastTime();
             if (time != -1 && System.currentTimeMillis() - time > 30 * 60 * 1000) { //距上次调起超过30分钟，判定为false
-                HPrefName.KEEP_ALIVE.putString("false");
+                HPrefName.KeepAlivePrefs.setStatus("false");
             }
         } else {
-            long time = HPrefName.KEEP_ALIVE.getLong();
+            long time = HPrefName.KeepAlivePrefs.getLastTime();
             if (time != -1 && System.currentTimeMillis() - time > 30 * 60 * 1000) { //距上次调起超过30分钟，判定为false
-                HPrefName.KEEP_ALIVE.putString("false");
+                HPrefName.KeepAlivePrefs.setStatus("false");
             } else {
-                HPrefName.KEEP_ALIVE.putString("unknown"); //不确定是否保活
+                HPrefName.KeepAlivePrefs.setStatus("unknown"); //不确定是否保活
             }
         }
         // Records this run's time for the gap check on the next run.
-        HPrefName.KEEP_ALIVE.putLong(System.currentTimeMillis());
+        HPrefName.KeepAlivePrefs.setLastTime(System.currentTimeMillis());
 
         // False means all work finished synchronously, so jobFinished is not needed.
         return false;

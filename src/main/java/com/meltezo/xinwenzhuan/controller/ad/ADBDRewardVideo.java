@@ -23,7 +23,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmCredit;
 import com.meltezo.xinwenzhuan.view.DrawableTextView;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpannableHelper;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.xubai.taojinhao.R;
@@ -110,14 +110,14 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
         if (adItem.hasCredit()) {
             String text1 = "点击\"去播放\"按钮, 观看完视频即可领取" + adItem.creditInfo.credit;
             String text = text1 + "金币.";
-            playTipView.setText(SpannableHelper.create(text).setForegroundColor(Colors.COLOR_CORAL, "点击\"去播放\"按钮, 观看完视频即可领取".length(), text1.length()).build());
-            ViewUtils.showView(onePerHourView);
+            playTipView.setText(SpanBuilder.create(text).setForegroundColor(Colors.COLOR_CORAL, "点击\"去播放\"按钮, 观看完视频即可领取".length(), text1.length()).build());
+            ViewUtils.show(onePerHourView);
 
             actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
         } else {
             actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             playTipView.setText("点击\"去播放\"按钮, 观看精彩视频.");
-            ViewUtils.hideView((View) onePerHourView);
+            ViewUtils.hide((View) onePerHourView);
         }
     }
 
@@ -293,15 +293,15 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
                         public void handleCredit(VmCredit result) {
                             if (result.isSuccess()) {
                                 if (callback != null) {
-                                    callback.onAction();
+                                    callback.call();
                                 }
                                 if (adItem.hasCredit()) {
                                     actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
                                 } else {
                                     actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 }
-                            } else if (result.isRetryable() && step == 0) {
-                                String nextId = adItem.resolveCreditId(result.result.getResultId());
+                            } else if (result.needsRetry() && step == 0) {
+                                String nextId = adItem.formatGold(result.result.getTime());
                                 requestCredit(nextId, 1);
                             } else {
                                 ToastUtils.showShort("获取金币失败 " + result.code);

@@ -139,7 +139,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
     public void onRefresh() {
         refreshActionButton();
         if (null != callback) {
-            callback.onAction();
+            callback.call();
         }
     }
 

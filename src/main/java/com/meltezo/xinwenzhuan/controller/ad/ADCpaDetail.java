@@ -37,7 +37,7 @@ import com.meltezo.xinwenzhuan.view.transform.CircleTransform;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.Overlay;
@@ -177,9 +177,9 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
         bindTasks();
 
         if (ListUtil.isEmpty(adInfo.cpaExt.appImages)) {
-            ViewUtils.hideAll(new View[]{apkText, apkImgsScroll, apkDescText});
+            ViewUtils.hide(new View[]{apkText, apkImgsScroll, apkDescText});
         } else {
-            ViewUtils.showAll(apkText, apkImgsScroll, apkDescText);
+            ViewUtils.show(apkText, apkImgsScroll, apkDescText);
             // Cleared first so that rebinding after a refresh does not append duplicate
             // screenshots.
             apkImgsLayout.removeAllViews();
@@ -316,7 +316,7 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
         if (PackageHelper.isPackageInstalled(adInfo.getSubtitle())) {
             actionButton.setText("继续体验");
             ViewUtils.hide(installTipLayout);
-            ViewUtils.hideAll(new View[]{uploadImageButton, failReasonText, checkingStateText});
+            ViewUtils.hide(new View[]{uploadImageButton, failReasonText, checkingStateText});
             bindReviewState();
         } else if (apkFile != null) {
             actionButton.setText("立即安装");
@@ -353,12 +353,12 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
             checkingStateText.setText("审核中");
         } else if (adInfo.state == 5) {
 
-            ViewUtils.showAll(checkingStateText, failReasonText);
+            ViewUtils.show(checkingStateText, failReasonText);
             String reason = "未通过原因\n" + adInfo.reason;
 
             // Enlarges the six-character heading, five characters plus the newline, ahead of the
             // reason text.
-            failReasonText.setText(SpanBuilder.of(reason).setSize(14, 0, "未通过原因\n".length()).setRange(0, "未通过原因\n".length()).build());
+            failReasonText.setText(SpanBuilder.create(reason).setAbsoluteSize(14, 0, "未通过原因\n".length()).build());
             checkingStateText.setText("审核未通过");
         } else {
             if (adInfo.showUploadButton) {
@@ -407,7 +407,7 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
                     }
                 }).setOnDismiss(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         uninstallOverlay = null;
                     }
                 }).show(getHostActivity());
@@ -457,9 +457,9 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
         if (pendingCoins > 0) {
             OverlayHelper.showGoldIconDefault(this, pendingCoins);
             EventLogger.pageViewBuilder("任务完成弹窗")
-                    .put("ad_id", adInfo.adId)
-                    .put("ad_type", adInfo.getActionLabel())
-                    .send();
+                    .putString("ad_id", adInfo.adId)
+                    .putString("ad_type", adInfo.getActionLabel())
+                    .report();
             // Zeroed so the reward overlay appears only once.
             pendingCoins = 0;
         }

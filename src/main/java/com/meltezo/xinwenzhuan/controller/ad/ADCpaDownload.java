@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.lib_http.ApiError;
 import com.bumptech.glide.load.Transformation;
 import com.meltezo.xinwenzhuan.controller.BaseViewPagerFragment;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
@@ -99,7 +99,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
                     cpaAds.clear();
                 }
 
-                List<VmCpa.VmCpaAD> ads = vmCpa.getAds();
+                List<VmCpa.VmCpaAD> ads = vmCpa.getDownloadList();
                 if (ListUtil.isNotEmpty(ads)) {
                     ViewUtils.hide(emptyView);
                     cpaAds.addAll(ads);
@@ -147,7 +147,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
      */
     private void updatePointer(VmCpa vmCpa) {
         if (cpaListener != null) {
-            if (vmCpa.isShowPointer()) {
+            if (vmCpa.hasPendingRemain()) {
                 cpaListener.setPointerVisible(true);
             } else {
                 cpaListener.setPointerVisible(false);
@@ -156,8 +156,8 @@ public class ADCpaDownload extends BaseViewPagerFragment {
     }
 
     private void trackListPage() {
-        EventTracker.pageViewBuilder("应用列表页")
-                .send();
+        EventLogger.pageViewBuilder("应用列表页")
+                .report();
     }
 
 
@@ -237,7 +237,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
             ImageLoader.loadFragmentImageWithTransform(fragment, data.adInfo.cpaExt.icon,
                     icon, new Transformation[]{new CircleTransform(8)});
             name.setText(data.adInfo.cpaExt.title);
-            desc.setText(data.adInfo.cpaExt.getDownloadTimes());
+            desc.setText(data.adInfo.cpaExt.getDownloadCountText());
             pkgSize.setText(data.adInfo.cpaExt.pkgSize);
 
             if (data.state == 1) {
@@ -276,24 +276,24 @@ public class ADCpaDownload extends BaseViewPagerFragment {
                         // Opens the running task, not the tapped one; ad_id in the event still
                         // names the tapped one.
                         open(ADCpaDetail.newInstance(runningAd, cpaListener));
-                        EventTracker.clickBuilder("进行中任务弹窗", "去完成")
-                                .put("ad_id", item.adId)
-                                .send();
+                        EventLogger.clickBuilder("进行中任务弹窗", "去完成")
+                                .putString("ad_id", item.adId)
+                                .report();
 
                     }
                 }).onNegative(new ActionCallback() {
                     @Override
                     public void call() {
                         confirmAbandon(item);
-                        EventTracker.clickBuilder("进行中任务弹窗", "放弃该任务")
-                                .put("ad_id", item.adId)
-                                .send();
+                        EventLogger.clickBuilder("进行中任务弹窗", "放弃该任务")
+                                .putString("ad_id", item.adId)
+                                .report();
                     }
                 }).show(getHostActivity());
 
-                EventTracker.pageViewBuilder("进行中任务弹窗")
-                        .put("ad_id", item.adId)
-                        .send();
+                EventLogger.pageViewBuilder("进行中任务弹窗")
+                        .putString("ad_id", item.adId)
+                        .report();
 
             } else {
                 open(ADCpaDetail.newInstance(item, cpaListener));
@@ -317,9 +317,9 @@ public class ADCpaDownload extends BaseViewPagerFragment {
                 @Override
                 public void call() {
                     open(ADCpaDetail.newInstance(runningAd, cpaListener));
-                    EventTracker.clickBuilder("放弃不参与弹窗", "去完成")
-                            .put("ad_id", item.adId)
-                            .send();
+                    EventLogger.clickBuilder("放弃不参与弹窗", "去完成")
+                            .putString("ad_id", item.adId)
+                            .report();
                 }
             }).onNegative(new ActionCallback() {
                 @Override
@@ -341,15 +341,15 @@ public class ADCpaDownload extends BaseViewPagerFragment {
                                 }
                             });
 
-                    EventTracker.clickBuilder("放弃不参与弹窗", "确认放弃")
-                            .put("ad_id", item.adId)
-                            .send();
+                    EventLogger.clickBuilder("放弃不参与弹窗", "确认放弃")
+                            .putString("ad_id", item.adId)
+                            .report();
                 }
             }).show(getHostActivity());
 
-            EventTracker.pageViewBuilder("放弃不参与弹窗")
-                    .put("ad_id", item.adId)
-                    .send();
+            EventLogger.pageViewBuilder("放弃不参与弹窗")
+                    .putString("ad_id", item.adId)
+                    .report();
         }
     }
 }

@@ -143,7 +143,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
                 new Transformation[]{new BlurTransform(getHostActivity(), 15, 2)});
 
         titleView.setText(adInfo.cpaExt.title);
-        downloadTimesView.setText(adInfo.cpaExt.getDownloadTimes());
+        downloadTimesView.setText(adInfo.cpaExt.getDownloadCountText());
         pkgSizeView.setText(adInfo.cpaExt.pkgSize);
         totalGoldView.setText("总奖励:" + adInfo.totalGold + "金币");
     }

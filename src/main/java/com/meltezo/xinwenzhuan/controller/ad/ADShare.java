@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.helper.OverlayHelper;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
@@ -88,7 +88,7 @@ public class ADShare extends BaseFragment
                 }
                 shareHelper = new AdShareHelper(ADShare.this, task.adInfo);
                 shareHelper.share();
-                EventTracker.logAdEvent("click", task.adInfo.id, task.position, "ad_share", "", "2-" + task.adInfo.type, task.isLoading());
+                EventLogger.logAd("click", task.adInfo.id, task.position, "ad_share", "", "2-" + task.adInfo.type, task.isLoading());
                 CrashTrail.getInstance().onClickEventEnd(v, ADShare.class);
             }
         });
@@ -206,11 +206,11 @@ public class ADShare extends BaseFragment
                         if (rewardResult.isSuccess()) {
                             OverlayHelper.showRewardWithCallback(ADShare.this, task.gold);
                             if (callback != null) {
-                                callback.onAction();
+                                callback.call();
                             }
-                        } else if (rewardResult.canRetry() && step == 0) {
+                        } else if (rewardResult.needsRetry() && step == 0) {
                             // Retry once with the event rebuilt from the server's result
-                            requestCredit(task.reportEvent(rewardResult.result.getRetryKey()), 1);
+                            requestCredit(task.formatGold(rewardResult.result.getTime()), 1);
                         } else {
                             ToastUtils.showShort("获取金币失败 " + rewardResult.code);
                         }

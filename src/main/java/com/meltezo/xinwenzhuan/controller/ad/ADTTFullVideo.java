@@ -2,7 +2,7 @@ package com.meltezo.xinwenzhuan.controller.ad;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.model.feedad.AdItem;
 import com.meltezo.xinwenzhuan.platform.ad.ToutiaoAdManager;
 import com.xubai.taojinhao.R;
@@ -29,7 +29,7 @@ public class ADTTFullVideo extends ADTTVideo<TTFullScreenVideoAd> {
         final String posId = adInfo.ext.posId;
         // After repeated load failures the reward is granted anyway
         if (failCount >= 2) {
-            EventTracker.logAdReasonType("reward", posId, "ad_video", adType, "", 0);
+            EventLogger.logAdReasonType("reward", posId, "ad_video", adType, "", 0);
             requestCredit(task.formatNow(), 0);
         }
         actionButton.setEnabled(false);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
 import com.meltezo.xinwenzhuan.model.feedad.AdItem;
@@ -20,7 +20,7 @@ import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.view.DrawableTextView;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.xubai.taojinhao.R;
@@ -71,7 +71,7 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
             case R.id.action:
                 loadAd();
                 AdApi.getInstance().reportAdClick(adInfo.id);
-                EventTracker.logAdPackage("click", adInfo.id, "ad_video", "", adType, task.boosted);
+                EventLogger.logAdPackage("click", adInfo.id, "ad_video", "", adType, task.boosted);
                 break;
             default:
                 break;
@@ -89,8 +89,8 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
             String list = "点击\"去播放\"按钮, 观看完视频即可领取";
             String list2 = list + task.creditInfo.credit;
             String list3 = list2 + "金币.";
-            playTipText.setText(SpanBuilder.of(list3)
-                    .color(Color.parseColor("#FF5645"), list.length(), list2.length()).build());
+            playTipText.setText(SpanBuilder.create(list3)
+                    .setForegroundColor(Color.parseColor("#FF5645"), list.length(), list2.length()).build());
             ViewUtils.show(oncePerHourText);
             actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
         } else {
@@ -127,7 +127,7 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
                         public void handleCredit(VmCredit rewardResult) {
                             if (rewardResult.isSuccess()) {
                                 if (listener != null) {
-                                    listener.onAction();
+                                    listener.call();
                                 }
                                 // 领取过后按钮上不显示领金币icon
                                 if (task.hasCredit()) {
@@ -135,9 +135,9 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
                                 } else {
                                     actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 }
-                            } else if (rewardResult.canRetry() && step == 0) {
+                            } else if (rewardResult.needsRetry() && step == 0) {
                                 // Retry once with the event rebuilt from the server's result
-                                requestCredit(task.reportEvent(rewardResult.result.getRetryKey()), 1);
+                                requestCredit(task.formatGold(rewardResult.result.getTime()), 1);
                             } else {
                                 ToastUtils.showShort("获取金币失败 " + rewardResult.code);
                             }
@@ -200,7 +200,7 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
             return;
         }
         if (task.hasCredit()) {
-            EventTracker.logAdReasonType("reward", posId, "ad_video", adType, "", 1);
+            EventLogger.logAdReasonType("reward", posId, "ad_video", adType, "", 1);
             requestCredit(task.formatNow(), 0);
         }
         reportEvent("reward", posId, adType);
@@ -249,6 +249,6 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
     }
 
     protected void reportEventWithExtra(String event, String posId, String adType, String msgExtra) {
-        EventTracker.logAdReasonDefault(event, posId, "ad_video", adType, msgExtra, task.boosted);
+        EventLogger.logAdReasonDefault(event, posId, "ad_video", adType, msgExtra, task.boosted);
     }
 }

@@ -96,7 +96,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     if (!isDetached()) {
-                        requestCredit(adItem.getRequestId(), 0);
+                        requestCredit(adItem.formatNow(), 0);
                     }
                 }
             }, 30000);
@@ -138,10 +138,10 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
                         }
 
                         public void handleCredit(VmCredit credit) {
-                            if (credit.isSuccess()) {
-                                OverlayHelper.showOneButtonDialog(
+                            if (credit.isAnonymousSuccess()) {
+                                OverlayHelper.showAnonymousCredit(
                                         AdApiVideoPlayer.this,
-                                        credit.code, adItem.rewardCoins + "金币",
+                                        credit.code, adItem.gold + "金币",
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -151,10 +151,10 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
                                             }
                                         });
                                 if (listener != null) listener.call();
-                            } else if (credit.isRewarded()) {
-                                OverlayHelper.showOneButtonDialog(
+                            } else if (credit.isAnonymousFailure()) {
+                                OverlayHelper.showAnonymousCredit(
                                         AdApiVideoPlayer.this,
-                                        credit.code, adItem.rewardCoins + "金币",
+                                        credit.code, adItem.gold + "金币",
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -164,11 +164,11 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
                                             }
                                         });
                                 if (listener != null) listener.call();
-                            } else if (credit.isAlreadyReceived()) {
+                            } else if (credit.isSuccess()) {
                                 if (listener != null) listener.call();
-                            } else if (credit.needRetry() && mode == 0) {
-                                requestCredit(adItem.buildRequestId(
-                                        credit.result.getToken()), 1);
+                            } else if (credit.needsRetry() && mode == 0) {
+                                requestCredit(adItem.formatGold(
+                                        credit.result.getTime()), 1);
                             } else {
                                 ToastUtils.showShort("获取金币失败 " + credit.code);
                             }

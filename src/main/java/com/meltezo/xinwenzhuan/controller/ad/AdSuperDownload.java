@@ -38,7 +38,7 @@ import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.view.Overlay;
 import com.xubai.taojinhao.R;
@@ -158,7 +158,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             // The gold amount is coloured from the end of the tip up to, but not including, the
             // two-character "金币" suffix. For example, with gold 100 the text "下载试玩得100金币" has
             // length 10 and tip length 5, so the range 5..8 covers exactly "100".
-            goldView.setText(SpanBuilder.of(text).color(Colors.GOLD, tip.length(), text.length() - 2).build());
+            goldView.setText(SpanBuilder.create(text).setForegroundColor(Colors.GOLD, tip.length(), text.length() - 2).build());
             taskTipView.setText(Html.fromHtml(superDownloads.introduce));
             // The play button looks active only when the downloaded app's package is installed.
             // The same check gates the click in onClick.
@@ -198,10 +198,10 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
                     PackageHelper.launchPackage(downloadTask.getPackageName());
                     AppActivateService.start(downloadTask);
                     downloadTask.hideProgress();
-                    EventLogger.clickBuilder("超值下载页", "试玩应用").put("status", 1).send();
+                    EventLogger.clickBuilder("超值下载页", "试玩应用").putInt("status", 1).report();
                 } else {
                     ToastUtils.showShortOnce("请先点击【观看视频】，并下载应用");
-                    EventLogger.clickBuilder("超值下载页", "试玩应用").put("status", 0).send();
+                    EventLogger.clickBuilder("超值下载页", "试玩应用").putInt("status", 0).report();
                 }
                 break;
             case R.id.view_video:
@@ -406,7 +406,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
         if (rewardAmount > 0) {
             ActionCallback callback = new ActionCallback() {
                 @Override
-                public void onAction() {
+                public void call() {
                     back();
                 }
             };
@@ -427,10 +427,10 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     private ActionCallback createTaskListener() {
         return new ActionCallback() {
             @Override
-            public void onAction() {
+            public void call() {
                 // Completion is reported to the server. Only a positive result counts as a reward,
                 // and it is kept in rewardAmount so that the next resume shows the dialog.
-                TaskService.getInstance().completeTask(superDownloads.taskId).subscribe(new ResponseSubscriber<VmResultInt>(lifecycle) {
+                TaskService.getInstance().addGoldForLuckyReadAdById(superDownloads.taskId).subscribe(new ResponseSubscriber<VmResultInt>(lifecycle) {
                     @Override
                     public void onSuccess(VmResultInt vmResultInt) {
                         if (vmResultInt.result > 0) {

@@ -158,7 +158,7 @@ public class AdTTDrawVideo extends BaseFragment {
         // For displayType 0 the listener fires only here, on close, and only if autoClose already
         // ran. Other types get it from autoClose instead.
         if (closeTriggered && listener != null && displayType == 0) {
-            listener.onAction();
+            listener.call();
         }
         return super.close();
     }
@@ -426,7 +426,7 @@ public class AdTTDrawVideo extends BaseFragment {
         ViewUtils.show(closeView);
         // For displayType 0 the listener is deferred to close().
         if (listener != null && displayType != 0) {
-            listener.onAction();
+            listener.call();
         }
     }
 }

@@ -26,7 +26,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
 import com.galriria.base.Callback;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ToastUtils;
-import com.galriria.base.remote.util.Hashes;
+import com.galriria.base.remote.crypto.Digests;
 import com.xubai.taojinhao.R;
 
 import java.util.concurrent.TimeUnit;
@@ -122,13 +122,13 @@ public class BrowserAD extends BrowserNative {
         if (callback != null && StringUtil.isNotEmpty(url)) {
             // The url hash is followed by the current millis, so reopening the same url gives a
             // new session id.
-            this.sessionId = Hashes.md5(url) + System.currentTimeMillis();
+            this.sessionId = Digests.md5(url) + System.currentTimeMillis();
             goBack();
         }
         // Reward timing starts 10 seconds after the views are set up. The only exception is a
         // BrowserDefaultAD whose ad rewards itself. scheduleReward(0) then posts the request with
         // no further delay.
-        if (!(this instanceof BrowserDefaultAD) || !adInfo.ext.isSelfRewarded()) {
+        if (!(this instanceof BrowserDefaultAD) || !adInfo.ext.isDefaultAdTwiceJump()) {
             webView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -156,7 +156,7 @@ public class BrowserAD extends BrowserNative {
             }
 
             public void requestTreasureReward(Integer integer) {
-                RewardApi.getInstance().claimTreasureReward(treasureBanner.type, treasureBanner.adId, treasureBanner.index, treasureBanner.gold, treasureBanner.goldId).subscribe(new ResponseSubscriber(null) {
+                RewardApi.getInstance().reportTreasureSucceed(treasureBanner.type, treasureBanner.adId, treasureBanner.index, treasureBanner.gold, treasureBanner.goldId).subscribe(new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object o) {
                         onClaimed((Boolean) o);
@@ -165,7 +165,7 @@ public class BrowserAD extends BrowserNative {
                     public void onClaimed(Boolean claimed) {
                         // The overlay is shown only when the server reports the claim succeeded.
                         if (claimed) {
-                            OverlayHelper.showGoldReward(BrowserAD.this, treasureBanner.gold, "挖宝奖励");
+                            OverlayHelper.showCreditOverlay(BrowserAD.this, treasureBanner.gold, "挖宝奖励");
                         }
                     }
                 });
@@ -209,7 +209,7 @@ public class BrowserAD extends BrowserNative {
             delayedTask = new Runnable() {
                 @Override
                 public void run() {
-                    requestCredit(callback.getCreditParam(), 0);
+                    requestCredit(callback.formatNow(), 0);
                 }
             };
             handler.postDelayed(delayedTask, delayMillis);
@@ -237,12 +237,12 @@ public class BrowserAD extends BrowserNative {
 
             public void onCredit(VmCredit credit) {
                 if (credit.isSuccess()) {
-                    OverlayHelper.showRewardWithCallback(BrowserAD.this, BrowserAD.this.callback.rewardCallback);
+                    OverlayHelper.showRewardWithCallback(BrowserAD.this, BrowserAD.this.callback.gold);
                     if (readListener != null) {
                         readListener.onResult(null);
                     }
                 } else if (credit.needsRetry() && retry == 0) {
-                    String nextParam = BrowserAD.this.callback.nextCreditParam(credit.result.getParam());
+                    String nextParam = BrowserAD.this.callback.formatGold(credit.result.getTime());
                     requestCredit(nextParam, 1);
                 } else {
                     ToastUtils.showShort("获取金币失败 " + credit.code);

@@ -188,10 +188,10 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
                     if (PackageHelper.isPackageInstalled(adItem.getSubtitle())) {
                         PackageHelper.launchPackage(adItem.getSubtitle());
                         if (adItem.isLoading()) {
-                            LogUtils.d("##== package already installed, just start checking");
+                            LogUtils.debug("##== package already installed, just start checking");
                             AppActivateService.start(adItem);
                         } else {
-                            LogUtils.d("##== newsItem.hasGift() is false");
+                            LogUtils.debug("##== newsItem.hasGift() is false");
                         }
                         adItem.hideProgress();
                     } else {
@@ -288,7 +288,7 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
                 .replace("__AW__", String.valueOf(ViewUtils.getScreenWidth()))
                 .replace("__AH__", String.valueOf(ViewUtils.getScreenHeight()));
 
-        if (adInfo.ext != null && adInfo.ext.isGdtApi()) {
+        if (adInfo.ext != null && adInfo.ext.hasViewId()) {
             EventLogger.logAd("download_click_request", adInfo.id, 0,
                     "feed", "APP", "2-" + adInfo.type, false);
             AdApi.getInstance().getGdtAd(clickUrl)

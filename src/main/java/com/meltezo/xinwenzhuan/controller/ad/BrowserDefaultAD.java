@@ -50,7 +50,7 @@ public class BrowserDefaultAD extends BrowserAD {
     @Override
     public void initView() {
         super.initView();
-        if (callback.isReadTask() && adInfo.ext.isCreditEnabled()) {
+        if (callback.isReadTask() && adInfo.ext.isDefaultAdTwiceJump()) {
             ToastUtils.showLong("选择任意结果并阅读一段时间才能获得红包");
         }
     }
@@ -182,7 +182,7 @@ public class BrowserDefaultAD extends BrowserAD {
     private CountDownTimer slideTimer;
     private void startSlideTimer() {
         cancelSlideTimer();
-        if (callback.isReadTask() && adInfo.ext.isCreditEnabled()) {
+        if (callback.isReadTask() && adInfo.ext.isDefaultAdTwiceJump()) {
             slideTimer = new CountDownTimer(4000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -201,7 +201,7 @@ public class BrowserDefaultAD extends BrowserAD {
     private CountDownTimer readTimer;
     private void startReadTimer() {
         cancelReadTimer();
-        if (callback.isReadTask() && adInfo.ext.isCreditEnabled()) {
+        if (callback.isReadTask() && adInfo.ext.isDefaultAdTwiceJump()) {
             readTimer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

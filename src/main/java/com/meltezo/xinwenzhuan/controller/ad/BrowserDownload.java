@@ -82,7 +82,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
                     PackageHelper.launchPackage(item.getPackageName());
                 } else {
                     if (downloaded) {
-                        if (StringUtil.hasText(apkPath))
+                        if (StringUtil.isNotBlank(apkPath))
                             PackageHelper.installApkPath(apkPath, App.instance());
                         break;
                     }

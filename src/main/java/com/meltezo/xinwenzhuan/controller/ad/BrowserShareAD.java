@@ -179,13 +179,13 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
 
                     public void handleCredit(VmCredit data) {
                         if (data.isSuccess()) {
-                            OverlayHelper.showCreditReward(BrowserShareAD.this, adModel.gold);
+                            OverlayHelper.showRewardWithCallback(BrowserShareAD.this, adModel.gold);
                             if (closeListener != null) closeListener.call();
                         } else {
-                            if (!(data.needRetry() && source == 0)) {
+                            if (!(data.needsRetry() && source == 0)) {
                                 ToastUtils.showShort("获取金币失败 " + data.code);
                             } else {
-                                requestCredit(adModel.format(data.result.getTime()), 1);
+                                requestCredit(adModel.formatGold(data.result.getTime()), 1);
                             }
                         }
                     }

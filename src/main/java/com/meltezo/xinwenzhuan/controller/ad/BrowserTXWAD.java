@@ -26,7 +26,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
 import com.galriria.base.Callback;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ToastUtils;
-import com.galriria.base.remote.util.Hashes;
+import com.galriria.base.remote.crypto.Digests;
 
 import java.util.concurrent.TimeUnit;
 
@@ -93,7 +93,7 @@ public class BrowserTXWAD extends BrowserTXW {
         super.initView();
         rewardDelayMs = ConfigHolder.getConf().adRewardDelaySeconds * 1000;
         if (adModel != null && StringUtil.isNotEmpty(url)) {
-            trackingId = Hashes.of(url) + System.currentTimeMillis();
+            trackingId = Digests.md5(url) + System.currentTimeMillis();
             initReadTracker();
         }
         webView.postDelayed(new Runnable() {
@@ -192,15 +192,15 @@ public class BrowserTXWAD extends BrowserTXW {
 
                     public void handleCredit(VmCredit data) {
                         if (data.isSuccess()) {
-                            OverlayHelper.showCreditReward(BrowserTXWAD.this, adModel.gold);
+                            OverlayHelper.showRewardWithCallback(BrowserTXWAD.this, adModel.gold);
                             if (BrowserTXWAD.this.rewardCallback != null) {
-                                BrowserTXWAD.this.rewardCallback.call(null);
+                                BrowserTXWAD.this.rewardCallback.onResult(null);
                             }
                         } else {
-                            if (!(data.needRetry() && source == 0)) {
+                            if (!(data.needsRetry() && source == 0)) {
                                 ToastUtils.showShort("获取金币失败 " + data.code);
                             } else {
-                                requestCredit(adModel.format(data.result.getTime()), 1);
+                                requestCredit(adModel.formatGold(data.result.getTime()), 1);
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class BrowserTXWAD extends BrowserTXW {
                     public void handleExtra(VmCreditExtra data) {
                         OverlayHelper.showReward(BrowserTXWAD.this.getActivity(), data.result);
                         if (BrowserTXWAD.this.rewardCallback != null) {
-                            BrowserTXWAD.this.rewardCallback.call(null);
+                            BrowserTXWAD.this.rewardCallback.onResult(null);
                         }
                     }
                 });

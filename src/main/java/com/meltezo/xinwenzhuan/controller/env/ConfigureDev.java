@@ -128,7 +128,7 @@ public class ConfigureDev extends BaseFragment {
    */
   private void saveField(EditText editText, String key) {
     String dev = editText.getEditableText().toString();
-    if (StringUtil.notEmpty(dev)) {
+    if (StringUtil.isNotEmpty(dev)) {
       // commit() writes synchronously, so the value is stored before the process is killed in
       // onClick.
       Pref.edit().putString(key, dev).commit();

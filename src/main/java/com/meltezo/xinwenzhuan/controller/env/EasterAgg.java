@@ -178,7 +178,7 @@ public class EasterAgg extends BaseFragment implements View.OnClickListener {
         return;
       case R.id.easter_agg_url_search: {
         String url = EditTextUtils.getText(urlInput);
-        if (StringUtil.notEmpty(url)) {
+        if (StringUtil.isNotEmpty(url)) {
           open(BrowserTXW.ofUrl(url));
         }
         CrashTrail.getInstance().onClickEventEnd(view, EasterAgg.class);
@@ -186,7 +186,7 @@ public class EasterAgg extends BaseFragment implements View.OnClickListener {
       }
       case R.id.easter_agg_url_search2: {
         String url = EditTextUtils.getText(urlInput2);
-        if (StringUtil.notEmpty(url)) {
+        if (StringUtil.isNotEmpty(url)) {
           open(BrowserNative.newInstance(url));
         }
         CrashTrail.getInstance().onClickEventEnd(view, EasterAgg.class);

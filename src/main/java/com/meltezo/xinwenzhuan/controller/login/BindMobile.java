@@ -114,7 +114,7 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
   private void loadClipboardInvite() {
     // A clipboard code is used only while no invite code is set yet. It never replaces one.
     String inviteCode = ClipboardHelper.extractInviteCode();
-    if (StringUtil.notEmpty(inviteCode) && StringUtil.isEmpty(this.inviteCode)) {
+    if (StringUtil.isNotEmpty(inviteCode) && StringUtil.isEmpty(this.inviteCode)) {
       this.inviteCode = inviteCode;
       inputCodeView.setText("已填邀请码");
       inputCodeView.setTextColor(Color.parseColor("#8E8E8E"));
@@ -338,7 +338,7 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
       public void onCreated(final Overlay overlay, View target) {
         final EditText inviteCodeInput = (EditText) target.findViewById(R.id.invite_code);
         // Prefills the current code only when the field is still empty.
-        if (StringUtil.notEmpty(inviteCode) && StringUtil.isEmpty(inviteCodeInput.getText().toString())) {
+        if (StringUtil.isNotEmpty(inviteCode) && StringUtil.isEmpty(inviteCodeInput.getText().toString())) {
           inviteCodeInput.setText(inviteCode);
         }
         ((ImageView) target.findViewById(R.id.input_done)).setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
             String inviteCodeText = inviteCodeInput.getText().toString();
             // A non-empty entry always replaces the current invite code, including one from the
             // clipboard or server. An empty entry leaves it unchanged.
-            if (StringUtil.notEmpty(inviteCodeText)) {
+            if (StringUtil.isNotEmpty(inviteCodeText)) {
               inviteCode = inviteCodeText;
               inputCodeView.setText("已填邀请码");
               inputCodeView.setTextColor(Color.parseColor("#8E8E8E"));

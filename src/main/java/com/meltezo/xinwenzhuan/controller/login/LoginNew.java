@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.galriria.base.ActionCallback;
-import com.galriria.base.StringUtils;
+import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.controller.ControllerState;
 import com.galriria.base.helper.EditTextUtils;
@@ -305,7 +305,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
         if (AppUtils.isWeChatInstalled()) {
             // Loading stays shown until onResp receives the auth result.
             getLoading().show();
-            MiniProgramLauncher.getInstance().requestAuth();
+            MiniProgramLauncher.getInstance().requestLogin();
         } else {
             ToastUtils.showShort("未安装微信");
             trackLoginEvent("微信登录", false, -1);
@@ -353,9 +353,9 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
      * return.
      */
     private boolean validatePhone(String phone) {
-        if (StringUtils.isEmpty(phone)) {
+        if (StringUtil.isEmpty(phone)) {
             ToastUtils.showShort("请输入手机号");
-        } else if (!StringUtils.isMobile(phone)) {
+        } else if (!StringUtil.isMobile(phone)) {
             ToastUtils.showShort("手机号码格式不正确");
         } else {
             return true;
@@ -372,7 +372,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
             mobile = validMobileInput.getEditableText().toString();
             validCode = validCodeInput.getEditableText().toString();
             if (!validatePhone(mobile)) return;
-            if (StringUtils.isEmpty(validCode)) {
+            if (StringUtil.isEmpty(validCode)) {
                 ToastUtils.showShort("请输入验证码");
                 return;
             }
@@ -381,15 +381,15 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
             password = passwordInput.getEditableText().toString();
             if (!validatePhone(mobile)) return;
             // Only empty or shorter-than-6 passwords are rejected here.
-            if (StringUtils.isEmpty(password) || password.length() < 6) {
+            if (StringUtil.isEmpty(password) || password.length() < 6) {
                 ToastUtils.showShort("请输入6-22位数字或字母密码");
                 return;
             }
         }
 
         //此处提醒用户登录后7天内不能登录原账号
-        if ((StringUtils.isNotEmpty(App.mobile()) && !StringUtils.isEqual(mobile, App.mobile()))
-                || (StringUtils.isNotEmpty(App.ownerInfo().getOpenId())) && StringUtils.isEmpty(App.mobile())) {
+        if ((StringUtil.isNotEmpty(App.mobile()) && !StringUtil.isEqual(mobile, App.mobile()))
+                || (StringUtil.isNotEmpty(App.ownerInfo().getOpenId())) && StringUtil.isEmpty(App.mobile())) {
             // Copies for the anonymous callback, because mobile, password and validCode are
             // reassigned above and so are not effectively final.
             String finalMobile = mobile;
@@ -402,7 +402,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                     .positive("是")
                     .onPositive(new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void call() {
                             doLogin(finalMobile, finalPassword, finalValidCode);
                         }
                     }).show(getHostActivity());
@@ -444,7 +444,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
 
                         trackLoginEvent("登录", true, 0);
 
-                        vmUser.afterLogin();
+                        vmUser.save();
                         // Pops this screen first. Home is opened only when goHomeAfterLogin is
                         // false.
                         getNavigator().goBack();
@@ -475,7 +475,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
     private void restoreInviteCode() {
         String inviteCode = ClipboardHelper.extractInviteCode();
         // A clipboard code is taken only when no invite code is set yet; it never overwrites one.
-        if (StringUtils.isNotEmpty(inviteCode) && StringUtils.isEmpty(this.inviteCode)) {
+        if (StringUtil.isNotEmpty(inviteCode) && StringUtil.isEmpty(this.inviteCode)) {
             this.inviteCode = inviteCode;
             inviteCodeView.setText("已填邀请码 " + inviteCode);
             inviteCodeView.setTextColor(Color.parseColor("#8E8E8E"));
@@ -496,7 +496,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
             public void onInviteCodeLoaded(VmWebInviteCode vmWebInviteCode) {
                 // The looked-up code is used only when it is positive and no code is set yet.
                 // Lookup errors are ignored so they do not interrupt the SMS flow.
-                if (vmWebInviteCode.userInvite > 0 && StringUtils.isEmpty(LoginNew.this.inviteCode)) {
+                if (vmWebInviteCode.userInvite > 0 && StringUtil.isEmpty(LoginNew.this.inviteCode)) {
                     LoginNew.this.inviteCode = vmWebInviteCode.userInvite + "";
                     inviteCodeView.setText("已填邀请码 " + inviteCode);
                     inviteCodeView.setTextColor(Color.parseColor("#8E8E8E"));
@@ -598,7 +598,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                                 .update(vmUser.userId, vmUser.ticket, vmUser.mobile, vmUser.openId,
                                                         vmUser.avatarUrl, vmUser.nickName, vmUser.createTime,
                                                         vmUser.filterRegion, vmUser.anonymous, vmUser.firstLogin);
-                                        vmUser.afterLogin();
+                                        vmUser.save();
                                         ((MainActivity) getHostActivity()).loadConfig();
                                         ((MainActivity) getHostActivity()).loadActivityConfig();
                                         ((MainActivity) getHostActivity()).reportLocation();
@@ -648,8 +648,8 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                     public void onOverlayCreated(final Overlay overlay, View view) {
                         final EditText inviteCodeEdit = (EditText) view.findViewById(R.id.invite_code);
                         // Prefills the current code only into an empty field.
-                        if (StringUtils.isNotEmpty(LoginNew.this.inviteCode)
-                                && StringUtils.isEmpty(inviteCodeEdit.getText().toString())) {
+                        if (StringUtil.isNotEmpty(LoginNew.this.inviteCode)
+                                && StringUtil.isEmpty(inviteCodeEdit.getText().toString())) {
                             inviteCodeEdit.setText(LoginNew.this.inviteCode);
                         }
 
@@ -661,7 +661,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                 String inviteCode = inviteCodeEdit.getText().toString();
                                 // Empty input leaves any previously set code in place; the overlay
                                 // still closes.
-                                if (StringUtils.isNotEmpty(inviteCode)) {
+                                if (StringUtil.isNotEmpty(inviteCode)) {
                                     LoginNew.this.inviteCode = inviteCode;
                                     inviteCodeView.setText("已填邀请码 " + inviteCode);
                                     inviteCodeView.setTextColor(Color.parseColor("#8E8E8E"));

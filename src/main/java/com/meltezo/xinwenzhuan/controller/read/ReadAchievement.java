@@ -27,7 +27,7 @@ import com.meltezo.xinwenzhuan.view.transform.CircleTransform;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.Strings;
+import com.galriria.base.StringUtil;
 import com.xubai.taojinhao.R;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
         getTitleBar().setTitle("阅读关键词");
 
         ImageView imageView = findView(R.id.avatar);
-        if (Strings.isNotEmpty(App.ownerInfo().getAvatar())) {
+        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatar())) {
             GlideLoader.with(this).load(App.ownerInfo().getAvatar()).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
         } else {
             GlideLoader.with(this).load(Integer.valueOf(R.mipmap.default_avatar)).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
@@ -188,7 +188,7 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
                 // The saved picture encodes this fixed link, while shared pictures encode the
                 // downloadUrl from the share config. The size and offsets match those in share, so
                 // both pictures have the same layout.
-                BitmapUtils.saveBitmapToGallery(composeShareImage("http://a5.app.qq.com/o/simple.jsp?pkgname=com.meltezo.xinwenzhuan&ckey=YOUR_CKEY", ViewUtils.dp2px(90), ViewUtils.dp2px(165), ViewUtils.dp2px(360)), "taoxinwen", "share_img" + System.currentTimeMillis() + ".jpg");
+                BitmapUtils.saveBitmapToGallery(composeShareImage("http://a5.app.qq.com/o/simple.jsp?pkgname=com.meltezo.xinwenzhuan&ckey=YOUR_CKEY", ViewUtils.dpToPx(90), ViewUtils.dpToPx(165), ViewUtils.dpToPx(360)), "taoxinwen", "share_img" + System.currentTimeMillis() + ".jpg");
                 ToastUtils.showShort("保存成功");
                 break;
             default:
@@ -215,7 +215,7 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
         Bitmap bitmap2 = BitmapUtils.overlayBitmap(bitmap1, qrCodeBitmap, x, y);
         Bitmap bitmap3 = ImageLoader.captureView(qrTipLayout);
 
-        return BitmapUtils.overlayBitmap(bitmap2, bitmap3, ViewUtils.dp2px(20), ViewUtils.dp2px(380));
+        return BitmapUtils.overlayBitmap(bitmap2, bitmap3, ViewUtils.dpToPx(20), ViewUtils.dpToPx(380));
     }
 
     /**
@@ -233,7 +233,7 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
                     public void handleShare(VmShareList.Share share) {
                         // The picture can only be composed once the config arrives, because its QR
                         // code encodes share.downloadUrl.
-                        File file = ShareHelper.saveSharePicture(composeShareImage(share.downloadUrl, ViewUtils.dp2px(90), ViewUtils.dp2px(165), ViewUtils.dp2px(360)), 0);
+                        File file = ShareHelper.saveSharePicture(composeShareImage(share.downloadUrl, ViewUtils.dpToPx(90), ViewUtils.dpToPx(165), ViewUtils.dpToPx(360)), 0);
                         switch (type) {
                             case "game_wechat":
                                 // 分享给微信好友或群

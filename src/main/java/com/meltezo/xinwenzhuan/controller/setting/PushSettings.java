@@ -13,7 +13,7 @@ import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.meltezo.xinwenzhuan.remote.api.ChannelApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmPushState;
-import com.galriria.base.ActionCallback;
+import com.galriria.base.Action;
 import com.galriria.base.controller.BaseFragment;
 import com.xubai.taojinhao.R;
 
@@ -93,15 +93,15 @@ public class PushSettings extends BaseFragment implements View.OnClickListener {
                     // Turning a push off asks for confirmation first. The flag and icon change
                     // only if the user confirms and the server call then succeeds.
                     OverlayHelper.showCloseReminder(PushSettings.this,
-                            new ActionCallback() {
+                            new Action() {
                                 @Override
-                                public void call() {
+                                public void onAction() {
                                     setWeatherPush(false);
                                     EventLogger.logClick("推送设置页弹窗", "狠心关闭");
                                 }
-                            }, new ActionCallback() {
+                            }, new Action() {
                                 @Override
-                                public void call() {
+                                public void onAction() {
                                     EventLogger.logClick("推送设置页弹窗", "暂不");
                                 }
                             });
@@ -119,14 +119,14 @@ public class PushSettings extends BaseFragment implements View.OnClickListener {
                     // Unlike the weather dialog, confirming here logs nothing; only the cancel
                     // button is logged.
                     OverlayHelper.showCloseReminder(PushSettings.this,
-                            new ActionCallback() {
+                            new Action() {
                                 @Override
-                                public void call() {
+                                public void onAction() {
                                     setArticlePush(false);
                                 }
-                            }, new ActionCallback() {
+                            }, new Action() {
                                 @Override
-                                public void call() {
+                                public void onAction() {
                                     EventLogger.logClick("推送设置页弹窗", "暂不");
                                 }
                             });

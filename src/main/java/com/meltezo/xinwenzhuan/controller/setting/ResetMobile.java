@@ -19,7 +19,7 @@ import com.meltezo.xinwenzhuan.remote.api.UserRemote;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.user.VmSms;
 import com.meltezo.xinwenzhuan.view.ClearableEditText;
-import com.galriria.base.ActionCallback;
+import com.galriria.base.Action;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.helper.Pref;
@@ -145,11 +145,11 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
                             Pref.edit().putString("LAST_LOGIN_MOBILE", mobile).apply();
                             // On confirm, the user is logged out before the navigation stack is
                             // cleared, so the guide page opens with no session.
-                            OverlayHelper.showOneButtonWithTitle(ResetMobile.this,
+                            OverlayHelper.showOneButtonDialog(ResetMobile.this,
                                     "手机号更换成功", "知道了",
-                                    new ActionCallback() {
+                                    new Action() {
                                         @Override
-                                        public void call() {
+                                        public void onAction() {
                                             App.logout();
                                             navigator().clear();
                                             open(Guide1.newInstance(false));

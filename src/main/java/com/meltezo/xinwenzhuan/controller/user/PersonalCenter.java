@@ -298,7 +298,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                     .positive("立即绑定")
                     .onPositive(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             open(BindMobile.newInstance(true, true));
                             // 统计
                             EventLogger.logClick("个人中心弹窗", "立即绑定");
@@ -306,7 +306,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                     })
                     .show(hostActivity());
             // 统计
-            EventLogger.logShow("个人中心弹窗");
+            EventLogger.logPageView("个人中心弹窗");
         }
         return isMobileBlank;
     }
@@ -348,7 +348,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                         int count = 0;
                         for (int i = 0; i < result.webTypeIdsList.size() && count < 3; i++) {
                             if (result.webTypeIdsList.get(i).isSelected()) {
-                                ((TextView) ViewUtils.inflate(R.layout.like_item, likesContainer)).setText(result.webTypeIdsList.get(i).name);
+                                ((TextView) ViewUtils.inflateInto(R.layout.like_item, likesContainer)).setText(result.webTypeIdsList.get(i).name);
                                 count++;
                             }
                         }

@@ -89,7 +89,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
         // Gender views are hidden by the layout and shown only when newInstance was called with
         // require true.
         if (genderRequired) {
-            ViewUtils.showAll(new View[]{findView(R.id.Im), findView(R.id.sex_container)});
+            ViewUtils.show(new View[]{findView(R.id.Im), findView(R.id.sex_container)});
         }
 
         refresh();

@@ -17,7 +17,7 @@ import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.OverlayHelper;
 import com.meltezo.xinwenzhuan.helper.SpanBuilder;
-import com.meltezo.xinwenzhuan.miniprogram.MiniProgramLauncher;
+import com.meltezo.xinwenzhuan.wechat.MiniProgramLauncher;
 import com.meltezo.xinwenzhuan.remote.api.UserRemote;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmOpenId;
@@ -28,8 +28,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.galriria.base.ActionCallback;
-import com.galriria.base.StringUtils;
+import com.galriria.base.Action;
+import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.helper.EditTextUtils;
 import com.galriria.base.helper.ToastUtils;
@@ -167,7 +167,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                 break;
             case R.id.name:
             case R.id.id_card:
-                OverlayHelper.showOneButtonWithTitle(this, "温馨提示", "请您进行微信授权后再完善您的个人信息", "知道了", new ActionCallback() {
+                OverlayHelper.showOneButtonWithTitle(this, "温馨提示", "请您进行微信授权后再完善您的个人信息", "知道了", new Action() {
                     @Override
                     public void onAction() {
                     }
@@ -180,15 +180,15 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     private boolean isInputValid() {
         String name = nameInput.getEditableText().toString();
         String idCard = idCardInput.getEditableText().toString();
-        return !StringUtils.isEmpty(name) && !StringUtils.isEmpty(idCard);
+        return !StringUtil.isEmpty(name) && !StringUtil.isEmpty(idCard);
     }
 
     private void submitInfo(String name, String idCard) {
-        if (StringUtils.isEmpty(name)) {
+        if (StringUtil.isEmpty(name)) {
             ToastUtils.showShort("请填写真实姓名");
             return;
         }
-        if (StringUtils.isEmpty(idCard)) {
+        if (StringUtil.isEmpty(idCard)) {
             ToastUtils.showShort("请填写身份证号");
             return;
         }
@@ -228,10 +228,10 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
             }
 
             public void handleResult(VmResult result) {
-                // A true result opens the mini program. Otherwise the message comes from the
+                // A true result asks WeChat to authorize the binding. Otherwise the message comes from the
                 // config's tipWx with a single button.
                 if (result.result) {
-                    MiniProgramLauncher.getInstance().launch();
+                    MiniProgramLauncher.getInstance().requestBindAuth();
 
                 } else {
                     // 显示提示弹层
@@ -316,7 +316,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     private void updateBindState(String nickname, String avatarUrl) {
         // A non-empty nickname is the only sign of a bound account. An empty or null nickname
         // shows the unbound state and locks both inputs.
-        if (StringUtils.isNotEmpty(nickname)) {
+        if (StringUtil.isNotEmpty(nickname)) {
             ImageLoader.requestAvatarForFragment(this, avatarUrl)
                     .apply(new com.bumptech.glide.request.RequestOptions().transform(new CircleTransform(360)))
                     .into(avatarView);

@@ -656,7 +656,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                     case "videoshare_qzone":
                       // A share type of "appid" goes through the platform SDK; anything else falls
                       // back to sharing via the QQ config.
-                      if (StringUtil.isEqual(share.getShareType(), "appid")) {   // 有appid则调用第三方
+                      if (StringUtil.isEqual(share.getType(), "appid")) {   // 有appid则调用第三方
                         SharePlatform.getInstance().shareToQZone(
                                 MiniVideoDetail.this.getBaseActivity(),
                                 share,
@@ -667,7 +667,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                       break;
                     // This branch is reached by "videoshare_qq" from onClick.
                     default:
-                      if (StringUtil.isEqual(share.getShareType(), "appid")) {   // 有appid则调用第三方
+                      if (StringUtil.isEqual(share.getType(), "appid")) {   // 有appid则调用第三方
                         SharePlatform.getInstance().shareToQQ(
                                 MiniVideoDetail.this.getBaseActivity(),
                                 share,
@@ -915,7 +915,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    */
   private void showGuideIfFirst() {
     if (Pref.getBoolean("first_play_mini_video", new boolean[]{true})) {
-      Pref.editor().putBoolean("first_play_mini_video", false).apply();
+      Pref.edit().putBoolean("first_play_mini_video", false).apply();
       guideOverlay = Overlay.create(R.layout.mini_video_guide).show(getBaseActivity());
     }
   }
@@ -931,7 +931,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
         listLoader.loadMiniVideos(MiniVideoDetail.this, false, showLoading,
                 new ListCallback<BaseAdItem>() {
                   @Override
-                  public void onResult(final List<BaseAdItem> items) {
+                  public void onSuccess(final List<BaseAdItem> items) {
                     MiniVideoDetail.this.getBaseActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {

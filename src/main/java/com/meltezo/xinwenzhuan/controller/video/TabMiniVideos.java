@@ -202,12 +202,12 @@ public class TabMiniVideos extends TabBase {
             relatedVideos = new ArrayList<>();
         }
 
-        AsyncTaskUtil.run(new BackgroundTask() {
+        AsyncTaskUtil.execute(new BackgroundTask() {
             @Override
-            protected void execute() {
+            protected void doInBackground() {
                 videoRepository.loadMiniVideos(TabMiniVideos.this, true, loadMore, new ListCallback<BaseAdItem>() {
                     @Override
-                    public void onLoaded(final List<BaseAdItem> videoItems) {
+                    public void onSuccess(final List<BaseAdItem> videoItems) {
                         // The loader's callback may come off the main thread, so the list and
                         // views are touched only on the UI thread.
                         getHostActivity().runOnUiThread(new Runnable() {
@@ -382,7 +382,7 @@ public class TabMiniVideos extends TabBase {
         if (videoRepository != null) {
             videoRepository.initWithCallback(new ActionCallback() {
                 @Override
-                public void invoke() {
+                public void call() {
                     onRewardCompleted();
                 }
             });
@@ -392,7 +392,7 @@ public class TabMiniVideos extends TabBase {
     public class SpaceItemDecoration extends android.support.v7.widget.RecyclerView.ItemDecoration {
         private int spacing;
         SpaceItemDecoration(int space) {
-            this.spacing = ViewUtils.dp(space);
+            this.spacing = ViewUtils.dpToPx(space);
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.meltezo.xinwenzhuan.remote.service.DownloadApi;
+import com.meltezo.xinwenzhuan.remote.api.DownloadApi;
 import com.galriria.base.helper.RxSchedulers;
 
 import java.io.File;

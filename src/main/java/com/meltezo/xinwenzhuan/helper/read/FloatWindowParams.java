@@ -45,9 +45,9 @@ public class FloatWindowParams {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The window starts at the right edge, 160dp above the screen bottom.
-        int x = ViewUtils.screenWidth();
+        int x = ViewUtils.getScreenWidth();
         params.x = x;
-        int y = ViewUtils.screenHeight();
+        int y = ViewUtils.getScreenHeight();
         params.y = y - ViewUtils.dpToPx(160);
     }
 

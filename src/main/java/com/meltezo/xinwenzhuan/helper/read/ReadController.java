@@ -83,7 +83,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
     public static int contentHeight = ViewUtils.getScreenHeight(App.instance())
             - ViewUtils.getStatusBarHeight(App.instance().getResources())
             - ViewUtils.getNavigationBarHeight()
-            - ViewUtils.dp2px(45);
+            - ViewUtils.dpToPx(45);
 
     public ReadController(String key, BaseFragment fragment
             , int type, int timeoutMillis) {
@@ -422,7 +422,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
                         if (display != null) {
                             display.showRewardAmount(news.amount, !news.availExhausted);
                         }
-                        App.getVmReadTimes().refresh();
+                        App.getVmReadTimes().countRead();
                     }
                 });
     }
@@ -503,7 +503,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
                             if (ReadController.this.display != null) {
                                 // 上移进度条
                                 ReadController.this.display
-                                        .slideToY(ViewUtils.getDisplayHeight() - ViewUtils.dp2px(220));
+                                        .slideToY(ViewUtils.getScreenHeight() - ViewUtils.dpToPx(220));
                             }
                         }
                     }

@@ -220,8 +220,8 @@ public class ReadProgressWindow {
                     // The window's y may range only strictly between 35dp from the top and 145dp
                     // above the screen bottom.
                     int minY = ViewUtils.dpToPx(35);//浮窗距离顶部距离
-                    int maxY = ViewUtils.screenHeight() - ViewUtils.dpToPx(145);//浮窗距离顶部距离
-                    int screenWidth = ViewUtils.screenWidth();
+                    int maxY = ViewUtils.getScreenHeight() - ViewUtils.dpToPx(145);//浮窗距离顶部距离
+                    int screenWidth = ViewUtils.getScreenWidth();
 
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {

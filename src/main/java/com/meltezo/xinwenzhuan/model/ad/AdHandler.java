@@ -89,7 +89,7 @@ public class AdHandler implements SplashAdActions {
                         // onImageReady sees this ad.
                         AdHandler.this.adInfo = adInfo;
                         if (idListener != null) {
-                            idListener.call(adInfo.id);
+                            idListener.onResult(adInfo.id);
                         }
                         if (callback != null) {
                             // Only the first image URL is used, so imgUrl needs at least one

@@ -43,7 +43,7 @@ public class AdSlot2 {
             default:
                 return new AdHandler(callback).setIdListener(new Callback<String>() {
                     @Override
-                    public void call(String param) {
+                    public void onResult(String param) {
                         setAppKey(param);
                     }
                 });

@@ -15,7 +15,7 @@ import com.meltezo.xinwenzhuan.helper.download.DownloadManager2;
 import com.meltezo.xinwenzhuan.model.NewsListView;
 import com.meltezo.xinwenzhuan.model.RefreshCallback;
 import com.meltezo.xinwenzhuan.platform.stat.EventReporter;
-import com.meltezo.xinwenzhuan.platform.stat.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmAd3rd;
@@ -51,18 +51,18 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
 
     @Override
     public void onAdClick(BaseFragment fragment, View view, Point[] points) {
-        if (adInfo.ext.isGdtAd()) {
+        if (adInfo.ext.hasViewId()) {
             if (adInfo.ext.hasClick) {
                 openAdTarget(fragment, view, points);
             } else {
                 reportEvent("click_request");
-                String url = adInfo.ext.isDownload() ? adInfo.ext.downloadUrl : adInfo.ext.clkUrl;
+                String url = adInfo.ext.isGdtDownload() ? adInfo.ext.downloadUrl : adInfo.ext.clkUrl;
                 AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(view, points, url))
                         .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
                             @Override
                             public void onSuccess(VmApiGdt gdt) {
                                 adInfo.ext.hasClick = true;
-                                if (adInfo.ext.isDownload())
+                                if (adInfo.ext.isGdtDownload())
                                     adInfo.ext.downloadUrl = gdt.url;
                                 else
                                     adInfo.ext.clkUrl = gdt.url;
@@ -77,7 +77,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
                             }
                         });
             }
-        } else if (adInfo.ext.isDownload()) {
+        } else if (adInfo.ext.isGdtDownload()) {
             openAdTarget(fragment, view, points);
         } else if (StringUtil.isNotEmpty(adInfo.ext.deeplinkUrl)
                 && "0".equals(adInfo.ext.deeplinkOpenType)
@@ -95,7 +95,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
     }
 
     private void openAdTarget(BaseFragment fragment, View view, Point[] points) {
-        if (adInfo.ext.isDownload()) {
+        if (adInfo.ext.isGdtDownload()) {
             handleDownloadClick(fragment, view, points);
         } else {
             BrowserAdActivity.start(fragment.getHostActivity(), AdApi.fillCoordinates(view, points, adInfo.ext.clkUrl));
@@ -136,7 +136,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
         ToastUtils.showShort("");
         String url = AdApi.fillCoordinates(view, points, getTitle());
 
-        if (adInfo.ext != null && adInfo.ext.isDownload()) {
+        if (adInfo.ext != null && adInfo.ext.isGdtDownload()) {
             reportEvent("download_click_request");
             AdApi.getInstance().getGdtAd(url).subscribe(new ResponseSubscriber<VmApiGdt>(null) {
                 @Override
@@ -228,8 +228,8 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
 
     public void reportEvent(String action) {
         if (!StringUtil.isEqual(action, "exposure")) {
-            LandingTracker.newEvent("").label("").action(action).adId(adInfo.id).index(0)
-                    .page("splash")
+            LandingTracker.create("").setElement("").setAction(action).setAdId(adInfo.id).setPosition(0)
+                    .setPage("splash")
                     .build().send();
         }
         EventLogger.logAdReason(action, adInfo.id, "splash", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), "");
@@ -283,7 +283,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
 
     @Override
     public void showEmpty() {
-        if (adInfo.ext.isGdtAd() && ListUtil.isNotEmpty(adInfo.ext.startDownloadMonitorUrls)) {
+        if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.startDownloadMonitorUrls)) {
             reportEvent("download_request ");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startDownloadMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
@@ -307,7 +307,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
 
     @Override
     public void showContent() {
-        if (adInfo.ext.isGdtAd() && ListUtil.isNotEmpty(adInfo.ext.startInstallMonitorUrls)) {
+        if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.startInstallMonitorUrls)) {
             reportEvent("install_request");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startInstallMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
@@ -333,7 +333,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
 
     @Override
     public void showError() {
-        if (adInfo.ext.isGdtAd() && ListUtil.isNotEmpty(adInfo.ext.endInstallMonitorUrls)) {
+        if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.endInstallMonitorUrls)) {
             reportEvent("install_finish_request");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.endInstallMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {

@@ -116,7 +116,7 @@ public class SplashAdView implements View.OnClickListener {
     }
 
     private void inflateView() {
-        rootView = ViewUtils.inflate(R.layout.__splash_ad, container);
+        rootView = ViewUtils.inflateInto(R.layout.__splash_ad, container);
         timeText = rootView.findViewById(R.id.splash_time);
         imageView = rootView.findViewById(R.id.splash_img);
         timeText.setVisibility(showCountdown ? View.VISIBLE : View.GONE);

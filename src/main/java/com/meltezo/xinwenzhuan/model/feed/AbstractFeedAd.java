@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.platform.stat.EventReporter;
-import com.meltezo.xinwenzhuan.platform.stat.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
 

@@ -14,7 +14,7 @@ import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.helper.PackageHelper;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
-import com.meltezo.xinwenzhuan.platform.tracking.EventReporter;
+import com.meltezo.xinwenzhuan.platform.stat.EventReporter;
 import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
@@ -186,7 +186,7 @@ public abstract class AdItem extends RewardAdBase{
     }
 
     protected <V extends FeedRecyclerHolder> void bindCreditIcon(V holder, int iconRead) {
-        if (ConfigHolder.getConf().isCreditEnabled() && holder != null && holder.creditView != null) {
+        if (ConfigHolder.getConf().feedRedBagSwitch() && holder != null && holder.creditView != null) {
             if (isLoading()) {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
@@ -278,7 +278,7 @@ public abstract class AdItem extends RewardAdBase{
     }
 
     private void bindCardCreditIcon(ImageAdRecyclerHolder item) {
-        if (ConfigHolder.getConf().isCreditEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(item.creditView);
                 item.creditView.setCompoundDrawablesWithIntrinsicBounds(
@@ -322,7 +322,7 @@ public abstract class AdItem extends RewardAdBase{
     public void reportEvent(String act) {
         if (!StringUtil.isEqual(act, "exposure")) // 如果曝光就不上报
             LandingTracker.create("")
-                    .setCategory("")
+                    .setElement("")
                     .setAction(act)
                     .setAdId(adInfo.id)
                     .setGold(baseGold)
@@ -335,12 +335,12 @@ public abstract class AdItem extends RewardAdBase{
     public void reportEventWithSource(String act,String vardes) {
         if (!StringUtil.isEqual(act, "exposure")) // 如果曝光就不上报
             LandingTracker.create("")
-                    .setCategory("")
+                    .setElement("")
                     .setAction(act)
                     .setAdId(adInfo.id)
                     .setGold(baseGold)
                     .setSource(source)
-                    .setDescription(vardes)
+                    .setExtra(vardes)
                     .build()
                     .send();
         String sourceTag = EventLogger.PageSourceTag.sourceTagOf(adInfo.type);// 广告类型标记
@@ -350,12 +350,12 @@ public abstract class AdItem extends RewardAdBase{
     public void reportEventExtended(String act) {
         if (!StringUtil.isEqual(act, "exposure")) // 如果曝光就不上报
             LandingTracker.create("")
-                    .setCategory("")
+                    .setElement("")
                     .setAction(act)
                     .setAdId(adInfo.id)
                     .setGold(baseGold)
                     .setSource(source)
-                    .setDescription("")
+                    .setExtra("")
                     .build()
                     .send();
         String sourceTag = EventLogger.PageSourceTag.sourceTagOf(adInfo.type);// 广告类型标记
@@ -369,7 +369,7 @@ public abstract class AdItem extends RewardAdBase{
     public void reportAppEvent(String act) {
         if (!StringUtil.isEqual(act, "exposure")) // 如果曝光就不上报
             LandingTracker.create("")
-                    .setCategory("")
+                    .setElement("")
                     .setAction(act)
                     .setAdId(adInfo.id)
                     .setGold(baseGold)

@@ -19,7 +19,7 @@ public class AdModelFactory {
                 // Type 1 needs an ext to choose between its two classes, so it yields nothing
                 // without one.
                 if (adInfo.ext != null) {
-                    adItem = adInfo.ext.isTemplate() ?
+                    adItem = adInfo.ext.isExtendTypeTwo() ?
                             new TemplateFeedAd2(adInfo, isOdd, rewardCredit, remain, task) :
                             new GdtNativeFeedAd(adInfo, isOdd, rewardCredit, remain, task);
                 }
@@ -27,9 +27,9 @@ public class AdModelFactory {
             case 2:
                 // Type 2 tries template, then reward video, and otherwise uses the last class,
                 // including when ext is null.
-                adItem = adInfo.ext != null && adInfo.ext.isTemplate() ?
+                adItem = adInfo.ext != null && adInfo.ext.isExtendTypeTwo() ?
                         new TemplateFeedAd(adInfo, isOdd, rewardCredit, remain, task) :
-                        adInfo.ext != null && adInfo.ext.isRewardVideo() ?
+                        adInfo.ext != null && adInfo.ext.isExtendTypeThree() ?
                                 new RewardVideoFeedAd(adInfo, isOdd, rewardCredit, remain, task) :
                                 new BaiduFeedAd(adInfo, isOdd, rewardCredit, remain, task);
                 break;
@@ -52,7 +52,7 @@ public class AdModelFactory {
             case 18:
             case 35:
                 // Types 18 and 35 share one mapping. A null ext gives NativeFeedAd.
-                adItem = adInfo.ext != null && adInfo.ext.isRewardVideoStyle() ?
+                adItem = adInfo.ext != null && adInfo.ext.isExtendTypeThree() ?
                         new RewardVideoFeedAd2(adInfo, isOdd, rewardCredit, remain, task) :
                         new NativeFeedAd(adInfo, isOdd, rewardCredit, remain, task);
                 break;

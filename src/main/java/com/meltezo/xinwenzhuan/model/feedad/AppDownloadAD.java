@@ -65,7 +65,7 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getConf().isCreditTagEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(holder.creditTag);
 
@@ -95,7 +95,7 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
     @Override
     public int getPosition() {
         // Each call may return a different value in the 15 to 30 range.
-        return RandomUtils.between(15, 30);
+        return RandomUtils.nextInt(15, 30);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
                 if (vmData.isSuccess()) {
                     ToastUtils.showShort("您获得一个惊喜礼盒");
                     // The reward time is stored as whole seconds narrowed to int.
-                    AppInitializer.saveRewardTime((int) AppUtils.currentTimeSeconds());
+                    AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                     reset();
                     EventHelper.showWalletRedBag();
                     if (listener != null)
@@ -218,7 +218,7 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
             public void onCreditReceived(VmCredit vmData) {
                 int retry = repeat;
                 if (vmData.isSuccess()) {
-                    AppInitializer.saveRewardTime((int) AppUtils.currentTimeSeconds());
+                    AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                     OverlayHelper.showRewardIfAllowed(tabRef.get(), gold, true);
                     reset();
                     if (listener != null)
@@ -228,8 +228,7 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
                         tab.onCreditGranted(AppDownloadAD.this);
                     }
                 } else if (vmData.needsRetry() && retry == 0) {
-                    String next = vmData.result.getValue();
-                    next = reportEvent(next);
+                    String next = formatGold(vmData.result.getTime());
                     requestCoinReward(next, 1);
                 } else {
                     ToastUtils.showShort("获取金币失败 " + vmData.code);

@@ -163,12 +163,12 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
             // Otherwise it is shown.
             if (nativeResponse.isDownloadApp()) {
                 if (isLoading()) {
-                    ViewUtils.gone((View) h.adLabel);
+                    ViewUtils.hide((View) h.adLabel);
                 } else {
-                    ViewUtils.visible(h.adLabel);
+                    ViewUtils.show(h.adLabel);
                 }
             } else {
-                ViewUtils.visible(h.adLabel);
+                ViewUtils.show(h.adLabel);
             }
             recordExposure(h.itemView);
         } else if (isFallbackLoaded()) {
@@ -260,9 +260,9 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
      */
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getInstance().isCreditShown()) {
+        if (ConfigHolder.getInstance().feedRedBagSwitch()) {
             if (isLoading()) {
-                ViewUtils.visible(holder.creditView);
+                ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
                 if (nativeResponse.getMaterialType() == NativeResponse.MaterialType.VIDEO) {
                     holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_view, 0, 0, 0);
@@ -274,7 +274,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                     }
                 }
             } else {
-                ViewUtils.gone((View) holder.creditView);
+                ViewUtils.hide((View) holder.creditView);
             }
         }
     }
@@ -414,9 +414,9 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                         // is skipped if the tab is gone.
                         if (giftAdd.isSuccess()) {
                             ToastUtils.show("您获得一个惊喜礼盒");
-                            AppInitializer.refreshCredit((int) AppUtils.getCredit());
+                            AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                             reset();
-                            EventHelper.onGiftOpened();
+                            EventHelper.showWalletRedBag();
                             if (listener != null) listener.onRefresh();
                             onActivate();
                             TabBase tab = tabRef.get();
@@ -449,7 +449,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
     private void requestCredit(String params, final int flag) {
         // Declares no onApiError handler of its own. Flag 0 marks the first try and 1 marks the
         // single retry.
-        RewardApi.getInstance().loadCreditExtra(params, AdConfigManager.getAdInfo().timeSlot)
+        RewardApi.getInstance().loadCredit(params, AdConfigManager.getAdInfo().timeSlot)
                 .subscribe(new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object model) {
@@ -458,12 +458,12 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
 
                     public void handleCredit(VmCredit model) {
                         if (model.isSuccess()) {
-                            AppInitializer.refreshCredit((int) AppUtils.getCredit());
+                            AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                             reset();
                             if (listener != null) listener.onRefresh();
                             TabBase tab = tabRef.get();
                             if (tab != null) tab.onCreditGranted(BaiduFeedAd.this);
-                        } else if (model.isRetryable() && flag == 0) {
+                        } else if (model.needsRetry() && flag == 0) {
                             requestCredit(formatAt(model.result.getTime()), 1);
                         } else {
                             // Shows the failure code for non-retryable failures and for a failed

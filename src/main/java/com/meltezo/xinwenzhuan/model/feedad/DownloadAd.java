@@ -36,7 +36,7 @@ import com.meltezo.xinwenzhuan.view.overlay.DownloadStatusOverlay;
 import com.meltezo.xinwenzhuan.viewholder.feed.DownloadFeedVH;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.StringUtil;
-import com.galriria.base.helper.LogUtil;
+import com.galriria.base.helper.LogUtils;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.Overlay;
@@ -103,7 +103,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
         } else {
             confirmAndRun(new ActionCallback() {
                 @Override
-                public void run() {
+                public void call() {
                     registerDownloadListener();
                 }
             });
@@ -157,7 +157,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                             // at once.
                             tab.setDetachCallback(new ActionCallback() {
                                 @Override
-                                public void run() {
+                                public void call() {
                                     OverlayHelper.showAlertDefault(tab, "安装错误", "应用安装错误，请按照提示重新下载安装才能获得奖励！<br><br> <font color='#FF5645'>注意：</font>" +
                                             "重新安装时请选择\"继续安装\"即可", "知道了", null);
                                 }
@@ -234,9 +234,9 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
             ProgressBar progressBar = holder2.downloadProgress;
             // With showCtaButton false both views are hidden and no state is drawn.
             if (!adInfo.ext.showCtaButton) {
-                ViewUtils.hideAll(statusView, progressBar);
+                ViewUtils.hide(statusView, progressBar);
             } else {
-                ViewUtils.showAll(statusView, progressBar);
+                ViewUtils.show(statusView, progressBar);
                 // The placeholder package name is never looked up, so isInstalled keeps its last
                 // value in that case.
                 if (StringUtil.isNotEmpty(getSubtitle()) && !StringUtil.isEqual("get_no_package_name", getSubtitle())) {
@@ -244,11 +244,11 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                 }
                 if (statusView != null && progressBar != null) {
                     if (isInstalled) {
-                        ViewUtils.setVisible(progressBar);
+                        ViewUtils.show(progressBar);
                         statusView.setText("打开应用");
                         statusView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.open_app, 0, 0, 0);
                     } else if (downloaded) {
-                        ViewUtils.setVisible(progressBar);
+                        ViewUtils.show(progressBar);
                         statusView.setText("开始安装");
                         statusView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.open_app, 0, 0, 0);
                         // A finished download fills and completes the status overlay if one
@@ -261,11 +261,11 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                         statusView.setText("继续下载");
                         statusView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.download, 0, 0, 0);
                     } else if (downloadFailed) {
-                        ViewUtils.setVisible(progressBar);
+                        ViewUtils.show(progressBar);
                         statusView.setText("重新下载");
                         statusView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.download, 0, 0, 0);
                     } else {
-                        ViewUtils.setVisible(progressBar);
+                        ViewUtils.show(progressBar);
                         statusView.setText("立即下载");
                         statusView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.download, 0, 0, 0);
                     }
@@ -282,9 +282,9 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
             TextView statusView = viewHolder2.downloadStatusView;
             ProgressBar progressBar = viewHolder2.downloadProgress;
             if (!adInfo.ext.showCtaButton) {
-                ViewUtils.hideAll(statusView, progressBar);
+                ViewUtils.hide(statusView, progressBar);
             } else {
-                ViewUtils.showAll(statusView, progressBar);
+                ViewUtils.show(statusView, progressBar);
                 statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 // %% prints a literal percent sign: progress 42 shows "下载42%".
                 statusView.setText(String.format(Locale.CHINA, "下载%s%%", progress));
@@ -326,7 +326,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
         // After one confirmation, later calls run the callback with no dialog.
         if (confirmed) {
             if (callback != null)
-                callback.run();
+                callback.call();
         } else {
             final Overlay modal = Overlay.fromLayout(R.layout.overlay_download_confirm);
             modal.setOnCreated(new Overlay.OnOverlayCreated() {
@@ -340,7 +340,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                             // The callback runs before confirmed is set and before the dialog is
                             // dismissed.
                             if (callback != null)
-                                callback.run();
+                                callback.call();
                             confirmed = true;
                             OverlayHelper.dismiss(overlay);
                             CrashTrail.getInstance().onClickEventEnd(view, DownloadAd.class);
@@ -381,7 +381,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
             statusOverlay.setCredit(credit);
             statusOverlay.setOnDismiss(new ActionCallback() {
                 @Override
-                public void run() {
+                public void call() {
                     overlayShowing = false;
                 }
             }).show(tab.getOverlayParent());
@@ -437,16 +437,16 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
     public ActionCallback getAdapter() {
         return new ActionCallback() {
             @Override
-            public void run() {
-                LogUtil.debug("##== 调用加奖励接口 ", installFailed, " ", isLoading());
+            public void call() {
+                LogUtils.debug("##== 调用加奖励接口 ", installFailed, " ", isLoading());
                 // A reward is only requested if no install interception was seen. A gift takes
                 // precedence over credit, and with neither nothing is requested.
                 if (!installFailed) {
                     if (hasGift()) {
-                        LogUtil.debug("##== 调用加礼盒奖励接口");
+                        LogUtils.debug("##== 调用加礼盒奖励接口");
                         requestGift(RequestSigner.signGiftWithPos(giftInfo, baseGold), 0);
                     } else if (hasCredit()) {
-                        LogUtil.debug("##== 调用加红包奖励接口");
+                        LogUtils.debug("##== 调用加红包奖励接口");
                         requestCredit(formatNow(), 0);
                     }
                 }
@@ -575,7 +575,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                             }
                             if (tab != null)
                                 tab.onCreditGranted(DownloadAd.this);
-                        } else if (result.canRetry() && action == 0) {
+                        } else if (result.needsRetry() && action == 0) {
                             requestCredit(formatAt(result.result.getTime()), 1);
                         } else
                             ToastUtils.showShort("获取金币失败 " + result.code);

@@ -8,9 +8,9 @@ import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.controller.ad.BrowserAD;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
-import com.meltezo.xinwenzhuan.helper.DeeplinkHelper;
+import com.meltezo.xinwenzhuan.helper.PackageHelper;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
-import com.meltezo.xinwenzhuan.helper.ImageHelper;
+import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmAd3rd;
@@ -81,11 +81,11 @@ public class FeedAdItem extends DownloadAd {
             if (handleClickRequest(tab, v, points, false)) {
                 return;
             }
-            // This branch only reports the click and schedules credit; it opens nothing itself. It
-            // applies only when the open type is "0" and the package can handle the deeplink.
-            if (StringUtil.notEmpty(adInfo.ext.deeplinkUrl)
+            // The deeplink is opened in the condition; this branch then reports the click and credit. It
+            // applies only when the open type is "0" and the package opens the deeplink.
+            if (StringUtil.isNotEmpty(adInfo.ext.deeplinkUrl)
                     && "0".equals(adInfo.ext.deeplinkOpenType)
-                    && DeeplinkHelper.canOpen(adInfo.ext.deeplinkPkgName, adInfo.ext.deeplinkUrl)) {
+                    && PackageHelper.openUrlInPackage(adInfo.ext.deeplinkPkgName, adInfo.ext.deeplinkUrl)) {
                 if (shouldScheduleCredit()) {
                     tab.scheduleCredit(this);
                 }
@@ -206,7 +206,7 @@ public class FeedAdItem extends DownloadAd {
             AdApi.getInstance().reportAdClick(adInfo.id);
             AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
         } else {
-            EventLogger.logAdEvent("download_click_request", adInfo.id, position,
+            EventLogger.logAd("download_click_request", adInfo.id, position,
                     "feed", "APP",
                     EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isCreditAd());
             AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(v, points, getClickUrl()))
@@ -221,7 +221,7 @@ public class FeedAdItem extends DownloadAd {
                             // success event below is logged in all three cases.
                             if (vo == null || vo.data == null) {
                                 ToastUtils.showShort("下载失败，请重新点击下载");
-                            } else if (StringUtil.notEmpty(vo.data.dstlink)) {
+                            } else if (StringUtil.isNotEmpty(vo.data.dstlink)) {
                                 downloadReady = true;
                                 adInfo.ext.downloadUrl = vo.data.dstlink;
                                 adInfo.ext.clickId = vo.data.clickid;
@@ -229,7 +229,7 @@ public class FeedAdItem extends DownloadAd {
                                 AdApi.getInstance().reportAdClick(adInfo.id);
                                 AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
                             }
-                            EventLogger.logAdEvent("download_click_request_success", adInfo.id, position,
+                            EventLogger.logAd("download_click_request_success", adInfo.id, position,
                                     "feed", "APP",
                                     EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isCreditAd());
                         }
@@ -256,12 +256,12 @@ public class FeedAdItem extends DownloadAd {
         if (!isDirectDownload()) {
             ArrayList<String> adList = new ArrayList<>(1);
             adList.add(adInfo.id);
-            EventLogger.logAdRequest("request", adInfo.id, "feed", "2-6", "");
+            EventLogger.logAdType("request", adInfo.id, "feed", "2-6", "");
             AdApi.getInstance().get3rdAdInfo(adList)
                     .subscribe(new ResponseSubscriber<VmAd3rd>(null) {
                         @Override
                         public void onSuccess(VmAd3rd vo) {
-                            if (ListUtil.notEmpty(vo.adInfo)) {
+                            if (ListUtil.isNotEmpty(vo.adInfo)) {
                                 VmAdInfo.ADInfo newInfo = vo.adInfo.get(0);
                                 // Icon, tag and CTA flag carry over from the current info only
                                 // while it is still valid. Otherwise the fetched ad keeps its own
@@ -303,25 +303,25 @@ public class FeedAdItem extends DownloadAd {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt ext = adInfo.ext;
-            if (ListUtil.notEmpty(ext.imgUrl)) {
+            if (ListUtil.isNotEmpty(ext.imgUrl)) {
                 if (holder instanceof LargeImageDownloadHolder) {
                     // Credit ads hide the tag only in the large download layout; the other layout
                     // always shows it.
                     if (isCreditAd()) {
-                        ViewUtils.gone((View) holder.tagView);
+                        ViewUtils.hide((View) holder.tagView);
                     } else {
-                        ViewUtils.visible(holder.tagView);
+                        ViewUtils.show(holder.tagView);
                     }
                     // Any holder that is not LargeImageDownloadHolder is cast to
                     // LargeImageAdHolder. getTypeId must therefore only route large-image ids
                     // here.
-                    ImageHelper.load(tab, ext.imgUrl.get(0), ((LargeImageDownloadHolder) holder).image, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((LargeImageDownloadHolder) holder).image, false);
                 } else {
-                    ViewUtils.visible(holder.tagView);
-                    ImageHelper.load(tab, ext.imgUrl.get(0), ((LargeImageAdHolder) holder).image, false);
+                    ViewUtils.show(holder.tagView);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((LargeImageAdHolder) holder).image, false);
                 }
             }
-            holder.titleView.setText(StringUtil.notEmpty(ext.title) ? ext.title : ext.content);
+            holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             // Ads with a view id report exposure as soon as they are bound. Others wait until
@@ -347,14 +347,14 @@ public class FeedAdItem extends DownloadAd {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt ext = adInfo.ext;
-            if (ListUtil.notEmpty(ext.imgUrl)) {
+            if (ListUtil.isNotEmpty(ext.imgUrl)) {
                 if (holder instanceof SmallImageDownloadHolder) {
-                    ImageHelper.load(tab, ext.imgUrl.get(0), ((SmallImageDownloadHolder) holder).image, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((SmallImageDownloadHolder) holder).image, false);
                 } else {
-                    ImageHelper.load(tab, ext.imgUrl.get(0), ((SmallImageAdHolder) holder).image, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((SmallImageAdHolder) holder).image, false);
                 }
             }
-            holder.titleView.setText(StringUtil.notEmpty(ext.title) ? ext.title : ext.content);
+            holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             if (ext.hasViewId()) {
@@ -380,16 +380,16 @@ public class FeedAdItem extends DownloadAd {
             // keep whatever they showed before.
             if (ListUtil.size(ext.imgUrl) >= 3) {
                 if (holder instanceof ThreeImageDownloadHolder) {
-                    ImageHelper.load(tab, ext.imgUrl.get(0), ((ThreeImageDownloadHolder) holder).image1, false);
-                    ImageHelper.load(tab, ext.imgUrl.get(1), ((ThreeImageDownloadHolder) holder).image2, false);
-                    ImageHelper.load(tab, ext.imgUrl.get(2), ((ThreeImageDownloadHolder) holder).image3, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((ThreeImageDownloadHolder) holder).image1, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((ThreeImageDownloadHolder) holder).image2, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((ThreeImageDownloadHolder) holder).image3, false);
                 } else {
-                    ImageHelper.load(tab, ext.imgUrl.get(0), ((ThreeImageAdHolder) holder).image1, false);
-                    ImageHelper.load(tab, ext.imgUrl.get(1), ((ThreeImageAdHolder) holder).image2, false);
-                    ImageHelper.load(tab, ext.imgUrl.get(2), ((ThreeImageAdHolder) holder).image3, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((ThreeImageAdHolder) holder).image1, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((ThreeImageAdHolder) holder).image2, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((ThreeImageAdHolder) holder).image3, false);
                 }
             }
-            holder.titleView.setText(StringUtil.notEmpty(ext.title) ? ext.title : ext.content);
+            holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             if (ext.hasViewId()) {
@@ -406,14 +406,14 @@ public class FeedAdItem extends DownloadAd {
     public boolean isDirectDownload() {
         // An ad counts as direct only when it is valid and has a click URL or a download URL. All
         // bind paths and getTypeId branch on this.
-        return isAdValid() && (StringUtil.notEmpty(adInfo.ext.clkUrl) || StringUtil.notEmpty(adInfo.ext.downloadUrl));
+        return isAdValid() && (StringUtil.isNotEmpty(adInfo.ext.clkUrl) || StringUtil.isNotEmpty(adInfo.ext.downloadUrl));
     }
 
     @Override
     protected <V extends FeedAdHolder> void bindCreditIconRead(V h) {
-        if (ConfigHolder.getConf().isCreditIconEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (isCreditAd()) {
-                ViewUtils.visible(h.creditView);
+                ViewUtils.show(h.creditView);
                 // The credit view shows only its drawable; apiType 2 ads get the download icon and
                 // all others get the read icon.
                 h.creditView.setText("");
@@ -423,7 +423,7 @@ public class FeedAdItem extends DownloadAd {
                     h.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
                 }
             } else {
-                ViewUtils.gone((View) h.creditView);
+                ViewUtils.hide((View) h.creditView);
             }
         }
     }
@@ -433,7 +433,7 @@ public class FeedAdItem extends DownloadAd {
         // fails.
         if (!exposed) {
             exposed = true;
-            if (ListUtil.notEmpty(adInfo.ext.impTrackUrl)) {
+            if (ListUtil.isNotEmpty(adInfo.ext.impTrackUrl)) {
                 logEvent("exposure_request");
                 // Only the first impression URL is fetched. The tracking URLs in its response are
                 // then sent together with the impression report.
@@ -465,7 +465,7 @@ public class FeedAdItem extends DownloadAd {
         // With a view id, only the first start-download URL is requested, with clickId filled in,
         // and the download event is logged only on success. Without one, every URL is reported
         // directly and the event is logged at once.
-        if (adInfo.ext.hasViewId() && ListUtil.notEmpty(adInfo.ext.startDownloadMonitorUrls)) {
+        if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.startDownloadMonitorUrls)) {
             logEvent("download_request ");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startDownloadMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
@@ -488,7 +488,7 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public void showContent() {
-        if (adInfo.ext.hasViewId() && ListUtil.notEmpty(adInfo.ext.startInstallMonitorUrls)) {
+        if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.startInstallMonitorUrls)) {
             logEvent("install_request");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startInstallMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
@@ -514,7 +514,7 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public void showError() {
-        if (adInfo.ext.hasViewId() && ListUtil.notEmpty(adInfo.ext.endInstallMonitorUrls)) {
+        if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.endInstallMonitorUrls)) {
             logEvent("install_finish_request");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.endInstallMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {

@@ -8,7 +8,7 @@ import com.meltezo.xinwenzhuan.controller.ad.ADMiniProgram;
 import com.meltezo.xinwenzhuan.controller.ad.BrowserDefaultAD;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.PackageHelper;
-import com.meltezo.xinwenzhuan.miniprogram.MiniProgramLauncher;
+import com.meltezo.xinwenzhuan.wechat.MiniProgramLauncher;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
 import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
@@ -60,7 +60,7 @@ public class FeedAdItem2 extends FeedAdBinder {
                 } else {
                     tab.notifyNewsChanged(ADMiniProgram.create(this, "feed").setCallback(new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void call() {
                             tab.onCreditGranted(FeedAdItem2.this);
                         }
                     }));
@@ -90,7 +90,7 @@ public class FeedAdItem2 extends FeedAdBinder {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         // With the label disabled, creditView visibility is left as the holder already had it.
-        if (ConfigHolder.getConf().isCreditLabelEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);

@@ -9,8 +9,8 @@ import com.ak.torch.shell.download.DownloadUtils;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.broadcast.ReceiverApps;
 import com.meltezo.xinwenzhuan.controller.TabBase;
-import com.meltezo.xinwenzhuan.helper.CreditSettings;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.ConfigHolder;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.helper.PackageHelper;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
@@ -64,7 +64,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
             } else {
                 confirmAndRun(new ActionCallback() {
                     @Override
-                    public void run() {
+                    public void call() {
                         performAdClick(context, v, points);
                     }
                 });
@@ -120,7 +120,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
         if (context == null) {
             refreshFromPool();
         } else {
-            EventTracker.logAdTypePosition("request", adInfo.id, "feed", EventTracker.PageSourceTag.sourceTagOf(adInfo.type), position);
+            EventLogger.logAdTypePosition("request", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), position);
             TorchNativeAdManager.fetchNativeAd(adInfo.ext.posId, adInfo.id, new TorchNativeAdManager.TorchAdListener() {
                 @Override
                 public void onAdReady(TorchNativeAdWrapper nativeAd) {
@@ -136,7 +136,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
                 private void applyNativeAd(TorchNativeAdWrapper nativeAd) {
                     adData = nativeAd;
                     if (adData == null) {
-                        EventTracker.logAdTypePosition("request_error", adInfo.id, "feed", EventTracker.PageSourceTag.sourceTagOf(adInfo.type), position);
+                        EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), position);
                         onAdInfoLoaded(AdConfigManager.getAdInfo().find360Ad());
                     }
                 }
@@ -219,7 +219,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V h) {
-        if (!CreditSettings.getInstance().isReadCreditEnabled()) {
+        if (!ConfigHolder.getConf().feedRedBagSwitch()) {
             return;
         }
         if (hasCredit()) {

@@ -83,7 +83,7 @@ public class FeedBrowserAd extends AdItem {
                 // Style one opens the mini program directly. The item is disabled only when there
                 // is credit, and the reward delay comes from config.
                 if (adInfo.ext.isMiniOpenStyleOne()) {
-                    MiniProgramLauncher.getInstance().launchMiniProgram(adInfo.ext.miniProgramWxId, adInfo.ext.miniProgramId, adInfo.ext.miniProgramPath);
+                    MiniProgramLauncher.getInstance().launch(adInfo.ext.miniProgramWxId, adInfo.ext.miniProgramId, adInfo.ext.miniProgramPath);
                     if (hasCredit()) {
                         //有奖励验证打开小程序
                         base.delayCredit(FeedBrowserAd.this, ConfigHolder.getConf().miniProgramRewardDelaySeconds);
@@ -98,7 +98,7 @@ public class FeedBrowserAd extends AdItem {
                     // detaches this item from the tab.
                     base.setResumeCallback(ADMiniProgram.newInstance(FeedBrowserAd.this, "feed").setCloseListener(new ActionCallback() {
                         @Override
-                        public void invoke() {
+                        public void call() {
                             base.setDetachCallback(FeedBrowserAd.this);
                         }
                     }));
@@ -216,7 +216,7 @@ public class FeedBrowserAd extends AdItem {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         // When config hides credit, the credit view is not touched and keeps its earlier state.
-        if (ConfigHolder.getConf().isCreditShown()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(holder.creditView);
                 // Mini program ads show the packet icon with a label. Other ads show the read icon

@@ -126,7 +126,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.adIconView.setImageResource(R.mipmap.ad_icon);
             } else {
                 ViewUtils.hide(vh.adIconView);
-                ViewUtils.showAll(vh.sourceView,vh.timeView);
+                ViewUtils.show(vh.sourceView,vh.timeView);
             }
 
             if (news.getContentType() == 2){
@@ -152,7 +152,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
             }
             if (news.getContentType() == 2){
-                ViewUtils.showAll(vh.videoLayout,vh.viewTimes);
+                ViewUtils.show(vh.videoLayout,vh.viewTimes);
                 if(news.getDuration() > 0){
                     ViewUtils.show(vh.videoPlayTime);
                     vh.videoPlayTime.setText(DateTimeUtils.formatMinutesSeconds(news.getDuration()));
@@ -178,7 +178,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.adIconView.setImageResource(R.mipmap.ad_icon);
             } else {
                 ViewUtils.hide(vh.adIconView);
-                ViewUtils.showAll(vh.sourceView,vh.timeView);
+                ViewUtils.show(vh.sourceView,vh.timeView);
             }
             if (news.getCommentCount() > 0){
                 vh.countView.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class FeedNewsItem extends RewardAdBase {
         if (hasNews()){
             MultiImageNewsVH vh = (MultiImageNewsVH) holder;
             List<String> urls = news.getImageUrls();
-            if (ListUtil.sizeOf(urls) >= 3) {
+            if (ListUtil.size(urls) >= 3) {
                 ImageLoader.loadFragmentImage(tabBase, urls.get(0), vh.imageView1, false);
                 ImageLoader.loadFragmentImage(tabBase, urls.get(1), vh.imageView2, false);
                 ImageLoader.loadFragmentImage(tabBase, urls.get(2), vh.imageView3, false);
@@ -214,7 +214,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.adIconView.setImageResource(R.mipmap.ad_icon);
             } else {
                 ViewUtils.hide(vh.adIconView);
-                ViewUtils.showAll(vh.sourceView,vh.timeView);
+                ViewUtils.show(vh.sourceView,vh.timeView);
             }
 
             if (news.getCommentCount() > 0){
@@ -253,7 +253,7 @@ public class FeedNewsItem extends RewardAdBase {
     }
 
     private void applyCreditIcon(TextView creditView) {
-            if ( ConfigHolder.getConf().isCreditEnabled()) {
+            if ( ConfigHolder.getConf().feedRedBagSwitch()) {
                 if (hasCredit()) {
                     creditView.setVisibility(View.VISIBLE);
                     creditView.setText("");

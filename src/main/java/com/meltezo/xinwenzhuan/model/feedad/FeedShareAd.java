@@ -58,14 +58,14 @@ public class FeedShareAd extends AdItem {
             if (adInfo.ext.detailPageShare) {
                 base.setResumeCallback(BrowserShareAD.newInstance(this, adInfo.ext.clkUrl).setCloseListener(new ActionCallback() {
                     @Override
-                    public void invoke() {
+                    public void call() {
                         base.setDetachCallback(FeedShareAd.this);
                     }
                 }));
             } else {
                 base.setResumeCallback(ADShare.newInstance(this).setCloseListener(new ActionCallback() {
                     @Override
-                    public void invoke() {
+                    public void call() {
                         base.setDetachCallback(FeedShareAd.this);
                     }
                 }));
@@ -164,7 +164,7 @@ public class FeedShareAd extends AdItem {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         // When config hides credit, the credit view is left as it was.
-        if (ConfigHolder.getConf().isCreditShown()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);

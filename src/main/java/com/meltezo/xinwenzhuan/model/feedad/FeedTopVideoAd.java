@@ -16,11 +16,11 @@ import com.meltezo.xinwenzhuan.controller.MainActivity;
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.controller.ad.AdApiRewardVideoPlayer;
 import com.meltezo.xinwenzhuan.controller.ad.AdTTDrawVideo;
-import com.meltezo.xinwenzhuan.helper.EventTracker;
+import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.helper.RequestSigner;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
-import com.meltezo.xinwenzhuan.platform.tracker.LandingTracker;
+import com.meltezo.xinwenzhuan.platform.tracking.LandingTracker;
 import com.meltezo.xinwenzhuan.platform.ad.GdtNativeAdCache;
 import com.meltezo.xinwenzhuan.platform.ad.ToutiaoAdManager;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
@@ -78,7 +78,7 @@ public class FeedTopVideoAd extends AdItem {
         }
         switch (adInfo.type) {
             case 26: {
-                if (adInfo.ext.isFullScreenVideo()) {
+                if (adInfo.ext.isExtendTypeFour()) {
                     loadFullScreenVideo();
                     break;
                 }
@@ -139,7 +139,7 @@ public class FeedTopVideoAd extends AdItem {
         reportEvent("click");
         switch (adInfo.type) {
             case 26: {
-                if (adInfo.ext.isFullScreenVideo()) {
+                if (adInfo.ext.isExtendTypeFour()) {
                     TTFullScreenVideoAd fullScreenVideoAd = (TTFullScreenVideoAd) adObject;
                     fullScreenVideoAd.showFullScreenVideoAd(context.getHostActivity());
                     break;
@@ -166,13 +166,13 @@ public class FeedTopVideoAd extends AdItem {
                 player.setAutoFinish(false);
                 player.setOnFinish(new ActionCallback() {
                     @Override
-                    public void run() {
+                    public void call() {
                         grantReward();
                     }
                 });
                 player.setOnAdClick(new Callback<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void onResult(Boolean aBoolean) {
                         reportEvent("in_ad_click");
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -544,10 +544,10 @@ public class FeedTopVideoAd extends AdItem {
     @Override
     public void reportEvent(String eventName) {
         if (!StringUtil.isEqual(eventName, "exposure")) {
-            LandingTracker.of("").page("").event(eventName).adId(adInfo.id).position(position).source(source).build().send();
+            LandingTracker.create("").setPage("").setAction(eventName).setAdId(adInfo.id).setPosition(position).setSource(source).build().send();
         }
-        String sourceTag = EventTracker.PageSourceTag.sourceTagOf(adInfo.type);
-        EventTracker.logAdPosition(eventName, adInfo.id, position, "feed_top", "", sourceTag, adInfo.remain ? 1 : 0, isLoading());
+        String sourceTag = EventLogger.PageSourceTag.sourceTagOf(adInfo.type);
+        EventLogger.logAdPosition(eventName, adInfo.id, position, "feed_top", "", sourceTag, adInfo.remain ? 1 : 0, isLoading());
     }
 
     private void grantReward() {

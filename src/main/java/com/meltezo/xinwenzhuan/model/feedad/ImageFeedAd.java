@@ -194,7 +194,7 @@ public class ImageFeedAd extends AdItem {
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         // When credit display is off, creditView is left untouched. Otherwise it shows the read
         // icon with empty text while loading and is hidden after that.
-        if (ConfigHolder.getConf().isCreditShown()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (isLoading()) {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");

@@ -102,7 +102,7 @@ public class MiniProgramFeedAD extends AdItem {
             }));
         }
         // 上报点击
-        AdApi.getInstance().reportClick(adInfo.id, adInfo.remain ? 1 : 0);
+        AdApi.getInstance().reportAdClick(adInfo.id, adInfo.remain ? 1 : 0);
         AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, view, points);
         reportEvent("click");
 
@@ -212,7 +212,7 @@ public class MiniProgramFeedAD extends AdItem {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getConf().isCreditTagEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(holder.creditTag);
                 if (adInfo.isMiniProgram()) {

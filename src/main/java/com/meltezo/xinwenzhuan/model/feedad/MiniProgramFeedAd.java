@@ -74,7 +74,7 @@ public class MiniProgramFeedAd extends AdItem {
             fragment.setResumeCallback(new ActionCallback() {
                 @Override
                 public void call() {
-                    if (ConfigHolder.getConf().isAddGoldMode()) {
+                    if (ConfigHolder.getConf().useMiniAddGold()) {
                         grantMiniProgramAward(fragment);
                     } else {
                         grantShareAward(fragment);
@@ -89,7 +89,7 @@ public class MiniProgramFeedAd extends AdItem {
         // Both branches report the click. The mini program click carries 1 when remain is true,
         // else 0.
         reportEvent("click");
-        AdApi.getInstance().reportMiniProgramClick(adInfo.id, !adInfo.remain ? 0 : 1);
+        AdApi.getInstance().reportAdClick(adInfo.id, !adInfo.remain ? 0 : 1);
     }
 
 
@@ -219,7 +219,7 @@ public class MiniProgramFeedAd extends AdItem {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V viewHolder) {
         // With the tip disabled, the view is left as it is, not hidden.
-        if (!ConfigHolder.getConf().isCreditTipEnabled()) {
+        if (!ConfigHolder.getConf().feedRedBagSwitch()) {
             return;
         }
         if (hasCredit()) {

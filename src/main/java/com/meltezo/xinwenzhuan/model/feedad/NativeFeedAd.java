@@ -83,7 +83,7 @@ public class NativeFeedAd extends DownloadAd {
         // setupAdView is called from onBind on every bind until an ad or fallback arrives, so each
         // rebind issues another fetch or poll.
         if (!isDirectDownload()) {
-            EventLogger.logAdTypePosition("request", adInfo.id, "feed", EventLogger.AdType.tagOf(adInfo.type), baseGold);
+            EventLogger.logAdTypePosition("request", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
             if (adInfo.ext.isExtendTypeSix()) {
                 ToutiaoAdManager.fetchNativeAd(adInfo.ext.posId, new ToutiaoAdManager.NativeAdCallback() {
                     @Override
@@ -94,8 +94,8 @@ public class NativeFeedAd extends DownloadAd {
                             nativeAd = ttNativeAd;
                             if (nativeAd == null) {
                                 EventLogger.logAdError("load_ad_no");
-                                onAdInfoLoaded(AdConfigManager.getAdInfo().getDefaultAd());
-                                EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.AdType.tagOf(adInfo.type), baseGold);
+                                onAdInfoLoaded(AdConfigManager.getDefaultAd());
+                                EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
                             }
                         }
                     }
@@ -109,8 +109,8 @@ public class NativeFeedAd extends DownloadAd {
                         nativeAd = ttFeedAd;
                         if (nativeAd == null) {
                             EventLogger.logAdError("load_ad_no");
-                            onAdInfoLoaded(AdConfigManager.getAdInfo().getDefaultAd());
-                            EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.AdType.tagOf(adInfo.type), baseGold);
+                            onAdInfoLoaded(AdConfigManager.getDefaultAd());
+                            EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
                         }
                     }
 
@@ -119,8 +119,8 @@ public class NativeFeedAd extends DownloadAd {
                         nativeAd = ttFeedAd;
                         if (nativeAd == null) {
                             EventLogger.logAdError("load_error");
-                            onAdInfoLoaded(AdConfigManager.getAdInfo().getDefaultAd());
-                            EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.AdType.tagOf(adInfo.type), baseGold);
+                            onAdInfoLoaded(AdConfigManager.getDefaultAd());
+                            EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
                         }
                         // Takes the ad exactly like onFeedAdReady and always answers false to the
                         // manager.
@@ -434,7 +434,7 @@ public class NativeFeedAd extends DownloadAd {
         // When credit applies, creditView is hidden with its text cleared, and only its icon is
         // set, with download or read chosen by interaction type. Nothing changes when credit is
         // disabled in config.
-        if (ConfigHolder.getConf().isCreditEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.hide(holder.creditView);
                 holder.creditView.setText("");

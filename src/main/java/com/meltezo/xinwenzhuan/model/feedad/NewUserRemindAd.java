@@ -15,7 +15,7 @@ import com.meltezo.xinwenzhuan.helper.OverlayHelper;
 import com.meltezo.xinwenzhuan.helper.RequestSigner;
 import com.meltezo.xinwenzhuan.helper.ServerUrls;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
-import com.meltezo.xinwenzhuan.helper.PrefKeys;
+import com.meltezo.xinwenzhuan.helper.Helpers.PrefKeys;
 import com.meltezo.xinwenzhuan.remote.model.VmNewUserRemindTask;
 import com.meltezo.xinwenzhuan.viewholder.feed.NewUserTaskVH;
 import com.galriria.base.helper.DateTimeUtils;
@@ -81,7 +81,7 @@ public class NewUserRemindAd extends RewardAdBase {
                 // Today is saved before opening the page, so later binds today fall through to the
                 // reading-task text.
                 Pref.edit().putInt(PrefKeys.newUserRemindTaskKey(), DateTimeUtils.create().getDayOfYear()).apply();
-                EventLogger.clickBuilder("新闻赚钱页", "新手引导").put("source", "提现引导").send();
+                EventLogger.clickBuilder("新闻赚钱页", "新手引导").putString("source", "提现引导").report();
                 // The mall URL template is filled with the user id, token and owner signature in
                 // that order, then a fixed version parameter is appended.
                 container.openFragment(BrowserRefreshable.create(String.format(Locale.CHINA,
@@ -93,7 +93,7 @@ public class NewUserRemindAd extends RewardAdBase {
                 container.openFragment(BrowserTXW.ofUrl(UrlBuilder.of(ServerUrls.getNewUserReadRewardUrl()).appendCommonParams().getUrl()));
                 // Written to its own key, which onBind does not read.
                 Pref.edit().putInt(PrefKeys.newUserReadGoldKey(), DateTimeUtils.create().getDayOfYear()).apply();
-                EventLogger.clickBuilder("新闻赚钱页", "新手引导").put("source", "阅读奖励领取").send();
+                EventLogger.clickBuilder("新闻赚钱页", "新手引导").putString("source", "阅读奖励领取").report();
             } else {
                 // The button, the close icon and the root view share one listener. Only the button
                 // and close ids dismiss the overlay; other ids fall through and leave it open.
@@ -122,7 +122,7 @@ public class NewUserRemindAd extends RewardAdBase {
                 overlay.show(container.hostActivity());
                 // The shown day is stored only after the overlay has been shown.
                 Pref.edit().putInt(PrefKeys.newUserReadTaskKey(), DateTimeUtils.create().getDayOfYear()).apply();
-                EventLogger.clickBuilder("新闻赚钱页", "新手引导").put("source", "阅读奖励引导").send();
+                EventLogger.clickBuilder("新闻赚钱页", "新手引导").putString("source", "阅读奖励引导").report();
             }
         }
     }

@@ -86,7 +86,7 @@ public class ReadCreditFeedAD extends DownloadAd {
 
             // The download-credit flag is refreshed from the ad config on every bind. It must be
             // set before bindCreditIconRead and the label toggle, which both read it.
-            setDownloadCredit(AdConfigManager.getAdInfo().hasDownloadCredit(adInfo.id));
+            setDownloadCredit(AdConfigManager.getAdInfo().findNativeDownloadGift(adInfo.id) != null);
 
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.image1, false);
@@ -118,7 +118,7 @@ public class ReadCreditFeedAD extends DownloadAd {
             }
             final VmAdInfo.ADExt ext = adInfo.ext;
 
-            setDownloadCredit(AdConfigManager.getAdInfo().hasDownloadCredit(adInfo.id));
+            setDownloadCredit(AdConfigManager.getAdInfo().findNativeDownloadGift(adInfo.id) != null);
 
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.image1, false);
@@ -143,7 +143,7 @@ public class ReadCreditFeedAD extends DownloadAd {
             }
             final VmAdInfo.ADExt ext = adInfo.ext;
 
-            setDownloadCredit(AdConfigManager.getAdInfo().hasDownloadCredit(adInfo.id));
+            setDownloadCredit(AdConfigManager.getAdInfo().findNativeDownloadGift(adInfo.id) != null);
 
             // Three image URLs are required. With fewer than three, no image is loaded.
             if (ListUtil.size(ext.imgUrl) >= 3) {
@@ -168,7 +168,7 @@ public class ReadCreditFeedAD extends DownloadAd {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getConf().isCreditTagEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             // The tag follows the download credit, not hasCredit; with no download credit it is
             // hidden even if another credit exists.
             if (hasDownloadCredit()) {

@@ -137,13 +137,13 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         // Always uses the view icon, and does nothing when credit display is off.
-        if (ConfigHolder.getInstance().isCreditShown()) {
+        if (ConfigHolder.getInstance().feedRedBagSwitch()) {
             if (hasCredit()) {
-                ViewUtils.visible(holder.creditView);
+                ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_view, 0, 0, 0);
             } else {
-                ViewUtils.gone((View) holder.creditView);
+                ViewUtils.hide((View) holder.creditView);
             }
         }
     }

@@ -50,7 +50,7 @@ public class RewardVideoFeedAd2 extends AdItem {
             // detach callback.
             fragment.setResumeCallback((adInfo.ext.isExtendTypeFour() ? ADTTFullVideo.create(this) : ADTTRewardVideo.create(this)).setListener(new ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     OverlayHelper.showRewardIfAllowed(tabRef.get(), gold, true);
                     fragment.setDetachCallback(RewardVideoFeedAd2.this);
                 }
@@ -166,7 +166,7 @@ public class RewardVideoFeedAd2 extends AdItem {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getConf().isCreditEnabled()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.hide(holder.creditView);
                 holder.creditView.setText("");

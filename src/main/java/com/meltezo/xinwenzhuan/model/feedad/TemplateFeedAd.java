@@ -84,7 +84,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
         } else {
             if (h.adContainer.getChildCount() > 0)
                 h.adContainer.removeAllViews();
-            ViewUtils.gone((View) h.creditView2);
+            ViewUtils.hide((View) h.creditView2);
         }
     }
 
@@ -105,14 +105,14 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getInstance().isCreditShown()) {
+        if (ConfigHolder.getInstance().feedRedBagSwitch()) {
             // 文章金币
             if (hasCredit()) {
-                ViewUtils.visible(holder.creditView);
+                ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
             } else {
-                ViewUtils.gone((View) holder.creditView);
+                ViewUtils.hide((View) holder.creditView);
             }
         }
     }
@@ -162,6 +162,6 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
     public void onItemShow2(AdContainer adContainer) {
         // Hides the credit view captured during the last onBindSide.
         adContainer.onShow();
-        ViewUtils.gone(templateView);
+        ViewUtils.hide(templateView);
     }
 }

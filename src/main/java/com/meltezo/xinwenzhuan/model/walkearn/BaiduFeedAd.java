@@ -35,7 +35,7 @@ public class BaiduFeedAd extends AdHandler {
 
     @Override
     public void loadAd() {
-        walkEarn.reportEvent("request", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+        walkEarn.reportEvent("request", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
         // Both loader callbacks go through the same handler, so whichever one the loader invokes
         // renders the ad.
         BaiduAdLoader.load(walkEarnAd.ext.appId, walkEarnAd.ext.posId, "", new BaiduAdLoader.AdLoadListener() {
@@ -54,7 +54,7 @@ public class BaiduFeedAd extends AdHandler {
 
             private void handleResponse(NativeResponse response) {
                 if (response != null) {
-                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                     nativeResponse = response;
                     String imageUrl;
                     // When there are three or more multi-picture URLs, the first one is used. With
@@ -67,7 +67,7 @@ public class BaiduFeedAd extends AdHandler {
                     // The brand name fills the secondary text slot.
                     showNativeAd(response.getTitle(), response.getBrandName(), imageUrl, R.mipmap.ad_icon_bd_new);
                     AdApi.getInstance().reportAdImpression(walkEarnAd.adId);
-                    walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                    walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                     // The impression is recorded on the same container that onAdClick later passes
                     // to handleClick.
                     response.recordImpression(walkEarn.staticAdContainer);
@@ -95,7 +95,7 @@ public class BaiduFeedAd extends AdHandler {
         if (nativeResponse != null) {
             nativeResponse.handleClick(walkEarn.staticAdContainer);
             AdApi.getInstance().reportAdClick(walkEarnAd.adId);
-            walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+            walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
         }
     }
 }

@@ -26,7 +26,7 @@ public class PlatformFeedAd extends AdHandler {
 
     @Override
     public void loadAd() {
-        walkEarn.reportEvent("request", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+        walkEarn.reportEvent("request", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
         TorchNativeAdManager.fetchNativeAd(walkEarnAd.ext.posId, "", new TorchNativeAdManager.TorchAdListener() {
             @Override
             public void onAdReady(TorchNativeAdWrapper ad) {
@@ -43,7 +43,7 @@ public class PlatformFeedAd extends AdHandler {
                 // Stored before the null check, so a null result replaces any earlier ad.
                 tencentAd = wrapper;
                 if (wrapper != null) {
-                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                     String imageUrl;
                     // Prefers the first entry of the image list and falls back to the content
                     // image.
@@ -57,7 +57,7 @@ public class PlatformFeedAd extends AdHandler {
                     // exposure event are sent.
                     wrapper.onAdShown(walkEarn.staticAdContainer);
                     AdApi.getInstance().reportAdImpression(walkEarnAd.adId);
-                    walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                    walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                 }
             }
         });
@@ -69,7 +69,7 @@ public class PlatformFeedAd extends AdHandler {
         // points.
         tencentAd.onAdClick(activity, walkEarn.staticAdContainer, points[0], points[1]);
         AdApi.getInstance().reportAdClick(walkEarnAd.adId);
-        walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+        walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
     }
 
 }

@@ -33,7 +33,7 @@ public class ToutiaoFeedAd extends AdHandler {
 
     @Override
     public void loadAd() {
-        walkEarn.reportEvent("request", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+        walkEarn.reportEvent("request", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
         ToutiaoAdManager.pollFeedAd(walkEarnAd.ext.posId, "", new ToutiaoAdManager.FeedAdCallback() {
             @Override
             public void onFeedAdReady(TTFeedAd ad) {
@@ -48,7 +48,7 @@ public class ToutiaoFeedAd extends AdHandler {
 
             private void handleFeedAd(TTFeedAd feedAd) {
                 if (feedAd != null) {
-                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                     // Only the first image is used, so the image list must hold at least one
                     // entry.
                     String imageUrl = ((TTImage) feedAd.getImageList().get(0)).getImageUrl();
@@ -63,14 +63,14 @@ public class ToutiaoFeedAd extends AdHandler {
                         @Override
                         public void onAdClicked(View view, TTNativeAd ad) {
                             AdApi.getInstance().reportAdClick(walkEarnAd.adId);
-                            walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                            walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                         }
 
                         // A creative click is reported exactly like an ordinary click.
                         @Override
                         public void onAdCreativeClick(View view, TTNativeAd ad) {
                             AdApi.getInstance().reportAdClick(walkEarnAd.adId);
-                            walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                            walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                         }
 
                         // The impression is reported only when the SDK signals the ad was shown,
@@ -78,7 +78,7 @@ public class ToutiaoFeedAd extends AdHandler {
                         @Override
                         public void onAdShow(TTNativeAd ad) {
                             AdApi.getInstance().reportAdImpression(walkEarnAd.adId);
-                            walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.AdSource.sourceTagOf(walkEarnAd.type));
+                            walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                         }
                     });
                 }

@@ -79,7 +79,7 @@ public class TorchNativeAdManager {
         if (adSpace == null) {
             adSpace = new TorchAdSpace(posId);
             adSpace.setAdNum(cacheSize);
-            adSpace.addAdSize(ViewUtils.screenWidthOf(App.instance()), 480);
+            adSpace.addAdSize(ViewUtils.getScreenWidth(App.instance()), 480);
             spaces.put(posId, adSpace);
         }
 

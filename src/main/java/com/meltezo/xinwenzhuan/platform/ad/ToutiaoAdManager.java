@@ -91,7 +91,7 @@ public class ToutiaoAdManager {
                 .setCodeId(codeId) //广告位id
                 .setSupportDeepLink(true)
                 .setAdCount(1) //请求广告数量
-                .setImageAcceptedSize(ViewUtils.dp2px(300), ViewUtils.dp2px(200))
+                .setImageAcceptedSize(ViewUtils.dpToPx(300), ViewUtils.dpToPx(200))
                 .setUserID("")//用户id
                 .setNativeAdType(2)
                 .setOrientation(1) //期望视频的播放方向
@@ -105,7 +105,7 @@ public class ToutiaoAdManager {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeid) //广告位id
                 .setSupportDeepLink(true)
                 .setAdCount(1) //请求广告数量
-                .setImageAcceptedSize(ViewUtils.screenWidth(), ViewUtils.screenHeight())
+                .setImageAcceptedSize(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight())
                 .setUserID("")//用户id
                 .setOrientation(1) //期望视频的播放方向
                 .build();
@@ -116,7 +116,7 @@ public class ToutiaoAdManager {
     public static void loadFullScreenVideoAd2(String codeid, TTAdNative.FullScreenVideoAdListener listener) {
         ToutiaoAdManager.setAppId(appId);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeid).setSupportDeepLink(true)
-                .setImageAcceptedSize(ViewUtils.screenWidth(), ViewUtils.screenHeight()).setOrientation(1).build();
+                .setImageAcceptedSize(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight()).setOrientation(1).build();
         ttManager.createAdNative(App.instance().getApplicationContext()).loadFullScreenVideoAd(adSlot, listener);
     }
 
@@ -127,7 +127,7 @@ public class ToutiaoAdManager {
     public static void loadSplashAd2(String unitId, @NonNull TTAdNative.SplashAdListener listener) {
         TTAdNative mTTAdNative = ttManager.createAdNative(App.instance().getApplicationContext());
         AdSlot adSlot = new AdSlot.Builder().setCodeId(unitId).setSupportDeepLink(true)
-                .setImageAcceptedSize(ViewUtils.screenWidthOf(App.instance()), ViewUtils.screenHeightOf(App.instance()) - ViewUtils.dp2px(90))
+                .setImageAcceptedSize(ViewUtils.getScreenWidth(App.instance()), ViewUtils.getScreenHeight(App.instance()) - ViewUtils.dpToPx(90))
                 .setAdCount(1)
                 .build();
         mTTAdNative.loadSplashAd(adSlot, listener, 2000);
@@ -352,7 +352,7 @@ public class ToutiaoAdManager {
             adSlot = new AdSlot.Builder()
                     .setCodeId(posId) //广告位id
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize(ViewUtils.screenWidth(), ViewUtils.screenHeight())
+                    .setImageAcceptedSize(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight())
                     .setAdCount(1) //请求广告数量
                     .build();
             adSlots.put(posId, adSlot);

@@ -26,7 +26,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmH5Component;
 import com.meltezo.xinwenzhuan.remote.model.VmPure;
 import com.meltezo.xinwenzhuan.remote.model.VmVersion;
 import com.galriria.base.StringUtil;
-import com.galriria.base.config.AppConfig;
+import com.galriria.base.config.ChannelConstants;
 import com.galriria.base.helper.Pref;
 import com.galriria.base.helper.RxSchedulers;
 
@@ -152,7 +152,7 @@ public class SystemApi extends ApiBase {
                                 .add("userId", App.userId())
                                 .add("anMobileVersion", Build.VERSION.SDK_INT)
                                 .add("anMobileBrand", Build.MANUFACTURER)
-                                .add("anDownloadChannel", AppConfig.downloadChannel)
+                                .add("anDownloadChannel", ChannelConstants.channel)
                                 .build()).flatMap(new ResponseMapper())
                 .compose(RxSchedulers.ioToMainTransformer());
     }
@@ -234,7 +234,7 @@ public class SystemApi extends ApiBase {
                                 .add("userId", App.userId())
                                 .add("anMobileVersion", Build.VERSION.SDK_INT)
                                 .add("anMobileBrand", Build.MANUFACTURER)
-                                .add("anDownloadChannel", AppConfig.downloadChannel)
+                                .add("anDownloadChannel", ChannelConstants.channel)
                                 .build()).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }
 
@@ -245,7 +245,7 @@ public class SystemApi extends ApiBase {
     public Observable<VmPure> getPureChannel() {
         return ServiceCache.getInstance().getService(SystemService.class)
                 .getPureChannel(ParamsBuilder.create()
-                        .add("channel", AppConfig.channel)
+                        .add("channel", ChannelConstants.channel)
                         .add("version", "3.5.5.5")
                         .build()).flatMap(new ResponseMapper()).compose(RxSchedulers.ioToMainTransformer());
     }

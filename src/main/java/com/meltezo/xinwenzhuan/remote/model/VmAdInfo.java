@@ -198,7 +198,7 @@ public class VmAdInfo extends BaseVm {
         public String nextAdId() {
             // Rotates through adIds in order: with three ids, calls return index 0, 1, 2, then 0
             // again. A null or empty list returns null and leaves the position unchanged.
-            int size = ListUtil.sizeOf(adIds);
+            int size = ListUtil.size(adIds);
             if (size < 1) {
                 return null;
             }

@@ -32,7 +32,7 @@ public class VmChannels extends BaseVm implements Pref.Rememberable {
         videoChannel.name = "视频";
         videoChannel.typeId = TYPE_ID_VIDEO;
         data.add(0, videoChannel);
-        if (ConfigHolder.getConf().isHotChannelEnabled()) {
+        if (ConfigHolder.getConf().isHotArticleEnabled()) {
             Channel hotChannel = new Channel();
             hotChannel.name = "热文";
             hotChannel.typeId = TYPE_ID_HOT;

@@ -5,7 +5,7 @@ import android.text.SpannableString;
 
 import com.meltezo.xinwenzhuan.helper.Colors;
 import com.galriria.base.StringUtil;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 
 import java.util.List;
 
@@ -66,13 +66,13 @@ public class VmComments extends BaseVm {
             if (StringUtil.isNotEmpty(firstReplyName)) {
                 String replyName = firstReplyName.length() > 8 ? firstReplyName.substring(0, 8).concat("...") : firstReplyName;
                 String full = prefix + replyName + ": ";
-                span = SpanBuilder.of(full)
-                        .color(Colors.COLOR_DARK_GRAY, 0, name.length())
-                        .color(Colors.COLOR_DARK_GRAY, prefix.length(), full.length())
+                span = SpanBuilder.create(full)
+                        .setForegroundColor(Colors.COLOR_DARK_GRAY, 0, name.length())
+                        .setForegroundColor(Colors.COLOR_DARK_GRAY, prefix.length(), full.length())
                         .build();
             } else {
                 // With no reply target, only the name is shown, without "回复".
-                span = SpanBuilder.of(name).color(Colors.COLOR_DARK_GRAY, 0, name.length()).build();
+                span = SpanBuilder.create(name).setForegroundColor(Colors.COLOR_DARK_GRAY, 0, name.length()).build();
             }
             return span;
         }

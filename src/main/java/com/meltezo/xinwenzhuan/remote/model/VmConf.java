@@ -111,6 +111,8 @@ public class VmConf extends BaseVm implements Pref.Rememberable {
     public String newsTTFullScreenAdId;             // 头条全屏广告id
     public int adRewardDelaySeconds = 3;
     public int miniProgramRewardDelaySeconds = 30;  // 小程序奖励延迟秒数
+    public boolean miniAddGold;                     // 小程序奖励走 addGold 接口
+    public String articleUrl;                       // 文章详情页地址，为空时用新闻自带的 url
     public String meltezoNovelUrl = "http://www.novel-host.example:6001/novel/channel_tab/index.html?gender=2&ch=txwbanner";
     public boolean useMeltezoNovel = true;                   // 是否使用自有小说页
     public boolean tryPlayGame;
@@ -169,6 +171,18 @@ public class VmConf extends BaseVm implements Pref.Rememberable {
         return true;
     }
 
+    /**
+     * Whether a mini program award is claimed through useMiniProAddGold rather than the share
+     * award.
+     */
+    public boolean useMiniAddGold() {
+        return miniAddGold;
+    }
+
+    public String getArticleUrl() {
+        return articleUrl;
+    }
+
     public boolean feedRedBagSwitch() {
         if (clientTexts != null) {
             return clientTexts.feed_redbag_switch;
@@ -200,7 +214,7 @@ public class VmConf extends BaseVm implements Pref.Rememberable {
         if (ListUtil.isNotEmpty(specialPhoneType)) {
             Iterator<String> iterator = specialPhoneType.iterator();
             while (iterator.hasNext()) {
-                if (StringUtil.matches(iterator.next().toLowerCase().replace(" ", ""),
+                if (StringUtil.isEqual(iterator.next().toLowerCase().replace(" ", ""),
                         Build.MODEL.toLowerCase().replace(" ", ""))) {
                     return true;
                 }

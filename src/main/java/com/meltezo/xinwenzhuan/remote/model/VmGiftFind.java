@@ -6,16 +6,12 @@ public class VmGiftFind extends BaseVm {
         public String creditKey;
         public int goldType;
 
-        public boolean isGoldType() {
-            return goldType == 1;
-        }
-
         /**
-         * What HomeWalletNew passes to costGift: like VmRedbagFind.CreditKey.isGoldType for
+         * What HomeWalletNew passes to loadGiftCost: like VmRedbagFind.CreditKey.isGoldType for
          * loadRedbagCost, it picks gift/goldCost over gift/cost.
          */
-        public boolean getGiftId() {
-            return isGoldType();
+        public boolean isGoldType() {
+            return goldType == 1;
         }
     }
 }

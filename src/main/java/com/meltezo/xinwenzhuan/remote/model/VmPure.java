@@ -40,5 +40,12 @@ public class VmPure extends BaseVm {
         public boolean isPlayEnabled() {
             return StringUtil.isEqual("1", play);
         }
+
+        /**
+         * Not a pure version: no feature of the channel is switched off.
+         */
+        public boolean isNotPure() {
+            return isPlayEnabled() && isSearchEnabled() && isGameEnabled() && isEarnEnabled() && isShareEnabled();
+        }
     }
 }

@@ -5,7 +5,7 @@ import com.meltezo.xinwenzhuan.helper.OwnerInfoStore;
 
 /**
  * The user returned by login, sign-up and binding. Callers copy the fields into OwnerInfo first
- * and then call save or afterLogin.
+ * and then call save.
  */
 public class VmUser extends BaseVm {
     public String userId;
@@ -24,9 +24,5 @@ public class VmUser extends BaseVm {
      */
     public void save() {
         OwnerInfoStore.saveOwnerInfo(App.ownerInfo());
-    }
-
-    public void afterLogin() {
-        save();
     }
 }

@@ -49,21 +49,21 @@ public abstract class BaseFeedViewHolder extends RecyclerView.ViewHolder {
         // A null news fails instanceof and takes the hidden branch.
         if (news instanceof VmNews.NewsKH) {
             if (App.vmReadTimes != null && App.vmReadTimes.result == 0) {
-                ViewUtils.gone((View) hotTag);
+                ViewUtils.hide((View) hotTag);
             } else {
                 String flag = ((VmNews.NewsKH) news).flag;
                 // The badge shows only when the item has no credit and the flag is non-empty.
                 if (!newsItem.hasCredit() && !StringUtil.isEmpty(flag)) {
                     ViewUtils.show(hotTag);
                 } else {
-                    ViewUtils.gone((View) hotTag);
+                    ViewUtils.hide((View) hotTag);
                 }
                 // The text is set even while hidden, so a recycled holder never keeps the previous
                 // item's flag.
                 hotTag.setText(flag);
             }
         } else {
-            ViewUtils.gone((View) hotTag);
+            ViewUtils.hide((View) hotTag);
         }
     }
 

@@ -47,22 +47,22 @@ public class FoodMenuVH extends RecyclerView.RecyclerViewHolder {
                 // Each tap is logged with the tab's pageId, and the tile's label goes in as
                 // task_id.
                 EventLogger.clickBuilder("新闻赚钱页", tab.pageId)
-                            .put("task_id", "菜谱分类").send();
+                            .putString("task_id", "菜谱分类").report();
                 break;
             case R.id.food_2:
                 targetUrl = "http://taom.yuyuemama.com/ingredient/";
                 EventLogger.clickBuilder("新闻赚钱页", tab.pageId)
-                            .put("task_id", "食材大全").send();
+                            .putString("task_id", "食材大全").report();
                 break;
             case R.id.food_3:
                 targetUrl = "http://taom.yuyuemama.com/recipelist/popular/";
                 EventLogger.clickBuilder("新闻赚钱页", tab.pageId)
-                            .put("task_id", "人气菜肴").send();
+                            .putString("task_id", "人气菜肴").report();
                 break;
             case R.id.food_4:
                 targetUrl = "http://taom.yuyuemama.com/article/";
                 EventLogger.clickBuilder("新闻赚钱页", tab.pageId)
-                            .put("task_id", "食疗养生").send();
+                            .putString("task_id", "食疗养生").report();
                 break;
             default:
                 break;

@@ -178,14 +178,14 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
     protected void showAd(String imgUrl, String logoUrl, String longDescText, String shortDescText, boolean isDownload) {
         startCountDown();
         if (listener != null) {
-            listener.onAction();
+            listener.call();
         }
         ImageLoader.loadFragmentImage(this, imgUrl, imageView, false);
         if (StringUtil.isNotEmpty(logoUrl)) {
             ImageLoader.loadFragmentImage(this, logoUrl, logo, false);
             ViewUtils.show(logo);
         } else {
-            ViewUtils.showAll(new View[]{logo});
+            ViewUtils.show(new View[]{logo});
         }
 
         longDesc.setText(longDescText);
@@ -226,7 +226,7 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
                             || !"0".equals(backupAdInfo.ext.deeplinkOpenType)
                             || !PackageHelper.openUrlInPackage(backupAdInfo.ext.deeplinkPkgName, backupAdInfo.ext.deeplinkUrl)) {
                         if (backupAdInfo.isMiniProgram()) {//小程序广告
-                            if (backupAdInfo.ext.canLaunchDirectly()) {
+                            if (backupAdInfo.ext.isMiniOpenStyleOne()) {
                                 MiniProgramLauncher.getInstance().launch(backupAdInfo.ext.miniProgramWxId, backupAdInfo.ext.miniProgramId, backupAdInfo.ext.miniProgramPath);
                                 if (!backupAdInfo.remain) {
                                     AdApi.getInstance().reportAdType(backupAdInfo.id, 0);
@@ -278,8 +278,8 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
 
     public void reportEvent(String action, String label) {
         if (!StringUtil.isEqual(action, "exposure")) {
-            LandingTracker.start("").withSource("").withUrl(action).withAdId(adInfo.id).withIndex(0)
-                    .withModule("bigwheel").withExtra(label).build().send();
+            LandingTracker.create("").setSource("").setAction(action).setAdId(adInfo.id).setPosition(0)
+                    .setPage("bigwheel").setExtra(label).build().send();
         }
         String source = EventLogger.PageSourceTag.sourceTagOf(adInfo.type);
         EventLogger.logAd(action, adInfo.id, 0, "bigwheel", label, source, false);
@@ -287,8 +287,8 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
 
     public void reportEventFlagged(String action, boolean appAd) {
         if (!StringUtil.isEqual(action, "exposure")) {
-            LandingTracker.start("").withSource("").withUrl(action).withAdId(adInfo.id).withIndex(0)
-                    .withModule("bigwheel").withExtra("").build().send();
+            LandingTracker.create("").setSource("").setAction(action).setAdId(adInfo.id).setPosition(0)
+                    .setPage("bigwheel").setExtra("").build().send();
         }
         String source = EventLogger.PageSourceTag.sourceTagOf(adInfo.type);
         EventLogger.logAdFull(action, adInfo.id, 0, "bigwheel", "", source, 0, false, false, 0, appAd ? 1 : 0);

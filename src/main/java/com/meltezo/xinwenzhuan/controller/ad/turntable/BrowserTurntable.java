@@ -202,7 +202,7 @@ public class BrowserTurntable extends BrowserTXW {
             case 26:
                 VmTurntableAd.TurntableAdInfo adInfo20 = turntableAd.findAdInfo(currentAd.adId);
                 if (adInfo20 != null) {
-                    if (adInfo20.ext.isFullScreen()) {
+                    if (adInfo20.ext.isExtendTypeFour()) {
                         loadTtFullScreenForCurrent();
                     } else {
                         loadTtRewardForCurrent();
@@ -765,7 +765,7 @@ public class BrowserTurntable extends BrowserTXW {
                     adApiRewardVideoPlayer.setCloseable(false);
                     adApiRewardVideoPlayer.setOnFinish(new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void call() {
                             addDoubleCard();
                         }
                     });
@@ -811,7 +811,7 @@ public class BrowserTurntable extends BrowserTXW {
             if (adReady) {
                 showDoubleCardDialog(new ActionCallback() {
                     @Override
-                    public void run() {
+                    public void call() {
                         showCurrentAd();
                     }
                 });
@@ -874,7 +874,7 @@ public class BrowserTurntable extends BrowserTXW {
             case 26:
                 VmTurntableAd.TurntableAdInfo adInfo20 = turntableAd.findAdInfo("" + boxAd.adId);
                 if (adInfo20 != null) {
-                    if (adInfo20.ext.isFullScreen()) {
+                    if (adInfo20.ext.isExtendTypeFour()) {
                         loadTtFullScreenForBox();
                     } else {
                         loadTtRewardForBox();
@@ -897,7 +897,7 @@ public class BrowserTurntable extends BrowserTXW {
                     turntableAd.getDefaultAdInfo());
             tableAd.setListener(new ActionCallback() {
                 @Override
-                public void run() {
+                public void call() {
                     fetchNextIndex(BrowserTurntable.this, 1);
                 }
             });
@@ -987,7 +987,7 @@ public class BrowserTurntable extends BrowserTXW {
                                 }
                                 showDoubleCardDialog(new ActionCallback() {
                                     @Override
-                                    public void run() {
+                                    public void call() {
                                         showPendingAd();
                                     }
                                 });
@@ -1074,7 +1074,7 @@ public class BrowserTurntable extends BrowserTXW {
                         if (StringUtil.isNotEmpty(desc)) {
                             descView.setText(desc);
                         } else {
-                            ViewUtils.gone(descView);
+                            ViewUtils.hide(descView);
                         }
                         imageView.setImageResource(R.mipmap.turntable_coin);
                         actionView.setText("立即领取");
@@ -1152,7 +1152,7 @@ public class BrowserTurntable extends BrowserTXW {
                                 // cancelable, so the button, and with it the callback, is the only
                                 // way out.
                                 if (run != null) {
-                                    run.run();
+                                    run.call();
                                 }
                                 if (!boxClicked && currentAd != null) {
                                     EventLogger.logClick("翻倍卡弹窗", "看视频");
@@ -1277,7 +1277,7 @@ public class BrowserTurntable extends BrowserTXW {
             adApiRewardVideoPlayer.setCloseable(false);
             adApiRewardVideoPlayer.setOnFinish(new ActionCallback() {
                 @Override
-                public void run() {
+                public void call() {
                     addDoubleCard();
                 }
             });

@@ -46,7 +46,7 @@ public class TurnTableAdBd extends BaseTurnTableAd {
                     } else {
                         imgUrl = nativeAd.getImageUrl();
                     }
-                    AdApi.getInstance().reportExposure(adInfo.id);
+                    AdApi.getInstance().reportAdImpression(adInfo.id);
                     String mt = EventLogger.AdMaterialType.materialTypeOf(nativeAd);
                     reportEvent("exposure", mt);
                     //曝光百度sdk

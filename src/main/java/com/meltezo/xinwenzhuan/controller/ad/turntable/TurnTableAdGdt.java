@@ -77,7 +77,7 @@ public class TurnTableAdGdt extends BaseTurnTableAd {
                         @Override
                         public void onADExposed() {
                             // 广告曝光后的回调
-                            AdApi.getInstance().reportExposure(adInfo.id);
+                            AdApi.getInstance().reportAdImpression(adInfo.id);
                             reportEventFlagged("exposure", data.isAppAd());
                         }
 

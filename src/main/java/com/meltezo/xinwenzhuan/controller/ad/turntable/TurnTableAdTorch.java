@@ -42,7 +42,7 @@ public class TurnTableAdTorch extends BaseTurnTableAd {
                         logo = torchAd.getIcon();
                     }
                     torchAd.onAdShown(imageView);
-                    AdApi.getInstance().reportExposure(adInfo.id);
+                    AdApi.getInstance().reportAdImpression(adInfo.id);
                     reportEvent("exposure", "TORCH");
                     showAd(imgUrl, logo, torchAd.getTitle(), torchAd.getDesc(),
                             torchAd.isDownloadAction());

@@ -55,7 +55,7 @@ public class TurnTableAdTt extends BaseTurnTableAd {
 
                                 @Override
                                 public void onAdShow(TTNativeAd ad) {
-                                    AdApi.getInstance().reportExposure(adInfo.id);
+                                    AdApi.getInstance().reportAdImpression(adInfo.id);
                                     reportEvent("exposure", "TT");
                                 }
                             });

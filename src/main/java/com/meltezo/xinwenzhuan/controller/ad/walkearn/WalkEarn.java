@@ -68,7 +68,7 @@ import com.galriria.base.ListUtil;
 import com.galriria.base.RandomUtils;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
-import com.galriria.base.helper.SpanBuilder;
+import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.Overlay;
@@ -279,7 +279,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
             walkInfo = WalkInfo.load();
             int preStep = walkInfo.getStepNum();
             if (preStep == 0) {
-                stepCount = RandomUtils.between(10, 20);
+                stepCount = RandomUtils.nextInt(10, 20);
                 walkInfo.setStepNum(stepCount);
                 walkInfo.save();
             } else {
@@ -360,7 +360,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
             // third-party video info from the ad API.
             switch (doubleAd.type) {
                 case 26:
-                    if (doubleAd.ext.isFullScreen())
+                    if (doubleAd.ext.isExtendTypeFour())
                         showFullScreenAd();
                     else showRewardAd();
                     break;
@@ -625,7 +625,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                     player.setCloseable(false);
                     player.setOnComplete(new ActionCallback() {
                         @Override
-                        public void onAction() {
+                        public void call() {
                             onRewardAdFinished();
                         }
                     });
@@ -697,14 +697,14 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
      * covers the 4-character title before the newline.
      */
     private void setLadderTexts() {
-        step1TipText.setText(SpanBuilder.of("初试身手\n+10金币").size(14, 0, 4)
-                .color(Colors.COLOR_DARK_GRAY, 0, 4).build());
-        step2TipText.setText(SpanBuilder.of("运动达人\n+50金币").size(14, 0, 4)
-                .color(Colors.COLOR_DARK_GRAY, 0, 4).build());
-        step3TipText.setText(SpanBuilder.of("健身小将\n+100金币").size(14, 0, 4)
-                .color(Colors.COLOR_DARK_GRAY, 0, 4).build());
-        step4TipText.setText(SpanBuilder.of("永不止步\n+120金币").size(14, 0, 4)
-                .color(Colors.COLOR_DARK_GRAY, 0, 4).build());
+        step1TipText.setText(SpanBuilder.create("初试身手\n+10金币").setAbsoluteSize(14, 0, 4)
+                .setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
+        step2TipText.setText(SpanBuilder.create("运动达人\n+50金币").setAbsoluteSize(14, 0, 4)
+                .setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
+        step3TipText.setText(SpanBuilder.create("健身小将\n+100金币").setAbsoluteSize(14, 0, 4)
+                .setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
+        step4TipText.setText(SpanBuilder.create("永不止步\n+120金币").setAbsoluteSize(14, 0, 4)
+                .setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
     }
 
     boolean stepsShown;
@@ -722,14 +722,14 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
             String str1 = str + "步";
             // The size and colour span cover only the unit. For example, 1234 gives "1234步", and
             // the span covers index 4 to 5.
-            stepCountText.setText(SpanBuilder.of(str1).size(14, str.length(), str1.length())
-                    .color(Colors.COLOR_DARK_GRAY, str.length(), str1.length()).build());
+            stepCountText.setText(SpanBuilder.create(str1).setAbsoluteSize(14, str.length(), str1.length())
+                    .setForegroundColor(Colors.COLOR_DARK_GRAY, str.length(), str1.length()).build());
             if (ListUtil.size(walkEarnData.newLadders) >= 4) {
                 WalkEarnData.Ladder ldr = walkEarnData.newLadders.get(0);
                 ldr.ladder = 1;
                 step1AcquireText.setTag(ldr);
-                step1TipText.setText(SpanBuilder.of("初试身手\n+" + ldr.gold + "金币")
-                        .size(14, 0, 4).color(Colors.COLOR_DARK_GRAY, 0, 4).build());
+                step1TipText.setText(SpanBuilder.create("初试身手\n+" + ldr.gold + "金币")
+                        .setAbsoluteSize(14, 0, 4).setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
                 if (stepCount >= 10) {
                     step1Text.setBackgroundResource(R.drawable.c_body_ff883a);
                     lineV1.setBackgroundResource(R.drawable.c_body_walk_line);
@@ -739,8 +739,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 ldr = walkEarnData.newLadders.get(1);
                 ldr.ladder = 2;
                 step2AcquireText.setTag(ldr);
-                step2TipText.setText(SpanBuilder.of("运动达人\n+" + ldr.gold + "金币")
-                        .size(14, 0, 4).color(Colors.COLOR_DARK_GRAY, 0, 4).build());
+                step2TipText.setText(SpanBuilder.create("运动达人\n+" + ldr.gold + "金币")
+                        .setAbsoluteSize(14, 0, 4).setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
                 if (stepCount >= 1000) {
                     step2Text.setBackgroundResource(R.drawable.c_body_ff6a27);
                     lineV2.setBackgroundResource(R.drawable.c_body_walk_line);
@@ -750,8 +750,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 ldr = walkEarnData.newLadders.get(2);
                 ldr.ladder = 3;
                 step3AcquireText.setTag(ldr);
-                step3TipText.setText(SpanBuilder.of("健身小将\n+" + ldr.gold + "金币")
-                        .size(14, 0, 4).color(Colors.COLOR_DARK_GRAY, 0, 4).build());
+                step3TipText.setText(SpanBuilder.create("健身小将\n+" + ldr.gold + "金币")
+                        .setAbsoluteSize(14, 0, 4).setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
                 if (stepCount >= 3000) {
                     step3Text.setBackgroundResource(R.drawable.c_body_ff5112);
                     lineV3.setBackgroundResource(R.drawable.c_body_walk_line);
@@ -761,8 +761,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 ldr = walkEarnData.newLadders.get(3);
                 ldr.ladder = 4;
                 step4AcquireText.setTag(ldr);
-                step4TipText.setText(SpanBuilder.of("永不止步\n+" + ldr.gold + "金币")
-                        .size(14, 0, 4).color(Colors.COLOR_DARK_GRAY, 0, 4).build());
+                step4TipText.setText(SpanBuilder.create("永不止步\n+" + ldr.gold + "金币")
+                        .setAbsoluteSize(14, 0, 4).setForegroundColor(Colors.COLOR_DARK_GRAY, 0, 4).build());
                 if (stepCount >= 8000) {
                     step4Text.setBackgroundResource(R.drawable.c_body_ff3a00);
                     lineV4.setBackgroundResource(R.drawable.c_body_walk_line);
@@ -884,8 +884,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 label = "精选";
             }
             String labelText = label + "|了解详情 >>";
-            adLabel.setText(SpanBuilder.of(labelText)
-                    .color(Colors.COLOR_CORAL, label.length() + 1, labelText.length()).build());
+            adLabel.setText(SpanBuilder.create(labelText)
+                    .setForegroundColor(Colors.COLOR_CORAL, label.length() + 1, labelText.length()).build());
         }
     }
 
@@ -1238,7 +1238,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 })
                 .setOnDismiss(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void call() {
                         overlayShowing = false;
                         // Runs when the overlay closes without a doubling video pending or already
                         // paid, so the base reward is still claimed (without the ad flag) and the

@@ -7,7 +7,7 @@ import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.model.NewsListView;
 import com.meltezo.xinwenzhuan.model.RefreshCallback;
-import com.meltezo.xinwenzhuan.platform.analytics.EventReporter;
+import com.meltezo.xinwenzhuan.platform.stat.EventReporter;
 import com.meltezo.xinwenzhuan.remote.api.TaskService;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.BaseVm;
@@ -279,7 +279,7 @@ public class VmCpa extends BaseVm {
                             if (result != null && result.result > 0) {
                                 ToastUtils.showShort("完成任务，奖励" + result.result + "金币");
                                 // Clock time in seconds, narrowed to int.
-                                AppInitializer.updateTimestamp((int) AppUtils.currentTimeSeconds());
+                                AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                                 // adDetail is set only through setAdDetail, so it may still be
                                 // null here.
                                 if (adDetail != null) {

@@ -1,0 +1,11 @@
+package com.meltezo.xinwenzhuan.utils.foreground;
+
+/**
+ * Tells which app is in the foreground, by package name ("" when unknown).
+ */
+public interface AppDetector {
+
+    String getTopPackageName();
+
+    String getTopPackage();
+}
