@@ -52,7 +52,7 @@ public class ChannelConstants {
   public static boolean skipDownloadConfirm = false;
 
   static {
-    Context context = BaseApp.instance().getApplication();
+    Context context = BaseApp.instance();
     appId = context.getPackageName();
     try {
       appVersion = context.getPackageManager().getPackageInfo(appId, 0).versionName;
@@ -150,7 +150,7 @@ public class ChannelConstants {
    * A tablet: a large or extra-large screen.
    */
   public static boolean isPad() {
-    Configuration c = BaseApp.instance().getApplication().getResources().getConfiguration();
+    Configuration c = BaseApp.instance().getResources().getConfiguration();
     return (c.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
   }
 

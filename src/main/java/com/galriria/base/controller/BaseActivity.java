@@ -2,17 +2,19 @@ package com.galriria.base.controller;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.galriria.base.R;
+import com.galriria.base.view.Overlay;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The activity that holds the Navigator. Its layout has a container (getRootViewId()) into which
- * the Navigator opens fragments. Back presses go to the fragment on top first.
+ * the Navigator opens fragments. Back presses go to the overlay and the fragment on top first.
  */
 public class BaseActivity extends FragmentActivity {
   protected Navigator navigator;
@@ -76,10 +78,18 @@ public class BaseActivity extends FragmentActivity {
   }
 
   /**
-   * The fragment on top handles back first; when it does not, the activity does.
+   * An overlay shown on top takes back first, then the fragment on top; when neither does, the
+   * activity handles it.
    */
   @Override
   public void onBackPressed() {
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
+    for (int i = fragments.size() - 1; i >= 0; --i) {
+      Fragment f = fragments.get(i);
+      if (f instanceof Overlay && f.isAdded() && ((Overlay) f).onBackPressed()) {
+        return;
+      }
+    }
     ControllerState current = navigator.findCurrentFragment();
     if (current == null || !current.consumeBackPress()) {
       super.onBackPressed();

@@ -336,8 +336,8 @@ public class App extends BaseApp{
 		VmConf.localHotArticle = 0;
 		NewsFeedCache2.getInstance().reset();
 		WebViewPreloader.clearPending();
-		HomeReadTask.needRefresh = true;
-		Home.loaded = false;
+		HomeReadTask.firstLoad = true;
+		Home.reminderVisible = false;
 		AppState.reset();
 	}
 

@@ -40,10 +40,10 @@ public class ReceiverApps extends BroadcastReceiver {
     private NewsListView chooseTask(String packageName) {
         if (!ListUtil.isEmpty(downloadTasks)) {
             for (NewsListView iDown : downloadTasks)
-                if (StringUtil.isEqual(iDown.getPackageName(), packageName))
+                if (StringUtil.isEqual(iDown.getSubtitle(), packageName))
                     return iDown;
             for (NewsListView iDown : downloadTasks)
-                if (iDown.isPending())
+                if (iDown.hasMore())
                     return iDown;
 
             // no match: fall back to the first queued task
@@ -63,23 +63,23 @@ public class ReceiverApps extends BroadcastReceiver {
                 NewsListView iDown = chooseTask(packageName);
                 LogUtils.debug("##== chooseIDown ", iDown, " ", downloadTasks.size());
                 if (iDown != null) {
-                    if (StringUtil.isNotEmpty(iDown.getPackageName()) && !StringUtil.isEqual(iDown.getPackageName(), "get_no_package_name")) {
-                        if (StringUtil.isEqual(iDown.getPackageName(), packageName)) {
-                            if (iDown.shouldActivate())
+                    if (StringUtil.isNotEmpty(iDown.getSubtitle()) && !StringUtil.isEqual(iDown.getSubtitle(), "get_no_package_name")) {
+                        if (StringUtil.isEqual(iDown.getSubtitle(), packageName)) {
+                            if (iDown.isLoading())
                                 AppActivateService.start(iDown);
                             LogUtils.debug("##== 有包 名 安装或替换 包名匹配成功：", packageName);
 
                         } else {
-                            LogUtils.debug("##== 有包名 安装或替换 包名与包名不匹配：", iDown.getPackageName());
+                            LogUtils.debug("##== 有包名 安装或替换 包名与包名不匹配：", iDown.getSubtitle());
                         }
                     } else {
-                        iDown.setPackageName(packageName);
-                        if (iDown.shouldActivate())
+                        iDown.setSubtitle(packageName);
+                        if (iDown.isLoading())
                             AppActivateService.start(iDown);
                         LogUtils.debug("##== 无包名 安装或替换， 设置包名：", packageName);
 
                     }
-                    iDown.onInstalled();
+                    iDown.showError();
                     removeTask(iDown);
                 }
                 break;

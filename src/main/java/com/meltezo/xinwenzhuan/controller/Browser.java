@@ -41,7 +41,7 @@ public class Browser extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         this.actionBar = createActionBar();
         this.webView = (X5WebView) findView(R.id.browser_x5_web);
         this.progressBar = (ProgressBar) findView(R.id.browser_x5_progress);
@@ -50,7 +50,7 @@ public class Browser extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void onLazyLoad() {
     }
 
     @Override

@@ -63,7 +63,7 @@ public class BrowserHealth extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -79,7 +79,7 @@ public class BrowserHealth extends BaseFragment {
     }
 
     @Override
-    public LoadingView getStateHelper() {
+    public LoadingView getLoadingView() {
         if (loadingView == null){
             loadingView = LoadingView.createWebLoading(findViewById(R.id.browser_native_body));
         }

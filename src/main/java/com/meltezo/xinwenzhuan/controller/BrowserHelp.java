@@ -54,7 +54,7 @@ public class BrowserHelp extends BrowserTXW implements View.OnClickListener {
     protected void showShareOverlay() {
         shareOverlay = Overlay.create(R.layout.overlay__news_share).setOnCreatedListener(new Overlay.OnOverlayCreated() {
             @Override
-            public void onViewCreated(final Overlay overlay, View view) {
+            public void onCreated(final Overlay overlay, View view) {
                 TextView close = (TextView) view.findViewById(R.id.overlay_news_share_close);
                 TextView wx = (TextView) view.findViewById(R.id.overlay_news_share_wx);
                 TextView wx_timeline = (TextView) view.findViewById(R.id.overlay_news_share_wx_circle);

@@ -53,7 +53,7 @@ public class BrowserJs extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -69,7 +69,7 @@ public class BrowserJs extends BaseFragment {
     }
 
     @Override
-    public LoadingView getStateHelper() {
+    public LoadingView getLoadingView() {
         if (loadingView == null){
             loadingView = LoadingView.createWebLoading(findViewById(R.id.browser_js_body));
         }

@@ -267,11 +267,11 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 // Clearing awaitingShareResult keeps the result of this plain share out of the box
                 // reward chain in onActivityResult.
                 awaitingShareResult = false;
-                ShareHelper.share(this, "ma_wechatmoment", "ne_mamoment", "moment");
+                ShareHelper.shareRemoteWithDefaults(this, "ma_wechatmoment", "ne_mamoment", "moment");
                 break;
             case R.id.bottom_share_qq:
                 awaitingShareResult = false;
-                ShareHelper.share(this, "ma_qq", "ne_maqq", "qq");
+                ShareHelper.shareRemoteWithDefaults(this, "ma_qq", "ne_maqq", "qq");
                 break;
             case R.id.bottom_share_qr:
                 awaitingShareResult = false;
@@ -279,7 +279,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 break;
             case R.id.bottom_share_wx:
                 awaitingShareResult = false;
-                ShareHelper.share(this, "ma_wechat", "ne_mawechat", "wechat");
+                ShareHelper.shareRemoteWithDefaults(this, "ma_wechat", "ne_mawechat", "wechat");
                 break;
             case R.id.box_container:
                 // Before the countdown ends, a tap is only logged through EventHelper.openBox and
@@ -1042,26 +1042,26 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     private void dispatchShare(Share share, Callback<Bitmap> callback) {
         switch (share.type) {
             case "pnoappid":
-                ShareHelper.buildPnoPoster(this, share, callback);
+                ShareHelper.shareFirstImageWithCallback(this, share, callback);
                 break;
             case "mnoappid":
-                ShareHelper.buildMnoPoster(this, share, callback);
+                ShareHelper.shareInviteWithCallback(this, share, callback);
                 break;
             case "rnoappid":
-                ShareHelper.buildRnoPoster(this, share, callback);
+                ShareHelper.shareAvatarPosterWithCallback(this, share, callback);
                 break;
             case "tnoappid":
-                ShareHelper.buildTnoPoster(
+                ShareHelper.shareWithCallback(
                         (Fragment) this,
                         (ShareInfo) share, callback);
                 break;
             case "idappid":
-                ShareHelper.buildIdPoster(
+                ShareHelper.shareInviteCodeWithCallback(
                         this,
                         share, callback);
                 break;
             case "incomenoappid":
-                ShareHelper.buildIncomePoster(this, share, callback);
+                ShareHelper.shareWithCallbackBase(this, share, callback);
                 break;
         }
 
@@ -1071,11 +1071,11 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         // The bitmap is written to a file before the installed-app check, so it is saved even when
         // sharing is refused. Types 1 and 5 both go to the wechat image share; any other type only
         // saves the file.
-        File file = ShareHelper.saveBitmap(bitmap, 0);
+        File file = ShareHelper.saveSharePicture(bitmap, 0);
         switch (shareType) {
             case 2:
                 if (AppUtils.isWeChatInstalled()) {
-                    ShareHelper.shareImageToMoment(this, "", file);
+                    ShareHelper.shareImageWithText(this, "", file);
                     EventLogger.logShareMoments("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
@@ -1084,7 +1084,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
 
             case 5:
                 if (AppUtils.isWeChatInstalled()) {
-                    ShareHelper.shareImageToWechat(this, file);
+                    ShareHelper.shareFileToMoment(this, file);
                     EventLogger.logShareWeChat("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
@@ -1092,7 +1092,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 break;
             case 1:
                 if (AppUtils.isWeChatInstalled()) {
-                    ShareHelper.shareImageToWechat(this, file);
+                    ShareHelper.shareFileToMoment(this, file);
                     EventLogger.logShareWeChat("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装微信");
@@ -1100,7 +1100,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 break;
             case 3:
                 if (AppUtils.isQqInstalled()) {
-                    ShareHelper.shareImageToQq(this, file);
+                    ShareHelper.shareFileDefault(this, file);
                     EventLogger.logShareQQ("宝箱分享", "分享");
                 } else {
                     ToastUtils.show("未安装QQ");

@@ -25,7 +25,7 @@ public class BrowserMeltezoNovel extends com.meltezo.xinwenzhuan.controller.Brow
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         this.bodyLayout = (RelativeLayout) findView(R.id.browser_js_body);
         webView = new BridgeWebView(App.instance());
         bodyLayout.addView(webView, 0, new ViewGroup

@@ -76,7 +76,7 @@ public class BrowserNative extends BaseFragment {
 
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.browser_native;
     }
 
@@ -92,7 +92,7 @@ public class BrowserNative extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 

@@ -180,7 +180,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
     }
 
     @Override
-    public LoadingView getStateHelper() {
+    public LoadingView getLoadingView() {
         if (stateHelper == null) {
             stateHelper = LoadingView.createWebLoading(findViewById(R.id.browser_js_body));
         }
@@ -673,7 +673,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                             }
 
                             public void handleUser(VmUser vmUser) {
-                                App.ownerInfo().saveWeChatInfo(vmUser.openId, vmUser.avatarUrl, vmUser.nickName, vmUser.createTime);
+                                App.ownerInfo().updateSession(vmUser.openId, vmUser.avatarUrl, vmUser.nickName, vmUser.createTime);
                                 if (webView != null) {
                                     webView.reload();
                                 }

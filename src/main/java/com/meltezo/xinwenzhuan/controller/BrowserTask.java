@@ -411,9 +411,9 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         switch (share.ch) {
                             case "boxshare_moment":
                                 if (ConfigHolder.getConf().isShareToFriend) {
-                                    ShareHelper.shareToFriend(BrowserTask.this, share);
+                                    ShareHelper.dispatchSharePoster(BrowserTask.this, share);
                                 } else {
-                                    ShareHelper.shareToMoments(BrowserTask.this, share);
+                                    ShareHelper.dispatchShareExtended(BrowserTask.this, share);
                                 }
                                 break;
                         }

@@ -25,7 +25,7 @@ public class BrowserWelfareMall extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         webView = findView(R.id.welfare_mall_webview);
         JSApi jsApi = new JSApi(getContext());
         ((ECBaseWebView) webView).a(jsApi);
@@ -125,7 +125,7 @@ public class BrowserWelfareMall extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

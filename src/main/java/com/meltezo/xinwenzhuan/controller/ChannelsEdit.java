@@ -60,7 +60,7 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         getTitleBar().setTitle("所有频道").setBackListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

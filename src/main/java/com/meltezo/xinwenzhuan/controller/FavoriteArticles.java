@@ -61,7 +61,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         super.initViews();
         listView = findView(R.id.favorite_article_list);
         setUpList();
@@ -71,7 +71,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -209,7 +209,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
         }
 
         @Override
-        public void bindViews() {
+        public void findViews() {
             deleteView = findView(R.id.delete);
             deleteView.setOnClickListener(this);
         }
@@ -221,7 +221,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
 
 
         @Override
-        public void onViewClick(final int position, int viewType, View view) {
+        public void onChildClick(final int position, int viewType, View view) {
             switch (view.getId()) {
                 case R.id.delete:
                     // The request is sent only after the user confirms in the dialog.

@@ -51,7 +51,7 @@ public class FavoriteVideos extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         super.initViews();
         recyclerView = (RecyclerView) findView(R.id.favorite_video_list);
         recyclerView.enableLoadMore()
@@ -74,7 +74,7 @@ public class FavoriteVideos extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

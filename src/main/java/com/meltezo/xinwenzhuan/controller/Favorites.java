@@ -35,7 +35,7 @@ public class Favorites extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         getTitleBar().setTitle(R.string.title_favorites);
 
         titles = new String[]{"文章", "视频"};
@@ -46,7 +46,7 @@ public class Favorites extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -26,14 +26,14 @@ public class GoldHelp extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         getTitleBar().setTitle("什么是金币？");
         ImageView imageView = (ImageView) findView(R.id.gold_help_bg);
         ImageLoader.loadFragmentImage(this, imageUrl, imageView, false);
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
     }
 
     @Override

@@ -93,7 +93,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLeave() {
+    public void onHidden() {
         super.onLeave();
         // Hides any open keyboard when the user leaves this page.
         ViewUtils.hideKeyboard(hostActivity());
@@ -408,7 +408,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
 
         newsShareOverlay = Overlay.of(R.layout.overlay__news_share).setOnOverlayCreated(new Overlay.OnOverlayCreated() {
             @Override
-            public void onOverlayCreated(final Overlay overlay, View view) {
+            public void onCreated(final Overlay overlay, View view) {
 
                 TextView closeTextView = (TextView) view.findViewById(R.id.overlay_news_share_close);
                 TextView wchatTextView = (TextView) view.findViewById(R.id.overlay_news_share_wx);
@@ -561,7 +561,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         if (authResult.getAuthLevel() == VmAuthPageResult.AuthLevel.PLATINUM) {
             Overlay.of(R.layout.overlay_gold_master_kefu).setOnOverlayCreated(new Overlay.OnOverlayCreated() {
                 @Override
-                public void onOverlayCreated(final Overlay overlay, View view) {
+                public void onCreated(final Overlay overlay, View view) {
                     view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -68,7 +68,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Registration happens here and again on every resume, because loginByPhone unregisters
         // while the phone login screen is open.
         WXEntryActivity.addEventHandler(this);
@@ -93,7 +93,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -241,7 +241,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
                         hideKeyboard();
                         // The new user is stored and saved before MainActivity reloads config and
                         // reports location, so those calls run after the login is recorded.
-                        App.ownerInfo().update(vm.userId,
+                        App.ownerInfo().applyLogin(vm.userId,
                                 vm.ticket,
                                 vm.mobile,
                                 vm.openId,

@@ -120,7 +120,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     public boolean popupShown;
 
     @Override
-    public void initViews() {
+    public void initView() {
         getSwipeBackLayout().setEnableGesture(false);
         anonymous = App.isAnonymous();
         tabLayout = (TabLayout) findView(R.id.home_tab);
@@ -342,7 +342,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
      */
     public void showNewUserGuide() {
         if (!App.isAnonymous() &&
-                App.ownerInfo().isNewUser() &&
+                App.ownerInfo().isFirstLogin() &&
                 ConfigHolder.getConf().newUserGuide &&
                 !Pref.getBoolean("newUserGuide", false)
                 ) {
@@ -391,7 +391,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private boolean lockScreenShown;
 
     @Override
-    public void onVisible() {
+    public void onShown() {
         super.onVisible();
         // defaultTabPosition holds the tab count, so defaultTabPosition - 1 is the last tab. With
         // 5 tabs that is index 4. The 500 ms delay lets the tabs settle first.

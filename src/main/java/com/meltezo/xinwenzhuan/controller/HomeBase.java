@@ -9,7 +9,7 @@ public abstract class HomeBase extends BaseFragment {
     protected VmConf conf;
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Snapshot of the configuration taken at initViews; it is not refreshed afterwards.
         conf = ConfigHolder.getConf();
     }

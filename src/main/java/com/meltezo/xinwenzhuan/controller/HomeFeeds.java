@@ -461,7 +461,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         super.onPageResume();
         // A reload happens only when the login state changed since the last resume, on a later
         // resume, and not after awardRedbag. awardRedbag already reloads the channels.
@@ -500,7 +500,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     @Override
-    public void onPagePause() {
+    public void onHidden() {
         super.onPagePause();
         if (creditAdOverlay != null) {
             creditAdOverlay.pauseDigAnimation();

@@ -398,7 +398,7 @@ public class HomeVideo2 extends TabBase {
           // Cursor for the next request, taken from the last item of this page. An empty page
           // leaves it unchanged.
           exposureTime = data.get(data.size() - 1).exposureTime;
-          newsItems.addAll(newsModel.toFeedItems(data, HomeVideo2.this));
+          newsItems.addAll(newsModel.buildItems(data, HomeVideo2.this));
           recyclerView.getAdapter().notifyDataSetChanged();
         }
         if (cache) {
@@ -478,7 +478,7 @@ public class HomeVideo2 extends TabBase {
     }
 
     @Override
-    public void bindViews() {
+    public void findViews() {
       titleView = (TextView) findItemView(android.support.v4.R.id.title);
       viewTimesView = (TextView) findItemView(R.id.view_times);
       upNameView = (TextView) findItemView(R.id.up_name);

@@ -412,7 +412,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     // order, with Locale.CHINA. The version parameter is appended after
                     // formatting.
                     open(BrowserRefreshable.create(String.format(Locale.CHINA, ServerUrls.getMallIndexUrl(),
-                            App.ownerInfo().getAccountId(), App.ownerInfo().getTicket(), RequestSigner.buildOwnerSign()) + "&version=3.5.5.5").setSource(source));
+                            App.ownerInfo().getUserId(), App.ownerInfo().getTicket(), RequestSigner.buildOwnerSign()) + "&version=3.5.5.5").setSource(source));
                 }
                 EventLogger.logClick("我的钱包页", "兑换提现");
                 break;
@@ -566,7 +566,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
     }
 
     @Override
-    public void onVisible() {
+    public void onShown() {
         super.onVisible();
         // refreshLayout is set only in initView, so nothing loads before the view exists.
         if (refreshLayout != null) {
@@ -604,10 +604,10 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                         .apply(new RequestOptions().transform(new CircleTransform(360)))
                         .into(avatarImage);
         }
-        if (StringUtil.isNotEmpty(App.ownerInfo().getNickname()))
-            nicknameText.setText(StringUtil.truncate(App.ownerInfo().getNickname(), 8));
-        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatar())) {
-            ImageLoader.requestAvatarForFragment(this, App.ownerInfo().getAvatar())
+        if (StringUtil.isNotEmpty(App.ownerInfo().getDisplayName()))
+            nicknameText.setText(StringUtil.truncate(App.ownerInfo().getDisplayName(), 8));
+        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatarUrl())) {
+            ImageLoader.requestAvatarForFragment(this, App.ownerInfo().getAvatarUrl())
                     .apply(new RequestOptions().transform(new CircleTransform(360)))
                     .into(avatarImage);
         }
@@ -844,7 +844,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
      * Stops banner auto-scroll; onVisible restarts it only if the banner is visible.
      */
     @Override
-    public void onInvisible() {
+    public void onHidden() {
         super.onInvisible();
         if (bannerLayout != null) {
             bannerLayout.stopAutoScroll();
@@ -1071,7 +1071,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
     //新用户限制
     private boolean checkNewUserLimit() {
         //注册时间
-        DateTimeUtils time = new DateTimeUtils(App.ownerInfo().getRegisterTime());
+        DateTimeUtils time = new DateTimeUtils(App.ownerInfo().getCreateTime());
         boolean mTimeFlag = time.isToday();
         // Returns true, after a toast, for accounts registered today. Callers skip opening the
         // feature in that case.

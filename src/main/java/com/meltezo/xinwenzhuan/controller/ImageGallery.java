@@ -55,7 +55,7 @@ public class ImageGallery extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         title = (TextView) findView(android.support.v4.R.id.title);
         background = (FrameLayout) findView(R.id.background);
 
@@ -190,7 +190,7 @@ public class ImageGallery extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 

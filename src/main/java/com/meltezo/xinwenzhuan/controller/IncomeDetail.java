@@ -100,7 +100,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // One slot per tab. getFragment fills a slot the first time its tab is shown.
         fragments = new BaseFragment[2];
 
@@ -433,7 +433,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 

@@ -242,7 +242,7 @@ public class IncomeDetailIndex extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
     }
 
     @Override
@@ -271,7 +271,7 @@ public class IncomeDetailIndex extends BaseFragment {
         }
 
         @Override
-        public void initViews() {
+        public void findViews() {
             descView = (TextView) find(R.id.desc);
             timeView = (TextView) find(com.meltezo.player.R.id.time);
             amountView = (TextView) find(R.id.amount);

@@ -134,7 +134,7 @@ public class Messages extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -81,7 +81,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -73,7 +73,7 @@ public class NewUserRedBag extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

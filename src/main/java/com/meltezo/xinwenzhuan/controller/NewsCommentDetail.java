@@ -83,7 +83,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.news_comment_detail;
     }
 
@@ -157,7 +157,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -300,7 +300,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void setupViews() {
+        public void findViews() {
             avatarView = (ImageView) findChild(R.id.news_comment_detail_avatar);
             authorNameView = (TextView) findChild(R.id.news_comment_detail_name);
             contentView = (ExpandableTextView) findChild(R.id.news_comment_detail_content);
@@ -500,7 +500,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void setupViews() {
+        public void findViews() {
             nameView = (TextView) findChild(R.id.news_comment_detail_body_name);
             contentView = (ExpandableTextView) findChild(R.id.news_comment_detail_body_content);
             replyNameView = (TextView) findChild(R.id.news_comment_detail_body_reply_name);

@@ -100,7 +100,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     public static NewsComments create(NewsItemModel newsItem) {
         NewsComments detail = new NewsComments();
         detail.newsItem = newsItem;
-        detail.commentList = newsItem.getNews();
+        detail.commentList = newsItem.getAd();
         return detail;
     }
 
@@ -122,7 +122,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.news_comments;
     }
 
@@ -219,7 +219,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -468,12 +468,12 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a() {
+        public void findViews() {
 
         }
 
         @Override
-        public void a(int position) {
+        public void bind(int position) {
 
         }
 
@@ -508,7 +508,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a() {
+        public void findViews() {
             avatarView = (ImageView) b(R.id.avatar);
             titleView = (TextView) b(R.id.title);
             contentView = (ExpandableTextView) b(R.id.content);
@@ -532,7 +532,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a(final int position) {
+        public void bind(final int position) {
             // Listeners are rebuilt on every bind so they capture this row's position and comment.
             final VmComments.Comment comment = (VmComments.Comment) c(position);
             ImageLoader.requestAvatarForFragment(NewsComments.this, comment.img)
@@ -629,12 +629,12 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a(int position, int rid) {
+        public void onItemClick(int position, int rid) {
             toggleReply(position);
         }
 
         @Override
-        public void a(int position, int rid, View v) {
+        public void onChildClick(int position, int rid, View v) {
             final VmComments.Comment comment = (VmComments.Comment) c(position);
             hideSoftInput();
             switch (v.getId()) {

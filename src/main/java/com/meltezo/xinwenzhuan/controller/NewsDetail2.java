@@ -709,7 +709,7 @@ public class NewsDetail2 extends BaseFragment implements
      * 延迟10秒请求阅读金币
      */
     protected void scheduleDelayedReward() {
-        if (feedItem != null && feedItem.isRewardable()) {
+        if (feedItem != null && feedItem.hasCredit()) {
             // 10秒后自动领金币
             webView.postDelayed(new Runnable() {
                 @Override
@@ -907,7 +907,7 @@ public class NewsDetail2 extends BaseFragment implements
                 if (webView != null) {
                     webView.sendToJs(new JsBridgeData("refreshRec").toJson2());
                 }
-                if (feedItem != null && feedItem.isRewardable()) {
+                if (feedItem != null && feedItem.hasCredit()) {
                     requestCredit(3000L);
                 }
             }
@@ -1213,12 +1213,12 @@ public class NewsDetail2 extends BaseFragment implements
     protected void requestCredit(long checkerDelay) {
         if (!rewardRequested && !newsInfo.isReadOnly()) {
             rewardRequested = true;
-            if (feedItem != null && feedItem.isRewardable()) {
+            if (feedItem != null && feedItem.hasCredit()) {
                 handler = new Handler();
                 delayRewardRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        loadCreditForFeed(feedItem.getCreditKey(), 0);
+                        loadCreditForFeed(feedItem.formatNow(), 0);
                     }
                 };
                 handler.postDelayed(delayRewardRunnable, checkerDelay);
@@ -1271,7 +1271,7 @@ public class NewsDetail2 extends BaseFragment implements
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 
@@ -1385,7 +1385,7 @@ public class NewsDetail2 extends BaseFragment implements
     }
 
     @Override
-    public void onVisible() {
+    public void onShown() {
         super.onVisible();
         if (readController != null && !overlayShowing) {
             readController.onVisibilityChanged(newsInfo != null && newsInfo.getType() == 2);
@@ -1566,24 +1566,24 @@ public class NewsDetail2 extends BaseFragment implements
                     case "newsshare_wechat":
                         // 获取分享的图片
                         share.imageUrl = shareImageUrl;
-                        ShareHelper.shareToWechat((Fragment) NewsDetail2.this, (ShareInfo) share);
+                        ShareHelper.shareByQqConfig((Fragment) NewsDetail2.this, (ShareInfo) share);
                         break;
                     case "newsshare_wechatmoment":
                         share.imageUrl = shareImageUrl;
-                        ShareHelper.shareToMoment((Fragment) NewsDetail2.this, (ShareInfo) share);
+                        ShareHelper.shareByQqConfigFallback((Fragment) NewsDetail2.this, (ShareInfo) share);
                         break;
                     case "newsshare_qzone":
                         if (StringUtil.isEqual(share.getType(), "appid")) {
                             SharePlatform.getInstance().shareToQzone(NewsDetail2.this.getHostActivity(), share, ShareListenerFactory.createShareListener());
                         } else {
-                            ShareHelper.shareToQzone(NewsDetail2.this, ShareHelper.toQqContent(share));
+                            ShareHelper.shareTextWechat(NewsDetail2.this, ShareHelper.buildShareContent(share));
                         }
                         break;
                     default:
                         if (StringUtil.isEqual(share.getType(), "appid")) {
                             SharePlatform.getInstance().shareToQq(NewsDetail2.this.getHostActivity(), share, ShareListenerFactory.createShareListener());
                         } else {
-                            ShareHelper.shareToQq(NewsDetail2.this, ShareHelper.toQqContent(share));
+                            ShareHelper.shareTextDefault(NewsDetail2.this, ShareHelper.buildShareContent(share));
                         }
                         break;
                 }
@@ -1727,7 +1727,7 @@ public class NewsDetail2 extends BaseFragment implements
                     ImageLoader.loadBitmapForFragment(NewsDetail2.this, stats.showPic, new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                            String avatar = App.ownerInfo().getAvatar();
+                            String avatar = App.ownerInfo().getAvatarUrl();
                             if (avatar == null) {
                                 Bitmap avatarBitmap = BitmapFactoryInstrumentation.decodeResource(App.instance().getResources(), R.mipmap.default_avatar);
                                 Bitmap card = buildReadCard(bitmap, avatarBitmap, stats.readPieces, stats.readDays, stats.readTotalReward, stats.riceAndOil, share.downloadUrl);
@@ -1757,7 +1757,7 @@ public class NewsDetail2 extends BaseFragment implements
         } else {
             Bitmap card1 = BitmapUtils.overlayBitmap(bg, BitmapUtils.scaleBitmap(avatarBitmap, 130, 130), bg.getWidth() / 2 - 64, 25.0F);
 
-            String nickName = App.ownerInfo().getNickname();
+            String nickName = App.ownerInfo().getNickNameOrUserId();
             if (StringUtil.isEmpty(nickName)) {
                 nickName = App.userId();
             }
@@ -1967,7 +1967,7 @@ public class NewsDetail2 extends BaseFragment implements
                             @Override
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, NewsDetail2.class);
-                                baseAd.openAd(NewsDetail2.this, v, 4 + index, false, null, null);
+                                baseAd.onClick(NewsDetail2.this, v, 4 + index, false, null, null);
                                 CrashTrail.getInstance().onClickEventEnd(v, NewsDetail2.class);
                             }
                         });

@@ -63,7 +63,7 @@ public class PictureMode extends BaseFragment implements RadioGroup.OnCheckedCha
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -77,7 +77,7 @@ public class PraisedComments extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -60,7 +60,7 @@ public class RegisterProblem extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

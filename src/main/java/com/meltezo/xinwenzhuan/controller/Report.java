@@ -75,7 +75,7 @@ public class Report extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -65,7 +65,7 @@ public abstract class TabBase extends BaseFragment {
     private List<String> videoExposureIds = new ArrayList<>();
 
     @Override
-    public void initViews() {
+    public void initView() {
         // The builder is told whether this tab is a HomeVideo2.
         newsModel = new AdListBuilder(this instanceof HomeVideo2);
         recyclerView = (RecyclerView) findView(getRecyclerViewId());

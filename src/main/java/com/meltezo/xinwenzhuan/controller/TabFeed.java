@@ -145,7 +145,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                 AsyncTaskUtil.execute(new BackgroundTask() {
                     @Override
                     protected void doInBackground() {
-                        feedModel.refresh(new ListCallback<RewardAdBase>() {
+                        feedModel.reload(new ListCallback<RewardAdBase>() {
                             @Override
                             public void onSuccess(final List<RewardAdBase> result) {
                                 getHostActivity().runOnUiThread(new Runnable() {
@@ -211,7 +211,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
 
             @Override
             public RecyclerView.RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
-                // Each case must match an item type returned by RewardAdBase.getItemType. An
+                // Each case must match an item type returned by RewardAdBase.getTypeId. An
                 // unknown type falls to the base adapter's default holder instead of failing.
                 switch (viewType) {
                     case -1:
@@ -538,7 +538,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
             public int getItemViewType(int position) {
                 // A null item maps to type 0, which createHolder hands to the base adapter.
                 RewardAdBase item = (RewardAdBase) getItems().get(position);
-                return item == null ? 0 : item.getItemType();
+                return item == null ? 0 : item.getTypeId();
             }
 
             public void onHolderAttached(RecyclerView.RecyclerViewHolder holder) {
@@ -568,7 +568,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                     if (pos > -1) {
                         RewardAdBase object = newsItems.get(pos);
                         if (object instanceof VideoFeedAd) {
-                            ((VideoFeedAd) object).onDetached();
+                            ((VideoFeedAd) object).pauseVideos();
                         }
                     }
                 } catch (Exception e) {
@@ -722,7 +722,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                         @Override
                                         public void run() {
                                             RewardAdBase item = newsItems.get(0);
-                                            if (item != null && item.getItemType() == 2001) {
+                                            if (item != null && item.getTypeId() == 2001) {
                                                 newsItems.remove(0);
                                                 recyclerView.getAdapter().notifyItemRemoved(0);
                                             }
@@ -942,7 +942,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         // (NewUserTaskVH). A duplicate further down would not stop another insert.
                         for (int i = 0; i < 6 && i < size; i++) {
                             RewardAdBase item = newsItems.get(i);
-                            if (item != null && item.getItemType() == 3000) return;
+                            if (item != null && item.getTypeId() == 3000) return;
                         }
                         // newUserRemindItem is set even when the list is too short to insert it.
                         // releaseArticleHolders copes with that through indexOf.

@@ -294,7 +294,7 @@ public class TabNews extends TabBase {
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 
@@ -416,7 +416,7 @@ public class TabNews extends TabBase {
 
                         // Converted entries are appended, so load-more and the initial load both
                         // add to the end.
-                        newsItems.addAll(newsModel.convert(newsList, TabNews.this));
+                        newsItems.addAll(newsModel.buildItems(newsList, TabNews.this));
                         recyclerView.getAdapter().notifyDataSetChanged();
                     } else {
                         ToastUtils.showShort("没有最新内容");
@@ -540,7 +540,7 @@ public class TabNews extends TabBase {
                             newsItems.add(new DefaultRewardAd());
                         }
 
-                        newsItems.addAll(newsModel.convert(newsList, TabNews.this));
+                        newsItems.addAll(newsModel.buildItems(newsList, TabNews.this));
                         recyclerView.getAdapter().notifyDataSetChanged();
                     } else {
                         ToastUtils.showShort("没有最新内容");

@@ -205,7 +205,7 @@ public class TabNewsHot extends TabBase {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.tab_news;
     }
 
@@ -576,7 +576,7 @@ public class TabNewsHot extends TabBase {
                                 break;
                             default:
                                 if (StringUtil.isEqual(vm.getType(), "appid")) {
-                                    SharePlatform.getInstance().share(activity(), vm, ShareListenerFactory.createShareListener());
+                                    SharePlatform.getInstance().shareToQq(activity(), vm, ShareListenerFactory.createShareListener());
                                 } else {
                                     ShareHelper.shareTextDefault(TabNewsHot.this,
                                             ShareHelper.buildShareContent(vm));
@@ -683,7 +683,7 @@ public class TabNewsHot extends TabBase {
         }
 
         @Override
-        public void onViewClick(int position, int id, View view) {
+        public void onChildClick(int position, int id, View view) {
             switch (view.getId()) {
                 case R.id.tab_news_hot_item_img_tip:
                 case R.id.tab_news_hot_item_img_share:
@@ -741,7 +741,7 @@ public class TabNewsHot extends TabBase {
         }
 
         @Override
-        public void onViewClick(int position, int id, View view) {
+        public void onChildClick(int position, int id, View view) {
             switch (view.getId()) {
                 case R.id.tab_news_hot_item_share:
                 case R.id.tab_news_hot_item_tip:
@@ -812,7 +812,7 @@ public class TabNewsHot extends TabBase {
         }
 
         @Override
-        public void onViewClick(int position, int id, View view) {
+        public void onChildClick(int position, int id, View view) {
             switch (view.getId()) {
                 case R.id.tab_news_hot_item_img_multi_tip:
                 case R.id.tab_news_hot_item_img_multi_share:
@@ -883,7 +883,7 @@ public class TabNewsHot extends TabBase {
         }
 
         @Override
-        public void onViewClick(int position, int id, View view) {
+        public void onChildClick(int position, int id, View view) {
             switch (view.getId()) {
                 case R.id.tab_news_hot_item_img_large_tip:
                 case R.id.tab_news_hot_item_img_large_share:

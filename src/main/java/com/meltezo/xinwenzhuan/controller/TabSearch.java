@@ -100,7 +100,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         conf = ConfigHolder.getConf();
 
         wordRecycler = findView(R.id.tab_search_words);
@@ -279,7 +279,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
     }
 
     @Override
-    public void lazyLoad() {
+    public void onLazyLoad() {
 
     }
 
@@ -694,12 +694,12 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
         }
 
         @Override
-        public void initView() {
+        public void findViews() {
             wordView = (TextView) itemView;
         }
 
         @Override
-        public void onBindItem(int position) {
+        public void bind(int position) {
             AdTrackInfo item = (AdTrackInfo) getItem(position);
             switch (item.type) {
                 case 1:
@@ -801,7 +801,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
         }
 
         @Override
-        public void initView() {
+        public void findViews() {
             cpwBg = findChildView(R.id.search_cpw_bg);
             ImageLoader.loadBitmapIfAttached(TabSearch.this, conf.cpwBg,
                     new SimpleTarget<Bitmap>() {
@@ -820,7 +820,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
         }
 
         @Override
-        public void onBindItem(int position) {
+        public void bind(int position) {
 
         }
 

@@ -532,7 +532,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
     }
 
     @Override
-    public void onVisible() {
+    public void onShown() {
         if (videoView != null && videoView.getVideoView() != null) videoView.getVideoView().resume();
         // While the share or font overlay is open, reading time is not resumed. overlayShowing is
         // cleared by the overlay's dismiss action.
@@ -541,7 +541,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
     }
 
     @Override
-    public void onInvisible() {
+    public void onHidden() {
         if (videoView != null && videoView.getVideoView() != null) videoView.getVideoView().pause();
         if (readTracker != null) readTracker.onPause();
         super.onInvisible();
@@ -789,13 +789,13 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                                 if (StringUtil.isEqual(share.getType(), "appid")) {
                                     SharePlatform.getInstance().shareToQzone(getHostActivity(), share, ShareListenerFactory.create());
                                 } else {
-                                    ShareHelper.dispatchShareAlt(VideoPlayer.this, ShareHelper.buildShareContent(share));
+                                    ShareHelper.shareTextWechat(VideoPlayer.this, ShareHelper.buildShareContent(share));
                                 }
                                 break;
                             default:
                                 if (StringUtil.isEqual(share.getType(), "appid")) {
                                     SharePlatform.getInstance().shareToQq(getHostActivity(), share, ShareListenerFactory.create());
-                                } else ShareHelper.dispatchShare(VideoPlayer.this, ShareHelper.buildShareContent(share));
+                                } else ShareHelper.shareTextDefault(VideoPlayer.this, ShareHelper.buildShareContent(share));
                                 break;
                         }
                     }

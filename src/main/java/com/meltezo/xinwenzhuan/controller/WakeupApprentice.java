@@ -131,7 +131,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -346,16 +346,16 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         // shows nothing.
                         switch (res.ch) {
                             case "callback_wechat":
-                                ShareHelper.shareToWechat(WakeupApprentice.this, res);
+                                ShareHelper.dispatchSharePoster(WakeupApprentice.this, res);
                                 break;
                             case "callback_wechatmoment":
-                                ShareHelper.shareToWechatMoment(WakeupApprentice.this, res);
+                                ShareHelper.dispatchShareExtended(WakeupApprentice.this, res);
                                 break;
                             case "callback_qq":
-                                ShareHelper.shareToQq((BaseFragment) WakeupApprentice.this, (ShareInfo) res);
+                                ShareHelper.dispatchShare((BaseFragment) WakeupApprentice.this, (ShareInfo) res);
                                 break;
                             case "callback_qzone":
-                                ShareHelper.shareToQzone((BaseFragment) WakeupApprentice.this, (ShareInfo) res);
+                                ShareHelper.dispatchShareAlt((BaseFragment) WakeupApprentice.this, (ShareInfo) res);
                                 break;
                         }
                     }
@@ -604,7 +604,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     .cancelable(false)
                     .setOnCloseListener(new Overlay.OnOverlayClose() {
                         @Override
-                        public void onClose(Overlay overlay, View view) {
+                        public void onClick(Overlay overlay, View view) {
                             overlay.dismiss();
                             ViewUtils.hideKeyboard(getHostActivity());
                         }
@@ -777,7 +777,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     .cancelable(false)
                     .setOnCloseListener(new Overlay.OnOverlayClose() {
                         @Override
-                        public void onClose(Overlay overlay, View view) {
+                        public void onClick(Overlay overlay, View view) {
                             overlay.dismiss();
                             ViewUtils.hideKeyboard(getHostActivity());
                         }

@@ -49,7 +49,7 @@ public class WechatService extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         getTitleBar().setTitle("关注“淘金号”服务号");
 
         TextView textView3 = (TextView) findView(R.id.tip3_text);
@@ -78,7 +78,7 @@ public class WechatService extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 

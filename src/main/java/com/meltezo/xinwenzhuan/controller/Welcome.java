@@ -233,7 +233,7 @@ public class Welcome extends BaseFragment {
     private void showGdtSplash() {
         // Uses the shared GDT app id with this ad's position id. The SDK renders into
         // splashContainer.
-        new SplashAD(getHostActivity(), splashContainer, GdtNativeAdCache.appId, currentAd.posId, new SplashADListener() {
+        new SplashAD(getHostActivity(), splashContainer, GdtNativeAdCache.appId, currentAd.appKey, new SplashADListener() {
             @Override
             public void onADDismissed() {
                 logAdEvent("timeover", EventLogger.PageSourceTag.sourceTagOf(currentAd.type));
@@ -396,7 +396,7 @@ public class Welcome extends BaseFragment {
 
         logAdEvent("request", "TouTiao");
 
-        ToutiaoAdManager.loadSplashAd2(currentAd.posId,
+        ToutiaoAdManager.loadSplashAd2(currentAd.appKey,
                 new TTAdNative.SplashAdListener() {
 
 
@@ -562,7 +562,7 @@ public class Welcome extends BaseFragment {
         // the Baidu request.
         AdView.setAppSid(App.instance(), currentAd.appId);
 
-        new SplashAd(getHostActivity(), splashContainer, listener, currentAd.posId, true);
+        new SplashAd(getHostActivity(), splashContainer, listener, currentAd.appKey, true);
     }
 
     private void logAdEvent(String action, String pageSource) {
@@ -573,10 +573,10 @@ public class Welcome extends BaseFragment {
      * Reports the ad id when one is present and falls back to the position id when it is empty.
      */
     private void logAdEventDetail(String action, String pageSource, String detail) {
-        if (StringUtil.isNotEmpty(currentAd.adId)) {
-            EventLogger.logAdReason(action, currentAd.adId, "splash", pageSource, detail);
+        if (StringUtil.isNotEmpty(currentAd.tag)) {
+            EventLogger.logAdReason(action, currentAd.tag, "splash", pageSource, detail);
         } else {
-            EventLogger.logAdReason(action, currentAd.posId, "splash", pageSource, detail);
+            EventLogger.logAdReason(action, currentAd.appKey, "splash", pageSource, detail);
         }
     }
 

@@ -205,7 +205,7 @@ public class MessageHelper {
                         final OverlayImage2 image = new OverlayImage2().imageUrl(picUrl);
                         // tab must be non-null once the image loads, because its name is used for
                         // both show and click tracking.
-                        EventLogger.logPageElement(tab.getName(), String.valueOf(id));
+                        EventLogger.logPageElement(tab.getText(), String.valueOf(id));
                         image.layoutRes = R.layout.xlxl_overlay_img;
                         image.onClose(new ActionCallback() {
                             @Override
@@ -215,7 +215,7 @@ public class MessageHelper {
                         }).onImageClick(new ActionCallback() {
                             @Override
                             public void call() {
-                                EventLogger.logClick(tab.getName(), String.valueOf(id));
+                                EventLogger.logClick(tab.getText(), String.valueOf(id));
                                 // If UrlRouter does not handle the url, it opens in BrowserTXW
                                 // with the common params appended.
                                 if (!UrlRouter.handleUrl(fragment, url, true)) {

@@ -35,7 +35,7 @@ public class PunchClockOverlays {
             Overlay.withLayout(R.layout.overlay__punch_the_clock_gold)
                     .onCreated(new Overlay.OnOverlayCreated() {
                         @Override
-                        public void onOverlayCreated(final Overlay overlay, View view) {
+                        public void onCreated(final Overlay overlay, View view) {
                             // The coin sound plays as soon as the overlay is built, before any
                             // tap.
                             SoundPlayer.playCoin();
@@ -87,7 +87,7 @@ public class PunchClockOverlays {
             Overlay.withLayout(R.layout.overlay__punch_the_clock_gold)
                     .onCreated(new Overlay.OnOverlayCreated() {
                         @Override
-                        public void onOverlayCreated(final Overlay overlay, View view) {
+                        public void onCreated(final Overlay overlay, View view) {
                             SoundPlayer.playCoin();
                             final TextView tvGold = view.findViewById(R.id.gold);
                             final ImageView ivClose = view.findViewById(R.id.close);
@@ -165,7 +165,7 @@ public class PunchClockOverlays {
             Overlay.withLayout(R.layout.overlay__punch_the_clock_gold)
                     .onCreated(new Overlay.OnOverlayCreated() {
                         @Override
-                        public void onOverlayCreated(final Overlay overlay, View view) {
+                        public void onCreated(final Overlay overlay, View view) {
                             SoundPlayer.playCoin();
                             final TextView tvGold = view.findViewById(R.id.gold);
                             final ImageView ivClose = view.findViewById(R.id.close);
@@ -209,7 +209,7 @@ public class PunchClockOverlays {
             Overlay.withLayout(R.layout.overlay__punch_the_clock_gold_tip)
                     .onCreated(new Overlay.OnOverlayCreated() {
                         @Override
-                        public void onOverlayCreated(final Overlay overlay, View view) {
+                        public void onCreated(final Overlay overlay, View view) {
                             ImageView ivClose = view.findViewById(R.id.close);
                             ivClose.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -297,7 +297,7 @@ public class RedbagOverlays {
                                 // signature, in that order.
                                 String url = String.format(Locale.CHINA, ServerUrls.getMallIndexUrl(),
                                         App.ownerInfo().getUserId(),
-                                        App.ownerInfo().getToken(),
+                                        App.ownerInfo().getTicket(),
                                         RequestSigner.buildOwnerSign());
                                 fragment.open(BrowserRefreshable.create(url + "&version=3.5.5.5"));
                                 overlay.dismiss();

@@ -270,7 +270,7 @@ public class ShareHelper {
      */
     public static void shareInviteWithType(final Fragment fragment, final ShareInfo shareInfo, final int type, final Callback<Bitmap> callback) {
         final String avatarUrl = App.ownerInfo().getAvatarUrl();
-        String nickname = App.ownerInfo().getNickname();
+        String nickname = App.ownerInfo().getNickNameOrUserId();
         if (StringUtil.isEmpty(nickname)) {
             nickname = App.userId();
         }
@@ -415,7 +415,7 @@ public class ShareHelper {
 
                 Bitmap imageBitmap = BitmapUtils.drawText(bitmap, codeStr, left, top, textPaint);
                 // The QR code is drawn after the text, onto the result of drawText.
-                imageBitmap = BitmapUtils.drawQrCode(imageBitmap, share.getUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
+                imageBitmap = BitmapUtils.drawQrCode(imageBitmap, share.getShareUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
 
                 // 回调或者通过文件分享
                 if (null != callback) {
@@ -459,7 +459,7 @@ public class ShareHelper {
             @Override
             public void onSuccess(final VmWallet data) {
                 String avatarUrl = App.ownerInfo().getAvatarUrl();
-                String name = App.ownerInfo().getNickname();
+                String name = App.ownerInfo().getNickNameOrUserId();
                 if (StringUtil.isEmpty(name)) {
                     name = App.userId();
                 }
@@ -776,6 +776,67 @@ public class ShareHelper {
     }
 
     /**
+     * Shares the share's image (getImageUrl): to the WeChat timeline with the title when moment is
+     * set, otherwise to a WeChat chat. A failed load shares nothing.
+     */
+    public static void shareImage(final BaseFragment fragment, final ShareInfo shareInfo, final boolean moment) {
+        ImageLoader.loadBitmap(App.instance(), shareInfo.getImageUrl(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                File file = saveSharePicture(resource, 0);
+                if (moment) {
+                    shareImageWithText(fragment, buildShareTitle(shareInfo), file);
+                } else {
+                    shareFileToMoment(fragment, file);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shares the link through WeChat under the id of an installed Tencent app: to the timeline when
+     * moment is set, otherwise to a chat.
+     */
+    public static void shareToApp(BaseFragment fragment, ShareInfo shareInfo, boolean moment) {
+        if (moment) {
+            shareToWeixinDefault(fragment, shareInfo);
+        } else {
+            shareByInstalledApp(fragment, shareInfo);
+        }
+    }
+
+    /**
+     * Shares the link through WeChat under the app's own id: to the timeline when moment is set,
+     * otherwise to a chat.
+     */
+    public static void shareToPlatform(BaseFragment fragment, ShareInfo shareInfo, boolean moment) {
+        if (moment) {
+            MiniProgramLauncher.getInstance().shareToMoment(shareInfo);
+        } else {
+            MiniProgramLauncher.getInstance().shareToWechat(shareInfo);
+        }
+    }
+
+    /**
+     * Shares only the share's image to QQ. A failed load shares nothing.
+     */
+    public static void shareImageOnly(final BaseFragment fragment, ShareInfo shareInfo) {
+        ImageLoader.loadBitmap(App.instance(), shareInfo.getImageUrl(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                shareFileDefault(fragment, saveSharePicture(resource, 0));
+            }
+        });
+    }
+
+    /**
+     * Sends the title and link to QQ as text.
+     */
+    public static void shareLink(BaseFragment fragment, ShareInfo shareInfo) {
+        shareTextDefault(fragment, buildShareContent(shareInfo));
+    }
+
+    /**
      * 下载全部图片，二维码图放在首位，分享首张
      */
     public static void shareMultiImageAsync(final Fragment fragment, final ShareInfo shareInfo) {
@@ -844,7 +905,7 @@ public class ShareHelper {
             return;
         }
         final VmShareList.Share share = (VmShareList.Share) shareInfo;
-        List<String> imageUrlList = new ArrayList<>(share.getImageList());
+        List<String> imageUrlList = new ArrayList<>(share.getImageUrls());
         if (ListUtil.isNotEmpty(imageUrlList)) {
             String imageUrl = imageUrlList.get(0);
 
@@ -853,7 +914,7 @@ public class ShareHelper {
                 public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     // Only the height has a default (200). qrCodeX and qrCodeY are used as sent.
                     int qrHeight = share.qrCodeHeight > 0 ? share.qrCodeHeight : 200;
-                    String path = QrCodeHelper.createQrCodeImage(share.getUrl(), qrHeight, qrHeight);
+                    String path = QrCodeHelper.createQrCodeImage(share.getShareUrl(), qrHeight, qrHeight);
                     Bitmap qrBitmap = BitmapFactoryInstrumentation.decodeFile(path);
                     Bitmap overlay = BitmapUtils.overlayBitmap(resource, qrBitmap, share.qrCodeX, share.qrCodeY);
 
@@ -879,7 +940,7 @@ public class ShareHelper {
             return;
         }
         final VmShareList.Share share = (VmShareList.Share) shareInfo;
-        List<String> images = new ArrayList<>(share.getImageList());
+        List<String> images = new ArrayList<>(share.getImageUrls());
         if (ListUtil.isNotEmpty(images)) {
             final int listSize = images.size();
             // Indexed by list position, so the original order survives loads finishing out of
@@ -1226,7 +1287,7 @@ public class ShareHelper {
         // 54 = 321.
         imageBitmap = BitmapUtils.overlayBitmap(imageBitmap, avatarBitmapScaled, baseImage.getWidth() / 2 - 54, 10.0F);
 
-        String name = App.ownerInfo().getNickname();
+        String name = App.ownerInfo().getDisplayName();
 
         // 默认昵称替换为用户 id
         if ("淘友".equals(name)) {
@@ -1405,10 +1466,10 @@ public class ShareHelper {
                 final TextView qualityText = (TextView) contentView.findViewById(R.id.weather_desc);
                 final TextView dateText = (TextView) contentView.findViewById(R.id.date_city);
 
-                String path = QrCodeHelper.createQrCodeImage(share.getUrl(), share.qrCodeHeight, share.qrCodeHeight);
+                String path = QrCodeHelper.createQrCodeImage(share.getShareUrl(), share.qrCodeHeight, share.qrCodeHeight);
                 qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
-                ImageLoader.requestForFragment(fragment, share.getImageList().get(0)).into(shareImage);
+                ImageLoader.requestForFragment(fragment, share.getImageUrls().get(0)).into(shareImage);
 
                 ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
                     @Override
@@ -1466,7 +1527,7 @@ public class ShareHelper {
         final TextView qualityText = (TextView) shareView.findViewById(R.id.weather_desc);
         final TextView dateText = (TextView) shareView.findViewById(R.id.date_city);
 
-        String path = QrCodeHelper.createQrCodeImage(share.getUrl(), share.qrCodeHeight, share.qrCodeHeight);
+        String path = QrCodeHelper.createQrCodeImage(share.getShareUrl(), share.qrCodeHeight, share.qrCodeHeight);
         qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
         ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
@@ -1477,7 +1538,7 @@ public class ShareHelper {
                 qualityText.setText("空气质量" + data.qlty);
                 dateText.setText(data.getDateCity());
 
-                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageUrls().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         shareImage.setImageBitmap(resource);
@@ -1505,11 +1566,11 @@ public class ShareHelper {
         monthYearText.setText(dateTimeUtils.getMonth() + "." + dateTimeUtils.getYear());
 
         ImageView qrCodeImage = (ImageView) shareView.findViewById(R.id.qrCode);
-        final String path = QrCodeHelper.createQrCodeImage(share.getUrl(), share.qrCodeHeight, share.qrCodeHeight);
+        final String path = QrCodeHelper.createQrCodeImage(share.getShareUrl(), share.qrCodeHeight, share.qrCodeHeight);
         qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
         final ImageView imageView1 = (ImageView) shareView.findViewById(com.meltezo.player.R.id.image);
-        ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageUrls().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 imageView1.setImageBitmap(resource);
@@ -1560,11 +1621,11 @@ public class ShareHelper {
                 monthYearText.setText(dateTimeUtils.getMonth() + "." + dateTimeUtils.getYear());
 
                 ImageView qrCodeImage = (ImageView) contentView.findViewById(R.id.qrCode);
-                final String path = QrCodeHelper.createQrCodeImage(share.getUrl(), share.qrCodeHeight, share.qrCodeHeight);
+                final String path = QrCodeHelper.createQrCodeImage(share.getShareUrl(), share.qrCodeHeight, share.qrCodeHeight);
                 qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
                 final ImageView imageView1 = (ImageView) contentView.findViewById(com.meltezo.player.R.id.image);
-                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageList().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                ImageLoader.loadBitmap(fragment.getHostActivity(), share.getImageUrls().get(0), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         GlideLoader.with(fragment)
@@ -1619,7 +1680,7 @@ public class ShareHelper {
 
         final VmShareList.Share share = (VmShareList.Share) shareInfo;
 
-        List<String> imageUrlList = new ArrayList<>(share.getImageList());
+        List<String> imageUrlList = new ArrayList<>(share.getImageUrls());
 
         if (ListUtil.isNotEmpty(imageUrlList)) {
             final String avatarUrl = imageUrlList.get(0);
@@ -1702,7 +1763,7 @@ public class ShareHelper {
         BitmapUtils.drawTextCentered(canvas, userName, paint, nameRect);
 
         // The server's QR values are used as sent, without the defaults the other builders apply.
-        return BitmapUtils.drawQrCode(baseBitmap, share.getUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
+        return BitmapUtils.drawQrCode(baseBitmap, share.getShareUrl(), share.qrCodeHeight, share.qrCodeX, share.qrCodeY);
     }
 
 

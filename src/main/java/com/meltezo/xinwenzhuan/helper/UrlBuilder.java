@@ -71,7 +71,7 @@ public class UrlBuilder {
     }
 
     public UrlBuilder appendRegion() {
-        return appendParam("region", App.ownerInfo().inRegion() ? "1" : "0");
+        return appendParam("region", App.ownerInfo().isRestrict() ? "1" : "0");
     }
 
     public UrlBuilder appendBaseKey(){

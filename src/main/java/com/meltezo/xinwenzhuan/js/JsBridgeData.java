@@ -315,7 +315,7 @@ public class JsBridgeData implements Keep {
                         .add("version", "3.5.5.5")
                         .add("env", ServerUrls.getEnvName())
                         .add("baseKey", RequestSigner.buildOwnerSign())
-                        .add("region", App.ownerInfo().isRegion() ? "1" : "0")
+                        .add("region", App.ownerInfo().isRestrict() ? "1" : "0")
                         .add("anomy", App.isAnonymous() ? "1" : "0")
                         .add("mobile", App.mobile())
                         .add("u-key", RequestSigner.buildNetworkSign(6))

@@ -28,7 +28,7 @@ public class FeedAdLoader {
      * Static, so a config value set by one loader applies to every loader.
      */
     private static int cacheGroupCount = 3;
-    public List<AdItem> items;
+    public List<RewardAdBase> items;
 
     private VmAdInfo adInfo;
     private List<VmAdInfo.Group> groups;
@@ -76,7 +76,7 @@ public class FeedAdLoader {
     /**
      * When the cache is not full yet, the items are built once it reports success.
      */
-    public void load(final boolean top, final boolean earn, final ListCallback<AdItem> callback) {
+    public void load(final boolean top, final boolean earn, final ListCallback<RewardAdBase> callback) {
         callback.onStart(); // loading
         if (newsHelper.isFull()) {
             newsHelper.setLoadMore(false);
@@ -103,7 +103,7 @@ public class FeedAdLoader {
      * goes into the pool before the state reset, so resetState sees a non-empty pool and turns on
      * reuse.
      */
-    private List<AdItem> buildItems(boolean top, boolean earn) {
+    private List<RewardAdBase> buildItems(boolean top, boolean earn) {
         if (groups == null) {
             return null;
         }
@@ -147,14 +147,14 @@ public class FeedAdLoader {
             // freshly polled one; if none is available, the item is moved to the end of the list.
             int icount = groupSize;
             for (int j = 0; j < icount; j++) {
-                AdItem item = items.get(j);
+                RewardAdBase item = items.get(j);
                 if (item instanceof FeedNewsItem) {
                     BaseNews news = ((FeedNewsItem) item).getNews();
                     if (NewsFeedCache2.isAd(news)) {
                         UserInfo ui = newsHelper.poll();
                         news = (BaseNews) ui;
                         if (news == null || NewsFeedCache2.isAd(news)) {
-                            AdItem ref = items.remove(j);
+                            RewardAdBase ref = items.remove(j);
                             items.add(ref);
                         } else {
                             ((FeedNewsItem) item).setNews((BaseNews) ui);
@@ -185,7 +185,7 @@ public class FeedAdLoader {
                 items.add(feedNewsItem);
             }
         } else {
-            AdItem adItem;
+            RewardAdBase adItem;
             for (; index < groupSize; index++) {
                 adItem = null;
                 // The ad is taken by rotation. When the factory yields nothing, the slot falls
@@ -206,7 +206,7 @@ public class FeedAdLoader {
             }
             // A reward ad is never left as the first item; it is moved to the end.
             if (!items.isEmpty() && items.get(0) instanceof RewardAdBase) {
-                AdItem e = items.remove(0);
+                RewardAdBase e = items.remove(0);
                 items.add(e);
             }
         }
@@ -215,7 +215,7 @@ public class FeedAdLoader {
     /**
      * Appends further groups. This path sets loadMore true, whereas the first load sets it false.
      */
-    public void reload(ListCallback<AdItem> callback) {
+    public void reload(ListCallback<RewardAdBase> callback) {
         callback.onStart(); // loading
         items.clear();
         if (newsHelper.isFull()) {
@@ -238,7 +238,7 @@ public class FeedAdLoader {
         }
     }
 
-    private List<AdItem> loadNextGroups() {
+    private List<RewardAdBase> loadNextGroups() {
         int index;
         // The group list is read up to index 29, then restarts from 0. Setting wrapped makes all
         // later groups build with isLocal false.
@@ -291,7 +291,7 @@ public class FeedAdLoader {
      */
     private void fillGroup(VmAdInfo.Group group, boolean fetch, boolean isLocal) {
         for (int index = 0; index < groupSize; index++) {
-            AdItem adItem = null;
+            RewardAdBase adItem = null;
             if (ListUtil.isNotEmpty(group.ad) && !App.isNoAd()) {
                 for (VmAdInfo.AD ad : group.ad) {
                     adItem = index == ad.pos ? AdModelFactory.create(ad.findAdInList(adInfo.adInfo), ad.showDefaultAd,
@@ -383,7 +383,7 @@ public class FeedAdLoader {
             random = new Random();
         }
         if (items == null) {
-            items = new ArrayList<AdItem>();
+            items = new ArrayList<RewardAdBase>();
         } else {
             items.clear();
         }

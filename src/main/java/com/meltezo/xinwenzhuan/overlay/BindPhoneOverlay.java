@@ -156,7 +156,7 @@ public class BindPhoneOverlay {
                         App.setIsRestrict(data.filterRegion);
                         App
                                 .ownerInfo()
-                                .update(data.userId,
+                                .updateAccount(data.userId,
                                         data.ticket,
                                         data.mobile,
                                         data.openId,

@@ -21,7 +21,7 @@ public class DeblockingOverlay {
         Overlay.create(com.xubai.taojinhao.R.layout.overlay_deblocking_redbag)
                 .onCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onViewCreated(final Overlay overlay, View view) {
+                    public void onCreated(final Overlay overlay, View view) {
 
                         ((TextView)view.findViewById(R.id.title)).setText(Html.fromHtml(""));
                         final ImageView icon = (ImageView) view.findViewById(com.xubai.taojinhao.R.id.deblocking_icon);

@@ -146,7 +146,7 @@ public class DigTreasureController {
                 .cancelable(false)
                 .onCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onViewCreated(final Overlay overlay, View view) {
+                    public void onCreated(final Overlay overlay, View view) {
                         rootLayout = view.findViewById(R.id.root);
                         rootLayout.setY(ViewUtils.getScreenHeight(App.instance()));
                         rootLayout.animate().translationY(-ViewUtils.dpToPx(60))
@@ -283,7 +283,7 @@ public class DigTreasureController {
                 .cancelable(false)
                 .onCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onViewCreated(final Overlay overlay, View view) {
+                    public void onCreated(final Overlay overlay, View view) {
                         view.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {

@@ -45,7 +45,7 @@ public class DislikeOverlay implements View.OnClickListener {
         overlay = Overlay.create(R.layout.overlay__dont_like)
                 .onCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onViewCreated(final Overlay overlay, final View view) {
+                    public void onCreated(final Overlay overlay, final View view) {
                         view.post(new Runnable() {
                             @Override
                             public void run() {

@@ -43,7 +43,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
         overlay = Overlay.create(R.layout.overlay__dont_like_level2)
                 .onCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onViewCreated(Overlay overlay, View view) {
+                    public void onCreated(Overlay overlay, View view) {
                         LinearLayout reasonsView = (LinearLayout) view;
                         // 每次清除元素
                         reasonsView.removeAllViews();
@@ -84,7 +84,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
         Overlay.create(R.layout.dislike_reason)
                 .onCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onViewCreated(final Overlay overlay, View view) {
+                    public void onCreated(final Overlay overlay, View view) {
                         final EditText text = (EditText) view.findViewById(R.id.edit);
                         text.post(new Runnable() {
                             @Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.ShareHelper;
-import com.meltezo.xinwenzhuan.model.ShareModel;
+import com.meltezo.xinwenzhuan.model.ShareInfo;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmShareList;
 import com.meltezo.xinwenzhuan.remote.api.ShareService;
@@ -84,15 +84,15 @@ public class GcwShareGameOverlay implements View.OnClickListener {
                             // ignored without any message.
                             switch (share.ch) {
                                 case "gcw_wechat":
-                                    ShareHelper.shareToWechat(fragment, share);
+                                    ShareHelper.dispatchSharePoster(fragment, share);
                                     break;
                                 case "gcw_moment":
-                                    ShareHelper.shareToMoment(fragment, share);
+                                    ShareHelper.dispatchShareExtended(fragment, share);
                                     break;
                                 case "gcw_qq":
-                                    // shareToQQ takes a ShareModel, so the returned share must
-                                    // also be a ShareModel at runtime.
-                                    ShareHelper.shareToQQ(fragment, (ShareModel) share);
+                                    // dispatchShare takes a ShareInfo, so the returned share must
+                                    // also be a ShareInfo at runtime.
+                                    ShareHelper.dispatchShare(fragment, (ShareInfo) share);
                                     break;
                             }
                         }

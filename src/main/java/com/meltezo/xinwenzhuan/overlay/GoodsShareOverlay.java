@@ -285,4 +285,13 @@ public class GoodsShareOverlay implements View.OnClickListener {
         public Bitmap qrCode;
         public Bitmap thumbnail;
     }
+
+    /**
+     * Two bitmaps loaded together for a poster, e.g. the background (first) and the avatar
+     * (second).
+     */
+    public static class BitmapPair {
+        public Bitmap first;
+        public Bitmap second;
+    }
 }

@@ -13,7 +13,7 @@ import com.meltezo.xinwenzhuan.helper.ServerUrls;
 import com.meltezo.xinwenzhuan.helper.ShareHelper;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
 import com.meltezo.xinwenzhuan.js.JsBridgeData;
-import com.meltezo.xinwenzhuan.model.ShareModel;
+import com.meltezo.xinwenzhuan.model.ShareInfo;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmShareList;
 import com.meltezo.xinwenzhuan.remote.api.ShareService;
@@ -126,15 +126,15 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                             // Only these five channels act; a share with any other ch is dropped.
                             switch (share.ch) {
                                 case "h5inv_wechat":
-                                    ShareHelper.shareToWechat(fragment, share);
+                                    ShareHelper.dispatchSharePoster(fragment, share);
                                     break;
                                 case "h5inv_wechatmoment":
-                                    ShareHelper.shareToMoment(fragment, share);
+                                    ShareHelper.dispatchShareExtended(fragment, share);
                                     break;
                                 case "h5inv_qq":
-                                    // shareToQQ takes a ShareModel, so the returned share must
-                                    // also be a ShareModel at runtime.
-                                    ShareHelper.shareToQQ(fragment, (ShareModel) share);
+                                    // dispatchShare takes a ShareInfo, so the returned share must
+                                    // also be a ShareInfo at runtime.
+                                    ShareHelper.dispatchShare(fragment, (ShareInfo) share);
                                     break;
                                 case "h5inv_erweima":
                                     // The share path reaches the page through JsBridgeData. The

@@ -33,7 +33,7 @@ public class OverlayDialogs2 {
                 .onCreated(new Overlay.OnOverlayCreated() {
                     boolean dontTip;
                     @Override
-                    public void onViewCreated(final Overlay overlay, final View view) {
+                    public void onCreated(final Overlay overlay, final View view) {
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class OverlayDialogs2 {
                     .cancelable(false)
                     .onCreated(new Overlay.OnOverlayCreated() {
                         @Override
-                        public void onViewCreated(final Overlay overlay, final View view) {
+                        public void onCreated(final Overlay overlay, final View view) {
                             final ImageView image = (ImageView) view.findViewById(com.meltezo.player.R.id.image);
                             ImageView close = (ImageView) view.findViewById(R.id.close);
                             TextView desc = (TextView) view.findViewById(R.id.desc);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ShareHelper;
-import com.meltezo.xinwenzhuan.model.ShareModel;
+import com.meltezo.xinwenzhuan.model.ShareInfo;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmShareList;
 import com.meltezo.xinwenzhuan.remote.api.ShareService;
@@ -91,15 +91,15 @@ public class ShareGameOverlay implements View.OnClickListener {
                             // ignored without any message.
                             switch (share.ch) {
                                 case "928actgame_wechat":
-                                    ShareHelper.shareToWechat(fragment, share);
+                                    ShareHelper.dispatchSharePoster(fragment, share);
                                     break;
                                 case "928actgame_wechatmoment":
-                                    ShareHelper.shareToMoment(fragment, share);
+                                    ShareHelper.dispatchShareExtended(fragment, share);
                                     break;
                                 case "928actgame_qq":
-                                    // shareToQQ takes a ShareModel, so the returned share must
-                                    // also be a ShareModel at runtime.
-                                    ShareHelper.shareToQQ(fragment, (ShareModel) share);
+                                    // dispatchShare takes a ShareInfo, so the returned share must
+                                    // also be a ShareInfo at runtime.
+                                    ShareHelper.dispatchShare(fragment, (ShareInfo) share);
                                     break;
                             }
                         }

@@ -90,7 +90,7 @@ public class TaskRemainDialog {
                 TaskRemainDialog.reportRemainTasks(tasks, remainGold, true);
                 // This runs when the overlay view is created, not when the constructor runs, so
                 // the report and the shown-marker happen only if the overlay is actually built.
-                BackPressModel.getInstance().onReminderShown();
+                BackPressModel.load().incrementTimes();
                 EventHelper.postEvent("HIDE_REMINDER");
 
                 TextView otherEarn = (TextView) contentView.findViewById(R.id.other_earn);
@@ -131,7 +131,7 @@ public class TaskRemainDialog {
 
                         // The choice is stored on every toggle, so it takes effect even if no task
                         // is opened.
-                        BackPressModel.getInstance().setNoRemindToday(noRemindCheckBox.isSelected());
+                        BackPressModel.load().setTodayNotShow(noRemindCheckBox.isSelected());
                         EventLogger.logClick("直接退出挽留弹窗",
                                 noRemindCheckBox.isSelected() ? "今天不再提示" : "今天仍然提示");
                         CrashTrail.getInstance().onClickEventEnd(v, TaskRemainDialog.class);

@@ -181,7 +181,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
                         if (bitmap == null) {
                             ToastUtils.showShort("分享失败");
                         } else {
-                            ShareHelper.shareImage(fragment, ShareHelper.saveSharePicture(bitmap, 0));
+                            ShareHelper.shareFileToMoment(fragment, ShareHelper.saveSharePicture(bitmap, 0));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -200,18 +200,18 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
     private Observable<Bitmap> buildPosterObservable() {
         return Observable.zip(
                 ImageLoader.requestBitmap(App.instance(), share.imageListStr), loadAvatarObservable(),
-                new BiFunction<Bitmap, Bitmap, GoodsShareOverlay.PosterBitmaps>() {
+                new BiFunction<Bitmap, Bitmap, GoodsShareOverlay.BitmapPair>() {
                     @Override
-                    public GoodsShareOverlay.PosterBitmaps apply(Bitmap bitmap, Bitmap bitmap2) {
-                        GoodsShareOverlay.PosterBitmaps posterBitmaps = new GoodsShareOverlay.PosterBitmaps();
-                        posterBitmaps.background = bitmap;
-                        posterBitmaps.avatar = bitmap2;
+                    public GoodsShareOverlay.BitmapPair apply(Bitmap bitmap, Bitmap bitmap2) {
+                        GoodsShareOverlay.BitmapPair posterBitmaps = new GoodsShareOverlay.BitmapPair();
+                        posterBitmaps.first = bitmap;
+                        posterBitmaps.second = bitmap2;
                         return posterBitmaps;
                     }
-                }).observeOn(RxSchedulers.mainThread()).map(new Function<GoodsShareOverlay.PosterBitmaps, Bitmap>() {
+                }).observeOn(RxSchedulers.mainThread()).map(new Function<GoodsShareOverlay.BitmapPair, Bitmap>() {
             @Override
-            public Bitmap apply(GoodsShareOverlay.PosterBitmaps bitmaps) throws Exception {
-                return composePoster(bitmaps.background, bitmaps.avatar);
+            public Bitmap apply(GoodsShareOverlay.BitmapPair bitmaps) throws Exception {
+                return composePoster(bitmaps.first, bitmaps.second);
             }
         }).observeOn(AndroidSchedulers.mainThread());
     }

@@ -65,7 +65,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         imagePlaceholder = (ImageView) findView(R.id.ad_placeholder_image);
         titleView = (TextView) findView(R.id.ad_bd_title);
         playTipView = (TextView) findView(R.id.ad_bd_play_tip);
@@ -73,7 +73,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
         actionView = (DrawableTextView) findView(R.id.action);
         actionView.setOnClickListener(this);
 
-        XAdManager.getInstance(getHostActivity()).setAppSid(AdConfigManager.getInstance().baiduAppId);
+        XAdManager.getInstance(getHostActivity()).setAppSid(AdConfigManager.getAdInfo().baiduAppId);
 
         bindAdInfo();
         loadAd();
@@ -122,7 +122,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         super.onPageResume();
         if (rewardVideoAd != null) {
             rewardVideoAd.resume();
@@ -138,7 +138,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -256,7 +256,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
                     public void run() {
                         try {
                             AdItem toutiaoVideoAdItem = AdModelFactory.createAdItem(
-                                    AdConfigManager.getInstance().defaultAdForGoldVedio,
+                                    AdConfigManager.getAdInfo().defaultAdForGoldVedio,
                                     adItem.fromPool,
                                     adItem.baseGold,
                                     adItem.enabled,

@@ -72,7 +72,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         imageView = (ImageView) findView(R.id.ad_placeholder_image);
         iconView = (ImageView) findView(R.id.ad_placeholder_icon);
         nameView = (TextView) findView(R.id.ad_placeholder_name);
@@ -120,7 +120,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         super.onPageResume();
         refreshActionButton();
     }
@@ -144,7 +144,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

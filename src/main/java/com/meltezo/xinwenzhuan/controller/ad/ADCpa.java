@@ -109,7 +109,7 @@ public class ADCpa extends BaseFragment {
     }
 
     @Override
-    public void onPageShow() {
+    public void onLazyLoad() {
     }
 
     @Override

@@ -436,7 +436,7 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         submitPendingReward();
         // The first resume is skipped because initView has already bound the data passed in.
         if (!firstResume) {
@@ -602,7 +602,7 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
     }
 
     @Override
-    public void onPageShow() {
+    public void onLazyLoad() {
     }
 
     @Override

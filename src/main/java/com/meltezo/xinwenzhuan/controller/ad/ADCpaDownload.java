@@ -56,7 +56,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         super.initViews();
 
         emptyView = findView(com.meltezo.player.R.id.none);
@@ -76,7 +76,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
     }
 
     @Override
-    public void onFirstShow() {
+    public void onLazyLoad() {
         loadAds(true);
     }
 
@@ -162,7 +162,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
 
 
     @Override
-    public void onPauseHook() {
+    public void onHidden() {
 
     }
 
@@ -216,7 +216,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
         }
 
         @Override
-        public void bindViews() {
+        public void findViews() {
             icon = (ImageView) findView(R.id.img);
             name = (TextView) findView(R.id.name);
             desc = (TextView) findView(R.id.desc);
@@ -232,7 +232,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
          * otherwise.
          */
         @Override
-        public void bindItem(int position) {
+        public void bind(int position) {
             VmCpa.VmCpaAD data = (VmCpa.VmCpaAD) getItem(position);
             ImageLoader.loadFragmentImageWithTransform(fragment, data.adInfo.cpaExt.icon,
                     icon, new Transformation[]{new CircleTransform(8)});

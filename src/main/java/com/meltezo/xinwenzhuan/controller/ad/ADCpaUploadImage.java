@@ -80,7 +80,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         getTitleBar().setTitle("应用详情");
 
         detailImage = (ImageView) findView(R.id.ad_cpa_detail_image);
@@ -175,13 +175,13 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPauseHook() {
+    public void onHidden() {
 
     }
 
 
     @Override
-    public void onFirstShow() {
+    public void onLazyLoad() {
 
     }
 
@@ -314,11 +314,11 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void bindViews() {
+        public void findViews() {
         }
 
         @Override
-        public void bindItem(int position) {
+        public void bind(int position) {
             itemView.setOnClickListener(this);
         }
 
@@ -387,13 +387,13 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void bindViews() {
+        public void findViews() {
             deleteButton = (ImageView) findView(R.id.delete);
             image = (ImageView) findView(com.meltezo.player.R.id.image);
         }
 
         @Override
-        public void bindItem(int position) {
+        public void bind(int position) {
             UploadImageItem item = (UploadImageItem) getItem(position);
             deleteButton.setOnClickListener(this);
             ImageLoader.loadFragmentImage(ADCpaUploadImage.this, item.url, image, false);
@@ -424,12 +424,12 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void bindViews() {
+        public void findViews() {
             image = (ImageView) findView(R.id.sample_image);
         }
 
         @Override
-        public void bindItem(int position) {
+        public void bind(int position) {
             String url = (String) getItem(position);
             ImageLoader.loadFragmentImage(ADCpaUploadImage.this, url, image, false);
         }

@@ -43,7 +43,7 @@ public class ADShare extends BaseFragment
     private IUiListener qqListener;
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -88,7 +88,7 @@ public class ADShare extends BaseFragment
                 }
                 shareHelper = new AdShareHelper(ADShare.this, task.adInfo);
                 shareHelper.share();
-                EventLogger.logAd("click", task.adInfo.id, task.position, "ad_share", "", "2-" + task.adInfo.type, task.isLoading());
+                EventLogger.logAd("click", task.adInfo.id, task.baseGold, "ad_share", "", "2-" + task.adInfo.type, task.isLoading());
                 CrashTrail.getInstance().onClickEventEnd(v, ADShare.class);
             }
         });
@@ -155,7 +155,7 @@ public class ADShare extends BaseFragment
     }
 
     @Override
-    public boolean handleTencentResult(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResultHandled(int requestCode, int resultCode, Intent data) {
         Tencent.onActivityResultData(requestCode, resultCode, data, getUiListener());
         return true;
     }

@@ -101,7 +101,7 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

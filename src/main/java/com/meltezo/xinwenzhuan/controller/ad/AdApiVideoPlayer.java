@@ -183,7 +183,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 
@@ -214,7 +214,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         if (videoPlayer != null) {
             videoPlayer.start();
         }
@@ -222,7 +222,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPagePause() {
+    public void onHidden() {
         if (videoPlayer != null) {
             videoPlayer.getVideoView().pause();
         }

@@ -78,7 +78,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
         ((TextView) findView(R.id.ad_title)).setText(ext.title);
         TextView downloadTipText = (TextView) findView(R.id.download_tip_text);
         TextView downloadTip = (TextView) findView(R.id.download_tip);
-        if (adItem.isRewardAd()) {
+        if (adItem.isLoading()) {
             downloadTipText.setText("红包提示");
             downloadTipText.setTextColor(Colors.COLOR_RED);
             downloadTipText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);
@@ -132,7 +132,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 
@@ -163,7 +163,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         if (videoPlayer != null) {
             videoPlayer.start();
         }
@@ -172,7 +172,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onPagePause() {
+    public void onHidden() {
         if (videoPlayer != null) {
             videoPlayer.getVideoView().pause();
         }
@@ -210,7 +210,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
             AppUtils.showSettingsGuide(this, null);
         } else if (PackageHelper.isPackageInstalled(adItem.getSubtitle())) {
             PackageHelper.launchPackage(adItem.getSubtitle());
-            if (adItem.isRewardAd()) {
+            if (adItem.isLoading()) {
                 AppActivateService.start(adItem);
             }
             adItem.hideProgress();

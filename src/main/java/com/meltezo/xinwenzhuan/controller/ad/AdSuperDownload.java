@@ -75,7 +75,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     public int rewardAmount;
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.ad_super_download;
     }
 
@@ -93,12 +93,12 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
     @Override
-    public void onPageResume() {
+    public void onShown() {
         super.onPageResume();
         // These toasts appear only after a video was opened. Once the app is installed, the only
         // message left is for a trial shorter than required, shown when no reward has arrived.
@@ -162,7 +162,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             taskTipView.setText(Html.fromHtml(superDownloads.introduce));
             // The play button looks active only when the downloaded app's package is installed.
             // The same check gates the click in onClick.
-            if (downloadTask != null && StringUtil.isNotEmpty(downloadTask.getPackageName()) && PackageHelper.isPackageInstalled(downloadTask.getPackageName())) {
+            if (downloadTask != null && StringUtil.isNotEmpty(downloadTask.getSubtitle()) && PackageHelper.isPackageInstalled(downloadTask.getSubtitle())) {
                 playView.setBackgroundResource(R.drawable.selector_btn);
             } else {
                 playView.setBackgroundResource(R.drawable.c_body_gray30);
@@ -194,8 +194,8 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             case R.id.play:
                 // Launching the app also starts AppActivateService to track the trial for this
                 // task.
-                if (downloadTask != null && StringUtil.isNotEmpty(downloadTask.getPackageName()) && PackageHelper.isPackageInstalled(downloadTask.getPackageName())) {
-                    PackageHelper.launchPackage(downloadTask.getPackageName());
+                if (downloadTask != null && StringUtil.isNotEmpty(downloadTask.getSubtitle()) && PackageHelper.isPackageInstalled(downloadTask.getSubtitle())) {
+                    PackageHelper.launchPackage(downloadTask.getSubtitle());
                     AppActivateService.start(downloadTask);
                     downloadTask.hideProgress();
                     EventLogger.clickBuilder("超值下载页", "试玩应用").putInt("status", 1).report();

@@ -76,12 +76,12 @@ public class AdTTDrawVideo extends BaseFragment {
     }
 
     @Override
-    public boolean allowsBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
 
         adContainer = (FrameLayout) findView(R.id.ad_container);
@@ -124,7 +124,7 @@ public class AdTTDrawVideo extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

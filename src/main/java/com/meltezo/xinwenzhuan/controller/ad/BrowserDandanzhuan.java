@@ -162,7 +162,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onVisible() {
+    public void onShown() {
 
     }
 

@@ -37,7 +37,7 @@ public class BrowserDefaultAD extends BrowserAD {
         BrowserDefaultAD defaultAD = new BrowserDefaultAD();
         defaultAD.callback = callback;
         defaultAD.adInfo = callback.adInfo;
-        if (callback.needsClickCoordinates()) {
+        if (callback.hasAdExt()) {
             try {
                 defaultAD.clickUrl = AdApi.fillCoordinates(adView, clickPoints, callback.adInfo.ext.clkUrl);
             } catch (Exception e) {
@@ -50,7 +50,7 @@ public class BrowserDefaultAD extends BrowserAD {
     @Override
     public void initView() {
         super.initView();
-        if (callback.isReadTask() && adInfo.ext.isDefaultAdTwiceJump()) {
+        if (callback.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
             ToastUtils.showLong("选择任意结果并阅读一段时间才能获得红包");
         }
     }
@@ -82,7 +82,7 @@ public class BrowserDefaultAD extends BrowserAD {
             public void onPageFinished(WebView view, String url) {
                 WebViewInstrumentation.webViewPageFinished(view, url);
                 super.onPageFinished(view, url);
-                if (callback.isReadTask()) {
+                if (callback.hasCredit()) {
                     long currTime = System.currentTimeMillis();
                     if (currTime - lastPageFinishTime > 500) {
                         rewardTriggered = false;
@@ -182,7 +182,7 @@ public class BrowserDefaultAD extends BrowserAD {
     private CountDownTimer slideTimer;
     private void startSlideTimer() {
         cancelSlideTimer();
-        if (callback.isReadTask() && adInfo.ext.isDefaultAdTwiceJump()) {
+        if (callback.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
             slideTimer = new CountDownTimer(4000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -201,7 +201,7 @@ public class BrowserDefaultAD extends BrowserAD {
     private CountDownTimer readTimer;
     private void startReadTimer() {
         cancelReadTimer();
-        if (callback.isReadTask() && adInfo.ext.isDefaultAdTwiceJump()) {
+        if (callback.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
             readTimer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

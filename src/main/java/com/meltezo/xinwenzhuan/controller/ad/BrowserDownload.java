@@ -78,8 +78,8 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
                     CrashTrail.getInstance().onClickEventEnd(v, BrowserDownload.class);
                     return;
                 }
-                if (PackageHelper.isPackageInstalled(item.getPackageName())) {
-                    PackageHelper.launchPackage(item.getPackageName());
+                if (PackageHelper.isPackageInstalled(item.getSubtitle())) {
+                    PackageHelper.launchPackage(item.getSubtitle());
                 } else {
                     if (downloaded) {
                         if (StringUtil.isNotBlank(apkPath))
@@ -129,7 +129,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     }
 
     private void updateActionText() {
-        if (PackageHelper.isPackageInstalled(item.getPackageName())) {
+        if (PackageHelper.isPackageInstalled(item.getSubtitle())) {
             actionButton.setText("打开");
         } else {
             if (downloaded) {
@@ -141,7 +141,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     }
 
     private void startDownload() {
-        DownloadManager2.getInstance().download(item.getPackageName() + ".apk", item.getDownloadUrl(), this);
+        DownloadManager2.getInstance().download(item.getSubtitle() + ".apk", item.getDownloadUrl(), this);
     }
 
     private void updateProgressView() {

@@ -65,7 +65,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, BrowserShareAD.class);
-                if (!adModel.isShareAd()) {
+                if (!adModel.isDirectDownload()) {
                     CrashTrail.getInstance().onClickEventEnd(v, BrowserShareAD.class);
                     return;
                 }
@@ -79,7 +79,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
     }
 
     private void updateTipText() {
-        if (adModel.isShareAd()) {
+        if (adModel.isDirectDownload()) {
             VmAdInfo.ADExt ext = adModel.adInfo.ext;
             if (adModel.hasCredit()) {
                 tipView.setText(Html.fromHtml("分享立赚<font color='#FF5645'>" + adModel.gold + "</font>金币<br/>" + "每位好友阅读赚<font color='#FF5645'>" + ext.shareReadGold + "</font>金币"));

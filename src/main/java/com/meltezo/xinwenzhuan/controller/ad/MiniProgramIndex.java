@@ -134,7 +134,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
     }
 
     /**

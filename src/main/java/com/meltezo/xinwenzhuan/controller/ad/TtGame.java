@@ -57,7 +57,7 @@ public class TtGame extends BaseFragment implements b_2 {
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
     }
 
     @Override

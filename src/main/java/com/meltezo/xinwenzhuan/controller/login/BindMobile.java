@@ -224,7 +224,7 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
               // The host activity must be a MainActivity, or the casts below throw
               // ClassCastException.
               App.ownerInfo()
-                  .update(vmUser.userId, vmUser.ticket, vmUser.mobile, vmUser.openId, vmUser.avatarUrl,
+                  .updateAccount(vmUser.userId, vmUser.ticket, vmUser.mobile, vmUser.openId, vmUser.avatarUrl,
                       vmUser.nickName, vmUser.createTime, vmUser.filterRegion, vmUser.anonymous);
               vmUser.save();
               ((MainActivity) getHostActivity()).refreshUserInfo();

@@ -94,7 +94,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Swipe-back is allowed only when goHomeAfterLogin is set.
         if (goHomeAfterLogin) {
             getSwipeBackLayout().setEnableGesture(true);
@@ -193,7 +193,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
     }
 
     @Override
-    public void onLoadData() {
+    public void onLazyLoad() {
 
     }
 
@@ -595,7 +595,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                         // LAST_LOGIN_MOBILE. The code is still sent to the server
                                         // above.
                                         App.ownerInfo()
-                                                .update(vmUser.userId, vmUser.ticket, vmUser.mobile, vmUser.openId,
+                                                .applyLogin(vmUser.userId, vmUser.ticket, vmUser.mobile, vmUser.openId,
                                                         vmUser.avatarUrl, vmUser.nickName, vmUser.createTime,
                                                         vmUser.filterRegion, vmUser.anonymous, vmUser.firstLogin);
                                         vmUser.save();
@@ -636,7 +636,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
         inviteCodeOverlay = Overlay.ofLayout(R.layout.overlay_input_code)
                 .setOnAction(new Overlay.OnOverlayAction() {
                     @Override
-                    public void onAction(Overlay overlay, View view) {
+                    public void onClick(Overlay overlay, View view) {
                         EditText inviteCodeEdit = (EditText) view.findViewById(R.id.invite_code);
                         inviteCodeEdit.clearFocus();
                         overlay.close();
@@ -645,7 +645,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                 })
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
-                    public void onOverlayCreated(final Overlay overlay, View view) {
+                    public void onCreated(final Overlay overlay, View view) {
                         final EditText inviteCodeEdit = (EditText) view.findViewById(R.id.invite_code);
                         // Prefills the current code only into an empty field.
                         if (StringUtil.isNotEmpty(LoginNew.this.inviteCode)

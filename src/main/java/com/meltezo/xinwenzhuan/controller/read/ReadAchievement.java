@@ -62,13 +62,13 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
         getTitleBar().setTitle("阅读关键词");
 
         ImageView imageView = findView(R.id.avatar);
-        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatar())) {
-            GlideLoader.with(this).load(App.ownerInfo().getAvatar()).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
+        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatarUrl())) {
+            GlideLoader.with(this).load(App.ownerInfo().getAvatarUrl()).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
         } else {
             GlideLoader.with(this).load(Integer.valueOf(R.mipmap.default_avatar)).apply(new RequestOptions().transform(new CircleTransform(360))).into(imageView);
         }
         TextView nickNameView = findView(R.id.nickname);
-        nickNameView.setText(App.ownerInfo().getNickname());
+        nickNameView.setText(App.ownerInfo().getDisplayName());
 
         titleView = findView(android.support.v4.R.id.title);
         keywordView = findView(R.id.keyword);
@@ -134,7 +134,7 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -237,15 +237,15 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
                         switch (type) {
                             case "game_wechat":
                                 // 分享给微信好友或群
-                                ShareHelper.shareFileWeChatOrGroup(ReadAchievement.this, file);
+                                ShareHelper.shareFileToMoment(ReadAchievement.this, file);
                                 break;
                             case "game_moment":
                                 // 分享到朋友圈
-                                ShareHelper.shareFileWithText(ReadAchievement.this, "", file);
+                                ShareHelper.shareImageWithText(ReadAchievement.this, "", file);
                                 break;
                             case "game_qq":
                                 // 分享到QQ
-                                ShareHelper.shareApkQQ(ReadAchievement.this, file);
+                                ShareHelper.shareFileDefault(ReadAchievement.this, file);
                                 break;
                             default:
                                 break;

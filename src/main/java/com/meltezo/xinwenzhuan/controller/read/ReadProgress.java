@@ -174,7 +174,7 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -147,7 +147,7 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -232,7 +232,7 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
                         // Owner info is updated and saved before the activity reloads config,
                         // activity config and location. Those reloads run for the newly bound
                         // account. The casts require the host to be MainActivity.
-                        App.ownerInfo().update(
+                        App.ownerInfo().updateAccount(
                                 vmUser.userId,
                                 vmUser.ticket,
                                 vmUser.mobile,

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 @Instrumented
 public class UpdateMobile extends BaseFragment implements View.OnClickListener {
 
-    @Override public int layoutId() {
+    @Override public int getLayoutId() {
         return R.layout.update_mobile;
     }
 
@@ -58,7 +58,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
         EventLogger.logPageView("更换手机号页");
     }
 
-    @Override public void initData() {
+    @Override public void onLazyLoad() {
 
     }
 
@@ -187,7 +187,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                 }
                 // Owner info is replaced with the returned user, including its ticket, before
                 // ResetMobile opens.
-                App.ownerInfo().update(user.userId, user.ticket, user.mobile, user.openId, user.avatarUrl, user.nickName,
+                App.ownerInfo().updateAccount(user.userId, user.ticket, user.mobile, user.openId, user.avatarUrl, user.nickName,
                         user.createTime, user.filterRegion, user.anonymous);
                 UpdateMobile.this.open(new ResetMobile());
             }
@@ -217,7 +217,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                 if (pwdOverlay != null) {
                     pwdOverlay.close();
                 }
-                App.ownerInfo().update(user.userId, user.ticket, user.mobile, user.openId, user.avatarUrl, user.nickName, user.createTime, user.filterRegion, user.anonymous);
+                App.ownerInfo().updateAccount(user.userId, user.ticket, user.mobile, user.openId, user.avatarUrl, user.nickName, user.createTime, user.filterRegion, user.anonymous);
                 UpdateMobile.this.open(new ResetMobile());
             }
 

@@ -30,7 +30,7 @@ public class Address extends BaseFragment implements View.OnClickListener, View.
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.address;
     }
 
@@ -86,7 +86,7 @@ public class Address extends BaseFragment implements View.OnClickListener, View.
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 

@@ -104,7 +104,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar().title(R.string.title_personal_center);
 
         ImageView avatarView = (ImageView) findView(R.id.avatar);
@@ -151,15 +151,15 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
         View wxInfoContainer = findView(R.id.wxinfo_container);
 
         // With no avatar URL, the bundled default avatar is shown instead.
-        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatar())) {
-            ImageLoader.requestForFragment(PersonalCenter.this, App.ownerInfo().getAvatar())
+        if (StringUtil.isNotEmpty(App.ownerInfo().getAvatarUrl())) {
+            ImageLoader.requestForFragment(PersonalCenter.this, App.ownerInfo().getAvatarUrl())
                     .apply(new RequestOptions().transform(new CircleTransform(360)))
                     .into(avatarView);
         } else {
             GlideLoader.with(this).load(R.mipmap.default_avatar).into(avatarView);
         }
 
-        String nickName = App.ownerInfo().getNickName();
+        String nickName = App.ownerInfo().getDisplayName();
         // When the nickname equals this literal, the user id is appended so the displayed name is
         // distinct per user.
         if ("淘友".equals(nickName)) {
@@ -188,7 +188,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
     }
 
     @Override
@@ -196,7 +196,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onVisible() {
+    public void onShown() {
         // Both loads run every time the page becomes visible, so labels changed on the Address,
         // AliInfo or WxInfo screens are current on return.
         super.onVisible();

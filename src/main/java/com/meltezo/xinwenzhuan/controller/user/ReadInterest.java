@@ -67,7 +67,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar().title(R.string.title_read_interest);
 
         maleView = (TextView) findView(R.id.male);
@@ -96,7 +96,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void bindItem(int position) {
+        public void bind(int position) {
             VmPersonalInfo.Interest interest = (VmPersonalInfo.Interest) getItem(position);
             ((TextView) itemView).setText(interest.name);
             itemView.setSelected(interest.isSelected());

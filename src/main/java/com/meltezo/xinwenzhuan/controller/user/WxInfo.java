@@ -72,7 +72,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         getTitleBar().setTitle(R.string.title_wxinfo);
         avatarView = (ImageView) findView(R.id.avatar);
         nicknameView = (TextView) findView(R.id.nickname);
@@ -114,7 +114,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
 
     }
 
@@ -228,7 +228,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
             }
 
             public void handleResult(VmResult result) {
-                // A true result asks WeChat to authorize the binding. Otherwise the message comes from the
+                // A true result asks WeChat for the binding. Otherwise the message comes from the
                 // config's tipWx with a single button.
                 if (result.result) {
                     MiniProgramLauncher.getInstance().requestBindAuth();

@@ -457,7 +457,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void loadData() {
+  public void onLazyLoad() {
 
   }
 
@@ -657,25 +657,25 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                       // A share type of "appid" goes through the platform SDK; anything else falls
                       // back to sharing via the QQ config.
                       if (StringUtil.isEqual(share.getType(), "appid")) {   // 有appid则调用第三方
-                        SharePlatform.getInstance().shareToQZone(
+                        SharePlatform.getInstance().shareToQzone(
                                 MiniVideoDetail.this.getBaseActivity(),
                                 share,
                                 ShareListenerFactory.createShareListener());
                         break;
                       }
-                      ShareHelper.shareByQqConfig(MiniVideoDetail.this, ShareHelper.buildShareContent(share));
+                      ShareHelper.shareTextWechat(MiniVideoDetail.this, ShareHelper.buildShareContent(share));
                       break;
                     // This branch is reached by "videoshare_qq" from onClick.
                     default:
                       if (StringUtil.isEqual(share.getType(), "appid")) {   // 有appid则调用第三方
-                        SharePlatform.getInstance().shareToQQ(
+                        SharePlatform.getInstance().shareToQq(
                                 MiniVideoDetail.this.getBaseActivity(),
                                 share,
                                 ShareListenerFactory.createShareListener());
                         break;
                       }
                       // 使用已安装应用分享
-                      ShareHelper.shareByInstalledApp(MiniVideoDetail.this, ShareHelper.buildShareContent(share));
+                      ShareHelper.shareTextDefault(MiniVideoDetail.this, ShareHelper.buildShareContent(share));
                       break;
                   }
                 }
@@ -758,7 +758,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    * The method then returns before super.onControllerResume().
    */
   @Override
-  public void onControllerResume() {
+  public void onShown() {
     if (isCurrentAd() && adReadTracker != null) {
       adReadTracker.onVisibilityChanged(true);
       return;
@@ -778,7 +778,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    * super.onControllerPause() is not reached.
    */
   @Override
-  public void onControllerPause() {
+  public void onHidden() {
     if (isCurrentAd() && adReadTracker != null) {
       adReadTracker.onPause();
       return;
@@ -856,7 +856,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public ControllerState createControllerState() {
+  public ControllerState close() {
     refreshCurrentItem();
     return super.createControllerState();
   }

@@ -127,7 +127,7 @@ public class TabMiniVideos extends TabBase {
                     }
 
                     @Override
-                    public RecyclerView.RecyclerViewHolder buildHolder(ViewGroup parent, int viewType) {
+                    public RecyclerView.RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
                         RecyclerView.RecyclerViewHolder viewHolder;
 
                         switch (viewType) {
@@ -248,7 +248,7 @@ public class TabMiniVideos extends TabBase {
     public void refresh() { }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         // The back press is always consumed here.
         HomeReadTask.handleBackPress(this, true);
 
@@ -415,7 +415,7 @@ public class TabMiniVideos extends TabBase {
         }
 
         @Override
-        public void bindViews() {
+        public void findViews() {
             coverView = (ImageView) findView(com.meltezo.player.R.id.image);
             titleView = (TextView) findView(android.support.v4.R.id.title);
             playedView = (TextView) findView(R.id.played);
@@ -423,7 +423,7 @@ public class TabMiniVideos extends TabBase {
         }
 
         @Override
-        public void bindData(int position) {
+        public void bind(int position) {
             BaseAdItem item = (BaseAdItem) getItem(position);
             if (item != null && item.hasAd()) {
                 ImageLoader.loadFragmentImageWithPlaceholder(TabMiniVideos.this, item.getAdSlotId(), coverView, true, R.mipmap.bg_mini_video, R.mipmap.bg_mini_video);
@@ -469,7 +469,7 @@ public class TabMiniVideos extends TabBase {
                             }
                         }).setResultListener(new ControllerState.ResultListener() {
                             @Override
-                            public void onControllerResult(ControllerState.ResultHolder rh) {
+                            public void onResult(ControllerState.ResultHolder rh) {
                                 if (rh.isSuccess()) {
                                     // The detail page returns the id of the last video viewed. The
                                     // list scrolls to its match after 200 ms and redraws it with

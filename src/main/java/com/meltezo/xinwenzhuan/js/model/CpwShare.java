@@ -7,7 +7,7 @@ import com.meltezo.xinwenzhuan.platform.SharePlatform;
 import com.meltezo.xinwenzhuan.remote.api.ShareService;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmUrl;
-import com.meltezo.xinwenzhuan.share.ShareHelper;
+import com.meltezo.xinwenzhuan.helper.ShareHelper;
 import com.meltezo.xinwenzhuan.view.ShareToast;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;

@@ -103,7 +103,7 @@ public class GdtNativeFeedAd extends DownloadAd {
      */
     private void fallbackAd() {
         if (nativeAd == null) {
-            bindAd(AdConfigManager.getInstance().getAdInfo());
+            onAdInfoLoaded(AdConfigManager.getDefaultAd());
         }
     }
 
@@ -113,7 +113,7 @@ public class GdtNativeFeedAd extends DownloadAd {
      */
     private void bindAd(final NativeUnifiedADData ad) {
         if (ad == null) {
-            bindAd(AdConfigManager.getInstance().getAdInfo());
+            onAdInfoLoaded(AdConfigManager.getDefaultAd());
             return;
         }
 

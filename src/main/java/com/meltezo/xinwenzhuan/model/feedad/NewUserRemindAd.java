@@ -87,7 +87,7 @@ public class NewUserRemindAd extends RewardAdBase {
                 container.openFragment(BrowserRefreshable.create(String.format(Locale.CHINA,
                         ServerUrls.getMallIndexUrl(),
                         App.ownerInfo().getUserId(),
-                        App.ownerInfo().getToken(),
+                        App.ownerInfo().getTicket(),
                         RequestSigner.buildOwnerSign()) + "&version=3.5.5.5"));
             } else if (remindTask.canGetGold) {
                 container.openFragment(BrowserTXW.ofUrl(UrlBuilder.of(ServerUrls.getNewUserReadRewardUrl()).appendCommonParams().getUrl()));

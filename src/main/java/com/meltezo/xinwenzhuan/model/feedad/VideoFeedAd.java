@@ -224,6 +224,18 @@ public class VideoFeedAd extends DownloadAd {
     }
 
     /**
+     * Called when the row comes into view: the exposure of the holder bound last is reported,
+     * once, like reportExposure everywhere.
+     */
+    public void onAttached() {
+        if (videoHolder != null) {
+            reportExposure(videoHolder.itemView);
+        } else if (downloadHolder != null) {
+            reportExposure(downloadHolder.itemView);
+        }
+    }
+
+    /**
      * Pausing depends on the channel allowing video playback. stopVideos does not check this.
      */
     public void pauseVideos() {

@@ -36,12 +36,12 @@ public abstract class BaseFeedViewHolder extends RecyclerView.ViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         hotTag = (TextView) findView(R.id.is_hot);
     }
 
     @Override
-    public void bindView(int index) {
+    public void bind(int index) {
         NewsFeedCache2.applyTextSize(contentText);
         // Adapter items must be FeedNewsItem, or this cast throws ClassCastException.
         newsItem = (FeedNewsItem) getItem(index);

@@ -39,7 +39,7 @@ public abstract class FeedRecyclerHolder extends RecyclerView.RecyclerViewHolder
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // The four Points are created once per holder and afterwards only mutated, so arrays
         // handed out in bindData keep pointing at the current values.
         pointDown = new Point();
@@ -51,7 +51,7 @@ public abstract class FeedRecyclerHolder extends RecyclerView.RecyclerViewHolder
     }
 
     @Override
-    public void bindView(int pos) {
+    public void bind(int pos) {
         // Throws ClassCastException if the item at pos is not an AdItem. Subclasses rely on this
         // field being set before their own bind calls.
         feedItem = (AdItem) getItem(pos);

@@ -23,7 +23,7 @@ public class FoodMenuVH extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         findView(R.id.food_1).setOnClickListener(this);
         findView(R.id.food_2).setOnClickListener(this);
         findView(R.id.food_3).setOnClickListener(this);
@@ -31,12 +31,12 @@ public class FoodMenuVH extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void bindView(final int position) {
+    public void bind(final int position) {
 
     }
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
 
         // The default equals the food_1 page, so a tap on any other id still opens the category
         // page.

@@ -29,19 +29,19 @@ public class HealthVH extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         findView(R.id.registration).setOnClickListener(this);
         findView(R.id.disease_query).setOnClickListener(this);
         findView(R.id.q_and_a).setOnClickListener(this);
     }
 
     @Override
-    public void bindView(final int position) {
+    public void bind(final int position) {
 
     }
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
 
         String partner = "";
         String enKey = "";

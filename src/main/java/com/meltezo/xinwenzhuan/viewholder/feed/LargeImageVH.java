@@ -35,7 +35,7 @@ public class LargeImageVH extends DownloadFeedVH {
     public void bindView(int position) {
         super.bindView(position);
         // Runs after the parent has set the refresh callback and the status click.
-        feedItem.bindLargeImage(tab, this);
+        feedItem.onExpose(tab, this);
     }
 
 }

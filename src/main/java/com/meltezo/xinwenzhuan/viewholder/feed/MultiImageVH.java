@@ -40,7 +40,7 @@ public class MultiImageVH extends DownloadFeedVH {
         super.bindView(position);
         // Must follow super.bindView, which sets feedItem and wires the download callback and
         // status click.
-        feedItem.bindMultiImage(tab, this);
+        feedItem.onAction(tab, this);
     }
 
 

@@ -28,14 +28,14 @@ public class NewUserTaskVH extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         taskImage = (ImageView) findView(R.id.new_user_task_image);
         taskTitle = (TextView) findView(R.id.new_user_task_title);
         taskButton = (TextView) findView(R.id.new_user_task_btn);
     }
 
     @Override
-    public void bindView(final int position) {
+    public void bind(final int position) {
         ((NewUserRemindAd) getItem(position)).onBind(tabFeed, this);
     }
 
@@ -43,7 +43,7 @@ public class NewUserTaskVH extends RecyclerView.RecyclerViewHolder {
      * The guide is shown first, then the feed releases its article holders.
      */
     @Override
-    public void bindData(int position, int layoutId) {
+    public void onItemClick(int position, int layoutId) {
         ((NewUserRemindAd) getItem(position)).showGuide(tabFeed);
         tabFeed.releaseArticleHolders();
     }

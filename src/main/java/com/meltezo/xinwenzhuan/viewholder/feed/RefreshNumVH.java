@@ -21,12 +21,12 @@ public class RefreshNumVH extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         refreshNum = (TextView) findView(R.id.home_news_item_refresh_num);
     }
 
     @Override
-    public void bindView(final int position) {
+    public void bind(final int position) {
         // The count comes from RandomUtils.nextInt(10, 12), not from the loaded data, and it
         // changes on every rebind.
         String s = "【淘金号】 已为您更新" + RandomUtils.nextInt(10, 12);

@@ -19,17 +19,17 @@ public class RefreshVH extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
 
     }
 
     @Override
-    public void bindView(int position) {
+    public void bind(int position) {
 
     }
 
     @Override
-    public void bindData(int position, int layoutId) {
+    public void onItemClick(int position, int layoutId) {
         // With no tab, a tap does nothing, and no click is logged.
         if (tab != null) {
             // The refresh runs through onRewardCompleted on the tab.

@@ -37,7 +37,7 @@ public class TopImageVH extends FeedRecyclerHolder {
     public void bindView(int position) {
         // Must follow super.bindView. The item is cast to AdItem unconditionally.
         super.bindView(position);
-        ((AdItem)getItem(position)).bindTopImage(tab, this);
+        ((AdItem)getItem(position)).onBind(tab, this);
     }
 
 }

@@ -46,7 +46,7 @@ public class VideoFeedVH extends FeedRecyclerHolder {
     public void bindView(int position) {
         super.bindView(position);
         // feedItem must already be set when this runs, so super.bindView has to stay first.
-        feedItem.bindVideo(tab, this);
+        feedItem.onBindTop(tab, this);
     }
 
     /**

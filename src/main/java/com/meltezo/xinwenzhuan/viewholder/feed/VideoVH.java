@@ -40,6 +40,6 @@ public class VideoVH extends DownloadFeedVH {
     public void bindView(int position) {
         super.bindView(position);
         // Runs after the parent has set the refresh callback and the status click.
-        feedItem.bindDownloadVideo(tab, this);
+        feedItem.onBindBottom(tab, this);
     }
 }

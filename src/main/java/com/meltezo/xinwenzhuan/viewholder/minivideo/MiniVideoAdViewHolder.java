@@ -57,7 +57,7 @@ public class MiniVideoAdViewHolder extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         // The cast assumes this holder's type only carries ToutiaoVideoAd items. A null item, or
         // one whose ad is not loaded, is skipped.
         ToutiaoVideoAd item = (ToutiaoVideoAd) getItem(position);

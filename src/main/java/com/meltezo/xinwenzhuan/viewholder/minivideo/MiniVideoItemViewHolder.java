@@ -33,7 +33,7 @@ public class MiniVideoItemViewHolder extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         // An item without a loaded ad gets load() instead of a bind. It is bound on a later
         // bindData once the ad is present.
         BaiduFeedAd feedAd = (BaiduFeedAd) getItem(position);

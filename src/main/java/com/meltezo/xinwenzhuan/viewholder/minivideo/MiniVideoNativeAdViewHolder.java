@@ -61,7 +61,7 @@ public class MiniVideoNativeAdViewHolder extends RecyclerView.RecyclerViewHolder
     }
 
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         // The cast assumes this holder's type only carries BaiduVideoAd items. A null item, or one
         // whose ad is not loaded, leaves the views as they were.
         BaiduVideoAd item = (BaiduVideoAd) getItem(position);

@@ -97,7 +97,7 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         // Anything that is not a ToutiaoVideoAd is cast to NewsItemModel, so any other BaseAdItem
         // type throws ClassCastException.
         BaseAdItem item = (BaseAdItem) getItem(position);
@@ -140,7 +140,7 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
         if (isDetailAvailable()) {
             if (news != null) {
                 videoLayout.setVisibility(View.VISIBLE);
-                source.setText(String.format("作者: %s", item.getUperName()));
+                source.setText(String.format("作者: %s", item.getAuthorName()));
                 String num = "";
                 // getStyle() is shown as the comment count; zero or less leaves the label blank.
                 // For example, 12 shows "12" and 0 shows "".
@@ -148,12 +148,12 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
                     num += item.getStyle();
                 }
                 commentView.setText(num);
-                title.setText(item.getUperName());
-                des.setText(item.getSourceName());
+                title.setText(item.getAuthorName());
+                des.setText(item.getDescription());
                 // A non-empty avatar URL is loaded blurred; otherwise the item sets the avatar
                 // itself.
-                if (StringUtil.isNotEmpty(item.getUperAvatar())) {
-                    ImageLoader.loadBlurredFragmentImage(detailSupplier.getDetail(), item.getUperAvatar(), avatar, false);
+                if (StringUtil.isNotEmpty(item.getAvatarUrl())) {
+                    ImageLoader.loadBlurredFragmentImage(detailSupplier.getDetail(), item.getAvatarUrl(), avatar, false);
                 } else {
                     item.setAvatar(avatar);
                 }

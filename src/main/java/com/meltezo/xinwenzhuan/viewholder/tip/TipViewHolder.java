@@ -25,7 +25,7 @@ public class TipViewHolder extends RecyclerView.RecyclerViewHolder {
     }
 
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         tipView.setText(text);
     }
 

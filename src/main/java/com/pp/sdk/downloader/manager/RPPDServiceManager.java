@@ -86,7 +86,7 @@ public class RPPDServiceManager {
     }
 
     final void ensureDTaskInfoList() {
-        if (isConnected()) return;
+        if (!isConnected()) return;
         if (!RPPDTaskInfoManager.getInstance().hadDTaskInfoListFetched()) {
             requestDTaskInfoList();
         }

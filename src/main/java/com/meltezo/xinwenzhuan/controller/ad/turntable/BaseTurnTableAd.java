@@ -99,7 +99,7 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean onBackPressed() {
         return true;
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void initData() {
+    public void onLazyLoad() {
     }
 
     @Override

@@ -112,7 +112,7 @@ public class BrowserTurntable extends BrowserTXW {
     }
 
     @Override
-    public void onVisible() {
+    public void onShown() {
         super.onVisible();
         // Shown at most once per instance when no draws are left. The reward dialog sets the same
         // flag.
@@ -1194,7 +1194,7 @@ public class BrowserTurntable extends BrowserTXW {
                             data.putParam("left", turntableAd.left);
                             data.putParam("refreshTimestamp", turntableAd.refreshTimestamp);
                             data.putParam("boxAds", turntableAd.boxAds);
-                            data.putParam("avatar", App.ownerInfo().avatar());
+                            data.putParam("avatar", App.ownerInfo().getAvatarUrl());
                             responder.respond(data.toJson2());
                         }
                     });
@@ -1205,7 +1205,7 @@ public class BrowserTurntable extends BrowserTXW {
             data.putParam("left", turntableAd.left);
             data.putParam("refreshTimestamp", turntableAd.refreshTimestamp);
             data.putParam("boxAds", turntableAd.boxAds);
-            data.putParam("avatar", App.ownerInfo().avatar());
+            data.putParam("avatar", App.ownerInfo().getAvatarUrl());
             responder.respond(data.toJson2());
         }
     }

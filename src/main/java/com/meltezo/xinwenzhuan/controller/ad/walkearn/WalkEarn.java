@@ -642,7 +642,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     private WalkEarnShareOverlay walkShareOverlay;
 
     @Override
-    public void onShow() {
+    public void onShown() {
         super.onShow();
         if (rewardPending)
             showLadderOverlay(true, adLoaded);
@@ -827,7 +827,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onLoadData() {
+    public void onLazyLoad() {
     }
 
     @Override
@@ -906,7 +906,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 .setCancelable(false)
                 .setCallback(new Overlay.OnOverlayCallback() {
                     @Override
-                    public void onBind(Overlay overlay, View view) {
+                    public void onCreated(Overlay overlay, View view) {
                     }
                 })
                 .setOnCreated(new Overlay.OnOverlayCreated() {
