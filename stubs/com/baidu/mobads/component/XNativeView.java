@@ -5,8 +5,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** A click on the view goes to the registered listener. */
+import com.baidu.mobad.feeds.NativeResponse;
+
+/**
+ * A click on the view goes to the registered listener. render shows the ad set with
+ * setNativeItem, which records its impression; there is no video, so pause and resume have nothing
+ * to stop or start.
+ */
 public class XNativeView extends FrameLayout {
+    private NativeResponse nativeItem;
+
     public XNativeView(Context context) {
         super(context);
     }
@@ -17,6 +25,20 @@ public class XNativeView extends FrameLayout {
 
     public void setNativeViewClickListener(INativeViewClickListener listener) {
         setOnClickListener(listener == null ? null : v -> listener.onNativeViewClick(this));
+    }
+
+    public void setNativeItem(NativeResponse item) {
+        this.nativeItem = item;
+    }
+
+    public void render() {
+        if (nativeItem != null) nativeItem.recordImpression(this);
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
     }
 
     public interface INativeViewClickListener {

@@ -20,7 +20,7 @@ public class BatteryReceiver extends BroadcastReceiver {
   public static int level;
 
   static {
-    Context context = BaseApp.instance().getApplication();
+    Context context = BaseApp.instance();
     BatteryReceiver receiver = new BatteryReceiver();
     Intent sticky = context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     if (sticky != null) {

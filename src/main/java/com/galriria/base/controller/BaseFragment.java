@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class BaseFragment extends Fragment implements ControllerState {
   //请求的生命周期容器
-  protected CompositeDisposable lifecycle = new CompositeDisposable();
+  public final CompositeDisposable lifecycle = new CompositeDisposable();
   protected ActionBarHelper actionBar;
   protected LoadingView loadingView;
 
@@ -36,7 +36,6 @@ public abstract class BaseFragment extends Fragment implements ControllerState {
   private SwipeBackLayout swipeBackLayout;
   private String navigationTag;
   private boolean root;
-  private boolean subPage;
   private boolean titleBarVisible = true;
   private boolean resumedOnce;
   private boolean lazyLoaded;
@@ -221,10 +220,10 @@ public abstract class BaseFragment extends Fragment implements ControllerState {
 
   //-------------------------- navigation --------------------------
   /**
-   * A screen is opened by the Navigator unless it is a sub page or a child of another screen.
+   * A screen is opened by the Navigator unless it is a child of another screen.
    */
   protected boolean isNavigated() {
-    return !subPage && getParentFragment() == null;
+    return getParentFragment() == null;
   }
 
   public <T extends BaseFragment> T asRoot() {
@@ -232,8 +231,11 @@ public abstract class BaseFragment extends Fragment implements ControllerState {
     return (T) this;
   }
 
-  public <T extends BaseFragment> T asSubPage() {
-    subPage = true;
+  //准备参数
+  public <T extends BaseFragment> T initArguments() {
+    if (getArguments() == null) {
+      setArguments(new Bundle());
+    }
     return (T) this;
   }
 

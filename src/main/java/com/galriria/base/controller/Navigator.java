@@ -53,7 +53,7 @@ public class Navigator {
   }
 
   public boolean isCurrentFragment(ControllerState fragment) {
-    return fragment != null && ObjectUtils.equals(fragment.getNavigationTag(), getTagChain());
+    return fragment != null && ObjectUtils.equals(fragment.getNavigationTag(), ListUtil.last(tags));
   }
 
   public <N extends ControllerState> N findFragment(String tag) {
@@ -61,7 +61,7 @@ public class Navigator {
   }
 
   public <N extends ControllerState> N findCurrentFragment() {
-    return findFragment(getTagChain());
+    return findFragment(ListUtil.last(tags));
   }
 
   //-------------------------- open --------------------------

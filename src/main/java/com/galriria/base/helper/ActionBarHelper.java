@@ -52,7 +52,7 @@ public abstract class ActionBarHelper {
     return this;
   }
 
-  public ActionBarHelper setTitleRes(int resId) {
+  public ActionBarHelper setTitle(int resId) {
     this.titleView.setText(resId);
     return this;
   }

@@ -186,7 +186,7 @@ public class ViewUtils {
    * Shows the keyboard for whichever view has the focus.
    */
   public static void showKeyboard() {
-    InputMethodManager imm = (InputMethodManager) BaseApp.instance().getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+    InputMethodManager imm = (InputMethodManager) BaseApp.instance().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
   }
 

@@ -117,9 +117,9 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
   /**
    * Shows items, making holders with the factory and binding each with its position.
    */
-  public static class RecyclerAdapter<T> extends Adapter<RecyclerViewHolder> {
-    protected List<T> items;
-    protected ViewHolderFactory factory;
+  public static class RecyclerAdapter<T> extends Adapter<ViewHolder> {
+    private List<T> items;
+    private final ViewHolderFactory factory;
 
     public RecyclerAdapter(List<T> items, ViewHolderFactory factory) {
       this.items = items;
@@ -148,14 +148,25 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
-      holder.adapter = this;
-      holder.bind(position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+      RecyclerViewHolder h = (RecyclerViewHolder) holder;
+      h.adapter = this;
+      h.bind(position);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(ViewHolder holder) {
+      onViewAttachedToWindow((RecyclerViewHolder) holder);
+    }
+
+    //RecyclerViewHolder 的 attach
+    public void onViewAttachedToWindow(RecyclerViewHolder holder) {
+      super.onViewAttachedToWindow(holder);
     }
 
     @Override
@@ -251,11 +262,11 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
       return (V) itemView.findViewById(id);
     }
 
-    public Object getItem(int position) {
-      return adapter.getItem(position);
+    public <T> T getItem(int position) {
+      return (T) adapter.getItem(position);
     }
 
-    public RecyclerAdapter adapter() {
+    public RecyclerAdapter getAdapter() {
       return adapter;
     }
 

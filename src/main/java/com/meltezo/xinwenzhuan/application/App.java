@@ -66,7 +66,7 @@ public class App extends BaseApp{
 	private static boolean isFirstInstall = false;
 	public static List<PushMsg> pushList = new ArrayList<>();//推送消息集合
     private static boolean isNoAd = false;//是否无广告模式
-    private static int textSize = Settings.b;//文章字体大小
+    private static int textSize = Settings.defaultTextSize;//文章字体大小
     private static int picMode = 0;//无图模式
     public static VmReadTimes vmReadTimes = null;//阅读时间&次数相关数据model
     private static boolean isABTest = false;
@@ -147,10 +147,10 @@ public class App extends BaseApp{
 	}
 
 	/**
-	 * Settings.a maps to 3, Settings.c maps to 1, and any other size maps to 2.
+	 * TEXT_SIZE_LARGE maps to 3, TEXT_SIZE_SMALL maps to 1, and any other size maps to 2.
 	 */
 	public static int textSizeParams(){
-		return textSize() == Settings.a ? 3 : textSize() == Settings.c ? 1 : 2;
+		return textSize() == Settings.TEXT_SIZE_LARGE ? 3 : textSize() == Settings.TEXT_SIZE_SMALL ? 1 : 2;
 	}
 
 	public static void setIsABTest(boolean isABTest) {

@@ -3,10 +3,11 @@ package com.meltezo.xinwenzhuan.controller;
 import com.galriria.base.controller.BaseFragment;
 
 /**
- * A page of a ViewPager (or a child) inside another screen: a BaseFragment that is shown as the
- * pager selects it, and whose subclasses extend initView.
+ * A page of a tab or pager host (favourites, messages, the app-task tabs), shown as a child of
+ * the host screen. Its view setup goes in initView, where subclasses first call super.initView().
  */
 public abstract class BaseViewPagerFragment extends BaseFragment {
+
     @Override
     public void initView() {
     }

@@ -64,7 +64,7 @@ public class Browser extends BaseFragment {
     }
 
     @Override
-    public com.galriria.base.helper.LoadingView getTitleBar() {
+    public com.galriria.base.helper.LoadingView getLoadingView() {
         if (this.loadingView == null)
             this.loadingView = LoadingView.createWebLoading(findView(R.id.browser_x5_body));
 

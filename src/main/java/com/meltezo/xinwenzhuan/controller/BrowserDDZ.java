@@ -31,7 +31,7 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
             browserDdz.rewardGold = adInfo.ext.rewardGold;
             browserDdz.title = adInfo.ext.title;
         }
-        browserDdz.prepare();
+        browserDdz.initArguments();
         return browserDdz;
     }
 
@@ -57,8 +57,8 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
     private CountDownTimer timer;
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         this.rewardText = (TextView) findView(R.id.browser_ddz_read);
         this.webView.setOnScrollChangedListener(this);
@@ -166,7 +166,7 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
     private void reportReadNum() {
         if (adInfo != null) {
             AdApi.getInstance().addDdzReadTimes(adInfo.id)
-                    .subscribe(new ResponseSubscriber<VmDDZReadNum>(owner) {
+                    .subscribe(new ResponseSubscriber<VmDDZReadNum>(lifecycle) {
                         @Override
                         public void onSuccess(VmDDZReadNum data) {
                             updateReadNum(data);
@@ -183,7 +183,7 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
     private void claimReward() {
         if (null != adInfo) {
             TaskService.getInstance().finishLuckyAd(adInfo.id)
-                    .subscribe(new ResponseSubscriber<VmResultInt>(owner) {
+                    .subscribe(new ResponseSubscriber<VmResultInt>(lifecycle) {
                         @Override
                         public void onSuccess(VmResultInt data) {
                             handleClaimResult(data);

@@ -49,14 +49,14 @@ public class BrowserGame extends BrowserTXW {
     private void initRefresh() {
         if (loadingOverlay == null) {
             loadingOverlay = Overlay.create(R.layout.__overlay_load)
-                    .setOnDismissCallback(new ActionCallback() {
+                    .setOnDismiss(new ActionCallback() {
                         @Override
                         public void call() {
                             loadingOverlay = null;
                         }
                     });
         }
-        loadingOverlay.showIn(getHostActivity());
+        loadingOverlay.show(getHostActivity());
     }
 
     /**

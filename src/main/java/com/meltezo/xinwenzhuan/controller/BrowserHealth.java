@@ -54,10 +54,10 @@ public class BrowserHealth extends BaseFragment {
     @Override
     public void initView() {
         getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        webView = (NewsWebView) findViewById(R.id.browser_native_web);
+        webView = (NewsWebView) findView(R.id.browser_native_web);
         String agent = webView.getSettings().getUserAgentString() + " TaoXinWen/3.5.5.5";
         webView.getSettings().setUserAgentString(agent);
-        progressBar = (ProgressBar) findViewById(R.id.browser_native_progress);
+        progressBar = (ProgressBar) findView(R.id.browser_native_progress);
         setupWebView();
         webView.loadUrl(url);
     }
@@ -81,7 +81,7 @@ public class BrowserHealth extends BaseFragment {
     @Override
     public LoadingView getLoadingView() {
         if (loadingView == null){
-            loadingView = LoadingView.createWebLoading(findViewById(R.id.browser_native_body));
+            loadingView = LoadingView.createWebLoading(findView(R.id.browser_native_body));
         }
         return loadingView;
     }

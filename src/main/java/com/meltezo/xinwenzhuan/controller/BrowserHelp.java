@@ -52,7 +52,7 @@ public class BrowserHelp extends BrowserTXW implements View.OnClickListener {
     //分享
     @Override
     protected void showShareOverlay() {
-        shareOverlay = Overlay.create(R.layout.overlay__news_share).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        shareOverlay = Overlay.create(R.layout.overlay__news_share).setOnCreated(new Overlay.OnOverlayCreated() {
             @Override
             public void onCreated(final Overlay overlay, View view) {
                 TextView close = (TextView) view.findViewById(R.id.overlay_news_share_close);
@@ -69,17 +69,17 @@ public class BrowserHelp extends BrowserTXW implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, BrowserHelp.class);
-                        overlay.dismissOverlay();
+                        overlay.dismiss();
                         CrashTrail.getInstance().onClickEventEnd(v, BrowserHelp.class);
                     }
                 });
             }
-        }).showIn(getHostActivity());
+        }).show(getHostActivity());
         EventLogger.logClick("玩转淘新闻页", "分享");
     }
 
     private void shareHelp(String url, String scene, final String channel) {
-        ShareService.getInstance().replaceDomain(url, scene).subscribe(new ResponseSubscriber<VmUrl>(requestTag) {
+        ShareService.getInstance().replaceDomain(url, scene).subscribe(new ResponseSubscriber<VmUrl>(lifecycle) {
             @Override
             public void onSuccess(VmUrl vmUrl) {
                 handleVmUrl(vmUrl);
@@ -88,11 +88,11 @@ public class BrowserHelp extends BrowserTXW implements View.OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                getStateHelper().show();
+                getLoadingView().show();
             }
 
             public void handleVmUrl(VmUrl vm) {
-                getStateHelper().hide();
+                getLoadingView().hide();
                 String title = webView.getTitle()+vm.getUrl();
                 if(title.contains("share2/")){
                     title=title.replace("share2/","");
@@ -110,7 +110,7 @@ public class BrowserHelp extends BrowserTXW implements View.OnClickListener {
             @Override
             public void onApiError(ApiError error) {
                 super.onApiError(error);
-                getStateHelper().hide();
+                getLoadingView().hide();
             }
         });
     }
@@ -135,7 +135,7 @@ public class BrowserHelp extends BrowserTXW implements View.OnClickListener {
                 break;
         }
         if (shareOverlay != null) {
-            shareOverlay.dismissOverlay();
+            shareOverlay.dismiss();
             shareOverlay = null;
         }
         CrashTrail.getInstance().onClickEventEnd(view, BrowserHelp.class);

@@ -37,7 +37,7 @@ public class BrowserHuoguo extends BrowserTXW {
         super.initView();
 
         if (actionBar != null) {
-            ViewUtils.makeTransparent(actionBar.getRootView());
+            ViewUtils.makeTransparent(actionBar.getContainer());
         }
 
         // 处理下载事件
@@ -82,7 +82,7 @@ public class BrowserHuoguo extends BrowserTXW {
             delayedTask = new Runnable() {
                 @Override
                 public void run() {
-                    TaskService.getInstance().addGoldForFirstReadAd(url, coldSwitch).subscribe(new ResponseSubscriber<BaseResponse>(requestTag) {
+                    TaskService.getInstance().addGoldForFirstReadAd(url, coldSwitch).subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                         @Override
                         public void onSuccess(BaseResponse baseResponse) {
                             handleResponse(baseResponse);

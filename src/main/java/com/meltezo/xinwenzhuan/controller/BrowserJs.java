@@ -45,8 +45,8 @@ public class BrowserJs extends BaseFragment {
     public void initView() {
         actionBar = createActionBar();
 
-        webView = (BridgeWebView) findViewById(R.id.browser_js_web);
-        progressBar = (ProgressBar) findViewById(R.id.browser_js_progress);
+        webView = (BridgeWebView) findView(R.id.browser_js_web);
+        progressBar = (ProgressBar) findView(R.id.browser_js_progress);
         setupWebView();
 
         webView.loadUrl(url);
@@ -71,7 +71,7 @@ public class BrowserJs extends BaseFragment {
     @Override
     public LoadingView getLoadingView() {
         if (loadingView == null){
-            loadingView = LoadingView.createWebLoading(findViewById(R.id.browser_js_body));
+            loadingView = LoadingView.createWebLoading(findView(R.id.browser_js_body));
         }
         return loadingView;
     }
@@ -98,7 +98,7 @@ public class BrowserJs extends BaseFragment {
                     CrashTrail.getInstance().onClickEventEnd(v, BrowserJs.class);
                 }
             });
-            redBagView = (TextView) findViewById(R.id.xlxl_actionbar_redbag);
+            redBagView = (TextView) findView(R.id.xlxl_actionbar_redbag);
         } else {
             ac.showMore();
         }

@@ -46,7 +46,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmTask;
 import com.meltezo.xinwenzhuan.utils.HtmlPackageUtils;
 import com.galriria.base.Callback;
 import com.galriria.base.StringUtil;
-import com.galriria.base.controller.BaseController;
+import com.galriria.base.controller.ControllerState;
 import com.galriria.base.helper.DateTimeUtils;
 import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.galriria.base.helper.ToastUtils;
@@ -73,7 +73,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     public static BrowserMaster newInstance(boolean showGoods) {
         BrowserMaster browserMaster = new BrowserMaster();
         browserMaster.jumpEnabled = showGoods;
-        browserMaster.prepare();
+        browserMaster.initArguments();
         return browserMaster;
     }
 
@@ -89,11 +89,11 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         // onBackPressed, which switches to HomeReadTask.
         if (jumpEnabled) {
             ViewUtils.hide(shareContainer);
-            titleBar().setBackIcon(0);
-            titleBar().backView().setEnabled(false);
-            swipeBackLayout().setEnableGesture(false);
+            getTitleBar().setUpIcon(0);
+            getTitleBar().getUpView().setEnabled(false);
+            getSwipeBackLayout().setEnableGesture(false);
         } else {
-            swipeBackLayout().setEnableGesture(true);
+            getSwipeBackLayout().setEnableGesture(true);
             shareContainer = findView(R.id.share_container);
             ViewUtils.show(shareContainer);
             View wxView = findView(R.id.bottom_share_wx);
@@ -134,15 +134,15 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     }
 
     @Override
-    public void loadHomeUrl() {
-        super.loadHomeUrl();
-        String path = HtmlPackageUtils.localPath(ServerUrls.masterPackage());
+    public void onLazyLoad() {
+        super.onLazyLoad();
+        String path = HtmlPackageUtils.findLocalHtml(ServerUrls.getMasterIndexUrl());
         // Prefer the locally unpacked page, otherwise fall back to the remote one
         String url = StringUtil.isEmpty(path) ?
                 (VmH5Component.getStoredOrDefault().path_router != null ? VmH5Component.getStoredOrDefault().path_router.apprentice
-                        : ServerUrls.masterPage()) : "file:///" + path;
+                        : ServerUrls.getMasterIndexUrl()) : "file:///" + path;
         // Common params are appended whichever source was chosen.
-        this.webView.loadUrl(UrlBuilder.of(url).withCommonParams().build());
+        this.webView.loadUrl(UrlBuilder.of(url).appendCommonParams().getUrl());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             }
 
                             public void onGoldAwarded(Integer gold) {
-                                OverlayHelper.showReward(host(), gold);
+                                OverlayHelper.showReward(getHostActivity(), gold);
                             }
                         });
             } else {
@@ -352,21 +352,21 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        BrowserMaster.this.loading().show();
+                        BrowserMaster.this.getLoadingView().show();
                     }
 
                     public void showQrShare(Share share) {
-                        BrowserMaster.this.loading().hide();
+                        BrowserMaster.this.getLoadingView().hide();
                         JsBridgeData data = new JsBridgeData("getQrCodeUrl");
                         data.path = share.getShareUrl();
                         BrowserMaster.this.open(BrowserTXW.ofUrlWithData(
-                                UrlBuilder.of(ServerUrls.qrCodePage()).withCommonParams().build(), data).withShare(false));
+                                UrlBuilder.of(ServerUrls.getFaceToFaceShareUrl()).appendCommonParams().getUrl(), data).withShare(false));
                     }
 
                     @Override
                     public void onApiError(ApiError e) {
                         super.onApiError(e);
-                        BrowserMaster.this.loading().hide();
+                        BrowserMaster.this.getLoadingView().hide();
                     }
                 });
     }
@@ -387,9 +387,9 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     }
 
     private void showAbTestOverlay() {
-        Overlay.of(R.layout.box_abtest)
-                .cancelable(false)
-                .bind(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.box_abtest)
+                .setCancelable(false)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView desc = (TextView) contentView.findViewById(R.id.desc);
@@ -449,13 +449,13 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         desc.setText(MessageFormat.format("分享后最高获得{0}金币", box.maxGold));
                     }
                 })
-                .show(host());
+                .show(getHostActivity());
     }
 
     private void showBoxOpenedOverlay(final int goldAwarded) {
-        Overlay.of(R.layout.box_abtest_open)
-                .cancelable(false)
-                .bind(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.box_abtest_open)
+                .setCancelable(false)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView desc = (TextView) contentView.findViewById(R.id.desc);
@@ -484,7 +484,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         desc.setText(MessageFormat.format("开宝箱获得{0}金币", goldAwarded));
                     }
                 })
-                .show(host());
+                .show(getHostActivity());
     }
 
     private Overlay goodsOverlay;
@@ -493,20 +493,20 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         // Without goods, the fallback overlay opens the goods page; when that page returns a
         // result, the stock page is opened. Both overlays show box.amount as the gold on offer.
         if (vmGoods == null) {
-            goodsOverlay = Overlay.of(R.layout.box_goods_none)
-                    .bind(new Overlay.OnOverlayCreated() {
+            goodsOverlay = Overlay.create(R.layout.box_goods_none)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
                                 BrowserMaster.this.open(BrowserTXW.ofUrl(
-                                        UrlBuilder.of(ServerUrls.goodsPage()).withCommonParams().param("entry", "box").build())
+                                        UrlBuilder.of(ServerUrls.getMallHomeUrl()).appendCommonParams().appendParam("entry", "box").getUrl())
                                         .withShare(false)
-                                        .resultListener(new BaseController.ResultListener() {
+                                        .setResultListener(new ControllerState.ResultListener() {
                                             @Override
-                                            public void onResult(BaseController.ResultHolder r) {
+                                            public void onResult(ControllerState.ResultHolder r) {
                                                 BrowserMaster.this.open(BrowserStock.create(
-                                                        UrlBuilder.of(ServerUrls.stockPage()).withCommonParams().param("entry", "box").build(), false));
+                                                        UrlBuilder.of(ServerUrls.getAllPeopleStockUrl()).appendCommonParams().appendParam("entry", "box").getUrl(), false));
                                             }
                                         }));
                                 // goodsOverlay is the field set when this overlay was shown, and
@@ -524,20 +524,20 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             contentView.findViewById(R.id.bg).setOnClickListener(clickListener);
                         }
                     })
-                    .show(host());
+                    .show(getHostActivity());
         } else {
-            goodsOverlay = Overlay.of(R.layout.box_goods)
-                    .bind(new Overlay.OnOverlayCreated() {
+            goodsOverlay = Overlay.create(R.layout.box_goods)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
-                                // The gid fragment is appended after build(), so it stays outside
+                                // The gid fragment is appended after getUrl(), so it stays outside
                                 // UrlBuilder's parameters.
-                                String url = UrlBuilder.of(ServerUrls.goodsPage())
-                                        .withCommonParams()
-                                        .param("entry", "box")
-                                        .build() + "#/?gid=" + vmGoods.id;
+                                String url = UrlBuilder.of(ServerUrls.getMallHomeUrl())
+                                        .appendCommonParams()
+                                        .appendParam("entry", "box")
+                                        .getUrl() + "#/?gid=" + vmGoods.id;
                                 open(BrowserTXW.ofUrl(url).withShare(false));
                                 OverlayHelper.dismiss(goodsOverlay);
                                 CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
@@ -557,7 +557,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             contentView.findViewById(R.id.bg).setOnClickListener(clickListener);
                         }
                     })
-                    .show(host());
+                    .show(getHostActivity());
         }
     }
 
@@ -631,8 +631,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         box.parseSetting();
         if (box.vmSetting != null) {
             awaitingShareResult = true;
-            Overlay.of(R.layout.overlay_box)
-                    .bind(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay_box)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View contentView) {
                             ImageView close = (ImageView) contentView.findViewById(R.id.close);
@@ -660,7 +660,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                                 @Override
                                 public void onClick(View v) {
                                     CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
-                                    shareHelper.shareToMoment("boxshare_moment", "ne_daliymoment");
+                                    shareHelper.shareToMoments("boxshare_moment", "ne_daliymoment");
                                     EventLogger.logShareMoments("宝箱分享", "分享");
                                     overlay.dismiss();
                                     CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
@@ -668,8 +668,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             });
                         }
                     })
-                    .cancelable(false)
-                    .show(host());
+                    .setCancelable(false)
+                    .show(getHostActivity());
         }
     }
 
@@ -677,8 +677,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
         // Marks the group step as shown, so onActivityResult does not offer it again in this
         // round.
         groupShareShown = true;
-        Overlay.of(R.layout.overlay_box_other)
-                .bind(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay_box_other)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView title = (TextView) contentView.findViewById(com.meltezo.player.R.id.text);
@@ -691,7 +691,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
-                                shareHelper.shareToWechat("boxshare_group", "ne_daliymoment");
+                                shareHelper.shareToWeChat("boxshare_group", "ne_daliymoment");
                                 EventLogger.logShareWeChat("宝箱分享", "分享");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
@@ -699,14 +699,14 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         });
                     }
                 })
-                .show(host());
+                .show(getHostActivity());
     }
 
     private void showWechatShareOverlay(int goldAwarded) {
         // Marks the wechat step as shown, so the next returning share goes to the QQ step.
         wechatShareShown = true;
-        Overlay.of(R.layout.overlay_box_other)
-                .bind(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay_box_other)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView title = (TextView) contentView.findViewById(com.meltezo.player.R.id.text);
@@ -717,7 +717,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, BrowserMaster.class);
-                                shareHelper.shareToWechat("boxshare_wechat", "ne_daliymoment");
+                                shareHelper.shareToWeChat("boxshare_wechat", "ne_daliymoment");
                                 EventLogger.logShareWeChat("宝箱分享", "分享");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, BrowserMaster.class);
@@ -725,14 +725,14 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         });
                     }
                 })
-                .show(host());
+                .show(getHostActivity());
     }
 
     private void showQqShareOverlay(int goldAwarded) {
         // Marks the QQ step as shown, so the next returning share gets the final credit.
         qqShareShown = true;
-        Overlay.of(R.layout.overlay_box_other)
-                .bind(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay_box_other)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView title = (TextView) contentView.findViewById(com.meltezo.player.R.id.text);
@@ -751,7 +751,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         });
                     }
                 })
-                .show(host());
+                .show(getHostActivity());
     }
 
     /**
@@ -777,8 +777,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
 
     private void showShareSuccess() {
         EventLogger.logPageElement("收徒赚钱页", "完成分享弹窗");
-        Overlay.of(R.layout.overlay_box_success)
-                .show(host());
+        Overlay.create(R.layout.overlay_box_success)
+                .show(getHostActivity());
     }
 
     public boolean awaitingShareResult;
@@ -814,7 +814,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     @Override
                     public void onResult(final Integer goldAwarded) {
                         if (!groupShareShown) {
-                            handler().postDelayed(new Runnable() {
+                            getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // shareNotified is true when the first share used the treasure
@@ -840,7 +840,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 requestCredit(2, new Callback<Integer>() {
                     @Override
                     public void onResult(final Integer goldAwarded) {
-                        handler().postDelayed(new Runnable() {
+                        getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (shareNotified) {
@@ -859,7 +859,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 requestCredit(3, new Callback<Integer>() {
                     @Override
                     public void onResult(final Integer goldAwarded) {
-                        handler().postDelayed(new Runnable() {
+                        getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (shareNotified) {
@@ -876,7 +876,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 requestCredit(4, new Callback<Integer>() {
                     @Override
                     public void onResult(Integer goldAwarded) {
-                        handler().postDelayed(new Runnable() {
+                        getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showShareSuccess();
@@ -964,8 +964,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     private void showTreasureShareOverlay(final Share shareData, final int shareType, final int amount) {
         // Set when the overlay opens; closing the overlay does not clear it.
         awaitingShareResult = true;
-        Overlay.of(R.layout.overlay__treasure_box)
-                .bind(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay__treasure_box)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView title = (TextView) contentView.findViewById(android.support.v4.R.id.title);
@@ -1032,7 +1032,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                         });
                     }
                 })
-                .show(host());
+                .show(getHostActivity());
     }
 
     /**

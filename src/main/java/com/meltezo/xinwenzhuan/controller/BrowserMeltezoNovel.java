@@ -20,7 +20,7 @@ public class BrowserMeltezoNovel extends com.meltezo.xinwenzhuan.controller.Brow
         browser.url = UrlBuilder.of(ConfigHolder.getConf().meltezoNovelUrl)
                 .appendCommonParams()
                 .getUrl();
-        browser.prepare();
+        browser.initArguments();
         return browser;
     }
 

@@ -23,7 +23,7 @@ public class BrowserMessageReward extends BrowserTXW {
         frag.url = pushMsg.url;
         frag.pushMsg=pushMsg;
         frag.msgType=msgType;
-        frag.configure();
+        frag.initArguments();
         return frag;
     }
 
@@ -35,7 +35,7 @@ public class BrowserMessageReward extends BrowserTXW {
 
     private void initRefresh() {
         RewardApi.getInstance().loadMessageRewardByType(pushMsg,msgType)
-                .subscribe(new ResponseSubscriber<VmMessageReward>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmMessageReward>(lifecycle) {
                     @Override
                     public void onSuccess(VmMessageReward reward) {
                         showReward(reward);

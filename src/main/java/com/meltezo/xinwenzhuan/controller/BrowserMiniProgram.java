@@ -25,7 +25,7 @@ public class BrowserMiniProgram extends BrowserTXW {
         browser.url=url;
         browser.mid=mid;
         browser.key=key;
-        browser.configure();
+        browser.initArguments();
         return browser;
     }
 

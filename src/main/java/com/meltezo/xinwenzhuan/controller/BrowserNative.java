@@ -85,8 +85,8 @@ public class BrowserNative extends BaseFragment {
         // The action bar is built first. buildActionBar reads title and redBagEnabled, so
         // subclasses must set them before initView runs.
         actionBar = buildActionBar();
-        webView = (NewsWebView) findViewById(R.id.browser_native_web);
-        progressBar = (ProgressBar) findViewById(R.id.browser_native_progress);
+        webView = (NewsWebView) findView(R.id.browser_native_web);
+        progressBar = (ProgressBar) findView(R.id.browser_native_progress);
         setupWebView();
         webView.loadUrl(url);
     }
@@ -115,7 +115,7 @@ public class BrowserNative extends BaseFragment {
     public LoadingView getLoadingView() {
         // Created lazily over the browser body view and reused afterwards.
         if (loadingView == null) {
-            loadingView = LoadingView.createWebLoading(findViewById(R.id.browser_native_body));
+            loadingView = LoadingView.createWebLoading(findView(R.id.browser_native_body));
         }
         return loadingView;
     }
@@ -146,7 +146,7 @@ public class BrowserNative extends BaseFragment {
                     CrashTrail.getInstance().onClickEventEnd(view, BrowserNative.class);
                 }
             });
-            redBagView = (TextView) findViewById(R.id.xlxl_actionbar_redbag);
+            redBagView = (TextView) findView(R.id.xlxl_actionbar_redbag);
         } else {
             h.showMore();
         }

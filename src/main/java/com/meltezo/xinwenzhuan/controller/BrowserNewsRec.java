@@ -37,7 +37,7 @@ public class BrowserNewsRec extends BrowserNative {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.browser_news_rec;
     }
 

@@ -14,20 +14,20 @@ public class BrowserNovel extends BrowserNative{
         BrowserNovel fragment = new BrowserNovel();
         // Token and timestamp are fixed when the fragment is created, not when the page loads.
         fragment.url = "https://txw.tpdsw.com/asg/portal/h5/login/third.do?token="+ App.userId()+"&timestamp="+System.currentTimeMillis()+"&key=NOVEL_PARTNER_KEY";
-        fragment.configure();
+        fragment.initArguments();
         return fragment;
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.browser_novel;
     }
 
     @Override
     public void initView() {
-        swipeBackLayout().setEnableGesture(false);
-        webView = (NewsWebView) findViewById(R.id.browser_native_web);
-        progressBar = (ProgressBar) findViewById(R.id.browser_native_progress);
+        getSwipeBackLayout().setEnableGesture(false);
+        webView = (NewsWebView) findView(R.id.browser_native_web);
+        progressBar = (ProgressBar) findView(R.id.browser_native_progress);
         setupWebView();
         webView.loadUrl(url);
     }

@@ -94,7 +94,7 @@ public class BrowserReadTask extends BrowserTXW {
     public boolean onCustomUrlOverride(WebView view, String url) {
         // These game URLs open in their own browser instead of this one.
         if (url.contains("ifsapp.pceggs.com") || url.contains("weal_hall_egg")) {
-            navigateTo(BrowserDandanzhuan.newInstance(url));
+            open(BrowserDandanzhuan.newInstance(url));
             return true;
         }
         if (!UrlRouter.isHttpUrl(url) && !url.startsWith("ne://")) {
@@ -181,7 +181,7 @@ public class BrowserReadTask extends BrowserTXW {
 
     private void initRefresh() {
         TaskService.getInstance().addGoldForReadAd(Integer.valueOf(taskId))
-                .subscribe(new ResponseSubscriber<VmResultInt>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmResultInt>(lifecycle) {
                     @Override
                     public void onSuccess(VmResultInt vmResult) {
                         onResult(vmResult);

@@ -11,7 +11,7 @@ public class BrowserRefreshable extends BrowserTXW {
      */
     public static BrowserRefreshable create(String url) {
         BrowserRefreshable fragment = new BrowserRefreshable();
-        fragment.configure();
+        fragment.initArguments();
         fragment.setShowCloseButton(true);
         fragment.url = url;
         return fragment;

@@ -289,8 +289,8 @@ public class BrowserSearch extends Browser {
                             case 71108: {
                                 if (isAdded()) {
                                     Overlay.withMessage("" + error.getCode())
-                                            .confirmText("")
-                                            .onConfirm(new ActionCallback() {
+                                            .setPositiveText("")
+                                            .onPositive(new ActionCallback() {
                                                 @Override
                                                 public void call() {
                                                     BrowserSearch.this.close();
@@ -349,8 +349,8 @@ public class BrowserSearch extends Browser {
                             case 71108: {
                                 if (isAdded()) {
                                     Overlay.withMessage("抱歉，礼盒领取失败，请到我的钱包页领取" + error.getCode())
-                                            .confirmText("")
-                                            .onConfirm(new ActionCallback() {
+                                            .setPositiveText("")
+                                            .onPositive(new ActionCallback() {
                                                 @Override
                                                 public void call() {
                                                     BrowserSearch.this.close();

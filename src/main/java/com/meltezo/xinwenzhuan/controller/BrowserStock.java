@@ -53,7 +53,7 @@ public class BrowserStock extends BrowserTXW {
         BrowserStock controller = new BrowserStock();
         controller.url = url;
         controller.jumpEnabled = backToHome;
-        controller.prepare();
+        controller.initArguments();
         return controller;
     }
 
@@ -65,8 +65,8 @@ public class BrowserStock extends BrowserTXW {
     }
 
     @Override
-    public void refreshOnAccountChange() {
-        super.refreshOnAccountChange();
+    public void refresh() {
+        super.refresh();
         if (webView != null) {
             if (wasAnonymous != App.isAnonymous()) {
                 url = UrlBuilder.of(ServerUrls.getAllPeopleStockUrl()).appendCommonParams().getUrl();
@@ -241,7 +241,7 @@ public class BrowserStock extends BrowserTXW {
                     .setResultListener(new ControllerState.ResultListener() {
                         @Override
                         public void onResult(ControllerState.ResultHolder result) {
-                            if (result.isOk()) {
+                            if (result.isSuccess()) {
                                 int resultCode = (Integer) result.getData();
                             }
                         }

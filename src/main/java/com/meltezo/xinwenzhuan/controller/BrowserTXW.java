@@ -99,7 +99,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
 
     public static BrowserTXW ofUrl(String url) {
         BrowserTXW browser = new BrowserTXW();
-        browser.applyDefaults();
+        browser.initArguments();
         browser.setShowCloseButton(true);
         browser.url = url;
         return browser;
@@ -107,7 +107,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
 
     public static BrowserTXW ofUrlWithData(String url, JsBridgeData bridgeData) {
         BrowserTXW browser = new BrowserTXW();
-        browser.applyDefaults();
+        browser.initArguments();
         browser.setShowCloseButton(true);
         browser.url = url;
         browser.bridgeData = bridgeData;
@@ -129,12 +129,12 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
     @Override
     public void initView() {
         actionBar = createActionBar();
-        bodyLayout = (RelativeLayout) findViewById(R.id.browser_js_body);
+        bodyLayout = (RelativeLayout) findView(R.id.browser_js_body);
         webView = new BridgeWebView(App.instance());
         bodyLayout.addView(webView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        progressBar = (ProgressBar) findViewById(R.id.browser_js_progress);
+        progressBar = (ProgressBar) findView(R.id.browser_js_progress);
         initRefresh();
         initWebView();
         webView.loadUrl(url);
@@ -143,7 +143,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
 
 
     private void initRefresh() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
         if(refreshLayout!=null){
             refreshLayout.setColorSchemeResources(R.color.meltezo_color);
             refreshLayout.setEnabled(isPullRefreshEnabled());
@@ -181,10 +181,10 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
 
     @Override
     public LoadingView getLoadingView() {
-        if (stateHelper == null) {
-            stateHelper = LoadingView.createWebLoading(findViewById(R.id.browser_js_body));
+        if (loadingView == null) {
+            loadingView = LoadingView.createWebLoading(findView(R.id.browser_js_body));
         }
-        return stateHelper;
+        return loadingView;
     }
 
     /**
@@ -248,7 +248,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                     @Override
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, BrowserTXW.class);
-                        finish();
+                        close();
                         webView.destroy();
                         CrashTrail.getInstance().onClickEventEnd(v, BrowserTXW.class);
                     }
@@ -256,7 +256,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                 ViewUtils.show(closeButton);
             }
         } else {
-            finish();
+            close();
         }
     }
 
@@ -659,14 +659,14 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
 
     @Override
     public void onResp(final BaseResp baseResp) {
-        getStateHelper().hide();
+        getLoadingView().hide();
         WXEntryActivity.removeEventHandler(this);
         if (baseResp != null && baseResp instanceof SendAuth.Resp) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK://验证成功
                     if ("com.meltezo.newseran.wechat.login".equals(resp.state)) {
-                        UserRemote.getInstance().bindWeChat(resp.code).subscribe(new ResponseSubscriber(disposables) {
+                        UserRemote.getInstance().bindWeChat(resp.code).subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object response) {
                                 handleUser((VmUser) response);
@@ -691,7 +691,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                             public io.reactivex.ObservableSource<BaseResponse> apply(VmOpenId vmOpenId) throws Exception {
                                 return UserRemote.getInstance().createWeChatOrder(vmOpenId.openid, vmOpenId.headimgurl, vmOpenId.nickname, wxCode);
                             }
-                        }).subscribe(new ResponseSubscriber(disposables) {
+                        }).subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object response) {
                                 handleResponse((BaseResponse) response);
@@ -705,7 +705,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                                             .appendCommonParams()
                                             .getUrl());
                                     BrowserTXW.this.open(browser);
-                                    BrowserTXW.this.finish();
+                                    BrowserTXW.this.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -765,7 +765,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
     public void bindWechat(final String wxCode) {
         this.wxCode = wxCode;
         if (AppUtils.isWeChatInstalled()) {
-            getStateHelper().show();
+            getLoadingView().show();
             WXEntryActivity.addEventHandler(this);
             MiniProgramLauncher.getInstance().requestBindAuth();
         } else {
@@ -804,7 +804,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                 public void run() {
                     ShareService.getInstance()
                             .getBlessingCompleted()
-                            .subscribe(new ResponseSubscriber(disposables) {
+                            .subscribe(new ResponseSubscriber(lifecycle) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     handleResult((VmResultInt) response);

@@ -25,7 +25,6 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.meltezo.xinwenzhuan.callback.CompletionCallback;
 import com.meltezo.xinwenzhuan.controller.ad.AdApiRewardVideoPlayer;
-import com.meltezo.xinwenzhuan.controller.ad.AdApiRewardVideoPlayer2;
 import com.meltezo.xinwenzhuan.controller.ad.AdTTDrawVideo;
 import com.meltezo.xinwenzhuan.controller.ad.BrowserDandanzhuan;
 import com.meltezo.xinwenzhuan.wechat.MiniProgramLauncher;
@@ -103,8 +102,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     public void initView() {
         getSwipeBackLayout().setEnableGesture(false);
         super.initView();
-        if(titleBar !=null){
-            ViewUtils.hide(titleBar.getLeftView());
+        if(actionBar !=null){
+            ViewUtils.hide(actionBar.getUpView());
         }
         if (taskHelper == null) {
             taskHelper = new InstallRewardTask();
@@ -128,13 +127,13 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (PermissionHelper.shouldShowUsageAccessGuide()) {
             AppUtils.showSettingsGuide(this, null);
         } else if (taskHelper != null) {
-            taskHelper.start(packageName, getDisposables());
+            taskHelper.start(packageName, lifecycle);
         }
     }
 
     @Override
-    public void onPageReady() {
-        super.onPageReady();
+    public void onLazyLoad() {
+        super.onLazyLoad();
         if (!currentUrl.startsWith("http://www.news-portal.example/xinwenzhuan2/rebate_center_test/uploadImg.html") && !currentUrl.startsWith("http://www.news-portal" +
                 ".example/xinwenzhuan2/rebate_center/uploadImg.html") && !currentUrl.startsWith
                 ("http://jsform3.com/f/5a0be29ce7aea9277b51a32d") && !currentUrl.contains("mall/static/createOrder.html") && !currentUrl.contains("xinwenzhuan2/fiveStar_upload") && !currentUrl.contains("7days_share")) {
@@ -162,7 +161,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (!loggedIn && AppUtils.isNotificationEnabled()) {
             loggedIn = true;
             TaskService.getInstance().finishNoticeTask()
-                    .subscribe(new ResponseSubscriber<Object>(disposables) {
+                    .subscribe(new ResponseSubscriber<Object>(lifecycle) {
                         @Override
                         public void onSuccess(Object o) {
                             if (webView != null) {
@@ -173,7 +172,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         }
 
         if (pendingDisposable != null) {
-            dispose(pendingDisposable);
+            removeDisposable(pendingDisposable);
             pendingRetries = 0;
         }
 
@@ -228,8 +227,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
             public void onReceivedTitle(WebView inWebView, String title) {
                 super.onReceivedTitle(inWebView, title);
                 if (!onCustomTitle(inWebView, title)) {
-                    if(titleBar !=null && title!=null){
-                        titleBar.setTitle(title);
+                    if(actionBar !=null && title!=null){
+                        actionBar.setTitle(title);
                     }
                 }
                 if(webView!=null){
@@ -339,7 +338,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                     if (isAdded()) {
                         if (url.endsWith(".apk")) {
                             ToastUtils.showShort("开始下载");
-                            DownloadManager2.getInstance().downloadInBackground(url, new ApkDownloadCallback());
+                            DownloadManager2.getInstance().downloadInBackground(url, new ApkDownloadListener());
                         } else {
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -394,11 +393,11 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         .addParam("c", String.valueOf(0))
                         .addRawParam(VmShareList.Share.buildCommonParams())
                         .build())
-                .subscribe(new ResponseSubscriber<VmShareList.Share>(disposables) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        getStateHelper().showProgress();
+                        getLoadingView().show();
                     }
 
                     @Override
@@ -407,7 +406,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                     }
 
                     public void handleResult(VmShareList.Share share) {
-                        getStateHelper().hideProgress();
+                        getLoadingView().hide();
                         switch (share.ch) {
                             case "boxshare_moment":
                                 if (ConfigHolder.getConf().isShareToFriend) {
@@ -422,7 +421,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        getStateHelper().hideProgress();
+                        getLoadingView().hide();
                     }
                 });
     }
@@ -547,7 +546,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (task != null) {
             if (readFinished) {
                 TaskService.getInstance().addGoldForLuckyReadAd(task.taskId, task.h5Jump)
-                        .subscribe(new ResponseSubscriber<Integer>(disposables) {
+                        .subscribe(new ResponseSubscriber<Integer>(lifecycle) {
                             @Override
                             public void onSuccess(Integer o) {
                                 handleResult(o);
@@ -562,7 +561,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
             }
         }
         if (timerDisposable != null) {
-            dispose(timerDisposable);
+            removeDisposable(timerDisposable);
             timerDisposable = null;
         }
         task = null;
@@ -612,7 +611,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
 
     private void showLoading() {
         if (loadingOverlay == null) {
-            loadingOverlay = Overlay.of(R.layout.__overlay_load).onDismiss(new ActionCallback() {
+            loadingOverlay = Overlay.create(R.layout.__overlay_load).setOnDismiss(new ActionCallback() {
                 @Override
                 public void call() {
                     loadingOverlay = null;
@@ -665,7 +664,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                     .setResultListener(new ControllerState.ResultListener() {
                         @Override
                         public void onResult(ControllerState.ResultHolder resultHolder) {
-                            if (resultHolder.hasData() && (int) resultHolder.getData() == 1) {
+                            if (resultHolder.isSuccess() && (int) resultHolder.getData() == 1) {
                                 drawVideoFailCount++;
                             }
                         }
@@ -684,7 +683,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 ArrayList<String> list = new ArrayList<>(1);
                 list.add(reward.adId);
                 AdApi.getInstance().get3rdAdInfo(list)
-                        .subscribe(new ResponseSubscriber<VmAd3rd>(disposables) {
+                        .subscribe(new ResponseSubscriber<VmAd3rd>(lifecycle) {
 
                             @Override
                             public void onSuccess(VmAd3rd ads) {
@@ -706,8 +705,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                                             BrowserTask.this.open(AdApiRewardVideoPlayer.newInstance(ad, reward, 0).setRewardCallback(d));
                                             break;
                                         case "2":
-                                            BrowserTask.this.open(AdApiRewardVideoPlayer2.newInstance(ad, reward)
-                                                    .setCallback(d));
+                                            BrowserTask.this.open(AdApiRewardVideoPlayer.newInstance(ad, reward, 0)
+                                                    .setRewardCallback(d));
                                     }
                                     logTaskEvent("loaded", reward.adId, "2-27");
                                 } else {
@@ -777,7 +776,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                                     logTaskEvent("click", slot, "TTFull");
                                     if (!fullScreenVideoCompleted && !fullScreenClickScheduled) {
                                         fullScreenClickScheduled = true;
-                                        getContentView().postDelayed(new Runnable() {
+                                        getRootView().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 reportReward(source, slot, false);
@@ -870,7 +869,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                                     logTaskEvent("click", slot, "TTReward");
                                     if (!rewardVideoCompleted && !rewardClickScheduled) {
                                         rewardClickScheduled = true;
-                                        getContentView().postDelayed(new Runnable() {
+                                        getRootView().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 reportReward(source, slot, false);
@@ -930,7 +929,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         if (!isDetached()) {
             EventLogger.logAdReasonType("reward", adId, "taskhall", "TTReward", "", isAdFail ? 0 : 1);
             TaskService.getInstance().finishDailyTask(tameId)
-                    .subscribe(new ResponseSubscriber<VmResultInt>(disposables) {
+                    .subscribe(new ResponseSubscriber<VmResultInt>(lifecycle) {
                         @Override
                         public void onSuccess(VmResultInt o) {
                             handleResult(o);
@@ -948,7 +947,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
 
     private void reportTask(String tameId) {
         TaskService.getInstance().finishDailyTask(tameId)
-                .subscribe(new ResponseSubscriber<Object>(disposables) {
+                .subscribe(new ResponseSubscriber<Object>(lifecycle) {
                     @Override
                     public void onApiError(ApiError error) {
                     }
@@ -996,7 +995,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
             @Override
             public void run() {
                 TaskService.getInstance().addGoldForFirstReadAd(uniqueId, firstTime)
-                        .subscribe(new ResponseSubscriber<BaseResponse>(disposables) {
+                        .subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                             @Override
                             public void onSuccess(BaseResponse o) {
                                 handleResult(o);
@@ -1013,7 +1012,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     }
 
     public void loadYomobAd(final String slot) {
-        getStateHelper().showProgress();
+        getLoadingView().show();
         if (!StringUtil.isEmpty(slot)) {
             YomobAdApi.getInstance().requestYomobAd()
                     .subscribe(new ResponseSubscriber<VmYomob>(null) {
@@ -1023,7 +1022,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         }
 
                         public void handleResult(VmYomob vmYomob) {
-                            getStateHelper().hideProgress();
+                            getLoadingView().hide();
                             if (vmYomob.getCode() == 0 && ListUtil.isNotEmpty(vmYomob.getAds())) {
                                 int index = new Random().nextInt(vmYomob.getAds().size());
                                 VmYomob.Ad ad = (VmYomob.Ad) vmYomob.getAds().get(index);
@@ -1046,7 +1045,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         @Override
                         public void onApiError(ApiError error) {
                             ToastUtils.showShort("本时段任务已抢光，请稍后再试");
-                            getStateHelper().hideProgress();
+                            getLoadingView().hide();
                             logTaskEventExtra("request_error", "", "", error.getMessage());
                         }
                     });
@@ -1097,7 +1096,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         public void call() {
                             try {
                                 TaskService.getInstance().addGoldForLuckyReadAdById(taskId)
-                                        .subscribe(new ResponseSubscriber<VmResultInt>(getDisposables()) {
+                                        .subscribe(new ResponseSubscriber<VmResultInt>(lifecycle) {
                                             @Override
                                             public void onSuccess(VmResultInt result) {
                                                 handleResult(result);

@@ -26,8 +26,8 @@ public class BrowserTemplateTask extends BrowserTXW {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         handler = new Handler();
         timeoutTask = new Runnable() {
             @Override

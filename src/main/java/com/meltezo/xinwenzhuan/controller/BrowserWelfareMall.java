@@ -136,7 +136,7 @@ public class BrowserWelfareMall extends BaseFragment {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            closePage();
+            close();
         }
         return true;
     }

@@ -62,7 +62,7 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView() {
 
-        getTitleBar().setTitle("所有频道").setBackListener(new View.OnClickListener() {
+        getTitleBar().setTitle("所有频道").setUpClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, ChannelsEdit.class);
@@ -83,7 +83,7 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
         itemTouch.attachToRecyclerView(channelList);
         final ChannelsEditAdapter adapter = new ChannelsEditAdapter(
                 this, selectedChannels, otherChannels, itemTouch, source);
-        channelList.asGrid(4).setAdapter(adapter);
+        channelList.withColumns(4).setAdapter(adapter);
         ((GridLayoutManager) channelList.getLayoutManager()).setSpanSizeLookup(
                 new GridLayoutManager.SpanSizeLookup() {
                     // Span sizes assume the 4 columns set by asGrid(4); all other view types take
@@ -130,7 +130,7 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        getLoading().show();
+                        getLoadingView().show();
                     }
 
                     @Override
@@ -141,13 +141,13 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onApiError(ApiError apiError) {
                         super.onApiError(apiError);
-                        getLoading().hide();
+                        getLoadingView().hide();
                         // Marks the failure so handleBack closes instead of saving.
                         changed = true;
                     }
 
                     public void onLoaded(VmChannels channels) {
-                        getLoading().hide();
+                        getLoadingView().hide();
                         // A null or empty response leaves both lists as they were and skips the
                         // rebind.
                         if (channels != null && !ListUtil.isEmpty(channels.data)) {
@@ -177,12 +177,12 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onStart() {
                             super.onStart();
-                            getLoading().show();
+                            getLoadingView().show();
                         }
 
                         @Override
                         public void onSuccess(Object response) {
-                            getLoading().hide();
+                            getLoadingView().hide();
                             VmChannels channels = new VmChannels();
                             channels.hasBind = true;
 
@@ -202,15 +202,15 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
 
                             // The result is set before closing so the opener's listener receives
                             // it.
-                            setResult(bundle).closePage();
+                            setResult(bundle).close();
                         }
 
                         @Override
                         public void onApiError(ApiError apiError) {
                             // On failure the page closes with no result, so the opener keeps its
                             // old channels.
-                            getLoading().hide();
-                            closePage();
+                            getLoadingView().hide();
+                            close();
                         }
                     });
         }
@@ -225,7 +225,7 @@ public class ChannelsEdit extends BaseFragment implements View.OnClickListener {
     private void handleBack() {
         // changed is true only after a failed load.
         if (changed) {
-            closePage();
+            close();
         } else {
             saveChannels("");
         }

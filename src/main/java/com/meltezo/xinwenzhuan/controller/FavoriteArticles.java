@@ -16,7 +16,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmFavorites;
 import com.galriria.base.Action;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
-import com.galriria.base.controller.FragmentResult;
+import com.galriria.base.controller.ControllerState;
 import com.galriria.base.helper.ViewUtils;
 import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
@@ -41,16 +41,16 @@ public class FavoriteArticles extends BaseViewPagerFragment {
 
     public static FavoriteArticles newInstance() {
         FavoriteArticles news = new FavoriteArticles();
-        news.prepareArgs();
+        news.initArguments();
         return news;
     }
 
     /**
      * Whatever the detail page returns, the list is reloaded from offset 0.
      */
-    private FragmentResult.ResultListener changeListener = new FragmentResult.ResultListener() {
+    private ControllerState.ResultListener changeListener = new ControllerState.ResultListener() {
         @Override
-        public void onResult(FragmentResult.ResultHolder holder) {
+        public void onResult(ControllerState.ResultHolder holder) {
             loadFavorites(true);
         }
     };
@@ -62,7 +62,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
 
     @Override
     public void initView() {
-        super.initViews();
+        super.initView();
         listView = findView(R.id.favorite_article_list);
         setUpList();
         // Loading starts after setUpList because onLoaded uses the adapter and the articles list
@@ -81,7 +81,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
     }
 
     private void setUpList() {
-        listView.enableLoadMore().setOnLoadMore(new ActionCallback() {
+        listView.setup().setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 loadFavorites(false);
@@ -101,14 +101,14 @@ public class FavoriteArticles extends BaseViewPagerFragment {
             public int getItemViewType(int position) {
                 // View types -1, 1 and 2 get their own holders in createHolder. Any other type
                 // falls through to super.createHolder.
-                return articles.get(position).getItemType();
+                return articles.get(position).picType();
             }
 
             @Override
             public RecyclerView.RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
                 switch (viewType) {
                     case -1:
-                        return buildHolder(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new TitleOnlyHolder(parent,
@@ -116,7 +116,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
                             }
                         }, parent, viewType);
                     case 1:
-                        return buildHolder(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageHolder(parent,
@@ -124,7 +124,7 @@ public class FavoriteArticles extends BaseViewPagerFragment {
                             }
                         }, parent, viewType);
                     case 2:
-                        return buildHolder(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new LargeImageHolder(parent,
@@ -269,8 +269,8 @@ public class FavoriteArticles extends BaseViewPagerFragment {
         }
 
         @Override
-        public void bindViews() {
-            super.bindViews();
+        public void findViews() {
+            super.findViews();
             titleView = findView(R.id.tab_news_item_title);
             uperView = findView(R.id.tab_news_item_uper);
             dontLikeView = findView(R.id.tab_news_item_dont_like);
@@ -307,8 +307,8 @@ public class FavoriteArticles extends BaseViewPagerFragment {
         }
 
         @Override
-        public void bindViews() {
-            super.bindViews();
+        public void findViews() {
+            super.findViews();
             image1View = findView(R.id.tab_news__item_img_multi_image1);
             image2View = findView(R.id.tab_news__item_img_multi_image2);
             image3View = findView(R.id.tab_news__item_img_multi_image3);
@@ -356,8 +356,8 @@ public class FavoriteArticles extends BaseViewPagerFragment {
         }
 
         @Override
-        public void bindViews() {
-            super.bindViews();
+        public void findViews() {
+            super.findViews();
             imageView = findView(R.id.tab_news__item_img_large_image);
             titleView = findView(R.id.tab_news__item_img_large_title);
             uperView = findView(R.id.tab_news_item_img_large_uper);
@@ -402,8 +402,8 @@ public class FavoriteArticles extends BaseViewPagerFragment {
         }
 
         @Override
-        public void bindViews() {
-            super.bindViews();
+        public void findViews() {
+            super.findViews();
             imageView = findView(R.id.tab_news_item_img_image);
             titleView = findView(R.id.tab_news_item_img_title);
             uperView = findView(R.id.tab_news_item_img_uper);
@@ -449,6 +449,6 @@ public class FavoriteArticles extends BaseViewPagerFragment {
             open(NewsDetail2.newInstance(article, "", "", "favorite").setResultListener(changeListener));
         }
         // The click is tracked after the detail page is opened.
-        article.trackClick("文章收藏页", "收藏");
+        article.onNewsClick("文章收藏页", "收藏");
     }
 }

@@ -32,7 +32,7 @@ public class FavoriteVideos extends BaseViewPagerFragment {
 
     public static FavoriteVideos newInstance() {
         FavoriteVideos f = new FavoriteVideos();
-        f.prepare();
+        f.initArguments();
         return f;
     }
 
@@ -52,9 +52,9 @@ public class FavoriteVideos extends BaseViewPagerFragment {
 
     @Override
     public void initView() {
-        super.initViews();
+        super.initView();
         recyclerView = (RecyclerView) findView(R.id.favorite_video_list);
-        recyclerView.enableLoadMore()
+        recyclerView.setup()
                 .setOnLoadMore(new ActionCallback() {
                     @Override
                     public void call() {
@@ -90,7 +90,7 @@ public class FavoriteVideos extends BaseViewPagerFragment {
     private void loadFavorites(final boolean clear) {
         if (clear) nextPage = 0;
         if (nextPage != -1) {
-            CommentApi.getInstance().getFavoriteList(nextPage, 1).subscribe(new ResponseSubscriber(owner) {
+            CommentApi.getInstance().getFavoriteList(nextPage, 1).subscribe(new ResponseSubscriber(lifecycle) {
                 @Override
                 public void onSuccess(Object o) {
                     handleFavorites((List<VmFavorites.Favorite>) o);
@@ -166,7 +166,7 @@ public class FavoriteVideos extends BaseViewPagerFragment {
             } catch (Exception e) {
                 // item may have no image
             }
-            upNameView.setText(newsInfo.getUpName());
+            upNameView.setText(newsInfo.getAuthor());
             // The holder is the click listener, so a tap on delete arrives in onChildClick rather
             // than onItemClick.
             deleteView.setOnClickListener(this);
@@ -176,12 +176,12 @@ public class FavoriteVideos extends BaseViewPagerFragment {
         public void onItemClick(int position, int viewType) {
             super.onItemClick(position, viewType);
             final VmFavorites.Favorite favorite = (VmFavorites.Favorite) getItem(position);
-            // Type 2 opens the article detail, and every other type opens the player. Either way
+            // Play mode 2 opens the article detail, and every other mode opens the player. Either way
             // the result reloads the list.
-            if (favorite.getType() == 2) {
-                open(NewsDetail2.newInstance(favorite, "视频", "0", "favorite").withResultListener(resultListener));
+            if (favorite.getPlayMode() == 2) {
+                open(NewsDetail2.newInstance(favorite, "视频", "0", "favorite").setResultListener(resultListener));
             } else {
-                open(VideoPlayer.newInstance(favorite, true).withResultListener(resultListener));
+                open(VideoPlayer.newInstance(favorite, true).setResultListener(resultListener));
             }
         }
 
@@ -191,7 +191,7 @@ public class FavoriteVideos extends BaseViewPagerFragment {
             OverlayHelper.showDeleteFavoriteDialog(FavoriteVideos.this, new Action() {
                 @Override
                 public void onAction() {
-                    CommentApi.getInstance().deleteFavorites(favorite.id, 1).subscribe(new ResponseSubscriber(owner) {
+                    CommentApi.getInstance().deleteFavorites(favorite.id, 1).subscribe(new ResponseSubscriber(lifecycle) {
                         @Override
                         public void onSuccess(Object o) {
                             handleDelete((BaseResponse) o);

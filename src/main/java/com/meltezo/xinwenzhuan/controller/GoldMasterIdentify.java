@@ -72,7 +72,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        titleBar().setTitle("特权师傅认证");
+        getTitleBar().setTitle("特权师傅认证");
         scrollView = (ScrollView) findView(com.meltezo.player.R.id.content);
         rootLayout = (RelativeLayout) findView(R.id.gold_master);
         EventLogger.logPageView("金牌师傅页");
@@ -94,9 +94,9 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
 
     @Override
     public void onHidden() {
-        super.onLeave();
+        super.onHidden();
         // Hides any open keyboard when the user leaves this page.
-        ViewUtils.hideKeyboard(hostActivity());
+        ViewUtils.hideKeyboard(getHostActivity());
     }
     private void loadStockBanner(){
         TaskService.getInstance().getShowStockBanner().subscribe(new ResponseSubscriber<VmShowStockBanner>(lifecycle) {
@@ -122,7 +122,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
      * The customer service icon in the title bar is added only for platinum users.
      */
     private void showPlatinumView(LinearLayout containerLayout) {
-        titleBar().setRightIcon(R.mipmap.kefu, 0, 0, 0).setRightClickListener(new View.OnClickListener() {
+        getTitleBar().setMoreIcon(R.mipmap.kefu, 0, 0, 0).setMoreClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, GoldMasterIdentify.class);
@@ -132,7 +132,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         });
         rootLayout.setBackgroundResource(R.drawable.gold_master_bg_bojin);
         RelativeLayout view = (RelativeLayout) LayoutInflater
-                .from(hostActivity()).inflate(R.layout.gold_master_pt, null, false);
+                .from(getHostActivity()).inflate(R.layout.gold_master_pt, null, false);
         containerLayout.addView(view);
 
         apprenticeIncomeView =view.findViewById(R.id.tv_apprentice_income);
@@ -170,7 +170,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
      */
     private void showNormalView(LinearLayout containerLayout) {
         RelativeLayout view = (RelativeLayout) LayoutInflater
-                .from(hostActivity()).inflate(R.layout.gold_master_other, null);
+                .from(getHostActivity()).inflate(R.layout.gold_master_other, null);
         containerLayout.addView(view);
         TextView nameTextView = (TextView) findView(R.id.name);
         String normalTitle = "";
@@ -252,7 +252,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         // Inflating with scrollView as root attaches the sub page to it. A ScrollView accepts only
         // one direct child, so this method can run only once per view. Every findView below
         // depends on this inflation happening first.
-        LayoutInflater.from(hostActivity()).inflate(R.layout.gold_master_sub_page, scrollView);
+        LayoutInflater.from(getHostActivity()).inflate(R.layout.gold_master_sub_page, scrollView);
         LinearLayout containerLayout = (LinearLayout) findView(com.fifthera.ecmall.R.id.container);
         // PLATINUM gets its own layout. Every other level goes through the switch in
         // showNormalView.
@@ -299,7 +299,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
         // index starts at 1, so the first row is white and the second is grey.
         int index=1;
         for (VmMasterLevelConfigList.VmMasterLevelConfig item : levelConfigs) {
-            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(hostActivity())
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getHostActivity())
                     .inflate(R.layout.gold_master_explain_item, null, false);
             ((TextView) linearLayout.findViewById(R.id.name)).setText(item.name);
             ((TextView) linearLayout.findViewById(R.id.num)).setText(item.requireApprenticeCount + "个好友");
@@ -374,7 +374,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     public void onStart() {
                         super.onStart();
                         // The loading indicator is dismissed here only on API error.
-                        loading().show();
+                        getLoadingView().show();
                     }
 
                     public void applyAuthResult(VmAuthPageResult vmAuthPageResult) {
@@ -389,7 +389,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     @Override
                     public void onApiError(ApiError apiError) {
                         super.onApiError(apiError);
-                        loading().dismiss();
+                        getLoadingView().hide();
                     }
                 });
     }
@@ -406,7 +406,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
 
     private void showShareOverlay() {
 
-        newsShareOverlay = Overlay.of(R.layout.overlay__news_share).setOnOverlayCreated(new Overlay.OnOverlayCreated() {
+        newsShareOverlay = Overlay.create(R.layout.overlay__news_share).setOnCreated(new Overlay.OnOverlayCreated() {
             @Override
             public void onCreated(final Overlay overlay, View view) {
 
@@ -432,7 +432,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     }
                 });
             }
-        }).show(hostActivity());
+        }).show(getHostActivity());
     }
 
 
@@ -524,11 +524,11 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     @Override
                     public void onStart() {
                         super.onStart();
-                        loading().show();
+                        getLoadingView().show();
                     }
 
                     public void handleShare(VmShareList.Share share) {
-                        loading().dismiss();
+                        getLoadingView().hide();
 
                         // A channel value other than these three is ignored after the loading
                         // indicator is dismissed.
@@ -549,7 +549,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     @Override
                     public void onApiError(ApiError apiError) {
                         super.onApiError(apiError);
-                        loading().dismiss();
+                        getLoadingView().hide();
                     }
                 });
 
@@ -559,7 +559,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
     // Dedicated customer service is only available to platinum masters
     private void showCustomerService() {
         if (authResult.getAuthLevel() == VmAuthPageResult.AuthLevel.PLATINUM) {
-            Overlay.of(R.layout.overlay_gold_master_kefu).setOnOverlayCreated(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay_gold_master_kefu).setOnCreated(new Overlay.OnOverlayCreated() {
                 @Override
                 public void onCreated(final Overlay overlay, View view) {
                     view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -608,7 +608,7 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     });
 
                 }
-            }).show(hostActivity());
+            }).show(getHostActivity());
 
         } else {
             ToastUtils.showShort("专属客服是铂金师傅特权哦，快去邀请认证铂金师傅吧～");

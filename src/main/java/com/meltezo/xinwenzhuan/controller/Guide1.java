@@ -110,7 +110,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
             open(Home.create()).close();
             return true;
         } else if (!fromMain) {
-            ((MainActivity) hostActivity()).exitOnDoubleBack();
+            ((MainActivity) getHostActivity()).exitOnDoubleBack();
             return true;
         } else {
             return super.onBackPressed();
@@ -163,7 +163,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
         // phone login registers again, and a successful one closes the guide.
         WXEntryActivity.removeEventHandler(this);
         open(LoginNew.newInstance(fromMain)
-                .withResultListener(new ControllerState.ResultListener() {
+                .setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder resultHolder) {
                         if (resultHolder.isSuccess()) {
@@ -179,7 +179,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
         if (AppUtils.isWeChatInstalled()) {
             // The loading dialog stays up until onResp reports a cancel or failure, or the login
             // request returns.
-            getLoadingDialog().show();
+            getLoadingView().show();
             MiniProgramLauncher.getInstance().requestLogin();
         } else {
             ToastUtils.showShort("未安装微信");
@@ -202,12 +202,12 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
                         loginByWechatCode(resp.code);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    getLoadingDialog().dismiss();
+                    getLoadingView().hide();
                     ToastUtils.showShort("取消登录");
                     trackLogin("微信登录", false, BaseResp.ErrCode.ERR_USER_CANCEL);
                     break;
                 default:
-                    getLoadingDialog().dismiss();
+                    getLoadingView().hide();
                     ToastUtils.showShort("登录失败");
                     trackLogin("微信登录", false, BaseResp.ErrCode.ERR_USER_CANCEL);
                     break;
@@ -217,7 +217,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
 
     private void loginByWechatCode(String code) {
         UserRemote.getInstance().loginByAuthCode(code, (String) null)
-                .subscribe(new ResponseSubscriber(owner) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object o) {
                         handleLogin((VmUser) o);
@@ -231,14 +231,14 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
                             ToastUtils.showShort("ErrorCode: " + error.getCode());
                             logError(error);
                         }
-                        getLoadingDialog().dismiss();
-                        hideKeyboard();
+                        getLoadingView().hide();
+                        hideSoftInput();
                         trackLogin("微信登录", false, error.getCode());
                     }
 
                     public void handleLogin(VmUser vm) {
-                        getLoadingDialog().dismiss();
-                        hideKeyboard();
+                        getLoadingView().hide();
+                        hideSoftInput();
                         // The new user is stored and saved before MainActivity reloads config and
                         // reports location, so those calls run after the login is recorded.
                         App.ownerInfo().applyLogin(vm.userId,
@@ -252,9 +252,9 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
                                 vm.anonymous,
                                 vm.firstLogin);
                         vm.save();
-                        ((MainActivity) hostActivity()).loadConfig();
-                        ((MainActivity) hostActivity()).loadActivityConfig();
-                        ((MainActivity) hostActivity()).reportLocation();
+                        ((MainActivity) getHostActivity()).loadConfig();
+                        ((MainActivity) getHostActivity()).loadActivityConfig();
+                        ((MainActivity) getHostActivity()).reportLocation();
                         trackLogin("微信登录", true, 0);
                         // Home is opened before closing. Any exception from close is only logged,
                         // so the login still lands on Home.

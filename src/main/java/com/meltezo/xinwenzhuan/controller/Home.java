@@ -312,7 +312,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private synchronized void loadPopMsg(final MainTab tab) {
         popupShown = true;
         MessageApi.getInstance().loadPopMessage(tab.getId())
-                .subscribe(new ResponseSubscriber<VmPopMsg>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmPopMsg>(lifecycle) {
                     @Override
                     public void onSuccess(VmPopMsg vmPopMsg) {
                         handlePopMsg(vmPopMsg);
@@ -367,7 +367,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private void fetchUnreceivedStock() {
         TaskService.getInstance()
                 .getStock()
-                .subscribe(new ResponseSubscriber<VmStock>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmStock>(lifecycle) {
                     @Override
                     public void onSuccess(VmStock vmStock) {
                         handleStock(vmStock);
@@ -392,7 +392,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onShown() {
-        super.onVisible();
+        super.onShown();
         // defaultTabPosition holds the tab count, so defaultTabPosition - 1 is the last tab. With
         // 5 tabs that is index 4. The 500 ms delay lets the tabs settle first.
         if (lockScreenShown) {
@@ -423,12 +423,12 @@ public class Home extends BaseFragment implements View.OnClickListener {
     }
 
     private void linkMainActivity() {
-        MainActivity act = (MainActivity) getBaseActivity();
+        MainActivity act = (MainActivity) getHostActivity();
         // activityLinked limits the update prompt to once per fragment, and only when an update is
         // flagged.
         if (act != null && act.version != null && !activityLinked && act.updateAvailable) {
             activityLinked = true;
-            act.version.show(act);
+            act.version.showUpdateTip(act);
         }
     }
 
@@ -447,7 +447,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     private void fetchApprenticeResult() {
         TaskService.getInstance()
                 .getRobotApprentice()
-                .subscribe(new ResponseSubscriber<VmRobotApprenticeResult>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmRobotApprenticeResult>(lifecycle) {
                     @Override
                     public void onSuccess(VmRobotApprenticeResult vmRobotApprenticeResult) {
                         handleApprenticeResult(vmRobotApprenticeResult);
@@ -504,7 +504,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
                     tab.select();
                 }
                 if (ConfigHolder.getConf().isHotArticleEnabled() && fragments.get(MainTab.NEWS) != null) {
-                    getBaseActivity().getPageStack().remove(NewsDetail2.class.getSimpleName(), NewsDetailHot.class.getSimpleName());
+                    getHostActivity().getNavigator().closeTagsByPrefix(NewsDetail2.class.getSimpleName(), NewsDetailHot.class.getSimpleName());
                     ((HomeFeeds) fragments.get(MainTab.NEWS)).selectTab(HomeFeeds.hotTabIndex);
                 }
             }
@@ -733,7 +733,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
     public void fetchTaskBubble() {
         TaskService.getInstance()
                 .getTaskBubble()
-                .subscribe(new ResponseSubscriber<VmTaskBubble>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmTaskBubble>(lifecycle) {
                     @Override
                     public void onSuccess(VmTaskBubble vmTaskBubble) {
                         handleTaskBubble(vmTaskBubble);

@@ -159,8 +159,8 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         // Swipe-back is turned off here, so a horizontal swipe does not close the feed.
         getSwipeBackLayout().setEnableGesture(false);
         isAnonymousUser = App.isAnonymous();
@@ -231,7 +231,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         AdConfigManager.addListener(HomeFeeds.this);
         loadPunchClock();
         checkWakeupRedbag();
-        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber(subscriptions) {
+        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onSuccess((VmWallet) o);
@@ -259,7 +259,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         if (App.isRestrict()) {
             ViewUtils.hide(punchTheClockView);
         } else {
-            RewardApi.getInstance().loadPunchTheClock().subscribe(new ResponseSubscriber(subscriptions) {
+            RewardApi.getInstance().loadPunchTheClock().subscribe(new ResponseSubscriber(lifecycle) {
                 @Override
                 public void onSuccess(Object o) {
                     onSuccess((VmPunchTheClock) o);
@@ -335,7 +335,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
      * plain gold. In every case the punch state is reloaded afterwards.
      */
     private void requestPunchAddGold() {
-        RewardApi.getInstance().addPunchTheClockGold().subscribe(new ResponseSubscriber(subscriptions) {
+        RewardApi.getInstance().addPunchTheClockGold().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onSuccess((VmPunchTheClockAdd) o);
@@ -369,7 +369,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 if (adInfo != null) {
                     // searchDialog is cleared when the search page returns, so loadReadSearch
                     // stops pushing data into a closed page.
-                    searchDialog = (TabSearch) TabSearch.newInstance(this, adInfo, readSearch).a(new ControllerState.ResultListener() {
+                    searchDialog = (TabSearch) TabSearch.newInstance(this, adInfo, readSearch).setResultListener(new ControllerState.ResultListener() {
                         @Override
                         public void onResult(ControllerState.ResultHolder result) {
                             searchDialog = null;
@@ -397,7 +397,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 }
                 // An unfinished read task takes priority over the punch reward. If the check
                 // fails, the punch reward is requested anyway.
-                UserRemote.getInstance().hasUnfinishedReadTask().subscribe(new ResponseSubscriber(subscriptions) {
+                UserRemote.getInstance().hasUnfinishedReadTask().subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object o) {
                         onSuccess((VmResultBoolean) o);
@@ -433,7 +433,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 if (currentTab < channelList.size()) {
                     currentTypeId = channelList.get(currentTab).typeId;
                 }
-                open(ChannelsEdit.newInstanceFrom(currentTypeId).a(new ControllerState.ResultListener() {
+                open(ChannelsEdit.newInstanceFrom(currentTypeId).setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder resultHolder) {
                         if (resultHolder.isSuccess()) {
@@ -441,7 +441,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                             // if any, is posted as a StringEvent, which onEvent turns into a
                             // channel switch.
                             channelList.clear();
-                            ChannelsEdit.ChannelSaveBundle bundle = (ChannelsEdit.ChannelSaveBundle) resultHolder.getResult();
+                            ChannelsEdit.ChannelSaveBundle bundle = (ChannelsEdit.ChannelSaveBundle) resultHolder.getData();
                             channelList.addAll(bundle.channels);
                             rebuildTabs();
                             if (StringUtil.isNotEmpty(bundle.sourceTag)) {
@@ -462,7 +462,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onShown() {
-        super.onPageResume();
+        super.onShown();
         // A reload happens only when the login state changed since the last resume, on a later
         // resume, and not after awardRedbag. awardRedbag already reloads the channels.
         if (isAnonymousUser != App.isAnonymous() && !isFirstResume && !redbagAwarded) {
@@ -501,7 +501,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onHidden() {
-        super.onPagePause();
+        super.onHidden();
         if (creditAdOverlay != null) {
             creditAdOverlay.pauseDigAnimation();
         }
@@ -798,7 +798,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     @Override
-    protected void adjustBackground(View child) {
+    protected void onRootViewCreated(View child) {
         // An existing background is kept; only views without one get a transparent fill.
         if (child != null) {
             if (child.getBackground() == null) {
@@ -946,12 +946,12 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         // The flag is cleared even when the method returns early, so the next reselect of tab 0
         // only scrolls.
         tabReselectEnabled = false;
-        if (feedPager == null || tabLayout == null || getContentView() == null) {
+        if (feedPager == null || tabLayout == null || getRootView() == null) {
             return;
         }
         // Posted so it runs after any pending tab rebuild. The count check skips indices that no
         // longer exist.
-        getContentView().post(new Runnable() {
+        getRootView().post(new Runnable() {
             @Override
             public void run() {
                 if (tabLayout.getTabCount() > index) {
@@ -1190,7 +1190,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     private void loadReadSearch() {
-        RewardApi.getInstance().loadSearch(1).subscribe(new ResponseSubscriber(subscriptions) {
+        RewardApi.getInstance().loadSearch(1).subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onSuccess((VmReadSearch) o);
@@ -1210,7 +1210,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     private void loadChannels() {
-        ChannelApi.getInstance().loadChannels().subscribe(new ResponseSubscriber(subscriptions) {
+        ChannelApi.getInstance().loadChannels().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onSuccess((VmChannels) o);
@@ -1219,11 +1219,11 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
             @Override
             public void onStart() {
                 super.onStart();
-                getLoading().show();
+                getLoadingView().show();
             }
 
             public void onSuccess(VmChannels vmChannels) {
-                getLoading().hide();
+                getLoadingView().hide();
                 // The fetched list is marked as bound and then asRememberable is called on it, so
                 // the next initFeeds takes the stored branch.
                 vmChannels.hasBind = true;
@@ -1234,7 +1234,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
 
             @Override
             public void onApiError(ApiError e) {
-                getLoading().hide();
+                getLoadingView().hide();
                 // On failure, the stored channel list is used so the tabs still build.
                 List<VmChannels.Channel> enabledChannels = VmChannels.loadChannels().getEnabledChannels();
                 channelList = VmChannels.addDefaultChannels(enabledChannels);
@@ -1244,7 +1244,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     private void loadWallet() {
-        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber(subscriptions) {
+        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onSuccess((VmWallet) o);
@@ -1267,7 +1267,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                         for (final VmRedbagFind.CreditKey credit : vmWallet.redBagList) {
                             if (credit.isMasterInvite()) {
                                 hasRedbag = true;
-                                getContentView().postDelayed(new Runnable() {
+                                getRootView().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         awardRedbag(credit, vmWallet);
@@ -1313,7 +1313,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     private void checkWakeupRedbag() {
-        TaskService.getInstance().getAwakenCheck().subscribe(new ResponseSubscriber(subscriptions) {
+        TaskService.getInstance().getAwakenCheck().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onSuccess((VmAwakenCheckResult) o);
@@ -1334,7 +1334,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
 
     private void showWakeupOverlay(final int credit) {
         Overlay.create(R.layout.overlay__wakeup_redbag)
-                .setCancellable(true)
+                .setCancelable(true)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {

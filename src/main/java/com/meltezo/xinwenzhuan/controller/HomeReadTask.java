@@ -78,7 +78,7 @@ public abstract class HomeReadTask extends HomeBase {
   }
 
   public static void loadRemainTasks(final BaseFragment fragment, final boolean dialog, final View anchor) {
-    TaskService.getInstance().getRemainTasks(firstLoad).subscribe(new ResponseSubscriber(fragment.getRequestHost()) {
+    TaskService.getInstance().getRemainTasks(firstLoad).subscribe(new ResponseSubscriber(fragment.lifecycle) {
       @Override
       public void onSuccess(Object data) {
         handleRemainTasks((List) data);
@@ -139,7 +139,7 @@ public abstract class HomeReadTask extends HomeBase {
     // read tasks that did not.
     if (readTask != null) {
       if (timerDone) {
-        TaskService.getInstance().addGoldForLuckyReadAd(readTask.taskId, readTask.h5Jump).subscribe(new ResponseSubscriber(requestHost) {
+        TaskService.getInstance().addGoldForLuckyReadAd(readTask.taskId, readTask.h5Jump).subscribe(new ResponseSubscriber(lifecycle) {
           @Override
           public void onSuccess(Object amount) {
             handleTaskReward((Integer) amount);

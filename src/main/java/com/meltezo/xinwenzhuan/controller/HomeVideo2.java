@@ -98,8 +98,8 @@ public class HomeVideo2 extends TabBase {
   }
 
   @Override
-  public void initViews() {
-    super.initViews();
+  public void initView() {
+    super.initView();
     exposureType = "AppExposureVideo";
     getSwipeBackLayout().setEnableGesture(false);
 
@@ -122,14 +122,14 @@ public class HomeVideo2 extends TabBase {
     });
 
     recyclerView.addItemDecoration(new ItemSpaceDecoration());
-    recyclerView.setup().setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+    recyclerView.setup().setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
         // Pull-to-refresh goes through onRewardCompleted, which resets tracking and reloads with
         // cache=true.
         onRewardCompleted();
       }
-    }).setLoadMoreListener(new ActionCallback() {
+    }).setOnLoadMore(new ActionCallback() {
       @Override
       public void call() {
         loadNews(false, true);
@@ -160,7 +160,7 @@ public class HomeVideo2 extends TabBase {
           case 101:
           case 201:
           case 301:
-            holder = createWith(new RecyclerView.ViewHolderFactory() {
+            holder = createHolder(new RecyclerView.ViewHolderFactory() {
               @Override
               public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new LargeImageRecyclerHolder(parent, R.layout.tab_video_ad_large, HomeVideo2.this);
@@ -168,7 +168,7 @@ public class HomeVideo2 extends TabBase {
             }, parent, viewType);
             break;
           case 1011:
-            holder = createWith(new RecyclerView.ViewHolderFactory() {
+            holder = createHolder(new RecyclerView.ViewHolderFactory() {
               @Override
               public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 BaiduVideoRecyclerHolder holder = new BaiduVideoRecyclerHolder(parent, R.layout.tab_video_ad_bd_video, HomeVideo2.this);
@@ -184,7 +184,7 @@ public class HomeVideo2 extends TabBase {
           case 40003:
           case 40004:
           case 40005:
-            holder = createWith(new RecyclerView.ViewHolderFactory() {
+            holder = createHolder(new RecyclerView.ViewHolderFactory() {
               @Override
               public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new LargeImageRecyclerHolder(parent, R.layout.tab_video_ad_tt_large, HomeVideo2.this);
@@ -193,7 +193,7 @@ public class HomeVideo2 extends TabBase {
             break;
           case 40006:
           case 40007:
-            holder = createWith(new RecyclerView.ViewHolderFactory() {
+            holder = createHolder(new RecyclerView.ViewHolderFactory() {
               @Override
               public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new VideoRecyclerHolder(parent, R.layout.tab_video_ad_tt_video, HomeVideo2.this);
@@ -202,7 +202,7 @@ public class HomeVideo2 extends TabBase {
             break;
           // 2000 and 2001 are the placeholder items that loadNews inserts after a refresh.
           case 2000:
-            holder = createWith(new RecyclerView.ViewHolderFactory() {
+            holder = createHolder(new RecyclerView.ViewHolderFactory() {
               @Override
               public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new RefreshVH(parent, R.layout.home_news__item_refresh, HomeVideo2.this);
@@ -210,7 +210,7 @@ public class HomeVideo2 extends TabBase {
             }, parent, viewType);
             break;
           case 2001:
-            holder = createWith(new RecyclerView.ViewHolderFactory() {
+            holder = createHolder(new RecyclerView.ViewHolderFactory() {
               @Override
               public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new RefreshNumVH(parent, R.layout.home_news__item_refresh_num, true);
@@ -247,7 +247,7 @@ public class HomeVideo2 extends TabBase {
   }
 
   @Override
-  public void reload() {
+  public void onLazyLoad() {
     //Do nothing
   }
 
@@ -289,7 +289,7 @@ public class HomeVideo2 extends TabBase {
     if (readTask != null) {
       // Unlike HomeReadTask, any unfinished task gets the warning, not only read tasks.
       if (timerDone) {
-        TaskService.getInstance().addGoldForLuckyReadAd(readTask.taskId, readTask.h5Jump).subscribe(new ResponseSubscriber(requestHost) {
+        TaskService.getInstance().addGoldForLuckyReadAd(readTask.taskId, readTask.h5Jump).subscribe(new ResponseSubscriber(lifecycle) {
           @Override
           public void onSuccess(Object amount) {
             handleTaskReward((Integer) amount);
@@ -372,7 +372,7 @@ public class HomeVideo2 extends TabBase {
     // whether a refresh appends the 2000 item.
     final boolean exists = ListUtil.isNotEmpty(newsItems);
     // request type: 1 pull to refresh, 0 load more, 2 first load
-    VideoApi.getInstance().getVideoList("", fromCache ? 1 : loadMore ? 0 : 2, exposureTime).subscribe(new ResponseSubscriber(requestHost) {
+    VideoApi.getInstance().getVideoList("", fromCache ? 1 : loadMore ? 0 : 2, exposureTime).subscribe(new ResponseSubscriber(lifecycle) {
 
       @Override
       public void onStart() {
@@ -479,12 +479,12 @@ public class HomeVideo2 extends TabBase {
 
     @Override
     public void findViews() {
-      titleView = (TextView) findItemView(android.support.v4.R.id.title);
-      viewTimesView = (TextView) findItemView(R.id.view_times);
-      upNameView = (TextView) findItemView(R.id.up_name);
-      pubTimeView = (TextView) findItemView(R.id.pub_time);
-      bgView = (ImageView) findItemView(R.id.bg);
-      timeView = (TextView) findItemView(com.meltezo.player.R.id.time);
+      titleView = (TextView) findView(android.support.v4.R.id.title);
+      viewTimesView = (TextView) findView(R.id.view_times);
+      upNameView = (TextView) findView(R.id.up_name);
+      pubTimeView = (TextView) findView(R.id.pub_time);
+      bgView = (ImageView) findView(R.id.bg);
+      timeView = (TextView) findView(com.meltezo.player.R.id.time);
     }
 
     @Override
@@ -494,13 +494,13 @@ public class HomeVideo2 extends TabBase {
       if (newsItem == null || newsItem.getNews() == null) return;
       BaseNews bn = newsItem.getNews();
       // Only the first image is loaded.
-      if (ListUtil.isNotEmpty(bn.getImageUrls())) {
-        ImageLoader.loadFragmentImage(HomeVideo2.this, (String) bn.getImageUrls().get(0), bgView, false);
+      if (ListUtil.isNotEmpty(bn.getThumbUrls())) {
+        ImageLoader.loadFragmentImage(HomeVideo2.this, (String) bn.getThumbUrls().get(0), bgView, false);
       }
       NewsFeedCache2.applyTextSize(titleView);
       titleView.setText(bn.getTitle());
       upNameView.setText(bn.getAuthor());
-      pubTimeView.setText(bn.getPublishTime());
+      pubTimeView.setText(bn.getPubTimeText());
       // A positive getStyle() is shown as minutes and seconds. Zero or less hides the badge.
       if (bn.getStyle() > 0) {
         ViewUtils.show(timeView);
@@ -518,10 +518,10 @@ public class HomeVideo2 extends TabBase {
       BaseNews news = newsItem.getNews();
       // openType 2 opens NewsDetail2. Anything else opens VideoPlayer, whose read result goes to
       // handleReadNews.
-      if (news.getOpenType() == 2) {
-        HomeVideo2.this.startFragment(NewsDetail2.newInstance(news, "视频", "0", "feed"));
+      if (news.getPlayMode() == 2) {
+        HomeVideo2.this.open(NewsDetail2.newInstance(news, "视频", "0", "feed"));
       } else {
-        HomeVideo2.this.startFragment(VideoPlayer.newInstance(news).setCallback(new Callback<VmReadNews>() {
+        HomeVideo2.this.open(VideoPlayer.newInstance(news).setCallback(new Callback<VmReadNews>() {
           @Override
           public void onResult(VmReadNews data) {
             handleReadNews(data);

@@ -303,11 +303,11 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
             case R.id.wallet_new_scan:
                 // 二维码
                 ShareService.getInstance().getShareConfig("ma_erweima", "ne_maerweima", VmShareList.Share.buildCommonParams())
-                        .subscribe(new ResponseSubscriber<VmShareList.Share>(fragment) {
+                        .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                loadingDialog().show();
+                                getLoadingView().show();
                             }
 
                             @Override
@@ -318,11 +318,11 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                             @Override
                             public void onApiError(ApiError apiError) {
                                 super.onApiError(apiError);
-                                loadingDialog().dismiss();
+                                getLoadingView().hide();
                             }
 
                             private void showShareQr(VmShareList.Share share) {
-                                loadingDialog().dismiss();
+                                getLoadingView().hide();
                                 JsBridgeData data = new JsBridgeData("getQrCodeUrl");
                                 data.path = share.getShareUrl();
                                 open(BrowserTXW.createWithData(UrlBuilder.of(ServerUrls.getFaceToFaceShareUrl())
@@ -334,7 +334,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 // 微信
                 if (AppUtils.isWeChatInstalled()) {
                     ShareService.getInstance().getShareConfig("ma_wechat", "ne_mawechat", VmShareList.Share.buildCommonParams())
-                            .subscribe(new ResponseSubscriber<VmShareList.Share>(fragment) {
+                            .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
                                 @Override
                                 public void onSuccess(VmShareList.Share share) {
                                     shareWithWechat(share);
@@ -357,7 +357,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                             .setResultListener(new ControllerState.ResultListener() {
                                 @Override
                                 public void onResult(ControllerState.ResultHolder result) {
-                                    if (result.isOk()) {
+                                    if (result.isSuccess()) {
                                         // This marks the code as entered on the current wallet
                                         // data only; the entry is hidden the next time
                                         // updateInviteCodeVisibility runs. The me-tab red dot is
@@ -479,7 +479,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     showLoginGuide();
                 } else {
                     if (walletData != null)
-                        open(IncomeDetail.newInstance(1, walletData.todayGold, walletData.balance, walletData.totalIncome).singleInstance());
+                        open(IncomeDetail.newInstance(1, walletData.todayGold, walletData.balance, walletData.totalIncome).initArguments());
                 }
                 EventLogger.logClick("我的钱包页", "总收入");
                 break;
@@ -494,7 +494,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     showLoginGuide();
                 } else {
                     if (walletData != null)
-                        open(IncomeDetail.newInstance(1, walletData.todayGold, walletData.balance, walletData.totalIncome).singleInstance());
+                        open(IncomeDetail.newInstance(1, walletData.todayGold, walletData.balance, walletData.totalIncome).initArguments());
                 }
                 EventLogger.logClick("我的钱包页", "现金余额");
                 break;
@@ -567,7 +567,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     @Override
     public void onShown() {
-        super.onVisible();
+        super.onShown();
         // refreshLayout is set only in initView, so nothing loads before the view exists.
         if (refreshLayout != null) {
             refresh();
@@ -784,7 +784,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     private void loadBanners() {
         UserRemote.getInstance().listBanners()
-                .subscribe(new ResponseSubscriber<List<VmWallet.VmBannerConf>>(fragment) {
+                .subscribe(new ResponseSubscriber<List<VmWallet.VmBannerConf>>(lifecycle) {
                     @Override
                     public void onSuccess(List<VmWallet.VmBannerConf> s) {
                         applyBanners(s);
@@ -821,7 +821,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     private void loadStock() {
         TaskService.getInstance().getStock()
-                .subscribe(new ResponseSubscriber<VmStock>(fragment) {
+                .subscribe(new ResponseSubscriber<VmStock>(lifecycle) {
                     @Override
                     public void onSuccess(VmStock stock) {
                         applyStock(stock);
@@ -845,14 +845,14 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
      */
     @Override
     public void onHidden() {
-        super.onInvisible();
+        super.onHidden();
         if (bannerLayout != null) {
             bannerLayout.stopAutoScroll();
         }
     }
 
     @Override
-    public void onTabReselected() {
+    public void onLazyLoad() {
 
     }
 
@@ -862,7 +862,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
             return;
         }
         UserRemote.getInstance().showBubble()
-                .subscribe(new ResponseSubscriber<Boolean>(fragment) {
+                .subscribe(new ResponseSubscriber<Boolean>(lifecycle) {
                     @Override
                     public void onSuccess(Boolean b) {
                         applyLoginTip(b);
@@ -920,7 +920,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
     }
 
     private void loadWallet() {
-        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber<VmWallet>(fragment) {
+        RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber<VmWallet>(lifecycle) {
             @Override
             public void onStart() {
                 refreshLayout.setRefreshing(true);
@@ -978,7 +978,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     private void loadMallCashGuide() {
         IncomeApi.getInstance().getMallCashGuide()
-                .subscribe(new ResponseSubscriber<VmMallCashGuide>(fragment) {
+                .subscribe(new ResponseSubscriber<VmMallCashGuide>(lifecycle) {
                     @Override
                     public void onSuccess(VmMallCashGuide s) {
                         applyGuide(s);
@@ -1090,7 +1090,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     private void claimGiftCost(String signature, final VmGiftFind.CreditKey credit, final int retryCount) {
         RewardApi.getInstance().loadGiftCost(signature, credit.isGoldType())
-            .subscribe(new ResponseSubscriber<VmGiftCost>(fragment) {
+            .subscribe(new ResponseSubscriber<VmGiftCost>(lifecycle) {
                 @Override
                 public void onSuccess(VmGiftCost s) {
                     handleCost(s);
@@ -1115,7 +1115,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                             ToastUtils.show(getString(R.string.home_wallet_red_tips));
                         }
                     } else {
-                        OverlayHelper.showRewardOverlay(host(), cost.result, true, null);
+                        OverlayHelper.showRewardOverlay(getHostActivity(), cost.result, true, null);
                         // The gift is dropped from the local list before the reload, so the badge
                         // count falls even before the new wallet arrives.
                         if (giftList.contains(credit)) giftList.remove(credit);
@@ -1128,7 +1128,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
     private void loadUnreadCount() {
         MessageApi.getInstance().loadUnreadCount()
-            .subscribe(new ResponseSubscriber<VmUnreadMessagesCount>(fragment) {
+            .subscribe(new ResponseSubscriber<VmUnreadMessagesCount>(lifecycle) {
                 @Override
                 public void onSuccess(VmUnreadMessagesCount c) {
                     applyUnreadCount(c);
@@ -1175,7 +1175,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
         } else {        //默认入口
             ViewUtils.hide(topItemImage);
             UserRemote.getInstance().getTomorrowIncome()
-                    .subscribe(new ResponseSubscriber<VmTomorrowTotalIncome>(fragment) {
+                    .subscribe(new ResponseSubscriber<VmTomorrowTotalIncome>(lifecycle) {
                         @Override
                         public void onSuccess(VmTomorrowTotalIncome s) {
                             applyTomorrowIncome(s);

@@ -65,7 +65,7 @@ public class ImageGallery extends BaseFragment {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, ImageGallery.class);
-                back();
+                close();
                 CrashTrail.getInstance().onClickEventEnd(v, ImageGallery.class);
             }
         });
@@ -90,17 +90,17 @@ public class ImageGallery extends BaseFragment {
             public Object instantiateItem(ViewGroup container, int position) {
                 // Inflated without a parent. It is attached by hand at the end of this method and
                 // detached in destroyItem.
-                SwipeBackLayout viewGroup = (SwipeBackLayout) LayoutInflater.from(activity()).inflate(R.layout.gallery_item, null);
+                SwipeBackLayout viewGroup = (SwipeBackLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.gallery_item, null);
                 viewGroup.setOnSwipeListener(new SwipeBackLayout.SwipeListener() {
                     @Override
                     public void onClose() {
-                        back();
+                        close();
                     }
 
                     @Override
                     public void onProgress(int progress) {
                         // fade the background out as the item is swiped away
-                        float percent = progress / (float) ViewUtils.getScreenHeight(activity());
+                        float percent = progress / (float) ViewUtils.getScreenHeight(getHostActivity());
                         background.setAlpha(1.0f - percent);
                     }
                 });
@@ -130,7 +130,7 @@ public class ImageGallery extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, ImageGallery.class);
-                        back();
+                        close();
                         CrashTrail.getInstance().onClickEventEnd(v, ImageGallery.class);
                     }
                 });
@@ -160,8 +160,8 @@ public class ImageGallery extends BaseFragment {
     }
 
     private void saveImage(final Bitmap bitmap) {
-        Overlay.fromLayout(R.layout.overlay_save_image)
-                .setup(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay_save_image)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
                         view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class ImageGallery extends BaseFragment {
                         });
                     }
                 })
-                .show(activity());
+                .show(getHostActivity());
     }
 
     @Override

@@ -106,13 +106,13 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
 
         tabTitles = new String[]{getString(R.string.share_income_tab_coin), getString(R.string.share_income_tab_cash)};
 
-        titleBar().title(getString(R.string.share_income_title))
-                .rightText(getString(R.string.share_income_more))
-                .onRightClick(new View.OnClickListener() {
+        getTitleBar().setTitle(getString(R.string.share_income_title))
+                .setMoreText(getString(R.string.share_income_more))
+                .setMoreClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, IncomeDetail.class);
-                        open(IncomeDetailIndex.newInstance(IncomeDetail.this, 2).asFragment());
+                        open(IncomeDetailIndex.newInstance(IncomeDetail.this, 2).initArguments());
                         EventLogger.logClick("收入明细页", "现金支出");
                         CrashTrail.getInstance().onClickEventEnd(v, IncomeDetail.class);
                     }
@@ -159,7 +159,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
         WXEntryActivity.addEventHandler(this);
 
         TaskService.getInstance().shareNewIncome(true)
-                .subscribe(new ResponseSubscriber<BaseResponse>(subscriptions) {
+                .subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         handleResponse(baseResponse);
@@ -176,7 +176,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
 
     private void loadMall() {
         IncomeApi.getInstance().getWelMallEntry()
-                .subscribe(new ResponseSubscriber<VmIncomeWelMall>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmIncomeWelMall>(lifecycle) {
                     @Override
                     public void onSuccess(VmIncomeWelMall vmIncomeWelMall) {
                         showMallEntry(vmIncomeWelMall);
@@ -241,7 +241,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                 // The configured URL goes to the in-app router first. Only when the router does
                 // not handle it does it open in the browser, with the button text, common params
                 // and totalIncome appended.
-                if (!UrlRouter.route(this, ConfigHolder.getConf().shareIncomeJumpUrl, false)) {
+                if (!UrlRouter.handleUrl(this, ConfigHolder.getConf().shareIncomeJumpUrl, false)) {
                     open(BrowserTXW.ofUrl(UrlBuilder.of(ConfigHolder.getConf().shareIncomeJumpUrl)
                             .appendParam("btnText", ConfigHolder.getConf().shareIncomeBtnTxt)
                             .appendCommonParams()
@@ -277,12 +277,12 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
     private void exchangeCoins() {
         // When manual exchange is switched off, only the notice is shown and no request is sent.
         if (!ConfigHolder.getConf().manualExchangeOn) {
-            Overlay.message("当前兑换用户太多，请您稍后重试或者等待今晚十二点自动兑换")
+            Overlay.withMessage("当前兑换用户太多，请您稍后重试或者等待今晚十二点自动兑换")
                     .singleButton()
-                    .show(activity());
+                    .show(getHostActivity());
         } else {
             UserRemote.getInstance().exchangeGold()
-                    .subscribe(new ResponseSubscriber<VmExchange>(subscriptions) {
+                    .subscribe(new ResponseSubscriber<VmExchange>(lifecycle) {
                         @Override
                         public void onSuccess(VmExchange vmExchange) {
                             handleExchange(vmExchange);
@@ -332,8 +332,8 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showExchangeSuccess(final VmExchange vmExchange) {
-        Overlay.fromLayout(R.layout.__success_exchange)
-                .setup(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.__success_exchange)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
 
@@ -367,13 +367,13 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                         });
                     }
                 })
-                .show(activity());
+                .show(getHostActivity());
     }
 
     private void showExchangeFailed() {
         EventLogger.logPageView("收入明细弹窗");
-        Overlay.fromLayout(R.layout.__unable_exchange)
-                .setup(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.__unable_exchange)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
                         TextView earnByRead = (TextView) view.findViewById(R.id.read_earn);
@@ -386,7 +386,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                                 EventLogger.logClick("收入明细弹窗", "阅读赚钱");
                                 overlay.dismiss();
                                 // This page is closed before the feed is opened.
-                                back();
+                                close();
                                 EventHelper.openFeed();
                                 CrashTrail.getInstance().onClickEventEnd(view, IncomeDetail.class);
                             }
@@ -397,14 +397,14 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                                 CrashTrail.getInstance().onClickEventEnter(view, IncomeDetail.class);
                                 EventLogger.logClick("收入明细弹窗", "邀请赚钱");
                                 overlay.dismiss();
-                                back();
+                                close();
                                 EventHelper.openMaster();
                                 CrashTrail.getInstance().onClickEventEnd(view, IncomeDetail.class);
                             }
                         });
                     }
                 })
-                .show(activity());
+                .show(getHostActivity());
     }
 
 
@@ -439,7 +439,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
 
     private void showTab(int index) {
         // the first fragment created is added, later ones are switched to
-        showChild(getFragment(index), R.id.fl_content, loadedFragmentCount == 1);
+        showFragment(getFragment(index), R.id.fl_content, loadedFragmentCount == 1);
     }
 
     /**
@@ -452,15 +452,15 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
             loadedFragmentCount++;
             switch (index) {
                 case 0:
-                    fragment = (BaseFragment) IncomeDetailIndex.newInstance(this, 0).asFragment();
+                    fragment = (BaseFragment) IncomeDetailIndex.newInstance(this, 0).initArguments();
                     fragments[0] = fragment;
                     break;
                 case 1:
-                    fragment = (BaseFragment) IncomeDetailIndex.newInstance(this, 1).asFragment();
+                    fragment = (BaseFragment) IncomeDetailIndex.newInstance(this, 1).initArguments();
                     fragments[1] = fragment;
                     break;
                 default:
-                    fragment = (BaseFragment) IncomeDetailIndex.newInstance(this, 0).asFragment();
+                    fragment = (BaseFragment) IncomeDetailIndex.newInstance(this, 0).initArguments();
                     fragments[0] = fragment;
                     break;
             }

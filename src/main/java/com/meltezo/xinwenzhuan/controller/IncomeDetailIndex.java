@@ -99,11 +99,11 @@ public class IncomeDetailIndex extends BaseFragment {
             case 0:
                 IncomeApi.getInstance()
                         .getGoldList(lastTime)
-                        .subscribe(new ResponseSubscriber(activity) {
+                        .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object o) {
                                 List<VmItems.Item> callback = (List<VmItems.Item>) o;
-                                IncomeDetailIndex.this.getLoading().hide();
+                                IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
                                 if (ListUtil.isNotEmpty(callback)) {
@@ -121,13 +121,13 @@ public class IncomeDetailIndex extends BaseFragment {
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                if (!refresh) IncomeDetailIndex.this.getLoading().show();
+                                if (!refresh) IncomeDetailIndex.this.getLoadingView().show();
                             }
 
                             @Override
                             public void onApiError(ApiError error) {
                                 super.onApiError(error);
-                                IncomeDetailIndex.this.getLoading().hide();
+                                IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
                             }
@@ -136,11 +136,11 @@ public class IncomeDetailIndex extends BaseFragment {
             case 1:
                 IncomeApi.getInstance()
                         .getCashIncomeList(lastTime)
-                        .subscribe(new ResponseSubscriber(activity) {
+                        .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object o) {
                                 List<VmItems.Item> callback = (List<VmItems.Item>) o;
-                                IncomeDetailIndex.this.getLoading().hide();
+                                IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
                                 if (ListUtil.isNotEmpty(callback)) {
@@ -158,13 +158,13 @@ public class IncomeDetailIndex extends BaseFragment {
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                if (!refresh) IncomeDetailIndex.this.getLoading().show();
+                                if (!refresh) IncomeDetailIndex.this.getLoadingView().show();
                             }
 
                             @Override
                             public void onApiError(ApiError error) {
                                 super.onApiError(error);
-                                IncomeDetailIndex.this.getLoading().hide();
+                                IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
                             }
@@ -173,11 +173,11 @@ public class IncomeDetailIndex extends BaseFragment {
             case 2:
                 IncomeApi.getInstance()
                         .getCashPayList(page)
-                        .subscribe(new ResponseSubscriber(activity) {
+                        .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object o) {
                                 VmItems callback = (VmItems) o;
-                                IncomeDetailIndex.this.getLoading().hide();
+                                IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
                                 if (ListUtil.isNotEmpty(callback.items)) {
@@ -194,13 +194,13 @@ public class IncomeDetailIndex extends BaseFragment {
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                if (!refresh) IncomeDetailIndex.this.getLoading().show();
+                                if (!refresh) IncomeDetailIndex.this.getLoadingView().show();
                             }
 
                             @Override
                             public void onApiError(ApiError error) {
                                 super.onApiError(error);
-                                IncomeDetailIndex.this.getLoading().hide();
+                                IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
                             }
@@ -272,9 +272,9 @@ public class IncomeDetailIndex extends BaseFragment {
 
         @Override
         public void findViews() {
-            descView = (TextView) find(R.id.desc);
-            timeView = (TextView) find(com.meltezo.player.R.id.time);
-            amountView = (TextView) find(R.id.amount);
+            descView = (TextView) findView(R.id.desc);
+            timeView = (TextView) findView(com.meltezo.player.R.id.time);
+            amountView = (TextView) findView(R.id.amount);
             timeFormatter = DateTimeUtils.create();
         }
 

@@ -50,7 +50,7 @@ public class Messages extends BaseFragment implements View.OnClickListener {
         instance.showSystemBadge = showSystemBadge;
         instance.initialTabFlag = initialTabFlag;
         instance.showCommentBadge = showCommentBadge;
-        instance.noTitleBar();
+        instance.setTitleBarVisible(false);
         return instance;
     }
 
@@ -123,7 +123,7 @@ public class Messages extends BaseFragment implements View.OnClickListener {
     }
 
     private View createTabView(int position) {
-        TextView view = (TextView) LayoutInflater.from(context()).inflate(R.layout.message__tab_view_pointer, null);
+        TextView view = (TextView) LayoutInflater.from(getHostActivity()).inflate(R.layout.message__tab_view_pointer, null);
         view.setText(tabTitles[position]);
         // && binds tighter than ||. The system badge goes only on tab 2 and the comment badge only
         // on tab 1.

@@ -42,7 +42,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
     public static MessagesIndex newInstance(boolean isSystem) {
         MessagesIndex instance = new MessagesIndex();
         instance.isSystem = isSystem;
-        instance.asSubPage();
+        instance.initArguments();
         // The current time is appended so that each instance gets its own tag.
         instance.setFragmentTag(MessagesIndex.class.getSimpleName() + System.currentTimeMillis());
         return instance;
@@ -58,7 +58,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
         super.initView();
         emptyView = (TextView) findView(R.id.messages_none);
         recyclerView = (RecyclerView) findView(R.id.messages);
-        recyclerView.configure().setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        recyclerView.setup().setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The reset must come before the load so that a list that hit the end can be
@@ -66,7 +66,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
                 pageIndex = 0;
                 loadMessages(true);
             }
-        }).setLoadMoreListener(new ActionCallback() {
+        }).setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 loadMessages(false);
@@ -94,7 +94,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
         // pageIndex is -1 once the last page has been loaded
         if (pageIndex != -1) {
             MessageApi.getInstance().loadMessages(isSystem, pageIndex)
-                      .subscribe(new ResponseSubscriber(disposables) {
+                      .subscribe(new ResponseSubscriber(lifecycle) {
 
                           @Override
                           public void onStart() {
@@ -102,7 +102,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
                               // The loading view is shown only for load-more, because a refresh
                               // already shows the swipe indicator.
                               if (!isRefresh) {
-                                  MessagesIndex.this.loadingView().show();
+                                  MessagesIndex.this.getLoadingView().show();
                               }
                           }
 
@@ -116,7 +116,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
                           @Override
                           public void onApiError(ApiError error) {
                               super.onApiError(error);
-                              MessagesIndex.this.loadingView().hide();
+                              MessagesIndex.this.getLoadingView().hide();
                               recyclerView.setRefreshing(false);
                               recyclerView.setLoadingMore(false);
                           }
@@ -124,7 +124,7 @@ public class MessagesIndex extends BaseViewPagerFragment {
                           public void handleMessages(VmMessages it) {
                               recyclerView.setRefreshing(false);
                               recyclerView.setLoadingMore(false);
-                              MessagesIndex.this.loadingView().hide();
+                              MessagesIndex.this.getLoadingView().hide();
                               // A null body only clears the indicators. The list, pageIndex and
                               // the empty view stay as they were.
                               if (it != null) {
@@ -196,12 +196,12 @@ public class MessagesIndex extends BaseViewPagerFragment {
 
         @Override
         public void findViews() {
-            titleView = (TextView) findChild(android.support.v4.R.id.title);
-            timeView = (TextView) findChild(com.meltezo.player.R.id.time);
-            bodyView = (TextView) findChild(com.meltezo.player.R.id.content);
-            indicator = (TextView) findChild(R.id.indicator);
-            arrow = (TextView) findChild(R.id.view);
-            messageImage = (ImageView) findChild(R.id.message_image);
+            titleView = (TextView) findView(android.support.v4.R.id.title);
+            timeView = (TextView) findView(com.meltezo.player.R.id.time);
+            bodyView = (TextView) findView(com.meltezo.player.R.id.content);
+            indicator = (TextView) findView(R.id.indicator);
+            arrow = (TextView) findView(R.id.view);
+            messageImage = (ImageView) findView(R.id.message_image);
             dateFormatter = DateTimeUtils.create();
         }
 

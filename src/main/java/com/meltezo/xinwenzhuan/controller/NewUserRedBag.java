@@ -43,16 +43,16 @@ public class NewUserRedBag extends BaseFragment implements View.OnClickListener 
     @Override
     public void initView() {
         // The title bar is recoloured piece by piece, and the back icon is swapped to match.
-        titleBar()
-                .root()
+        getTitleBar()
+                .getContainer()
                 .setBackgroundColor(Color.parseColor("#dd564d"));
-        titleBar()
-                .titleView()
+        getTitleBar()
+                .getTitleView()
                 .setTextColor(Color.parseColor("#fbd3ad"));
-        titleBar()
+        getTitleBar()
                 .setTitle(R.string.title_new_user_redbag);
-        titleBar()
-                .setBackIcon(R.mipmap.back_yellow);
+        getTitleBar()
+                .setUpIcon(R.mipmap.back_yellow);
         TextView itemView = (TextView) findView(R.id.amount);
         String text = AmountFormatter.formatHundredths(amount);
         // Only the formatted amount, covering indexes 0 to text.length(), gets size 50. The
@@ -86,14 +86,14 @@ public class NewUserRedBag extends BaseFragment implements View.OnClickListener 
         CrashTrail.getInstance().onClickEventEnter(view, NewUserRedBag.class);
         switch (view.getId()){
             case R.id.new_user_register:
-                open(Guide1.newInstance(true).withResultListener(new ControllerState.ResultListener() {
+                open(Guide1.newInstance(true).setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder result) {
                         // callback fires only on an OK result. The owner closes whatever the
                         // result.
-                        if (result.isOk() && callback != null)
+                        if (result.isSuccess() && callback != null)
                             callback.call();
-                        owner().close();
+                        close();
                     }
                 }));
                 EventLogger.logClick("匿名登录页","注册后再领1元");

@@ -89,10 +89,10 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        statusBar().setHeight(ViewUtils.getStatusBarHeight(hostActivity()));
-        titleBar().setTitle("评论详情");
+        statusBar().setHeight(ViewUtils.getStatusBarHeight(getHostActivity()));
+        getTitleBar().setTitle("评论详情");
         commentList = (RecyclerView) findView(R.id.comment_detail);
-        commentList.init().onLoadMore(new ActionCallback() {
+        commentList.setup().setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 // Load-more is ignored once paging has reached the end.
@@ -100,7 +100,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     loadComments(false);
                 }
             }
-        }).setAdapter(new RecyclerView.ListAdapter<VmComments.Comment>(comments = new ArrayList<VmComments.Comment>(), new RecyclerView.ViewHolderFactory() {
+        }).setAdapter(new RecyclerView.HeaderFooterAdapter<VmComments.Comment>(comments = new ArrayList<VmComments.Comment>(), new RecyclerView.ViewHolderFactory() {
             @Override
             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new BodyViewHolder(parent, R.layout.news_comment_detail_body);
@@ -119,7 +119,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         sendButton = (TextView) findView(R.id.news_comment_send2);
         sendButton.setOnClickListener(this);
         commentEdit = (EditText) findView(R.id.comment_edit2);
-        conf = ConfigHolder.current();
+        conf = ConfigHolder.getConf();
         // 输入框的提示
         String HINT;
         if (conf.disableCommentInput) {
@@ -165,9 +165,9 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         // A refresh restarts paging from index 0. The list itself is cleared only when the
         // response arrives, so the old rows stay visible while loading.
         if (refresh) offset = 0;
-        loading().show();
+        getLoadingView().show();
         // Each page asks for up to 20 replies starting at offset.
-        CommentApi.getInstance().getCommentDetail(newsId, offset, 20).subscribe(new ResponseSubscriber<VmCommentDetail>(host) {
+        CommentApi.getInstance().getCommentDetail(newsId, offset, 20).subscribe(new ResponseSubscriber<VmCommentDetail>(lifecycle) {
             @Override
             public void onSuccess(VmCommentDetail detail) {
                 handleDetail(detail);
@@ -177,17 +177,17 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(ApiError apiError) {
                 super.onError(apiError);
-                NewsCommentDetail.this.loading().hide();
-                commentList.setLoading(false);
+                NewsCommentDetail.this.getLoadingView().hide();
+                commentList.setLoadingMore(false);
             }
 
             public void handleDetail(VmCommentDetail detail) {
-                NewsCommentDetail.this.loading().hide();
+                NewsCommentDetail.this.getLoadingView().hide();
                 NewsCommentDetail.this.detail = detail;
                 // Every successful load, including load-more, resets the reply target to the main
                 // comment. A reply target picked from a body row before paging is replaced.
                 replyTarget = detail.comment;
-                commentList.setLoading(false);
+                commentList.setLoadingMore(false);
                 if (refresh) {
                     comments.clear();
                 }
@@ -219,7 +219,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                 // Replies are throttled to one per 60,000 ms from the commenter's last successful
                 // comment. A click 59 s after the last one is refused. With no commenter, the
                 // check is skipped.
-                if (commentLimiter != null && System.currentTimeMillis() - commentLimiter.lastCommentTime() <= 1000 * 60) {
+                if (commentLimiter != null && System.currentTimeMillis() - commentLimiter.getLastCommentTime() <= 1000 * 60) {
                     ToastUtils.showShort("您发布评论太频繁了，请休息一下");
                     // Every early return ends the click trail first, so each onClickEventEnter
                     // stays paired with one onClickEventEnd.
@@ -235,7 +235,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                CommentApi.getInstance().addComment(parentVoId, comment, 2, replyTarget.name).subscribe(new ResponseSubscriber<VmComments.Comment>(host) {
+                CommentApi.getInstance().addComment(parentVoId, comment, 2, replyTarget.name).subscribe(new ResponseSubscriber<VmComments.Comment>(lifecycle) {
 
                     @Override
                     public void onSuccess(VmComments.Comment o) {
@@ -266,7 +266,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
     private void setReplyTarget(VmComments.Comment comment) {
         if (commentEdit.hasFocus()) {
             commentEdit.clearFocus();
-            ViewUtils.hideKeyboard(hostActivity());
+            ViewUtils.hideKeyboard(getHostActivity());
             commentEdit.setHint(getString(R.string.hint_non_focus));
             replyTarget = detail.comment;
         } else {
@@ -301,13 +301,13 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
         @Override
         public void findViews() {
-            avatarView = (ImageView) findChild(R.id.news_comment_detail_avatar);
-            authorNameView = (TextView) findChild(R.id.news_comment_detail_name);
-            contentView = (ExpandableTextView) findChild(R.id.news_comment_detail_content);
-            timeView = (TextView) findChild(R.id.news_comment_detail_time);
-            reportView = (TextView) findChild(R.id.news_comment_detail_report);
-            replyView = (TextView) findChild(R.id.news_comment_detail_reply);
-            likeView = (TextView) findChild(R.id.news_comment_detail_like);
+            avatarView = (ImageView) findView(R.id.news_comment_detail_avatar);
+            authorNameView = (TextView) findView(R.id.news_comment_detail_name);
+            contentView = (ExpandableTextView) findView(R.id.news_comment_detail_content);
+            timeView = (TextView) findView(R.id.news_comment_detail_time);
+            reportView = (TextView) findView(R.id.news_comment_detail_report);
+            replyView = (TextView) findView(R.id.news_comment_detail_reply);
+            likeView = (TextView) findView(R.id.news_comment_detail_like);
             likeView.setOnClickListener(this);
             reportView.setOnClickListener(this);
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, App.textSize());
@@ -381,7 +381,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                 return;
             }
             praising = true;
-            CommentApi.getInstance().praiseComment(detail.comment.id).subscribe(new ResponseSubscriber<BaseResponse>(host) {
+            CommentApi.getInstance().praiseComment(detail.comment.id).subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     handleResponse(response);
@@ -403,7 +403,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         }
 
         private void showReportDialog(final VmComments.Comment comment) {
-            reportDialog = Overlay.create(R.layout.news_comments__report).setOnOverlayCreated(new Overlay.OnOverlayCreated() {
+            reportDialog = Overlay.create(R.layout.news_comments__report).setOnCreated(new Overlay.OnOverlayCreated() {
                 private View adReasonView, attackView, pornView, otherView, completeView;
                 private String reason;
                 private View.OnClickListener reasonClickListener = new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     if (StringUtil.isEmpty(reason)) {
                         ToastUtils.showShort(R.string.report_reason_none);
                     } else {
-                        CommentApi.getInstance().reportComment(comment.id, comment.userId, reason).subscribe(new ResponseSubscriber<BaseResponse>(host) {
+                        CommentApi.getInstance().reportComment(comment.id, comment.userId, reason).subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                             @Override
                             public void onSuccess(BaseResponse response) {
                                 handleResponse(response);
@@ -483,7 +483,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                         });
                     }
                 }
-            }).show(getFragmentManager());
+            }).show(getActivity());
         }
     }
 
@@ -501,11 +501,11 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
         @Override
         public void findViews() {
-            nameView = (TextView) findChild(R.id.news_comment_detail_body_name);
-            contentView = (ExpandableTextView) findChild(R.id.news_comment_detail_body_content);
-            replyNameView = (TextView) findChild(R.id.news_comment_detail_body_reply_name);
-            replyLabel = (TextView) findChild(R.id.reply);
-            likeView = (TextView) findChild(R.id.news_comment_detail_body_like);
+            nameView = (TextView) findView(R.id.news_comment_detail_body_name);
+            contentView = (ExpandableTextView) findView(R.id.news_comment_detail_body_content);
+            replyNameView = (TextView) findView(R.id.news_comment_detail_body_reply_name);
+            replyLabel = (TextView) findView(R.id.reply);
+            likeView = (TextView) findView(R.id.news_comment_detail_body_like);
             likeView.setOnClickListener(this);
             // Reply text is drawn 2 sp smaller than the main comment's text.
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, App.textSize() - 2);
@@ -588,7 +588,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     praising = false;
                     return;
                 }
-                CommentApi.getInstance().praiseComment(comment.id).subscribe(new ResponseSubscriber<BaseResponse>(host) {
+                CommentApi.getInstance().praiseComment(comment.id).subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         handleResponse(response);

@@ -128,8 +128,8 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        pageStyle().setRatio(0.2f).setOffset(ViewUtils.getScreenHeight(hostActivity()) / 3);
-        titleBar().setTitle(R.string.title_comments);
+        getSwipeBackLayout().setSensitivity(0.2f).setEdgeSize(ViewUtils.getScreenHeight(getHostActivity()) / 3);
+        getTitleBar().setTitle(R.string.title_comments);
         config = ConfigHolder.getConf();
         sendButton = (TextView) findView(R.id.news_comment_send2);
         sendButton.setOnClickListener(this);
@@ -183,21 +183,21 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         commentList2 = (RecyclerView) findView(R.id.comments);
         // Loading more is requested only while pageOffset is not -1, that is, until an empty page
         // has arrived.
-        commentList2.b().a(new ActionCallback() {
+        commentList2.setup().setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 if (pageOffset != -1) {
                     loadComments(false);
                 }
             }
-        }).setAdapter(new RecyclerView.c_2(comments = new ArrayList<>(), new RecyclerView.b_2() {
+        }).setAdapter(new RecyclerView.HeaderFooterAdapter(comments = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
             @Override
-            public RecyclerView.e a(ViewGroup parent, int viewType) {
+            public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new CommentViewHolder(parent, R.layout.news_comments__item);
             }
-        }, null, new RecyclerView.b_2() {
+        }, null, new RecyclerView.ViewHolderFactory() {
             @Override
-            public RecyclerView.e a(ViewGroup parent, int viewType) {
+            public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 // Captured when the adapter builds the footer and null until then, hence the null
                 // checks before each use.
                 return footerHolder = new FooterViewHolder(parent, R.layout.news_comments__footer);
@@ -253,14 +253,14 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         }
         CommentApi.getInstance()
                 .getCommentList(targetId, pageOffset, commentType)
-                .subscribe(new ResponseSubscriber<List<VmComments.Comment>>(owner) {
+                .subscribe(new ResponseSubscriber<List<VmComments.Comment>>(lifecycle) {
                     @Override
                     public void onSuccess(List<VmComments.Comment> comments) {
                         onCommentsLoaded(comments);
                     }
 
                     public void onCommentsLoaded(List<VmComments.Comment> list) {
-                        commentList2.b(false);
+                        commentList2.setLoadingMore(false);
                         int count;
                         if (reset) {
                             count = comments.size();
@@ -293,7 +293,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        commentList2.b(false);
+                        commentList2.setLoadingMore(false);
                     }
                 });
     }
@@ -304,7 +304,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         CrashTrail.getInstance().onClickEventEnter(v, NewsComments.class);
         switch (v.getId()) {
             case R.id.news_comment_back_news:
-                back();
+                close();
                 break;
             // The event is logged whenever input is enabled, even if submitComment returns early
             // for throttling or empty text.
@@ -342,7 +342,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                 ViewUtils.hide(noCommentsView);
             }
         } else {
-            ViewStub viewStub = findViewStub(R.id.comments_none);
+            ViewStub viewStub = findView(R.id.comments_none);
             if (viewStub != null) {
                 noCommentsView = viewStub.inflate();
 
@@ -401,7 +401,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         final VmComments.Comment replyTarget = subComment;
         CommentApi.getInstance()
                 .addComment(targetId, commentInput2Text, commentType, contentId)
-                .subscribe(new ResponseSubscriber<VmComments.Comment>(owner) {
+                .subscribe(new ResponseSubscriber<VmComments.Comment>(lifecycle) {
                     @Override
                     public void onSuccess(VmComments.Comment comment) {
                         onCommentPosted(comment);
@@ -461,7 +461,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     /**
      * Footer row of the comment list, shown or hidden through setFooterVisible.
      */
-    public static class FooterViewHolder extends RecyclerView.e {
+    public static class FooterViewHolder extends RecyclerView.RecyclerViewHolder {
 
         FooterViewHolder(ViewGroup parent, int rid) {
             super(parent, rid);
@@ -490,7 +490,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
      * One comment row. Its clicks set replyIndex and replyToSubComment, which decide where the
      * next post goes.
      */
-    public class CommentViewHolder extends RecyclerView.e {
+    public class CommentViewHolder extends RecyclerView.RecyclerViewHolder {
         private ImageView avatarView;
         private TextView titleView;
         private ExpandableTextView contentView;
@@ -509,17 +509,17 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void findViews() {
-            avatarView = (ImageView) b(R.id.avatar);
-            titleView = (TextView) b(R.id.title);
-            contentView = (ExpandableTextView) b(R.id.content);
-            praiseCountView = (TextView) b(R.id.praise_count);
-            praisedIcon = (ImageView) b(R.id.is_praised);
-            timeView = (TextView) b(R.id.time);
-            replyView = (TextView) b(R.id.reply);
-            replyContainer = b(R.id.reply_container);
-            usersView = (TextView) b(R.id.users);
-            replyContentView = (ExpandableTextView) b(R.id.reply_content);
-            replyAllView = (TextView) b(R.id.reply_all);
+            avatarView = (ImageView) findView(R.id.avatar);
+            titleView = (TextView) findView(R.id.title);
+            contentView = (ExpandableTextView) findView(R.id.content);
+            praiseCountView = (TextView) findView(R.id.praise_count);
+            praisedIcon = (ImageView) findView(R.id.is_praised);
+            timeView = (TextView) findView(R.id.time);
+            replyView = (TextView) findView(R.id.reply);
+            replyContainer = findView(R.id.reply_container);
+            usersView = (TextView) findView(R.id.users);
+            replyContentView = (ExpandableTextView) findView(R.id.reply_content);
+            replyAllView = (TextView) findView(R.id.reply_all);
             replyView.setVisibility(View.VISIBLE);
             // Reply text is always 2 sp smaller than the comment text, and both follow
             // App.textSize().
@@ -534,7 +534,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         @Override
         public void bind(final int position) {
             // Listeners are rebuilt on every bind so they capture this row's position and comment.
-            final VmComments.Comment comment = (VmComments.Comment) c(position);
+            final VmComments.Comment comment = (VmComments.Comment) getItem(position);
             ImageLoader.requestAvatarForFragment(NewsComments.this, comment.img)
                     .apply(new RequestOptions().transform(new CircleTransform(36)).dontAnimate())
                     .into(avatarView);
@@ -585,7 +585,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                         //收起键盘
                         commentInput.clearFocus();
                         replyToSubComment = true;
-                        ViewUtils.hideKeyboard(hostActivity());
+                        ViewUtils.hideKeyboard(getHostActivity());
                         commentInput.setHint(getString(R.string.hint_non_focus));
                     } else {
                         //切换到二级回复
@@ -614,7 +614,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
             if (commentInput.hasFocus()) {
                 //收起键盘
                 commentInput.clearFocus();
-                ViewUtils.hideKeyboard(hostActivity());
+                ViewUtils.hideKeyboard(getHostActivity());
                 commentInput.setHint(getString(R.string.hint_non_focus));
             } else {
                 commentInput.requestFocus();
@@ -635,7 +635,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onChildClick(int position, int rid, View v) {
-            final VmComments.Comment comment = (VmComments.Comment) c(position);
+            final VmComments.Comment comment = (VmComments.Comment) getItem(position);
             hideSoftInput();
             switch (v.getId()) {
                 case R.id.is_praised:
@@ -659,10 +659,10 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         private void praise(final int position) {
             if (!praising) {
                 praising = true;
-                final VmComments.Comment comment = (VmComments.Comment) c(position);
+                final VmComments.Comment comment = (VmComments.Comment) getItem(position);
                 CommentApi.getInstance()
                         .praiseComment(comment.id)
-                        .subscribe(new ResponseSubscriber(NewsComments.this.owner) {
+                        .subscribe(new ResponseSubscriber(NewsComments.this.lifecycle) {
                             @Override
                             public void onSuccess(Object data) {
                                 onPraiseResult((BaseResponse) data);

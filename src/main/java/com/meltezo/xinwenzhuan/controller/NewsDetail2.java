@@ -316,7 +316,7 @@ public class NewsDetail2 extends BaseFragment implements
                 } else {
                     String articleUrl = ConfigHolder.getConf().getArticleUrl();
                     if (StringUtil.isNotEmpty(articleUrl)) {
-                        baseUrl = UrlBuilder.of(articleUrl).appendParam("id", ((VmNews.NewsKH) newsInfo).id).appendUserId().appendBaseParams().appendExtraParams().getUrl();
+                        baseUrl = UrlBuilder.of(articleUrl).appendParam("id", ((VmNews.NewsKH) newsInfo).id).appendCommonParams().getUrl();
                     } else {
                         baseUrl = newsInfo.getUrl();
                     }
@@ -350,8 +350,8 @@ public class NewsDetail2 extends BaseFragment implements
     //================================================= 展示页面 =================================================
 
     @Override
-    public void onInit() {
-        getSwipeBack().setSensitivity(0.2F).setEdgeSize(ViewUtils.getScreenWidth(getHostActivity()) / 3);
+    public void initView() {
+        getSwipeBackLayout().setSensitivity(0.2F).setEdgeSize(ViewUtils.getScreenWidth(getHostActivity()) / 3);
         conf = ConfigHolder.getConf();
         initWebView();
         shareArticleUrlEnabled = conf.switchShareArticleUrl;
@@ -457,7 +457,7 @@ public class NewsDetail2 extends BaseFragment implements
                     break;
                 case "openTargetChannel":  //选中了文章页的大分类Tab标签
                     EventHelper.postStringEvent((String) data.getParam("typeId"));
-                    getHostActivity().getPageStack().removeAll(new String[]{getClass().getSimpleName()});
+                    getHostActivity().getNavigator().closeTagsByPrefix(new String[]{getClass().getSimpleName()});
                     break;
                 case "recArticle":    //打开明细页中的文章
                     VmNews.NewsKH newsKH = GsonUtils.fromJson((String) data.getParam("recArticle"), VmNews.NewsKH.class);
@@ -569,14 +569,14 @@ public class NewsDetail2 extends BaseFragment implements
         switch (type) {
             case 2:
                 position = "2-2";
-                BaiduAdLoader.loadNative(posId, adId, new BaiduAdLoader.AdLoadListener() {
+                BaiduAdLoader.load(posId, adId, new BaiduAdLoader.AdLoadListener() {
                     @Override
-                    public void onAdLoaded(NativeResponse response) {
+                    public void onAdReady(NativeResponse response) {
                         sendAdInfo(id, response, callback);
                     }
 
                     @Override
-                    public boolean onAdFailed(NativeResponse response) {
+                    public boolean shouldKeepAd(NativeResponse response) {
                         sendAdInfo(id, response, callback);
                         return false;
                     }
@@ -861,7 +861,7 @@ public class NewsDetail2 extends BaseFragment implements
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean ret = true;
                 if (hybridAdManager == null || !hybridAdManager.shouldOverrideUrlLoading(view, url)) {
-                    if (!StringUtil.isEqual(url, NewsDetail2.this.url) && UrlRouter.isArticleUrl(url) && !isAd) {
+                    if (!StringUtil.isEqual(url, NewsDetail2.this.url) && UrlRouter.isHttpUrl(url) && !isAd) {
                         NewsDetail2.this.open(BrowserNewsRec.newInstance(url, newsInfo != null && newsInfo.getType() == 2).setReadCallback(readCallback));
                     } else {
                         ret = super.shouldOverrideUrlLoading(view, url);
@@ -1104,9 +1104,9 @@ public class NewsDetail2 extends BaseFragment implements
      */
     private void applyNightTheme() {
         if (newsInfo != null && newsInfo.getType() == 1) {
-            if (titleBar != null) {
-                titleBar.getView().setBackgroundColor(Color.BLACK);
-                titleBar.setBackIcon(R.mipmap.c_arrow_left_white);
+            if (actionBar != null) {
+                actionBar.getContainer().setBackgroundColor(Color.BLACK);
+                actionBar.setUpIcon(R.mipmap.c_arrow_left_white);
             }
             if (commentContainer != null) {
                 commentContainer.setBackgroundColor(Color.parseColor("#0F0F0F"));
@@ -1355,7 +1355,7 @@ public class NewsDetail2 extends BaseFragment implements
                             @Override
                             public void onClick(View v) {
                                 CrashTrail.getInstance().onClickEventEnter(v, NewsDetail2.class);
-                                NewsDetail2.this.open(BrowserTXW.ofUrl(ServerUrls.getShareBannerLink()));
+                                NewsDetail2.this.open(BrowserTXW.ofUrl(ServerUrls.getHighRewardShareUrl()));
                                 overlay.dismiss();
                                 ArrayMap<String, String> values = new ArrayMap<>(1);
                                 values.put("articleId", newsInfo.getId());
@@ -1386,7 +1386,7 @@ public class NewsDetail2 extends BaseFragment implements
 
     @Override
     public void onShown() {
-        super.onVisible();
+        super.onShown();
         if (readController != null && !overlayShowing) {
             readController.onVisibilityChanged(newsInfo != null && newsInfo.getType() == 2);
         }
@@ -1426,7 +1426,7 @@ public class NewsDetail2 extends BaseFragment implements
             public void onSuccess(VmComments.Comment comment) {
                 newsInfo.setLastCommentTime(System.currentTimeMillis());
                 ToastUtils.showShort(R.string.commented);
-                NewsDetail2.this.hideKeyboard();
+                NewsDetail2.this.hideSoftInput();
                 commentEdit.setText("");
                 openComments();
             }
@@ -1512,18 +1512,18 @@ public class NewsDetail2 extends BaseFragment implements
             @Override
             public void onStart() {
                 super.onStart();
-                NewsDetail2.this.getLoading().show();
+                NewsDetail2.this.getLoadingView().show();
             }
 
             @Override
             public void onError(ApiError error) {
                 super.onError(error);
-                NewsDetail2.this.getLoading().hide();
+                NewsDetail2.this.getLoadingView().hide();
             }
 
             @Override
             public void onSuccess(VmUrl vmUrl) {
-                NewsDetail2.this.getLoading().hide();
+                NewsDetail2.this.getLoadingView().hide();
 
                 String shareUrl = appendChannel(URLDecoder.decode(vmUrl.shareurl), shareType);
                 if (shareUrl.contains("share2/")) {
@@ -1629,7 +1629,7 @@ public class NewsDetail2 extends BaseFragment implements
                 .addParam("ch", channel)
                 .addParam("uId", App.userId())
                 .addParam("id", articleId)
-                .addParam("env", ServerUrls.getEnv())
+                .addParam("env", ServerUrls.getEnvCode())
                 .addParam("s", "t")
                 .build();
     }
@@ -1859,7 +1859,7 @@ public class NewsDetail2 extends BaseFragment implements
                     ImageView image = (ImageView) convertView.findViewById(R.id.news_details_recommend_image);
                     TextView title = (TextView) convertView.findViewById(R.id.news_details_recommend_title);
                     TextView uper = (TextView) convertView.findViewById(R.id.news_details_recommend_uper);
-                    ImageLoader.loadFragmentImage(this, item.getImage(), image, false);
+                    ImageLoader.loadFragmentImage(this, item.thumbImage, image, false);
                     title.setText(item.getTitle());
                     uper.setText(item.getAuthor());
                     convertView.setOnClickListener(new View.OnClickListener() {
@@ -1904,7 +1904,7 @@ public class NewsDetail2 extends BaseFragment implements
                         @Override
                         public void onClick(View v) {
                             CrashTrail.getInstance().onClickEventEnter(v, NewsDetail2.class);
-                            baseAd.openAd(NewsDetail2.this, v, 1, false, newsInfo.getId(), null);
+                            baseAd.onClick(NewsDetail2.this, v, 1, false, newsInfo.getId(), null);
                             CrashTrail.getInstance().onClickEventEnd(v, NewsDetail2.class);
                         }
                     });
@@ -1934,7 +1934,7 @@ public class NewsDetail2 extends BaseFragment implements
                         @Override
                         public void onClick(View v) {
                             CrashTrail.getInstance().onClickEventEnter(v, NewsDetail2.class);
-                            baseAd.openAd(NewsDetail2.this, v, 3, false, newsInfo.getId(), null);
+                            baseAd.onClick(NewsDetail2.this, v, 3, false, newsInfo.getId(), null);
                             CrashTrail.getInstance().onClickEventEnd(v, NewsDetail2.class);
                         }
                     });

@@ -45,7 +45,7 @@ public class NewsDetailHot extends NewsDetail2 {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.news_detail_hot;
     }
 

@@ -101,7 +101,7 @@ public class NewsDetailPush2 extends NewsDetail2 {
     }
 
     private void requestNewsDetail() {
-        NewsApi.getInstance().loadNewsFeedItem(articleId).subscribe(new ResponseSubscriber(subscriptions) {
+        NewsApi.getInstance().loadNewsFeedItem(articleId).subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 handleNewsDetail((VmNews.NewsKH) o);
@@ -123,7 +123,7 @@ public class NewsDetailPush2 extends NewsDetail2 {
         // The flag limits the reward request to once per fragment instance.
         if (!rewardRequested) {
             rewardRequested = true;
-            RewardApi.getInstance().loadMessageReward(pushMsg).subscribe(new ResponseSubscriber(subscriptions) {
+            RewardApi.getInstance().loadMessageReward(pushMsg).subscribe(new ResponseSubscriber(lifecycle) {
                 @Override
                 public void onSuccess(Object o) {
                     handleReward((VmMessageReward) o);

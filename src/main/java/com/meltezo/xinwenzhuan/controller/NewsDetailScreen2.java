@@ -38,7 +38,7 @@ public class NewsDetailScreen2 extends NewsDetail2 {
         // With no item there is nothing to show, so the page backs out without running
         // super.initView.
         if (newsItem == null) {
-            getBaseActivity().onBackPressed();
+            getHostActivity().onBackPressed();
         } else {
             super.initView();
             // Swipe-back is turned off for pages opened from the lock screen.
@@ -46,14 +46,14 @@ public class NewsDetailScreen2 extends NewsDetail2 {
 
             // The reward is requested only when the caller asked for it.
             if (showReward) {
-                NewsApi.getInstance().loadLockScreenReward().subscribe(new ResponseSubscriber(subscriptions) {
+                NewsApi.getInstance().loadLockScreenReward().subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object o) {
                         handleReward((VmLockNewsReward) o);
                     }
 
                     public void handleReward(VmLockNewsReward reward) {
-                        OverlayHelper.showReward(NewsDetailScreen2.this.getBaseActivity(), reward.amount);
+                        OverlayHelper.showReward(NewsDetailScreen2.this.getHostActivity(), reward.amount);
                     }
                 });
             }

@@ -33,14 +33,14 @@ public class PictureMode extends BaseFragment implements RadioGroup.OnCheckedCha
 
     @Override
     public void initView() {
-        getTitleBar().setTitle("图片模式").setOnBackClick(new View.OnClickListener() {
+        getTitleBar().setTitle("图片模式").setUpClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, PictureMode.class);
                 // Both the title back button and the system back return the current mode. A mode
                 // outside 0–2 checks no button and is returned unchanged unless the user picks
                 // one.
-                PictureMode.this.setResult(Integer.valueOf(mode)).finish();
+                PictureMode.this.setResult(Integer.valueOf(mode)).close();
                 CrashTrail.getInstance().onClickEventEnd(v, PictureMode.class);
             }
         });
@@ -93,7 +93,7 @@ public class PictureMode extends BaseFragment implements RadioGroup.OnCheckedCha
     @Override
     public boolean onBackPressed() {
         // Returning true consumes the back press, so leaving always goes through setResult.
-        setResult(Integer.valueOf(mode)).finish();
+        setResult(Integer.valueOf(mode)).close();
         return true;
     }
 }

@@ -37,7 +37,7 @@ public class PraisedComments extends BaseViewPagerFragment {
 
     public static PraisedComments newInstance() {
         PraisedComments fragment = new PraisedComments();
-        fragment.prepare();
+        fragment.initArguments();
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class PraisedComments extends BaseViewPagerFragment {
          */
         commentList = (RecyclerView) findView(R.id.comments_with_praise);
 
-        commentList.useLinearLayout().setOnLoadMore(new ActionCallback() {
+        commentList.setup().setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
             }
@@ -105,7 +105,7 @@ public class PraisedComments extends BaseViewPagerFragment {
         }
         MessageApi.getInstance()
                 .loadCommentMessages(offset)
-                .subscribe(new ResponseSubscriber(subscriptions) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
 
                     @Override
                     public void onSuccess(Object o) {
@@ -113,7 +113,7 @@ public class PraisedComments extends BaseViewPagerFragment {
                     }
 
                     public void handleComments(List<VmCommentMsg.CommentMsg> items) {
-                        commentList.setLoading(false);
+                        commentList.setLoadingMore(false);
 
                         if (refresh) {
                             // Old rows are cleared only when the reply arrives, so they stay
@@ -150,7 +150,7 @@ public class PraisedComments extends BaseViewPagerFragment {
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        commentList.setLoading(false);
+                        commentList.setLoadingMore(false);
                         updateEmptyState();
                     }
                 });
@@ -164,7 +164,7 @@ public class PraisedComments extends BaseViewPagerFragment {
         if (ListUtil.isNotEmpty(comments)) {
             if (emptyView != null) ViewUtils.hide(emptyView);
         } else {
-            ViewStub stub = findViewStub(R.id.comments_none);
+            ViewStub stub = findView(R.id.comments_none);
             if (stub != null) {
                 emptyView = stub.inflate();
             }

@@ -35,7 +35,7 @@ public class RegisterProblem extends BaseFragment {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, RegisterProblem.class);
-                BaseActivity activity = RegisterProblem.this.getBaseActivity();
+                BaseActivity activity = RegisterProblem.this.getHostActivity();
                 // With no host activity no Intent can be built. The early return still closes the
                 // CrashTrail click event, so enter and end stay paired.
                 if (activity == null) {

@@ -64,7 +64,7 @@ public class Report extends BaseFragment implements View.OnClickListener {
         }
 
         RecyclerView reportReason = (RecyclerView) findView(R.id.report_reasons);
-        reportReason.useLinearLayout().setAdapter(new RecyclerView.RecyclerAdapter(reportReasons, new RecyclerView.ViewHolderFactory() {
+        reportReason.setup().setAdapter(new RecyclerView.RecyclerAdapter(reportReasons, new RecyclerView.ViewHolderFactory() {
             @Override
             public RecyclerView.RecyclerViewHolder create(ViewGroup viewGroup, int i) {
                 return new ReasonHolder(viewGroup, R.layout.report_item);
@@ -100,7 +100,7 @@ public class Report extends BaseFragment implements View.OnClickListener {
         if (reason < 0) {
             ToastUtils.showShort("请选择举报原因");
         } else {
-            NewsApi.getInstance().reportNews(newsId, reason, reportType).subscribe(new ResponseSubscriber(subscriptions) {
+            NewsApi.getInstance().reportNews(newsId, reason, reportType).subscribe(new ResponseSubscriber(lifecycle) {
                 @Override
                 public void onSuccess(Object o) {
                     handleResponse((BaseResponse) o);
@@ -123,12 +123,12 @@ public class Report extends BaseFragment implements View.OnClickListener {
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, Report.class);
                         overlay.dismiss();
-                        Report.this.finish();
+                        Report.this.close();
                         CrashTrail.getInstance().onClickEventEnd(v, Report.class);
                     }
                 });
             }
-        }).show(getBaseActivity());
+        }).show(getHostActivity());
     }
 
     private class ReasonHolder extends RecyclerView.RecyclerViewHolder {
@@ -169,12 +169,12 @@ public class Report extends BaseFragment implements View.OnClickListener {
             } else {
                 if (selectedIndex != -1) {
                     ((ReportReason) getItem(selectedIndex)).checked = false;
-                    adapter().notifyItemChanged(selectedIndex);
+                    getAdapter().notifyItemChanged(selectedIndex);
                 }
                 selectedIndex = groupPosition;
                 item.checked = true;
             }
-            adapter().notifyItemChanged(groupPosition);
+            getAdapter().notifyItemChanged(groupPosition);
         }
     }
 

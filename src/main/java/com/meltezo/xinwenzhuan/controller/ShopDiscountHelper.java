@@ -40,7 +40,7 @@ public class ShopDiscountHelper {
         boolean hasPop = !TextUtils.isEmpty(Pref.getString(date, ""));
         if (!hasPop) {
             // The overlay is kept in a field so the close and shop buttons can dismiss it.
-            overlay = Overlay.create(R.layout.shop_discount_layout).withCreatedListener(new Overlay.OnOverlayCreated() {
+            overlay = Overlay.create(R.layout.shop_discount_layout).setOnCreated(new Overlay.OnOverlayCreated() {
                 @Override
                 public void onCreated(Overlay createdOverlay, View view) {
                     view.findViewById(R.id.shop_discount_close).setOnClickListener(new View.OnClickListener() {

@@ -343,7 +343,7 @@ public abstract class TabBase extends BaseFragment {
      */
     private void fetchCredit(String key, final RewardAdBase item, final int retry) {
         RewardApi.getInstance().loadCredit(key, AdConfigManager.getAdInfo().timeSlot)
-                .subscribe(new ResponseSubscriber<VmCredit>(disposables) {
+                .subscribe(new ResponseSubscriber<VmCredit>(lifecycle) {
 
                     @Override
                     public void onSuccess(VmCredit value) {

@@ -102,7 +102,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
      * here, not in initViews.
      */
     public static TabFeed newInstance(HomeFeeds homeFeeds, VmAdInfo adInfo) {
-        TabFeed tabFeed = (TabFeed) new TabFeed().prepare();
+        TabFeed tabFeed = (TabFeed) new TabFeed().initArguments();
         tabFeed.feeds = homeFeeds;
         tabFeed.adInfo = adInfo;
         tabFeed.channelId = "0";
@@ -121,8 +121,8 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         exposureType = "AppExposureArticle";
         // The swipe-back gesture is turned off for this tab.
         getSwipeBackLayout().setEnableGesture(false);
@@ -215,7 +215,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                 // unknown type falls to the base adapter's default holder instead of failing.
                 switch (viewType) {
                     case -1:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new TextNewsVH(parent, R.layout.tab_feed__item, TabFeed.this);
@@ -224,28 +224,28 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                     case 0:
                         return super.createHolder(parent, viewType);
                     case 1:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageNewsVH(parent, R.layout.tab_feed_news_multi, TabFeed.this);
                             }
                         }, parent, viewType);
                     case 2:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new LargeImageNewsVH(parent, R.layout.tab_feed_news_large, TabFeed.this);
                             }
                         }, parent, viewType);
                     case 3:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new ImageCountVH(parent, R.layout.tab_feed_news_gallery, TabFeed.this);
                             }
                         }, parent, viewType);
                     case 101: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 ImageAdRecyclerHolder holder = new ImageAdRecyclerHolder(parent, R.layout.tab_feed_ad, TabFeed.this);
@@ -257,7 +257,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                     // and 1003 below.
                     case 201:
                     case 1002: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 LargeImageRecyclerHolder holder = new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_large, TabFeed.this);
@@ -266,7 +266,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 205: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 LargeImageRecyclerHolder holder = new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_large_mini_program, TabFeed.this);
@@ -276,7 +276,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                     }
                     case 301:
                     case 1003: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 MultiImageRecyclerHolder holder = new MultiImageRecyclerHolder(parent, R.layout.tab_feed_ad_multi, TabFeed.this);
@@ -287,7 +287,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                     // This uses the same layout as 10002 but a different holder class. Likewise,
                     // 1005 shares its layout with 10003.
                     case 1004: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new LargeImageVariantHolder(parent, R.layout.tab_feed_ad_down_large, TabFeed.this);
@@ -295,7 +295,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 1005: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageVariantHolder(parent, R.layout.tab_feed_ad_down_multi, TabFeed.this);
@@ -303,7 +303,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 1006: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 TemplateAdRecyclerHolder holder = new TemplateAdRecyclerHolder(parent, R.layout.tab_feed_ad_bd_template, TabFeed.this);
@@ -312,7 +312,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 1011: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 BaiduVideoRecyclerHolder holder = new BaiduVideoRecyclerHolder(parent, R.layout.tab_feed_ad_bd_video, TabFeed.this);
@@ -326,14 +326,14 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 1800:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new TopImageVH(parent, R.layout.home_news__item_ad_top, TabFeed.this);
                             }
                         }, parent, viewType);
                     case 2000: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new RefreshVH(parent, R.layout.home_news__item_refresh, TabFeed.this);
@@ -341,7 +341,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 2001: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 // This holder is built without a reference to this fragment,
@@ -351,7 +351,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 3000: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new NewUserTaskVH(parent, R.layout.tab_feed__new_user_task, TabFeed.this);
@@ -359,7 +359,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 10001: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 ImageAdViewHolder2 holder = new ImageAdViewHolder2(parent, R.layout.tab_feed_ad_down, TabFeed.this);
@@ -368,7 +368,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 10002: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 LargeImageDownVH holder = new LargeImageDownVH(parent, R.layout.tab_feed_ad_down_large, TabFeed.this);
@@ -377,7 +377,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 10003: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageVH(parent, R.layout.tab_feed_ad_down_multi, TabFeed.this);
@@ -385,7 +385,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 30000: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 VideoFeedVH vh = new VideoFeedVH(parent, R.layout.tab_feed_ad_api_video, TabFeed.this);
@@ -397,7 +397,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 30001: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 VideoVH vh = new VideoVH(parent, R.layout.tab_feed_ad_api_video_download, TabFeed.this);
@@ -409,7 +409,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40000: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new ImageAdRecyclerHolder(parent, R.layout.tab_feed_ad_tt, TabFeed.this);
@@ -417,7 +417,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40001: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new ImageAdSimpleHolder(parent, R.layout.tab_feed_ad_tt_download, TabFeed.this);
@@ -425,7 +425,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40002: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_tt_large, TabFeed.this);
@@ -433,7 +433,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40003: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new LargeImageSimpleHolder(parent, R.layout.tab_feed_ad_tt_large_download, TabFeed.this);
@@ -441,7 +441,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40004: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageRecyclerHolder(parent, R.layout.tab_feed_ad_tt_multi, TabFeed.this);
@@ -449,7 +449,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40005: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageSimpleHolder(parent, R.layout.tab_feed_ad_tt_multi_download, TabFeed.this);
@@ -457,7 +457,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40006: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new VideoRecyclerHolder(parent, R.layout.tab_feed_ad_tt_large_video, TabFeed.this);
@@ -465,7 +465,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 40007: {
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new VideoHolder(parent, R.layout.tab_feed_ad_tt_large_video_download, TabFeed.this);
@@ -473,7 +473,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         }, parent, viewType);
                     }
                     case 50001:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 LargeImageNativeHolder holder = new LargeImageNativeHolder(parent, R.layout.tab_feed_ad_gdt_large, TabFeed.this);
@@ -485,7 +485,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                             }
                         }, parent, viewType);
                     case 50002:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 LargeImageNativeHolderAlt holder = new LargeImageNativeHolderAlt(parent, R.layout.tab_feed_ad_gdt_down_large, TabFeed.this);
@@ -494,7 +494,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                             }
                         }, parent, viewType);
                     case 50003:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 MultiImageNativeHolder holder = new MultiImageNativeHolder(parent, R.layout.tab_feed_ad_gdt_multi, TabFeed.this);
@@ -503,7 +503,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                             }
                         }, parent, viewType);
                     case 50004:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 MultiImageNativeHolderAlt holder = new MultiImageNativeHolderAlt(parent, R.layout.tab_feed_ad_gdt_down_multi, TabFeed.this);
@@ -512,7 +512,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                             }
                         }, parent, viewType);
                     case 50005:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 TemplateAdNativeHolder holder = new TemplateAdNativeHolder(parent, R.layout.tab_feed_ad_gdt_template, TabFeed.this);
@@ -521,7 +521,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                             }
                         }, parent, viewType);
                     case 50006:
-                        return createHolderWith(new RecyclerView.ViewHolderFactory() {
+                        return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 TemplateAdNativeHolder holder = new TemplateAdNativeHolder(parent, R.layout.tab_feed_ad_gdt_template_large, TabFeed.this);
@@ -844,7 +844,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void onLazyLoad() {
     }
 
     @Override
@@ -881,8 +881,8 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         // The flag is written before the overlay is shown, so the overlay appears
                         // at most once even if it is never dismissed.
                         Pref.edit().putBoolean(PrefKeys.withdrawOverlayKey(), true).apply();
-                        Overlay.of(R.layout.overlay__withdraw)
-                                .cancelable(false).setOnCreated(new Overlay.OnOverlayCreated() {
+                        Overlay.create(R.layout.overlay__withdraw)
+                                .setCancelable(false).setOnCreated(new Overlay.OnOverlayCreated() {
                             @Override
                             public void onCreated(final Overlay overlay, View view) {
                                 View.OnClickListener actionListener = new View.OnClickListener() {
@@ -961,7 +961,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
     }
 
     @Override
-    protected void adjustBackground(View view) {
+    protected void onRootViewCreated(View view) {
         // An existing background is kept. Only a view with none is given a transparent one.
         if (view != null && view.getBackground() == null) {
             view.setBackgroundColor(Color.TRANSPARENT);

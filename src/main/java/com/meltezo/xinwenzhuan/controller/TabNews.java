@@ -53,7 +53,7 @@ import com.android.lib_http.ApiError;
 public class TabNews extends TabBase {
 
     public static TabNews newInstance(HomeFeeds feeds, String channelId, String pageId) {
-        TabNews tab = (TabNews) new TabNews().prepare();
+        TabNews tab = (TabNews) new TabNews().initArguments();
         tab.feeds = feeds;
         tab.channelId = channelId;
         tab.pageId = pageId;
@@ -71,14 +71,14 @@ public class TabNews extends TabBase {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         exposureType = "AppExposureArticle";
         getSwipeBackLayout().setEnableGesture(false);
         recyclerView.addItemDecoration(new ItemSpaceDecoration(true));
         recyclerView
             .setup()
-            .setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            .setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // Pull-down refresh goes through onRewardCompleted, the same path that
@@ -86,14 +86,14 @@ public class TabNews extends TabBase {
                     TabNews.this.onRewardCompleted();
                 }
             })
-            .setLoadMoreListener(new ActionCallback() {
+            .setOnLoadMore(new ActionCallback() {
                 @Override
                 public void call() {
                     // Load-more appends to the list. The load-more flag is turned off right after
                     // the call starts, and the request's own callbacks show and hide the load-more
                     // view.
                     loadFeed(false, true);
-                    recyclerView.setLoadMore(false);
+                    recyclerView.setLoadingMore(false);
                     EventLogger.logNewsObtain(pageId, "上拉");
                 }
             })
@@ -226,7 +226,7 @@ public class TabNews extends TabBase {
                             }, parent, type);
                             break;
                         default:
-                            holder = super.onCreateViewHolder(parent, type);
+                            holder = super.createHolder(parent, type);
                             break;
                     }
                     return holder;

@@ -94,7 +94,7 @@ public class TabNewsHot extends TabBase {
      * openNewsDetail checks for.
      */
     public static TabNewsHot newInstance(HomeFeeds feeds, String channel, String pageId) {
-        TabNewsHot tf = (TabNewsHot) new TabNewsHot().prepare();
+        TabNewsHot tf = (TabNewsHot) new TabNewsHot().initArguments();
         tf.feeds = feeds;
         tf.channelId = channel;
         tf.pageId = pageId;
@@ -102,28 +102,28 @@ public class TabNewsHot extends TabBase {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         exposureType = "AppExposureArticle";
 
         getSwipeBackLayout().setEnableGesture(false);
 
         recyclerView.addItemDecoration(new ItemSpaceDecoration(true));
-        recyclerView.config().onRefresh(new SwipeRefreshLayout.OnRefreshListener() {
+        recyclerView.setup().setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-down reuses onRewardCompleted, which scrolls to the top and loads in
                 // refresh mode.
                 onRewardCompleted();
             }
-        }).onLoadMore(new ActionCallback() {
+        }).setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 loadNews(false, true);
                 // The load-more state is cleared right after the request is issued, not in its
                 // callbacks. The loading dialog from the subscriber's onStart covers the wait.
-                recyclerView.setLoadMoreState(false);
+                recyclerView.setLoadingMore(false);
                 EventLogger.logNewsObtain(pageId, "上拉");
             }
         }).setAdapter(new RecyclerView.RecyclerAdapter(items, new RecyclerView.ViewHolderFactory() {
@@ -134,7 +134,7 @@ public class TabNewsHot extends TabBase {
         }) {
             @Override
             public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return buildHolder(parent, viewType);
+                return createHolder(parent, viewType);
             }
 
             @Override
@@ -143,13 +143,13 @@ public class TabNewsHot extends TabBase {
             }
 
             @Override
-            public RecyclerView.RecyclerViewHolder buildHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
                 RecyclerView.RecyclerViewHolder viewHolder;
                 // The item's viewType() picks the layout: -1 is text only, 1 is three images, and
                 // 2 is a large image. Any other value goes to super.buildHolder.
                 switch (viewType) {
                     case -1:
-                        viewHolder = holderFrom(new RecyclerView.ViewHolderFactory() {
+                        viewHolder = createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new TextHolder(parent, R.layout.tab_news_hot__item);
@@ -157,7 +157,7 @@ public class TabNewsHot extends TabBase {
                         }, parent, viewType);
                         break;
                     case 1:
-                        viewHolder = holderFrom(new RecyclerView.ViewHolderFactory() {
+                        viewHolder = createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new MultiImageHolder(parent, R.layout.tab_news_hot__item_img_multi);
@@ -165,7 +165,7 @@ public class TabNewsHot extends TabBase {
                         }, parent, viewType);
                         break;
                     case 2:
-                        viewHolder = holderFrom(new RecyclerView.ViewHolderFactory() {
+                        viewHolder = createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                                 return new LargeImageHolder(parent, R.layout.tab_news_hot__item_img_large);
@@ -173,7 +173,7 @@ public class TabNewsHot extends TabBase {
                         }, parent, viewType);
                         break;
                     default:
-                        viewHolder = super.buildHolder(parent, viewType);
+                        viewHolder = super.createHolder(parent, viewType);
                         break;
                 }
                 return viewHolder;
@@ -181,7 +181,7 @@ public class TabNewsHot extends TabBase {
 
             @Override
             public int getItemViewType(int position) {
-                return ((UserInfo) getData().get(position)).viewType();
+                return ((UserInfo) getItems().get(position)).picType();
             }
 
             // Runs on every attach, so an article scrolled out and back in reports
@@ -195,7 +195,7 @@ public class TabNewsHot extends TabBase {
                     // the feed.
                     if (position > -1) {
                         UserInfo info = items.get(position);
-                        addArticleExposure(info.id());
+                        addArticleExposure(info.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class TabNewsHot extends TabBase {
     }
 
     @Override
-    protected int listViewId() {
+    protected int getRecyclerViewId() {
         return R.id.tab_news_list;
     }
 
@@ -268,7 +268,7 @@ public class TabNewsHot extends TabBase {
         NewsApi.getInstance()
                 .loadNews(channelId, loadMode, lastPubTime, lastExposureTime, 0, false)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseSubscriber<List<VmNews.NewsKH>>(disposables) {
+                .subscribe(new ResponseSubscriber<List<VmNews.NewsKH>>(lifecycle) {
                     @Override
                     public void onSuccess(List<VmNews.NewsKH> data) {
                         if (loadContainer != null) {
@@ -277,7 +277,7 @@ public class TabNewsHot extends TabBase {
                         // Load-more uses the loading dialog, while refresh and first load use the
                         // pull-down spinner. Each path stops only its own indicator.
                         if (loadMore) {
-                            loading().hide();
+                            getLoadingView().hide();
                         } else {
                             recyclerView.setRefreshing(false);
                         }
@@ -334,7 +334,7 @@ public class TabNewsHot extends TabBase {
                         // caller already turned on.
                         super.onStart();
                         if (loadMore) {
-                            loading().show();
+                            getLoadingView().show();
                         }
                     }
 
@@ -343,7 +343,7 @@ public class TabNewsHot extends TabBase {
                         // The spinner is stopped on every failure, including load-more.
                         recyclerView.setRefreshing(false);
                         if (loadMore) {
-                            loading().hide();
+                            getLoadingView().hide();
                             ToastUtils.showShort("加载失败");
                         } else if (refresh) {
                             recyclerView.setRefreshing(false);
@@ -393,7 +393,7 @@ public class TabNewsHot extends TabBase {
             }
         };
         open(NewsDetailHot.create(info, pageId, channelId).setCallback(callback));
-        info.logClick("新闻赚钱页", pageId);
+        info.onNewsClick("新闻赚钱页", pageId);
         // Opening an article also retires the share guide.
         releaseArticleHolders();
     }
@@ -451,13 +451,13 @@ public class TabNewsHot extends TabBase {
             // Items that pass shouldUseArticleUrl share shareUrl directly. Others first get a link
             // from replaceDomain in shareWithUrl.
             if (shouldUseArticleUrl(info)) {
-                shareWithChannel(info, "newsshare_wechat", "ne_newswechat", share.shareUrl());
+                shareWithChannel(info, "newsshare_wechat", "ne_newswechat", share.getShareUrl());
             } else {
                 // shareWithUrl takes the type before the channel, the reverse of
                 // shareWithChannel's argument order.
-                shareWithUrl(info, share.shareUrl(), "ne_newswechat", "newsshare_wechat");
+                shareWithUrl(info, share.getShareUrl(), "ne_newswechat", "newsshare_wechat");
             }
-            EventLogger.logArticleClickDetail("新闻赚钱页", "微信", info.id(), NewsFeedCache2.getTypeCode(info),
+            EventLogger.logArticleClickDetail("新闻赚钱页", "微信", info.getId(), NewsFeedCache2.getTypeCode(info),
                     NewsFeedCache2.getTypeKey(info), "feed", pageId);
         } else {
             ToastUtils.showShort("未安装微信");
@@ -468,11 +468,11 @@ public class TabNewsHot extends TabBase {
         ShareInfo share = (ShareInfo) info;
         if (AppUtils.isWeChatInstalled()) {
             if (shouldUseArticleUrl(info)) {
-                shareWithChannel(info, "newsshare_wechatmoment", "ne_newsmoment", share.shareUrl());
+                shareWithChannel(info, "newsshare_wechatmoment", "ne_newsmoment", share.getShareUrl());
             } else {
-                shareWithUrl(info, share.shareUrl(), "ne_newsmoment", "newsshare_wechatmoment");
+                shareWithUrl(info, share.getShareUrl(), "ne_newsmoment", "newsshare_wechatmoment");
             }
-            EventLogger.logArticleClickDetail("新闻赚钱页", "朋友圈", info.id(), NewsFeedCache2.getTypeCode(info),
+            EventLogger.logArticleClickDetail("新闻赚钱页", "朋友圈", info.getId(), NewsFeedCache2.getTypeCode(info),
                     NewsFeedCache2.getTypeKey(info), "feed", pageId);
         } else {
             ToastUtils.showShort("未安装微信");
@@ -485,17 +485,17 @@ public class TabNewsHot extends TabBase {
     private void shareWithUrl(final UserInfo info, String shareUrl, final String shareType, final String
             channel) {
         ShareService.getInstance().replaceDomain(shareUrl, shareType).subscribe(new
-                ResponseSubscriber<VmUrl>(disposables) {
+                ResponseSubscriber<VmUrl>(lifecycle) {
             // The loading dialog shown here is hidden on both success and API error.
             @Override
             public void onStart() {
                 super.onStart();
-                loading().show();
+                getLoadingView().show();
             }
 
             @Override
             public void onSuccess(VmUrl vm) {
-                loading().hide();
+                getLoadingView().hide();
                 String url = NewsDetail2.webView(URLDecoder.decode(vm.shareurl), channel);
                 // The returned link is URL-decoded and wrapped by NewsDetail2.webView with the
                 // channel. Then every "share2/" segment is removed, so "a/share2/b" becomes "a/b".
@@ -508,7 +508,7 @@ public class TabNewsHot extends TabBase {
             @Override
             public void onApiError(ApiError e) {
                 super.onApiError(e);
-                loading().hide();
+                getLoadingView().hide();
             }
         });
     }
@@ -523,11 +523,11 @@ public class TabNewsHot extends TabBase {
         // later decides whether the returned downloadUrl is kept.
         if (info instanceof VmNews.NewsKH) {
             if (((VmNews.NewsKH) info).playMode != 2) {
-                detailUrl = NewsDetail2.shareDetailUrl(channel, info.id());
+                detailUrl = NewsDetail2.shareDetailUrl(channel, info.getId());
             }
         }
         ShareService.getInstance().getShareConfig(channel, type, detailUrl)
-                .subscribe(new ResponseSubscriber<VmShareList.Share>(disposables) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
                     @Override
                     public void onSuccess(VmShareList.Share vm) {
                         // Non-video NewsKH items (playMode other than 2) were requested with a
@@ -556,7 +556,7 @@ public class TabNewsHot extends TabBase {
                         } else {
                             vm.downloadUrl = url;
                         }
-                        vm.title = ((ShareInfo) info).shareTitle();
+                        vm.title = ((ShareInfo) info).getShareTitle();
                         // Each channel picks its share route. Qzone and unlisted channels use
                         // SharePlatform only when the share type is "appid", and fall back to a text
                         // share otherwise.
@@ -569,14 +569,14 @@ public class TabNewsHot extends TabBase {
                                 break;
                             case "newsshare_qzone":
                                 if (StringUtil.isEqual(vm.getType(), "appid")) {
-                                    SharePlatform.getInstance().shareToQzone(activity(), vm, ShareListenerFactory.createShareListener());
+                                    SharePlatform.getInstance().shareToQzone(getHostActivity(), vm, ShareListenerFactory.createShareListener());
                                 } else {
                                     ShareHelper.shareTextWechat(TabNewsHot.this, ShareHelper.buildShareContent(vm));
                                 }
                                 break;
                             default:
                                 if (StringUtil.isEqual(vm.getType(), "appid")) {
-                                    SharePlatform.getInstance().shareToQq(activity(), vm, ShareListenerFactory.createShareListener());
+                                    SharePlatform.getInstance().shareToQq(getHostActivity(), vm, ShareListenerFactory.createShareListener());
                                 } else {
                                     ShareHelper.shareTextDefault(TabNewsHot.this,
                                             ShareHelper.buildShareContent(vm));
@@ -585,7 +585,7 @@ public class TabNewsHot extends TabBase {
                         }
                         // The reward request is queued right after the share is dispatched,
                         // without waiting for the share to complete.
-                        requestShareReward(info.id(), info.title());
+                        requestShareReward(info.getId(), info.getTitle());
                     }
                 });
     }
@@ -607,11 +607,11 @@ public class TabNewsHot extends TabBase {
                 @Override
                 public void run() {
                     TaskService.getInstance().highRewardShare(newsId, title)
-                            .subscribe(new ResponseSubscriber<Integer>(TabNewsHot.this.disposables) {
+                            .subscribe(new ResponseSubscriber<Integer>(TabNewsHot.this.lifecycle) {
                                 @Override
                                 public void onSuccess(Integer gold) {
                                     if (gold > 0) {
-                                        OverlayHelper.showRewardWithText(TabNewsHot.this.activity(), gold, "高额分享成功");
+                                        OverlayHelper.showRewardWithText(TabNewsHot.this.getHostActivity(), gold, "高额分享成功");
                                     }
                                 }
                             });
@@ -621,7 +621,7 @@ public class TabNewsHot extends TabBase {
     }
 
     @Override
-    public void release() {
+    public void onLazyLoad() {
 
     }
 
@@ -655,22 +655,22 @@ public class TabNewsHot extends TabBase {
         @Override
         public void bind(int position) {
             UserInfo info = (UserInfo) getItem(position);
-            titleView.setText(info.title());
+            titleView.setText(info.getTitle());
             // The title color is set on every bind because a recycled view keeps the previous
             // row's color.
-            if (info.isRead()) {
+            if (info.isClicked()) {
                 titleView.setTextColor(color(R.color.text_sx));
             } else {
                 titleView.setTextColor(color(R.color.text));
             }
-            if (ListUtil.isNotEmpty(info.images())) {
-                ImageLoader.loadFragmentImage(TabNewsHot.this, (String) info.images().get(0), imageView, false);
+            if (ListUtil.isNotEmpty(info.getThumbUrls())) {
+                ImageLoader.loadFragmentImage(TabNewsHot.this, (String) info.getThumbUrls().get(0), imageView, false);
             }
             goldView.setText("好友阅读：" + ConfigHolder.getConf().shareArticleGold + "金币/位");
             bindShareGuide(tipView, position);
             loadShareIcon(shareView);
             // Runs on every bind, so rebinding the same row logs its exposure again.
-            info.logExposure("新闻赚钱页");
+            info.onExpose("新闻赚钱页");
         }
 
         @Override
@@ -719,17 +719,17 @@ public class TabNewsHot extends TabBase {
         @Override
         public void bind(int position) {
             UserInfo info = (UserInfo) getItem(position);
-            if (info.isRead()) {
+            if (info.isClicked()) {
                 titleView.setTextColor(color(R.color.text_sx));
             } else {
                 titleView.setTextColor(color(R.color.text));
             }
-            titleView.setText(info.title());
+            titleView.setText(info.getTitle());
 
             goldView.setText("好友阅读：" + ConfigHolder.getConf().shareArticleGold + "金币/位");
             bindShareGuide(tipView, position);
             loadShareIcon(shareView);
-            info.logExposure("新闻赚钱页");
+            info.onExpose("新闻赚钱页");
         }
 
         @Override
@@ -783,13 +783,13 @@ public class TabNewsHot extends TabBase {
         @Override
         public void bind(int position) {
             UserInfo info = (UserInfo) getItem(position);
-            titleView.setText(info.title());
-            if (info.isRead()) {
+            titleView.setText(info.getTitle());
+            if (info.isClicked()) {
                 titleView.setTextColor(color(R.color.text_sx));
             } else {
                 titleView.setTextColor(color(R.color.text));
             }
-            List<String> images = info.images();
+            List<String> images = info.getThumbUrls();
             // The images load only when at least three URLs are present. With fewer, the three
             // image views are left as they are.
             if (ListUtil.size(images) >= 3) {
@@ -800,7 +800,7 @@ public class TabNewsHot extends TabBase {
             goldView.setText("好友阅读：" + ConfigHolder.getConf().shareArticleGold + "金币/位");
             bindShareGuide(tipView, position);
             loadShareIcon(shareView);
-            info.logExposure("新闻赚钱页");
+            info.onExpose("新闻赚钱页");
         }
 
         @Override
@@ -852,17 +852,17 @@ public class TabNewsHot extends TabBase {
         @Override
         public void bind(int position) {
             UserInfo info = (UserInfo) getItem(position);
-            titleView.setText(info.title());
-            if (info.isRead()) {
+            titleView.setText(info.getTitle());
+            if (info.isClicked()) {
                 titleView.setTextColor(color(R.color.text_sx));
             } else {
                 titleView.setTextColor(color(R.color.text));
             }
-            if (ListUtil.isNotEmpty(info.images())) {
-                ImageLoader.loadFragmentImage(TabNewsHot.this, (String) info.images().get(0), imageView, false);
+            if (ListUtil.isNotEmpty(info.getThumbUrls())) {
+                ImageLoader.loadFragmentImage(TabNewsHot.this, (String) info.getThumbUrls().get(0), imageView, false);
             }
             // videoView is shown only when mediaType() is 2.
-            if (info.mediaType() == 2) {
+            if (info.getVideoType() == 2) {
                 ViewUtils.show(videoView);
             } else {
                 ViewUtils.hide(videoView);
@@ -871,7 +871,7 @@ public class TabNewsHot extends TabBase {
             goldView.setText("好友阅读：" + ConfigHolder.getConf().shareArticleGold + "金币/位");
             bindShareGuide(tipView, position);
             loadShareIcon(shareView);
-            info.logExposure("新闻赚钱页");
+            info.onExpose("新闻赚钱页");
         }
 
         @Override

@@ -172,7 +172,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                 return new CpwFooterHolder(p, R.layout.__search_cpw_footer);
             }
         };
-        final RecyclerView.ListAdapter adapter = new RecyclerView.ListAdapter(adItems = new ArrayList<AdTrackInfo>(),
+        final RecyclerView.HeaderFooterAdapter adapter = new RecyclerView.HeaderFooterAdapter(adItems = new ArrayList<AdTrackInfo>(),
                 new RecyclerView.ViewHolderFactory() {
                     @Override
                     public RecyclerView.RecyclerViewHolder create(ViewGroup p, int viewType) {
@@ -249,7 +249,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                 clearSearchBox();
                 break;
             case R.id.search_back:
-                goBack();
+                close();
                 break;
             default:
                 break;
@@ -369,18 +369,18 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                     @Override
                     public void onStart() {
                         super.onStart();
-                        getLoadingDialog().show();
+                        getLoadingView().show();
                     }
 
                     public void onReadSearch(VmReadSearch result) {
-                        getLoadingDialog().hide();
+                        getLoadingView().hide();
                         updateReadSearch(result);
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        getLoadingDialog().hide();
+                        getLoadingView().hide();
                     }
                 });
     }
@@ -462,11 +462,11 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                         @Override
                         public void onStart() {
                             super.onStart();
-                            getLoadingDialog().show();
+                            getLoadingView().show();
                         }
 
                         public void onUcWords(List<VmUCWord> words) {
-                            getLoadingDialog().hide();
+                            getLoadingView().hide();
                             adItems.clear();
                             ucWords = words;
                             buildAdItems();
@@ -474,11 +474,11 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
 
                         @Override
                         public void onApiError(ApiError error) {
-                            getLoadingDialog().hide();
+                            getLoadingView().hide();
                         }
                     });
         } else {
-            ((MainActivity) getBaseActivity()).loadConfig();
+            ((MainActivity) getHostActivity()).loadConfig();
         }
     }
 
@@ -666,7 +666,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                 }).setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder holder) {
-                        if (holder.isOk()) {
+                        if (holder.isSuccess()) {
                             int result = (int) holder.getData();
                             if (result > 0) {
                                 OverlayHelper.showRewardWithType(TabSearch.this, result, 3);
@@ -802,19 +802,19 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
 
         @Override
         public void findViews() {
-            cpwBg = findChildView(R.id.search_cpw_bg);
+            cpwBg = findView(R.id.search_cpw_bg);
             ImageLoader.loadBitmapIfAttached(TabSearch.this, conf.cpwBg,
                     new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource,
                                                     @Nullable Transition<? super Bitmap>
                                                             transition) {
-                            cpwTitle = findChildView(R.id.search_cpw_title);
+                            cpwTitle = findView(R.id.search_cpw_title);
                             cpwTitle.setText(Html.fromHtml(conf.cpwTitle));
-                            cpwText = findChildView(R.id.search_cpw_text);
+                            cpwText = findView(R.id.search_cpw_text);
                             cpwText.setText(Html.fromHtml(conf.hotWordsCpwText));
                             cpwBg.setImageBitmap(resource);
-                            ViewUtils.startAnimation(CpwFooterHolder.this.findChildView(R.id.search_cpw_title));
+                            ViewUtils.startAnimation(CpwFooterHolder.this.findView(R.id.search_cpw_title));
                         }
                     });
         }

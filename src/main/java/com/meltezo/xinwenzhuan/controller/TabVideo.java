@@ -10,7 +10,7 @@ public class TabVideo extends HomeVideo2 {
      * The video tab always uses page id "视频" and channel "video", whatever the caller wants.
      */
     public static TabVideo newInstance(HomeFeeds feeds) {
-        TabVideo tab = (TabVideo) new TabVideo().prepare();
+        TabVideo tab = (TabVideo) new TabVideo().initArguments();
         tab.feeds = feeds;
         tab.pageId = "视频";
         tab.channelId = "video";
@@ -18,8 +18,8 @@ public class TabVideo extends HomeVideo2 {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         ViewUtils.hide((View) titleView);
     }
 }

@@ -232,14 +232,14 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
         // timeSlot is only filled in by this overload. It is read by requestCredit, which is
         // scheduled only when adSource is non-null.
         fragment.timeSlot = AdConfigManager.getAdInfo().timeSlot;
-        fragment.ensureArguments();
+        fragment.initArguments();
         return fragment;
     }
 
     public static VideoPlayer newInstance(BaseNews news) {
         VideoPlayer fragment = new VideoPlayer();
         fragment.news = news;
-        fragment.ensureArguments();
+        fragment.initArguments();
         return fragment;
     }
 
@@ -247,7 +247,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
         VideoPlayer fragment = new VideoPlayer();
         fragment.news = news;
         fragment.fromFeed = fromFeed;
-        fragment.ensureArguments();
+        fragment.initArguments();
         return fragment;
     }
 
@@ -294,7 +294,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             title.setText(news.getTitle());
             // %2$d requires getPlayCount to return an integer type. Any other type throws at
             // format time.
-            author.setText(String.format("%1$s %2$d播放", news.getSource(), news.getPlayCount()));
+            author.setText(String.format("%1$s %2$d播放", news.getSource(), news.getType2()));
         }
         initWebView();
 
@@ -504,7 +504,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                             // Same replace pattern as auto-advance: open the recommended video,
                             // then leave this one. Its result is forwarded to this player's
                             // callback.
-                            goBack();
+                            close();
                             break;
                         case "toComments":
                             openComments();
@@ -522,7 +522,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
     }
 
     @Override
-    public void onReload() {
+    public void onLazyLoad() {
 
     }
 
@@ -537,14 +537,14 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
         // While the share or font overlay is open, reading time is not resumed. overlayShowing is
         // cleared by the overlay's dismiss action.
         if (readTracker != null && !overlayShowing) readTracker.onVisibilityChanged(true);
-        super.onVisible();
+        super.onShown();
     }
 
     @Override
     public void onHidden() {
         if (videoView != null && videoView.getVideoView() != null) videoView.getVideoView().pause();
         if (readTracker != null) readTracker.onPause();
-        super.onInvisible();
+        super.onHidden();
     }
 
     @Override
@@ -647,7 +647,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                 break;
             case R.id.comment_send:
                 sendComment();
-                hideKeyboard();
+                hideSoftInput();
                 bottomBar.getEditText().clearFocus();
                 EventLogger.logArticleClick("视频详情页", "发布评论", news.getId(), NewsFeedCache2.getTypeKey(news));
                 break;
@@ -658,7 +658,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                 showMoreOverlay();
                 break;
             case R.id.video_back:
-                goBack();
+                close();
                 break;
         }
         CrashTrail.getInstance().onClickEventEnd(v, VideoPlayer.class);
@@ -734,18 +734,18 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             @Override
             public void onStart() {
                 super.onStart();
-                VideoPlayer.this.getLoading().show();
+                VideoPlayer.this.getLoadingView().show();
             }
 
             @Override
             public void onApiError(ApiError apiError) {
                 super.onApiError(apiError);
                 // The loading dialog is dismissed on both the success and the API error path.
-                VideoPlayer.this.getLoading().dismiss();
+                VideoPlayer.this.getLoadingView().hide();
             }
 
             public void handleShareUrl(VmUrl result) {
-                VideoPlayer.this.getLoading().dismiss();
+                VideoPlayer.this.getLoadingView().hide();
                 // The returned URL is decoded, gets the share param, and loses any "share2/"
                 // segment. For example, ".../share2/x" becomes ".../x".
                 String url = URLDecoder.decode(result.shareurl);
@@ -787,14 +787,14 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                                 // An "appid" share type shares through the platform SDK. Anything
                                 // else goes through ShareHelper.
                                 if (StringUtil.isEqual(share.getType(), "appid")) {
-                                    SharePlatform.getInstance().shareToQzone(getHostActivity(), share, ShareListenerFactory.create());
+                                    SharePlatform.getInstance().shareToQzone(getHostActivity(), share, ShareListenerFactory.createShareListener());
                                 } else {
                                     ShareHelper.shareTextWechat(VideoPlayer.this, ShareHelper.buildShareContent(share));
                                 }
                                 break;
                             default:
                                 if (StringUtil.isEqual(share.getType(), "appid")) {
-                                    SharePlatform.getInstance().shareToQq(getHostActivity(), share, ShareListenerFactory.create());
+                                    SharePlatform.getInstance().shareToQq(getHostActivity(), share, ShareListenerFactory.createShareListener());
                                 } else ShareHelper.shareTextDefault(VideoPlayer.this, ShareHelper.buildShareContent(share));
                                 break;
                         }
@@ -862,7 +862,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                         open(videoPlayer);
                         // The replacement is opened first and this player is then closed, so
                         // players replace each other rather than stacking.
-                        goBack();
+                        close();
                     }
                 }
             };

@@ -100,12 +100,12 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
         tipsText = (TextView) findView(R.id.tv_wakeup_tips2);
         inviteText = (TextView) findView(R.id.tv_invite_apprentice);
         inviteText.setOnClickListener(this);
-        recyclerView.setup().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        recyclerView.setup().setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();
             }
-        }).setOnLoadMoreListener(new ActionCallback() {
+        }).setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 // No more pages: stop the load-more indicator instead of asking the server again.
@@ -146,7 +146,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
             page = 0;
         }
         TaskService.getInstance().getAwakenList(page)
-                .subscribe(new ResponseSubscriber<VmAwakenList>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmAwakenList>(lifecycle) {
                     @Override
                     public void onSuccess(VmAwakenList res) {
                         handleList(res);
@@ -155,11 +155,11 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onStart() {
                         super.onStart();
-                        loading().show();
+                        getLoadingView().show();
                     }
 
                     public void handleList(VmAwakenList res) {
-                        loading().hide();
+                        getLoadingView().hide();
 
                         VmConf conf = ConfigHolder.getConf();
                         String desc1 = "您得" + conf.wakeAmountMaster;
@@ -209,9 +209,9 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                             int dayOfYear = Pref.getInt("dayOfYearWakeup");
                             int day = new DateTimeUtils().getDayOfYear();
                             if (dayOfYear != day) {
-                                Overlay.create(getString(R.string.wakeup_first_title),
-                                        getString(R.string.wakeup_first_explain))
-                                        .singleButton().centerContent().setOnConfirm(new ActionCallback() {
+                                Overlay.withMessage(getString(R.string.wakeup_first_explain))
+                                        .setTitle(getString(R.string.wakeup_first_title))
+                                        .singleButton().centerContent().onPositive(new ActionCallback() {
                                     @Override
                                     public void call() {
                                         identifyContacts();
@@ -237,7 +237,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        loading().hide();
+                        getLoadingView().hide();
                         // Stops whichever indicator matches how this request started.
                         if (refreshing) {
                             recyclerView.setRefreshing(false);
@@ -323,7 +323,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         .addParam("pId", selectedApprenticeId)
                         .addRawParam(VmShareList.Share.buildCommonParams())
                         .build())
-                .subscribe(new ResponseSubscriber<VmShareList.Share>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
                     @Override
                     public void onSuccess(VmShareList.Share res) {
                         handleShare(res);
@@ -332,11 +332,11 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onStart() {
                         super.onStart();
-                        loading().show();
+                        getLoadingView().show();
                     }
 
                     public void handleShare(VmShareList.Share res) {
-                        loading().hide();
+                        getLoadingView().hide();
 
                         // The share title is always the fragment's current shareText, whether from
                         // the server or last edited in a wake dialog, not the title sent by the
@@ -363,7 +363,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        loading().hide();
+                        getLoadingView().hide();
                     }
                 });
     }
@@ -459,8 +459,8 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
     }
 
     private void showRuleOverlay() {
-        Overlay.fromLayout(R.layout.overlay_wakeup_rule).
-                setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay_wakeup_rule).
+                setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
                         int color = Color.parseColor("#FF9D08");
@@ -571,8 +571,8 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
          * Not stored in a field, so the back handling in onBackPressed does not close it.
          */
         private void showSuccessOverlay() {
-            Overlay.fromLayout(R.layout.overlay__wakeup_success).
-                    setOnCreatedListener(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay__wakeup_success).
+                    setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             view.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
@@ -600,16 +600,16 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
             // Kept in wakeOverlay so the back button can close it. It is not cancelable by
             // touching outside, and the keyboard is hidden on close because the dialog holds an
             // EditText.
-            wakeOverlay = Overlay.fromLayout(R.layout.overlay__wakeup)
-                    .cancelable(false)
-                    .setOnCloseListener(new Overlay.OnOverlayClose() {
+            wakeOverlay = Overlay.create(R.layout.overlay__wakeup)
+                    .setCancelable(false)
+                    .setOnOverlayClick(new Overlay.OnOverlayClick() {
                         @Override
                         public void onClick(Overlay overlay, View view) {
                             overlay.dismiss();
                             ViewUtils.hideKeyboard(getHostActivity());
                         }
                     })
-                    .setOnCreatedListener(new Overlay.OnOverlayCreated() {
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             TextView title = ((TextView) view.findViewById(com.meltezo.player.R.id.content));
@@ -773,16 +773,16 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
 
         private void showWakeFriendOverlay(final VmAwakenList.AwakenApprentice apprentice) {
             // Kept in statusOverlay so back and the share click can close it.
-            statusOverlay = Overlay.fromLayout(R.layout.overlay__wakeup)
-                    .cancelable(false)
-                    .setOnCloseListener(new Overlay.OnOverlayClose() {
+            statusOverlay = Overlay.create(R.layout.overlay__wakeup)
+                    .setCancelable(false)
+                    .setOnOverlayClick(new Overlay.OnOverlayClick() {
                         @Override
                         public void onClick(Overlay overlay, View view) {
                             overlay.dismiss();
                             ViewUtils.hideKeyboard(getHostActivity());
                         }
                     })
-                    .setOnCreatedListener(new Overlay.OnOverlayCreated() {
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             TextView title = ((TextView) view.findViewById(com.meltezo.player.R.id.content));
@@ -832,7 +832,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
          */
         private void wakeApprentice(final VmAwakenList.AwakenApprentice apprentice) {
             TaskService.getInstance().finishAwaken(apprentice.apprenticeId)
-                    .subscribe(new ResponseSubscriber<BaseResponse>(WakeupApprentice.this.subscriptions) {
+                    .subscribe(new ResponseSubscriber<BaseResponse>(WakeupApprentice.this.lifecycle) {
                         @Override
                         public void onSuccess(BaseResponse res) {
                             handleResponse(res);
@@ -841,11 +841,11 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onStart() {
                             super.onStart();
-                            WakeupApprentice.this.loading().show();
+                            WakeupApprentice.this.getLoadingView().show();
                         }
 
                         public void handleResponse(BaseResponse res) {
-                            WakeupApprentice.this.loading().hide();
+                            WakeupApprentice.this.getLoadingView().hide();
 
                             if (res.isSuccess()) {
                                 apprentice.state = 1;
@@ -856,7 +856,7 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onApiError(ApiError error) {
                             super.onApiError(error);
-                            WakeupApprentice.this.loading().hide();
+                            WakeupApprentice.this.getLoadingView().hide();
                         }
                     });
         }

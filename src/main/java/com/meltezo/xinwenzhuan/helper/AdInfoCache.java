@@ -90,9 +90,9 @@ public class AdInfoCache {
         switch (adInfo.type) {
             case 2:
                 // Type 2 needs ext to be set, because posId is read from it.
-                BaiduAdLoader.loadNative(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
+                BaiduAdLoader.load(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
                     @Override
-                    public void onLoaded(NativeResponse response) {
+                    public void onAdReady(NativeResponse response) {
 
                         if (response != null) {
                             listener.onResult(new NativeAdItem(response, adInfo));
@@ -102,7 +102,7 @@ public class AdInfoCache {
                     }
 
                     @Override
-                    public boolean onLoadedWithResult(NativeResponse response) {
+                    public boolean shouldKeepAd(NativeResponse response) {
                         if (response != null) {
                             listener.onResult(new NativeAdItem(response, adInfo));
                         } else {

@@ -15,7 +15,7 @@ class AnonymousClaimDismissListener implements ControllerState.ResultListener {
 
     @Override
     public void onResult(ControllerState.ResultHolder result) {
-        if (!result.isCancelled()) {
+        if (result.isSuccess()) {
             if (clickListener.owner.resultCallback != null) {
                 clickListener.owner.resultCallback.onResult(true);
             }

@@ -260,8 +260,8 @@ public class AppUtils {
      * not depend on it.
      */
     public static void showSettingsGuide(BaseFragment context, final String packageName) {
-        final Overlay dialog = Overlay.message("下载前，请先在设置中打开【淘金号】的开关，否则无法正常下载安装")
-                .positiveText("去设置").onPositive(new ActionCallback() {
+        final Overlay dialog = Overlay.withMessage("下载前，请先在设置中打开【淘金号】的开关，否则无法正常下载安装")
+                .setPositiveText("去设置").onPositive(new ActionCallback() {
                     @Override
                     public void call() {
                         PermissionHelper.openUsageAccessSettings();
@@ -269,8 +269,8 @@ public class AppUtils {
                             EventReporter.report(packageName, "go_set","");
                         }
                     }
-                }).build();
-        dialog.show(context.getOverlayHost());
+                });
+        dialog.show(context.getHostActivity());
     }
 
     public static void vibrate2(int milliseconds) {

@@ -1,6 +1,6 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import com.galriria.base.controller.Controller;
+import com.galriria.base.controller.ControllerState;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -114,19 +114,19 @@ public class EventHelper {
      * tag stays null when the one-argument constructor is used.
      */
     public static class ControllerEvent {
-        private Controller controller;
+        private ControllerState controller;
         private String tag;
 
-        public ControllerEvent(Controller controller) {
+        public ControllerEvent(ControllerState controller) {
             this(controller, null);
         }
 
-        public ControllerEvent(Controller controller, String tag) {
+        public ControllerEvent(ControllerState controller, String tag) {
             this.controller = controller;
             this.tag = tag;
         }
 
-        public Controller getController() {
+        public ControllerState getController() {
             return controller;
         }
 

@@ -524,7 +524,7 @@ public class EventLogger {
     }
 
     /**
-     * news must not be null, because news.getArticleId() is called unconditionally. element_name
+     * news must not be null, because news.getId() is called unconditionally. element_name
      * stays empty unless isAuto is true.
      */
     public static void logNewsViewAuto(String page, UserInfo news, long time, String cpId, int type, PushMsg pushNewsInfo, String url, boolean isAuto) {
@@ -532,7 +532,7 @@ public class EventLogger {
                 .putString("element_page", page)
                 .putString("element_name", isAuto ? "自动播放" : "")
                 .putString("source", NewsFeedCache2.getTypeKey(news))
-                .putString("article_id", news.getArticleId())
+                .putString("article_id", news.getId())
                 .putLong("article_time", time)
                 .putString("origin", cpId)
                 .putInt("type", type);

@@ -31,9 +31,9 @@ public class IntentUtils {
         if (activity == null) {
             return;
         }
-        Overlay.message("为保证奖励及时到账，请允许淘金号在后台运行")
-                .positiveText("去设置")
-                .negativeText("取消")
+        Overlay.withMessage("为保证奖励及时到账，请允许淘金号在后台运行")
+                .setPositiveText("去设置")
+                .setNegativeText("取消")
                 .onPositive(new ActionCallback() {
                     @Override
                     public void call() {

@@ -122,14 +122,14 @@ public class MessageHelper {
         // With no picUrl, a text alert is shown. Otherwise the image overlay appears only after
         // its picture has loaded.
         if (StringUtil.isEmpty(message.picUrl)) {
-            final Overlay.Alert alert = Overlay.alert();
-            alert.title(message.title).body(message.body);
-            alert.onCancel(new ActionCallback() {
+            final Overlay alert = Overlay.withMessage(message.body);
+            alert.setTitle(message.title);
+            alert.onNegative(new ActionCallback() {
                 @Override
                 public void call() {
                     alert.dismiss();
                 }
-            }).onConfirm(new ActionCallback() {
+            }).onPositive(new ActionCallback() {
                 @Override
                 public void call() {
                     UrlRouter.handleMessage(fragment, message.redirect, message, 1, true);
@@ -153,14 +153,14 @@ public class MessageHelper {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                             com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                        final OverlayImage2 image = new OverlayImage2().imageUrl(message.picUrl);
+                        final OverlayImage2 image = new OverlayImage2().setImageUrl(message.picUrl);
                         image.layoutRes = R.layout.xlxl_overlay_img;
-                        image.onClose(new ActionCallback() {
+                        image.setNegativeListener(new ActionCallback() {
                             @Override
                             public void call() {
                                 image.dismiss();
                             }
-                        }).onImageClick(new ActionCallback() {
+                        }).setImageListener(new ActionCallback() {
                             @Override
                             public void call() {
                                 UrlRouter.handleMessage(fragment, message.redirect, message, 1, true);
@@ -202,17 +202,17 @@ public class MessageHelper {
                     public boolean onResourceReady(Drawable resource, Object model,
                             com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                             boolean isFirstResource) {
-                        final OverlayImage2 image = new OverlayImage2().imageUrl(picUrl);
+                        final OverlayImage2 image = new OverlayImage2().setImageUrl(picUrl);
                         // tab must be non-null once the image loads, because its name is used for
                         // both show and click tracking.
                         EventLogger.logPageElement(tab.getText(), String.valueOf(id));
                         image.layoutRes = R.layout.xlxl_overlay_img;
-                        image.onClose(new ActionCallback() {
+                        image.setNegativeListener(new ActionCallback() {
                             @Override
                             public void call() {
                                 image.dismiss();
                             }
-                        }).onImageClick(new ActionCallback() {
+                        }).setImageListener(new ActionCallback() {
                             @Override
                             public void call() {
                                 EventLogger.logClick(tab.getText(), String.valueOf(id));
@@ -226,7 +226,7 @@ public class MessageHelper {
                                 }
                                 image.dismiss();
                             }
-                        }).onDismiss(new ActionCallback() {
+                        }).setOnDismiss(new ActionCallback() {
                             @Override
                             public void call() {
                                 overlayShowing = false;

@@ -47,7 +47,7 @@ public class OverlayHelper {
 
     public static void showGoldIcon(final BaseFragment fragment, final int gold, final boolean shouldShowExtraTip,
                                     final Action confirmCallback, final Action cancelCallback) {
-        Overlay.layout(R.layout.overlay_gold_icon)
+        Overlay.create(R.layout.overlay_gold_icon)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
@@ -96,7 +96,7 @@ public class OverlayHelper {
      * 首次收徒弹窗
      */
     public static void showFirstApprentice(final BaseFragment controller) {
-        Overlay.layout(R.layout.overlay__first_apprentice)
+        Overlay.create(R.layout.overlay__first_apprentice)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
@@ -146,7 +146,7 @@ public class OverlayHelper {
             return;
         }
 
-        Overlay.layout(R.layout.overlay__new_credit)
+        Overlay.create(R.layout.overlay__new_credit)
                 .setFullScreen(true).setCancelable(false)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
@@ -256,7 +256,7 @@ public class OverlayHelper {
                 showReadReward(activity, reward, true);
                 return;
             }
-            Overlay.layout(R.layout.reward__overlay)
+            Overlay.create(R.layout.reward__overlay)
                     .setCancelable(false)
                     .setFullScreen(true)
                     .setOnCreated(new Overlay.OnOverlayCreated() {
@@ -288,7 +288,7 @@ public class OverlayHelper {
                                 }, 2500);
                             }
                         }
-                    }).show(activity.getSupportFragmentManager());
+                    }).show(activity);
         } catch (Exception e) {
             // Any exception while building or showing the overlay, including one from a null
             // activity, is only printed. The caller is never told that the reward was not shown.
@@ -297,7 +297,7 @@ public class OverlayHelper {
     }
 
     public static void showAnonymousCredit(final BaseFragment fragment, final int type, final String rewardName, final View.OnClickListener listener) {
-        Overlay.layout(R.layout.__overlay_credit_anonymous)
+        Overlay.create(R.layout.__overlay_credit_anonymous)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View contentView) {
@@ -331,7 +331,7 @@ public class OverlayHelper {
                             }
                         });
                     }
-                }).show(fragment.getFragmentManager());
+                }).show(fragment.getActivity());
     }
 
     public static void showOneButtonDialog(final BaseFragment controller, final String message,
@@ -348,8 +348,8 @@ public class OverlayHelper {
 
     public static void showOneButton(final BaseFragment controller, final String title, final String message,
                                      final String buttonText, final boolean cancelable, final Action confirmCallback) {
-        Overlay.layout(R.layout.overlay_one_button)
-                .setOutsideCancelable(cancelable)
+        Overlay.create(R.layout.overlay_one_button)
+                .setCancelable(cancelable)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, final View contentView) {
@@ -400,8 +400,8 @@ public class OverlayHelper {
 
     public static void showAlert(final BaseFragment controller, final String title, final String message,
                                  final String buttonText, final boolean cancelable, final Action confirmCallback) {
-        Overlay.layout(R.layout.overlay_alert)
-                .setOutsideCancelable(cancelable)
+        Overlay.create(R.layout.overlay_alert)
+                .setCancelable(cancelable)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, final View contentView) {
@@ -444,8 +444,8 @@ public class OverlayHelper {
                                               final String message,
                                               final String buttonText,
                                               final boolean cancelable, final Action confirmCallback) {
-        Overlay.layout(R.layout.overlay_one_button_2)
-                .setOutsideCancelable(cancelable)
+        Overlay.create(R.layout.overlay_one_button_2)
+                .setCancelable(cancelable)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, final View contentView) {
@@ -486,7 +486,7 @@ public class OverlayHelper {
 
 
     public static void showLimitRegionCredit(final FragmentActivity activity, final int reward, final String message) {
-        Overlay.layout(R.layout.overlay__limit_region_credit)
+        Overlay.create(R.layout.overlay__limit_region_credit)
                 .setFullScreen(true).setCancelable(false)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
@@ -512,7 +512,7 @@ public class OverlayHelper {
 
     public static Overlay showDigTreasure(final BaseFragment controller, final int reward, final VmTreasureConfig bean,
                                           final DigTreasureController digTreasureController) {
-        Overlay f = Overlay.layout(R.layout.overlay__new_credit_drag)
+        Overlay f = Overlay.create(R.layout.overlay__new_credit_drag)
                 .setFullScreen(true).setCancelable(false)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
@@ -557,13 +557,13 @@ public class OverlayHelper {
 
     public static void showDeleteFavoriteDialog(BaseFragment controller, Action confirmCallback) {
         final String title = "删除本条收藏?";
-        Overlay.builderWithTitle(title)
-                .setPositiveDefault().setNegativeDefault().setConfirmCallback(confirmCallback)
+        Overlay.withMessage(title)
+                .onPositive(confirmCallback::onAction)
                 .show(controller.getHostActivity());
     }
 
     public static void showRedBagAnonymous(final BaseFragment controller) {
-        Overlay.layout(R.layout.overlay_anyoums_redbag)
+        Overlay.create(R.layout.overlay_anyoums_redbag)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
@@ -573,7 +573,7 @@ public class OverlayHelper {
                                 CrashTrail.getInstance().onClickEventEnter(v, OverlayHelper.class);
                                 // The guide page is started before the overlay is dismissed. Close
                                 // only dismisses and logs nothing.
-                                controller.start(Guide1.newInstance(true));
+                                controller.open(Guide1.newInstance(true));
                                 EventLogger.logClick("匿名登录红包弹窗", "开红包");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, OverlayHelper.class);
@@ -599,7 +599,7 @@ public class OverlayHelper {
     }
 
     public static void showLoginPrompt(final BaseFragment controller) {
-        Overlay.layout(R.layout.overlay_login)
+        Overlay.create(R.layout.overlay_login)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
@@ -617,7 +617,7 @@ public class OverlayHelper {
                                 CrashTrail.getInstance().onClickEventEnter(v, OverlayHelper.class);
                                 // Login starts the guide page and logs the click. Close only
                                 // dismisses the overlay.
-                                controller.start(Guide1.newInstance(true));
+                                controller.open(Guide1.newInstance(true));
                                 EventLogger.logClick("未登录提示弹窗", "去登录");
                                 overlay.dismiss();
                                 CrashTrail.getInstance().onClickEventEnd(v, OverlayHelper.class);
@@ -638,7 +638,7 @@ public class OverlayHelper {
             // The day is stored before the overlay is shown, so it counts as shown for today even
             // if showing it fails.
             Pref.edit().putInt("DATE_OF_SHOW_SYSTEM_APPRENTICENS", dayOfYear).apply();
-            Overlay.layout(R.layout.overlay__system_apprentice)
+            Overlay.create(R.layout.overlay__system_apprentice)
                     .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View contentView) {
@@ -647,7 +647,7 @@ public class OverlayHelper {
                                 @Override
                                 public void onClick(View v) {
                                     CrashTrail.getInstance().onClickEventEnter(v, OverlayHelper.class);
-                                    controller.start(BrowserTXW.ofUrl(UrlBuilder.of(controller.getString(R.string.system_apprentice))
+                                    controller.open(BrowserTXW.ofUrl(UrlBuilder.of(controller.getString(R.string.system_apprentice))
                                             .appendCommonParams().appendParam("apprenticeId", String.valueOf(apprenticeID)).getUrl()));
                                     // The browser page is started before the overlay is dismissed,
                                     // and the click is logged afterwards.
@@ -657,7 +657,7 @@ public class OverlayHelper {
                                 }
                             });
                         }
-                    }).show(controller.getFragmentManager());
+                    }).show(controller.getActivity());
         }
     }
 
@@ -682,7 +682,7 @@ public class OverlayHelper {
             // The flag is cleared before the overlay is shown, so the guide appears at most once
             // until show_screen_guide_2 is set back to true.
             Pref.edit().putBoolean("show_screen_guide_2", false).apply();
-            Overlay.layout(R.layout.overlay_read_screen_guide)
+            Overlay.create(R.layout.overlay_read_screen_guide)
                     .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View contentView) {
@@ -703,9 +703,9 @@ public class OverlayHelper {
                             });
                         }
 
-                    }).setDismissCallback(new Action() {
+                    }).setOnDismiss(new com.galriria.base.ActionCallback() {
                 @Override
-                public void onAction() {
+                public void call() {
                     if (callback != null) {
                         callback.onResult(false);
                     }
@@ -720,10 +720,10 @@ public class OverlayHelper {
 
         // The back key does not dismiss this dialog. Only the positive or negative button closes
         // it, running the confirm or cancel callback.
-        Overlay.builder().setMessage(title)
+        Overlay.withMessage(title)
                 .setPositiveText("狠心关闭").setNegativeText("暂不")
-                .setConfirmCallback(confirmCallback).setCancelCallback(cancelCallback)
-                .setDismissOnBack(false)
+                .onPositive(confirmCallback::onAction).onNegative(cancelCallback::onAction)
+                .setCancelable(false)
                 .show(controller.getHostActivity());
     }
 

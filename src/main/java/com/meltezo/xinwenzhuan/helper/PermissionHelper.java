@@ -116,10 +116,9 @@ public class PermissionHelper {
         // fragment is dereferenced only when storage is low, so a null fragment fails only in that
         // case.
         if (AppUtils.isStorageLow(10)) {
-            Overlay.dialog()
-                    .message("您的手机剩余存储空间有限，建议清理存储空间后下载，否则可能影响您的正常使用")
-                    .confirmText("去清理").cancelText("取消")
-                    .onConfirm(new ActionCallback() {
+            Overlay.withMessage("您的手机剩余存储空间有限，建议清理存储空间后下载，否则可能影响您的正常使用")
+                    .setPositiveText("去清理").setNegativeText("取消")
+                    .onPositive(new ActionCallback() {
                         @Override
                         public void call() {
                             openStorageSettings();

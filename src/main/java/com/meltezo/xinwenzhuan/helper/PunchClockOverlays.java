@@ -32,8 +32,8 @@ public class PunchClockOverlays {
      */
     public static void showPunchClockGoldDialog(BaseFragment fragment, final int gold) {
         if (gold > 0 && fragment != null) {
-            Overlay.withLayout(R.layout.overlay__punch_the_clock_gold)
-                    .onCreated(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay__punch_the_clock_gold)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             // The coin sound plays as soon as the overlay is built, before any
@@ -84,8 +84,8 @@ public class PunchClockOverlays {
      */
     public static void showPunchClockReadDialog(final HomeFeeds feeds, final int gold, final VmTask task) {
         if (gold > 0 && feeds != null) {
-            Overlay.withLayout(R.layout.overlay__punch_the_clock_gold)
-                    .onCreated(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay__punch_the_clock_gold)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             SoundPlayer.playCoin();
@@ -162,8 +162,8 @@ public class PunchClockOverlays {
      */
     public static void showPunchClockTaoDialog(BaseFragment fragment, final int gold, @Nullable final DigTreasureController controller) {
         if (gold > 0 && fragment != null) {
-            Overlay.withLayout(R.layout.overlay__punch_the_clock_gold)
-                    .onCreated(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay__punch_the_clock_gold)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             SoundPlayer.playCoin();
@@ -206,8 +206,8 @@ public class PunchClockOverlays {
      */
     public static void showPunchClockGoldTip(BaseFragment fragment) {
         if (fragment != null) {
-            Overlay.withLayout(R.layout.overlay__punch_the_clock_gold_tip)
-                    .onCreated(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay__punch_the_clock_gold_tip)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, View view) {
                             ImageView ivClose = view.findViewById(R.id.close);

@@ -93,8 +93,8 @@ public class RedbagOverlays {
         // dismiss callback reads it afterwards.
         final AtomicBoolean claimed = new AtomicBoolean(false);
         Overlay.create(R.layout.__overlay_redbag_anonymous2)
-                .setOnCreatedListener(new AnonymousRedbagOverlayCallback(key, anonymous, onClaimed, fragment, keys, claimed, clickCallback, resultCallback))
-                .setOnDismissCallback(new ActionCallback() {
+                .setOnCreated(new AnonymousRedbagOverlayCallback(key, anonymous, onClaimed, fragment, keys, claimed, clickCallback, resultCallback))
+                .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
                         if (ListUtil.isNotEmpty(animators)) {
@@ -111,7 +111,7 @@ public class RedbagOverlays {
                         }
                     }
                 })
-                .show(fragment.getFragmentManager());
+                .show(fragment.getActivity());
     }
 
     /**
@@ -121,8 +121,8 @@ public class RedbagOverlays {
     public static void showMultiRedbag(final BaseFragment fragment, final int count, final OverlayHelper.RedbagCallback callback) {
         final List animators = new ArrayList<>(4);
         Overlay.create(R.layout.__redbag_overlay_multi2)
-                .setOnCreatedListener(new MultiRedbagOverlayCallback(count, animators, callback))
-                .setOnDismissCallback(new ActionCallback() {
+                .setOnCreated(new MultiRedbagOverlayCallback(count, animators, callback))
+                .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
                         if (ListUtil.isNotEmpty(animators)) {
@@ -136,7 +136,7 @@ public class RedbagOverlays {
                         }
                     }
                 })
-                .show(fragment.getFragmentManager());
+                .show(fragment.getActivity());
     }
 
     /**
@@ -149,8 +149,8 @@ public class RedbagOverlays {
         final List animators = new ArrayList<>(4);
         final VmRedbagFind.CreditKey key = keys.get(0);
         Overlay.create(R.layout.__redbag_overlay2)
-                .setOnCreatedListener(new RedbagOverlayCallback(animators, key, fragment, keys, callback))
-                .setOnDismissCallback(new ActionCallback() {
+                .setOnCreated(new RedbagOverlayCallback(animators, key, fragment, keys, callback))
+                .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
                         // Stops the infinite spin and any half-run reveal animation when the
@@ -167,7 +167,7 @@ public class RedbagOverlays {
                         }
                     }
                 })
-                .show(fragment.getFragmentManager());
+                .show(fragment.getActivity());
     }
 
     /**
@@ -179,7 +179,7 @@ public class RedbagOverlays {
                                             final OverlayHelper.RedbagCallback callback) { 
         final List animators = new ArrayList<>(4);
         Overlay.create(R.layout.overlay_input_invite_code)
-                .setOnCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View rootView) {
                         EventLogger.logPageView("新手一元注册奖励弹窗");
@@ -313,7 +313,7 @@ public class RedbagOverlays {
                         }, 500);
                     }
                 })
-                .setOnDismissCallback(new ActionCallback() {
+                .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
                         if (callback != null) {
@@ -321,7 +321,7 @@ public class RedbagOverlays {
                         }
                     }
                 })
-                .show(fragment.getRootFragmentManager());
+                .show(fragment.getHostActivity());
     }
 
 }

@@ -573,7 +573,7 @@ public class ShareHelper {
         imageBitmap = BitmapUtils.drawText(imageBitmap, articles + "篇", 450, 330, textPaint);
         imageBitmap = BitmapUtils.drawText(imageBitmap, minutes + "分钟", 450, 398, textPaint);
         imageBitmap = BitmapUtils.drawText(imageBitmap, words + "千字", 450, 466, textPaint);
-        imageBitmap = BitmapUtils.drawText(imageBitmap, AmountFormatter.toYuan(income) + "元", 450, 534, textPaint);
+        imageBitmap = BitmapUtils.drawText(imageBitmap, AmountFormatter.formatYuan(income), 450, 534, textPaint);
 
         VmShareList.Share share = (VmShareList.Share) shareInfo;
         // Server QR values of 0 or less fall back to a 200 px code at (60, 804).
@@ -1312,7 +1312,7 @@ public class ShareHelper {
         textPaint.setColor(Color.parseColor("#FF5645"));
 
         // Formats the income passed in, which is 50 when the wallet could not be read.
-        String digitalTip = AmountFormatter.incomeTip(income);
+        String digitalTip = AmountFormatter.formatYuan(income);
 
         Rect boundsRect = new Rect();
         textPaint.getTextBounds(digitalTip, 0, digitalTip.length(), boundsRect);
@@ -1452,7 +1452,7 @@ public class ShareHelper {
     public static void showWeatherShareOverlay(final BaseFragment fragment, final VmShareList.Share share) {
         // The image list must be non-empty. The weather text and the image fill in asynchronously,
         // so a capture on click holds only what has loaded by then.
-        Overlay.create(R.layout.sign__share_weather).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.sign__share_weather).setOnCreated(new Overlay.OnOverlayCreated() {
             @Override
             public void onCreated(final Overlay overlay, View contentView) {
 
@@ -1471,7 +1471,7 @@ public class ShareHelper {
 
                 ImageLoader.requestForFragment(fragment, share.getImageUrls().get(0)).into(shareImage);
 
-                ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
+                ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.lifecycle) {
                     @Override
                     public void onSuccess(VmWeather data) {
                         temperatureText.setText(data.temperature);
@@ -1530,7 +1530,7 @@ public class ShareHelper {
         String path = QrCodeHelper.createQrCodeImage(share.getShareUrl(), share.qrCodeHeight, share.qrCodeHeight);
         qrCodeImage.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(path));
 
-        ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.getRequestHost()) {
+        ShareService.getInstance().getWeather().subscribe(new ResponseSubscriber<VmWeather>(fragment.lifecycle) {
             @Override
             public void onSuccess(VmWeather data) {
                 temperatureText.setText(data.temperature);
@@ -1604,7 +1604,7 @@ public class ShareHelper {
      * button is clicked.
      */
     public static void showCheckShareOverlayAlt(final BaseFragment fragment, final int validDays, final VmShareList.Share share) {
-        Overlay.create(R.layout.overlay__check_share).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay__check_share).setOnCreated(new Overlay.OnOverlayCreated() {
             @Override
             public void onCreated(final Overlay overlay, View contentView) {
 

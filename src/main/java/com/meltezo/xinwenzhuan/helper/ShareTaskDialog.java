@@ -81,7 +81,7 @@ public class ShareTaskDialog {
                             public void run() {
                                 EventLogger.logClick("每日分享任务弹窗", "分享更多精彩内容");
                                 EventHelper.postStringEvent("26");
-                                overlay.close();
+                                overlay.dismiss();
                             }
                         }, 100);
                         CrashTrail.getInstance().onClickEventEnd(v, ShareTaskDialog.class);
@@ -138,7 +138,7 @@ public class ShareTaskDialog {
         this.fragment = fragment;
         this.shareTask = shareTask;
         this.sharedDays = shareTask.sharedDays;
-        overlay = Overlay.create(R.layout.overlay_share_task).setCallback(overlayCallback);
+        overlay = Overlay.create(R.layout.overlay_share_task).setOnCreated(overlayCallback);
     }
 
     // one cell per weekday, Monday (1) to Saturday (6)
@@ -283,13 +283,13 @@ public class ShareTaskDialog {
     public void show() {
         // Skips showing when the overlay is already added, so repeated calls do not stack it.
         if (overlay != null && !overlay.isAdded()) {
-            overlay.show(fragment.getOverlayHost());
+            overlay.show(fragment.getHostActivity());
         }
     }
 
     public void dismiss() {
         if (overlay != null && overlay.isAdded()) {
-            overlay.close();
+            overlay.dismiss();
         }
     }
 }

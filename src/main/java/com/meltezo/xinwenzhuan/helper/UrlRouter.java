@@ -297,7 +297,7 @@ public class UrlRouter {
                 break;
             case "ne://share-task":
                 final BaseFragment fragment1 = fragment;
-                UserRemote.getInstance().getShareTask().subscribe(new ResponseSubscriber(fragment.lifecycle()) {
+                UserRemote.getInstance().getShareTask().subscribe(new ResponseSubscriber(fragment.lifecycle) {
                     @Override
                     public void onSuccess(Object o) {
                         this.showShareTask((VmShareTask)o);

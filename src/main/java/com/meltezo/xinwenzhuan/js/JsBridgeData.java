@@ -121,7 +121,7 @@ public class JsBridgeData implements Keep {
         switch (func) {
             case "callZhuanWebWiew":
                 if (StringUtil.isNotEmpty(path)) {
-                    fragment.startFragment(BrowserTXW.ofUrl(path));
+                    fragment.open(BrowserTXW.ofUrl(path));
                 }
                 break;
             case "ReadArticle":
@@ -188,14 +188,14 @@ public class JsBridgeData implements Keep {
                     String coin1 = (String) getParam("gold");
                     String title = (String) getParam("title");
                     String desc2 = (String) getParam("desc");
-                    fragment.startFragment(BrowserReadTask.create(url1, id1,
+                    fragment.open(BrowserReadTask.create(url1, id1,
                             Integer.valueOf(time1), coin1, title, desc2));
                 } catch (Exception e) {
                 }
                 break;
             case "closeCurPage":
                 if (fragment != null) {
-                    fragment.finish();
+                    fragment.close();
                 }
                 break;
             case "getUserDeviceInfo":
@@ -271,7 +271,7 @@ public class JsBridgeData implements Keep {
                         }
                     }
                 });
-                BaseActivity activity = fragment.getBaseActivity();
+                BaseActivity activity = fragment.getHostActivity();
                 activity.startActivity(new Intent(activity, PickImgActivity.class));
                 break;
             case "JSBridgeUploadImg":
@@ -305,7 +305,7 @@ public class JsBridgeData implements Keep {
                         }
                     }
                 });
-                BaseActivity activity1 = fragment.getBaseActivity();
+                BaseActivity activity1 = fragment.getHostActivity();
                 activity1.startActivity(new Intent(activity1, PickImgActivity.class));
                 break;
             case "nativeUserInfo":
@@ -331,7 +331,7 @@ public class JsBridgeData implements Keep {
                 break;
             case "feedbackXN":
                 if (fragment != null && StringUtil.isNotEmpty(path)) {
-                    BaseActivity baseActivity = fragment.getBaseActivity();
+                    BaseActivity baseActivity = fragment.getHostActivity();
                     if (baseActivity != null) {
                         Intent intent = new Intent(baseActivity, FeedBackActivity.class);
                         intent.putExtra(FeedBackActivity.EXTRA_URL, path);
@@ -351,18 +351,18 @@ public class JsBridgeData implements Keep {
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                fragment.getProgressHelper().show();
+                                fragment.getLoadingView().show();
                             }
 
                             @Override
                             public void onApiError(ApiError error) {
                                 super.onApiError(error);
-                                fragment.getProgressHelper().hide();
+                                fragment.getLoadingView().hide();
                             }
 
                             @Override
                             public void onSuccess(VmShareList.Share vmShare) {
-                                fragment.getProgressHelper().hide();
+                                fragment.getLoadingView().hide();
                                 if (ConfigHolder.getConf().isShareToFriend) {
                                     ShareHelper.dispatchSharePoster(fragment, vmShare);
                                 } else {
@@ -381,7 +381,7 @@ public class JsBridgeData implements Keep {
                 }
                 break;
             case "wxUserBindMobile":
-                fragment.startFragment(
+                fragment.open(
                         SetPasswordOrBindPhone.newInstance(false).setResultListener(new ControllerState.ResultListener() {
                             @Override
                             public void onResult(ControllerState.ResultHolder result) {
@@ -422,7 +422,7 @@ public class JsBridgeData implements Keep {
                 String shareParams = (String) getParam("shareParams");
                 switch (app) {
                     case "sms":
-                        fragment.startFragment(ShareSms.create());
+                        fragment.open(ShareSms.newInstance());
                         break;
                     case "moment":
                     case "wechat":
@@ -439,15 +439,15 @@ public class JsBridgeData implements Keep {
                                     @Override
                                     public void onApiError(ApiError error) {
                                         super.onApiError(error);
-                                        fragment.getProgressHelper().hide();
+                                        fragment.getLoadingView().hide();
                                     }
 
                                     @Override
                                     public void onSuccess(VmShareList.Share vmShare) {
-                                        fragment.getProgressHelper().hide();
+                                        fragment.getLoadingView().hide();
                                         JsBridgeData data2 = new JsBridgeData("getQrCodeUrl");
                                         data2.path = vmShare.getShareUrl();
-                                        fragment.startFragment(BrowserTXW.ofUrlWithData(
+                                        fragment.open(BrowserTXW.ofUrlWithData(
                                                 UrlBuilder.of(ServerUrls.getFaceToFaceShareUrl()).appendCommonParams().getUrl(),
                                                 data2
                                         ).setShowCloseButton(false));
@@ -456,7 +456,7 @@ public class JsBridgeData implements Keep {
                                     @Override
                                     public void onStart() {
                                         super.onStart();
-                                        fragment.getProgressHelper().show();
+                                        fragment.getLoadingView().show();
                                     }
                                 });
                         break;
@@ -507,9 +507,9 @@ public class JsBridgeData implements Keep {
                 }
                 break;
             case "bindPhone":
-                fragment.startFragment(SetPasswordOrBindPhone.newInstance(false));
+                fragment.open(SetPasswordOrBindPhone.newInstance(false));
                 if (!next_step)
-                    fragment.finish();
+                    fragment.close();
                 break;
             case "openHGBrowser":
                 String htUrl = (String) getParam("taskId");
@@ -531,7 +531,7 @@ public class JsBridgeData implements Keep {
                         taskCenter.delayReward(htUrl, false, 30);
                     }
                 } else {
-                    fragment.startFragment(BrowserHuoguo.newInstance(path).setUrl(htUrl).setShowCloseButton(false));
+                    fragment.open(BrowserHuoguo.newInstance(path).setUrl(htUrl).setShowCloseButton(false));
                 }
                 break;
             case "taskBoxShare":
@@ -541,18 +541,18 @@ public class JsBridgeData implements Keep {
                 }
                 break;
             case "dailyShare":
-                new ShareActions(fragment).shareAppWechat("appshare_wechatmoment", "ne_daliymoment");
+                new ShareActions(fragment).shareAppToMoments("appshare_wechatmoment", "ne_daliymoment");
                 break;
             case "qqShareActivity":
-                new ShareActions(fragment).shareQq("928actgame_qq", "ne_holidayqq");
+                new ShareActions(fragment).shareToQq("928actgame_qq", "ne_holidayqq");
                 break;
             case "momentShareActivity":
-                new ShareActions(fragment).shareWechatMoment("928actgame_wechatmoment", "ne_holidaywechat");
+                new ShareActions(fragment).shareToMoments("928actgame_wechatmoment", "ne_holidaywechat");
                 break;
             case "wechatShareActivity":
             case "groupShareActivity":
                 //打开分享 (群)
-                new ShareActions(fragment).shareWechat("928actgame_wechat", "ne_holidaywechat");
+                new ShareActions(fragment).shareToWeChat("928actgame_wechat", "ne_holidaywechat");
                 break;
             case "showVoteShareOverlay":
                 new GcwShareGameOverlay(fragment).show();
@@ -595,14 +595,14 @@ public class JsBridgeData implements Keep {
                 String url1 = ConfigHolder.getConf().melteZoLockUrl;
                 String packageName = "com.coohuaclient";
                 DownloadInfo m = new DownloadInfo(url1, packageName, taskId1);
-                fragment.startFragment(BrowserDownload.newInstance(path, m));
+                fragment.open(BrowserDownload.newInstance(path, m));
                 break;
             case "cpaDownload":
                 String taskId11 = (String) getParam("taskId");
                 String url11 = (String) getParam("downloadUrl");
                 String packageName1 = (String) getParam("pkgName");
                 DownloadInfo mm = new DownloadInfo(url11, packageName1, taskId11);
-                fragment.startFragment(BrowserDownload.newInstance(path, mm));
+                fragment.open(BrowserDownload.newInstance(path, mm));
                 break;
             case "wechatGroupShare":
                 if (!AppUtils.isWeChatInstalled()) {
@@ -653,11 +653,11 @@ public class JsBridgeData implements Keep {
                 break;
             case "openNewWebView":
                 String url2 = (String) getParam("url");
-                fragment.startFragment(BrowserMiniProgramAD.newInstance(url2));
+                fragment.open(BrowserMiniProgramAD.newInstance(url2));
                 break;
             case "openNewWebUrl":
                 String url21 = (String) getParam("url");
-                fragment.startFragment(BrowserTXW.ofUrl(
+                fragment.open(BrowserTXW.ofUrl(
                         UrlBuilder.of(url21).appendCommonParams().getUrl()
                 ));
                 break;
@@ -726,7 +726,7 @@ public class JsBridgeData implements Keep {
             case "openDDZAd":
                 VmDDZAdInfo adInfo = GsonUtils.fromJson((String) getParam("adInfo"), VmDDZAdInfo.class);
                 if (adInfo != null) {
-                    fragment.startFragment(BrowserDDZ.newInstance(adInfo).setResultListener(new ControllerState.ResultListener() {
+                    fragment.open(BrowserDDZ.newInstance(adInfo).setResultListener(new ControllerState.ResultListener() {
                         @Override
                         public void onResult(ControllerState.ResultHolder result) {
                             if (fragment instanceof BrowserTXW)
@@ -744,7 +744,7 @@ public class JsBridgeData implements Keep {
                     if (!TextUtils.isEmpty(tbUid)) {
                         EventBus.getDefault().post("NOTIFY_TBID," + tbUid);
                     }
-                    fragment.finish();
+                    fragment.close();
                 }
                 break;
             case "tShare":
@@ -807,7 +807,7 @@ public class JsBridgeData implements Keep {
                 EventHelper.refreshTaskPointer();
                 break;
             case "welfaremall":
-                fragment.startFragment(BrowserWelfareMall.newInstance());
+                fragment.open(BrowserWelfareMall.newInstance());
                 break;
             case "saveBlessImg":
                 ToastUtils.showShort("正在保存请稍后");
@@ -837,7 +837,7 @@ public class JsBridgeData implements Keep {
                 responder.respond(data1.toJson2());
                 break;
             case "addSchedule":
-                CalendarPermission.requestPermissions(fragment.getBaseActivity(), new PermissionCallback() {
+                CalendarPermission.requestPermissions(fragment.getHostActivity(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         CalendarReminderHelper.addStockReminder();
@@ -851,7 +851,7 @@ public class JsBridgeData implements Keep {
                         if (isDenyRequest || isNeverAsk)
                             return;
                         ToastUtils.showShort("请在设置中打开淘金号日历的权限后再添加日程");
-                        CalendarPermission.startSettingsForResult(fragment.getBaseActivity(), 3002, this);
+                        CalendarPermission.startSettingsForResult(fragment.getHostActivity(), 3002, this);
                     }
                 });
                 break;

@@ -26,7 +26,7 @@ import java.util.List;
 public class AdListBuilder {
     private VmAds ads;
     private ActionCallback callback;
-    private List<AdItem> items; //最后的列表
+    private List<RewardAdBase> items; //最后的列表
     private io.reactivex.disposables.Disposable request;
 
     private boolean loading;
@@ -72,7 +72,7 @@ public class AdListBuilder {
      * previous one stopped. With groupSize 0, meaning no config yet, news is listed without ads at
      * position 0.
      */
-    public List<AdItem> buildItems(List<? extends BaseNews> inputList, TabBase base) {
+    public List<RewardAdBase> buildItems(List<? extends BaseNews> inputList, TabBase base) {
         resetItems();
         if (ListUtil.isNotEmpty(inputList)) {
             if (groupSize > 0) {
@@ -134,7 +134,7 @@ public class AdListBuilder {
                             //Baidu and Toutiao
 
                             if (StringUtil.isNotEmpty(res.baiduAppId)) {
-                                BaiduAdLoader.init(res.baiduAppId);
+                                BaiduAdLoader.setAppId(res.baiduAppId);
                             }
 
                             ToutiaoAdManager.setAppId(res.toutiaoAppId);

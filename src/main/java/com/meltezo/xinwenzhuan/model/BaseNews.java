@@ -9,6 +9,8 @@ import com.galriria.base.config.ChannelConstants;
 import com.galriria.base.helper.GsonUtils;
 import com.galriria.base.proguard.Keep;
 
+import java.util.List;
+
 public abstract class BaseNews implements UserInfo, Keep {
     public static final String ZERO = "0";
 
@@ -36,15 +38,15 @@ public abstract class BaseNews implements UserInfo, Keep {
     private int picType0() {
         switch (App.picMode()) {
             case 0:
-                return picTypeS();
+                return getImageType();
             case 1:
                 if (ChannelConstants.isWifi) {
-                    return picTypeS();
+                    return getImageType();
                 }
             case 2:
                 return -1;
             default:
-                return picTypeS();
+                return getImageType();
         }
     }
 
@@ -58,13 +60,13 @@ public abstract class BaseNews implements UserInfo, Keep {
         hasClick = true;
         // Items of type NewsKH are logged with their third-party id, the rest with their own id.
         // The fixed position 10000 marks a click made outside the feed position tracking.
-        EventLogger.logNewsClick(from, getMediaType() == 2 ? "视频" : "文章", layerId, NewsFeedCache2.getTypeKey(this), this instanceof VmNews.NewsKH ? getThirdNewsId() : getNewsId(),
+        EventLogger.logNewsClick(from, getVideoType() == 2 ? "视频" : "文章", layerId, NewsFeedCache2.getTypeKey(this), this instanceof VmNews.NewsKH ? getThirdNewsId() : getNewsId(),
                 10000, false, -1);
     }
 
     public void openNews(String from, String layerId, int position, boolean isViewPager, int slidingTime) {
         hasClick = true;
-        EventLogger.logNewsClick(from, getMediaType() == 2 ? "视频" : "文章", layerId, NewsFeedCache2.getTypeKey(this), this instanceof VmNews.NewsKH ? getThirdNewsId() : getNewsId(), position, isViewPager, slidingTime);
+        EventLogger.logNewsClick(from, getVideoType() == 2 ? "视频" : "文章", layerId, NewsFeedCache2.getTypeKey(this), this instanceof VmNews.NewsKH ? getThirdNewsId() : getNewsId(), position, isViewPager, slidingTime);
     }
 
     @Override
@@ -73,6 +75,95 @@ public abstract class BaseNews implements UserInfo, Keep {
 
     public int getStyle() {
         return 0;
+    }
+
+    // What a news model does not carry reads as absent: the models override what their data has.
+    // The news models name some fields differently (getNewsTitle, getTime, getImages, ...); the
+    // defaults below read those, so every getter gives the model's value.
+
+    public String getId() { return null; }
+
+    /**
+     * The item's own id unless the model has a separate news id.
+     */
+    public String getNewsId() { return getId(); }
+
+    public String getThirdNewsId() { return getId(); }
+
+    public String getTitle() { return getNewsTitle(); }
+
+    public String getNewsTitle() { return null; }
+
+    public String getUrl() { return getNewsUrl(); }
+
+    public String getNewsUrl() { return null; }
+
+    public String getVideoUrl() { return null; }
+
+    public List<String> getImages() { return null; }
+
+    public List<String> getThumbUrls() { return getImages(); }
+
+    public String getCover() { return null; }
+
+    /**
+     * Models with a cover type (East, Huitoutiao, Baidu) use the same codes: 0 one image, 1 three,
+     * -1 none.
+     */
+    public int getImageType() { return getCoverType(); }
+
+    public int getCoverType() { return -1; }
+
+    public int getThumbMode() { return 0; }
+
+    public int getShowType() { return 0; }
+
+    public int getVideoType() { return 0; }
+
+    public int getNewsType() { return 0; }
+
+    public int getSourceType() { return 0; }
+
+    public int getPlayMode() { return 0; }
+
+    public int getVideoDuration() { return 0; }
+
+    public String getSource() { return null; }
+
+    public String getAuthor() { return getAuthorName(); }
+
+    public String getAuthorName() { return null; }
+
+    public String getTypeName() { return null; }
+
+    public String getExtra() { return null; }
+
+    public String getTime() { return null; }
+
+    public String getPubTimeText() { return getTime(); }
+
+    public String getTimeText() { return getPubTimeText(); }
+
+    public int getCommentNum() { return 0; }
+
+    public int getCommentCount() { return getCommentNum(); }
+
+    public int getReadCount() { return 0; }
+
+    public int getShareCount() { return 0; }
+
+    public int getAdType() { return 0; }
+
+    public int getAdFlag() { return 0; }
+
+    public boolean isNewTimes() { return false; }
+
+    /**
+     * Marks the item as exposed; NewsTT reports ad exposures itself before handing the rest here.
+     */
+    @Override
+    public void onExpose(String channelName) {
+        isExposure = true;
     }
 
     @Override

@@ -7,11 +7,12 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.helper.ToastUtils;
 
 /**
- * An app download that a task page asks for (the "spDownload" and "cpaDownload" bridge calls):
- * once the app is installed and then opened for the checked time, getAdapter's callback claims
- * the task's gold.
+ * An app download that a task page asks for (the "spDownload" and "cpaDownload" bridge calls), as
+ * the download record BrowserDownload and ReceiverApps read: getTitle is the apk's address,
+ * getSubtitle the package name. Once the app is installed and then opened for the checked time,
+ * getAdapter's callback claims the task's gold.
  */
-public class DownloadInfo implements AppItem {
+public class DownloadInfo implements NewsListView {
 
     private final String downloadUrl;
     private String packageName;
@@ -23,14 +24,12 @@ public class DownloadInfo implements AppItem {
         this.taskId = taskId;
     }
 
-    @Override
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
+    /**
+     * The apk's address.
+     */
     @Override
     public String getTitle() {
-        return null;
+        return downloadUrl;
     }
 
     /**

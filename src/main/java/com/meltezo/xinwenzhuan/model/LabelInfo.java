@@ -1,28 +1,67 @@
 package com.meltezo.xinwenzhuan.model;
 
+import java.util.List;
+
+/**
+ * The mini program card of an article or an ad: which mini program page opens it and what the
+ * card shows. An ad names the fields of its card ("fake" mini program ids, the product text), so
+ * the article getters fall back to those; what neither has is null.
+ */
 public interface LabelInfo {
 
     /**
-     * 标签
+     * Original id ("gh_...") of the mini program.
      */
-    String getLabel();
+    default String getMiniAppId() {
+        return getMiniProgramIdFake();
+    }
 
+    default String getMiniProgramIdFake() {
+        return null;
+    }
+
+    default String getMiniPath() {
+        return getMiniProgramPathFake();
+    }
+
+    default String getMiniProgramPathFake() {
+        return null;
+    }
+
+    default String getMiniTitle() {
+        return getMiniProductDesc();
+    }
+
+    default String getMiniProductDesc() {
+        return null;
+    }
 
     /**
-     * Color of the label.
+     * The title as shared in WeChat.
      */
-    String getLabelColor();
+    default String getWeixinTitle() {
+        return getMiniTitle();
+    }
 
-    String getLabelIcon();
+    default String getCoverImage() {
+        return getShareImgUrlAlt();
+    }
 
+    default String getShareImgUrlAlt() {
+        return null;
+    }
 
     /**
-     * 来源
+     * The card's style, as text.
      */
-    String getSource();
+    default String getStyleTypeText() {
+        return null;
+    }
 
     /**
-     * Icon shown for the source.
+     * Addresses to report the card's display to.
      */
-    String getSourceIcon();
+    default List<String> getTrackUrls() {
+        return null;
+    }
 }

@@ -4,81 +4,109 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 用户信息
+ * 新闻条目: the article or video item that the feeds, the detail screens, comments and favourites
+ * read. BaseNews implements it; the news models override the getters their data carries.
  */
 public interface UserInfo extends Serializable {
 
+    String getId();
 
     /**
-     * 设置token信息
+     * The id the click log carries; getThirdNewsId for NewsKH items.
      */
-    void setToken(String userId, String token);
+    String getNewsId();
+
+    String getThirdNewsId();
+
+    void setThirdNewsIdForLogEvent(String thirdNewsIdForLogEvent);
+
+    String getTitle();
+
+    String getNewsTitle();
+
+    String getUrl();
+
+    String getNewsUrl();
+
+    String getVideoUrl();
+
+    List<String> getImages();
+
+    List<String> getThumbUrls();
+
+    String getCover();
 
     /**
-     * 验证是否需要绑定微信
+     * Picture layout as the picture mode allows, -1 for none.
      */
-    boolean needBindWechat();
+    int picType();
+
+    int getImageType();
+
+    int getCoverType();
+
+    int getThumbMode();
+
+    int getShowType();
 
     /**
-     * 获取token
+     * 2 for a video.
      */
-    String getToken();
+    int getVideoType();
 
+    int getNewsType();
 
-    /**
-     * Whether the account counts as a newly registered user.
-     */
-    boolean isNewUser();
+    int getSourceType();
 
-    /**
-     * 获取注册时间
-     */
-    long getRegisterTime();
+    int getPlayMode();
 
-    /**
-     * 获取用户ID
-     */
-    int getUserId();
+    int getType2();
 
-    /**
-     * Gold balance of the user.
-     */
-    int getGold();
+    int getStyle();
 
-    int getCredit();
+    int getVideoDuration();
 
-    int getInviteCount();
+    String getSource();
 
-    String getPhone();
+    String getAuthor();
 
-    String getInviteCode();
+    String getAuthorName();
 
-    /**
-     * 获取微信 appid
-     */
-    String getWechatAppId();
+    String getTypeName();
 
-    /**
-     * 获取微信秘钥 secret
-     */
-    String getWechatSecret();
+    String getLabel();
 
-    /**
-     * Updates the stored avatar.
-     */
-    void setAvatar(String avatar);
+    String getExtra();
 
-    void setRegisterTime(long registerTime);
+    String getTime();
 
-    List<String> getTags();
+    String getPubTimeText();
 
-    /**
-     * 用户所在分组
-     */
-    int getGroup();
+    String getTimeText();
 
-    String getChannel();
+    int getCommentNum();
 
-    int getUserType();
+    int getCommentCount();
 
+    int getReadCount();
+
+    int getShareCount();
+
+    int getAdType();
+
+    int getAdFlag();
+
+    boolean isNewTimes();
+
+    boolean isTop();
+
+    boolean isClicked();
+
+    void onNewsClick(String from, String layerId);
+
+    void onExpose(String channelName);
+
+    long getLastCommentTime();
+
+    void setLastCommentTime(long lastCommentTime);
 }

@@ -74,7 +74,7 @@ public class BindPhoneOverlay {
     }
 
     private void initOverlay() {
-        overlay = Overlay.of(R.layout.overlay__sms_code)
+        overlay = Overlay.create(R.layout.overlay__sms_code)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
@@ -138,7 +138,7 @@ public class BindPhoneOverlay {
 
 
     private void bindPhone(final String mobile, String code) {
-        fragment.loading().show();
+        fragment.getLoadingView().show();
         UserRemote
                 .getInstance().bindMobile(mobile.replace(" ", ""), code, "")
                 .subscribe(new ResponseSubscriber<VmUser>(null) {
@@ -149,7 +149,7 @@ public class BindPhoneOverlay {
                     }
 
                     public void bindSuccess(VmUser data) {
-                        fragment.loading().hide();
+                        fragment.getLoadingView().hide();
                         // Local user state is updated before the host reloads config and location.
                         // The host activity must be MainActivity, or the cast throws
                         // ClassCastException.

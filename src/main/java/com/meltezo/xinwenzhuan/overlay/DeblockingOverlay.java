@@ -19,7 +19,7 @@ public class DeblockingOverlay {
     public static void show(final BaseFragment fragment, final ActionCallback l) {
 
         Overlay.create(com.xubai.taojinhao.R.layout.overlay_deblocking_redbag)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
 
@@ -45,7 +45,7 @@ public class DeblockingOverlay {
                         view.findViewById(com.xubai.taojinhao.R.id.close).setOnClickListener(onClickListener);
                     }
                 })
-                .onDismiss(l)
-                .show(fragment.host());
+                .setOnDismiss(l)
+                .show(fragment.getHostActivity());
     }
 }

@@ -142,9 +142,9 @@ public class DigTreasureController {
      */
     private void initDragOverlay() {
         dragOverlay = Overlay.create(com.xubai.taojinhao.R.layout.overlay__drag_treasure)
-                .fullScreen()
-                .cancelable(false)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setFullScreen(true)
+                .setCancelable(false)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
                         rootLayout = view.findViewById(R.id.root);
@@ -263,7 +263,7 @@ public class DigTreasureController {
                         });
                     }
                 })
-                .onDismiss(new ActionCallback() {
+                .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
                         // 浮层关闭时释放挖宝动画
@@ -280,8 +280,8 @@ public class DigTreasureController {
      */
     private void showExtraRewardOverlay(final BaseFragment f, final DigTreasureBannerBean bean) {
         extraRewardOverlay = Overlay.create(com.xubai.taojinhao.R.layout.overlay__drag_extra_reward)
-                .cancelable(false)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setCancelable(false)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
                         view.setOnTouchListener(new View.OnTouchListener() {
@@ -549,7 +549,7 @@ public class DigTreasureController {
         if (null != bean) {
             RewardApi.getInstance()
                     .reportTreasureSucceed(bean.type, bean.adId, bean.index, bean.gold, bean.goldId)
-                    .subscribe(new ResponseSubscriber<Boolean>(dragOverlay.lifecycle) {
+                    .subscribe(new ResponseSubscriber<Boolean>(dragOverlay.content) {
                         @Override
                         public void onSuccess(Boolean bool) {
                             handleResult(bool);
@@ -571,7 +571,7 @@ public class DigTreasureController {
 
     private void claimAdGold(final DigTreasureBannerBean adEntity) {
         RewardApi.getInstance().reportTreasureSucceed(adEntity.type, adEntity.adId, adEntity.index, adEntity.gold, adEntity.goldId)
-                .subscribe(new ResponseSubscriber<Boolean>(extraRewardOverlay.lifecycle) {
+                .subscribe(new ResponseSubscriber<Boolean>(extraRewardOverlay.content) {
                     @Override
                     public void onSuccess(Boolean bool) {
                         handleResult(bool);
@@ -720,14 +720,14 @@ public class DigTreasureController {
     }
 
     private void loadToutiaoFeedAd(final DigTreasureBannerBean bean) {
-        ToutiaoAdManager.loadFeedAd(bean.adPid, bean.adId, new ToutiaoAdManager.FeedAdCallback() {
+        ToutiaoAdManager.pollFeedAd(bean.adPid, bean.adId, new ToutiaoAdManager.FeedAdCallback() {
             @Override
-            public void onLoaded(TTFeedAd bannerAd) {
+            public void onFeedAdReady(TTFeedAd bannerAd) {
                 applyFeedAd(bannerAd);
             }
 
             @Override
-            public boolean onCached(TTFeedAd bannerAd) {
+            public boolean shouldKeepFeedAd(TTFeedAd bannerAd) {
                 applyFeedAd(bannerAd);
                 return false;
             }
@@ -747,9 +747,9 @@ public class DigTreasureController {
     }
 
     private void loadInfoFlowAd(String adPid, String adId, final DigTreasureBannerBean bean) {
-        TorchNativeAdManager.load(adPid, adId, new TorchNativeAdManager.TorchAdListener() {
+        TorchNativeAdManager.fetchNativeAd(adPid, adId, new TorchNativeAdManager.TorchAdListener() {
             @Override
-            public void onLoaded(TorchNativeAdWrapper torchNativeAdWrapper) {
+            public void onAdReady(TorchNativeAdWrapper torchNativeAdWrapper) {
                 if (null == torchNativeAdWrapper) {
                     bean.adEntity = AdConfigManager.getDefaultAd();
                     if (null == bean.adEntity) {
@@ -762,7 +762,7 @@ public class DigTreasureController {
             }
 
             @Override
-            public boolean onCached(TorchNativeAdWrapper torchNativeAdWrapper) {
+            public boolean shouldKeepAd(TorchNativeAdWrapper torchNativeAdWrapper) {
                 if (null == torchNativeAdWrapper) {
                     bean.adEntity = AdConfigManager.getDefaultAd();
                     if (null == bean.adEntity) {
@@ -779,9 +779,9 @@ public class DigTreasureController {
 
     private void loadGdtUnifiedAd(String adPid, String adId, final DigTreasureBannerBean bannerBean) {
         GdtNativeAdCache.setAppId(bannerBean.appId); // appId保存
-        GdtNativeAdCache.load(adPid, adId, new GdtNativeAdCache.AdCacheListener() {
+        GdtNativeAdCache.fetchAd(adPid, adId, new GdtNativeAdCache.AdCacheListener() {
             @Override
-            public void onLoaded(NativeUnifiedADData data) {
+            public void onAdReady(NativeUnifiedADData data) {
                 if (null == data) {
                     bannerBean.adEntity = AdConfigManager.getDefaultAd();
                     if (null == bannerBean.adEntity) {
@@ -794,7 +794,7 @@ public class DigTreasureController {
             }
 
             @Override
-            public boolean onCached(NativeUnifiedADData data) {
+            public boolean shouldKeepAd(NativeUnifiedADData data) {
                 if (null == data) {
                     bannerBean.adEntity = AdConfigManager.getDefaultAd();
                     if (null == bannerBean.adEntity) {
@@ -813,24 +813,24 @@ public class DigTreasureController {
      * 加载模板广告
      */
     private void loadTemplateAd(String adPid, final DigTreasureBannerBean adBean) {
-        adBean.adEntity = GdtExpressAdManager.create(fragment.getHostActivity(), adPid, adBean.adId)
-                .load(new ItemCallback() {
+        adBean.adEntity = GdtExpressAdManager.getExpressLoader(fragment.getHostActivity(), adPid, adBean.adId)
+                .takeView(new ItemCallback() {
                     @Override
-                    public void onExposed(AdContainer adEntity) {
+                    public void onItemShow(AdContainer adEntity) {
                         // 曝光回传
                         AdApi.getInstance().reportAdImpression(adBean.adId);
                         reportEvent("exposure", adBean.adId, "chest", 1, "TEMPLATE", 0);
                     }
 
                     @Override
-                    public void onClicked(AdContainer adEntity) {
+                    public void onItemClose(AdContainer adEntity) {
                         // 点击回传
                         AdApi.getInstance().reportAdClick(adBean.adId);
                         reportEvent("click", adBean.adId, "chest", 1, "TEMPLATE", 0);
                     }
 
                     @Override
-                    public void onLoaded(AdContainer adEntity) {
+                    public void onItemLoaded(AdContainer adEntity) {
                         if (null == adBean.adEntity) {
                             adBean.adEntity = adEntity;
                             refreshPager();
@@ -838,12 +838,12 @@ public class DigTreasureController {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onItemError(String msg) {
                     }
 
                     @Override
-                    public void onRender(AdContainer adEntity) {
-                        adEntity.render();
+                    public void onItemRemoved(AdContainer adEntity) {
+                        adEntity.onShow();
                     }
                 });
     }
@@ -852,7 +852,7 @@ public class DigTreasureController {
         BaiduAdLoader.setAppId(adBean.appId);
         BaiduAdLoader.load(adPid, adId, new BaiduAdLoader.AdLoadListener() {
             @Override
-            public void onLoaded(com.baidu.mobad.feeds.NativeResponse data) {
+            public void onAdReady(com.baidu.mobad.feeds.NativeResponse data) {
                 if (null == data) {
                     adBean.adEntity = AdConfigManager.getDefaultAd();
                     if (null == adBean.adEntity) {
@@ -865,7 +865,7 @@ public class DigTreasureController {
             }
 
             @Override
-            public boolean onCached(com.baidu.mobad.feeds.NativeResponse data) {
+            public boolean shouldKeepAd(com.baidu.mobad.feeds.NativeResponse data) {
                 if (null == data) {
                     adBean.adEntity = AdConfigManager.getDefaultAd();
                     if (null == adBean.adEntity) {
@@ -1373,9 +1373,9 @@ public class DigTreasureController {
             AdApi.getInstance().reportAdClick(bean.adId);
             reportClickTracks(ext.clkTrackUrl, container, clickPoses);
         } else if (adEntity.apiType == 2) {
-            fragment.open(BrowserAppAD.newInstance(bean, adEntity));
+            fragment.open(BrowserAppAD.create(bean, adEntity));
         } else {
-            fragment.open(BrowserAD.newInstance(adEntity, null, bean, container, clickPoses));
+            fragment.open(BrowserAD.fromAdInfoWithBannerView(adEntity, null, bean, container, clickPoses));
             AdApi.getInstance().reportAdClick(bean.adId);
             reportClickTracks(ext.clkTrackUrl, container, clickPoses);
         }
@@ -1393,7 +1393,7 @@ public class DigTreasureController {
                 claimAdGold(bean);
             }
         } else {
-            fragment.open(BrowserAD.newInstance(adEntity, null, bean, container, clickPoses));
+            fragment.open(BrowserAD.fromAdInfoWithBannerView(adEntity, null, bean, container, clickPoses));
         }
         AdApi.getInstance().reportAdClick(adEntity.id);
         reportClickTracks(ext.clkTrackUrl, container, clickPoses);
@@ -1404,7 +1404,7 @@ public class DigTreasureController {
         final VmAdInfo.ADInfo adEntity = (VmAdInfo.ADInfo) bean.adEntity;
         final VmAdInfo.ADExt ext = adEntity.ext;
 
-        if (UrlRouter.route(fragment, adEntity.ext.clkUrl, StringUtil.isEqual(this.pageType, "0"))) {
+        if (UrlRouter.handleUrl(fragment, adEntity.ext.clkUrl, StringUtil.isEqual(this.pageType, "0"))) {
             if (null != extraRewardBean && bean == extraRewardBean) {
                 scheduleGoldClaim(bean);
             }
@@ -1423,7 +1423,7 @@ public class DigTreasureController {
     }
 
     public void handleInfoFlowClick(TorchNativeAdWrapper adEntity, String adId, View container, String pageType, Point pressPoint, Point releasePoint, int position) {
-        adEntity.onClicked(fragment.getHostActivity(), container, pressPoint, releasePoint);
+        adEntity.onAdClick(fragment.getHostActivity(), container, pressPoint, releasePoint);
         AdApi.getInstance().reportAdClick(adId);
         reportEvent("click", adId, pageType, 20, "PAGE", position);
     }

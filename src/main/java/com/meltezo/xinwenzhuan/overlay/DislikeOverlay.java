@@ -43,7 +43,7 @@ public class DislikeOverlay implements View.OnClickListener {
 
     private void buildOverlay() {
         overlay = Overlay.create(R.layout.overlay__dont_like)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, final View view) {
                         view.post(new Runnable() {
@@ -55,7 +55,7 @@ public class DislikeOverlay implements View.OnClickListener {
                                 TextView first4 = (TextView) view.findViewById(R.id.first4);
                                 TextView first5 = (TextView) view.findViewById(R.id.first5);
                                 TextView first6 = (TextView) view.findViewById(R.id.first6);
-                                String category = userInfo.getCategory();
+                                String category = userInfo.getTypeName();
                                 if (StringUtil.isNotEmpty(category)) {
                                     first2.setText(String.format(Locale.CHINA, "不喜欢%s类文章", category));
                                 }
@@ -73,7 +73,7 @@ public class DislikeOverlay implements View.OnClickListener {
     }
 
     public void show() {
-        this.overlay.show(fragment.host());
+        this.overlay.show(fragment.getHostActivity());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DislikeOverlay implements View.OnClickListener {
 
     private void reportDislike(String origin, String searchText) {
         Map<String, String> map = new HashMap<>(6);
-        map.put("article_id", userInfo.getArticleId());
+        map.put("article_id", userInfo.getId());
         map.put("origin", origin);
         if (StringUtil.isNotEmpty(searchText)) {
             map.put("search_con", searchText);

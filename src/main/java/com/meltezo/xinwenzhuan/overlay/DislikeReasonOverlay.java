@@ -41,7 +41,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
 
     private void buildOverlay() {
         overlay = Overlay.create(R.layout.overlay__dont_like_level2)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View view) {
                         LinearLayout reasonsView = (LinearLayout) view;
@@ -62,7 +62,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
     }
 
     public void show() {
-        this.overlay.show(fragment.host());
+        this.overlay.show(fragment.getHostActivity());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
 
     private void showReasonInput(final Callback<String> callback) {
         Overlay.create(R.layout.dislike_reason)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View view) {
                         final EditText text = (EditText) view.findViewById(R.id.edit);
@@ -101,7 +101,7 @@ public class DislikeReasonOverlay implements View.OnClickListener {
                                 String s = text.getText().toString();
                                 if (StringUtil.isNotEmpty(s)) {
                                     callback.onResult(s);
-                                    ViewUtils.hideKeyboard(fragment.host());
+                                    ViewUtils.hideKeyboard(fragment.getHostActivity());
                                     OverlayHelper.dismiss(overlay);
                                 } else {
                                     ToastUtils.showShort("");
@@ -111,12 +111,12 @@ public class DislikeReasonOverlay implements View.OnClickListener {
                         });
                     }
                 })
-                .onDismiss(new ActionCallback() {
+                .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
-                        ViewUtils.hideKeyboard(fragment.host());
+                        ViewUtils.hideKeyboard(fragment.getHostActivity());
                     }
                 })
-                .show(fragment.host());
+                .show(fragment.getHostActivity());
     }
 }

@@ -64,7 +64,7 @@ public class FloatingTaskRemainDialog {
 
     private void showOverlay() {
         // Anchored to the given view rather than shown as the direct-exit dialog is.
-        overlay = Overlay.create(R.layout.overlay_task_remain2).anchor(true, anchor).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        overlay = Overlay.create(R.layout.overlay_task_remain2).anchor(true, anchor).setOnCreated(new Overlay.OnOverlayCreated() {
 
             @Override
             public void onCreated(final Overlay overlay, View contentView) {
@@ -84,7 +84,7 @@ public class FloatingTaskRemainDialog {
                         .setForegroundColor(Colors.COLOR_PALE_YELLOW, "还有".length(), text.length()).build());
 
                 final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.tasks);
-                recyclerView.withLinearLayout().setAdapter(new RecyclerView.RecyclerAdapter<>(tasks, new
+                recyclerView.setup().setAdapter(new RecyclerView.RecyclerAdapter<>(tasks, new
                         RecyclerView.ViewHolderFactory() {
                     @Override
                     public RecyclerView.RecyclerViewHolder create(ViewGroup rv, int viewType) {
@@ -169,7 +169,7 @@ public class FloatingTaskRemainDialog {
                 }
                 return remainGold;
             }
-        }).setOnDismissListener(new ActionCallback() {
+        }).setOnDismiss(new ActionCallback() {
             @Override
             public void call() {
                 // Every dismiss except the no-remind button restores the reminder entry, including
@@ -185,7 +185,7 @@ public class FloatingTaskRemainDialog {
     public FloatingTaskRemainDialog show() {
         // A no-op when only SHOW_REMINDER_ALL_DONE was posted or fragment is null.
         if (overlay == null || fragment == null) return this;
-        overlay.show(fragment.getFragmentManager());
+        overlay.show(fragment.getActivity());
         return this;
     }
 

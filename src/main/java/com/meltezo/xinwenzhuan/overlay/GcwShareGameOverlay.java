@@ -102,7 +102,7 @@ public class GcwShareGameOverlay implements View.OnClickListener {
 
     public GcwShareGameOverlay show() {
         if (overlay != null && fragment != null) {
-            overlay.show(fragment.getFragmentManager());
+            overlay.show(fragment.getActivity());
         }
         return this;
 
@@ -112,14 +112,14 @@ public class GcwShareGameOverlay implements View.OnClickListener {
         // Because of this guard, repeated hide() calls, including the delayed one, do nothing once
         // the overlay is gone.
         if (overlay != null && overlay.isAdded()) {
-            overlay.close();
+            overlay.dismiss();
         }
         return this;
     }
 
     private void buildOverlay() {
         overlay = Overlay.create(R.layout.__overlay_share_game)
-                .setCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View view) {
                         TextView closeButton = (TextView) view.findViewById(R.id.overlay_share_game_close);
@@ -141,7 +141,7 @@ public class GcwShareGameOverlay implements View.OnClickListener {
                         closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                overlay.close();
+                                overlay.dismiss();
                             }
                         });
                     }

@@ -130,7 +130,7 @@ public class GoodsShareOverlay implements View.OnClickListener {
                 ShareHelper.shareByInstalledApp(fragment,goods);
                 break;
             case "3":
-                ShareHelper.shareTextQq(fragment, ShareHelper.joinLines(goods.getShareText(), goods.getShareUrl()));
+                ShareHelper.shareTextQq(fragment, ShareHelper.joinLines(goods.getDescription(), goods.getUrl()));
                 break;
         }
 
@@ -138,7 +138,7 @@ public class GoodsShareOverlay implements View.OnClickListener {
     }
 
     private void initOverlay() {
-        Overlay.of(R.layout.overlay__goods_share).setOnCreated(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay__goods_share).setOnCreated(new Overlay.OnOverlayCreated() {
             @Override
             public void onCreated(final Overlay overlay, View view) {
                 // The root also routes clicks to onClick. Its id matches neither share case, so a
@@ -271,9 +271,9 @@ public class GoodsShareOverlay implements View.OnClickListener {
         newBitmap = BitmapUtils.drawStrikeThroughText(newBitmap, "¥" +
                 AmountFormatter.formatHundredths(goods.price), 60, 970, textPaint);
 
-        // The QR code encodes getShareUrl(), so it reflects the chooseShareUrl call made before
+        // The QR code encodes getUrl(), so it reflects the chooseShareUrl call made before
         // the share.
-        newBitmap = BitmapUtils.drawQrCode(newBitmap, goods.getShareUrl(),
+        newBitmap = BitmapUtils.drawQrCode(newBitmap, goods.getUrl(),
                 194, 496, 1055);
         return newBitmap;
     }

@@ -111,13 +111,13 @@ public class InviteShareOverlay implements View.OnClickListener {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        fragment.loading().show();
+                        fragment.getLoadingView().show();
                     }
 
                     public void handleShare(VmShareList.Share data) {
                         // Loading is hidden before the switch, so an unknown ch still clears it
                         // and simply opens nothing.
-                        fragment.loading().hide();
+                        fragment.getLoadingView().hide();
 
                         switch (data.ch) {
                             case "ma_qq"://QQ
@@ -153,14 +153,14 @@ public class InviteShareOverlay implements View.OnClickListener {
                     @Override
                     public void onApiError(ApiError e) {
                         super.onApiError(e);
-                        fragment.loading().hide();
+                        fragment.getLoadingView().hide();
                     }
                 });
     }
 
     private void initOverlay() {
         int layout = ConfigHolder.getConf().isShareWxFirst ? R.layout.overlay__home_master_share : R.layout.overlay__home_master_share2;
-        overlay = Overlay.of(layout)
+        overlay = Overlay.create(layout)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View view) {

@@ -89,7 +89,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
             // Closes directly; the hide() below then closes again only if the overlay is still
             // added.
             case R.id.cancel:
-                overlay.close();
+                overlay.dismiss();
                 break;
         }
         // Every tap closes the overlay right away, cancel included, unlike the 3-second delay used
@@ -170,7 +170,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
 
     public InviteShareOverlay2 show() {
         if (overlay != null && fragment != null) {
-            overlay.show(fragment.getFragmentManager());
+            overlay.show(fragment.getActivity());
         }
         return this;
 
@@ -178,14 +178,14 @@ public class InviteShareOverlay2 implements View.OnClickListener {
 
     public InviteShareOverlay2 hide() {
         if (overlay != null && overlay.isAdded()) {
-            overlay.close();
+            overlay.dismiss();
         }
         return this;
     }
 
     private void buildOverlay() {
         overlay = Overlay.create(R.layout.overlay__home_master_share_small)
-                .setCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View view) {
                         // Every entry, cancel included, routes to onClick, so all of them pass

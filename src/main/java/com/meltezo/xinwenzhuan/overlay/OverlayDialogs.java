@@ -210,7 +210,7 @@ public class OverlayDialogs {
                                         } else if (fragment instanceof VideoPlayer) {
                                             ((VideoPlayer) fragment).reportVideo();
                                         }
-                                        overlay.hide();
+                                        overlay.dismiss();
                                         break;
 
                                     case R.id.share:
@@ -219,7 +219,7 @@ public class OverlayDialogs {
                                         } else if (fragment instanceof VideoPlayer) {
                                             ((VideoPlayer) fragment).showMoreOverlay();
                                         }
-                                        overlay.hide();
+                                        overlay.dismiss();
                                         break;
                                 }
                                 CrashTrail.getInstance().onClickEventEnd(v, OverlayDialogs.class);
@@ -382,7 +382,7 @@ public class OverlayDialogs {
                                 // The overlay is dismissed first. Off the home screen the fragment
                                 // then goes back before the feed event fires.
                                 if (!isHome) {
-                                    fragment.back();
+                                    fragment.close();
                                 }
                                 EventHelper.openFeed();
                                 String action = "金币打卡";

@@ -29,8 +29,8 @@ public class OverlayDialogs2 {
 
     public static void showReadTask(final BaseFragment fragment, final String type, final int time, final ActionCallback l, String content) {
         Overlay.create(R.layout.overlay__read_task)
-                .cancelable(false)
-                .onCreated(new Overlay.OnOverlayCreated() {
+                .setCancelable(false)
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     boolean dontTip;
                     @Override
                     public void onCreated(final Overlay overlay, final View view) {
@@ -76,14 +76,14 @@ public class OverlayDialogs2 {
                         view.findViewById(R.id.submit).setOnClickListener(onClickListener);
                     }
                 })
-                .show(fragment.host());
+                .show(fragment.getHostActivity());
     }
 
     public static void showNotificationGuide(final BaseFragment fragment) {
         if (!AppUtils.isNotificationEnabled()) {
             Overlay.create(R.layout.__overlay_notification_guide)
-                    .cancelable(false)
-                    .onCreated(new Overlay.OnOverlayCreated() {
+                    .setCancelable(false)
+                    .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, final View view) {
                             final ImageView image = (ImageView) view.findViewById(com.meltezo.player.R.id.image);
@@ -122,7 +122,7 @@ public class OverlayDialogs2 {
                             btn.setOnClickListener(onClickListener);
                         }
                     })
-                    .show(fragment.host());
+                    .show(fragment.getHostActivity());
         }
     }
 }

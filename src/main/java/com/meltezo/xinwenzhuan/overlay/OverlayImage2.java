@@ -61,11 +61,11 @@ public class OverlayImage2 extends Overlay {
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, OverlayImage2.class);
                 if (negativeListener != null) {
-                    // The listener runs before hide(), so it is called while the overlay is still
+                    // The listener runs before dismiss(), so it is called while the overlay is still
                     // showing.
                     negativeListener.call();
                 }
-                hide();
+                dismiss();
                 CrashTrail.getInstance().onClickEventEnd(v, OverlayImage2.class);
 
             }
@@ -77,7 +77,7 @@ public class OverlayImage2 extends Overlay {
                 if (imageListener != null) {
                     imageListener.call();
                 }
-                hide();
+                dismiss();
                 CrashTrail.getInstance().onClickEventEnd(v, OverlayImage2.class);
 
             }

@@ -111,7 +111,7 @@ public class ShareGameOverlay implements View.OnClickListener {
         if (overlay != null && fragment != null) {
             // Uses the fragment's own FragmentManager, and returns this so construction and show()
             // can be chained.
-            overlay.show(fragment.getFragmentManager());
+            overlay.show(fragment.getActivity());
         }
         return this;
 
@@ -121,14 +121,14 @@ public class ShareGameOverlay implements View.OnClickListener {
         // Because of this guard, repeated hide() calls, including the delayed one, do nothing once
         // the overlay is gone.
         if (overlay != null && overlay.isAdded()) {
-            overlay.close();
+            overlay.dismiss();
         }
         return this;
     }
 
     private void buildOverlay() {
         overlay = Overlay.create(R.layout.__overlay_share_game)
-                .setCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View view) {
                         TextView closeButton = (TextView) view.findViewById(R.id.overlay_share_game_close);
@@ -150,7 +150,7 @@ public class ShareGameOverlay implements View.OnClickListener {
                         closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                overlay.close();
+                                overlay.dismiss();
                             }
                         });
                     }

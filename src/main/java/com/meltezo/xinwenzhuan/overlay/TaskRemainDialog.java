@@ -81,7 +81,7 @@ public class TaskRemainDialog {
     }
 
     private void showOverlay() {
-        overlay = Overlay.create(R.layout.overlay_task_remain).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        overlay = Overlay.create(R.layout.overlay_task_remain).setOnCreated(new Overlay.OnOverlayCreated() {
 
             @Override
             public void onCreated(final Overlay overlay, View contentView) {
@@ -103,7 +103,7 @@ public class TaskRemainDialog {
                         .setForegroundColor(Colors.COLOR_PALE_YELLOW, "还有".length(), text.length()).build());
 
                 final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.tasks);
-                recyclerView.withLinearLayout().setAdapter(new RecyclerView.RecyclerAdapter<>(tasks, new
+                recyclerView.setup().setAdapter(new RecyclerView.RecyclerAdapter<>(tasks, new
                         RecyclerView.ViewHolderFactory() {
                     @Override
                     public RecyclerView.RecyclerViewHolder create(ViewGroup rv, int viewType) {
@@ -211,7 +211,7 @@ public class TaskRemainDialog {
                 }
                 return remainGold;
             }
-        }).setOnDismissListener(new ActionCallback() {
+        }).setOnDismiss(new ActionCallback() {
             @Override
             public void call() {
                 // Only a dismiss not caused by confirm, an item click or the close button logs the
@@ -341,7 +341,7 @@ public class TaskRemainDialog {
     public TaskRemainDialog show() {
         // A no-op when the constructor only toasted or fragment is null.
         if (overlay == null || fragment == null) return this;
-        overlay.show(fragment.getFragmentManager());
+        overlay.show(fragment.getActivity());
         return this;
     }
 

@@ -99,7 +99,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
     }
 
     private void buildOverlay() {
-        overlay = Overlay.create(type).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+        overlay = Overlay.create(type).setOnCreated(new Overlay.OnOverlayCreated() {
             @Override
             public void onCreated(Overlay dlg, View contentView) {
                 // Listeners are attached only when the layout contains the button.
@@ -149,7 +149,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
      */
     public WalkEarnShareOverlay show() {
         if (overlay != null && fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-            overlay.show(fragment.getBaseActivity());
+            overlay.show(fragment.getHostActivity());
         }
         return this;
     }

@@ -516,7 +516,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         // Back is ignored when navigation exists and current() is null, keeping the lock screen
         // up.
-        if (navigation == null || navigation.current() != null) {
+        if (navigator == null || navigator.findCurrentFragment() != null) {
             super.onBackPressed();
         }
     }

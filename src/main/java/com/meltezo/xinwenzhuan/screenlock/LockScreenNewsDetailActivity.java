@@ -55,7 +55,7 @@ public class LockScreenNewsDetailActivity extends BaseActivity {
 
     public void showFragment(ControllerState fragment) {
         try {
-            navigator.openFragment(fragment, container());
+            navigator.openFragment(fragment, getRootViewId());
         } catch (Navigator.NavigationException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class AdShareActions extends ShareHelper {
    * is true, as a file to moments otherwise.
    */
   public static void shareImage(final Fragment fragment, final ShareInfo share, final boolean sharePlatform) {
-    String picUrl = share.getPicUrl();
+    String picUrl = share.getImageUrl();
     if (StringUtil.isEmpty(picUrl)) {
       picUrl = App.instance().getString(R.string.share_default_pic);
     }
@@ -140,7 +140,7 @@ public class AdShareActions extends ShareHelper {
    * Same picture handling as shareImage, but the file always goes through the default share path.
    */
   public static void shareImageOnly(final Fragment fragment, final ShareInfo share) {
-    String picUrl = share.getPicUrl();
+    String picUrl = share.getImageUrl();
     if (StringUtil.isEmpty(picUrl)) {
       picUrl = App.instance().getString(R.string.share_default_pic);
     }

@@ -98,7 +98,7 @@ public class AdShareHelper {
         .appendAdId(adInfo.id)
         .getUrl();
     ShareService.getInstance().replaceDomain(adShareLink, channel)
-        .subscribe(new ResponseSubscriber<VmUrl>(fragment.getHolder()) {
+        .subscribe(new ResponseSubscriber<VmUrl>(fragment.lifecycle) {
           @Override
           public void onSuccess(VmUrl data) {
             if (fragment == null) return;
@@ -149,12 +149,12 @@ public class AdShareHelper {
                   case 4:
                     // Styles 3 and 4 share to QQ directly. They use the fragment's own listener
                     // when it has one.
-                    SharePlatform.getInstance().shareToQq(fragment.getBaseActivity(), ext, createShareListener());
+                    SharePlatform.getInstance().shareToQq(fragment.getHostActivity(), ext, createShareListener());
                     break;
                 }
                 break;
               case 4:
-                SharePlatform.getInstance().shareToQzone(fragment.getBaseActivity(), ext, createShareListener());
+                SharePlatform.getInstance().shareToQzone(fragment.getHostActivity(), ext, createShareListener());
                 break;
             }
             // The toast and the click report follow every successful domain swap, even when no
@@ -209,7 +209,7 @@ public class AdShareHelper {
     if (fragment == null) return;
     try {
       View toastView =
-          LayoutInflater.from(fragment.getBaseActivity()).inflate(R.layout.__toast_share, null);
+          LayoutInflater.from(fragment.getHostActivity()).inflate(R.layout.__toast_share, null);
       TextView shareRead = (TextView) toastView.findViewById(R.id.toast_share_title);
       // The gold amount is inserted into HTML, so it renders bold and red inside the sentence.
       String text = "分享后，每次被好友阅读赚<font color='#FF5645'><b>" +
@@ -234,7 +234,7 @@ public class AdShareHelper {
       layoutParams.windowAnimations = -1;
       layoutParams.y = ViewUtils.dpToPx(48);
 
-      toast = new ShareToast(fragment.getBaseActivity(), layoutParams);
+      toast = new ShareToast(fragment.getHostActivity(), layoutParams);
       toast.show(toastView);
 
       // The toast is removed after 6 seconds.

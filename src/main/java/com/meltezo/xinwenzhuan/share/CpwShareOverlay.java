@@ -110,7 +110,7 @@ public class CpwShareOverlay implements View.OnClickListener {
             }
           }
         })
-        .show(fragment.getBaseActivity());
+        .show(fragment.getHostActivity());
   }
 
   private void loadShareStatus() {

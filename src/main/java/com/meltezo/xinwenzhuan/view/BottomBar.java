@@ -163,7 +163,7 @@ public class BottomBar extends RelativeLayout {
             final ActionCallback callback) {
         // Reading is paused while the overlay is up and resumed in the dismiss callback.
         ReadController.pauseRead(readController);
-        Overlay.ofLayout(R.layout.overlay__news_share).setOnCreated(new Overlay.OnOverlayCreated() {
+        Overlay.create(R.layout.overlay__news_share).setOnCreated(new Overlay.OnOverlayCreated() {
 
             private View.OnClickListener clickListener;
             private Overlay created;
@@ -213,7 +213,7 @@ public class BottomBar extends RelativeLayout {
                 ReadController.resumeRead(readController);
                 if (null != callback) callback.call();
             }
-        }).show(fragment.getOverlayHost());
+        }).show(fragment.getHostActivity());
     }
 
 }

@@ -135,10 +135,10 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
         if (fragment != null && fragment.getActivity() != null) {
             overlay = Overlay
                     .create(R.layout.overlay_gold_ad)
-                    .cancelable(false)
-                    .fullscreen(true)
+                    .setCancelable(false)
+                    .setFullScreen(true)
                     .noAnimation()
-                    .touchOutsideDismiss(false)
+                    .setCancelable(false)
                     .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(Overlay o, View view) {
@@ -205,13 +205,13 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
     private void loadTencentAd() {
         GdtNativeAdCache.fetchAdWithAppId(adInfo.ext.appId, adInfo.ext.posId, adInfo.id, new GdtNativeAdCache.AdCacheListener() {
             @Override
-            public void onAdLoaded(NativeUnifiedADData nativeUnifiedADData) {
+            public void onAdReady(NativeUnifiedADData nativeUnifiedADData) {
                 adData = nativeUnifiedADData;
                 renderAd();
             }
 
             @Override
-            public boolean onAdCached(NativeUnifiedADData nativeUnifiedADData) {
+            public boolean shouldKeepAd(NativeUnifiedADData nativeUnifiedADData) {
                 adData = nativeUnifiedADData;
                 renderAd();
 
@@ -224,7 +224,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
         if (adInfo.ext.isExtendTypeSix()) {
             ToutiaoAdManager.fetchNativeAd(adInfo.ext.posId, new ToutiaoAdManager.NativeAdCallback() {
                 @Override
-                public void onAdLoaded(TTNativeAd ttNativeAd) {
+                public void onNativeAdReady(TTNativeAd ttNativeAd) {
                     if (adData == null) {
                         adData = ttNativeAd;
                         renderAd();
@@ -234,13 +234,13 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
         } else {
             ToutiaoAdManager.pollFeedAd(adInfo.ext.posId, adInfo.id, new ToutiaoAdManager.FeedAdCallback() {
                 @Override
-                public void onAdLoaded(TTFeedAd feedAd) {
+                public void onFeedAdReady(TTFeedAd feedAd) {
                     adData = feedAd;
                     renderAd();
                 }
 
                 @Override
-                public boolean onAdCached(TTFeedAd ttFeedAd) {
+                public boolean shouldKeepFeedAd(TTFeedAd ttFeedAd) {
                     if (ttFeedAd != null) {
                         adData = ttFeedAd;
                         renderAd();
@@ -252,15 +252,15 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
     }
 
     private void loadBaiduAd() {
-        BaiduAdLoader.loadAd(adInfo.ext.appId, adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
+        BaiduAdLoader.load(adInfo.ext.appId, adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded(NativeResponse nativeResponse) {
+            public void onAdReady(NativeResponse nativeResponse) {
                 adData = nativeResponse;
                 renderAd();
             }
 
             @Override
-            public boolean onAdCached(NativeResponse nativeResponse) {
+            public boolean shouldKeepAd(NativeResponse nativeResponse) {
                 adData = nativeResponse;
                 renderAd();
                 return false;
@@ -271,13 +271,13 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
     private void loadPlatformAd() {
         TorchNativeAdManager.fetchNativeAd(adInfo.ext.posId, adInfo.id, new TorchNativeAdManager.TorchAdListener() {
             @Override
-            public void onAdLoaded(TorchNativeAdWrapper torchNativeAdWrapper) {
+            public void onAdReady(TorchNativeAdWrapper torchNativeAdWrapper) {
                 adData = torchNativeAdWrapper;
                 renderAd();
             }
 
             @Override
-            public boolean onAdCached(TorchNativeAdWrapper torchNativeAdWrapper) {
+            public boolean shouldKeepAd(TorchNativeAdWrapper torchNativeAdWrapper) {
                 adData = torchNativeAdWrapper;
                 renderAd();
                 return false;

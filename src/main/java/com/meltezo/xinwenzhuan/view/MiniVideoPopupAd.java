@@ -123,11 +123,11 @@ public class MiniVideoPopupAd implements ApkListener {
         if (closed) return;
         shown = true;
         overlay = Overlay.create(R.layout.mini_video_popup_ad)
-                .cancelable(false)
+                .setCancelable(false)
                 .outsideTouchable(true)
                 .transparent()
                 .keepAlive(true)
-                .listener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View contentView) {
                         // The content view's parent is the overlay container. It is sized to wrap
@@ -412,13 +412,13 @@ public class MiniVideoPopupAd implements ApkListener {
     private void loadBaiduAd() {
         BaiduAdLoader.load(popupAd.adInfo.ext.posId, popupAd.adId + "", new BaiduAdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded(NativeResponse nativeResponse) {
+            public void onAdReady(NativeResponse nativeResponse) {
                 ad = nativeResponse;
                 show();
             }
 
             @Override
-            public boolean onAdCached(NativeResponse nativeResponse) {
+            public boolean shouldKeepAd(NativeResponse nativeResponse) {
                 ad = nativeResponse;
                 show();
                 return false;
@@ -427,15 +427,15 @@ public class MiniVideoPopupAd implements ApkListener {
     }
 
     private void loadTouTiaoAd() {
-        ToutiaoAdManager.load(popupAd.adInfo.ext.posId, popupAd.adId + "", new ToutiaoAdManager.FeedAdCallback() {
+        ToutiaoAdManager.pollFeedAd(popupAd.adInfo.ext.posId, popupAd.adId + "", new ToutiaoAdManager.FeedAdCallback() {
             @Override
-            public void onAdLoaded(TTFeedAd ad) {
+            public void onFeedAdReady(TTFeedAd ad) {
                 MiniVideoPopupAd.this.ad = ad;
                 show();
             }
 
             @Override
-            public boolean onAdCached(TTFeedAd ad) {
+            public boolean shouldKeepFeedAd(TTFeedAd ad) {
                 MiniVideoPopupAd.this.ad = ad;
                 show();
                 return false;
@@ -444,15 +444,15 @@ public class MiniVideoPopupAd implements ApkListener {
     }
 
     private void load360Ad() {
-        TorchNativeAdManager.load(popupAd.adInfo.ext.posId, popupAd.adId + "", new TorchNativeAdManager.TorchAdListener() {
+        TorchNativeAdManager.fetchNativeAd(popupAd.adInfo.ext.posId, popupAd.adId + "", new TorchNativeAdManager.TorchAdListener() {
             @Override
-            public void onAdLoaded(TorchNativeAdWrapper ad) {
+            public void onAdReady(TorchNativeAdWrapper ad) {
                 MiniVideoPopupAd.this.ad = ad;
                 show();
             }
 
             @Override
-            public boolean onAdCached(TorchNativeAdWrapper ad) {
+            public boolean shouldKeepAd(TorchNativeAdWrapper ad) {
                 MiniVideoPopupAd.this.ad = ad;
                 show();
                 return false;

@@ -155,12 +155,12 @@ public class MiniProgramLauncher {
 
     /**
      * Shares an article as a mini program card to a WeChat chat: the card opens the article's mini
-     * program page and falls back to its web address in old WeChat versions. The cover image is
+     * program page and falls back to its web address (for a ShareInfo) in old WeChat versions. The cover image is
      * loaded first and becomes the card's picture; without one the card has none.
      */
     public void share(final LabelInfo article) {
         final WXMiniProgramObject miniProgram = new WXMiniProgramObject();
-        miniProgram.webpageUrl = article.getUrl();
+        miniProgram.webpageUrl = article instanceof ShareInfo ? ((ShareInfo) article).getUrl() : null;
         miniProgram.userName = article.getMiniAppId();
         miniProgram.path = article.getMiniPath();
         miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;

@@ -123,7 +123,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onShown() {
-        super.onPageResume();
+        super.onShown();
         if (rewardVideoAd != null) {
             rewardVideoAd.resume();
         }
@@ -255,7 +255,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
                     @Override
                     public void run() {
                         try {
-                            AdItem toutiaoVideoAdItem = AdModelFactory.createAdItem(
+                            AdItem toutiaoVideoAdItem = AdModelFactory.create(
                                     AdConfigManager.getAdInfo().defaultAdForGoldVedio,
                                     adItem.fromPool,
                                     adItem.baseGold,
@@ -283,8 +283,8 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
 
     private void requestCredit(String resultId, int step) {
         if (adItem.hasCredit()) {
-            RewardApi.getInstance().loadCredit(resultId, AdConfigManager.getInstance().timeSlot)
-                    .subscribe(new ResponseSubscriber(subscriptions) {
+            RewardApi.getInstance().loadCredit(resultId, AdConfigManager.getAdInfo().timeSlot)
+                    .subscribe(new ResponseSubscriber(lifecycle) {
                         @Override
                         public void onSuccess(Object data) {
                             handleCredit((VmCredit) data);

@@ -121,7 +121,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
 
     @Override
     public void onShown() {
-        super.onPageResume();
+        super.onShown();
         refreshActionButton();
     }
 
@@ -213,7 +213,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
                 actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
 
                 String text = "通过此页面打开、注册并登录使用一段时间，就可获得惊喜礼盒";
-                int green = resolveColor(R.color.color);
+                int green = color(R.color.color);
                 downloadHintView.setText(SpanBuilder.create(text)
                         .setForegroundColor(green, 0, 10)
                         .setForegroundColor(green, 24, text.length())
@@ -229,7 +229,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
                 actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
 
                 String text = "1.您已下载，可直接安装此应用\n2.通过此页面打开、注册并登录使用一段时间，就可获得惊喜礼盒";
-                int green = resolveColor(R.color.color);
+                int green = color(R.color.color);
                 downloadHintView.setText(SpanBuilder.create(text)
                         .setForegroundColor(green, 18, 28)
                         .setForegroundColor(green, 42, text.length())
@@ -245,7 +245,7 @@ public class ADBaidu extends BaseFragment implements View.OnClickListener, Refre
                 actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
 
                 String text = "1.下载并安装此应用\n2.通过此页面打开、注册并登录使用一段时间，就可获得惊喜礼盒";
-                int green = resolveColor(R.color.color);
+                int green = color(R.color.color);
                 downloadHintView.setText(SpanBuilder.create(text)
                         .setForegroundColor(green, 13, 23)
                         .setForegroundColor(green, 37, text.length())

@@ -127,7 +127,7 @@ public class ADCpa extends BaseFragment {
     private void showFragment(int tag) {
         // The last argument is true only while exactly one child page exists, which means on the
         // very first show.
-        replaceChild(createFragment(tag), R.id.fl_content, createdCount == 1);
+        showFragment(createFragment(tag), R.id.fl_content, createdCount == 1);
     }
 
     private BaseFragment createFragment(int tab) {
@@ -138,14 +138,14 @@ public class ADCpa extends BaseFragment {
             createdCount++;
             switch (tab) {
                 case 0:
-                    fragment = fragments[0] = ADCpaDownload.newInstance(this).asFragment();
+                    fragment = fragments[0] = ADCpaDownload.newInstance(this).initArguments();
                     break;
                 case 1:
-                    fragment = fragments[1] = ADCpaWake.newInstance(this).asFragment();
+                    fragment = fragments[1] = ADCpaWake.newInstance(this).initArguments();
                     break;
                 // Any other tag falls back to the download page and is cached in slot 0.
                 default:
-                    fragment = fragments[0] = ADCpaDownload.newInstance(this).asFragment();
+                    fragment = fragments[0] = ADCpaDownload.newInstance(this).initArguments();
                     break;
             }
         }

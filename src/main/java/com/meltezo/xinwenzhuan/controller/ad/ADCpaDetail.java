@@ -335,10 +335,10 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
         // The button is styled as active only while a current task exists. It stays clickable
         // either way.
         if (adInfo.getCurrentTask() != null) {
-            actionButton.setTextColor(getColorById(R.color.white));
+            actionButton.setTextColor(color(R.color.white));
             actionButton.setBackgroundResource(R.drawable.mini);
         } else {
-            actionButton.setTextColor(getColorById(R.color.text_sx));
+            actionButton.setTextColor(color(R.color.text_sx));
             actionButton.setBackgroundColor(Color.parseColor("#26000000"));
         }
     }
@@ -613,7 +613,7 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
     private void requestAdInfo() {
         // The spinner is on from subscription until success or an API error. On success the whole
         // adInfo is replaced and rebound.
-        AdApi.getInstance().refreshCpaAd(adInfo.adId).subscribe(new ResponseSubscriber<VmCpa.VmCpaADInfo>(host) {
+        AdApi.getInstance().refreshCpaAd(adInfo.adId).subscribe(new ResponseSubscriber<VmCpa.VmCpaADInfo>(lifecycle) {
             @Override
             public void onSuccess(VmCpa.VmCpaADInfo result) {
                 refreshLayout.setRefreshing(false);

@@ -57,12 +57,12 @@ public class ADCpaDownload extends BaseViewPagerFragment {
 
     @Override
     public void initView() {
-        super.initViews();
+        super.initView();
 
         emptyView = findView(com.meltezo.player.R.id.none);
 
         recyclerView = (RecyclerView) findView(R.id.download_tasks);
-        recyclerView.linear().onRefresh(new SwipeRefreshLayout.OnRefreshListener() {
+        recyclerView.setup().setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadAds(true);
@@ -87,7 +87,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
      */
     private void loadAds(final boolean reset) {
         setLoading(true);
-        AdApi.getInstance().getCpa().subscribe(new ResponseSubscriber(requestContext) {
+        AdApi.getInstance().getCpa().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object data) {
                 onAdsLoaded((VmCpa) data);
@@ -177,7 +177,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
     @Override
     public boolean onBackPressed() {
         if (cpaListener != null) {
-            cpaListener.finish();
+            cpaListener.close();
             return true;
         }
         return super.onBackPressed();
@@ -269,8 +269,8 @@ public class ADCpaDownload extends BaseViewPagerFragment {
             if (item.state == 1) {
                 open(ADCpaDetail.newInstance(item, cpaListener));
             } else if (runningAd != null) {
-                Overlay.message("您有任务正在进行中")
-                        .positiveText("去完成").negativeText("放弃该任务").onPositive(new ActionCallback() {
+                Overlay.withMessage("您有任务正在进行中")
+                        .setPositiveText("去完成").setNegativeText("放弃该任务").onPositive(new ActionCallback() {
                     @Override
                     public void call() {
                         // Opens the running task, not the tapped one; ad_id in the event still
@@ -312,8 +312,8 @@ public class ADCpaDownload extends BaseViewPagerFragment {
          */
         private void confirmAbandon(final VmCpa.VmCpaAD item) {
 
-            Overlay.message("任务放弃后无法再次参与，请勿随意放弃")
-                    .positiveText("去完成").negativeText("确认放弃").onPositive(new ActionCallback() {
+            Overlay.withMessage("任务放弃后无法再次参与，请勿随意放弃")
+                    .setPositiveText("去完成").setNegativeText("确认放弃").onPositive(new ActionCallback() {
                 @Override
                 public void call() {
                     open(ADCpaDetail.newInstance(runningAd, cpaListener));
@@ -328,7 +328,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
                     // Only ret 0 reloads the list, which recomputes runningAd; any other ret
                     // leaves the list as it is.
                     AdApi.getInstance().abandonCpaTask(runningAd.adId)
-                            .subscribe(new ResponseSubscriber(requestContext) {
+                            .subscribe(new ResponseSubscriber(lifecycle) {
                                 @Override
                                 public void onSuccess(Object data) {
                                     onAbandoned((VmCpaAbandonTask) data);

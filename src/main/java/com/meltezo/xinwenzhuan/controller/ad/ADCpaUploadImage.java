@@ -101,7 +101,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
         uploadItems.add(addItem);
         imagesRecycler = (RecyclerView) findView(R.id.upload_images);
         // Three columns.
-        imagesRecycler.grid(3).disableRefresh()
+        imagesRecycler.withColumns(3).disableRefresh()
                 .setAdapter(new RecyclerView.RecyclerAdapter(uploadItems, new RecyclerView.ViewHolderFactory() {
                     @Override
                     public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
@@ -120,7 +120,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
 
 
         sampleRecycler = (RecyclerView) findView(R.id.sample_images);
-        sampleRecycler.linear().setAdapter(new RecyclerView.RecyclerAdapter(sampleImageUrls = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
+        sampleRecycler.setup().setAdapter(new RecyclerView.RecyclerAdapter(sampleImageUrls = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
             @Override
             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new SampleImageHolder(parent, R.layout.cpa_sample_image_item);
@@ -154,7 +154,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
      */
     private void loadScreenshot() {
         AdApi.getInstance().getCpaScreenshotDetail(adInfo.adId)
-                .subscribe(new ResponseSubscriber(requestContext) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object data) {
                         onScreenshotLoaded((VmCpaScreenshot) data);
@@ -219,7 +219,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
         // When a check code is needed, an overlay collects it first; otherwise the upload goes out
         // with an empty code.
         if (screenshot.needCheckCode) {
-            Overlay.layout(R.layout.cpa_upload_extra)
+            Overlay.create(R.layout.cpa_upload_extra)
                     .setOnCreated(new Overlay.OnOverlayCreated() {
                         @Override
                         public void onCreated(final Overlay overlay, final View view) {
@@ -282,7 +282,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
             }
         }
         AdApi.getInstance().uploadCpaScreenshot(adInfo.adId, code, urls)
-                .subscribe(new ResponseSubscriber(requestContext) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object data) {
                         onUploaded((BaseResponse) data);
@@ -290,7 +290,7 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
 
                     public void onUploaded(BaseResponse baseResponse) {
                         ToastUtils.showShort("上传成功");
-                        ADCpaUploadImage.this.finish();
+                        ADCpaUploadImage.this.close();
                     }
                 });
     }

@@ -31,7 +31,7 @@ import com.xubai.taojinhao.R;
 import com.xubai.taojinhao.wxapi.WXEntryActivity;
 
 public class ADShare extends BaseFragment
-        implements IWXAPIEventHandler, BaseActivity.BackPressable {
+        implements IWXAPIEventHandler, BaseActivity.ActivityResultHandler {
     private ActionCallback callback;
     private AdItem task;
     private ImageView shareImage;
@@ -70,7 +70,7 @@ public class ADShare extends BaseFragment
     @Override
     public void initView() {
         getTitleBar().setTitle("分享文章");
-        getBaseActivity().addBackPressable(this);
+        getHostActivity().addActivityResultHandler(this);
         WXEntryActivity.addEventHandler(this);
 
         shareImage = findView(R.id.ad_share_image);
@@ -143,7 +143,7 @@ public class ADShare extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            dismissLoading();
+            getLoadingView().hide();
             if (task.hasCredit()) {
                 requestCredit(task.formatNow(), 0);
             }
@@ -163,7 +163,7 @@ public class ADShare extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getBaseActivity().removeBackPressable(this);
+        getHostActivity().removeActivityResultHandler(this);
         WXEntryActivity.removeEventHandler(this);
     }
 

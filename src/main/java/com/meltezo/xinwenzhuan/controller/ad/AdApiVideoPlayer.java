@@ -92,7 +92,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
         loadClickUrl();
         if (adItem.isLoading()) {
             ToastUtils.showShort("停留30秒即可领取奖励");
-            getHandler().postDelayed(new Runnable() {
+            getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDetached()) {
@@ -131,7 +131,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
         if (!requested) {
             requested = true;
             RewardApi.getInstance().loadCredit(requestId, AdConfigManager.getAdInfo().timeSlot)
-                    .subscribe(new ResponseSubscriber(subscriptions) {
+                    .subscribe(new ResponseSubscriber(lifecycle) {
                         @Override
                         public void onSuccess(Object data) {
                             handleCredit((VmCredit) data);
@@ -218,7 +218,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
         if (videoPlayer != null) {
             videoPlayer.start();
         }
-        super.onPageResume();
+        super.onShown();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
         if (videoPlayer != null) {
             videoPlayer.getVideoView().pause();
         }
-        super.onPagePause();
+        super.onHidden();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
             videoPlayer.start();
         }
         refreshButtonText();
-        super.onPageResume();
+        super.onShown();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
         if (videoPlayer != null) {
             videoPlayer.getVideoView().pause();
         }
-        super.onPagePause();
+        super.onHidden();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
         if (adItem != null) {
             adItem.showContent();
         }
-        getBaseActivity().runOnUiThread(new Runnable() {
+        getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ViewUtils.hide(new View[]{progressBar, progressText});
@@ -290,7 +290,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
     @Override
     public void onProgress(long read, long count) {
         final int percent = (int) ((read * 100 / count));
-        getBaseActivity().runOnUiThread(new Runnable() {
+        getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ViewUtils.show(new View[]{progressBar, progressText});

@@ -81,7 +81,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        titleBar().setTitle("超值下载");
+        getTitleBar().setTitle("超值下载");
         remainView = findView(R.id.remain);
         goldView = findView(R.id.gold);
         taskTipView = findView(R.id.task_tip);
@@ -99,7 +99,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onShown() {
-        super.onPageResume();
+        super.onShown();
         // These toasts appear only after a video was opened. Once the app is installed, the only
         // message left is for a trial shorter than required, shown when no reward has arrived.
         if (videoPlayed) {
@@ -158,7 +158,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             // The gold amount is coloured from the end of the tip up to, but not including, the
             // two-character "金币" suffix. For example, with gold 100 the text "下载试玩得100金币" has
             // length 10 and tip length 5, so the range 5..8 covers exactly "100".
-            goldView.setText(SpanBuilder.create(text).setForegroundColor(Colors.GOLD, tip.length(), text.length() - 2).build());
+            goldView.setText(SpanBuilder.create(text).setForegroundColor(Colors.COLOR_GOLD_YELLOW, tip.length(), text.length() - 2).build());
             taskTipView.setText(Html.fromHtml(superDownloads.introduce));
             // The play button looks active only when the downloaded app's package is installed.
             // The same check gates the click in onClick.
@@ -225,7 +225,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
                 }
                 if ("2".equals(superDownloads.adInfo.type)) {
                     if (rewardVideoAd != null) {
-                        rewardVideoAd.showRewardVideoAd(hostActivity());
+                        rewardVideoAd.showRewardVideoAd(getHostActivity());
                     } else {
                         loadSuperDownloads();
                         ToastUtils.showShortOnce("加载失败，请重试");
@@ -234,7 +234,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
                     }
                 } else if ("3".equals(superDownloads.adInfo.type)) {
                     if (fullScreenVideoAd != null) {
-                        fullScreenVideoAd.showFullScreenVideoAd(hostActivity());
+                        fullScreenVideoAd.showFullScreenVideoAd(getHostActivity());
                     } else {
                         loadSuperDownloads();
                         ToastUtils.showShortOnce("加载失败，请重试");
@@ -258,7 +258,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
                                     .setVideoListener(createVideoListener()));
                             break;
                         case "2":
-                            open(AdApiRewardVideoPlayer2.newInstance(adInfo, null)
+                            open(AdApiRewardVideoPlayer.newInstance(adInfo, null, 3)
                                     .setDownloadListener(createProgressListener())
                                     .setClickCallback(createClickCallback())
                                     .setVideoListener(createVideoListener()));
@@ -407,7 +407,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             ActionCallback callback = new ActionCallback() {
                 @Override
                 public void call() {
-                    back();
+                    close();
                 }
             };
             OverlayHelper.showGoldIcon(this, rewardAmount, false, callback, callback);
@@ -453,7 +453,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
         if (uninstallPending) {
             // Cleared before showing, so each interception produces at most one overlay.
             uninstallPending = false;
-            Overlay.create(R.layout.overlay_cpa_uninstall).setOnCreatedListener(new Overlay.OnOverlayCreated() {
+            Overlay.create(R.layout.overlay_cpa_uninstall).setOnCreated(new Overlay.OnOverlayCreated() {
                 @Override
                 public void onCreated(final Overlay overlay, final View contentView) {
                     TextView desc = contentView.findViewById(R.id.desc);
@@ -479,7 +479,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
                     btn.setOnClickListener(onClickListener);
                     contentView.findViewById(R.id.close).setOnClickListener(onClickListener);
                 }
-            }).show(hostActivity());
+            }).show(getHostActivity());
         }
     }
 
@@ -539,7 +539,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     }
 
     private void loadRewardVideo(final String adId) {
-        ToutiaoAdManager.loadRewardVideoAd(adId, new TTAdNative.RewardVideoAdListener() {
+        ToutiaoAdManager.loadRewardVideoAd2(adId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 setRequestError(true);
@@ -602,7 +602,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     }
 
     private void loadFullScreenVideo(final String adId) {
-        ToutiaoAdManager.loadFullScreenVideoAd(adId, new TTAdNative.FullScreenVideoAdListener() {
+        ToutiaoAdManager.loadFullScreenVideoAd2(adId, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 setRequestError(true);

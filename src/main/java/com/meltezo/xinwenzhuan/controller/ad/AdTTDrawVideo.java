@@ -129,7 +129,7 @@ public class AdTTDrawVideo extends BaseFragment {
     }
 
     public void loadAd() {
-        loadingView().show();
+        getLoadingView().show();
 
         ToutiaoAdManager.setAppId(videoReward.appId);
         ToutiaoAdManager.pollDrawFeedAd(videoReward.adId, new ToutiaoAdManager.DrawAdListener() {
@@ -190,10 +190,10 @@ public class AdTTDrawVideo extends BaseFragment {
     }
 
     private void bindAd() {
-        loadingView().hide();
+        getLoadingView().hide();
         infoLayout.setVisibility(View.VISIBLE);
         // With no ad or no host activity there is nothing to bind. The page closes with result 1.
-        if (drawAd == null || hostActivity() == null) {
+        if (drawAd == null || getHostActivity() == null) {
             setResult(Integer.valueOf(1)).close();
             return;
         }
@@ -325,7 +325,7 @@ public class AdTTDrawVideo extends BaseFragment {
             drawAd.setDownloadListener(downloadListener);
         }
 
-        drawAd.setActivityForDownloadApp(hostActivity());
+        drawAd.setActivityForDownloadApp(getHostActivity());
         // clicks must not interrupt the video playback
         drawAd.setCanInterruptVideoPlay(false);
         // A View can have only one parent, and addView would throw if the ad view were still

@@ -115,8 +115,8 @@ public class BrowserAD extends BrowserNative {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         rewardDelayMillis = ConfigHolder.getConf().adRewardDelaySeconds * 1000;
         if (callback != null && StringUtil.isNotEmpty(url)) {
@@ -229,7 +229,7 @@ public class BrowserAD extends BrowserNative {
     }
 
     private void requestCredit(String time, final int retry) {
-        RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot).subscribe(new ResponseSubscriber(loader) {
+        RewardApi.getInstance().loadCredit(time, AdConfigManager.getAdInfo().timeSlot).subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onCredit((VmCredit) o);
@@ -252,7 +252,7 @@ public class BrowserAD extends BrowserNative {
     }
 
     private void requestCreditExtra() {
-        RewardApi.getInstance().loadCreditExtra(scene, adInfo.id, false).subscribe(new ResponseSubscriber(loader) {
+        RewardApi.getInstance().loadCreditExtra(scene, adInfo.id, false).subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 onCreditExtra((VmCreditExtra) o);
@@ -268,8 +268,8 @@ public class BrowserAD extends BrowserNative {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
         if (this.readHelper != null) {
             this.readHelper.onVisibilityChanged(false);
         }

@@ -87,8 +87,8 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         actionButton = (DrawableTextView) findView(R.id.action);
         actionButton.setOnClickListener(this);
         actionButton.setOnTouchListener(new View.OnTouchListener() {
@@ -172,8 +172,8 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
         refreshActionButton();
     }
 
@@ -292,7 +292,7 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
             EventLogger.logAd("download_click_request", adInfo.id, 0,
                     "feed", "APP", "2-" + adInfo.type, false);
             AdApi.getInstance().getGdtAd(clickUrl)
-                    .subscribe(new ResponseSubscriber<VmApiGdt>(requestOwner) {
+                    .subscribe(new ResponseSubscriber<VmApiGdt>(lifecycle) {
                         @Override
                         public void onSuccess(VmApiGdt gdt) {
                             handleGdt(gdt);
@@ -301,11 +301,11 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
                         @Override
                         public void onStart() {
                             super.onStart();
-                            getTitleBar().showLoading();
+                            getLoadingView().show();
                         }
 
                         public void handleGdt(VmApiGdt gdt) {
-                            getTitleBar().hideLoading();
+                            getLoadingView().hide();
                             if (gdt == null || gdt.data == null) {
                                 ToastUtils.showShort("下载失败，请重新点击下载");
                             } else if (StringUtil.isNotBlank(gdt.data.dstlink)) {
@@ -320,7 +320,7 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
 
                         @Override
                         public void onApiError(ApiError e) {
-                            getTitleBar().hideLoading();
+                            getLoadingView().hide();
                             ToastUtils.showShort("下载失败，请重新点击下载");
                         }
                     });

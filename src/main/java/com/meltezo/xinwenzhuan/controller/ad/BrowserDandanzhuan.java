@@ -83,7 +83,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        titleBar().setTitle("享玩游戏");
+        getTitleBar().setTitle("享玩游戏");
         webView = (WebView) findView(R.id.webview);
         swipeContainer = findView(R.id.swipe_container);
         swipeContainer.setColorSchemeResources(R.color.meltezo_color);
@@ -187,7 +187,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
         permissionsToRequest.clear();
         for (String permission : PERMISSIONS) {
             int permissionState = ContextCompat.checkSelfPermission(
-                    hostActivity(), permission);
+                    getHostActivity(), permission);
 
             if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
@@ -197,7 +197,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
         if (permissionsToRequest.size() > 0) {
             ActivityCompat.requestPermissions(
-                    hostActivity(),
+                    getHostActivity(),
                     PERMISSIONS,
                     0);
         } else {
@@ -459,7 +459,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
         apkUrl = apkUrlStr;
 
-        hostActivity().runOnUiThread(new Runnable() {
+        getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if ("0".equals(loadStatus)) {
@@ -520,7 +520,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     private void showPermissionDeniedDialog() {
         if (permissionDialog == null) {
-            permissionDialog = new AlertDialog.Builder(hostActivity()).setMessage("已禁用权限，请手动授予").setPositiveButton("设置", new DialogInterface.OnClickListener() {
+            permissionDialog = new AlertDialog.Builder(getHostActivity()).setMessage("已禁用权限，请手动授予").setPositiveButton("设置", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismissDialog();

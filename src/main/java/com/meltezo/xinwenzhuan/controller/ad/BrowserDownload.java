@@ -16,7 +16,7 @@ import com.meltezo.xinwenzhuan.helper.DownloadTask;
 import com.meltezo.xinwenzhuan.helper.PackageHelper;
 import com.meltezo.xinwenzhuan.helper.PermissionHelper;
 import com.meltezo.xinwenzhuan.helper.download.DownloadManager2;
-import com.meltezo.xinwenzhuan.model.AppItem;
+import com.meltezo.xinwenzhuan.model.NewsListView;
 import com.meltezo.xinwenzhuan.view.DrawableTextView;
 import com.galriria.base.StringUtil;
 import com.xubai.taojinhao.R;
@@ -26,7 +26,7 @@ import java.util.Locale;
 
 @Instrumented
 public class BrowserDownload extends Browser implements View.OnClickListener, DownloadTask.DownloadListener2 {
-    private AppItem item;
+    private NewsListView item;
     private DrawableTextView actionButton;
     private ProgressBar progressBar2;
     private TextView progressText;
@@ -37,7 +37,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     private boolean downloaded;
     private DownloadHandler handler;
 
-    public static BrowserDownload newInstance(String url, AppItem item) {
+    public static BrowserDownload newInstance(String url, NewsListView item) {
         BrowserDownload browser = new BrowserDownload();
         browser.url = url;
         browser.item = item;
@@ -63,8 +63,8 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
         updateActionText();
     }
 
@@ -141,7 +141,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     }
 
     private void startDownload() {
-        DownloadManager2.getInstance().download(item.getSubtitle() + ".apk", item.getDownloadUrl(), this);
+        DownloadManager2.getInstance().download(item.getSubtitle() + ".apk", item.getTitle(), this);
     }
 
     private void updateProgressView() {

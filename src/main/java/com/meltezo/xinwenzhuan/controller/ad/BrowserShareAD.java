@@ -57,7 +57,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
     @Override
     public void initView() {
         super.initView();
-        getBaseActivity().addActivityResultHandler(this);
+        getHostActivity().addActivityResultHandler(this);
         WXEntryActivity.addEventHandler(this);
         shareButton = (TextView) findView(R.id.browser_share_ad_share);
         tipView = (TextView) findView(R.id.browser_share_ad_tip);
@@ -138,7 +138,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            hideLoading();
+            getLoadingView().hide();
             if (adModel.hasCredit()) {
                 requestCredit(adModel.formatNow(), 0);
             }
@@ -155,7 +155,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getBaseActivity().removeActivityResultHandler(this);
+        getHostActivity().removeActivityResultHandler(this);
         WXEntryActivity.removeEventHandler(this);
     }
 

@@ -227,18 +227,18 @@ public class BrowserTXWAD extends BrowserTXW {
     /* =========================================================================== 生命周期 */
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
         if (readTracker != null) {
-            readTracker.setPaused(false);
+            readTracker.onVisibilityChanged(true);
         }
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onHidden() {
+        super.onHidden();
         if (readTracker != null) {
-            readTracker.pause();
+            readTracker.onPause();
         }
     }
 

@@ -80,10 +80,10 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initView() {
-        titleBar()
+        getTitleBar()
                 .setTitle("最近使用的小程序")
-                .setRightText("奖励规则")
-                .setRightClickListener(new View.OnClickListener() {
+                .setMoreText("奖励规则")
+                .setMoreClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, MiniProgramIndex.class);
@@ -106,7 +106,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
         findView(R.id.mini_help).setOnClickListener(this);
 
         // 小程序列表
-        minisList.useLinearLayout().setAdapter(new RecyclerView.RecyclerAdapter(miniItems = new ArrayList<>(),
+        minisList.setup().setAdapter(new RecyclerView.RecyclerAdapter(miniItems = new ArrayList<>(),
                 new RecyclerView.ViewHolderFactory() {
                     @Override
                     public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
@@ -122,7 +122,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
     private void loadIncome() {
         AdApi.getInstance()
                 .getMiniIncome()
-                .subscribe(new ResponseSubscriber<VmMiniIncome>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmMiniIncome>(lifecycle) {
                     @Override
                     public void onSuccess(VmMiniIncome data) {
                         if (data != null) {
@@ -143,10 +143,10 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
     private void loadMiniIndex() {
         AdApi.getInstance()
                 .getMiniProIndex()
-                .subscribe(new ResponseSubscriber<VmMiniProIndex>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmMiniProIndex>(lifecycle) {
                     @Override
                     public void onSuccess(VmMiniProIndex data) {
-                        loadingView().hide();
+                        getLoadingView().hide();
                         miniIndex = data;
                         refreshMiniList();
                     }
@@ -154,13 +154,13 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onStart() {
                         super.onStart();
-                        loadingView().show();
+                        getLoadingView().show();
                     }
 
                     @Override
                     public void onApiError(ApiError apiError) {
                         super.onApiError(apiError);
-                        loadingView().hide();
+                        getLoadingView().hide();
                     }
                 });
     }
@@ -218,7 +218,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
         if (!StringUtil.isEmpty(miniId)) {
             TaskService
                     .getInstance()
-                    .finishDailyTask(miniId).subscribe(new ResponseSubscriber<Object>(subscriptions) {
+                    .finishDailyTask(miniId).subscribe(new ResponseSubscriber<Object>(lifecycle) {
                 @Override
                 public void onSuccess(Object data) {
                     miniId = null;
@@ -245,7 +245,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
     }
 
     private void claimAward(String adId) {
-        AdApi.getInstance().useMiniProAddGold(adId).subscribe(new ResponseSubscriber<VmMiniProAward>(subscriptions) {
+        AdApi.getInstance().useMiniProAddGold(adId).subscribe(new ResponseSubscriber<VmMiniProAward>(lifecycle) {
             @Override
             public void onSuccess(VmMiniProAward data) {
                 showAward(data);
@@ -262,7 +262,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
     }
 
     private void claimAwardWithFlag(String adId) {
-        AdApi.getInstance().getMiniProAward(adId, false).subscribe(new ResponseSubscriber<VmMiniProAward>(subscriptions) {
+        AdApi.getInstance().getMiniProAward(adId, false).subscribe(new ResponseSubscriber<VmMiniProAward>(lifecycle) {
             @Override
             public void onSuccess(VmMiniProAward data) {
                 showAward(data);
@@ -290,12 +290,12 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
 
         @Override
         public void findViews() {
-            imageView = (ImageView) findItemView(com.meltezo.player.R.id.image);
-            newBadgeView = (ImageView) findItemView(R.id.image_new);
-            nameText = (TextView) findItemView(R.id.name);
-            goldText = (TextView) findItemView(R.id.gold);
-            descText = (TextView) findItemView(R.id.desc);
-            openButton = (TextView) findItemView(R.id.open);
+            imageView = (ImageView) findView(com.meltezo.player.R.id.image);
+            newBadgeView = (ImageView) findView(R.id.image_new);
+            nameText = (TextView) findView(R.id.name);
+            goldText = (TextView) findView(R.id.gold);
+            descText = (TextView) findView(R.id.desc);
+            openButton = (TextView) findView(R.id.open);
         }
 
         @Override

@@ -73,7 +73,7 @@ public class TorchVideoDetail
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
     }
 
     @Override

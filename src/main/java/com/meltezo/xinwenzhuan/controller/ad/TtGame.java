@@ -39,7 +39,7 @@ public class TtGame extends BaseFragment implements b_2 {
 
     @Override
     public void initView() {
-        titleBar().setTitle("小游戏");
+        getTitleBar().setTitle("小游戏");
         com.cmcm.cmgame.a_2.b_4.b();
         com.cmcm.cmgame.a_2.b_4.a(this);
         // 61000 ms with 1 s ticks. finished only becomes true when the full countdown completes.
@@ -83,7 +83,7 @@ public class TtGame extends BaseFragment implements b_2 {
         if (finished && StringUtil.isNotEmpty(gameId)) {
             TaskService.getInstance()
                     .addGoldForLuckyReadAd(Integer.parseInt(gameId), "")
-                    .subscribe(new ResponseSubscriber<Integer>(subscriptions) {
+                    .subscribe(new ResponseSubscriber<Integer>(lifecycle) {
                         @Override
                         public void onSuccess(Integer goldAdd) {
                             grantReward(goldAdd);

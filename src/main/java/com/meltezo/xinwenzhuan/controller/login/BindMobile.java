@@ -205,13 +205,13 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
               super.onApiError(apiError);
               // Pairs with loading().show() in onStart. The loader is hidden on both the error and
               // success paths.
-              loading().hide();
+              getLoadingView().hide();
               hideSoftInput();
             }
 
             @Override
             public void onStart() {
-              loading().show();
+              getLoadingView().show();
             }
 
             @Override
@@ -220,7 +220,7 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
             }
 
             public void handleBindSuccess(VmUser vmUser) {
-              loading().hide();
+              getLoadingView().hide();
               // The host activity must be a MainActivity, or the casts below throw
               // ClassCastException.
               App.ownerInfo()
@@ -333,7 +333,7 @@ public class BindMobile extends BaseFragment implements View.OnClickListener {
             overlay.dismiss();
             ViewUtils.hideKeyboard(getHostActivity());
           }
-        }).setOnOverlayCreated(new Overlay.OnOverlayCreated() {
+        }).setOnCreated(new Overlay.OnOverlayCreated() {
       @Override
       public void onCreated(final Overlay overlay, View target) {
         final EditText inviteCodeInput = (EditText) target.findViewById(R.id.invite_code);

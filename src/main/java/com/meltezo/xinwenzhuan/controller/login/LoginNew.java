@@ -183,7 +183,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
     private void setSmsButtonState(boolean isCounting, long countdownSeconds) {
         if (isCounting) {
             sendSmsButton.setClickable(false);
-            sendSmsButton.setTextColor(getColor(R.color.text_sx));
+            sendSmsButton.setTextColor(color(R.color.text_sx));
             sendSmsButton.setText((countdownSeconds / 1000) + "s");
         } else {
             sendSmsButton.setTextColor(Color.parseColor("#323232"));
@@ -265,7 +265,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
             case R.id.login_forget_pass:
                 BaseFragment fragment = SetPasswordOrBindPhone.newInstance(true,
                         EditTextUtils.getText(mobileInput));
-                open(fragment.withResultListener(new ControllerState.ResultListener() {
+                open(fragment.setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder result) {
                         if (result.isSuccess()) {
@@ -304,7 +304,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
     private void loginWithWechat() {
         if (AppUtils.isWeChatInstalled()) {
             // Loading stays shown until onResp receives the auth result.
-            getLoading().show();
+            getLoadingView().show();
             MiniProgramLauncher.getInstance().requestLogin();
         } else {
             ToastUtils.showShort("未安装微信");
@@ -332,7 +332,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
         // While the invite-code overlay is showing, back closes it and consumes the event instead
         // of leaving the screen.
         if (inviteCodeOverlay != null && inviteCodeOverlay.isAdded()) {
-            inviteCodeOverlay.close();
+            inviteCodeOverlay.dismiss();
             return true;
         } else {
             return super.onBackPressed();
@@ -395,11 +395,10 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
             String finalMobile = mobile;
             String finalPassword = password;
             String finalValidCode = validCode;
-            Overlay.dialog()
-                    .cancelable(false)
-                    .message("你好，您正在更换另一个账号进行登陆，登陆后你将会有7天时间不能登录原账号，请确认是否登录？")
-                    .negative("否")
-                    .positive("是")
+            Overlay.withMessage("你好，您正在更换另一个账号进行登陆，登陆后你将会有7天时间不能登录原账号，请确认是否登录？")
+                    .setCancelable(false)
+                    .setNegativeText("否")
+                    .setPositiveText("是")
                     .onPositive(new ActionCallback() {
                         @Override
                         public void call() {
@@ -417,10 +416,10 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
         String userCredential = (useValidCodeLogin ? validCode : password);
         UserRemote.getInstance()
                 .loginByMobile(useValidCodeLogin, mobile, userCredential, inviteCode)
-                .subscribe(new ResponseSubscriber<VmUser>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmUser>(lifecycle) {
                     @Override
                     public void onStart() {
-                        getLoading().show();
+                        getLoadingView().show();
                     }
 
                     @Override
@@ -429,7 +428,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                     }
 
                     public void loginSucceeded(VmUser vmUser) {
-                        getLoading().hide();
+                        getLoadingView().hide();
                         // The mini-video cache is cleared on every successful mobile login, before
                         // the new owner data is written.
                         MiniVideoCache.getInstance().clear();
@@ -447,7 +446,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                         vmUser.save();
                         // Pops this screen first. Home is opened only when goHomeAfterLogin is
                         // false.
-                        getNavigator().goBack();
+                        close();
                         if (!goHomeAfterLogin) {
                             open(Home.create());
                         }
@@ -464,7 +463,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                             ToastUtils.showShort("ErrorCode: " + error.getCode());
                             logError(error);
                         }
-                        getLoading().hide();
+                        getLoadingView().hide();
 
                         trackLoginEvent("登录", false, error.getCode());
                     }
@@ -487,7 +486,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
 
 
     private void fetchInviteCode(String mobile) {
-        UserRemote.getInstance().findInviteCode(mobile).subscribe(new ResponseSubscriber<VmWebInviteCode>(subscriptions) {
+        UserRemote.getInstance().findInviteCode(mobile).subscribe(new ResponseSubscriber<VmWebInviteCode>(lifecycle) {
             @Override
             public void onSuccess(VmWebInviteCode vmWebInviteCode) {
                 onInviteCodeLoaded(vmWebInviteCode);
@@ -522,7 +521,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
 
         UserRemote.getInstance()
                 .sendSmsCode(phoneNum)
-                .subscribe(new ResponseSubscriber<VmSms>(subscriptions) {
+                .subscribe(new ResponseSubscriber<VmSms>(lifecycle) {
                     @Override
                     public void onSuccess(VmSms vmSms) {
                         onSmsSent(vmSms);
@@ -570,7 +569,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    getLoading().hide();
+                    getLoadingView().hide();
                     ToastUtils.showShort("取消登录");
                     trackLoginEvent("微信登录", false, BaseResp.ErrCode.ERR_USER_CANCEL);
                     break;
@@ -580,14 +579,14 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                     if ("com.meltezo.newseran.wechat.login".equals(resp.state)) {
                         UserRemote.getInstance()
                                 .loginByAuthCode(resp.code, inviteCode)
-                                .subscribe(new ResponseSubscriber<VmUser>(subscriptions) {
+                                .subscribe(new ResponseSubscriber<VmUser>(lifecycle) {
                                     @Override
                                     public void onSuccess(VmUser vmUser) {
                                         loginSucceeded(vmUser);
                                     }
 
                                     public void loginSucceeded(VmUser vmUser) {
-                                        getLoading().hide();
+                                        getLoadingView().hide();
                                         hideSoftInput();
                                         // Unlike the mobile path, this path does not store the
                                         // invite code in ownerInfo, does not clear MiniVideoCache
@@ -603,7 +602,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                         ((MainActivity) getHostActivity()).loadActivityConfig();
                                         ((MainActivity) getHostActivity()).reportLocation();
                                         trackLoginEvent("微信登录", true, 0);
-                                        getNavigator().goBack();
+                                        close();
 
                                         if (!goHomeAfterLogin) {
                                             open(Home.create());
@@ -616,7 +615,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                             ToastUtils.showShort("ErrorCode: " + error.getCode());
                                             logError(error);
                                         }
-                                        getLoading().hide();
+                                        getLoadingView().hide();
                                         hideSoftInput();
                                         trackLoginEvent("微信登录", false, error.getCode());
                                     }
@@ -624,7 +623,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                     }
                     break;
                 default:
-                    getLoading().hide();
+                    getLoadingView().hide();
                     ToastUtils.showShort("登录失败");
                     trackLoginEvent("微信登录", false, -2);
                     break;
@@ -633,13 +632,13 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
     }
 
     private void showInviteCodeOverlay() {
-        inviteCodeOverlay = Overlay.ofLayout(R.layout.overlay_input_code)
-                .setOnAction(new Overlay.OnOverlayAction() {
+        inviteCodeOverlay = Overlay.create(R.layout.overlay_input_code)
+                .setOnOverlayClick(new Overlay.OnOverlayClick() {
                     @Override
                     public void onClick(Overlay overlay, View view) {
                         EditText inviteCodeEdit = (EditText) view.findViewById(R.id.invite_code);
                         inviteCodeEdit.clearFocus();
-                        overlay.close();
+                        overlay.dismiss();
                         ViewUtils.hideKeyboard(getHostActivity());
                     }
                 })
@@ -667,7 +666,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                     inviteCodeView.setTextColor(Color.parseColor("#8E8E8E"));
                                     inviteCodeView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                                 }
-                                overlay.close();
+                                overlay.dismiss();
                                 ViewUtils.hideKeyboard(getHostActivity());
                                 CrashTrail.getInstance().onClickEventEnd(v, LoginNew.class);
                             }

@@ -224,7 +224,7 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
      */
     private void share(final String type, String pageSign) {
         ShareService.getInstance().getShareConfig(type, pageSign, VmShareList.Share.buildCommonParams())
-                .subscribe(new ResponseSubscriber(subscriptionHolder) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onSuccess(Object data) {
                         handleShare((VmShareList.Share) data);

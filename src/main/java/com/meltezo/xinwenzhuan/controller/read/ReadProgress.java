@@ -89,7 +89,7 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
         // 获取额外奖励信息
         TaskService.getInstance()
                 .getReadExtraInfo()
-                .subscribe(new ResponseSubscriber(subscriptionHolder) {
+                .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
                     public void onApiError(ApiError e) {
                         // 忽略错误
@@ -218,7 +218,7 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
                 // extraInfo is non-null here, since the listener is only attached after
                 // refreshExtraInfo has run with loaded info.
                 TaskService.getInstance().addGoldForLuckyReadAdById(extraInfo.taskId)
-                        .subscribe(new ResponseSubscriber(subscriptionHolder) {
+                        .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object data) {
                                 handleResult((VmResultInt) data);

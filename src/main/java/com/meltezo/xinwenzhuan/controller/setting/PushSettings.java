@@ -45,7 +45,7 @@ public class PushSettings extends BaseFragment implements View.OnClickListener {
     public void initView() {
         // Only the first four characters of each label get size 16 and the dark color; the rest
         // keep the layout's style.
-        titleBar().setTitle(R.string.setting_push);
+        getTitleBar().setTitle(R.string.setting_push);
 
         ((TextView) findView(R.id.push_weather))
                 .setText(SpanBuilder.create(getString(R.string.setting_weather))
@@ -141,7 +141,7 @@ public class PushSettings extends BaseFragment implements View.OnClickListener {
     private void loadPushState() {
         // Both flags stay false until this response arrives. A tap before then is treated as "off"
         // and sends an enable request.
-        ChannelApi.getInstance().getPushState().subscribe(new ResponseSubscriber<VmPushState>(host) {
+        ChannelApi.getInstance().getPushState().subscribe(new ResponseSubscriber<VmPushState>(lifecycle) {
             @Override
             public void onSuccess(VmPushState result) {
                 weatherEnabled = result.isWeatherOn();
@@ -161,7 +161,7 @@ public class PushSettings extends BaseFragment implements View.OnClickListener {
         // The flag and icon update only in onSuccess. On failure the toggle keeps its previous
         // state.
         ChannelApi.getInstance().setWeatherPush(enabled)
-                .subscribe(new ResponseSubscriber<String>(host) {
+                .subscribe(new ResponseSubscriber<String>(lifecycle) {
                     @Override
                     public void onSuccess(String s) {
                         weatherEnabled = enabled;
@@ -177,7 +177,7 @@ public class PushSettings extends BaseFragment implements View.OnClickListener {
      */
     private void setArticlePush(final boolean enabled) {
         ChannelApi.getInstance().setArticlePush(enabled)
-                .subscribe(new ResponseSubscriber<String>(host) {
+                .subscribe(new ResponseSubscriber<String>(lifecycle) {
                     @Override
                     public void onSuccess(String s) {
                         articleEnabled = enabled;

@@ -44,7 +44,7 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        titleBar().setTitle("绑定手机号");
+        getTitleBar().setTitle("绑定手机号");
         submitButton = (TextView) findView(R.id.submit);
         submitButton.setOnClickListener(this);
         submitButton.setText("提交");
@@ -85,7 +85,7 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
                 // The button stays unclickable while counting down, so a second tap cannot restart
                 // the timer or send another code.
                 sendSmsButton.setClickable(false);
-                sendSmsButton.setTextColor(colorOf(R.color.text_sx));
+                sendSmsButton.setTextColor(color(R.color.text_sx));
                 sendSmsButton.setText(millisUntilFinished / 1000 + "s");
             } else {
                 sendSmsButton.setTextColor(Color.parseColor("#323232"));
@@ -110,7 +110,7 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
         CrashTrail.getInstance().onClickEventEnter(view, ResetMobile.class);
         switch (view.getId()) {
             case R.id.submit:
-                hideKeyboard();
+                hideSoftInput();
                 submitNewMobile();
                 EventLogger.logClick("绑定手机号页", "提交");
                 break;
@@ -133,7 +133,7 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
             ToastUtils.showShort("请输验证码");
         } else {
             UserRemote.getInstance().resetMobile(mobile, code)
-                    .subscribe(new ResponseSubscriber<BaseResponse>(host) {
+                    .subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                         @Override
                         public void onSuccess(BaseResponse baseResponse) {
                             EventLogger.logPageView("更换号码成功页");
@@ -151,7 +151,7 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
                                         @Override
                                         public void onAction() {
                                             App.logout();
-                                            navigator().clear();
+                                            getNavigator().clearAll();
                                             open(Guide1.newInstance(false));
                                         }
                                     });
@@ -166,7 +166,7 @@ public class ResetMobile extends BaseFragment implements View.OnClickListener {
         countDownTimer.start();
         String mobile = mobileInput.getEditableText().toString();
         UserRemote.getInstance().sendResetMobileSms(mobile)
-                .subscribe(new ResponseSubscriber<VmSms>(host) {
+                .subscribe(new ResponseSubscriber<VmSms>(lifecycle) {
                     @Override
                     public void onSuccess(VmSms vm) {
                         // A null result is treated as a plain text-message send.

@@ -136,7 +136,7 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
         if (!isDetached()) {
             if (isShow) {
                 sendSmsButton.setClickable(false);
-                sendSmsButton.setTextColor(colorOf(R.color.text_sx));
+                sendSmsButton.setTextColor(color(R.color.text_sx));
                 sendSmsButton.setText(millisUntilFinished / 1000 + "s");
             } else {
                 sendSmsButton.setTextColor(Color.parseColor("#323232"));
@@ -164,7 +164,7 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
                 close();
                 break;
             case R.id.submit:
-                hideKeyboard();
+                hideSoftInput();
                 if (setPasswordMode) {
                     submitPassword();
                 } else {
@@ -190,7 +190,7 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
         final String password = passwordInput.getEditableText().toString();
         final String sms = validCodeInput.getEditableText().toString();
         UserRemote.getInstance().resetPassword(mobile, password, sms)
-                .subscribe(new ResponseSubscriber<String>(host) {
+                .subscribe(new ResponseSubscriber<String>(lifecycle) {
                     @Override
                     public void onSuccess(String s) {
                         ToastUtils.showShort("密码设置成功");
@@ -215,17 +215,17 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
         // openId is always sent empty from this page.
         String openId = "";
         UserRemote.getInstance().bindMobile(mobile, validCode, openId)
-                .subscribe(new ResponseSubscriber<VmUser>(host) {
+                .subscribe(new ResponseSubscriber<VmUser>(lifecycle) {
                     @Override
                     public void onStart() {
                         // The loading dialog shown here is dismissed in both onSuccess and
                         // onApiError.
-                        loading().show();
+                        getLoadingView().show();
                     }
 
                     @Override
                     public void onSuccess(VmUser vmUser) {
-                        loading().dismiss();
+                        getLoadingView().hide();
                         // Stops the countdown because the page closes right after; the button is
                         // not restored.
                         countDownTimer.cancel();
@@ -246,20 +246,20 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
 
                         vmUser.save();
 
-                        ((MainActivity) hostActivity()).loadConfig();
-                        ((MainActivity) hostActivity()).loadActivityConfig();
-                        ((MainActivity) hostActivity()).reportLocation();
+                        ((MainActivity) getHostActivity()).loadConfig();
+                        ((MainActivity) getHostActivity()).loadActivityConfig();
+                        ((MainActivity) getHostActivity()).reportLocation();
 
                         ToastUtils.showShort("绑定成功");
 
-                        page().close();
+                        close();
                         reportResult("绑定", true, 0);
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        loading().dismiss();
+                        getLoadingView().hide();
                         reportResult("绑定", false, error.getCode());
                     }
                 });
@@ -272,7 +272,7 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
         countDownTimer.start();
         final String mobile = mobileInput.getEditableText().toString();
         UserRemote.getInstance().sendSmsCode(mobile)
-                .subscribe(new ResponseSubscriber<VmSms>(host) {
+                .subscribe(new ResponseSubscriber<VmSms>(lifecycle) {
                     @Override
                     public void onSuccess(VmSms vm) {
                         // A null result is treated as a plain text-message send.

@@ -44,7 +44,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
     }
 
     @Override public void initView() {
-        titleBar().setTitle("更换手机号");
+        getTitleBar().setTitle("更换手机号");
         // The prefix is 6 characters, so spans from 6 to text.length() style only the number. An
         // 11-digit mobile gives a 17-character text, styled over 6..17.
         String text = "你的手机号：" + App.mobile();
@@ -99,7 +99,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 })
-                .show(hostActivity());
+                .show(getHostActivity());
     }
 
     Overlay pwdOverlay;
@@ -117,7 +117,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
                         pwdInput = (EditText) view.findViewById(R.id.login_valid_pwd);
                     }
                 })
-                .show(hostActivity());
+                .show(getHostActivity());
     }
 
     @Override
@@ -129,14 +129,14 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
             case R.id.forget_pwd:
                 // The password overlay is closed before SetPasswordOrBindPhone is opened on top.
                 if (pwdOverlay != null && pwdOverlay.isAdded()) {
-                    pwdOverlay.close();
+                    pwdOverlay.dismiss();
                 }
                 open(SetPasswordOrBindPhone.newInstance(true));
                 break;
             case R.id.pwd_close:
             case R.id.pwd_cancel:
                 if (pwdOverlay != null && pwdOverlay.isAdded()) {
-                    pwdOverlay.close();
+                    pwdOverlay.dismiss();
                 }
                 break;
             case R.id.pwd_submit:
@@ -145,7 +145,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
             case R.id.close:
             case R.id.cancel:
                 if (codeOverlay != null && codeOverlay.isAdded()) {
-                    codeOverlay.close();
+                    codeOverlay.dismiss();
                 }
                 break;
             case R.id.submit:
@@ -183,7 +183,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
             public void onSuccess(Object t) {
                 VmUser user = (VmUser) t;
                 if (codeOverlay != null) {
-                    codeOverlay.close();
+                    codeOverlay.dismiss();
                 }
                 // Owner info is replaced with the returned user, including its ticket, before
                 // ResetMobile opens.
@@ -215,7 +215,7 @@ public class UpdateMobile extends BaseFragment implements View.OnClickListener {
             public void onSuccess(Object t) {
                 VmUser user = (VmUser) t;
                 if (pwdOverlay != null) {
-                    pwdOverlay.close();
+                    pwdOverlay.dismiss();
                 }
                 App.ownerInfo().updateAccount(user.userId, user.ticket, user.mobile, user.openId, user.avatarUrl, user.nickName, user.createTime, user.filterRegion, user.anonymous);
                 UpdateMobile.this.open(new ResetMobile());

@@ -45,7 +45,7 @@ public class Address extends BaseFragment implements View.OnClickListener, View.
 
     @Override
     public void initView() {
-        titleBar().setTitleRes(R.string.title_address);
+        getTitleBar().setTitle(R.string.title_address);
 
         nameInput = (EditText) findView(R.id.name);
         phoneInput = (EditText) findView(R.id.phone);
@@ -163,7 +163,7 @@ public class Address extends BaseFragment implements View.OnClickListener, View.
                 // separately, but clicks land on areaContainer, so this flag is the real gate. The
                 // keyboard is hidden first so the picker is not shown under it.
                 if (isExistingAddress) {
-                    ViewUtils.hideKeyboard(hostActivity());
+                    ViewUtils.hideKeyboard(getHostActivity());
                     ViewUtils.show(addressPicker);
                 }
                 break;

@@ -208,8 +208,8 @@ public class AliInfo extends BaseFragment implements View.OnClickListener {
         if (alipayBound) {
           startAlipayAuth();
         } else {
-          Overlay.create().message(ConfigHolder.getConf().tipAli)
-              .confirmOnly().show(hostActivity());
+          Overlay.withMessage(ConfigHolder.getConf().tipAli)
+              .singleButton().show(getHostActivity());
         }
         break;
       // In simpleMode, input goes straight to bindAlipay, which toasts about empty fields.
@@ -303,7 +303,7 @@ public class AliInfo extends BaseFragment implements View.OnClickListener {
           @Override
           public void run() {
             // 构造AuthTask 对象
-            AuthTask authTask = new AuthTask(hostActivity());
+            AuthTask authTask = new AuthTask(getHostActivity());
             // 调用授权接口，获取授权结果
             Map<String, String> result =
                 authTask.authV2(authInfo.infoAndSign, true);

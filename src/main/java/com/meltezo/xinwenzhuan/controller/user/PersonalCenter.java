@@ -105,7 +105,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initView() {
-        titleBar().title(R.string.title_personal_center);
+        getTitleBar().setTitle(R.string.title_personal_center);
 
         ImageView avatarView = (ImageView) findView(R.id.avatar);
         nicknameView = (TextView) findView(R.id.nickname);
@@ -199,7 +199,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
     public void onShown() {
         // Both loads run every time the page becomes visible, so labels changed on the Address,
         // AliInfo or WxInfo screens are current on return.
-        super.onVisible();
+        super.onShown();
         // 页面可见时加载
         loadPersonalInfo();
         loadPayInfo();
@@ -226,7 +226,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
             case R.id.birth_container:
                 // The picker opens on 1990-01-01 (month 0 is January). It does not open on the
                 // stored birthday.
-                final DatePickerDialog dialog = new DatePickerDialog(hostActivity(), new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog dialog = new DatePickerDialog(getHostActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         birthYear = year;
@@ -248,7 +248,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.like_container:
                 // 设置阅读兴趣
-                open(ReadInterest.newInstance(false).withResultListener(new ControllerState.ResultListener() {
+                open(ReadInterest.newInstance(false).setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder res) {
                         // 刷新用户信息
@@ -293,9 +293,8 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
     private boolean checkMobileBound() {
         boolean isMobileBlank = StringUtil.isEmpty(App.mobile());
         if (isMobileBlank) {
-            Overlay.alert().title("温馨提示")
-                    .content("系统检测到您账号未绑定手机号，为维护您的正常权益，请绑定您的手机号")
-                    .positive("立即绑定")
+            Overlay.withMessage("系统检测到您账号未绑定手机号，为维护您的正常权益，请绑定您的手机号").setTitle("温馨提示")
+                    .setPositiveText("立即绑定")
                     .onPositive(new ActionCallback() {
                         @Override
                         public void call() {
@@ -304,7 +303,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                             EventLogger.logClick("个人中心弹窗", "立即绑定");
                         }
                     })
-                    .show(hostActivity());
+                    .show(getHostActivity());
             // 统计
             EventLogger.logPageView("个人中心弹窗");
         }
@@ -316,7 +315,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
      */
     private void loadPersonalInfo() {
         (UserRemote.getInstance().getPersonalInfo())
-                .subscribe(new ResponseSubscriber<VmPersonalInfo>(lifecycleHost) {
+                .subscribe(new ResponseSubscriber<VmPersonalInfo>(lifecycle) {
                     @Override
                     public void onSuccess(VmPersonalInfo result) {
                         // 性别
@@ -371,7 +370,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
      */
     private void loadPayInfo() {
         (UserRemote.getInstance().getPersonalCenter())
-                .subscribe(new ResponseSubscriber<VmPayInfo>(lifecycleHost) {
+                .subscribe(new ResponseSubscriber<VmPayInfo>(lifecycle) {
                     @Override
                     public void onSuccess(VmPayInfo result) {
                         // Each account row always gets a label, either the value or a "not set"
@@ -428,7 +427,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
     private void saveBirthDate(final String birthDate) {
         // 保存生日
         UserRemote.getInstance().setBirthday(birthDate)
-                .subscribe(new ResponseSubscriber<VmSetRead>(lifecycleHost) {
+                .subscribe(new ResponseSubscriber<VmSetRead>(lifecycle) {
                     @Override
                     public void onSuccess(VmSetRead data) {
                         ToastUtils.showShort("生日设置成功");
@@ -471,7 +470,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                         break;
                 }
             }
-        }).show(hostActivity());
+        }).show(getHostActivity());
     }
 
     /**
@@ -487,7 +486,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                 educationView.setText(items.get(position));
                 saveEducationProfession();
             }
-        }).show(hostActivity());
+        }).show(getHostActivity());
     }
 
     /**
@@ -495,13 +494,13 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
      */
     private void showProfessionSheet() {
         final List<String> items = Arrays.asList(getResources().getStringArray(R.array.profession));
-        Overlay.scrollSheet(items, new Overlay.Sheet.SheetListener() {
+        Overlay.sheet(items, new Overlay.Sheet.SheetListener() {
             @Override
             public void onSelect(int position) {
                 professionView.setText(items.get(position));
                 saveEducationProfession();
             }
-        }).show(hostActivity());
+        }).show(getHostActivity());
     }
 
     /**
@@ -528,7 +527,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
         }
         // 设置性别
         UserRemote.getInstance().setSex(gender)
-                .subscribe(new ResponseSubscriber<VmSetRead>(lifecycleHost) {
+                .subscribe(new ResponseSubscriber<VmSetRead>(lifecycle) {
                     @Override
                     public void onSuccess(VmSetRead read) {
                         ToastUtils.showShort("性别设置成功");

@@ -68,7 +68,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        titleBar().title(R.string.title_read_interest);
+        getTitleBar().setTitle(R.string.title_read_interest);
 
         maleView = (TextView) findView(R.id.male);
         femaleView = (TextView) findView(R.id.female);
@@ -79,7 +79,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
         interestList = (RecyclerView) findView(R.id.interests);
         // The adapter and the interests field share the same list instance, so the addAll in
         // applyPersonalInfo shows up after notifyDataSetChanged. The grid has 4 columns.
-        interestList.gridColumns(4).setAdapter(new RecyclerView.RecyclerAdapter(interests = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
+        interestList.withColumns(4).setAdapter(new RecyclerView.RecyclerAdapter(interests = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
             @Override
             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
                 return new InterestHolder(parent, R.layout.interest__item);
@@ -105,7 +105,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadInterests() {
-        UserRemote.getInstance().getPersonalInfo().subscribe(new ResponseSubscriber<VmPersonalInfo>(lifecycleHost) {
+        UserRemote.getInstance().getPersonalInfo().subscribe(new ResponseSubscriber<VmPersonalInfo>(lifecycle) {
             @Override
             public void onSuccess(VmPersonalInfo result) {
                 applyPersonalInfo(result);
@@ -181,13 +181,13 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
     }
 
     private void submitInterests() {
-        UserRemote.getInstance().setReadTypes(sex, selectedIds).subscribe(new ResponseSubscriber<VmSetRead>(lifecycleHost) {
+        UserRemote.getInstance().setReadTypes(sex, selectedIds).subscribe(new ResponseSubscriber<VmSetRead>(lifecycle) {
             @Override
             public void onSuccess(VmSetRead result) {
                 // A positive addGold shows the reward overlay with that amount. Zero or less shows
                 // only a plain success toast.
                 if (result.addGold > 0) {
-                    OverlayHelper.showRewardOverlay(hostActivity(), result.addGold, true, result.addGold + "金币已入账");
+                    OverlayHelper.showRewardOverlay(getHostActivity(), result.addGold, true, result.addGold + "金币已入账");
                 } else {
                     ToastUtils.showShort("设置成功");
                 }
@@ -212,7 +212,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onRecycle() {
+        public void findViews() {
         }
 
         @Override
@@ -229,7 +229,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
          * added twice.
          */
         @Override
-        public void toggleSelection(int position, int id) {
+        public void onItemClick(int position, int id) {
             VmPersonalInfo.Interest interest = (VmPersonalInfo.Interest) getItem(position);
             String id1 = String.valueOf(interest.id);
             if (itemView.isSelected()) {

@@ -162,7 +162,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                     // In normal mode, if either field is empty the fragment closes without
                     // submitting. The empty-field toasts in submitInfo are reached only when
                     // skipInputCheck is set.
-                    goBack();
+                    close();
                 }
                 break;
             case R.id.name:
@@ -193,7 +193,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
             return;
         }
 
-        UserRemote.getInstance().saveIdCard(name, idCard).subscribe(new ResponseSubscriber(disposables) {
+        UserRemote.getInstance().saveIdCard(name, idCard).subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 handleResult((VmResult) o);
@@ -206,7 +206,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                     idCardInput.setEnabled(false);
                     idCardInput.setText(idCard);
                     ToastUtils.showShort("微信账号设置成功");
-                    WxInfo.this.goBack();
+                    WxInfo.this.close();
                 } else {
                     ToastUtils.showShort("设置失败, 请先绑定微信");
                 }
@@ -221,7 +221,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     private void checkWxAccount() {
-        UserRemote.getInstance().checkOrderAccount(3).subscribe(new ResponseSubscriber(disposables) {
+        UserRemote.getInstance().checkOrderAccount(3).subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 handleResult((VmResult) o);
@@ -235,8 +235,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
 
                 } else {
                     // 显示提示弹层
-                    Overlay.create()
-                            .setMessage(ConfigHolder.getConf().tipWx)
+                    Overlay.withMessage(ConfigHolder.getConf().tipWx)
                             .singleButton()
                             .show(WxInfo.this.getHostActivity());
                 }
@@ -284,7 +283,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                                         return UserRemote.getInstance().saveWeChatAccount(openId.openid, pendingNickname, openId.headimgurl);
                                     }
                                 })
-                                .subscribe(new ResponseSubscriber<Object>(disposables) {
+                                .subscribe(new ResponseSubscriber<Object>(lifecycle) {
                                     @Override
                                     public void onSuccess(Object o) {
                                         // The pending values are reset after use so a later bind
@@ -337,7 +336,7 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
     }
 
     private void loadWxBind() {
-        UserRemote.getInstance().getWeChatAccount().subscribe(new ResponseSubscriber(disposables) {
+        UserRemote.getInstance().getWeChatAccount().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 handleBind((VmWxBind) o);

@@ -273,7 +273,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
 
       @Override
       public int getItemViewType(int position) {
-        return ((BaseAdItem) getData().get(position)).getType();
+        return ((BaseAdItem) getItems().get(position)).getType();
       }
     });
     // Any scroll state change dismisses a showing popup ad.
@@ -412,9 +412,9 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    */
   private void registerReceivers() {
     screenReceiver = new ScreenStateChangeReceiver();
-    getBaseActivity().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+    getHostActivity().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     homeWatcher = new ReceiverHomeWatcher();
-    getBaseActivity().registerReceiver(homeWatcher, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    getHostActivity().registerReceiver(homeWatcher, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     ReceiverHomeWatcher.register(this);
   }
 
@@ -596,7 +596,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    */
   private void fetchShareUrl(String url, final String sharefrom, final String type) {
     ShareService.getInstance().replaceDomain(url, sharefrom)
-            .subscribe(new ResponseSubscriber(subscriptions) {
+            .subscribe(new ResponseSubscriber(lifecycle) {
               @Override
               public void onSuccess(Object obj) {
                 handleShareUrl((VmUrl) obj);
@@ -633,7 +633,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     final BaseNews news = getCurrentNews();
     if (news != null) {
       ShareService.getInstance().getShareConfig(realChannel, sharefrom, NewsDetail2.buildShareParam(realChannel, news.getId()))
-              .subscribe(new ResponseSubscriber(subscriptions) {
+              .subscribe(new ResponseSubscriber(lifecycle) {
                 @Override
                 public void onSuccess(Object obj) {
                   handleShare((VmShareList.Share) obj);
@@ -658,7 +658,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                       // back to sharing via the QQ config.
                       if (StringUtil.isEqual(share.getType(), "appid")) {   // 有appid则调用第三方
                         SharePlatform.getInstance().shareToQzone(
-                                MiniVideoDetail.this.getBaseActivity(),
+                                MiniVideoDetail.this.getHostActivity(),
                                 share,
                                 ShareListenerFactory.createShareListener());
                         break;
@@ -669,7 +669,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                     default:
                       if (StringUtil.isEqual(share.getType(), "appid")) {   // 有appid则调用第三方
                         SharePlatform.getInstance().shareToQq(
-                                MiniVideoDetail.this.getBaseActivity(),
+                                MiniVideoDetail.this.getHostActivity(),
                                 share,
                                 ShareListenerFactory.createShareListener());
                         break;
@@ -697,7 +697,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     ReadController.pauseRead(readTracker);
     overlayShown = true;
     Overlay.create(R.layout.overlay__news_share)
-            .setOnViewCreated(new Overlay.OnOverlayCreated() {
+            .setOnCreated(new Overlay.OnOverlayCreated() {
               private Overlay overlay;
 
               private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -735,7 +735,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                 ReadController.resumeRead(readTracker);
               }
             })
-            .show(getBaseActivity());
+            .show(getHostActivity());
   }
 
   /**
@@ -755,7 +755,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
 
   /**
    * While an AbstractFeedAd page is showing and its tracker exists, only that tracker is resumed.
-   * The method then returns before super.onControllerResume().
+   * The method then returns before super.onShown().
    */
   @Override
   public void onShown() {
@@ -770,12 +770,12 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
       readTracker.onVisibilityChanged(true);
     }
     if (adTimer != null) adTimer.resume();
-    super.onControllerResume();
+    super.onShown();
   }
 
   /**
    * This has the same early return as on resume: on an ad page with a tracker,
-   * super.onControllerPause() is not reached.
+   * super.onHidden() is not reached.
    */
   @Override
   public void onHidden() {
@@ -789,7 +789,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
       readTracker.onPause();
     }
     if (adTimer != null) adTimer.pause();
-    super.onControllerPause();
+    super.onHidden();
   }
 
   @Override
@@ -811,10 +811,10 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     if (adReadTracker != null)
       adReadTracker.stopDisplay();
     if (ListUtil.isNotEmpty(items) && currentIndex >= items.size()) {
-      setResult(Integer.valueOf(0)).back();
+      setResult(Integer.valueOf(0)).close();
     } else {
       BaseAdItem data = items.get(currentIndex);
-      setResult(Integer.valueOf(data instanceof NewsItemModel ? data.position : -1)).back();
+      setResult(Integer.valueOf(data instanceof NewsItemModel ? data.position : -1)).close();
     }
   }
 
@@ -850,15 +850,15 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   }
 
   private void unregisterReceivers() {
-    getBaseActivity().unregisterReceiver(screenReceiver);
-    getBaseActivity().unregisterReceiver(homeWatcher);
+    getHostActivity().unregisterReceiver(screenReceiver);
+    getHostActivity().unregisterReceiver(homeWatcher);
     ReceiverHomeWatcher.unregister(this);
   }
 
   @Override
   public ControllerState close() {
     refreshCurrentItem();
-    return super.createControllerState();
+    return super.close();
   }
 
   /**
@@ -916,7 +916,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   private void showGuideIfFirst() {
     if (Pref.getBoolean("first_play_mini_video", new boolean[]{true})) {
       Pref.edit().putBoolean("first_play_mini_video", false).apply();
-      guideOverlay = Overlay.create(R.layout.mini_video_guide).show(getBaseActivity());
+      guideOverlay = Overlay.create(R.layout.mini_video_guide).show(getHostActivity());
     }
   }
 
@@ -932,7 +932,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                 new ListCallback<BaseAdItem>() {
                   @Override
                   public void onSuccess(final List<BaseAdItem> items) {
-                    MiniVideoDetail.this.getBaseActivity().runOnUiThread(new Runnable() {
+                    MiniVideoDetail.this.getHostActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
                         MiniVideoDetail.this.getLoadingView().hide();
@@ -946,7 +946,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                   @Override
                   public void onStart() {
                     super.onStart();
-                    MiniVideoDetail.this.getBaseActivity().runOnUiThread(new Runnable() {
+                    MiniVideoDetail.this.getHostActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
                         if (showLoading)
@@ -958,7 +958,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                   @Override
                   public void onFinish() {
                     super.onFinish();
-                    MiniVideoDetail.this.getBaseActivity().runOnUiThread(new Runnable() {
+                    MiniVideoDetail.this.getHostActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
                         MiniVideoDetail.this.getLoadingView().hide();

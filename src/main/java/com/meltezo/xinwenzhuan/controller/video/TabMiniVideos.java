@@ -59,7 +59,7 @@ public class TabMiniVideos extends TabBase {
         fragment.channelId = channelId;
         fragment.pageId = pageId;
         fragment.preload = preload;
-        fragment.setupArguments();
+        fragment.initArguments();
         return fragment;
     }
 
@@ -74,8 +74,8 @@ public class TabMiniVideos extends TabBase {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         this.exposureType = "AppExposureMiniVideo";
 
@@ -106,8 +106,8 @@ public class TabMiniVideos extends TabBase {
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView
-                .withRefreshListener(this::onRewardCompleted)
-                .withLoadMoreCallback(() -> {
+                .setOnRefresh(this::onRewardCompleted)
+                .setOnLoadMore(() -> {
                     loadVideos(false, true);
                     // Load-more is switched off right after the request so the callback cannot
                     // fire again while this load is running.
@@ -118,7 +118,7 @@ public class TabMiniVideos extends TabBase {
                         new MiniVideoViewHolder(container, R.layout.mini_video_item)) {
                     @Override
                     public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                        return buildHolder(parent, viewType);
+                        return createHolder(parent, viewType);
                     }
 
                     @Override
@@ -133,21 +133,21 @@ public class TabMiniVideos extends TabBase {
                         switch (viewType) {
                             // mini video item
                             case 101:
-                                viewHolder = holderFrom((container, type) -> new MiniVideoViewHolder(container, R.layout.mini_video_item), parent, viewType);
+                                viewHolder = createHolder((container, type) -> new MiniVideoViewHolder(container, R.layout.mini_video_item), parent, viewType);
                                 break;
 
                             // ad item
                             case 104:
-                                viewHolder = holderFrom((container, type) -> new MiniVideoItemViewHolder(container, R.layout.mini_video_item_ad, TabMiniVideos.this), parent, viewType);
+                                viewHolder = createHolder((container, type) -> new MiniVideoItemViewHolder(container, R.layout.mini_video_item_ad, TabMiniVideos.this), parent, viewType);
                                 break;
 
                             // refresh header
                             case 2001:
-                                viewHolder = holderFrom((container, type) -> new RefreshNumVH(container, R.layout.home_news__item_refresh_num, true), parent, viewType);
+                                viewHolder = createHolder((container, type) -> new RefreshNumVH(container, R.layout.home_news__item_refresh_num, true), parent, viewType);
                                 break;
 
                             default:
-                                viewHolder = super.buildHolder(parent, viewType);
+                                viewHolder = super.createHolder(parent, viewType);
                         }
 
                         return viewHolder;
@@ -157,7 +157,7 @@ public class TabMiniVideos extends TabBase {
                     public int getItemViewType(int position) {
                         // Every item must be a BaseAdItem. Its type is the view type that
                         // buildHolder switches on (101, 104 or 2001).
-                        return ((BaseAdItem) getData().get(position)).getType();
+                        return ((BaseAdItem) getItems().get(position)).getType();
                     }
 
                     public void onHolderAttached(RecyclerView.RecyclerViewHolder holder) {
@@ -242,7 +242,7 @@ public class TabMiniVideos extends TabBase {
     }
 
     @Override
-    public void release() { }
+    public void onLazyLoad() { }
 
     @Override
     public void refresh() { }
@@ -502,7 +502,7 @@ public class TabMiniVideos extends TabBase {
                             }
                         }));
 
-                ((BaseNews) item.getAd()).onClickReport("新闻赚钱页", pageId, item.position, false, getFeedPosition());
+                ((BaseNews) item.getAd()).openNews("新闻赚钱页", pageId, item.position, false, getFeedPosition());
             }
         }
 

@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.helper.download;
 
-import com.meltezo.xinwenzhuan.helper.FileDownloader;
 import com.meltezo.xinwenzhuan.helper.download.Downloader.DownloadListener2;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.FileUtils;
@@ -116,18 +115,18 @@ public class DownloadManager2 {
 
     @Deprecated
     public void download(String fileName, final String url,
-            final FileDownloader.Listener listener) {
+            final com.meltezo.xinwenzhuan.helper.DownloadTask.DownloadListener2 listener) {
         if (downloadLengths.containsKey(url) && url.endsWith(".apk")) {
             ToastUtils.showShort("正在下载中");
             return;
         }
 
         try {
-            final FileDownloader task = new FileDownloader(apkDir, fileName);
+            final com.meltezo.xinwenzhuan.helper.DownloadTask task = new com.meltezo.xinwenzhuan.helper.DownloadTask(apkDir, fileName);
 
             final long downloadId = task.enqueue(url, 3);
 
-            task.startPolling(new FileDownloader.Listener() {
+            task.startPolling(new com.meltezo.xinwenzhuan.helper.DownloadTask.DownloadListener2() {
                 @Override
                 public void onProgress(long total, long downloaded) {
                     if (null != listener) {

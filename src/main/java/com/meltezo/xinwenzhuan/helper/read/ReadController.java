@@ -390,7 +390,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
         progressCache.setPageCount(key, rewardCount);
         String key = rewardCount == 1 ? this.key + "_1" : this.key + "_2";
         RewardApi.getInstance().loadNews(key, 0 , type)
-                .subscribe(new ResponseSubscriber(fragment.getSubscriptionHolder()) {
+                .subscribe(new ResponseSubscriber(fragment.lifecycle) {
                     @Override
                     public void onSuccess(Object data) {
                         onNewsLoaded((VmReadNews) data);
@@ -485,7 +485,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
             return;
         }
         RewardApi.getInstance().loadTreasureConfig()
-                .subscribe(new ResponseSubscriber(fragment.getSubscriptionHolder()) {
+                .subscribe(new ResponseSubscriber(fragment.lifecycle) {
                     @Override
                     public void onSuccess(Object data) {
                         onTreasureConfig((VmTreasureConfig) data);
@@ -535,7 +535,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
      */
     private void loadExtraInfo() {
         TaskService.getInstance().getReadExtraInfo()
-                .subscribe(new ResponseSubscriber(fragment.getSubscriptionHolder()) {
+                .subscribe(new ResponseSubscriber(fragment.lifecycle) {
                     @Override
                     public void onSuccess(Object data) {
                         onExtraInfoLoaded((VmReadExtraInfo) data);

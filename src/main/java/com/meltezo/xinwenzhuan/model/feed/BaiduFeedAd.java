@@ -39,7 +39,7 @@ public class BaiduFeedAd extends AbstractFeedAd<NativeResponse> implements NewsL
     public void load() {
         if (!hasAd() && hasAdInfo() && !requested) {
             requested = true;
-            BaiduAdLoader.loadAd(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
+            BaiduAdLoader.load(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
                 @Override
                 public void onAdReady(NativeResponse response) {
                     ad = response;
@@ -129,6 +129,18 @@ public class BaiduFeedAd extends AbstractFeedAd<NativeResponse> implements NewsL
             track("exposure", source);
 
         }
+    }
+
+    /**
+     * Binds the whole row: a tap anywhere on it is the ad click, which does nothing until the ad
+     * has loaded.
+     */
+    public void bindView(final TabMiniVideos fragment, View itemView) {
+        itemView.setOnClickListener(view -> {
+            CrashTrail.getInstance().onClickEventEnter(view, BaiduFeedAd.class);
+            onAdClick(fragment, view);
+            CrashTrail.getInstance().onClickEventEnd(view, BaiduFeedAd.class);
+        });
     }
 
     // 百度广告，点击交给SDK去做就行

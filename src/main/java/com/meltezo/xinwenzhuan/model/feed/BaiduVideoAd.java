@@ -31,7 +31,7 @@ public class BaiduVideoAd extends AbstractFeedAd<NativeResponse> {
     @Override
     public void load() {
         if (!hasAd() && hasAdInfo() && !BaiduAdLoader.isLoading(adInfo.ext.posId)) {
-            BaiduAdLoader.loadAd(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
+            BaiduAdLoader.load(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
                 @Override
                 public void onAdReady(NativeResponse response) {
                     ad = response;

@@ -36,7 +36,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).thumbImage;
         if (ad instanceof VmNewsTT.NewsTT)
-            return ((VmNewsTT.NewsTT) ad).getThumbUrl();
+            return ((VmNewsTT.NewsTT) ad).getShareImage();
         return "";
     }
 
@@ -44,7 +44,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).uperName;
         if (ad instanceof VmNewsTT.NewsTT)
-            return ad.getSourceName();
+            return ad.getAuthor();
         return "";
     }
 
@@ -52,7 +52,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).url;
         if (ad instanceof VmNewsTT.NewsTT)
-            return ((VmNewsTT.NewsTT) ad).getArticleUrl();
+            return ((VmNewsTT.NewsTT) ad).getUrl();
         return "";
     }
 
@@ -61,7 +61,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).views;
         if (ad instanceof VmNewsTT.NewsTT)
-            return (int) ((VmNewsTT.NewsTT) ad).getReadCount();
+            return (int) ((VmNewsTT.NewsTT) ad).getVideoWatchCount();
         return 0;
     }
 
@@ -74,8 +74,8 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         if (ad instanceof VmNews.NewsKH)
             return ad.getTitle();
         if (ad instanceof VmNewsTT.NewsTT) {
-            if (StringUtil.isNotEmpty(((VmNewsTT.NewsTT) ad).getUserInfo().getDescription()))
-                return ((VmNewsTT.NewsTT) ad).getUserInfo().getDescription();
+            if (StringUtil.isNotEmpty(((VmNewsTT.NewsTT) ad).getMediaInfo().getDescription()))
+                return ((VmNewsTT.NewsTT) ad).getMediaInfo().getDescription();
             return ad.getTitle();
         }
         return "";
@@ -85,7 +85,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).uperAvatar;
         if (ad instanceof VmNewsTT.NewsTT)
-            return ((VmNewsTT.NewsTT) ad).getUserInfo().getAvatarUrl();
+            return ((VmNewsTT.NewsTT) ad).getMediaInfo().getAvatarUrl();
         return "";
     }
 

@@ -228,7 +228,7 @@ public abstract class AdItem extends RewardAdBase{
                         AdApi.getInstance().reportAdType(adInfo.id, 0)
                         ;
                 } else {
-                    tab.setResumeCallback(ADMiniProgram.newInstance(this, "feed")
+                    tab.open(ADMiniProgram.newInstance(this, "feed")
                             .setFinishCallback(new ActionCallback() {
                                 @Override
                                 public void call() {

@@ -118,7 +118,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
         if (!isDirectDownload())
             BaiduAdLoader.load(adInfo.ext.posId, adInfo.id, new BaiduAdLoader.AdLoadListener() {
                 @Override
-                public void onLoaded(NativeResponse nativeResponse) {
+                public void onAdReady(NativeResponse nativeResponse) {
                     // A null response switches the item to the fallback ad. This callback does not
                     // redraw the item.
                     BaiduFeedAd.this.nativeResponse = nativeResponse;
@@ -128,7 +128,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                 }
 
                 @Override
-                public boolean onReady(NativeResponse nativeResponse) {
+                public boolean shouldKeepAd(NativeResponse nativeResponse) {
                     // Same storage and fallback as onLoaded, but this callback also redraws the
                     // item and always returns false.
                     BaiduFeedAd.this.nativeResponse = nativeResponse;
@@ -260,7 +260,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
      */
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getInstance().feedRedBagSwitch()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (isLoading()) {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");

@@ -328,7 +328,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
             if (callback != null)
                 callback.call();
         } else {
-            final Overlay modal = Overlay.fromLayout(R.layout.overlay_download_confirm);
+            final Overlay modal = Overlay.create(R.layout.overlay_download_confirm);
             modal.setOnCreated(new Overlay.OnOverlayCreated() {
                 @Override
                 public void onCreated(final Overlay overlay, View view) {
@@ -347,7 +347,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                         }
                     });
                 }
-            }).show(tabRef.get().getOverlayParent());
+            }).show(tabRef.get().getHostActivity());
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                 public void call() {
                     overlayShowing = false;
                 }
-            }).show(tab.getOverlayParent());
+            }).show(tab.getHostActivity());
             overlayShowing = true;
         }
     }

@@ -215,7 +215,7 @@ public class FeedAdItem extends DownloadAd {
                         public void onSuccess(VmApiGdt vo) {
                             // The loading indicator shown in onStart is hidden on both success and
                             // error, so each path must keep its hide call.
-                            tab.loading().hide();
+                            tab.getLoadingView().hide();
                             // A null response or null data shows the retry toast. A non-empty
                             // response with an empty dstlink neither toasts nor downloads. The
                             // success event below is logged in all three cases.
@@ -237,12 +237,12 @@ public class FeedAdItem extends DownloadAd {
                         @Override
                         public void onStart() {
                             super.onStart();
-                            tab.loading().show();
+                            tab.getLoadingView().show();
                         }
 
                         @Override
                         public void onApiError(ApiError e) {
-                            tab.loading().hide();
+                            tab.getLoadingView().hide();
                             ToastUtils.showShort("下载失败，请重新点击下载");
                         }
                     });

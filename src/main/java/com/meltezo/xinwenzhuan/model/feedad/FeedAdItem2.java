@@ -58,7 +58,7 @@ public class FeedAdItem2 extends FeedAdBinder {
                     // The type report is only sent for ads whose remain flag is false.
                     if (!adInfo.remain) AdApi.getInstance().reportAdType(adInfo.id, 0);
                 } else {
-                    tab.notifyNewsChanged(ADMiniProgram.create(this, "feed").setCallback(new ActionCallback() {
+                    tab.open(ADMiniProgram.newInstance(this, "feed").setFinishCallback(new ActionCallback() {
                         @Override
                         public void call() {
                             tab.onCreditGranted(FeedAdItem2.this);

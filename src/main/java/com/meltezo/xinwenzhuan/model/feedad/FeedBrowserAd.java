@@ -94,9 +94,9 @@ public class FeedBrowserAd extends AdItem {
                         AdApi.getInstance().reportAdType(adInfo.id, 0);
                     }
                 } else {
-                    // Other mini program styles go through ADMiniProgram on resume. Closing it
+                    // Other mini program styles open the ADMiniProgram page. Closing it
                     // detaches this item from the tab.
-                    base.setResumeCallback(ADMiniProgram.newInstance(FeedBrowserAd.this, "feed").setCloseListener(new ActionCallback() {
+                    base.open(ADMiniProgram.newInstance(FeedBrowserAd.this, "feed").setCloseListener(new ActionCallback() {
                         @Override
                         public void call() {
                             base.setDetachCallback(FeedBrowserAd.this);

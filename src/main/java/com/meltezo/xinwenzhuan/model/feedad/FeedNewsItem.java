@@ -63,7 +63,7 @@ public class FeedNewsItem extends RewardAdBase {
 
     @Override
     public int getTypeId() {
-        return news == null ? 0 : news.getItemType();
+        return news == null ? 0 : news.picType();
     }
 
     public void openDetail(TabBase tab) {
@@ -77,8 +77,8 @@ public class FeedNewsItem extends RewardAdBase {
                     }
                 }
             };
-            if (news instanceof VmNews.NewsKH && news.getContentType() == 2
-                            && news.getOpenMode() != 2 ) {
+            if (news instanceof VmNews.NewsKH && news.getVideoType() == 2
+                            && news.getPlayMode() != 2 ) {
                 tab.setResumeCallback(VideoPlayer
                         .newInstance(this, news)
                         .setCallback(callback));
@@ -86,7 +86,7 @@ public class FeedNewsItem extends RewardAdBase {
                 tab.setResumeCallback(NewsDetail2.newInstance(this, tab.pageId, tab.channelId, tab.getChannelName()).setCallback(callback).setResultListener(new ControllerState.ResultListener() {
                     @Override public void onResult(ControllerState.ResultHolder resultHolder) {
                         if(tab instanceof TabFeed)
-                            ((TabFeed)tab).checkNewUserTask(resultHolder.getResult()!=null);
+                            ((TabFeed)tab).checkNewUserTask(resultHolder.getData()!=null);
                     }
                 })
                 );
@@ -103,10 +103,10 @@ public class FeedNewsItem extends RewardAdBase {
     public <V> void onBind(TabBase tabBase, V holder) {
         if (hasNews()) {
             ImageNewsVH vh = (ImageNewsVH) holder;
-            if (ListUtil.isNotEmpty(news.getImageUrls())) {
-                ImageLoader.loadFragmentImage(tabBase, news.getImageUrls().get(0), vh.imageView, false);
+            if (ListUtil.isNotEmpty(news.getThumbUrls())) {
+                ImageLoader.loadFragmentImage(tabBase, news.getThumbUrls().get(0), vh.imageView, false);
             }
-            if (news.isRead()) {
+            if (news.isClicked()) {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
@@ -129,13 +129,13 @@ public class FeedNewsItem extends RewardAdBase {
                 ViewUtils.show(vh.sourceView,vh.timeView);
             }
 
-            if (news.getContentType() == 2){
+            if (news.getVideoType() == 2){
                 vh.videoIcon.setVisibility(View.VISIBLE);
             }else {
                 vh.videoIcon.setVisibility(View.GONE);
             }
             applyCreditIcon(vh.creditView);
-            news.markShown("");
+            news.onExpose("");
         }
     }
 
@@ -143,23 +143,23 @@ public class FeedNewsItem extends RewardAdBase {
     public <V> void onExpose(TabBase tabBase, V holder) {
         if (hasNews()) {
             LargeImageNewsVH vh = (LargeImageNewsVH) holder;
-            if (ListUtil.isNotEmpty(news.getImageUrls())) {
-                ImageLoader.loadFragmentImage(tabBase, news.getImageUrls().get(0), vh.largeImage, false);
+            if (ListUtil.isNotEmpty(news.getThumbUrls())) {
+                ImageLoader.loadFragmentImage(tabBase, news.getThumbUrls().get(0), vh.largeImage, false);
             }
-            if (news.isRead()) {
+            if (news.isClicked()) {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
             }
-            if (news.getContentType() == 2){
+            if (news.getVideoType() == 2){
                 ViewUtils.show(vh.videoLayout,vh.viewTimes);
-                if(news.getDuration() > 0){
+                if(news.getStyle() > 0){
                     ViewUtils.show(vh.videoPlayTime);
-                    vh.videoPlayTime.setText(DateTimeUtils.formatMinutesSeconds(news.getDuration()));
+                    vh.videoPlayTime.setText(DateTimeUtils.formatMinutesSeconds(news.getStyle()));
                 } else {
                     ViewUtils.hide((View) vh.videoPlayTime);
                 }
-                vh.viewTimes.setText(PlayCountFormatter.formatPlayCount(news.getPlayCount()));
+                vh.viewTimes.setText(PlayCountFormatter.formatPlayCount(news.getType2()));
             }else {
                 ViewUtils.hide(vh.videoLayout,vh.videoPlayTime,vh.viewTimes);
             }
@@ -187,7 +187,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.countView.setVisibility(View.GONE);
             }
             applyCreditIcon(vh.creditView);
-            news.markShown("");
+            news.onExpose("");
         }
     }
 
@@ -195,13 +195,13 @@ public class FeedNewsItem extends RewardAdBase {
     public <V> void onAction(TabBase tabBase, V holder) {
         if (hasNews()){
             MultiImageNewsVH vh = (MultiImageNewsVH) holder;
-            List<String> urls = news.getImageUrls();
+            List<String> urls = news.getThumbUrls();
             if (ListUtil.size(urls) >= 3) {
                 ImageLoader.loadFragmentImage(tabBase, urls.get(0), vh.imageView1, false);
                 ImageLoader.loadFragmentImage(tabBase, urls.get(1), vh.imageView2, false);
                 ImageLoader.loadFragmentImage(tabBase, urls.get(2), vh.imageView3, false);
             }
-            if (news.isRead()) {
+            if (news.isClicked()) {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
@@ -224,7 +224,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.countView.setVisibility(View.GONE);
             }
             applyCreditIcon(vh.creditView);
-            news.markShown("");
+            news.onExpose("");
             vh.timeView.setText(news.getTimeText());
         }
     }
@@ -233,7 +233,7 @@ public class FeedNewsItem extends RewardAdBase {
     public <V> void bindTextOnly(TabBase tabBase, V holder) {
         if (hasNews()){
             TextNewsVH vh = (TextNewsVH) holder;
-            if (news.isRead()) {
+            if (news.isClicked()) {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
                 vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
@@ -248,7 +248,7 @@ public class FeedNewsItem extends RewardAdBase {
                 vh.countView.setVisibility(View.GONE);
             }
             applyCreditIcon(vh.creditView);
-            news.markShown("");
+            news.onExpose("");
         }
     }
 
@@ -257,7 +257,7 @@ public class FeedNewsItem extends RewardAdBase {
                 if (hasCredit()) {
                     creditView.setVisibility(View.VISIBLE);
                     creditView.setText("");
-                    if (news.getContentType() == 2) {
+                    if (news.getVideoType() == 2) {
                         creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_view, 0, 0, 0);
                     } else  {
                         creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
@@ -279,7 +279,7 @@ public class FeedNewsItem extends RewardAdBase {
         creditView.setVisibility(View.VISIBLE);
         creditView.setText("");
         creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);
-        if (news.getContentType() == 2) {
+        if (news.getVideoType() == 2) {
             creditView.setText("");
         }else {
             creditView.setText("");

@@ -153,7 +153,7 @@ public class FeedTopVideoAd extends AdItem {
                 videoReward.adId = this.adInfo.id;
                 videoReward.appId = this.adInfo.ext.appId;
                 AdTTDrawVideo tt_sdk = AdTTDrawVideo.newInstance(videoReward, (TTDrawFeedAd) adObject, 2);
-                MainActivity.open(tt_sdk.setListener(new ControllerState.ResultListener() {
+                MainActivity.open(tt_sdk.setResultListener(new ControllerState.ResultListener() {
                     @Override
                     public void onResult(ControllerState.ResultHolder resultHolder) {
                         grantReward();
@@ -164,13 +164,13 @@ public class FeedTopVideoAd extends AdItem {
             case 27: {
                 final AdApiRewardVideoPlayer player = AdApiRewardVideoPlayer.newInstance((VmAdInfo.ADInfo) adObject, null, 4);
                 player.setAutoFinish(false);
-                player.setOnFinish(new ActionCallback() {
+                player.setRewardCallback(new ActionCallback() {
                     @Override
                     public void call() {
                         grantReward();
                     }
                 });
-                player.setOnAdClick(new Callback<Boolean>() {
+                player.setClickCallback(new Callback<Boolean>() {
                     @Override
                     public void onResult(Boolean aBoolean) {
                         reportEvent("in_ad_click");
@@ -215,7 +215,7 @@ public class FeedTopVideoAd extends AdItem {
 
     private void loadFullScreenVideo() {
         reportEvent("request");
-        ToutiaoAdManager.loadFullScreenVideoAd(adInfo.ext.posId, new TTAdNative.FullScreenVideoAdListener() {
+        ToutiaoAdManager.loadFullScreenVideoAd2(adInfo.ext.posId, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
             }

@@ -251,7 +251,7 @@ public class GdtNativeFeedAd extends DownloadAd {
 
     @Override
     public <V> void onBind(TabBase controller, V holder) {
-        showItemView((RecyclerView.Holder) holder);
+        showItemView((RecyclerView.RecyclerViewHolder) holder);
     }
 
     /**
@@ -285,7 +285,7 @@ public class GdtNativeFeedAd extends DownloadAd {
             bindCreditIcon(fragment, viewHolder);
             bindCreditIconRead(viewHolder);
         } else {
-            showItemView((RecyclerView.Holder) viewHolder);
+            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
         }
     }
 
@@ -323,7 +323,7 @@ public class GdtNativeFeedAd extends DownloadAd {
             bindCreditIcon(fragment, viewHolder);
             bindCreditIconRead(viewHolder);
         } else {
-            showItemView((RecyclerView.Holder) viewHolder);
+            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
         }
     }
 

@@ -50,14 +50,14 @@ public class ImageFeedAd extends AdItem {
     @Override
     public void onItemClick(TabBase tab, View view, Point[] points) {
         // A true result from handleClick means the click was already handled. Only if it was not,
-        // and only for ads with a video URL, is a reward player installed as the resume callback.
+        // and only for ads with a video URL, is the reward player opened.
         if (!handleClick(tab, view, points)) {
             if (isDirectDownload()) {
                 // Copied to a final local so the anonymous callback can capture it, since the
                 // parameter is not final.
                 final TabBase t = tab;
-                tab.setResumeCallback(AdApiRewardVideoPlayer
-                        .newInstance(this)
+                tab.open(AdApiRewardVideoPlayer
+                        .newInstance(adInfo, null, 4)
                         .setRewardCallback(new ActionCallback() {
                             @Override
                             public void call() {
@@ -136,7 +136,7 @@ public class ImageFeedAd extends AdItem {
         } else if (isFallbackLoaded()) {
             bindLargeCard(tab, holder);
         } else {
-            showItemView((RecyclerView.ItemHolder) h);
+            showItemView((RecyclerView.RecyclerViewHolder) h);
         }
     }
 
@@ -156,7 +156,7 @@ public class ImageFeedAd extends AdItem {
             bindImageWithIcon(tab, h, ext.adIcon);
             bindCreditIconRead(h);
         } else {
-            showItemView((RecyclerView.ItemHolder) h);
+            showItemView((RecyclerView.RecyclerViewHolder) h);
         }
     }
 
@@ -180,7 +180,7 @@ public class ImageFeedAd extends AdItem {
             bindImageWithIcon(tab, h, ext.adIcon);
             bindCreditIconRead(h);
         } else {
-            showItemView((RecyclerView.ItemHolder) h);
+            showItemView((RecyclerView.RecyclerViewHolder) h);
         }
     }
 

@@ -81,7 +81,7 @@ public class MiniProgramFeedAD extends AdItem {
                 }
             } else {
                 final ADMiniProgram adWx = ADMiniProgram.newInstance(MiniProgramFeedAD.this, "feed");
-                tab.open(adWx.setCompleteListener(new ActionCallback() {
+                tab.open(adWx.setFinishCallback(new ActionCallback() {
                     @Override
                     public void call() {
                         tab.onCreditGranted(MiniProgramFeedAD.this);

@@ -176,7 +176,7 @@ public class MiniProgramFeedAd extends AdItem {
         if (isFallbackLoaded()) {
             bindLargeCard(controller, holder);
         } else {
-            showItemView((RecyclerView.Holder) viewHolder);
+            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
         }
     }
 
@@ -202,7 +202,7 @@ public class MiniProgramFeedAd extends AdItem {
             bindCreditIconRead(h);
             reportExposure(h.itemView);
         } else {
-            showItemView((RecyclerView.Holder) h);
+            showItemView((RecyclerView.RecyclerViewHolder) h);
         }
     }
 

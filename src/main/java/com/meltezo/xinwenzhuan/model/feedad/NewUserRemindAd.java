@@ -74,7 +74,7 @@ public class NewUserRemindAd extends RewardAdBase {
     public void showGuide(final TabBase container) {
         // Anonymous users get the login guide instead of any task page.
         if (App.isAnonymous()) {
-            container.openFragment(Guide1.newInstance(true));
+            container.open(Guide1.newInstance(true));
         } else if (remindTask != null) {
             if (remindTask.oneYuanCashOut
                     && Pref.getInt(PrefKeys.newUserRemindTaskKey(), new int[]{-1}) != DateTimeUtils.create().getDayOfYear()) {
@@ -84,13 +84,13 @@ public class NewUserRemindAd extends RewardAdBase {
                 EventLogger.clickBuilder("新闻赚钱页", "新手引导").putString("source", "提现引导").report();
                 // The mall URL template is filled with the user id, token and owner signature in
                 // that order, then a fixed version parameter is appended.
-                container.openFragment(BrowserRefreshable.create(String.format(Locale.CHINA,
+                container.open(BrowserRefreshable.create(String.format(Locale.CHINA,
                         ServerUrls.getMallIndexUrl(),
                         App.ownerInfo().getUserId(),
                         App.ownerInfo().getTicket(),
                         RequestSigner.buildOwnerSign()) + "&version=3.5.5.5"));
             } else if (remindTask.canGetGold) {
-                container.openFragment(BrowserTXW.ofUrl(UrlBuilder.of(ServerUrls.getNewUserReadRewardUrl()).appendCommonParams().getUrl()));
+                container.open(BrowserTXW.ofUrl(UrlBuilder.of(ServerUrls.getNewUserReadRewardUrl()).appendCommonParams().getUrl()));
                 // Written to its own key, which onBind does not read.
                 Pref.edit().putInt(PrefKeys.newUserReadGoldKey(), DateTimeUtils.create().getDayOfYear()).apply();
                 EventLogger.clickBuilder("新闻赚钱页", "新手引导").putString("source", "阅读奖励领取").report();
@@ -119,7 +119,7 @@ public class NewUserRemindAd extends RewardAdBase {
                     btn.setOnClickListener(listener);
                     view.findViewById(R.id.close).setOnClickListener(listener);
                 });
-                overlay.show(container.hostActivity());
+                overlay.show(container.getHostActivity());
                 // The shown day is stored only after the overlay has been shown.
                 Pref.edit().putInt(PrefKeys.newUserReadTaskKey(), DateTimeUtils.create().getDayOfYear()).apply();
                 EventLogger.clickBuilder("新闻赚钱页", "新手引导").putString("source", "阅读奖励引导").report();

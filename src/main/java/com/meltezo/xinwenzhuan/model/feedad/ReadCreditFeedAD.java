@@ -21,6 +21,11 @@ import com.xubai.taojinhao.R;
 
 public class ReadCreditFeedAD extends DownloadAd {
 
+    /**
+     * Whether the ad config holds a download gift for this ad; set on every bind.
+     */
+    private boolean downloadCredit;
+
     public ReadCreditFeedAD(VmAdInfo.ADInfo adInfo, boolean read, int pos, boolean position, TabBase tab) {
         super(adInfo, read, pos, position, tab);
     }
@@ -41,6 +46,14 @@ public class ReadCreditFeedAD extends DownloadAd {
             }
         } else
             return 101;
+    }
+
+    void setDownloadCredit(boolean downloadCredit) {
+        this.downloadCredit = downloadCredit;
+    }
+
+    boolean hasDownloadCredit() {
+        return downloadCredit;
     }
 
     @Override

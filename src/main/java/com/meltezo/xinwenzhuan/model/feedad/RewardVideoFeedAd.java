@@ -137,7 +137,7 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         // Always uses the view icon, and does nothing when credit display is off.
-        if (ConfigHolder.getInstance().feedRedBagSwitch()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");

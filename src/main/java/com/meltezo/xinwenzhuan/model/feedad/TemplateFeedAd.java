@@ -18,7 +18,7 @@ import com.xubai.taojinhao.R;
 
 /**
  * Template ad rendered into a container. Direct download, with type 1006, holds only after
- * onItemShow has delivered a container. Otherwise the type is 101.
+ * onItemLoaded has delivered a container. Otherwise the type is 101.
  */
 public class TemplateFeedAd extends AdItem implements ItemCallback {
 
@@ -49,12 +49,12 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
     @Override
     protected void setupAdView() {
         // Without a host tab no template load is attempted and the fallback loads at once. The
-        // loader's return value is kept, but adReady stays false until onItemShow.
+        // loader's return value is kept, but adReady stays false until onItemLoaded.
         if (!isDirectDownload()) {
             TabBase tab = tabRef.get();
             if (tab == null) loadFallback();
             else
-                this.templateAd = new TemplateAdLoader(tab.hostActivity(), adInfo.ext.posId,
+                this.templateAd = new TemplateAdLoader(tab.getHostActivity(), adInfo.ext.posId,
                         adInfo.id, adInfo.ext.templateImgSize).load(this);
         }
     }
@@ -78,7 +78,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
         // are cleared and the second credit view is hidden.
         if (templateAd != null && !templateAd.isReady()) {
             templateAd.bindView(h.adContainer);
-            // Kept so onItemShow2 can hide this view later.
+            // Kept so onItemRemoved can hide this view later.
             templateView = h.creditView2;
             bindCreditIconRead(h);
         } else {
@@ -105,7 +105,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        if (ConfigHolder.getInstance().feedRedBagSwitch()) {
+        if (ConfigHolder.getConf().feedRedBagSwitch()) {
             // 文章金币
             if (hasCredit()) {
                 ViewUtils.show(holder.creditView);
@@ -118,7 +118,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
     }
 
     @Override
-    public void onItemShow(AdContainer adContainer) {
+    public void onItemLoaded(AdContainer adContainer) {
         // Replaces the container returned by the loader with the delivered one before redrawing.
         adReady = true;
         this.templateAd = adContainer;
@@ -139,7 +139,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
      * No exposed flag guards this report, so the exposure is sent each time this callback fires.
      */
     @Override
-    public void onItemClose(AdContainer adContainer) {
+    public void onItemShow(AdContainer adContainer) {
         // 上报曝光
         AdApi.getInstance().reportAdImpression(adInfo.id);
         // 上报曝光
@@ -147,7 +147,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
     }
 
     @Override
-    public void onItemRemoved(AdContainer adContainer) {
+    public void onItemClose(AdContainer adContainer) {
         // Credit is scheduled only when the item carries credit and the tab still exists. The
         // click is reported either way.
         TabBase tab = tabRef.get();
@@ -159,7 +159,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
     }
 
     @Override
-    public void onItemShow2(AdContainer adContainer) {
+    public void onItemRemoved(AdContainer adContainer) {
         // Hides the credit view captured during the last onBindSide.
         adContainer.onShow();
         ViewUtils.hide(templateView);

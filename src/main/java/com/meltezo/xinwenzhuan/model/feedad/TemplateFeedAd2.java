@@ -56,7 +56,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
             if (fragment != null) {
                 // The container returned by load is stored at once. onItemLoaded then keeps it and
                 // ignores later ones.
-                AdContainer container = GdtExpressAdManager.getExpressLoader(fragment.getHostActivity(), adInfo.ext.posId, adInfo.id).load(this);
+                AdContainer container = GdtExpressAdManager.getExpressLoader(fragment.getHostActivity(), adInfo.ext.posId, adInfo.id).takeView(this);
                 this.templateAd = container;
             }
             // Logged even when the fragment is gone and no load was started.
@@ -103,7 +103,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
         if (isFallbackLoaded()) {
             bindLargeCard(controller, holder);
         } else {
-            showItemView((RecyclerView.Holder) imageAdRecyclerHolder);
+            showItemView((RecyclerView.RecyclerViewHolder) imageAdRecyclerHolder);
         }
     }
 
@@ -130,7 +130,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
                 holder.adContainer.removeAllViews();
             }
         } else {
-            showItemView((RecyclerView.Holder) viewHolder);
+            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
         }
     }
 

@@ -154,7 +154,7 @@ public class VideoFeedAd extends DownloadAd {
             list.add(adInfo.id);
             EventLogger.logAdReason("request", adInfo.id, "feed", "2-33", "");
             AdApi.getInstance().get3rdAdInfo(list)
-                    .subscribe(new ResponseSubscriber(tab.getHostContext()) {
+                    .subscribe(new ResponseSubscriber(tab.lifecycle) {
                         @Override
                         public void onSuccess(Object o) {
                             handleAd3rd((VmAd3rd) o);
@@ -311,7 +311,7 @@ public class VideoFeedAd extends DownloadAd {
         // Shared by onBindTop and onBindBottom.
         if (isFallbackLoaded()) {
             bindLargeCard(tab, holder);
-        } else showItemView((RecyclerView.ItemHolder) h);
+        } else showItemView((RecyclerView.RecyclerViewHolder) h);
     }
 
     @Override

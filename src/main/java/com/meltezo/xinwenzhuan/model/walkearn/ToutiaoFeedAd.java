@@ -59,7 +59,7 @@ public class ToutiaoFeedAd extends AdHandler {
                     // The SDK tracks interaction here: the container is registered as the
                     // clickable view inside the root view. Impression and click reports come from
                     // this listener, not from the load step.
-                    feedAd.registerViewForInteraction((ViewGroup) walkEarn.rootView(), views, null, new TTNativeAd.AdInteractionListener() {
+                    feedAd.registerViewForInteraction((ViewGroup) walkEarn.getRootView(), views, null, new TTNativeAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, TTNativeAd ad) {
                             AdApi.getInstance().reportAdClick(walkEarnAd.adId);

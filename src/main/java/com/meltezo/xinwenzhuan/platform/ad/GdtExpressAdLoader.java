@@ -82,7 +82,7 @@ public class GdtExpressAdLoader implements NativeExpressAD.NativeExpressADListen
         loading = false;
         views.addAll(list);
         // The waiting listener is served only when no handed-out view is still open. The view
-        // reaches it through onItemClick.
+        // reaches it through onItemLoaded.
         if (viewToWrapper.size() < 1 && views.size() > 0 && pendingListener != null) {
             NativeExpressADView view = views.remove(0);
             GdtExpressAdWrapper container = new GdtExpressAdWrapper(view, pendingListener);
@@ -90,7 +90,7 @@ public class GdtExpressAdLoader implements NativeExpressAD.NativeExpressADListen
             if (ListUtil.size(views) < 3) {
                 requestAds();
             }
-            pendingListener.onItemClick(container);
+            pendingListener.onItemLoaded(container);
             pendingListener = null;
         }
     }

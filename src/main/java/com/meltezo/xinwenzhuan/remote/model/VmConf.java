@@ -235,9 +235,9 @@ public class VmConf extends BaseVm implements Pref.Rememberable {
                 || model.startsWith("letvx5")
                 || model.startsWith("lex8")) {
             // 乐视部分机型需转换 H5 域名
-            domainNameH5New = UrlBuilder.toCompatUrl(domainNameH5New);
-            galleryDomainNameH5 = UrlBuilder.toCompatUrl(galleryDomainNameH5);
-            hotArticleDomainNameH5 = UrlBuilder.toCompatUrl(hotArticleDomainNameH5);
+            domainNameH5New = UrlBuilder.forceHttp(domainNameH5New);
+            galleryDomainNameH5 = UrlBuilder.forceHttp(galleryDomainNameH5);
+            hotArticleDomainNameH5 = UrlBuilder.forceHttp(hotArticleDomainNameH5);
         }
     }
 
@@ -256,12 +256,12 @@ public class VmConf extends BaseVm implements Pref.Rememberable {
      * 查找js-sdk
      */
     public String findJsSdkUrl() {
-        // Returns the url of the first entry whose sid equals BaiduAdLoader.appSid. Returns null
+        // Returns the url of the first entry whose sid equals BaiduAdLoader.appId. Returns null
         // if jsSdk is null, appSid is empty, or no entry matches. Entries with an empty sid are
         // skipped.
         if (jsSdk != null) {
             for (JsSDkBean jsSDkBean : jsSdk) {
-                if (StringUtil.isNotEmpty(jsSDkBean.sid) && StringUtil.isNotEmpty(BaiduAdLoader.appSid) && jsSDkBean.sid.equals(BaiduAdLoader.appSid)) {
+                if (StringUtil.isNotEmpty(jsSDkBean.sid) && StringUtil.isNotEmpty(BaiduAdLoader.appId) && jsSDkBean.sid.equals(BaiduAdLoader.appId)) {
                     return jsSDkBean.url;
                 }
             }

@@ -117,13 +117,13 @@ public class VmNewsTT extends BaseVm {
          * run the base handler.
          */
         @Override
-        public void onClick(String newsCategoryName, String channelName) {
+        public void onNewsClick(String newsCategoryName, String channelName) {
             if (hasAd()) {
                 NewsApi.getInstance().reportAdEvent(group_id, ad_id, System.currentTimeMillis(), getExposureDuration(), log_extra, true);
                 EventLogger.logAdNewsId("click", -5, "news", getId());
             } else {
                 NewsApi.getInstance().reportNewsClick(group_id, StringUtil.isEqual("体育", channelName) ? "news_sports" : "__all__");
-                super.onClick(newsCategoryName, channelName);
+                super.onNewsClick(newsCategoryName, channelName);
             }
         }
 

@@ -101,8 +101,8 @@ public class VmVersion extends BaseVm {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Overlay overlay = Overlay.fromLayout(R.layout.__upgrade)
-                            .setOnOverlayCreated(new Overlay.OnOverlayCreated() {
+                    Overlay overlay = Overlay.create(R.layout.__upgrade)
+                            .setOnCreated(new Overlay.OnOverlayCreated() {
                                 @Override
                                 public void onCreated(final Overlay created, View view) {
                                     ((TextView) view.findViewById(R.id.upgrade_desc)).setText(desc);
@@ -143,7 +143,7 @@ public class VmVersion extends BaseVm {
                     // is cleared either way, so the next call creates a fresh one.
                     Fragment content = mainActivity.getSupportFragmentManager().findFragmentById(android.R.id.content);
                     if (!(content instanceof Overlay)) {
-                        overlay.show(mainActivity.getSupportFragmentManager());
+                        overlay.show(mainActivity);
                         handler = null;
                     } else {
                         handler = null;
@@ -181,13 +181,13 @@ public class VmVersion extends BaseVm {
             this.activity = activity;
 
             if (!isUpdatable()) {
-                Overlay.fromMessage(App.instance().getString(R.string.newest_version_tip))
+                Overlay.withMessage(App.instance().getString(R.string.newest_version_tip))
                         .setPositiveText(App.instance().getString(R.string.confirm))
-                        .show(activity.getSupportFragmentManager());
+                        .show(activity);
 
             } else {
-                Overlay.fromLayout(R.layout.__upgrade)
-                        .setOnOverlayCreated(new Overlay.OnOverlayCreated() {
+                Overlay.create(R.layout.__upgrade)
+                        .setOnCreated(new Overlay.OnOverlayCreated() {
                             @Override
                             public void onCreated(final Overlay overlay, View view) {
                                 ((TextView) view.findViewById(R.id.upgrade_desc)).setText(desc);
@@ -214,7 +214,7 @@ public class VmVersion extends BaseVm {
                                 });
                             }
                         })
-                        .show(activity.getSupportFragmentManager());
+                        .show(activity);
             }
         }
     }

@@ -26,8 +26,8 @@ public class BaiduVideoRecyclerHolder extends FeedRecyclerHolder implements XNat
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         // The listener is registered here, before any bind, so callbacks can arrive while feedItem
         // is still null.
         videoView = (XNativeViewWrapper) findView(R.id.video);
@@ -42,14 +42,14 @@ public class BaiduVideoRecyclerHolder extends FeedRecyclerHolder implements XNat
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onBindTop(tabBase, this);
     }
 
     @Override
-    public void bindData(int pos, int extra) {
-        super.bindData(pos, extra);
+    public void onItemClick(int pos, int extra) {
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 

@@ -19,7 +19,7 @@ import com.xubai.taojinhao.R;
 /**
  * feed 通用的 ViewHolder封装
  */
-public abstract class BaseFeedViewHolder extends RecyclerView.ViewHolder {
+public abstract class BaseFeedViewHolder extends RecyclerView.RecyclerViewHolder {
     protected TabBase tab;
     FeedNewsItem newsItem;
     public TextView titleText;

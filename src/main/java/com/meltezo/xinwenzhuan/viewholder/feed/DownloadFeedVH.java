@@ -30,16 +30,16 @@ public class DownloadFeedVH extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         this.downloadStatusView = (TextView) findView(R.id.download_status);
         this.downloadProgress = (ProgressBar) findView(R.id.download_progress);
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // Only DownloadAd items get this holder as their refresh callback. Other item types bind
         // without one.
         if (feedItem instanceof DownloadAd) {
@@ -56,16 +56,16 @@ public class DownloadFeedVH extends FeedRecyclerHolder {
      * ClassCastException.
      */
     @Override
-    public void bindData(int position, int layoutId) {
+    public void onItemClick(int position, int layoutId) {
         ((DownloadAd)getItem(position)).handleClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
         switch (view.getId()) {
             // A tap on the status view takes the download path instead of the general ad click.
             case R.id.download_status:
-                ((DownloadAd)getItem(position)).handleDownloadClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
+                ((DownloadAd)getItem(position)).onAdClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
                 break;
         }
     }

@@ -19,8 +19,8 @@ public abstract class FeedAdHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         tagView = (TextView) findView(R.id.ad_label);
     }
 }

@@ -25,8 +25,8 @@ public class ImageAdRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         adImage = (ImageView) findView(R.id.tab_feed_item_img_ad_image);
         titleView = (TextView) findView(R.id.tab_feed_item_img_ad_title);
         creditView = (TextView) findView(R.id.tab_feed_item_img_ad_credit);
@@ -35,16 +35,16 @@ public class ImageAdRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onBind(tabBase, this);
     }
 
     @Override
-    public void bindData(int pos, int extra) {
+    public void onItemClick(int pos, int extra) {
         // After super.bindData, the item gets the holder's four Point objects. The array holds
         // references, not copies, so it sees each later touch the listener writes.
-        super.bindData(pos, extra);
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
     

@@ -20,8 +20,8 @@ public class ImageAdViewHolder extends DownloadFeedVH {
     }
     
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         adImage = (ImageView) findView(R.id.tab_feed_item_img_ad_image);
         titleView = (TextView) findView(R.id.tab_feed_item_img_ad_title);
         creditView = (TextView) findView(R.id.tab_feed_item_img_ad_credit);
@@ -30,10 +30,10 @@ public class ImageAdViewHolder extends DownloadFeedVH {
     }
     
     @Override
-    public void bindView(final int pos) {
+    public void bind(final int pos) {
         // feedItem is dereferenced without a null check, so the item at pos must be set by the
         // time super.bindView returns.
-        super.bindView(pos);
+        super.bind(pos);
         feedItem.onBind(tab, this);
     }
 }

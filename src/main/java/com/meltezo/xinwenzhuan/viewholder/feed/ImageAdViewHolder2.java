@@ -20,10 +20,10 @@ public class ImageAdViewHolder2 extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // Base views are found first; the fields assigned below come from the superclass and are
         // pointed at this layout's ids.
-        super.initViews();
+        super.findViews();
         adImage = (ImageView) findView(R.id.tab_feed_item_img_ad_image);
         titleView = (TextView) findView(R.id.tab_feed_item_img_ad_title);
         creditView = (TextView) findView(R.id.tab_feed_item_img_ad_credit);
@@ -32,9 +32,9 @@ public class ImageAdViewHolder2 extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int index) {
+    public void bind(int index) {
         // The base binding runs first, then the feed item binds itself into this holder.
-        super.bindView(index);
+        super.bind(index);
         feedItem.onBind(tabBase, this);
     }
 }

@@ -23,14 +23,14 @@ public class ImageCountVH extends MultiImageNewsVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         imageCount= (TextView) findView(R.id.images);
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
 
         BaseNews vmNews = ((FeedNewsItem) getItem(position)).getNews();
 

@@ -25,8 +25,8 @@ public class ImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         imageView = (ImageView) findView(R.id.tab_feed_item_img_image);
         contentText = (TextView) findView(R.id.tab_feed_item_img_title);
         titleText = (TextView) findView(R.id.tab_feed_item_img_credit);
@@ -39,9 +39,9 @@ public class ImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindView(int position) {
+    public void bind(int position) {
         // This method does not read the item at position. It relies on newsItem as already set.
-        super.bindView(position);
+        super.bind(position);
         if (newsItem == null) {
             // Height zero hides the row but keeps its adapter position.
             ViewUtils.setHeight(itemView, 0);
@@ -53,17 +53,17 @@ public class ImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindData(int position, int layoutId) {
-        super.bindData(position, layoutId);
+    public void onItemClick(int position, int layoutId) {
+        super.onItemClick(position, layoutId);
         // newsItem is replaced by the tapped item before its detail opens.
         newsItem = (FeedNewsItem) getItem(position);
         newsItem.openDetail(tab);
         // After the item is opened, the title switches to text_sx.
-        contentText.setTextColor(tab.getColorInt(R.color.text_sx));
+        contentText.setTextColor(tab.color(R.color.text_sx));
     }
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
         switch (view.getId()) {
             case R.id.tab_feed_item_img_dont_like:// dislike
                 // The dislike dialog receives the item at the tapped position and the tapped icon

@@ -20,8 +20,8 @@ public class LargeImageDownVH extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         largeImage = (ImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -30,8 +30,8 @@ public class LargeImageDownVH extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         feedItem.onExpose(tab, this);
     }
 }

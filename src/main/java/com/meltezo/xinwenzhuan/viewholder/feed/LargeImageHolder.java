@@ -20,8 +20,8 @@ public class LargeImageHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         largeImage = (ImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -30,9 +30,9 @@ public class LargeImageHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(final int pos) {
+    public void bind(final int pos) {
         // Base binding runs first, then onExpose with the tab held by DownloadFeedVH.
-        super.bindView(pos);
+        super.bind(pos);
         feedItem.onExpose(tab, this);
     }
 }

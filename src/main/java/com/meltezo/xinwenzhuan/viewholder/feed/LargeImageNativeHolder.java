@@ -16,10 +16,10 @@ public class LargeImageNativeHolder extends NativeAdViewHolder {
     }
     
     @Override
-    public void initViews() {
+    public void findViews() {
         // Base lookups run first. titleView, creditView and the ad icons are then replaced with
         // this layout's large-image views.
-        super.initViews();
+        super.findViews();
         largeImage = (ImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -28,8 +28,8 @@ public class LargeImageNativeHolder extends NativeAdViewHolder {
     }
     
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // Large-image rows report through onExpose, unlike the onBind and onAction used by the
         // other layouts.
         feedItem.onExpose(tab, this);

@@ -20,8 +20,8 @@ public class LargeImageNativeHolderAlt extends NativeAdViewHolder {
     }
     
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         largeImage = (ImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -30,8 +30,8 @@ public class LargeImageNativeHolderAlt extends NativeAdViewHolder {
     }
     
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // feedItem is used unchecked here and must be non-null after super.bindView.
         feedItem.onExpose(tab, this);
     }

@@ -26,8 +26,8 @@ public class LargeImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         viewTimes = (TextView) findView(R.id.view_times);
         largeImage = (PercentImageView) findView(R.id.tab_feed__item_img_large_image);
         contentText = (TextView) findView(R.id.tab_feed__item_img_large_title);
@@ -42,8 +42,8 @@ public class LargeImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // The item is read again on every bind because the holder is reused across positions.
         newsItem = (FeedNewsItem) getItem(position);
         // Taps on the whole row and on the dislike icon both come to this holder.
@@ -55,18 +55,18 @@ public class LargeImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindData(int position, int layoutId) {
-        super.bindData(position, layoutId);
+    public void onItemClick(int position, int layoutId) {
+        super.onItemClick(position, layoutId);
         // The item is read again at tap time, so the detail opened is the one now at this
         // position.
         newsItem = (FeedNewsItem) getItem(position);
         newsItem.openDetail(tab);
         // After opening, the title switches to text_sx.
-        contentText.setTextColor(tab.getColorInt(R.color.text_sx));
+        contentText.setTextColor(tab.color(R.color.text_sx));
     }
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
         switch (view.getId()) {
             case R.id.tab_feed_item_img_large_dont_like:// dislike
                 // The dislike dialog receives the item at the tapped position and the tapped icon

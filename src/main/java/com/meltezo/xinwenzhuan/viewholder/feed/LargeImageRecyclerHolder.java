@@ -25,8 +25,8 @@ public class LargeImageRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         largeImage = (ImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -35,17 +35,17 @@ public class LargeImageRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // feedItem is set by super.bindView from getItem(pos), so this call must stay after it.
         feedItem.onExpose(tabBase, this);
     }
 
     @Override
-    public void bindData(int pos, int extra) {
+    public void onItemClick(int pos, int extra) {
         // The Point array is built from fields that the touch listener updates in place. The item
         // reads live values, not a snapshot taken at bind time.
-        super.bindData(pos, extra);
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 

@@ -20,10 +20,10 @@ public class LargeImageVH extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // The parent lookups run first. The shared title, credit and icon fields are then pointed
         // at this layout.
-        super.initViews();
+        super.findViews();
         largeImage = (PercentImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -32,8 +32,8 @@ public class LargeImageVH extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // Runs after the parent has set the refresh callback and the status click.
         feedItem.onExpose(tab, this);
     }

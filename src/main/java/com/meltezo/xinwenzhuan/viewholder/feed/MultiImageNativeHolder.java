@@ -23,8 +23,8 @@ public class MultiImageNativeHolder extends NativeAdViewHolder {
     }
     
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         firstImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image1);
         secondImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image2);
         thirdImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image3);
@@ -35,8 +35,8 @@ public class MultiImageNativeHolder extends NativeAdViewHolder {
     }
     
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // Multi-image rows use onAction, while the ImageAd holders use onBind and the large-image
         // ones onExpose.
         feedItem.onAction(tab, this);

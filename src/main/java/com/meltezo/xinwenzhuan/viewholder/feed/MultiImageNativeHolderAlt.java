@@ -23,10 +23,10 @@ public class MultiImageNativeHolderAlt extends NativeAdViewHolder {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // super.initViews runs first so the base lookups exist before the shared fields are
         // overwritten with this layout's views.
-        super.initViews();
+        super.findViews();
         firstImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image1);
         secondImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image2);
         thirdImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image3);
@@ -37,8 +37,8 @@ public class MultiImageNativeHolderAlt extends NativeAdViewHolder {
     }
 
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         feedItem.onAction(tab, this);
     }
 }

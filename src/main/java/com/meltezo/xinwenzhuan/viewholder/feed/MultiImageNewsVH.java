@@ -25,8 +25,8 @@ public class MultiImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         imageView1 = (ImageView) findView(R.id.tab_feed__item_img_multi_image1);
         imageView2 = (ImageView) findView(R.id.tab_feed__item_img_multi_image2);
         imageView3 = (ImageView) findView(R.id.tab_feed__item_img_multi_image3);
@@ -40,8 +40,8 @@ public class MultiImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // The item is read again on every bind because the holder is reused across positions.
         newsItem = (FeedNewsItem) getItem(position);
         itemView.setOnClickListener(this);
@@ -51,17 +51,17 @@ public class MultiImageNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindData(int position, int layoutId) {
-        super.bindData(position, layoutId);
+    public void onItemClick(int position, int layoutId) {
+        super.onItemClick(position, layoutId);
         // The item is kept in a local variable, so newsItem is left as it was at bind time.
         FeedNewsItem item = (FeedNewsItem) getItem(position);
         item.openDetail(tab);
         // After opening, the title switches to text_sx.
-        contentText.setTextColor(tab.getColorInt(R.color.text_sx));
+        contentText.setTextColor(tab.color(R.color.text_sx));
     }
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
         switch (view.getId()) {
             case R.id.tab_feed_item_img_multi_dont_like:
                 // The dislike dialog receives the item at the tapped position and the tapped icon

@@ -28,8 +28,8 @@ public class MultiImageRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         firstImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image1);
         secondImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image2);
         thirdImage = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image3);
@@ -40,18 +40,18 @@ public class MultiImageRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // Relies on super.bindView having set feedItem. Swapping the two lines would call onAction
         // on the previous item, or on null at first bind.
         feedItem.onAction(tabBase, this);
     }
 
     @Override
-    public void bindData(int pos, int extra) {
+    public void onItemClick(int pos, int extra) {
         // The item at pos must be an AdItem or the cast throws. The four Points passed are the
         // same objects the touch listener keeps writing to.
-        super.bindData(pos, extra);
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 

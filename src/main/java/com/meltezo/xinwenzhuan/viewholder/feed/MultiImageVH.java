@@ -22,9 +22,9 @@ public class MultiImageVH extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // The parent lookups run first, so the title, credit and icon fields below override them.
-        super.initViews();
+        super.findViews();
 
         imageView1 = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image1);
         imageView2 = (PercentImageView) findView(R.id.tab_feed__item_img_multi_image2);
@@ -36,8 +36,8 @@ public class MultiImageVH extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // Must follow super.bindView, which sets feedItem and wires the download callback and
         // status click.
         feedItem.onAction(tab, this);

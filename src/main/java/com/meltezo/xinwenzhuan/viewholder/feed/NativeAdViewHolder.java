@@ -19,8 +19,8 @@ public class NativeAdViewHolder extends DownloadFeedVH {
     }
     
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         adContainer = (NativeAdContainer) findView(R.id.native_ad_container);
         innerView = findView(R.id.inner_view);
         // Opts this holder out of recycling, so its views stay with the native ad bound to them.

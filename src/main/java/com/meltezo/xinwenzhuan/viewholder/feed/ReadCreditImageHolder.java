@@ -22,8 +22,8 @@ public class ReadCreditImageHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         image1 = (ImageView) findView(R.id.tab_feed_item_img_ad_image);
         titleView = title = (TextView) findView(R.id.tab_feed_item_img_ad_title);
         creditView = (TextView) findView(R.id.tab_feed_item_img_ad_credit);
@@ -33,8 +33,8 @@ public class ReadCreditImageHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onBind(tab, this);
     }
 }

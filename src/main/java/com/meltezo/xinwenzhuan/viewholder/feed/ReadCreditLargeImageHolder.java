@@ -20,8 +20,8 @@ public class ReadCreditLargeImageHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         image1 = (ImageView) findView(R.id.tab_feed__item_img_large_image);
         titleView = title = (TextView) findView(R.id.tab_feed__item_img_large_title);
         creditView = (TextView) findView(R.id.tab_feed__item_img_large_credit);
@@ -30,8 +30,8 @@ public class ReadCreditLargeImageHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onExpose(tab, this);
     }
 }

@@ -19,8 +19,8 @@ public class SmallImageAdHolder extends FeedAdHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         image = (ImageView) findView(R.id.tab_feed_item_img_ad_image);
         titleView = (TextView) findView(R.id.tab_feed_item_img_ad_title);
         creditView = (TextView) findView(R.id.tab_feed_item_img_ad_credit);
@@ -29,8 +29,8 @@ public class SmallImageAdHolder extends FeedAdHolder {
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onExpose(tab, this);
     }
 }

@@ -22,16 +22,16 @@ public class TemplateAdNativeHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         adContainer = (ViewGroup) findView(R.id.tab_feed_item_template_ad_container);
 
         adLabel = (TextView) findView(R.id.tab_feed_item_img_large_ad_label);
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         // onBindSide runs after super.bindView has set feedItem and installed the touch listener.
         feedItem.onBindSide(tabBase, this);
     }
@@ -50,8 +50,8 @@ public class TemplateAdNativeHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindData(int pos, int extra) {
-        super.bindData(pos, extra);
+    public void onItemClick(int pos, int extra) {
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 }

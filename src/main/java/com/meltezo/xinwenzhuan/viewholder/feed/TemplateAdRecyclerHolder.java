@@ -25,8 +25,8 @@ public class TemplateAdRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         adContainer = (ViewGroup) findView(R.id.tab_feed_item_template_ad_container);
         // Stored in creditView2, not creditView, so code that reads creditView does not see this
         // view.
@@ -34,14 +34,14 @@ public class TemplateAdRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onBindSide(tabBase, this);
     }
 
     @Override
-    public void bindData(int pos, int extra) {
-        super.bindData(pos, extra);
+    public void onItemClick(int pos, int extra) {
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 }

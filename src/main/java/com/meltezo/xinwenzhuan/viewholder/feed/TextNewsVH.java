@@ -22,8 +22,8 @@ public class TextNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         contentText = (TextView) findView(R.id.tab_feed_item_title);
         titleText = (TextView) findView(R.id.tab_feed_item_credit);
         sourceText = (TextView) findView(R.id.tab_feed_item_source);
@@ -33,8 +33,8 @@ public class TextNewsVH extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // The item is read again on every bind because the holder is reused across positions.
         newsItem = (FeedNewsItem) getItem(position);
         itemView.setOnClickListener(this);
@@ -45,18 +45,18 @@ public class TextNewsVH extends BaseFeedViewHolder {
 
 
     @Override
-    public void bindData(int position, int layoutId) {
-        super.bindData(position, layoutId);
+    public void onItemClick(int position, int layoutId) {
+        super.onItemClick(position, layoutId);
         // The item is read again at tap time before its detail opens. The title then switches to
         // text_sx.
         newsItem = (FeedNewsItem) getItem(position);
         newsItem.openDetail(tab);
-        contentText.setTextColor(tab.getColorInt(R.color.text_sx));
+        contentText.setTextColor(tab.color(R.color.text_sx));
     }
 
 
     @Override
-    public void onItemClick(int position, int layoutId, View view) {
+    public void onChildClick(int position, int layoutId, View view) {
         switch (view.getId()) {
             case R.id.tab_feed_item_dont_like:
                 tab.showDislikeDialog((FeedNewsItem) getItem(position), view);

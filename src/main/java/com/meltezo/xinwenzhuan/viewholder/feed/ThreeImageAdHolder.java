@@ -21,8 +21,8 @@ public class ThreeImageAdHolder extends FeedAdHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         image1 = (ImageView) findView(R.id.tab_feed__item_img_multi_image1);
         image2 = (ImageView) findView(R.id.tab_feed__item_img_multi_image2);
         image3 = (ImageView) findView(R.id.tab_feed__item_img_multi_image3);
@@ -33,8 +33,8 @@ public class ThreeImageAdHolder extends FeedAdHolder {
     }
 
     @Override
-    public void bindView(int pos) {
-        super.bindView(pos);
+    public void bind(int pos) {
+        super.bind(pos);
         feedItem.onAction(tab, this);
     }
 }

@@ -21,22 +21,22 @@ public class TopImageVH extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         adIcon = (ImageView) findView(R.id.home_news_item_top_image);
     }
 
     @Override
-    public void bindData(int position, int layoutId) {
+    public void onItemClick(int position, int layoutId) {
         // Unlike the other ad holders, this calls the base tap handling before the ad's own click.
-        super.bindData(position, layoutId);
+        super.onItemClick(position, layoutId);
         ((AdItem)getItem(position)).handleClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 
     @Override
-    public void bindView(int position) {
+    public void bind(int position) {
         // Must follow super.bindView. The item is cast to AdItem unconditionally.
-        super.bindView(position);
+        super.bind(position);
         ((AdItem)getItem(position)).onBind(tab, this);
     }
 

@@ -30,8 +30,8 @@ public class VideoFeedVH extends FeedRecyclerHolder {
      * to the same fields.
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         titleView = (TextView) findView(R.id.tab_feed_api_video_title);
         creditView = (TextView) findView(R.id.tab_feed_api_video_credit);
@@ -43,8 +43,8 @@ public class VideoFeedVH extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // feedItem must already be set when this runs, so super.bindView has to stay first.
         feedItem.onBindTop(tab, this);
     }
@@ -54,7 +54,7 @@ public class VideoFeedVH extends FeedRecyclerHolder {
      * down, up, raw down, raw up.
      */
     @Override
-    public void bindData(int position, int layoutId) {
+    public void onItemClick(int position, int layoutId) {
         ((AdItem)getItem(position)).handleClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 }

@@ -21,8 +21,8 @@ public class VideoHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         videoContainer = (FrameLayout) findView(R.id.tab_feed__item_video_video);
         titleView = (TextView) findView(R.id.tab_feed__item_video_title);
         creditView = (TextView) findView(R.id.tab_feed__item_video_credit);
@@ -31,8 +31,8 @@ public class VideoHolder extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // This row calls onBindBottom, whereas the recycler video holders call onBindTop.
         feedItem.onBindBottom(tab, this);
     }

@@ -24,8 +24,8 @@ public class VideoRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         videoContainer = (FrameLayout) findView(R.id.tab_feed__item_video_video);
         titleView = (TextView) findView(R.id.tab_feed__item_video_title);
         creditView = (TextView) findView(R.id.tab_feed__item_video_credit);
@@ -34,8 +34,8 @@ public class VideoRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindView(final int pos) {
-        super.bindView(pos);
+    public void bind(final int pos) {
+        super.bind(pos);
         // Text size, click listener and long-click choice are set again after super.bindView,
         // using the same rules as the base.
         NewsFeedCache2.applyTextSize(titleView);
@@ -51,8 +51,8 @@ public class VideoRecyclerHolder extends FeedRecyclerHolder {
     }
 
     @Override
-    public void bindData(int pos, int extra) {
-        super.bindData(pos, extra);
+    public void onItemClick(int pos, int extra) {
+        super.onItemClick(pos, extra);
         ((AdItem) getItem(pos)).onItemClick(tabBase, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 }

@@ -22,10 +22,10 @@ public class VideoVH extends DownloadFeedVH {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // The parent lookups for status and progress run first. The shared fields below then point
         // at the video layout.
-        super.initViews();
+        super.findViews();
 
         titleView = (TextView) findView(R.id.tab_feed_api_video_title);
         creditView = (TextView) findView(R.id.tab_feed_api_video_credit);
@@ -37,8 +37,8 @@ public class VideoVH extends DownloadFeedVH {
     }
 
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bind(int position) {
+        super.bind(position);
         // Runs after the parent has set the refresh callback and the status click.
         feedItem.onBindBottom(tab, this);
     }

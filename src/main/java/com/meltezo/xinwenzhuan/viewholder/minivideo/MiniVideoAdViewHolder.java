@@ -45,15 +45,15 @@ public class MiniVideoAdViewHolder extends RecyclerView.RecyclerViewHolder {
 
     @Override
     public void findViews() {
-        adContainer = (FrameLayout) findViewById(R.id.mini_video_detail_ad_container);
-        title = (TextView) findViewById(R.id.mini_video_detail_title);
-        actionButton = (VideoADButton) findViewById(R.id.mini_video_detail_button);
-        description = (TextView) findViewById(R.id.mini_video_detail_des);
-        avatar = (ImageView) findViewById(R.id.mini_video_detail_avatar);
-        adCoin = (ImageView) findViewById(R.id.mini_video_detail_ad_coin);
-        share = (ImageView) findViewById(R.id.mini_video_detail_share);
-        adInfo = (RelativeLayout) findViewById(R.id.mini_video_detail_ad_info);
-        avatarShadow = (ImageView) findViewById(R.id.mini_video_detail_avatar_shadow);
+        adContainer = (FrameLayout) findView(R.id.mini_video_detail_ad_container);
+        title = (TextView) findView(R.id.mini_video_detail_title);
+        actionButton = (VideoADButton) findView(R.id.mini_video_detail_button);
+        description = (TextView) findView(R.id.mini_video_detail_des);
+        avatar = (ImageView) findView(R.id.mini_video_detail_avatar);
+        adCoin = (ImageView) findView(R.id.mini_video_detail_ad_coin);
+        share = (ImageView) findView(R.id.mini_video_detail_share);
+        adInfo = (RelativeLayout) findView(R.id.mini_video_detail_ad_info);
+        avatarShadow = (ImageView) findView(R.id.mini_video_detail_avatar_shadow);
     }
 
     @Override

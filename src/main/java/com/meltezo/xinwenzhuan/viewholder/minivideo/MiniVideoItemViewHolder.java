@@ -26,10 +26,10 @@ public class MiniVideoItemViewHolder extends RecyclerView.RecyclerViewHolder {
     @Override
     public void findViews() {
         // The ids come from three different R classes, so the layout must use exactly these ids.
-        image = (ImageView) findViewById(R.id.image);
-        title = (TextView) findViewById(android.support.v4.R.id.title);
-        playedCount = (TextView) findViewById(com.xubai.taojinhao.R.id.played);
-        adIcon = (ImageView) findViewById(com.xubai.taojinhao.R.id.ad_icon);
+        image = (ImageView) findView(R.id.image);
+        title = (TextView) findView(android.support.v4.R.id.title);
+        playedCount = (TextView) findView(com.xubai.taojinhao.R.id.played);
+        adIcon = (ImageView) findView(com.xubai.taojinhao.R.id.ad_icon);
     }
 
     @Override

@@ -47,17 +47,17 @@ public class MiniVideoNativeAdViewHolder extends RecyclerView.RecyclerViewHolder
 
     @Override
     public void findViews() {
-        adContainer = (FrameLayout) findViewById(R.id.mini_video_detail_ad_container);
+        adContainer = (FrameLayout) findView(R.id.mini_video_detail_ad_container);
         // bdVideo exists only in this holder; all other ids match MiniVideoAdViewHolder.
-        bdVideo = (XNativeViewWrapper) findViewById(R.id.mini_video_detail_ad_bd_video);
-        title = (TextView) findViewById(R.id.mini_video_detail_title);
-        actionButton = (VideoADButton) findViewById(R.id.mini_video_detail_button);
-        description = (TextView) findViewById(R.id.mini_video_detail_des);
-        avatar = (ImageView) findViewById(R.id.mini_video_detail_avatar);
-        adCoin = (ImageView) findViewById(R.id.mini_video_detail_ad_coin);
-        share = (ImageView) findViewById(R.id.mini_video_detail_share);
-        adInfo = (RelativeLayout) findViewById(R.id.mini_video_detail_ad_info);
-        avatarShadow = (ImageView) findViewById(R.id.mini_video_detail_avatar_shadow);
+        bdVideo = (XNativeViewWrapper) findView(R.id.mini_video_detail_ad_bd_video);
+        title = (TextView) findView(R.id.mini_video_detail_title);
+        actionButton = (VideoADButton) findView(R.id.mini_video_detail_button);
+        description = (TextView) findView(R.id.mini_video_detail_des);
+        avatar = (ImageView) findView(R.id.mini_video_detail_avatar);
+        adCoin = (ImageView) findView(R.id.mini_video_detail_ad_coin);
+        share = (ImageView) findView(R.id.mini_video_detail_share);
+        adInfo = (RelativeLayout) findView(R.id.mini_video_detail_ad_info);
+        avatarShadow = (ImageView) findView(R.id.mini_video_detail_avatar_shadow);
     }
 
     @Override

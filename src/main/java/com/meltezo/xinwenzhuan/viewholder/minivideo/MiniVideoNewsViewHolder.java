@@ -72,22 +72,22 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
     @Override
     public void findViews() {
         urlResolver = new MiniVideoAdLoader();
-        videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
-        player = (MiniVideoView) findViewById(R.id.mini_video_detail_player);
-        source = (RadiusTextView) findViewById(R.id.mini_video_detail_source);
-        thumbUp = (TextView) findViewById(R.id.mini_video_detail_thumb_up);
-        commentView = (TextView) findViewById(R.id.mini_video_detail_comment);
-        shareView = (ImageView) findViewById(R.id.mini_video_detail_share);
-        title = (TextView) findViewById(R.id.mini_video_detail_title);
-        des = (TextView) findViewById(R.id.mini_video_detail_des);
-        avatar = (ImageView) findViewById(R.id.mini_video_detail_avatar);
-        adContainer = (FrameLayout) findViewById(R.id.mini_video_detail_ad_container);
-        adTitle = (TextView) findViewById(R.id.ad_title);
-        adDesc = (TextView) findViewById(R.id.ad_desc);
+        videoLayout = (RelativeLayout) findView(R.id.video_layout);
+        player = (MiniVideoView) findView(R.id.mini_video_detail_player);
+        source = (RadiusTextView) findView(R.id.mini_video_detail_source);
+        thumbUp = (TextView) findView(R.id.mini_video_detail_thumb_up);
+        commentView = (TextView) findView(R.id.mini_video_detail_comment);
+        shareView = (ImageView) findView(R.id.mini_video_detail_share);
+        title = (TextView) findView(R.id.mini_video_detail_title);
+        des = (TextView) findView(R.id.mini_video_detail_des);
+        avatar = (ImageView) findView(R.id.mini_video_detail_avatar);
+        adContainer = (FrameLayout) findView(R.id.mini_video_detail_ad_container);
+        adTitle = (TextView) findView(R.id.ad_title);
+        adDesc = (TextView) findView(R.id.ad_desc);
         // Built once per holder with the detail's context. It stays null if no valid detail exists
         // when the views are found.
         if (adImage == null && isDetailAvailable()) {
-            adImage = new ImageView(detailSupplier.getDetail().context());
+            adImage = new ImageView(detailSupplier.getDetail().getHostActivity());
             adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         // Non-recyclable, so this holder and its player are never reused for another position.
@@ -230,7 +230,7 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
      */
     private void likeItem(final BaseAdItem item) {
         CommentApi.getInstance().upvote(item.getLabel())
-                .subscribe(new ResponseSubscriber(detailSupplier.getDetail().subscriptionHost()) {
+                .subscribe(new ResponseSubscriber(detailSupplier.getDetail().lifecycle) {
 
                     @Override
                     public void onSuccess(Object response) {
@@ -269,7 +269,7 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
      */
     private void unlikeItem(final BaseAdItem item) {
         CommentApi.getInstance().cancelUpvote(item.getLabel())
-                .subscribe(new ResponseSubscriber(detailSupplier.getDetail().subscriptionHost()) {
+                .subscribe(new ResponseSubscriber(detailSupplier.getDetail().lifecycle) {
 
                     @Override
                     public void onSuccess(Object response) {

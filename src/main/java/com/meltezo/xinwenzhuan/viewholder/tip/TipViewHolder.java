@@ -21,7 +21,7 @@ public class TipViewHolder extends RecyclerView.RecyclerViewHolder {
 
     @Override
     public void findViews() {
-        tipView = (TextView) findViewById(R.id.tip);
+        tipView = (TextView) findView(R.id.tip);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class BrowserTurntable extends BrowserTXW {
 
     @Override
     public void onShown() {
-        super.onVisible();
+        super.onShown();
         // Shown at most once per instance when no draws are left. The reward dialog sets the same
         // flag.
         if (turntableAd != null && turntableAd.left <= 0 && !miniTipShown) {
@@ -139,7 +139,7 @@ public class BrowserTurntable extends BrowserTXW {
                 .subscribe(new ResponseSubscriber<VmTurntableAd>(null) {
                     @Override
                     public void onSuccess(VmTurntableAd ad) {
-                        fragment.navigate(create(url, ad));
+                        fragment.open(create(url, ad));
                     }
                 });
     }
@@ -421,7 +421,7 @@ public class BrowserTurntable extends BrowserTXW {
         VmTurntableAd.TurntableAdInfo info = turntableAd.findAdInfo(currentAd.adId);
         // A new RewardVideoAD is built per load. onVideoComplete, onADClose and onError all null
         // it, so a later showCurrentAd falls back to showNextAd.
-        gdtRewardAd = new RewardVideoAD(hostActivity(), GdtNativeAdCache.appId, info.ext.posId,
+        gdtRewardAd = new RewardVideoAD(getHostActivity(), GdtNativeAdCache.appId, info.ext.posId,
                 new RewardVideoADListener() {
                     @Override
                     public void onADLoad() {
@@ -696,7 +696,7 @@ public class BrowserTurntable extends BrowserTXW {
         ArrayList<String> adIds = new ArrayList<>(1);
         adIds.add(currentAd.adId);
         AdApi.getInstance().get3rdAdInfo(adIds)
-                .subscribe(new ResponseSubscriber<VmAd3rd>(subscriptionOwner) {
+                .subscribe(new ResponseSubscriber<VmAd3rd>(lifecycle) {
                     @Override
                     public void onSuccess(VmAd3rd ad3rd) {
                         // An empty adInfo list tracks neither loaded nor error, and adReady stays
@@ -723,7 +723,7 @@ public class BrowserTurntable extends BrowserTXW {
         ArrayList<String> adIds = new ArrayList<>(1);
         adIds.add(adId);
         AdApi.getInstance().get3rdAdInfo(adIds)
-                .subscribe(new ResponseSubscriber<VmAd3rd>(subscriptionOwner) {
+                .subscribe(new ResponseSubscriber<VmAd3rd>(lifecycle) {
                     @Override
                     public void onSuccess(VmAd3rd ad3rd) {
                         if (ListUtil.isNotEmpty(ad3rd.adInfo)) {
@@ -748,10 +748,10 @@ public class BrowserTurntable extends BrowserTXW {
             // shown. Each slot is nulled after showing so a loaded ad plays only once.
             case 26: // ttReward/ttFull
                 if (ttRewardAd != null) {
-                    ttRewardAd.showRewardVideoAd(hostActivity());
+                    ttRewardAd.showRewardVideoAd(getHostActivity());
                     ttRewardAd = null;
                 } else if (ttFullScreenAd != null) {
-                    ttFullScreenAd.showFullScreenVideoAd(hostActivity());
+                    ttFullScreenAd.showFullScreenVideoAd(getHostActivity());
                     ttFullScreenAd = null;
                 } else {
                     showNextAd();
@@ -761,15 +761,15 @@ public class BrowserTurntable extends BrowserTXW {
             case 27: // api
                 if (apiAdInfo != null) {
                     AdApiRewardVideoPlayer adApiRewardVideoPlayer =
-                            AdApiRewardVideoPlayer.create(apiAdInfo, null, 1);
+                            AdApiRewardVideoPlayer.newInstance(apiAdInfo, null, 1);
                     adApiRewardVideoPlayer.setCloseable(false);
-                    adApiRewardVideoPlayer.setOnFinish(new ActionCallback() {
+                    adApiRewardVideoPlayer.setRewardCallback(new ActionCallback() {
                         @Override
                         public void call() {
                             addDoubleCard();
                         }
                     });
-                    navigate(adApiRewardVideoPlayer);
+                    open(adApiRewardVideoPlayer);
                 } else {
                     showNextAd();
                 }
@@ -901,7 +901,7 @@ public class BrowserTurntable extends BrowserTXW {
                     fetchNextIndex(BrowserTurntable.this, 1);
                 }
             });
-            navigate(tableAd);
+            open(tableAd);
         }
     }
 
@@ -912,7 +912,7 @@ public class BrowserTurntable extends BrowserTXW {
         // Each call spends one draw on the server. left is decremented locally only on success and
         // index is taken from the server. stage is passed through unchanged as updateInfo's num.
         AdApi.getInstance().addTurntableTimes()
-                .subscribe(new ResponseSubscriber<VmNextIndex>(activity.getSubscriptionOwner()) {
+                .subscribe(new ResponseSubscriber<VmNextIndex>(activity.lifecycle) {
                     @Override
                     public void onSuccess(VmNextIndex ad) {
                         turntableAd.left--;
@@ -941,7 +941,7 @@ public class BrowserTurntable extends BrowserTXW {
 
     private void addGoldReward() {
         // nextAd must be non-null; its only caller, showNextAd, returns early when it is null.
-        AdApi.getInstance().addTurntableGold(nextAd.gold).subscribe(new ResponseSubscriber<VmAddGold>(subscriptionOwner) {
+        AdApi.getInstance().addTurntableGold(nextAd.gold).subscribe(new ResponseSubscriber<VmAddGold>(lifecycle) {
             @Override
             public void onSuccess(VmAddGold gold) {
                 String title = "恭喜您获得" + gold.gold + "金币";
@@ -968,7 +968,7 @@ public class BrowserTurntable extends BrowserTXW {
         // offers the double-card dialog, whose button plays pendingAd.
         if (boxAd != null) {
             AdApi.getInstance().addTurntableGoldForBox(boxAd.pos)
-                    .subscribe(new ResponseSubscriber<VmAddGold>(subscriptionOwner) {
+                    .subscribe(new ResponseSubscriber<VmAddGold>(lifecycle) {
                         @Override
                         public void onSuccess(VmAddGold gold) {
                             // Box claims report their amount in result, not in gold.
@@ -1022,7 +1022,7 @@ public class BrowserTurntable extends BrowserTXW {
                     pendingResponder = null;
                 }
                 AdApi.getInstance().addTurntableDoubleCardForBox(boxAd.pos)
-                        .subscribe(new ResponseSubscriber<BaseResponse>(subscriptionOwner) {
+                        .subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                             @Override
                             public void onSuccess(BaseResponse response) {
                                 ToastUtils.showShort("翻倍卡添加成功");
@@ -1038,7 +1038,7 @@ public class BrowserTurntable extends BrowserTXW {
             }
         } else {
             AdApi.getInstance().addTurntableDoubleCard()
-                    .subscribe(new ResponseSubscriber<BaseResponse>(subscriptionOwner) {
+                    .subscribe(new ResponseSubscriber<BaseResponse>(lifecycle) {
                         @Override
                         public void onSuccess(BaseResponse response) {
                             ToastUtils.showShort("翻倍卡添加成功");
@@ -1054,7 +1054,7 @@ public class BrowserTurntable extends BrowserTXW {
     private void showGoldRewardDialog(final String title, final String desc,
                                       final boolean twiced) {
         Overlay.create(com.xubai.taojinhao.R.layout.overlay_turntable_tip)
-                .setOnCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         // These page views are logged only while a fallback nextAd exists.
@@ -1110,7 +1110,7 @@ public class BrowserTurntable extends BrowserTXW {
                         });
                     }
                 }).setCancelable(true)
-                .show(hostActivity());
+                .show(getHostActivity());
 
         // Runs right after show(), not on the button click, so the page gets clickBox result 1 as
         // soon as the dialog appears.
@@ -1124,7 +1124,7 @@ public class BrowserTurntable extends BrowserTXW {
 
     private void showDoubleCardDialog(final ActionCallback run) {
         Overlay.create(com.xubai.taojinhao.R.layout.overlay_turntable_tip)
-                .setOnCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(final Overlay overlay, View contentView) {
                         TextView titleView = contentView.findViewById(android.support.v4.R.id.title);
@@ -1168,7 +1168,7 @@ public class BrowserTurntable extends BrowserTXW {
                         });
                     }
                 }).setCancelable(false)
-                .show(hostActivity());
+                .show(getHostActivity());
     }
 
     // endregion ----------------------------------------------------------------------------------
@@ -1268,20 +1268,20 @@ public class BrowserTurntable extends BrowserTXW {
     private void showPendingAd() {
         boxClicked = true;
         if (pendingAd instanceof TTRewardVideoAd) {
-            ((TTRewardVideoAd) pendingAd).showRewardVideoAd(hostActivity());
+            ((TTRewardVideoAd) pendingAd).showRewardVideoAd(getHostActivity());
         } else if (pendingAd instanceof TTFullScreenVideoAd) {
-            ((TTFullScreenVideoAd) pendingAd).showFullScreenVideoAd(hostActivity());
+            ((TTFullScreenVideoAd) pendingAd).showFullScreenVideoAd(getHostActivity());
         } else if (pendingAd instanceof VmAdInfo.ADInfo) {
             AdApiRewardVideoPlayer adApiRewardVideoPlayer =
-                    AdApiRewardVideoPlayer.create((VmAdInfo.ADInfo) pendingAd, null, 1);
+                    AdApiRewardVideoPlayer.newInstance((VmAdInfo.ADInfo) pendingAd, null, 1);
             adApiRewardVideoPlayer.setCloseable(false);
-            adApiRewardVideoPlayer.setOnFinish(new ActionCallback() {
+            adApiRewardVideoPlayer.setRewardCallback(new ActionCallback() {
                 @Override
                 public void call() {
                     addDoubleCard();
                 }
             });
-            navigate(adApiRewardVideoPlayer);
+            open(adApiRewardVideoPlayer);
         }
         pendingAd = null;
     }
@@ -1297,7 +1297,7 @@ public class BrowserTurntable extends BrowserTXW {
         }
         EventLogger.logPageView("小程序导流弹窗");
         miniProgramOverlay = Overlay.create(com.xubai.taojinhao.R.layout.overlay_turntable_tip)
-                .setOnCreatedListener(new Overlay.OnOverlayCreated() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View contentView) {
                         TextView titleView = contentView.findViewById(android.support.v4.R.id.title);
@@ -1352,7 +1352,7 @@ public class BrowserTurntable extends BrowserTXW {
                         });
                     }
                 }).setCancelable(true)
-                .show(hostActivity());
+                .show(getHostActivity());
     }
 
     /**

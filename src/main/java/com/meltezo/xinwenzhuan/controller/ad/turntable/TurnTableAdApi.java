@@ -25,7 +25,7 @@ public class TurnTableAdApi extends BaseTurnTableAd {
         ids.add(posId);
 
         AdApi.getInstance().get3rdAdInfo(ids)
-                .subscribe(new ResponseSubscriber<VmAd3rd>(getSubscriptionOwner()) {
+                .subscribe(new ResponseSubscriber<VmAd3rd>(lifecycle) {
                     @Override
                     public void onSuccess(VmAd3rd data) {
                         handleAdResponse(data);

@@ -23,14 +23,14 @@ public class TurnTableAdBd extends BaseTurnTableAd {
 
     @Override
     protected void loadAd(String posId) {
-        BaiduAdLoader.loadAd(adInfo.ext.appId, posId, "", new BaiduAdLoader.AdLoadListener() {
+        BaiduAdLoader.load(adInfo.ext.appId, posId, "", new BaiduAdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded(final NativeResponse ad) {
+            public void onAdReady(final NativeResponse ad) {
                 bindNativeAd(ad);
             }
 
             @Override
-            public boolean shouldRetry(final NativeResponse ad) {
+            public boolean shouldKeepAd(final NativeResponse ad) {
                 bindNativeAd(ad);
                 return false;
             }

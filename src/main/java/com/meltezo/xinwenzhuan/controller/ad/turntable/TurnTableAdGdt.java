@@ -40,12 +40,12 @@ public class TurnTableAdGdt extends BaseTurnTableAd {
     protected void loadAd(String posId) {
         GdtNativeAdCache.fetchAdWithAppId(adInfo.ext.appId, posId, adInfo.id, new GdtNativeAdCache.AdCacheListener() {
             @Override
-            public void onAdLoaded(final NativeUnifiedADData data) {
+            public void onAdReady(final NativeUnifiedADData data) {
                 bindNativeAd(data);
             }
 
             @Override
-            public boolean shouldRetry(final NativeUnifiedADData data) {
+            public boolean shouldKeepAd(final NativeUnifiedADData data) {
                 bindNativeAd(data);
                 return false;
             }

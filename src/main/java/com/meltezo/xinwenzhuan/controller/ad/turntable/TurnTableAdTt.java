@@ -39,7 +39,7 @@ public class TurnTableAdTt extends BaseTurnTableAd {
                     //注册需要曝光、点击的view
                     List<View> views = new ArrayList<>();
                     views.add(container);
-                    ad.registerViewForInteraction((ViewGroup) getContentView(), views,
+                    ad.registerViewForInteraction((ViewGroup) getRootView(), views,
                             null, new TTNativeAd.AdInteractionListener() {
                                 @Override
                                 public void onAdClicked(View view, TTNativeAd ad) {

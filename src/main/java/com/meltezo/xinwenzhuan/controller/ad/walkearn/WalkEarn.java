@@ -151,7 +151,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
         // The constructor has already handed this holder to the service connection. Filling it
         // here lets the connection reach this instance.
         fragment.holder.set(fragment);
-        fragment.prepare();
+        fragment.initArguments();
         return fragment;
     }
 
@@ -169,7 +169,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView() {
         getTitleBar().setTitle("走一走");
-        getTitleBar().getRoot().setBackgroundColor(resolveColor(R.color.white));
+        getTitleBar().getContainer().setBackgroundColor(color(R.color.white));
         refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.meltezo_color);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -298,7 +298,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     private VmAdInfo.ADInfo ad3rdInfo;
 
     private void loadAdConfig() {
-        AdApi.getInstance().getWalkEarnAd().subscribe(new ResponseSubscriber(requestOwner) {
+        AdApi.getInstance().getWalkEarnAd().subscribe(new ResponseSubscriber(lifecycle) {
             @Override
             public void onSuccess(Object o) {
                 bindWalkAd((VmWalkEarnAd) o);
@@ -330,7 +330,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadPopConfig() {
-        AdApi.getInstance().getWalkEarnPop().subscribe(new ResponseSubscriber<VmWalkEarnPop>(requestOwner) {
+        AdApi.getInstance().getWalkEarnPop().subscribe(new ResponseSubscriber<VmWalkEarnPop>(lifecycle) {
             @Override
             public void onSuccess(VmWalkEarnPop value) {
                 bindPop(value);
@@ -583,7 +583,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
             reportEvent("request", doubleAd.adId, "2-27");
             ArrayList<String> ids = new ArrayList<>(1);
             ids.add(doubleAd.adId);
-            AdApi.getInstance().get3rdAdInfo(ids).subscribe(new ResponseSubscriber<VmAd3rd>(requestOwner) {
+            AdApi.getInstance().get3rdAdInfo(ids).subscribe(new ResponseSubscriber<VmAd3rd>(lifecycle) {
                 @Override
                 public void onSuccess(VmAd3rd value) {
                     bindThirdParty(value);
@@ -623,13 +623,13 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 case 27:
                     AdApiRewardVideoPlayer player = AdApiRewardVideoPlayer.newInstance(ad3rdInfo, null, 2);
                     player.setCloseable(false);
-                    player.setOnComplete(new ActionCallback() {
+                    player.setRewardCallback(new ActionCallback() {
                         @Override
                         public void call() {
                             onRewardAdFinished();
                         }
                     });
-                    startFragment(player);
+                    open(player);
                     break;
             }
         }
@@ -643,7 +643,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onShown() {
-        super.onShow();
+        super.onShown();
         if (rewardPending)
             showLadderOverlay(true, adLoaded);
     }
@@ -672,7 +672,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     private void loadWalkData() {
         WalkEarnApi.getInstance()
                 .getWalkEarnData(stepCount)
-                .subscribe(new ResponseSubscriber<WalkEarnData>(requestOwner) {
+                .subscribe(new ResponseSubscriber<WalkEarnData>(lifecycle) {
                     @Override
                     public void onSuccess(WalkEarnData value) {
                         bindWalkData(value);
@@ -904,7 +904,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
             ToastUtils.showShort("获取失败");
         else Overlay.create(R.layout.__overlay_walk_earn_ad)
                 .setCancelable(false)
-                .setCallback(new Overlay.OnOverlayCallback() {
+                .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
                     public void onCreated(Overlay overlay, View view) {
                     }
@@ -940,7 +940,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                                                     .putInt("ad_position", ladder.ladder)
                                                     .putInt("is_ad_type", isAdType ? 0 : 1).report();
                                             OverlayHelper.dismiss(overlay);
-                                            getController().back();
+                                            close();
                                             EventHelper.openTask();
                                         } else if (showAd) {
                                             EventLogger.clickBuilder("走路赚钱金币弹窗", "翻倍")
@@ -958,7 +958,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                                                     .putInt("ad_position", ladder.ladder)
                                                     .putInt("is_ad_type", isAdType ? 0 : 1).report();
                                             OverlayHelper.dismiss(overlay);
-                                            getController().back();
+                                            close();
                                             EventHelper.openTask();
                                         }
                                         break;
@@ -973,7 +973,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                                                 .putInt("ad_position", ladder.ladder)
                                                 .putInt("is_ad_type", isAdType ? 0 : 1).report();
                                         OverlayHelper.dismiss(overlay);
-                                        getController().back();
+                                        close();
                                         EventHelper.openTask();
                                         break;
                                 }

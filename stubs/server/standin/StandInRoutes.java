@@ -1,0 +1,1444 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer.Call;
+import standin.StandInServer.Refusal;
+import standin.StandInServer.Route;
+import standin.StandInState.Comment;
+import standin.StandInState.Entry;
+import standin.StandInState.Favorite;
+import standin.StandInState.Pending;
+import standin.StandInState.User;
+
+/**
+ * Stands in for the app's server endpoints: the route table of StandInServer and its handlers,
+ * one per endpoint or group of like endpoints (the API classes in remote/api name them). Each
+ * answer is computed from the request and StandInState; refusals carry the codes that
+ * ApiErrorHandler and the models handle (420 bad parameters, 10001 phone, 10002 code, 20011 no
+ * user, 70017 already claimed, 40002 balance).
+ */
+final class StandInRoutes {
+
+    private static final String CLAIMED = "红包已领取";
+
+    private StandInRoutes() {
+    }
+
+    static Map<String, Route> table() {
+        Map<String, Route> t = new HashMap<>();
+        // accounts (UserRemote, UserMobileApi)
+        on(t, c -> vmUser(s().newUser(true), true), "user/registerAn");
+        on(t, StandInRoutes::sendSms, "user/sms3", "user/mobile/smsForResetMobile");
+        on(t, StandInRoutes::login, "user/registerLogin");
+        on(t, StandInRoutes::wxLogin, "user/wxAuthNewAn", "user/wxBindV1");
+        on(t, StandInRoutes::bindMobile, "user/bindMobile", "user/mobile/reset");
+        on(t, StandInRoutes::resetPassword, "user/passReset");
+        on(t, c -> { c.user().ticket = s().newTicket(); return ""; }, "user/logout");
+        on(t, c -> o("userInvite", inviterOf(phone(c))), "invite/relFind");
+        on(t, StandInRoutes::notRegistered, "user/notRegisterMobile");
+        // conf (SystemApi, WordApi, ShareService)
+        on(t, c -> s().seed.get("conf"), "conf/commonV3");
+        on(t, c -> s().seed.get("confV1"), "conf/commonV1");
+        on(t, c -> s().seed.get("activityConf"), "activityV1/conf/commonV1");
+        on(t, c -> s().seed.get("pure"), "conf/isChannelVersionAdPure");
+        on(t, c -> s().seed.get("version"), "version/updateAn", "version/updateMannualAn");
+        on(t, StandInRoutes::wordSensible, "conf/isWordSensible");
+        on(t, c -> o("imageUrl", seedStr("wechatMassImage")), "conf/wechatMassShare");
+        on(t, StandInRoutes::shareConfig, "share/shareConfigV190123");
+        on(t, StandInRoutes::replaceDomain, "grow/domain/replace");
+        on(t, c -> weather(c.user()), "share/weather");
+        on(t, c -> s().count(c.user(), "blessing"), "share/blessing/completed");
+        // news and videos (ChannelApi, NewsApi, VideoApi)
+        on(t, c -> channels(c.user()), "api/type/list");
+        on(t, StandInRoutes::bindChannels, "api/user/bind");
+        on(t, StandInRoutes::newsPage, "api/news", "api/video/list");
+        on(t, c -> topArticles(c.userOrNull()), "api/news/topArticle");
+        on(t, StandInRoutes::newsItem, "api/news/feed");
+        on(t, StandInRoutes::recommendations, "api/type/recom", "api/video/next");
+        on(t, StandInRoutes::lockScreenNews, "api/lockScreenNews/getNews");
+        on(t, c -> report(c.userOrNull(), "report:" + c.need("itemId")), "api/report");
+        on(t, c -> report(c.user(), "videoReport:" + c.need("id")), "api/video/report");
+        on(t, c -> readStats(c.user()), "share/masterReadPoster");
+        on(t, c -> o("hasReward", s().count(c.user(), "lock") < s().reward("lockScreenTimesPerDay")), "lockScreenNews/getUserLockScreenNewsStatus");
+        on(t, StandInRoutes::lockScreenReward, "lockScreenNews/readLockScreenNews");
+        // comments and favourites (CommentApi, MessageApi)
+        on(t, StandInRoutes::addComment, "api/comment/add");
+        on(t, StandInRoutes::commentList, "api/comment/list");
+        on(t, StandInRoutes::commentDetail, "api/comment/detail");
+        on(t, StandInRoutes::praise, "api/comment/praise");
+        on(t, c -> report(c.user(), "commentReport:" + c.need("commentId")), "api/re");
+        on(t, c -> report(c.user(), "dislike:" + c.need("topicId")), "api/comment/dislike");
+        on(t, StandInRoutes::upvote, "api/upvote", "api/upvote/cancel");
+        on(t, StandInRoutes::articleLand, "api/comment/articleLand");
+        on(t, StandInRoutes::addFavorite, "api/collect/add");
+        on(t, StandInRoutes::deleteFavorites, "api/collect/del");
+        on(t, StandInRoutes::favoriteList, "api/collect/list");
+        on(t, StandInRoutes::commentMessages, "api/msg/list");
+        // wallet, ledgers, exchange (RewardApi, IncomeApi, UserRemote)
+        on(t, c -> wallet(c.user()), "credit/page");
+        on(t, c -> ledger(c.user().goldLog, c.lng("lastTime", 0)), "credit/goldList");
+        on(t, c -> ledger(c.user().cashLog, c.lng("lastTime", 0)), "credit/cashIncomeList");
+        on(t, StandInRoutes::exchange, "credit/exchangeCurGold");
+        // rewards
+        on(t, StandInRoutes::refreshReward, "reward/refresh");
+        on(t, StandInRoutes::extraReward, "reward/extra");
+        on(t, StandInRoutes::creditCost, "credit/goldCost");
+        on(t, StandInRoutes::giftAdd, "gift/goldAdd");
+        on(t, StandInRoutes::creditKeyCost, "gift/goldCost", "gift/cost", "redbag/goldCost", "redbag/cost");
+        on(t, StandInRoutes::openAllRedbags, "redbag/openAll");
+        on(t, c -> punchStatus(c.user()), "punchTheClock/status");
+        on(t, StandInRoutes::punch, "punchTheClock/addGold");
+        // punchTheClock/addGold hands out no read task, so none is ever unfinished
+        on(t, c -> c.user() == null, "taskDaily/isHasUnfinishedReadTask");
+        on(t, c -> s().count(c.user(), "read"), "account/readTimes");
+        on(t, StandInRoutes::messageReward, "taskDaily/rewardClickingPushMessage", "msg/clickingMsgMessage");
+        on(t, c -> treasureConfig(c.user()), "activity/digTreasure/conf");
+        on(t, StandInRoutes::digTreasure, "activity/digTreasure/succeed");
+        on(t, StandInRoutes::walkData, "walk/index");
+        on(t, StandInRoutes::walkGold, "walk/addGold");
+        on(t, c -> turntable(c.user()), "ad/dial/getAdInfoV2");
+        on(t, StandInRoutes::spin, "ad/dial/addTimes");
+        on(t, StandInRoutes::spinGold, "ad/dial/addGold");
+        on(t, StandInRoutes::turntableBox, "ad/dial/addGoldForBox");
+        on(t, c -> { c.user().turntableDoubleCards++; return o(); }, "ad/dial/addDoubleCard", "ad/dial/addDoubleCardForBox");
+        // tasks: each pays its gold once (a day for the daily ones); the answer is the gold
+        on(t, c -> taskGold(c, "luckyRead:" + c.need("taskId"), true, "taskGold"), "task/addGoldForLuckyReadAd");
+        on(t, c -> taskGold(c, "module:" + c.need("taskId"), false, "taskGold"), "task/finishModuleTask");
+        on(t, c -> taskGold(c, "readAd:" + (c.str("taskId") == null ? "first" : c.str("taskId")), true, "taskGold"), "taskDaily/addGoldForReadAd");
+        on(t, c -> taskGold(c, "daily:" + c.need("taskId"), true, "taskGold"), "taskDaily/finishV2");
+        on(t, c -> taskGold(c, "task:" + c.need("taskId"), false, "taskGold"), "taskNew/finishV1");
+        on(t, c -> taskGold(c, "luckyAd:" + c.need("adId"), true, "taskGold"), "taskLucky/ad/finish", "taskLucky/ad/cpa/finish");
+        on(t, c -> taskGold(c, "trial:" + c.need("adId"), true, "taskGold") > 0, "activity/trial/addGold");
+        on(t, c -> taskGold(c, "highShare:" + c.need("article_id"), false, "shareGold"), "taskDaily/highRewardShare");
+        on(t, c -> taskGold(c, "shareIncome", true, "shareGold"), "taskDaily/newShareIncome");
+        on(t, c -> taskGold(c, "notice", true, "taskGold"), "taskNew/finishNoticeTask");
+        on(t, c -> taskGold(c, "boxShare", true, "shareGold"), "task/treasureBoxShare");
+        on(t, StandInRoutes::openTreasureBox, "task/openTreasureBox");
+        on(t, c -> taskBubble(c.user()), "task/bubbleNew");
+        on(t, c -> newUserRemind(c.user()), "taskNew/remind");
+        on(t, c -> newUserCashList(c.user()), "taskNew/cashList");
+        on(t, c -> retainTasks(c.user()), "task/retain/list");
+        on(t, c -> readTask(c.user()), "task/read/msg");
+        on(t, c -> seedOf(c, "superDownloads"), "taskLucky/video/download/conf");
+        on(t, c -> seedStr("yomobToast"), "taskLucky/yomob/toast");
+        on(t, c -> seedOf(c, "appId"), "appId/findUserAppId");
+        on(t, c -> o("stock", c.user().stock, "unReceivedGold", 0), "activityV1/stock/getStockBannerConf");
+        on(t, c -> o("showStockBanner", c.user().stock > 0), "activityV1/stock/showStockBanner");
+        on(t, c -> shareTask(c.user()), "taskDaily/weekShareArticleTimesForClient");
+        on(t, c -> tomorrowIncome(c.user()), "expectedIncome/showForH5");
+        on(t, c -> !c.user().pending.isEmpty(), "userShow/showBubble");
+        on(t, c -> { c.user(); return s().list("banners"); }, "banner/list");
+        // master and apprentices (TaskService, MasterApi)
+        on(t, c -> o("goldMaster", apprentices(c.user()).size() >= 1, "treasureBoxCountDown", boxCountDown(c.user())), "taskMa/statsV2");
+        on(t, StandInRoutes::authPage, "taskMa/authPage");
+        on(t, c -> s().list("masterLevels"), "taskMa/getMasterLevelConfig");
+        on(t, c -> o("isShowFirstInviteTips", !c.user().firstInviteShown), "taskMa/getFirstInviteStatus");
+        on(t, c -> { c.user().firstInviteShown = true; return o(); }, "taskMa/changeFirstInviteStatus");
+        on(t, c -> o("tip", false, "apprenticeId", 0), "taskMa/robotApprentice");
+        on(t, StandInRoutes::awakenPage, "taskMa/awakenPage");
+        on(t, c -> report(c.user(), "awaken:" + c.str("apprenticeId")), "taskMa/awakenFinish");
+        on(t, c -> o("gold", s().count(c.user(), "awakenGold")), "taskMa/awakenCheck");
+        // messages (MessageApi)
+        on(t, StandInRoutes::messagePage, "msg/sysPage", "msg/splashPage");
+        on(t, c -> unread(c.user()), "msg/sysUnread");
+        on(t, StandInRoutes::markRead, "msg/sysUnreadUpdate");
+        on(t, c -> splashMessages(c.user()), "msg/splashValid");
+        on(t, StandInRoutes::popMessage, "msg/InviteEarnBounce");
+        // profile and settings
+        on(t, c -> personalInfo(c.user()), "userShow/findInfo");
+        on(t, StandInRoutes::updateInfo, "userShow/insertOrUpdateInfo");
+        on(t, c -> o("isPushWeather", c.user().pushWeather, "isPushArticle", c.user().pushArticle), "userconf/get");
+        on(t, c -> { c.user().pushWeather = c.num("isPushWeather", 1); return ""; }, "userconf/pushWeather");
+        on(t, c -> { c.user().pushArticle = c.num("isPushWeather", 1); return ""; }, "userconf/pushArticle");
+        on(t, c -> { c.user().profile.put("lbs", c.str("lat") + "," + c.str("lng")); return o(); }, "userLbs/add");
+        // the mall host ("P" endpoints: userId and ticket as parameters)
+        on(t, c -> bare(c.user().address), "api/user/getAddress");
+        on(t, StandInRoutes::saveAddress, "api/user/saveAddress");
+        on(t, c -> bare(account(c.user(), "wechatNickname", "wechatImage", "name", "idCard")), "api/user/getWechatAccount");
+        on(t, StandInRoutes::saveWechatAccount, "api/user/saveWechatAccount");
+        on(t, c -> bare(account(c.user(), "realName", "idCard", "aliNickname", "aliImage")), "api/user/getAliAccount");
+        on(t, c -> o("infoAndSign", "apiname=com.alipay.account.auth&app_id=stand_in&target_id=" + c.user().id), "api/user/authParam");
+        on(t, StandInRoutes::aliUserInfo, "api/user/authAliUserInfo");
+        on(t, StandInRoutes::saveIdCard, "api/user/saveAccountIdCard");
+        on(t, c -> bare(o("result", c.user().payAccount.containsKey(c.num("type", 1) == 1 ? "aliNickname" : "wechatNickname"))), "api/user/checkOrderAccount");
+        on(t, c -> bare(payInfo(c.user())), "api/user/getPersonalCenter");
+        on(t, c -> o("content", seedStr("mallCashGuide")), "api/user/cashGuide");
+        on(t, c -> seedOf(c, "welMall"), "api/user/welMallEntry");
+        on(t, c -> o("items", ledger(c.user().orders, 0)), "api/order/list");
+        on(t, StandInRoutes::createOrder, "api/order/create");
+        // ads (AdApi, SystemApi): the seed's ad data; reports are counted
+        on(t, c -> splash(), "ad/openScreen");
+        on(t, c -> splashInfo(), "ad/openScreenAdInfo");
+        on(t, StandInRoutes::adConfig, "ad/getAdInfoV3");
+        on(t, c -> seedOf(c, "ads"), "ad/ads");
+        on(t, StandInRoutes::ads3rd, "ad/get3rdAdInfo");
+        on(t, c -> report(c.userOrNull(), "ad:" + c.route + ":" + c.str("adId")), "ad/clickAd", "ad/impAd", "ad/logAd",
+                "ad-data-web/ad/data/process", "ad/uploadPkgs", "activity/trial/report", "cpw/share");
+        on(t, c -> o("adInfoList", new JsonArray(), "groupSize", 0), "ad/miniVedioDetailAdInfo");
+        on(t, c -> o("adInfo", new JsonArray(), "groupSize", 0, "idList", new JsonArray()), "ad/miniVedioListAdInfo");
+        on(t, c -> o("adInfo", new JsonArray(), "downloadList", new JsonArray(), "remainList", new JsonArray()), "ad/app/getAdInfoV2");
+        on(t, c -> { report(c.user(), "cpa:" + c.route + ":" + c.need("adId")); return o("ret", 0); }, "ad/app/abandonTask", "ad/app/installError", "ad/app/uninstall");
+        on(t, c -> { throw new Refusal(420, "任务不存在"); }, "ad/app/refresh", "ad/app/getScreenshotDetail", "ad/app/uploadScreenshot");
+        on(t, c -> o("readNum", s().countUp(c.user(), "ddz:" + c.need("adId"))), "ad/ddz/addReadTimes");
+        on(t, c -> o(), "ad/walk/indexAd", "ad/walk/popUpAndDoubleAd", "ad/goldcoinToastAdInfo");
+        on(t, c -> bare(o("code", 0, "ads", new JsonArray())), "ad/yomob");
+        on(t, c -> o("shareUrlStatus", flag(c, "shareUrl"), "sharePicStatus", flag(c, "sharePic"), "addGoldStatus", flag(c, "addGold")), "cpw/findCpwFeedRecord");
+        on(t, StandInRoutes::cpwFlags, "cpw/updateCpwFeedRecord");
+        on(t, c -> o("addGold", taskGold(c, "cpw:" + c.need("adId"), false, "shareGold")), "cpw/addGoldForCpwInFeed");
+        on(t, c -> o("ownGold", s().count(c.user(), "appletGold"), "otherGold", 0), "applet/income");
+        on(t, c -> o("gold", s().count(c.user(), "appletGold"), "list", new JsonArray()), "applet/list");
+        on(t, c -> o("hasUseGold", "0", "hasRedBag", false), "applet/redBag", "applet/use/start");
+        on(t, StandInRoutes::appletGold, "applet/use/addGold");
+        return t;
+    }
+
+    private static void on(Map<String, Route> t, Route r, String... paths) {
+        for (String p : paths) t.put(p, r);
+    }
+
+    static StandInState s() {
+        return StandInServer.state;
+    }
+
+    /** A JSON object from key, value pairs. */
+    static Map<String, Object> o(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** A model the app reads without the envelope. */
+    static StandInServer.Reply bare(Object body) {
+        return StandInServer.json(body);
+    }
+
+    private static String seedStr(String key) {
+        return s().seed.get(key).getAsString();
+    }
+
+    private static JsonElement seedOf(Call c, String key) {
+        c.user();
+        return s().seed.get(key);
+    }
+
+    private static Object report(User u, String what) {
+        if (u != null) s().countUp(u, what);
+        return o();
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    private static Map<String, Object> vmUser(User u, boolean firstLogin) {
+        return o("userId", u.id, "ticket", u.ticket, "mobile", u.mobile, "openId", u.openId, "avatarUrl", u.avatarUrl,
+                "nickName", u.nickName, "createTime", u.createTime, "filterRegion", false, "anonymous", u.anonymous,
+                "firstLogin", firstLogin, "inviteCode", u.id);
+    }
+
+    private static String phone(Call c) {
+        String mobile = c.str("mobile");
+        if (mobile == null || !mobile.matches("1\\d{10}")) throw new Refusal(10001, "手机号码格式不正确");
+        return mobile;
+    }
+
+    private static String code(Call c, String mobile) {
+        String code = c.str("verifyCode");
+        if (code == null || code.isEmpty() || !code.equals(s().smsCodes.get(mobile))) throw new Refusal(10002, "验证码错误");
+        return code;
+    }
+
+    private static Object sendSms(Call c) {
+        String mobile = phone(c);
+        if (c.route.startsWith("user/mobile/")) takenByOther(c.user(), mobile);
+        s().newSmsCode(mobile);
+        return o("isUseVoiceSms", false);
+    }
+
+    private static void takenByOther(User u, String mobile) {
+        User other = s().byMobile(mobile);
+        if (other != null && other != u) throw new Refusal(10010, "该手机号已经存在，请换一个手机号绑定");
+    }
+
+    /** A guest named by tmpUserId becomes the new account, keeping its coins. */
+    private static User guestOrNew(Call c) {
+        User guest = Call.blank(c.str("tmpUserId")) ? null : s().users.get(c.str("tmpUserId"));
+        return guest != null && guest.anonymous && guest.mobile == null && guest.openId == null ? guest : s().newUser(false);
+    }
+
+    private static int inviter(Call c) {
+        String invite = c.str("userInvite");
+        if (invite == null || invite.isEmpty()) return 0;
+        if (!s().users.containsKey(invite)) throw new Refusal(80010, "邀请码错误，请输入正确的邀请码");
+        return Integer.parseInt(invite);
+    }
+
+    private static Object login(Call c) {
+        String mobile = phone(c);
+        User u = s().byMobile(mobile);
+        boolean first = false;
+        if (c.str("verifyCode") != null) {
+            String code = code(c, mobile);
+            int inviter = u == null ? inviter(c) : 0;
+            s().takeSmsCode(mobile, code);
+            if (u == null) {
+                u = guestOrNew(c);
+                u.mobile = mobile;
+                u.profile.put("invitedBy", String.valueOf(inviter));
+                first = true;
+            }
+        } else {
+            String password = c.str("password");
+            if (u == null) throw new Refusal(20002, "该手机号未注册，请直接注册");
+            if (password == null || !password.equals(u.password)) throw new Refusal(20003, "密码不正确");
+        }
+        if (!first) u.ticket = s().newTicket();
+        u.anonymous = false;
+        return vmUser(u, first);
+    }
+
+    /** The WeChat account an auth code stands for (no WeChat server here to exchange it). */
+    private static String openId(Call c) {
+        String authCode = c.str("authCode");
+        if (authCode == null || authCode.isEmpty()) throw new Refusal(20021, "微信授权失败");
+        return "o" + md5(authCode).substring(0, 20).toLowerCase();
+    }
+
+    private static Object wxLogin(Call c) {
+        String openId = openId(c);
+        User u = s().byOpenId(openId);
+        if (c.route.equals("user/wxBindV1")) {
+            User me = c.user();
+            if (u != null && u != me) throw new Refusal(20008, "微信已绑定，请使用其他微信绑定");
+            me.openId = openId;
+            me.nickName = "微信用户" + openId.substring(1, 7);
+            return vmUser(me, false);
+        }
+        boolean first = u == null;
+        if (first) {
+            int inviter = inviter(c);
+            u = guestOrNew(c);
+            u.openId = openId;
+            u.nickName = "微信用户" + openId.substring(1, 7);
+            u.profile.put("invitedBy", String.valueOf(inviter));
+        }
+        if (!first) u.ticket = s().newTicket();
+        u.anonymous = false;
+        return vmUser(u, first);
+    }
+
+    private static Object bindMobile(Call c) {
+        User u = c.user();
+        String mobile = phone(c);
+        takenByOther(u, mobile);
+        s().takeSmsCode(mobile, code(c, mobile));
+        u.mobile = mobile;
+        u.anonymous = false;
+        return c.route.equals("user/bindMobile") ? vmUser(u, false) : o();
+    }
+
+    private static Object resetPassword(Call c) {
+        String mobile = phone(c);
+        String password = c.str("password");
+        if (password == null || !password.matches("[0-9A-Za-z]{6,22}")) throw new Refusal(20004, "请输入6-22位数字或字母密码");
+        String code = code(c, mobile);
+        User u = s().byMobile(mobile);
+        if (u == null) throw new Refusal(20011, "用户不存在");
+        s().takeSmsCode(mobile, code);
+        u.password = password;
+        return "";
+    }
+
+    private static int inviterOf(String mobile) {
+        User u = s().byMobile(mobile);
+        return u == null ? 0 : Integer.parseInt(u.profile.getOrDefault("invitedBy", "0"));
+    }
+
+    private static Object notRegistered(Call c) {
+        c.user();
+        List<String> out = new ArrayList<>();
+        for (String m : c.need("mobiles").split(",")) {
+            if (!m.isEmpty() && s().byMobile(m) == null) out.add(m);
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ conf and sharing
+
+    private static Object wordSensible(Call c) {
+        String word = c.need("word");
+        boolean sensible = false;
+        for (JsonElement w : s().list("sensitiveWords")) sensible |= word.contains(w.getAsString());
+        return StandInServer.text("text/plain", String.valueOf(sensible));
+    }
+
+    private static Object shareConfig(Call c) {
+        User u = c.user();
+        String channel = c.need("channel");
+        JsonObject share = s().seed.getAsJsonObject("share");
+        return o("ch", channel, "sch", share.get("sch"), "type", share.get("type"), "title", share.get("title"),
+                "body", share.get("body"), "imageUrl", share.get("imageUrl"), "question", share.get("question"),
+                "answer", share.get("answer"), "apprenticeCount", apprentices(u).size(),
+                "downloadUrl", base() + "h5/share.html?ch=" + channel + "&userId=" + u.id);
+    }
+
+    /** The share URL moved onto the stand-in's own host, as the share pool's domain would be. */
+    private static Object replaceDomain(Call c) {
+        String url = c.need("shareurl");
+        int host = url.indexOf("://");
+        int path = host < 0 ? -1 : url.indexOf('/', host + 3);
+        return bare(o("shareurl", base() + (path < 0 ? "" : url.substring(path + 1))));
+    }
+
+    private static Object weather(User u) {
+        Map<String, Object> w = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : s().seed.getAsJsonObject("weather").entrySet()) w.put(e.getKey(), e.getValue());
+        w.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        return w;
+    }
+
+    private static String base() {
+        return s().seed.getAsJsonObject("conf").get("articleUrl").getAsString().replace("article.html", "");
+    }
+
+    // ------------------------------------------------------------------ news
+
+    private static Object channels(User u) {
+        List<Object> data = new ArrayList<>();
+        List<String> bound = u.channels;
+        if (bound != null) {
+            for (String id : bound) {
+                JsonObject ch = channel(id);
+                if (ch != null) data.add(o("name", ch.get("name"), "typeId", id, "state", 1));
+            }
+        }
+        for (JsonElement e : s().list("channels")) {
+            JsonObject ch = e.getAsJsonObject();
+            String id = ch.get("typeId").getAsString();
+            if (bound == null || !bound.contains(id)) {
+                data.add(o("name", ch.get("name"), "typeId", id, "state", bound == null && ch.get("chosen").getAsBoolean() ? 1 : 0));
+            }
+        }
+        return o("data", data, "hasBind", bound != null);
+    }
+
+    private static JsonObject channel(String typeId) {
+        for (JsonElement e : s().list("channels")) {
+            if (e.getAsJsonObject().get("typeId").getAsString().equals(typeId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static Object bindChannels(Call c) {
+        User u = c.user();
+        String typeIds = c.str("typeIds");
+        if (typeIds == null) throw new Refusal(420, "请求参数不正确");
+        List<String> ids = new ArrayList<>();
+        for (String id : typeIds.split(",")) {
+            if (channel(id) != null && !ids.contains(id)) ids.add(id);
+        }
+        u.channels = ids;
+        return o();
+    }
+
+    /** The seed items of a list: the feed (null, "rec"), hot (26), videos, mini videos (27), or a channel. */
+    private static List<JsonObject> pool(String typeId) {
+        List<JsonObject> pool = new ArrayList<>();
+        for (JsonObject item : s().items()) {
+            String type = item.get("typeId").getAsString();
+            boolean video = item.has("media");
+            boolean pinned = item.has("priority") && item.get("priority").getAsInt() > 13;
+            boolean in;
+            if (typeId == null || typeId.isEmpty() || "rec".equals(typeId)) in = !video && !pinned;
+            else if ("26".equals(typeId)) in = item.has("hot");
+            else in = type.equals(typeId);
+            if (in) pool.add(item);
+        }
+        return pool;
+    }
+
+    /**
+     * The next page of a list for this user. direction 2 (a first load) starts from the top; a
+     * refresh or load-more goes on from where the user's last page ended, round the list again
+     * once it is through, as a feed does.
+     */
+    private static Object newsPage(Call c) {
+        User u = c.user();
+        boolean videos = c.route.equals("api/video/list");
+        String typeId = c.str("typeId");
+        if (typeId == null || typeId.isEmpty()) typeId = videos ? "video" : "rec";
+        List<JsonObject> pool = pool(typeId);
+        String key = c.route + ":" + typeId;
+        int from = c.num("direction", 2) == 2 || u.cursors.get(key) == null ? 0 : u.cursors.get(key);
+        int size = Math.min(videos ? 6 : 10, pool.size());
+        List<Object> page = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < size; i++) page.add(newsKH(pool.get((from + i) % pool.size()), u, now - i));
+        u.cursors.put(key, pool.isEmpty() ? 0 : (from + size) % pool.size());
+        return page;
+    }
+
+    private static Map<String, Object> newsKH(JsonObject item, User u, long exposure) {
+        String id = item.get("id").getAsString();
+        boolean video = item.has("media");
+        List<Object> thumbs = new ArrayList<>();
+        if (item.has("thumbs")) for (JsonElement t : item.getAsJsonArray("thumbs")) thumbs.add(o("url", t));
+        if (item.has("thumbImage")) thumbs.add(o("url", item.get("thumbImage")));
+        int upvotes = 0;
+        for (User other : s().users.values()) if (other.upvoted.contains(id)) upvotes++;
+        return o("id", id, "title", item.get("title"), "typeName", item.get("typeName"), "typeId", item.get("typeId"),
+                "url", video ? item.get("media").getAsString() : base() + "article.html?id=" + id,
+                "duration", item.get("duration"), "isVideo", video ? 1 : 0, "views", item.get("views"),
+                "viewTimes", item.get("views"), "uperName", item.get("uperName"), "thumbArr", thumbs,
+                "thumbMode", video ? 3 : item.get("thumbMode").getAsInt(), "thumbImage", item.get("thumbImage"),
+                "pubTime", item.get("pubTime"), "exposureTime", exposure,
+                "priority", item.has("priority") ? item.get("priority").getAsInt() : 0,
+                "commentNum", topComments(id).size(), "upvoteNum", upvotes, "hasUpvoted", u != null && u.upvoted.contains(id));
+    }
+
+    private static Object topArticles(User u) {
+        List<Object> out = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (JsonObject item : s().items()) {
+            if (item.has("priority") && item.get("priority").getAsInt() > 13) out.add(newsKH(item, u, now));
+        }
+        return out;
+    }
+
+    private static Object newsItem(Call c) {
+        JsonObject item = s().item(c.need("id"));
+        if (item == null) throw new Refusal(420, "文章不存在");
+        return newsKH(item, c.userOrNull(), System.currentTimeMillis());
+    }
+
+    /** Others of the same list after the given one: related articles, or the next video. */
+    private static Object recommendations(Call c) {
+        String id = c.need("article_id");
+        JsonObject item = s().item(id);
+        if (item == null) throw new Refusal(420, "文章不存在");
+        List<JsonObject> pool = pool(item.get("typeId").getAsString());
+        int at = pool.indexOf(item);
+        int n = c.route.equals("api/video/next") ? 1 : Math.min(5, pool.size() - 1);
+        List<Object> out = new ArrayList<>();
+        for (int i = 1; i <= n && pool.size() > 1; i++) out.add(newsKH(pool.get((at + i) % pool.size()), c.userOrNull(), System.currentTimeMillis()));
+        return out;
+    }
+
+    /** Lock-screen and notice articles: the feed's articles after the one last shown (id). */
+    private static Object lockScreenNews(Call c) {
+        User u = c.user();
+        List<JsonObject> pool = pool(null);
+        int at = Math.max(-1, pool.indexOf(s().item(c.str("id") == null ? "" : c.str("id"))));
+        List<Object> out = new ArrayList<>();
+        for (int i = at + 1; i < pool.size() && out.size() < 5; i++) out.add(newsKH(pool.get(i), u, System.currentTimeMillis()));
+        return out;
+    }
+
+    private static Object lockScreenReward(Call c) {
+        User u = c.user();
+        if (s().count(u, "lock") >= s().reward("lockScreenTimesPerDay")) return o("amount", 0);
+        s().countUp(u, "lock");
+        int gold = s().reward("lockScreenGold");
+        s().addGold(u, gold, "锁屏阅读奖励");
+        return o("amount", gold);
+    }
+
+    private static Object readStats(User u) {
+        int total = 0;
+        for (Entry e : u.goldLog) if (e.desc.equals("阅读奖励")) total += e.amount;
+        int pieces = 0;
+        for (String k : u.claimed) if (k.startsWith("read:")) pieces++;
+        return o("readTotalReward", total, "readPieces", String.valueOf(pieces),
+                "readDays", String.valueOf((System.currentTimeMillis() - u.createTime) / 86400000L + 1),
+                "readBooks", "0", "riceAndOil", "0", "showPic", "", "showReadShare", pieces > 0);
+    }
+
+    // ------------------------------------------------------------------ comments and favourites
+
+    private static List<Comment> topComments(String topicId) {
+        List<Comment> out = new ArrayList<>();
+        for (Comment cm : s().comments) if (cm.parentId == null && cm.topicId.equals(topicId)) out.add(0, cm);
+        return out;
+    }
+
+    private static List<Comment> replies(Comment parent) {
+        List<Comment> out = new ArrayList<>();
+        for (Comment cm : s().comments) if (parent.id.equals(cm.parentId)) out.add(0, cm);
+        return out;
+    }
+
+    private static Comment comment(String id) {
+        for (Comment cm : s().comments) if (cm.id.equals(id)) return cm;
+        throw new Refusal(420, "评论不存在");
+    }
+
+    /** type 2 answers a comment (topicId is the comment's id); else a comment on an article or video. */
+    private static Object addComment(Call c) {
+        User u = c.user();
+        Comment cm = new Comment();
+        cm.content = c.need("content");
+        cm.type = c.num("type", 0);
+        String topicId = c.need("topicId");
+        if (cm.type == 2) {
+            Comment parent = comment(topicId);
+            cm.parentId = parent.id;
+            cm.topicId = parent.topicId;
+        } else {
+            cm.topicId = topicId;
+        }
+        cm.id = s().nextId("c");
+        cm.userId = u.id;
+        cm.name = u.nickName;
+        cm.img = u.avatarUrl;
+        cm.replyName = c.str("replyName");
+        cm.time = System.currentTimeMillis();
+        s().comments.add(cm);
+        return vmComment(cm, u);
+    }
+
+    private static Map<String, Object> vmComment(Comment cm, User u) {
+        List<Comment> replies = replies(cm);
+        Comment first = replies.isEmpty() ? null : replies.get(replies.size() - 1);
+        return o("id", cm.id, "name", cm.name, "img", cm.img, "userId", cm.userId, "content", cm.content,
+                "date", new SimpleDateFormat("MM-dd HH:mm").format(new Date(cm.time)), "replyName", cm.replyName,
+                "praiseCount", cm.praisedBy.size(), "isPraised", u != null && cm.praisedBy.contains(u.id),
+                "commentNum", replies.size(), "firstId", first == null ? null : first.id,
+                "firstName", first == null ? null : (first.name == null ? "用户ID:" + first.userId : first.name),
+                "firstComment", first == null ? null : first.content, "firstReplyName", first == null ? null : first.replyName);
+    }
+
+    private static List<Object> slice(List<?> all, Call c, java.util.function.Function<Object, Object> f) {
+        int offset = Math.max(0, c.num("offset", 0));
+        int count = Math.max(1, c.num("count", 20));
+        List<Object> out = new ArrayList<>();
+        for (int i = offset; i < all.size() && i < offset + count; i++) out.add(f.apply(all.get(i)));
+        return out;
+    }
+
+    private static Object commentList(Call c) {
+        User u = c.userOrNull();
+        return slice(topComments(c.need("topicId")), c, cm -> vmComment((Comment) cm, u));
+    }
+
+    private static Object commentDetail(Call c) {
+        User u = c.userOrNull();
+        Comment cm = comment(c.need("commentId"));
+        return o("comment", vmComment(cm, u), "replies", slice(replies(cm), c, r -> vmComment((Comment) r, u)));
+    }
+
+    private static Object praise(Call c) {
+        User u = c.user();
+        comment(c.need("commentId")).praisedBy.add(u.id);
+        return o();
+    }
+
+    private static Object upvote(Call c) {
+        User u = c.user();
+        String topicId = c.need("topicId");
+        if (c.route.endsWith("cancel")) u.upvoted.remove(topicId);
+        else u.upvoted.add(topicId);
+        return o();
+    }
+
+    private static Favorite favorite(User u, String topicId) {
+        for (Favorite f : u.favorites) if (f.topicId.equals(topicId)) return f;
+        return null;
+    }
+
+    private static Object articleLand(Call c) {
+        User u = c.user();
+        String topicId = c.need("topicId");
+        Favorite f = favorite(u, topicId);
+        return o("isCollect", f != null, "commentNum", topComments(topicId).size(), "info", o("id", f == null ? null : f.id));
+    }
+
+    private static Object addFavorite(Call c) {
+        User u = c.user();
+        String topicId = c.need("topicId");
+        Favorite f = favorite(u, topicId);
+        if (f == null) {
+            f = new Favorite();
+            f.id = s().nextId("f");
+            f.topicId = topicId;
+            f.title = c.str("title");
+            f.itemUrl = c.str("itemUrl");
+            f.uperName = c.str("uperName");
+            f.thumbImages = c.str("thumbImages");
+            f.channel = c.str("channel");
+            f.thumbMode = c.num("thumbMode", 0);
+            f.playMode = c.num("playMode", 0);
+            f.source = c.num("source", 2);
+            f.type = c.num("type", 0);
+            f.time = System.currentTimeMillis();
+            u.favorites.add(0, f);
+        }
+        return o("id", f.id);
+    }
+
+    private static Object deleteFavorites(Call c) {
+        User u = c.user();
+        List<String> ids = Arrays.asList(c.need("ids").split(","));
+        for (Iterator<Favorite> it = u.favorites.iterator(); it.hasNext(); ) {
+            Favorite f = it.next();
+            if (ids.contains(f.id) || ids.contains(f.topicId)) it.remove();
+        }
+        return o();
+    }
+
+    private static Object favoriteList(Call c) {
+        User u = c.user();
+        int type = c.num("type", 0);
+        List<Favorite> mine = new ArrayList<>();
+        for (Favorite f : u.favorites) if (f.type == type) mine.add(f);
+        return slice(mine, c, x -> {
+            Favorite f = (Favorite) x;
+            List<Object> thumbs = new ArrayList<>();
+            if (f.thumbImages != null) for (String t : f.thumbImages.split(",")) if (!t.isEmpty()) thumbs.add(o("url", t));
+            return o("id", f.id, "topicId", f.topicId, "title", f.title, "typeName", f.channel, "uperName", f.uperName,
+                    "thumbMode", f.thumbMode, "playMode", f.playMode, "itemUrl", f.itemUrl, "source", f.source,
+                    "thumbArr", thumbs, "logDay", new SimpleDateFormat("yyyy-MM-dd").format(new Date(f.time)));
+        });
+    }
+
+    /** Replies to the user's comments by others, newest first. */
+    private static Object commentMessages(Call c) {
+        User u = c.user();
+        List<Comment> mine = new ArrayList<>();
+        for (Comment cm : s().comments) {
+            if (cm.parentId != null && !cm.userId.equals(u.id) && comment(cm.parentId).userId.equals(u.id)) mine.add(0, cm);
+        }
+        return slice(mine, c, x -> {
+            Comment cm = (Comment) x;
+            JsonObject item = s().item(cm.topicId);
+            return o("uName", cm.name == null ? "用户ID:" + cm.userId : cm.name, "uIcon", cm.img, "content", cm.content,
+                    "createTime", new SimpleDateFormat("MM-dd HH:mm").format(new Date(cm.time)), "topicId", cm.topicId,
+                    "topic", item == null ? "" : item.get("title").getAsString());
+        });
+    }
+
+    // ------------------------------------------------------------------ wallet
+
+    private static Object wallet(User u) {
+        List<Object> gifts = new ArrayList<>(), redbags = new ArrayList<>();
+        for (Pending p : u.pending.values()) {
+            if (p.type < 0) gifts.add(o("creditKey", p.key, "goldType", p.gold ? 1 : 0));
+            else redbags.add(o("type", p.type, "subType", p.subType, "desc", p.desc, "creditKey", p.key, "goldType", p.gold ? 1 : 0));
+        }
+        return o("balance", u.cash, "todayGold", u.gold, "totalIncome", u.totalIncome, "isTimeInGoldToCredit", false,
+                "giftList", gifts, "redBagList", redbags, "boonCenter", s().list("boonCenter"),
+                "apprenticeTotal", apprentices(u).size(), "inviteCodeState", u.profile.getOrDefault("invitedBy", "0").equals("0") ? 0 : 1);
+    }
+
+    /** Ledger entries older than lastTime (0: the newest), 20 a page. */
+    private static Object ledger(List<Entry> log, long lastTime) {
+        List<Object> out = new ArrayList<>();
+        for (Entry e : log) {
+            if ((lastTime <= 0 || e.createTime < lastTime) && out.size() < 20) {
+                out.add(o("desc", e.desc, "createTime", e.createTime, "amount", e.amount, "plus", e.plus));
+            }
+        }
+        return out;
+    }
+
+    /** All the gold that makes whole fen goes to cash. */
+    private static Object exchange(Call c) {
+        User u = c.user();
+        int rate = s().reward("goldPerFen");
+        int credit = u.gold / rate;
+        if (credit <= 0) throw new Refusal(40002, "余额不足");
+        int gold = credit * rate;
+        u.gold -= gold;
+        u.goldLog.add(0, new Entry("金币兑换零钱", gold, false));
+        s().addCash(u, credit, "金币兑换");
+        return o("gold", gold, "credit", credit, "currGold", u.gold, "currCredit", u.cash, "totalIncome", u.totalIncome);
+    }
+
+    private static Object createOrder(Call c) {
+        User u = c.user();
+        String productId = c.need("productId");
+        JsonObject product = null;
+        for (JsonElement e : s().list("products")) if (e.getAsJsonObject().get("productId").getAsString().equals(productId)) product = e.getAsJsonObject();
+        if (product == null) throw new Refusal(420, "商品不存在");
+        int price = product.get("price").getAsInt();
+        if (u.cash < price) throw new Refusal(40002, "余额不足");
+        u.cash -= price;
+        u.orders.add(0, new Entry(product.get("desc").getAsString(), price, false));
+        u.cashLog.add(0, new Entry(product.get("desc").getAsString(), price, false));
+        return o("orderId", s().nextId("o"));
+    }
+
+    // ------------------------------------------------------------------ rewards
+
+    /**
+     * The fields of a RequestSigner sign: Base64 of "fields_MD5(fields)" (the cipher key is blank),
+     * checked against its digest; 420 when it is not one. A time more than 5 minutes off the
+     * server's asks the app to sign again (60003, with the server time).
+     */
+    private static String[] signed(Call c) {
+        String[] f = null;
+        try {
+            String plain = new String(Base64.getUrlDecoder().decode(c.need("sign").trim()), StandardCharsets.UTF_8);
+            int cut = plain.lastIndexOf('_');
+            if (cut > 0 && plain.substring(cut + 1).equalsIgnoreCase(md5(plain.substring(0, cut)))) {
+                String body = plain.substring(0, cut);
+                int first = body.indexOf('_');
+                f = first < 0 ? null : new String[]{body.substring(0, first), body.substring(first + 1)};
+            }
+        } catch (IllegalArgumentException ignored) {
+            // not Base64: refused below
+        }
+        if (f == null) throw new Refusal(420, "请求参数不正确");
+        long now = System.currentTimeMillis();
+        long time;
+        try {
+            time = Long.parseLong(f[0]);
+        } catch (NumberFormatException e) {
+            throw new Refusal(420, "请求参数不正确");
+        }
+        if (Math.abs(now / 1000L - time) > 300) {
+            throw new Retry();
+        }
+        return f;
+    }
+
+    /** 60003: sign again with the server's time. */
+    static final class Retry extends Refusal {
+        Retry() {
+            super(60003, "时间戳错误");
+        }
+    }
+
+    private static StandInServer.Reply retryReply(boolean creditShape) {
+        long now = System.currentTimeMillis();
+        return creditShape ? bare(o("code", 60003, "message", "时间戳错误", "result", o("time", now / 1000L)))
+                : bare(o("code", 60003, "message", "时间戳错误", "s", now, "m", 0));
+    }
+
+    /** reward/refresh: type read (status, or the reward of one article key) or search. */
+    private static Object refreshReward(Call c) {
+        User u = c.user();
+        boolean search = "search".equals(c.str("type"));
+        String kind = search ? "search" : "read";
+        int total = s().reward(search ? "searchTimesPerDay" : "readTimesPerDay");
+        int amount = 0;
+        if (c.num("isRefresh", 1) == 0 && s().count(u, kind) < total) {
+            if (!search && !s().claim(u, "read:" + c.need("newsId"))) throw new Refusal(70017, CLAIMED);
+            s().countUp(u, kind);
+            amount = s().reward(search ? "searchGold" : "readGold");
+            s().addGold(u, amount, search ? "搜索奖励" : "阅读奖励");
+        }
+        int got = s().count(u, kind);
+        boolean exhausted = got >= total;
+        long countDown = exhausted ? StandInState.millisToMidnight() : 0;
+        if (search) {
+            return o("amount", amount, "availExhausted", exhausted, "visable", !exhausted, "timeCountDown", countDown,
+                    "totalTimesGot", got, "totalTimesLeft", total - got);
+        }
+        return o("amount", amount, "availExhausted", exhausted, "timeCountDown", countDown, "totalTimes", total,
+                "totalTimesGot", got, "readTime", s().reward("readTime"), "videoTime", s().reward("videoTime"),
+                "smallVideoTime", s().reward("smallVideoTime"));
+    }
+
+    private static Object extraReward(Call c) {
+        User u = c.user();
+        String key = "extra:" + c.need("newsId") + ":" + c.str("adId") + ":" + c.str("type");
+        if (!s().claim(u, key)) throw new Refusal(70017, CLAIMED);
+        int gold = s().reward("extraGold") * ("2".equals(c.str("type")) ? 2 : 1);
+        s().addGold(u, gold, "阅读额外奖励");
+        return o("result", gold);
+    }
+
+    /** credit/goldCost: the credit named in a gift sign ("time_type_subtype_pos_credit"), once per sign. */
+    private static Object creditCost(Call c) {
+        User u = c.user();
+        String[] f;
+        try {
+            f = signed(c);
+        } catch (Retry r) {
+            return retryReply(true);
+        }
+        String[] parts = f[1].split("_");
+        if (parts.length != 4) throw new Refusal(420, "请求参数不正确");
+        if (!s().claim(u, "goldCost:" + f[0] + "_" + f[1])) throw new Refusal(70017, CLAIMED);
+        s().addGold(u, Integer.parseInt(parts[3]), "广告奖励");
+        return bare(o("code", 0, "message", "", "result", o("time", System.currentTimeMillis() / 1000L)));
+    }
+
+    /** gift/goldAdd: a gift (creditKey) of the credit named in the sign is kept for the user to open. */
+    private static Object giftAdd(Call c) {
+        User u = c.user();
+        String[] f;
+        try {
+            f = signed(c);
+        } catch (Retry r) {
+            return retryReply(false);
+        }
+        String[] parts = f[1].split("_");
+        String key = c.need("creditKey");
+        if (parts.length != 4) throw new Refusal(420, "请求参数不正确");
+        if (!s().claim(u, "gift:" + key)) throw new Refusal(70017, CLAIMED);
+        s().addPending(u, new Pending(key, "礼包奖励", Integer.parseInt(parts[3]), true, -1, 0));
+        return bare(o("code", 0, "message", "", "s", System.currentTimeMillis(), "m", 0));
+    }
+
+    /** gift|redbag / cost|goldCost: pays the red bag or gift named in the sign ("time_creditKey"). */
+    private static Object creditKeyCost(Call c) {
+        User u = c.user();
+        String[] f;
+        try {
+            f = signed(c);
+        } catch (Retry r) {
+            return retryReply(false);
+        }
+        String key = f[1];
+        long now = System.currentTimeMillis();
+        if (u.claimed.contains("credit:" + key)) return bare(o("code", 70017, "message", CLAIMED, "result", 0, "s", now, "m", 0));
+        Pending p = s().pay(u, key);
+        if (p == null) return bare(o("code", 71101, "message", "红包领取失败", "result", 0, "s", now, "m", 0));
+        return bare(o("code", 0, "message", "", "result", p.amount, "s", now, "m", 0));
+    }
+
+    private static Object openAllRedbags(Call c) {
+        User u = c.user();
+        int gold = 0, cash = 0;
+        for (String key : new ArrayList<>(u.pending.keySet())) {
+            if (u.pending.get(key).type < 0) continue;
+            Pending p = s().pay(u, key);
+            if (p.gold) gold += p.amount;
+            else cash += p.amount;
+        }
+        if (gold + cash == 0) throw new Refusal(70017, CLAIMED);
+        return o("goldAmount", gold, "creditAmount", cash, "desc", "红包已存入钱包");
+    }
+
+    private static Object punchStatus(User u) {
+        long wait = u.lastPunch + s().reward("punchIntervalSeconds") * 1000L - System.currentTimeMillis();
+        return o("isPunchTheLock", wait > 0, "addGold", s().reward("punchGold"), "countDown", wait > 0 ? (int) (wait / 1000L) + 1 : 0);
+    }
+
+    private static Object punch(Call c) {
+        User u = c.user();
+        if (u.lastPunch + s().reward("punchIntervalSeconds") * 1000L > System.currentTimeMillis()) throw new Refusal(70017, CLAIMED);
+        u.lastPunch = System.currentTimeMillis();
+        int gold = s().reward("punchGold");
+        s().addGold(u, gold, "金币打卡");
+        return o("addGold", gold);
+    }
+
+    private static Object messageReward(Call c) {
+        User u = c.user();
+        String key = c.need("messageMd5");
+        if (!s().claim(u, "push:" + key)) throw new Refusal(70017, CLAIMED);
+        int gold = s().reward("pushMessageGold");
+        s().addGold(u, gold, "推送阅读奖励");
+        return o("gold", gold);
+    }
+
+    private static Object treasureConfig(User u) {
+        List<Object> infos = new ArrayList<>(), ads = new ArrayList<>();
+        for (JsonElement e : s().rewards.getAsJsonArray("digTreasureGolds")) {
+            JsonObject g = e.getAsJsonObject();
+            String goldId = "dig" + g.get("index").getAsInt() + ":" + StandInState.today();
+            infos.add(o("adId", g.get("adId"), "type", g.get("type"), "index", g.get("index"), "gold", g.get("gold"),
+                    "goldId", goldId, "extraReward", false));
+            ads.add(o("id", g.get("adId"), "type", g.get("type")));
+        }
+        return o("num", Math.max(0, s().reward("digTreasureTimesPerDay") - s().count(u, "dig")), "adCreditInfos", infos, "adInfos", ads);
+    }
+
+    private static Object digTreasure(Call c) {
+        User u = c.user();
+        String goldId = c.need("goldId");
+        JsonObject found = null;
+        for (JsonElement e : s().rewards.getAsJsonArray("digTreasureGolds")) {
+            if (goldId.equals("dig" + e.getAsJsonObject().get("index").getAsInt() + ":" + StandInState.today())) found = e.getAsJsonObject();
+        }
+        if (found == null) throw new Refusal(420, "请求参数不正确");
+        if (s().count(u, "dig") >= s().reward("digTreasureTimesPerDay") || !s().claim(u, "dig:" + goldId)) throw new Refusal(70017, CLAIMED);
+        s().countUp(u, "dig");
+        s().addGold(u, found.get("gold").getAsInt(), "挖宝奖励");
+        return true;
+    }
+
+    private static Object walkData(Call c) {
+        User u = c.user();
+        int steps = c.num("steps", 0);
+        u.profile.put("steps", String.valueOf(steps));
+        List<Object> ladders = new ArrayList<>();
+        int i = 1;
+        for (JsonElement e : s().rewards.getAsJsonArray("walkLadders")) {
+            int gold = e.getAsJsonObject().get("gold").getAsInt();
+            ladders.add(o("gold", gold, "goldMultiple", gold * s().reward("walkMultiple"),
+                    "step", u.claimed.contains("walk:" + i++ + ":" + StandInState.today())));
+        }
+        return o("beat", Math.min(99, steps / 100) + "%", "lbsArea", "本地", "rank", Math.max(1, 10000 - steps),
+                "multiple", s().reward("walkMultiple"), "newLadders", ladders);
+    }
+
+    /** walk/addGold: a ladder (1-4) once a day, when the steps last reported reach it; doubled after the ad. */
+    private static Object walkGold(Call c) {
+        User u = c.user();
+        int ladder = c.num("type", 0);
+        JsonArray ladders = s().rewards.getAsJsonArray("walkLadders");
+        if (ladder < 1 || ladder > ladders.size()) throw new Refusal(420, "请求参数不正确");
+        JsonObject l = ladders.get(ladder - 1).getAsJsonObject();
+        if (Integer.parseInt(u.profile.getOrDefault("steps", "0")) < l.get("steps").getAsInt()) throw new Refusal(420, "步数不足");
+        int gold = l.get("gold").getAsInt();
+        boolean twice = c.num("isDouble", 0) == 1;
+        String key = "walk:" + ladder + ":" + StandInState.today();
+        if (twice) {
+            if (!u.claimed.contains(key) || !s().claim(u, key + ":double")) throw new Refusal(70017, CLAIMED);
+            gold = gold * (s().reward("walkMultiple") - 1);
+        } else if (!s().claim(u, key)) {
+            throw new Refusal(70017, CLAIMED);
+        }
+        s().addGold(u, gold, "走路赚钱");
+        return gold;
+    }
+
+    private static Object turntable(User u) {
+        List<Object> boxes = new ArrayList<>();
+        int spins = s().count(u, "spin");
+        for (JsonElement e : s().rewards.getAsJsonArray("turntableBoxes")) {
+            JsonObject b = e.getAsJsonObject();
+            int pos = b.get("pos").getAsInt();
+            int state = u.claimed.contains("box:" + pos + ":" + StandInState.today()) ? 2 : spins >= b.get("time").getAsInt() ? 1 : 0;
+            boxes.add(o("adId", 0, "gold", b.get("gold"), "type", 0, "pos", pos, "time", b.get("time"), "state", state));
+        }
+        return o("index", spins, "left", Math.max(0, s().reward("turntableSpinsPerDay") - spins), "doubleCard", u.turntableDoubleCards,
+                "normalAds", s().rewards.get("turntableSlots"), "preferredAds", new JsonArray(), "adInfoList", new JsonArray(),
+                "boxAds", boxes, "refreshTimestamp", System.currentTimeMillis() + StandInState.millisToMidnight());
+    }
+
+    /** ad/dial/addTimes: one spin; the server picks the slot the wheel stops at. */
+    private static Object spin(Call c) {
+        User u = c.user();
+        if (s().count(u, "spin") >= s().reward("turntableSpinsPerDay")) throw new Refusal(70017, "今日次数已用完");
+        s().countUp(u, "spin");
+        int index = s().random.nextInt(s().rewards.getAsJsonArray("turntableSlots").size());
+        u.lastSpin = String.valueOf(index);
+        return o("index", index);
+    }
+
+    /** ad/dial/addGold: the gold of the slot the last spin stopped at, once per spin (doubled with a card). */
+    private static Object spinGold(Call c) {
+        User u = c.user();
+        if (u.lastSpin == null) throw new Refusal(70017, CLAIMED);
+        int gold = s().rewards.getAsJsonArray("turntableSlots").get(Integer.parseInt(u.lastSpin)).getAsJsonObject().get("gold").getAsInt();
+        if (c.num("gold", gold) != gold) throw new Refusal(420, "请求参数不正确");
+        u.lastSpin = null;
+        boolean twice = u.turntableDoubleCards > 0;
+        if (twice) {
+            u.turntableDoubleCards--;
+            gold *= 2;
+        }
+        s().addGold(u, gold, "幸运转盘");
+        return o("gold", gold, "twice", twice, "result", gold);
+    }
+
+    private static Object turntableBox(Call c) {
+        User u = c.user();
+        int pos = c.num("pos", -1);
+        for (JsonElement e : s().rewards.getAsJsonArray("turntableBoxes")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("pos").getAsInt() != pos) continue;
+            if (s().count(u, "spin") < b.get("time").getAsInt() || !s().claim(u, "box:" + pos + ":" + StandInState.today())) {
+                return bare(o("code", 70017, "message", CLAIMED, "gold", 0, "result", 0));
+            }
+            int gold = b.get("gold").getAsInt();
+            s().addGold(u, gold, "转盘宝箱");
+            return bare(o("code", 0, "gold", gold, "twice", false, "result", gold));
+        }
+        return bare(o("code", 420, "message", "请求参数不正确", "gold", 0, "result", 0));
+    }
+
+    /** A task's gold (the named reward), paid once, or once a day when daily. */
+    private static int taskGold(Call c, String key, boolean daily, String reward) {
+        User u = c.user();
+        if (!s().claim(u, daily ? key + ":" + StandInState.today() : key)) throw new Refusal(70017, CLAIMED);
+        int gold = s().reward(reward);
+        s().addGold(u, gold, "任务奖励");
+        return gold;
+    }
+
+    private static long boxCountDown(User u) {
+        String last = u.profile.get("box");
+        long wait = last == null ? 0 : Long.parseLong(last) + s().reward("treasureBoxSeconds") * 1000L - System.currentTimeMillis();
+        return Math.max(0, wait / 1000L);
+    }
+
+    private static Object openTreasureBox(Call c) {
+        User u = c.user();
+        if (boxCountDown(u) > 0) throw new Refusal(70017, CLAIMED);
+        u.profile.put("box", String.valueOf(System.currentTimeMillis()));
+        int gold = s().reward("treasureBoxGold");
+        s().addGold(u, gold, "开宝箱");
+        return o("channel", 0, "amount", gold, "maxGold", gold, "countDown", s().reward("treasureBoxSeconds"));
+    }
+
+    private static Object appletGold(Call c) {
+        User u = c.user();
+        if (!s().claim(u, "applet:" + c.need("adId") + ":" + StandInState.today())) throw new Refusal(70017, CLAIMED);
+        int gold = s().reward("taskGold");
+        for (int i = 0; i < gold; i++) s().countUp(u, "appletGold");
+        s().addGold(u, gold, "小程序奖励");
+        return o("hasUseGold", String.valueOf(gold), "hasRedBag", false);
+    }
+
+    private static int flag(Call c, String name) {
+        return c.user().claimed.contains("cpw:" + c.need("adId") + ":" + name) ? 1 : 0;
+    }
+
+    private static Object cpwFlags(Call c) {
+        User u = c.user();
+        String adId = c.need("adId");
+        for (String name : new String[]{"shareUrl", "sharePic", "addGold"}) {
+            if (c.str(name) != null) u.claimed.add("cpw:" + adId + ":" + name);
+        }
+        return o();
+    }
+
+    // ------------------------------------------------------------------ tasks and new-user state
+
+    private static int daysSinceSignUp(User u) {
+        return (int) ((System.currentTimeMillis() - u.createTime) / 86400000L) + 1;
+    }
+
+    private static Object taskBubble(User u) {
+        boolean signed = u.claimed.contains("daily:sign:" + StandInState.today());
+        return o("canGetGold", !signed || !u.pending.isEmpty(), "readGold", s().reward("readGold"), "newUser", daysSinceSignUp(u) <= 7, "sign", signed);
+    }
+
+    private static Object newUserRemind(User u) {
+        int read = s().count(u, "read");
+        int target = s().reward("newUserReadTarget");
+        return o("hasUserBoon", daysSinceSignUp(u) <= 7, "has03Cash", false, "oneYuanCashOut", u.cash >= 100,
+                "canGetGold", !u.pending.isEmpty(), "toReadNum", Math.max(0, target - read), "readNum", read,
+                "hasReadTask", read < target, "readGold", s().reward("readGold"), "totalGold", u.gold,
+                "registerOutOfDate", daysSinceSignUp(u) > 7);
+    }
+
+    private static Object newUserCashList(User u) {
+        Map<String, Object> states = new LinkedHashMap<>();
+        for (int day = 1; day <= 5; day++) states.put(String.valueOf(day), u.claimed.contains("newUserCash:" + day));
+        return o("curDays", daysSinceSignUp(u), "showTask", daysSinceSignUp(u) <= 5, "amount", s().rewards.get("newUserCashAmount"), "states", states);
+    }
+
+    private static Object retainTasks(User u) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s().list("retainTasks")) {
+            JsonObject t = e.getAsJsonObject();
+            boolean done = u.claimed.contains("task:" + t.get("taskId").getAsString());
+            out.add(o("taskId", t.get("taskId"), "type", t.get("type"), "title", t.get("title"), "desc", t.get("desc"),
+                    "jump", t.get("jump"), "gold", t.get("gold"), "state", done ? 1 : 0));
+        }
+        return out;
+    }
+
+    private static Object readTask(User u) {
+        JsonObject t = s().seed.getAsJsonObject("readTask");
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : t.entrySet()) out.put(e.getKey(), e.getValue());
+        out.put("state", u.claimed.contains("task:" + t.get("taskId").getAsString()) ? 1 : 0);
+        return out;
+    }
+
+    private static Object shareTask(User u) {
+        List<Integer> days = new ArrayList<>();
+        Calendar cal = Calendar.getInstance();
+        for (int i = 0; i < 7; i++) {
+            String date = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
+            if (u.claimed.contains("highShare:" + date) || u.counts.containsKey("shareIncome:" + date)) days.add(cal.get(Calendar.DAY_OF_WEEK));
+            cal.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return o("gold", s().reward("shareGold"), "tip", "分享文章可得金币", "sharedDays", days);
+    }
+
+    private static Object tomorrowIncome(User u) {
+        int readLeft = s().reward("readTimesPerDay");
+        return o("limitFixedGold", readLeft * s().reward("readGold"), "unLimitFixedGold", s().reward("punchGold"),
+                "apprenticeIncome", apprentices(u).size() * s().reward("taskGold"), "signIncome", s().reward("taskGold"));
+    }
+
+    private static List<User> apprentices(User u) {
+        List<User> out = new ArrayList<>();
+        for (User other : s().users.values()) if (u.id.equals(other.profile.get("invitedBy"))) out.add(other);
+        return out;
+    }
+
+    private static Object authPage(Call c) {
+        User u = c.user();
+        return o("apprenticeTotal", apprentices(u).size(), "auth", apprentices(u).isEmpty() ? 0 : 1,
+                "totalDevoteAmount", 0, "yesterdayApprenticeDevoteAmount", 0);
+    }
+
+    private static Object awakenPage(Call c) {
+        User u = c.user();
+        List<Object> list = new ArrayList<>();
+        for (User a : apprentices(u)) {
+            list.add(o("apprenticeId", a.id, "nickName", a.nickName, "mobile", a.mobile, "state", 0,
+                    "goldState", u.counts.containsKey("awaken:" + a.id + ":" + StandInState.today()) ? 1 : 0));
+        }
+        return o("shareRandomText", "好久不见，快回来看看新闻领红包吧", "apprenticeList", list);
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    private static List<JsonObject> messages(boolean system) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s().list("messages")) {
+            if (e.getAsJsonObject().get("isSystemMsg").getAsBoolean() == system) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    private static Map<String, Object> message(JsonObject m, User u) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : m.entrySet()) out.put(e.getKey(), e.getValue());
+        out.put("read", u.readMessages.contains(m.get("id").getAsString()));
+        return out;
+    }
+
+    private static Object messagePage(Call c) {
+        User u = c.user();
+        List<JsonObject> all = messages(c.route.equals("msg/sysPage"));
+        int page = Math.max(1, c.num("pageNo", 1));
+        List<Object> items = new ArrayList<>();
+        for (int i = (page - 1) * 20; i < all.size() && i < page * 20; i++) items.add(message(all.get(i), u));
+        return o("items", items);
+    }
+
+    private static Object unread(User u) {
+        int n = 0;
+        for (JsonObject m : messages(true)) if (!u.readMessages.contains(m.get("id").getAsString())) n++;
+        boolean praise = false;
+        for (Comment cm : s().comments) praise |= cm.userId.equals(u.id) && !cm.praisedBy.isEmpty();
+        return o("unreadMsgCount", n, "hasPraise", praise);
+    }
+
+    private static Object markRead(Call c) {
+        User u = c.user();
+        Collections.addAll(u.readMessages, c.need("unreadIds").split(","));
+        return o();
+    }
+
+    /** Splash messages the user has not yet been shown up to their limit. */
+    private static Object splashMessages(User u) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject m : messages(false)) {
+            String id = m.get("id").getAsString();
+            int limit = m.has("limitTimes") ? m.get("limitTimes").getAsInt() : 1;
+            if (u.counts.getOrDefault("splash:" + id, 0) < limit) {
+                u.counts.merge("splash:" + id, 1, Integer::sum);
+                out.add(message(m, u));
+            }
+        }
+        return out;
+    }
+
+    /** The pop message on the app's n-th tab switch (tab), once per user. */
+    private static Object popMessage(Call c) {
+        User u = c.user();
+        JsonObject pop = s().seed.getAsJsonObject("popMessage");
+        if (c.num("tab", 0) == pop.get("tab").getAsInt() && s().claim(u, "pop:" + pop.get("id").getAsString())) {
+            return o("id", pop.get("id"), "image", pop.get("image"), "jumpUrl", pop.get("jumpUrl"));
+        }
+        return o();
+    }
+
+    // ------------------------------------------------------------------ profile and mall
+
+    private static Object personalInfo(User u) {
+        List<String> chosen = Arrays.asList(u.profile.getOrDefault("typeIds", "").split(","));
+        List<Object> interests = new ArrayList<>();
+        for (JsonElement e : s().list("channels")) {
+            String id = e.getAsJsonObject().get("typeId").getAsString();
+            interests.add(o("id", Integer.parseInt(id), "name", e.getAsJsonObject().get("name"), "selected", chosen.contains(id)));
+        }
+        return o("nickName", u.nickName, "sex", u.profile.get("sex"), "birth", u.profile.get("birth"),
+                "education", u.profile.get("education"), "occupation", u.profile.get("occupation"),
+                "rewardReceived", u.claimed.contains("profile"), "webTypeIdsList", interests);
+    }
+
+    /** Saves what is sent; the first complete profile (sex, birth, education, occupation) pays once. */
+    private static Object updateInfo(Call c) {
+        User u = c.user();
+        int saved = 0;
+        for (String k : new String[]{"sex", "birth", "education", "occupation", "typeIds"}) {
+            if (c.str(k) != null) {
+                u.profile.put(k, c.str(k));
+                saved++;
+            }
+        }
+        if (saved == 0) throw new Refusal(420, "请求参数不正确");
+        int gold = 0;
+        if (u.profile.keySet().containsAll(Arrays.asList("sex", "birth", "education", "occupation")) && s().claim(u, "profile")) {
+            gold = s().reward("profileGold");
+            s().addGold(u, gold, "完善资料奖励");
+        }
+        return o("addGold", gold);
+    }
+
+    private static Object saveAddress(Call c) {
+        User u = c.user();
+        for (String k : new String[]{"name", "mobile", "region", "street", "detail"}) u.address.put(k, c.need(k));
+        return o();
+    }
+
+    private static Map<String, String> account(User u, String... keys) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String k : keys) if (u.payAccount.containsKey(k)) out.put(k, u.payAccount.get(k));
+        return out;
+    }
+
+    private static Object saveWechatAccount(Call c) {
+        User u = c.user();
+        u.payAccount.put("wechatOpenId", c.need("wechatOpenId"));
+        u.payAccount.put("wechatNickname", c.str("wechatNickname"));
+        u.payAccount.put("wechatImage", c.str("wechatImage"));
+        return bare(o("code", 0, "message", ""));
+    }
+
+    /** The Alipay account an auth code stands for (no Alipay server here to exchange it). */
+    private static Object aliUserInfo(Call c) {
+        User u = c.user();
+        String code = c.need("authCode");
+        u.payAccount.put("aliNickname", "支付宝用户" + md5(code).substring(0, 6).toLowerCase());
+        u.payAccount.put("aliImage", base() + "img/ali.png");
+        return account(u, "realName", "idCard", "aliNickname", "aliImage");
+    }
+
+    private static Object saveIdCard(Call c) {
+        User u = c.user();
+        String name = c.need("name");
+        String idCard = c.need("idCard");
+        boolean valid = idCard.matches("\\d{17}[\\dXx]");
+        if (valid) {
+            u.payAccount.put("realName", name);
+            u.payAccount.put("name", name);
+            u.payAccount.put("idCard", idCard);
+        }
+        return bare(o("result", valid));
+    }
+
+    private static Object payInfo(User u) {
+        return o("aliNickname", u.payAccount.get("aliNickname"), "wechatNickname", u.payAccount.get("wechatNickname"),
+                "wechatImage", u.payAccount.get("wechatImage"), "isFillAddress", !u.address.isEmpty());
+    }
+
+    // ------------------------------------------------------------------ ads
+
+    /** The seed's splash ad, on for the current and next half hour when there is one. */
+    private static Object splash() {
+        JsonObject splash = s().seed.getAsJsonObject("splash");
+        Map<String, Object> buckets = new LinkedHashMap<>();
+        if (splash.get("adInfo").isJsonObject()) {
+            Calendar cal = Calendar.getInstance();
+            for (int i = 0; i < 2; i++) {
+                int minute = cal.get(Calendar.MINUTE) < 30 ? 0 : 30;
+                buckets.put(new SimpleDateFormat("yyyyMMddHH").format(cal.getTime()) + (minute == 0 ? "00" : "30"), "1");
+                cal.add(Calendar.MINUTE, 30);
+            }
+        }
+        return o("adInfo", splash.get("adInfo"), "defaultAdInfo", splash.get("defaultAdInfo"), "timeBucket", buckets);
+    }
+
+    private static Object splashInfo() {
+        JsonElement ad = s().seed.getAsJsonObject("splash").get("adInfo");
+        if (!ad.isJsonObject()) throw new Refusal(1000, "获取数据失败，请稍后再试");
+        return ad;
+    }
+
+    /** The ad config: the seed's groups and ads, the time slot and the reward times left today. */
+    private static Object adConfig(Call c) {
+        User u = c.user();
+        JsonObject conf = s().seed.getAsJsonObject("adConfig");
+        List<Object> groups = new ArrayList<>();
+        for (int i = 0; i < conf.get("groupCount").getAsInt(); i++) groups.add(o("id", i));
+        int total = s().reward("readTimesPerDay");
+        long now = System.currentTimeMillis();
+        return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", conf.get("adInfo"),
+                "baiduAppId", conf.get("baiduAppId"), "toutiaoAppId", conf.get("toutiaoAppId"), "regionFlag", conf.get("regionFlag"),
+                "leftTimes", Math.max(0, total - s().count(u, "read")), "totalTimes", total,
+                "serverTime", now, "updateTime", now, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    }
+
+    private static Object ads3rd(Call c) {
+        c.user();
+        String ids = c.need("adIds");
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s().seed.getAsJsonObject("adConfig").getAsJsonArray("adInfo")) {
+            String id = e.getAsJsonObject().get("id").getAsString();
+            if (Arrays.asList(ids.replaceAll("[\\[\\] ]", "").split(",")).contains(id)) out.add(e);
+        }
+        return o("adInfo", out);
+    }
+
+    // ------------------------------------------------------------------ words and pages
+
+    /** Hot and suggested words for the search page, from the seed's titles. */
+    static Object words(Call c) {
+        String q = c.str("q") == null ? "" : c.str("q");
+        List<Object> titles = new ArrayList<>();
+        for (JsonObject item : s().items()) {
+            String title = item.get("title").getAsString();
+            if (c.route.equals("words/suggest")) {
+                if (!q.isEmpty() && title.contains(q)) titles.add(title);
+            } else {
+                titles.add(o("title", title));
+            }
+        }
+        return c.route.equals("words/suggest") ? Arrays.asList(q, titles) : titles;
+    }
+
+    /** article.html?id= shows a seed article; search.html?q= lists the seed titles with the words. */
+    static String htmlPage(Call c) {
+        StringBuilder body = new StringBuilder();
+        if (c.route.equals("article.html")) {
+            JsonObject item = s().item(c.str("id") == null ? "" : c.str("id"));
+            if (item != null) {
+                body.append("<h1>").append(item.get("title").getAsString()).append("</h1><p>")
+                        .append(item.has("body") ? item.get("body").getAsString() : "").append("</p>");
+            }
+        } else {
+            String q = c.str("q") == null ? "" : c.str("q");
+            for (JsonObject item : s().items()) {
+                String title = item.get("title").getAsString();
+                if (!q.isEmpty() && title.contains(q)) {
+                    body.append("<p><a href=\"").append(base()).append("article.html?id=").append(item.get("id").getAsString())
+                            .append("\">").append(title).append("</a></p>");
+                }
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

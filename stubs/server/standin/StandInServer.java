@@ -1,0 +1,362 @@
+package standin;
+
+import android.content.SharedPreferences;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Stands in for the app's server: the API hosts that ApiConfig and ServerUrls name (api_dev,
+ * api_conf, api_ad, api_comment, api_aijia, api_mall, api_game in the dev environment), on
+ * 127.0.0.1 at a free port. Started by the start command and the tests, never by the app. Answers
+ * each endpoint with the envelope BaseResponse reads, computed from the request and StandInState;
+ * web pages, images and files are plain placeholders.
+ */
+public final class StandInServer {
+
+    private static HttpServer server;
+    private static ExecutorService executor;
+    private static String base;
+    static StandInState state;
+    private static Map<String, Route> routes;
+
+    private StandInServer() {
+    }
+
+    /** Starts the stand-in (once; a running one is kept) and returns its base URL, ending in "/". */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            base = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+            state = new StandInState(base);
+            routes = StandInRoutes.table();
+            executor = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stand-in-server");
+                t.setDaemon(true);
+                return t;
+            });
+            s.setExecutor(executor);
+            s.createContext("/", StandInServer::handle);
+            s.start();
+            server = s;
+        }
+        return base;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+            state = null;
+        }
+    }
+
+    /**
+     * The app's own server setting: env "dev" and each dev host key pointing at the stand-in, with
+     * the path prefixes of the dev defaults (nap-api/ for the ad host, mall/ for the mall host).
+     */
+    public static void writeSettings(SharedPreferences prefs) {
+        prefs.edit()
+                .putString("apiEnv", "dev")
+                .putString("api_dev", base)
+                .putString("api_conf", base)
+                .putString("api_ad", base + "nap-api/")
+                .putString("api_comment", base)
+                .putString("api_aijia", base)
+                .putString("api_mall", base + "mall/")
+                .putString("api_game", base + "flappybird/index_test.html")
+                .commit();
+    }
+
+    /** The code user/sms3 last sent to a phone number and not yet used, or null. */
+    public static String smsCode(String mobile) {
+        synchronized (state) {
+            return state.smsCodes.get(mobile);
+        }
+    }
+
+    /** A user's gold (coins), as credit/page shows it. */
+    public static int gold(String userId) {
+        synchronized (state) {
+            return state.users.get(userId).gold;
+        }
+    }
+
+    /** A user's cash in fen, as credit/page shows it. */
+    public static int cash(String userId) {
+        synchronized (state) {
+            return state.users.get(userId).cash;
+        }
+    }
+
+    /** How many requests a route (e.g. "api/upvote") answered. */
+    public static int hits(String route) {
+        synchronized (state) {
+            Integer n = state.hits.get(route);
+            return n == null ? 0 : n;
+        }
+    }
+
+    // ------------------------------------------------------------------ plumbing
+
+    interface Route {
+        Object serve(Call c);
+    }
+
+    /** An answer that a handler refuses with; sent as {"code":code,"message":message}. */
+    static class Refusal extends RuntimeException {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A body sent as it is, instead of the envelope. */
+    static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    /** One request: its route, parameters (query and form), headers and user. */
+    static final class Call {
+        final String route, method;
+        final Map<String, String> params = new HashMap<>();
+        private final HttpExchange exchange;
+
+        Call(HttpExchange x) throws IOException {
+            exchange = x;
+            method = x.getRequestMethod();
+            String path = x.getRequestURI().getPath().replaceAll("/+", "/");
+            path = path.replaceAll("^/|/$", "");
+            for (String prefix : new String[]{"nap-api/", "mall/"}) {
+                if (path.startsWith(prefix)) path = path.substring(prefix.length());
+            }
+            route = path;
+            parse(x.getRequestURI().getRawQuery());
+            String type = x.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parse(String query) throws UnsupportedEncodingException {
+            if (query == null || query.isEmpty()) return;
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                params.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        String str(String key) {
+            return params.get(key);
+        }
+
+        /** A parameter the endpoint cannot do without; missing or empty is refused with 420. */
+        String need(String key) {
+            String v = params.get(key);
+            if (v == null || v.trim().isEmpty()) throw new Refusal(420, "请求参数不正确");
+            return v;
+        }
+
+        int num(String key, int def) {
+            try {
+                return Integer.parseInt(params.get(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        long lng(String key, long def) {
+            try {
+                return Long.parseLong(params.get(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        /**
+         * The caller, from the base-key header (Base64 of "appId^userId^ticket", RequestSigner's
+         * owner sign) or else the userId and ticket parameters. No user: 20011; a ticket that is
+         * not the user's current one: 20012 (logged in elsewhere).
+         */
+        StandInState.User user() {
+            String id = null, ticket = null;
+            String key = exchange.getRequestHeaders().getFirst("base-key");
+            if (key != null && !key.isEmpty()) {
+                try {
+                    String[] p = new String(Base64.getUrlDecoder().decode(key.trim()), StandardCharsets.UTF_8).split("\\^", -1);
+                    if (p.length == 3) {
+                        id = p[1];
+                        ticket = p[2];
+                    }
+                } catch (IllegalArgumentException ignored) {
+                    // not an owner sign: fall back to the parameters
+                }
+            }
+            if (blank(id)) {
+                id = params.get("userId");
+                ticket = params.get("ticket");
+            }
+            StandInState.User u = blank(id) ? null : state.users.get(id);
+            if (u == null) throw new Refusal(20011, "用户不存在");
+            if (ticket != null && !ticket.equals(u.ticket)) throw new Refusal(20012, "账号已在其他设备登录");
+            return u;
+        }
+
+        /** The caller, or null when the request names none. */
+        StandInState.User userOrNull() {
+            try {
+                return user();
+            } catch (Refusal r) {
+                return null;
+            }
+        }
+
+        static boolean blank(String s) {
+            return s == null || s.isEmpty() || "null".equals(s) || "0".equals(s);
+        }
+    }
+
+    private static void handle(HttpExchange x) throws IOException {
+        Reply reply;
+        try {
+            Call c = new Call(x);
+            Route route = routes.get(c.route);
+            if (route == null) {
+                reply = page(c);
+            } else {
+                synchronized (state) {
+                    state.hits.merge(c.route, 1, Integer::sum);
+                    try {
+                        Object out = route.serve(c);
+                        reply = out instanceof Reply ? (Reply) out : json(envelope(0, "", out));
+                    } catch (Refusal r) {
+                        reply = json(envelope(r.code, r.getMessage(), null));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = json(envelope(500, "服务器忙，请稍后再试", null));
+        }
+        x.getResponseHeaders().set("Content-Type", reply.type);
+        x.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    static Map<String, Object> envelope(int code, String message, Object result) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        if (result != null) m.put("result", result);
+        return m;
+    }
+
+    static Reply json(Object body) {
+        return new Reply(200, "application/json; charset=utf-8", StandInState.GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Reply text(String type, String body) {
+        return new Reply(200, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * What is not an API route: images (a plain PNG), media and files (placeholder bytes), the
+     * server's web pages (any .html or h5/ path: a small HTML page; the article and search pages show
+     * seed content), the search words. Anything else is a 404, and is logged.
+     */
+    private static Reply page(Call c) {
+        String r = c.route;
+        if (r.startsWith("img/")) return new Reply(200, "image/png", png(r.hashCode()));
+        if (r.startsWith("media/")) return new Reply(200, "video/mp4", new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        if (r.startsWith("files/")) return new Reply(200, "application/vnd.android.package-archive", new byte[]{'P', 'K', 5, 6});
+        if (r.startsWith("words/")) return json(StandInRoutes.words(c));
+        if (r.equals("article.html") || r.equals("search.html")) return text("text/html", StandInRoutes.htmlPage(c));
+        if ("GET".equals(c.method) && (r.isEmpty() || r.endsWith(".html") || r.startsWith("h5/"))) {
+            return text("text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + r
+                    + "</title></head><body><p>" + r + "</p></body></html>");
+        }
+        System.err.println("stand-in: no route for " + c.method + " " + r);
+        return new Reply(404, "application/json; charset=utf-8", StandInState.GSON.toJson(envelope(404, "not found", null)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A 16x16 PNG of one colour. */
+    private static byte[] png(int rgb) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < 16; y++) {
+            raw.write(0);
+            for (int i = 0; i < 16; i++) {
+                raw.write(0x80 | (rgb >> 16) & 0x7f);
+                raw.write(0x80 | (rgb >> 8) & 0x7f);
+                raw.write(0x80 | rgb & 0x7f);
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw.toByteArray());
+        deflater.finish();
+        byte[] buf = new byte[4096];
+        int n = deflater.deflate(buf);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0}, 13);
+        chunk(out, "IDAT", buf, n);
+        chunk(out, "IEND", new byte[0], 0);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data, int len) {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        writeInt(out, len);
+        out.write(t, 0, 4);
+        out.write(data, 0, len);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data, 0, len);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v >>> 24);
+        out.write(v >>> 16);
+        out.write(v >>> 8);
+        out.write(v);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
