@@ -108,7 +108,7 @@ final class StandInRoutes {
         on(t, c -> punchStatus(c.user()), "punchTheClock/status");
         on(t, StandInRoutes::punch, "punchTheClock/addGold");
         // punchTheClock/addGold hands out no read task, so none is ever unfinished
-        on(t, c -> c.user() == null, "taskDaily/isHasUnfinishedReadTask");
+        on(t, c -> { c.user(); return false; }, "taskDaily/isHasUnfinishedReadTask");
         on(t, c -> s().count(c.user(), "read"), "account/readTimes");
         on(t, StandInRoutes::messageReward, "taskDaily/rewardClickingPushMessage", "msg/clickingMsgMessage");
         on(t, c -> treasureConfig(c.user()), "activity/digTreasure/conf");
@@ -193,8 +193,9 @@ final class StandInRoutes {
         on(t, StandInRoutes::ads3rd, "ad/get3rdAdInfo");
         on(t, c -> report(c.userOrNull(), "ad:" + c.route + ":" + c.str("adId")), "ad/clickAd", "ad/impAd", "ad/logAd",
                 "ad-data-web/ad/data/process", "ad/uploadPkgs", "activity/trial/report", "cpw/share");
-        on(t, c -> o("adInfoList", new JsonArray(), "groupSize", 0), "ad/miniVedioDetailAdInfo");
-        on(t, c -> o("adInfo", new JsonArray(), "groupSize", 0, "idList", new JsonArray()), "ad/miniVedioListAdInfo");
+        on(t, c -> o("adInfoList", seedAds(), "groupSize", seedAds().size() == 0 ? 0 : adGroupSize()), "ad/miniVedioDetailAdInfo");
+        on(t, c -> o("adInfo", seedAds(), "groupSize", seedAds().size() == 0 ? 0 : adGroupSize(), "idList", new JsonArray()), "ad/miniVedioListAdInfo");
+        // the stand-in has no CPA offers, walk or gold-toast ads: empty answers, and a named offer is unknown
         on(t, c -> o("adInfo", new JsonArray(), "downloadList", new JsonArray(), "remainList", new JsonArray()), "ad/app/getAdInfoV2");
         on(t, c -> { report(c.user(), "cpa:" + c.route + ":" + c.need("adId")); return o("ret", 0); }, "ad/app/abandonTask", "ad/app/installError", "ad/app/uninstall");
         on(t, c -> { throw new Refusal(420, "任务不存在"); }, "ad/app/refresh", "ad/app/getScreenshotDetail", "ad/app/uploadScreenshot");
@@ -290,6 +291,10 @@ final class StandInRoutes {
         return Integer.parseInt(invite);
     }
 
+    /**
+     * By code (a new number signs up, taking over the guest in tmpUserId) or by password. An
+     * account signed in again gets a new ticket, so the earlier session's is refused (20012).
+     */
     private static Object login(Call c) {
         String mobile = phone(c);
         User u = s().byMobile(mobile);
@@ -1374,17 +1379,25 @@ final class StandInRoutes {
         for (int i = 0; i < conf.get("groupCount").getAsInt(); i++) groups.add(o("id", i));
         int total = s().reward("readTimesPerDay");
         long now = System.currentTimeMillis();
-        return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", conf.get("adInfo"),
+        return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", seedAds(),
                 "baiduAppId", conf.get("baiduAppId"), "toutiaoAppId", conf.get("toutiaoAppId"), "regionFlag", conf.get("regionFlag"),
                 "leftTimes", Math.max(0, total - s().count(u, "read")), "totalTimes", total,
                 "serverTime", now, "updateTime", now, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    }
+
+    private static JsonArray seedAds() {
+        return s().seed.getAsJsonObject("adConfig").getAsJsonArray("adInfo");
+    }
+
+    private static int adGroupSize() {
+        return s().seed.getAsJsonObject("adConfig").get("groupSize").getAsInt();
     }
 
     private static Object ads3rd(Call c) {
         c.user();
         String ids = c.need("adIds");
         List<Object> out = new ArrayList<>();
-        for (JsonElement e : s().seed.getAsJsonObject("adConfig").getAsJsonArray("adInfo")) {
+        for (JsonElement e : seedAds()) {
             String id = e.getAsJsonObject().get("id").getAsString();
             if (Arrays.asList(ids.replaceAll("[\\[\\] ]", "").split(",")).contains(id)) out.add(e);
         }

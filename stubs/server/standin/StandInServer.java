@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -73,8 +74,14 @@ public final class StandInServer {
     /**
      * The app's own server setting: env "dev" and each dev host key pointing at the stand-in, with
      * the path prefixes of the dev defaults (nap-api/ for the ad host, mall/ for the mall host).
+     * Starts the stand-in if it is not running.
      */
     public static void writeSettings(SharedPreferences prefs) {
+        try {
+            start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         prefs.edit()
                 .putString("apiEnv", "dev")
                 .putString("api_dev", base)

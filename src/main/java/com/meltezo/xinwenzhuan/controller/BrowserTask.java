@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.android.jsbridge.BridgeWebViewClient;
+import com.android.jsbridge.origin.BridgeWebViewClient;
 import com.android.jsbridge.JsBridgeHandler;
 import com.android.jsbridge.JsBridgeResponder;
 import com.android.lib_http.BaseResponse;

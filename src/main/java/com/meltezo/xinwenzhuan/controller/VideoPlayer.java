@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.jsbridge.BridgeWebView;
-import com.android.jsbridge.BridgeWebViewClient;
+import com.android.jsbridge.origin.BridgeWebViewClient;
 import com.android.jsbridge.JsBridgeHandler;
 import com.android.jsbridge.JsBridgeResponder;
 import com.android.lib_http.BaseResponse;
@@ -355,7 +355,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                         EventLogger.logBufferClick("视频详情页", news.getId(), System.currentTimeMillis() - playStartTime);
                         break;
                     case -1:
-                        EventLogger.logBannerClick(videoUrl, news.getId(), news.getTitle(), "视频", 404);
+                        EventLogger.logArticleError(videoUrl, news.getId(), news.getTitle(), "视频", 404);
                         break;
                 }
             }

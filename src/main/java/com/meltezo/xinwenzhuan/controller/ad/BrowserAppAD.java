@@ -206,7 +206,7 @@ public class BrowserAppAD extends Browser implements View.OnClickListener,
                             downloadProgressText.setVisibility(View.VISIBLE);
                             downloadProgressText.setText("0%");
                             AdApi.getInstance().reportAdClick(adInfo.id);
-                            AdApi.getInstance().fillClickId(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
+                            AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
                         }
                     }
                 }

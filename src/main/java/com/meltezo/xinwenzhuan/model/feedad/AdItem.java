@@ -83,6 +83,11 @@ public abstract class AdItem extends RewardAdBase{
         ViewUtils.setHeight(vh.itemView, 0);
     }
 
+    /** Collapses the row to zero height; it keeps its adapter position. */
+    protected void hideItemView(RecyclerView.RecyclerViewHolder vh) {
+        ViewUtils.setHeight(vh.itemView, 0);
+    }
+
     public abstract void onItemClick(TabBase tab, View view, Point[] points);
 
     public abstract boolean isDirectDownload();
@@ -145,7 +150,7 @@ public abstract class AdItem extends RewardAdBase{
         return adInfo.ext.adSource;
     }
 
-    protected <V extends FeedRecyclerHolder> void bindDefaultAdIcon(TabBase tabBase, V holder) {
+    protected <V extends FeedRecyclerHolder> void bindAdIcon(TabBase tabBase, V holder) {
         bindAdImage(tabBase, holder, null, R.mipmap.ad_icon, R.mipmap.ad_icon_new);
     }
 
@@ -238,7 +243,7 @@ public abstract class AdItem extends RewardAdBase{
                 }
 
             } else {//展示web页
-                tab.setResumeCallback(BrowserDefaultAD.create(this, view, points)
+                tab.open(BrowserDefaultAD.create(this, view, points)
                         .setReadListener(new Callback<VmReadNews>() {
                             @Override
                             public void onResult(VmReadNews r) {

@@ -67,12 +67,12 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
-                ViewUtils.show(holder.creditTag);
+                ViewUtils.show(holder.creditView);
 
-                holder.creditTag.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);
-                holder.creditTag.setText(" 试玩领取");
+                holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);
+                holder.creditView.setText(" 试玩领取");
             } else {
-                ViewUtils.hide(holder.creditTag);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

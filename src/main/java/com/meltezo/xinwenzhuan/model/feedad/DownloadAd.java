@@ -576,7 +576,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                             if (tab != null)
                                 tab.onCreditGranted(DownloadAd.this);
                         } else if (result.needsRetry() && action == 0) {
-                            requestCredit(formatAt(result.result.getTime()), 1);
+                            requestCredit(formatGold(result.result.getTime()), 1);
                         } else
                             ToastUtils.showShort("获取金币失败 " + result.code);
                     }

@@ -18,6 +18,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
 import com.meltezo.xinwenzhuan.remote.model.VmApiGdt;
 import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
 import com.meltezo.xinwenzhuan.viewholder.feed.FeedAdHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.FeedRecyclerHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageAdHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageDownloadHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.SmallImageAdHolder;
@@ -73,11 +74,11 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public void onItemClick(final TabBase tab, View v, Point[] points) {
-        if (interceptClick(tab, v, points)) {
+        if (handleClick(tab, v, points)) {
             return;
         }
         if (isDirectDownload()) {
-            logEvent("click");
+            reportEvent("click");
             if (handleClickRequest(tab, v, points, false)) {
                 return;
             }
@@ -86,7 +87,7 @@ public class FeedAdItem extends DownloadAd {
             if (StringUtil.isNotEmpty(adInfo.ext.deeplinkUrl)
                     && "0".equals(adInfo.ext.deeplinkOpenType)
                     && PackageHelper.openUrlInPackage(adInfo.ext.deeplinkPkgName, adInfo.ext.deeplinkUrl)) {
-                if (shouldScheduleCredit()) {
+                if (hasCredit()) {
                     tab.scheduleCredit(this);
                 }
                 AdApi.getInstance().reportAdClick(adInfo.id);
@@ -107,9 +108,9 @@ public class FeedAdItem extends DownloadAd {
                                 // A null result credits the ad page itself; a non-null result is a
                                 // news article read from inside the ad page.
                                 if (readNews == null) {
-                                    tab.onAdRead(FeedAdItem.this);
+                                    tab.onCreditGranted(FeedAdItem.this);
                                 } else {
-                                    tab.onNewsRead(readNews);
+                                    tab.showRedBag(readNews);
                                 }
                             }
                         }));
@@ -121,8 +122,8 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public void onAdClick(TabBase tab, View v, Point[] points) {
-        if (isAdValid()) {
-            logClick(getClickSource());
+        if (hasAdExt()) {
+            reportAppEvent(getActionType());
             if (handleClickRequest(tab, v, points, true)) {
                 return;
             }
@@ -145,7 +146,7 @@ public class FeedAdItem extends DownloadAd {
             if (adInfo.ext.hasClick) {
                 openOrDownload(tab, v, points, autoOpenApp);
             } else {
-                logEvent("click_request");
+                reportEvent("click_request");
                 String clkUrl = adInfo.ext.isGdtDownload() ? adInfo.ext.downloadUrl : adInfo.ext.clkUrl;
                 AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(v, points, clkUrl))
                         .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
@@ -160,7 +161,7 @@ public class FeedAdItem extends DownloadAd {
                                     adInfo.ext.clkUrl = vo.url;
                                 }
                                 openOrDownload(tab, v, points, autoOpenApp);
-                                logEvent("click_request_success");
+                                reportEvent("click_request_success");
                             }
 
                             @Override
@@ -189,9 +190,9 @@ public class FeedAdItem extends DownloadAd {
                         @Override
                         public void onResult(VmReadNews readNews) {
                             if (readNews == null) {
-                                tab.onAdRead(FeedAdItem.this);
+                                tab.onCreditGranted(FeedAdItem.this);
                             } else {
-                                tab.onNewsRead(readNews);
+                                tab.showRedBag(readNews);
                             }
                         }
                     }));
@@ -206,10 +207,10 @@ public class FeedAdItem extends DownloadAd {
             AdApi.getInstance().reportAdClick(adInfo.id);
             AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
         } else {
-            EventLogger.logAd("download_click_request", adInfo.id, position,
+            EventLogger.logAd("download_click_request", adInfo.id, baseGold,
                     "feed", "APP",
-                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isCreditAd());
-            AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(v, points, getClickUrl()))
+                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isLoading());
+            AdApi.getInstance().getGdtAd(AdApi.fillCoordinates(v, points, getTitle()))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
                         @Override
                         public void onSuccess(VmApiGdt vo) {
@@ -229,9 +230,9 @@ public class FeedAdItem extends DownloadAd {
                                 AdApi.getInstance().reportAdClick(adInfo.id);
                                 AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
                             }
-                            EventLogger.logAd("download_click_request_success", adInfo.id, position,
+                            EventLogger.logAd("download_click_request_success", adInfo.id, baseGold,
                                     "feed", "APP",
-                                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isCreditAd());
+                                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), isLoading());
                         }
 
                         @Override
@@ -266,7 +267,7 @@ public class FeedAdItem extends DownloadAd {
                                 // Icon, tag and CTA flag carry over from the current info only
                                 // while it is still valid. Otherwise the fetched ad keeps its own
                                 // values.
-                                if (isAdValid()) {
+                                if (hasAdExt()) {
                                     newInfo.ext.adIcon = adInfo.ext.adIcon;
                                     newInfo.ext.adTag = adInfo.ext.adTag;
                                     newInfo.ext.showCtaButton = adInfo.ext.showCtaButton;
@@ -274,19 +275,19 @@ public class FeedAdItem extends DownloadAd {
                                 // Replacing adInfo and notifying makes the list rebind. getTypeId
                                 // and isDirectDownload are then recomputed from the new info.
                                 adInfo = newInfo;
-                                notifyChanged();
+                                notifyTab();
                             } else {
                                 // An empty ad list is treated the same as an API error: the item
                                 // is marked failed and rebound.
-                                markFailed();
-                                notifyChanged();
+                                refreshFromPool();
+                                notifyTab();
                             }
                         }
 
                         @Override
                         public void onApiError(ApiError e) {
-                            markFailed();
-                            notifyChanged();
+                            refreshFromPool();
+                            notifyTab();
                         }
                     });
         }
@@ -296,7 +297,7 @@ public class FeedAdItem extends DownloadAd {
     public <V> void onBind(TabBase tab, V h) {
         FeedAdHolder holder = (FeedAdHolder) h;
         if (isDirectDownload()) {
-            bindCommon(holder);
+            bindAdSource(holder);
             // A recycled item view left at zero height is given WRAP_CONTENT again, so the holder
             // shows once more after being hidden.
             if (holder.itemView.getHeight() == 0) {
@@ -307,7 +308,7 @@ public class FeedAdItem extends DownloadAd {
                 if (holder instanceof LargeImageDownloadHolder) {
                     // Credit ads hide the tag only in the large download layout; the other layout
                     // always shows it.
-                    if (isCreditAd()) {
+                    if (isLoading()) {
                         ViewUtils.hide((View) holder.tagView);
                     } else {
                         ViewUtils.show(holder.tagView);
@@ -322,27 +323,27 @@ public class FeedAdItem extends DownloadAd {
                 }
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
-            bindAdIcon(tab, holder, ext.adIcon);
+            bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             // Ads with a view id report exposure as soon as they are bound. Others wait until
-            // watchExposure sees the view.
+            // reportExposure sees the view.
             if (ext.hasViewId()) {
                 reportExposure();
             } else {
-                watchExposure(holder.itemView);
+                reportExposure(holder.itemView);
             }
-        } else if (hasFallback()) {
-            bindFallback(tab, h);
+        } else if (isFallbackLoaded()) {
+            bindLargeCard(tab, h);
         } else {
-            hideView((RecyclerView.RecyclerViewHolder) holder);
+            hideItemView((RecyclerView.RecyclerViewHolder) holder);
         }
     }
 
     @Override
     public <V> void onExpose(TabBase tab, V h) {
         FeedAdHolder holder = (FeedAdHolder) h;
-        if (isAdValid()) {
-            bindCommon(holder);
+        if (hasAdExt()) {
+            bindAdSource(holder);
             if (holder.itemView.getHeight() == 0) {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
@@ -355,23 +356,23 @@ public class FeedAdItem extends DownloadAd {
                 }
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
-            bindAdIcon(tab, holder, ext.adIcon);
+            bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             if (ext.hasViewId()) {
                 reportExposure();
             } else {
-                watchExposure(holder.itemView);
+                reportExposure(holder.itemView);
             }
         } else {
-            hideView((RecyclerView.RecyclerViewHolder) holder);
+            hideItemView((RecyclerView.RecyclerViewHolder) holder);
         }
     }
 
     @Override
     public <V> void onAction(TabBase tab, V h) {
         FeedAdHolder holder = (FeedAdHolder) h;
-        if (isAdValid()) {
-            bindCommon(holder);
+        if (hasAdExt()) {
+            bindAdSource(holder);
             if (holder.itemView.getHeight() == 0) {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
@@ -390,15 +391,15 @@ public class FeedAdItem extends DownloadAd {
                 }
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
-            bindAdIcon(tab, holder, ext.adIcon);
+            bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             if (ext.hasViewId()) {
                 reportExposure();
             } else {
-                watchExposure(holder.itemView);
+                reportExposure(holder.itemView);
             }
         } else {
-            hideView((RecyclerView.RecyclerViewHolder) holder);
+            hideItemView((RecyclerView.RecyclerViewHolder) holder);
         }
     }
 
@@ -406,13 +407,13 @@ public class FeedAdItem extends DownloadAd {
     public boolean isDirectDownload() {
         // An ad counts as direct only when it is valid and has a click URL or a download URL. All
         // bind paths and getTypeId branch on this.
-        return isAdValid() && (StringUtil.isNotEmpty(adInfo.ext.clkUrl) || StringUtil.isNotEmpty(adInfo.ext.downloadUrl));
+        return hasAdExt() && (StringUtil.isNotEmpty(adInfo.ext.clkUrl) || StringUtil.isNotEmpty(adInfo.ext.downloadUrl));
     }
 
     @Override
-    protected <V extends FeedAdHolder> void bindCreditIconRead(V h) {
+    protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V h) {
         if (ConfigHolder.getConf().feedRedBagSwitch()) {
-            if (isCreditAd()) {
+            if (isLoading()) {
                 ViewUtils.show(h.creditView);
                 // The credit view shows only its drawable; apiType 2 ads get the download icon and
                 // all others get the read icon.
@@ -431,10 +432,10 @@ public class FeedAdItem extends DownloadAd {
     private void reportExposure() {
         // exposed is set before the request, so one item reports at most once, even if the request
         // fails.
-        if (!exposed) {
-            exposed = true;
+        if (!rewarded) {
+            rewarded = true;
             if (ListUtil.isNotEmpty(adInfo.ext.impTrackUrl)) {
-                logEvent("exposure_request");
+                reportEvent("exposure_request");
                 // Only the first impression URL is fetched. The tracking URLs in its response are
                 // then sent together with the impression report.
                 AdApi.getInstance().getGdtAd(adInfo.ext.impTrackUrl.get(0))
@@ -443,8 +444,8 @@ public class FeedAdItem extends DownloadAd {
                             public void onSuccess(VmApiGdt vo) {
                                 AdApi.getInstance().reportAdImpression(adInfo.id);
                                 AdApi.getInstance().sendTrackingUrls(vo.urls);
-                                logEvent("exposure");
-                                logEvent("exposure_request_success");
+                                reportEvent("exposure");
+                                reportEvent("exposure_request_success");
                             }
 
                             @Override
@@ -466,14 +467,14 @@ public class FeedAdItem extends DownloadAd {
         // and the download event is logged only on success. Without one, every URL is reported
         // directly and the event is logged at once.
         if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.startDownloadMonitorUrls)) {
-            logEvent("download_request ");
+            reportEvent("download_request ");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startDownloadMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
                         @Override
                         public void onSuccess(VmApiGdt vo) {
                             AdApi.getInstance().sendTrackingUrl(vo.url);
-                            logDownloadEvent("download", getLogExtra());
-                            logEvent("download_request_success");
+                            reportTypedEvent("download", getSubtitle());
+                            reportEvent("download_request_success");
                         }
 
                         @Override
@@ -482,21 +483,21 @@ public class FeedAdItem extends DownloadAd {
                     });
         } else {
             AdApi.getInstance().reportClickUrls(adInfo.ext.startDownloadMonitorUrls, adInfo.ext.clickId);
-            logDownloadEvent("download", getLogExtra());
+            reportTypedEvent("download", getSubtitle());
         }
     }
 
     @Override
     public void showContent() {
         if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.startInstallMonitorUrls)) {
-            logEvent("install_request");
+            reportEvent("install_request");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.startInstallMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
                         @Override
                         public void onSuccess(VmApiGdt vo) {
                             AdApi.getInstance().sendTrackingUrl(vo.url);
-                            logDownloadEvent("download_finish", getLogExtra());
-                            logEvent("install_request_success");
+                            reportTypedEvent("download_finish", getSubtitle());
+                            reportEvent("install_request_success");
                         }
 
                         @Override
@@ -508,21 +509,21 @@ public class FeedAdItem extends DownloadAd {
             // same event.
             AdApi.getInstance().reportClickUrls(adInfo.ext.finishDownloadMonitorUrls, adInfo.ext.clickId);
             AdApi.getInstance().reportClickUrls(adInfo.ext.startInstallMonitorUrls, adInfo.ext.clickId);
-            logDownloadEvent("download_finish", getLogExtra());
+            reportTypedEvent("download_finish", getSubtitle());
         }
     }
 
     @Override
     public void showError() {
         if (adInfo.ext.hasViewId() && ListUtil.isNotEmpty(adInfo.ext.endInstallMonitorUrls)) {
-            logEvent("install_finish_request");
+            reportEvent("install_finish_request");
             AdApi.getInstance().getGdtAd(AdApi.fillClickId(adInfo.ext.endInstallMonitorUrls.get(0), adInfo.ext.clickId))
                     .subscribe(new ResponseSubscriber<VmApiGdt>(null) {
                         @Override
                         public void onSuccess(VmApiGdt vo) {
                             AdApi.getInstance().sendTrackingUrl(vo.url);
-                            logDownloadEvent("install_finish", getLogExtra());
-                            logEvent("install_finish_request_success");
+                            reportTypedEvent("install_finish", getSubtitle());
+                            reportEvent("install_finish_request_success");
                         }
 
                         @Override
@@ -531,7 +532,7 @@ public class FeedAdItem extends DownloadAd {
                     });
         } else {
             AdApi.getInstance().reportClickUrls(adInfo.ext.endInstallMonitorUrls, adInfo.ext.clickId);
-            logDownloadEvent("install_finish", getLogExtra());
+            reportTypedEvent("install_finish", getSubtitle());
         }
         // reportAppActive runs after either branch, whatever the tracking request does.
         adInfo.ext.reportAppActive();

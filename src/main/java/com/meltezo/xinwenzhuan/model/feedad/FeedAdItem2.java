@@ -66,7 +66,7 @@ public class FeedAdItem2 extends FeedAdBinder {
                     }));
                 }
             } else {
-                tab.notifyNewsChanged(BrowserDefaultAD.create(this, view, points).setCallback(new Callback<VmReadNews>() {
+                tab.open(BrowserDefaultAD.create(this, view, points).setReadListener(new Callback<VmReadNews>() {
                     @Override
                     public void onResult(VmReadNews result) {
                         // A null result grants credit directly. A non-null result shows the red

@@ -51,7 +51,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
 
     @Override
     public void onItemClick(final TabBase context, final View v, final Point[] points) {
-        if (interceptClick(context, v, points)) {
+        if (handleClick(context, v, points)) {
             return;
         }
         if (!isDirectDownload()) {
@@ -84,7 +84,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
         registerApkListener();
         performAdClick(context, v, points);
         AdApi.getInstance().reportAdClick(adInfo.id);
-        reportActionType(getActionType());
+        reportAppEvent(getActionType());
     }
 
     private void registerApkListener() {
@@ -120,7 +120,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
         if (context == null) {
             refreshFromPool();
         } else {
-            EventLogger.logAdTypePosition("request", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), position);
+            EventLogger.logAdTypePosition("request", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
             TorchNativeAdManager.fetchNativeAd(adInfo.ext.posId, adInfo.id, new TorchNativeAdManager.TorchAdListener() {
                 @Override
                 public void onAdReady(TorchNativeAdWrapper nativeAd) {
@@ -136,7 +136,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
                 private void applyNativeAd(TorchNativeAdWrapper nativeAd) {
                     adData = nativeAd;
                     if (adData == null) {
-                        EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), position);
+                        EventLogger.logAdTypePosition("request_error", adInfo.id, "feed", EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
                         onAdInfoLoaded(AdConfigManager.getAdInfo().find360Ad());
                     }
                 }
@@ -166,9 +166,9 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
             ViewUtils.setHeight(h.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         if (h instanceof LargeImageVariantHolder) {
-            ImageLoader.loadFragmentImage(context, adData.getContentImg(), ((LargeImageVariantHolder) h).imageView, false);
+            ImageLoader.loadFragmentImage(context, adData.getContentImg(), ((LargeImageVariantHolder) h).largeImage, false);
         } else if (h instanceof LargeImageRecyclerHolder) {
-            ImageLoader.loadFragmentImage(context, adData.getContentImg(), ((LargeImageRecyclerHolder) h).imageView, false);
+            ImageLoader.loadFragmentImage(context, adData.getContentImg(), ((LargeImageRecyclerHolder) h).largeImage, false);
         }
         h.titleView.setText(adData.getDesc());
         onBind(context, h);
@@ -205,6 +205,14 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
         onBind(context, h);
         bindCreditIconRead(h);
         reportExposure2(h.itemView);
+    }
+
+    /**
+     * Keeps the bound holder and shows the ad source (the 360 ad's extra text) on it.
+     */
+    private void attachHolder(FeedRecyclerHolder h) {
+        viewHolder = h;
+        bindAdSource(h);
     }
 
     @Override

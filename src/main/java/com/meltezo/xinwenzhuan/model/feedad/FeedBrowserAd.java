@@ -99,19 +99,19 @@ public class FeedBrowserAd extends AdItem {
                     base.open(ADMiniProgram.newInstance(FeedBrowserAd.this, "feed").setCloseListener(new ActionCallback() {
                         @Override
                         public void call() {
-                            base.setDetachCallback(FeedBrowserAd.this);
+                            base.onCreditGranted(FeedBrowserAd.this);
                         }
                     }));
                 }
             } else {
                 // Fallback browser page. A null reward result detaches the item; a non-null one
                 // shows the red bag.
-                base.setResumeCallback(BrowserTXWAD.newInstance(FeedBrowserAd.this, itemView, points)
+                base.open(BrowserTXWAD.newInstance(FeedBrowserAd.this, itemView, points)
                         .setRewardCallback(new Callback<VmReadNews>() {
                             @Override
                             public void onResult(VmReadNews readNews) {
                                 if (readNews == null) {
-                                    base.setDetachCallback(FeedBrowserAd.this);
+                                    base.onCreditGranted(FeedBrowserAd.this);
                                 } else {
                                     base.showRedBag(readNews);
                                 }

@@ -79,11 +79,11 @@ public class FeedNewsItem extends RewardAdBase {
             };
             if (news instanceof VmNews.NewsKH && news.getVideoType() == 2
                             && news.getPlayMode() != 2 ) {
-                tab.setResumeCallback(VideoPlayer
+                tab.open(VideoPlayer
                         .newInstance(this, news)
                         .setCallback(callback));
             } else {
-                tab.setResumeCallback(NewsDetail2.newInstance(this, tab.pageId, tab.channelId, tab.getChannelName()).setCallback(callback).setResultListener(new ControllerState.ResultListener() {
+                tab.open(NewsDetail2.newInstance(this, tab.pageId, tab.channelId, tab.getChannelName()).setReadCallback(callback).setResultListener(new ControllerState.ResultListener() {
                     @Override public void onResult(ControllerState.ResultHolder resultHolder) {
                         if(tab instanceof TabFeed)
                             ((TabFeed)tab).checkNewUserTask(resultHolder.getData()!=null);
@@ -107,26 +107,26 @@ public class FeedNewsItem extends RewardAdBase {
                 ImageLoader.loadFragmentImage(tabBase, news.getThumbUrls().get(0), vh.imageView, false);
             }
             if (news.isClicked()) {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text));
             }
-            vh.titleView.setText(news.getTitle());
-            vh.sourceView.setText(news.getSource());
-            vh.timeView.setVisibility(View.GONE);
+            vh.contentText.setText(news.getTitle());
+            vh.sourceText.setText(news.getSource());
+            vh.timeText.setVisibility(View.GONE);
             if (news.getCommentCount() > 0){
-                vh.countView.setVisibility(View.VISIBLE);
-                vh.countView.setText(news.getCommentCount()+"");
+                vh.creditText.setVisibility(View.VISIBLE);
+                vh.creditText.setText(news.getCommentCount()+"");
             } else {
-                vh.countView.setVisibility(View.GONE);
+                vh.creditText.setVisibility(View.GONE);
             }
             if (NewsFeedCache2.isAd(news)) {
-                ViewUtils.show(vh.adIconView);
-                ViewUtils.hide(vh.sourceView,vh.timeView);
-                vh.adIconView.setImageResource(R.mipmap.ad_icon);
+                ViewUtils.show(vh.thumbImage);
+                ViewUtils.hide(vh.sourceText,vh.timeText);
+                vh.thumbImage.setImageResource(R.mipmap.ad_icon);
             } else {
-                ViewUtils.hide(vh.adIconView);
-                ViewUtils.show(vh.sourceView,vh.timeView);
+                ViewUtils.hide(vh.thumbImage);
+                ViewUtils.show(vh.sourceText,vh.timeText);
             }
 
             if (news.getVideoType() == 2){
@@ -134,7 +134,7 @@ public class FeedNewsItem extends RewardAdBase {
             }else {
                 vh.videoIcon.setVisibility(View.GONE);
             }
-            applyCreditIcon(vh.creditView);
+            applyCreditIcon(vh.titleText);
             news.onExpose("");
         }
     }
@@ -147,9 +147,9 @@ public class FeedNewsItem extends RewardAdBase {
                 ImageLoader.loadFragmentImage(tabBase, news.getThumbUrls().get(0), vh.largeImage, false);
             }
             if (news.isClicked()) {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text));
             }
             if (news.getVideoType() == 2){
                 ViewUtils.show(vh.videoLayout,vh.viewTimes);
@@ -165,28 +165,28 @@ public class FeedNewsItem extends RewardAdBase {
             }
 
             if (StringUtil.isEmpty(news.getTitle())) {
-                vh.titleView.setVisibility(View.GONE);
+                vh.contentText.setVisibility(View.GONE);
             }else {
-                vh.titleView.setVisibility(View.VISIBLE);
-                vh.titleView.setText(news.getTitle());
+                vh.contentText.setVisibility(View.VISIBLE);
+                vh.contentText.setText(news.getTitle());
             }
-            vh.sourceView.setText(news.getSource());
-            vh.timeView.setText(news.getTimeText());
+            vh.sourceText.setText(news.getSource());
+            vh.timeText.setText(news.getTimeText());
             if (NewsFeedCache2.isAd(news)) {
-                ViewUtils.show(vh.adIconView);
-                ViewUtils.hide(vh.sourceView,vh.timeView);
-                vh.adIconView.setImageResource(R.mipmap.ad_icon);
+                ViewUtils.show(vh.thumbImage);
+                ViewUtils.hide(vh.sourceText,vh.timeText);
+                vh.thumbImage.setImageResource(R.mipmap.ad_icon);
             } else {
-                ViewUtils.hide(vh.adIconView);
-                ViewUtils.show(vh.sourceView,vh.timeView);
+                ViewUtils.hide(vh.thumbImage);
+                ViewUtils.show(vh.sourceText,vh.timeText);
             }
             if (news.getCommentCount() > 0){
-                vh.countView.setVisibility(View.VISIBLE);
-                vh.countView.setText(news.getCommentCount()+"");
+                vh.creditText.setVisibility(View.VISIBLE);
+                vh.creditText.setText(news.getCommentCount()+"");
             } else {
-                vh.countView.setVisibility(View.GONE);
+                vh.creditText.setVisibility(View.GONE);
             }
-            applyCreditIcon(vh.creditView);
+            applyCreditIcon(vh.titleText);
             news.onExpose("");
         }
     }
@@ -202,30 +202,30 @@ public class FeedNewsItem extends RewardAdBase {
                 ImageLoader.loadFragmentImage(tabBase, urls.get(2), vh.imageView3, false);
             }
             if (news.isClicked()) {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text));
             }
-            vh.titleView.setText(news.getTitle());
-            vh.sourceView.setText(news.getSource());
+            vh.contentText.setText(news.getTitle());
+            vh.sourceText.setText(news.getSource());
             if (NewsFeedCache2.isAd(news)) {
-                ViewUtils.show(vh.adIconView);
-                ViewUtils.hide(vh.sourceView,vh.timeView);
-                vh.adIconView.setImageResource(R.mipmap.ad_icon);
+                ViewUtils.show(vh.thumbImage);
+                ViewUtils.hide(vh.sourceText,vh.timeText);
+                vh.thumbImage.setImageResource(R.mipmap.ad_icon);
             } else {
-                ViewUtils.hide(vh.adIconView);
-                ViewUtils.show(vh.sourceView,vh.timeView);
+                ViewUtils.hide(vh.thumbImage);
+                ViewUtils.show(vh.sourceText,vh.timeText);
             }
 
             if (news.getCommentCount() > 0){
-                vh.countView.setVisibility(View.VISIBLE);
-                vh.countView.setText(news.getCommentCount()+"");
+                vh.creditText.setVisibility(View.VISIBLE);
+                vh.creditText.setText(news.getCommentCount()+"");
             } else {
-                vh.countView.setVisibility(View.GONE);
+                vh.creditText.setVisibility(View.GONE);
             }
-            applyCreditIcon(vh.creditView);
+            applyCreditIcon(vh.titleText);
             news.onExpose("");
-            vh.timeView.setText(news.getTimeText());
+            vh.timeText.setText(news.getTimeText());
         }
     }
 
@@ -234,20 +234,20 @@ public class FeedNewsItem extends RewardAdBase {
         if (hasNews()){
             TextNewsVH vh = (TextNewsVH) holder;
             if (news.isClicked()) {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text_sx));
             } else {
-                vh.titleView.setTextColor(tabBase.getResources().getColor(R.color.text));
+                vh.contentText.setTextColor(tabBase.getResources().getColor(R.color.text));
             }
-            vh.titleView.setText(news.getTitle());
-            vh.sourceView.setText(news.getSource());
-            vh.timeView.setText(news.getTimeText());
+            vh.contentText.setText(news.getTitle());
+            vh.sourceText.setText(news.getSource());
+            vh.timeText.setText(news.getTimeText());
             if (news.getCommentCount() > 0){
-                vh.countView.setVisibility(View.VISIBLE);
-                vh.countView.setText(news.getCommentCount()+"");
+                vh.creditText.setVisibility(View.VISIBLE);
+                vh.creditText.setText(news.getCommentCount()+"");
             } else {
-                vh.countView.setVisibility(View.GONE);
+                vh.creditText.setVisibility(View.GONE);
             }
-            applyCreditIcon(vh.creditView);
+            applyCreditIcon(vh.titleText);
             news.onExpose("");
         }
     }

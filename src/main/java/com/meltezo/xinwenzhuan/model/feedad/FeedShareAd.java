@@ -56,17 +56,17 @@ public class FeedShareAd extends AdItem {
             // detailPageShare opens the click URL in the share browser. Otherwise the ADShare page
             // is used. Both detach this item from the tab when closed.
             if (adInfo.ext.detailPageShare) {
-                base.setResumeCallback(BrowserShareAD.newInstance(this, adInfo.ext.clkUrl).setCloseListener(new ActionCallback() {
+                base.open(BrowserShareAD.newInstance(this, adInfo.ext.clkUrl).setCloseListener(new ActionCallback() {
                     @Override
                     public void call() {
-                        base.setDetachCallback(FeedShareAd.this);
+                        base.onCreditGranted(FeedShareAd.this);
                     }
                 }));
             } else {
-                base.setResumeCallback(ADShare.newInstance(this).setCloseListener(new ActionCallback() {
+                base.open(ADShare.newInstance(this).setCallback(new ActionCallback() {
                     @Override
                     public void call() {
-                        base.setDetachCallback(FeedShareAd.this);
+                        base.onCreditGranted(FeedShareAd.this);
                     }
                 }));
             }

@@ -141,13 +141,13 @@ public class GdtNativeFeedAd extends DownloadAd {
             @Override
             public void onADExposed() {
                 AdApi.getInstance().reportAdImpression(adInfo.id);
-                reportAdEvent("exposure");
+                reportEventExtended("exposure");
             }
 
             @Override
             public void onADClicked() {
                 AdApi.getInstance().reportAdClick(adInfo.id);
-                reportAdEvent("click");
+                reportEventExtended("click");
             }
 
             @Override
@@ -236,7 +236,7 @@ public class GdtNativeFeedAd extends DownloadAd {
     }
 
     @Override
-    protected <V extends FeedRecyclerHolder> void bindCreditIcon(TabBase fragment, V viewHolder) {
+    protected <V extends FeedRecyclerHolder> void bindAdIcon(TabBase fragment, V viewHolder) {
         ViewUtils.show(viewHolder.adIconRight);
         // With a credit reward, the left icon is hidden and the right one shows the new GDT icon.
         // Otherwise both icons show.
@@ -262,7 +262,7 @@ public class GdtNativeFeedAd extends DownloadAd {
     public <V> void onExpose(TabBase fragment, V holder) {
         this.viewHolder = (FeedRecyclerHolder) holder;
         feedHolder = (NativeAdViewHolder) holder;
-        updateButton(viewHolder);
+        updateButton(feedHolder);
         if (isDirectDownload()) {
             bindAd(nativeAd);
 
@@ -282,7 +282,7 @@ public class GdtNativeFeedAd extends DownloadAd {
                 }
             }
             viewHolder.titleView.setText(nativeAd.getTitle());
-            bindCreditIcon(fragment, viewHolder);
+            bindAdIcon(fragment, viewHolder);
             bindCreditIconRead(viewHolder);
         } else {
             showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
@@ -296,7 +296,7 @@ public class GdtNativeFeedAd extends DownloadAd {
     public <V> void onAction(TabBase fragment, V holder) {
         this.viewHolder = (FeedRecyclerHolder) holder;
         feedHolder = (NativeAdViewHolder) holder;
-        updateButton(viewHolder);
+        updateButton(feedHolder);
         if (isDirectDownload()) {
             bindAd(nativeAd);
 
@@ -320,7 +320,7 @@ public class GdtNativeFeedAd extends DownloadAd {
                 }
             }
             viewHolder.titleView.setText(nativeAd.getTitle());
-            bindCreditIcon(fragment, viewHolder);
+            bindAdIcon(fragment, viewHolder);
             bindCreditIconRead(viewHolder);
         } else {
             showItemView((RecyclerView.RecyclerViewHolder) viewHolder);

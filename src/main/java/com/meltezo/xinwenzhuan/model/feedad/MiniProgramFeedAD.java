@@ -57,7 +57,7 @@ public class MiniProgramFeedAD extends AdItem {
         // or browser branch.
         if (StringUtil.isNotEmpty(adInfo.ext.deeplinkUrl) && "0".equals(adInfo.ext.deeplinkOpenType) &&
                 PackageHelper.openUrlInPackage(adInfo.ext.deeplinkPkgName, adInfo.ext.deeplinkUrl)) {
-            if (hasCredit()) tab.grantDeeplinkCredit(MiniProgramFeedAD.this);
+            if (hasCredit()) tab.scheduleCredit(MiniProgramFeedAD.this);
         } else if (adInfo.isMiniProgram()) {
             if (adInfo.ext.isMiniOpenStyleOne()) {
                 MiniProgramLauncher.getInstance().launch(adInfo.ext.miniProgramWxId, adInfo.ext.miniProgramId, adInfo.ext.miniProgramPath);
@@ -109,7 +109,7 @@ public class MiniProgramFeedAD extends AdItem {
     }
 
     private void awardMiniProgramGold(final TabBase tab, String adId) {
-        AdApi.getInstance().getMiniProAward(adId, true).subscribe(new ResponseSubscriber(tab.getHost()) {
+        AdApi.getInstance().getMiniProAward(adId, true).subscribe(new ResponseSubscriber(tab.lifecycle) {
             @Override
             public void onSuccess(Object object) {
                 VmMiniProAward award = (VmMiniProAward) object;
@@ -137,7 +137,7 @@ public class MiniProgramFeedAD extends AdItem {
         // Each bind method expects the holder matching its type id; any other holder fails this
         // cast.
         ImageAdRecyclerHolder holder = (ImageAdRecyclerHolder) v;
-        bindCommonViews(holder);
+        bindAdSource(holder);
         if (hasAdExt()) {
             // A zero height is reset to WRAP_CONTENT before content is bound, so the item can show
             // again.
@@ -146,10 +146,10 @@ public class MiniProgramFeedAD extends AdItem {
             }
             final VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
-                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.image1, false);
+                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.adImage, false);
             }
             // An empty title falls back to the ad content.
-            holder.title.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
+            holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             reportExposure(holder.itemView);
@@ -161,16 +161,16 @@ public class MiniProgramFeedAD extends AdItem {
     @Override
     public <V> void onExpose(TabBase tab, V v) {
         LargeImageRecyclerHolder holder = (LargeImageRecyclerHolder) v;
-        bindCommonViews(holder);
+        bindAdSource(holder);
         if (hasAdExt()) {
             if (holder.itemView.getHeight() == 0) {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             final VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
-                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.image1, false);
+                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.largeImage, false);
             }
-            holder.title.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
+            holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             reportExposure(holder.itemView);
@@ -182,7 +182,7 @@ public class MiniProgramFeedAD extends AdItem {
     @Override
     public <V> void onAction(TabBase tab, V v) {
         MultiImageRecyclerHolder holder = (MultiImageRecyclerHolder) v;
-        bindCommonViews(holder);
+        bindAdSource(holder);
         if (hasAdExt()) {
             if (holder.itemView.getHeight() == 0) {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -190,11 +190,11 @@ public class MiniProgramFeedAD extends AdItem {
             final VmAdInfo.ADExt ext = adInfo.ext;
             // All three images are needed. With fewer than three URLs, none are loaded.
             if (ListUtil.size(ext.imgUrl) >= 3) {
-                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.image1, false);
-                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), holder.image2, false);
-                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), holder.image3, false);
+                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.firstImage, false);
+                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), holder.secondImage, false);
+                ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), holder.thirdImage, false);
             }
-            holder.title.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
+            holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
             reportExposure(holder.itemView);
@@ -214,22 +214,22 @@ public class MiniProgramFeedAD extends AdItem {
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
-                ViewUtils.show(holder.creditTag);
+                ViewUtils.show(holder.creditView);
                 if (adInfo.isMiniProgram()) {
-                    holder.creditTag.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);
+                    holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.feed_packet, 0, 0, 0);
                     // A timed reward changes both the tag text and the label colour.
                     if (adInfo.ext.timeReward) {
-                        holder.creditTag.setText(" 试用领取 双重奖励");
-                        holder.label.setTextColor(Colors.COLOR_CORAL);
+                        holder.creditView.setText(" 试用领取 双重奖励");
+                        holder.adLabel.setTextColor(Colors.COLOR_CORAL);
                     } else
-                        holder.creditTag.setText(" 试玩领取");
+                        holder.creditView.setText(" 试玩领取");
                 } else {
                     // Credits on non-mini-program ads show only the read icon, with no text.
-                    holder.creditTag.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
-                    holder.creditTag.setText("");
+                    holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
+                    holder.creditView.setText("");
                 }
             } else {
-                ViewUtils.hide(holder.creditTag);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

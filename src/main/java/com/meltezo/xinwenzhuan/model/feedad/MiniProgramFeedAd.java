@@ -59,7 +59,7 @@ public class MiniProgramFeedAd extends AdItem {
                 @Override
                 public void onResult(VmReadNews readNews) {
                     if (readNews == null) {
-                        fragment.setDetachCallback(MiniProgramFeedAd.this);
+                        fragment.onCreditGranted(MiniProgramFeedAd.this);
                     } else {
                         fragment.showRedBag(readNews);
                     }

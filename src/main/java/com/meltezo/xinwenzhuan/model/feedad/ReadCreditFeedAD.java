@@ -77,7 +77,7 @@ public class ReadCreditFeedAD extends DownloadAd {
         // 上报点击
         AdApi.getInstance().reportAdClick(adInfo.id);
         AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, view, points);
-        reportActionEvent(getActionEvent());
+        reportAppEvent(getActionType());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ReadCreditFeedAD extends DownloadAd {
     public <V> void onBind(TabBase tab, V v) {
         ReadCreditImageHolder holder = (ReadCreditImageHolder) v;
         // The holder is bound as a FeedRecyclerHolder for the shared views.
-        bindCommonViews((FeedRecyclerHolder) holder);
+        bindAdSource((FeedRecyclerHolder) holder);
         if (hasAdExt()) {
             // A zero height is restored to WRAP_CONTENT before binding.
             if (holder.itemView.getHeight() == 0) {
@@ -124,7 +124,7 @@ public class ReadCreditFeedAD extends DownloadAd {
     @Override
     public <V> void onExpose(TabBase tab, V v) {
         ReadCreditLargeImageHolder holder = (ReadCreditLargeImageHolder) v;
-        bindCommonViews((FeedRecyclerHolder) holder);
+        bindAdSource((FeedRecyclerHolder) holder);
         if (hasAdExt()) {
             if (holder.itemView.getHeight() == 0) {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -149,7 +149,7 @@ public class ReadCreditFeedAD extends DownloadAd {
     @Override
     public <V> void onAction(TabBase tab, V v) {
         ReadCreditMultiImageHolder holder = (ReadCreditMultiImageHolder) v;
-        bindCommonViews((FeedRecyclerHolder) holder);
+        bindAdSource((FeedRecyclerHolder) holder);
         if (hasAdExt()) {
             if (holder.itemView.getHeight() == 0) {
                 ViewUtils.setHeight(holder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -185,11 +185,11 @@ public class ReadCreditFeedAD extends DownloadAd {
             // The tag follows the download credit, not hasCredit; with no download credit it is
             // hidden even if another credit exists.
             if (hasDownloadCredit()) {
-                ViewUtils.show(holder.creditTag);
-                holder.creditTag.setText("");
-                holder.creditTag.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_down, 0, 0, 0);
+                ViewUtils.show(holder.creditView);
+                holder.creditView.setText("");
+                holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_down, 0, 0, 0);
             } else {
-                ViewUtils.hide(holder.creditTag);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

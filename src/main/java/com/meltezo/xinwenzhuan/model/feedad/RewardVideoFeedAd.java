@@ -42,7 +42,7 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
         if (isDirectDownload()) {
             // Credit is granted only through the ADBDRewardVideo resume callback. The reward
             // overlay is shown after the tab is told, using this item's gold.
-            tab.setResumeCallback(ADBDRewardVideo.newInstance(this).setCallback(new ActionCallback() {
+            tab.open(ADBDRewardVideo.newInstance(this).setCallback(new ActionCallback() {
                 @Override
                 public void call() {
                     tab.onCreditGranted(RewardVideoFeedAd.this);
@@ -77,7 +77,7 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
             h.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdImage(tab, h, null, R.mipmap.ad_icon_bd, R.mipmap.ad_icon_bd_new);
             bindCreditIconRead(h);
-            markExposed(h.itemView);
+            reportExposure(h.itemView);
         } else {
             showItemView(h);
         }
@@ -98,7 +98,7 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
             h.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdImage(tab, h, null, R.mipmap.ad_icon_bd, R.mipmap.ad_icon_bd_new);
             bindCreditIconRead(h);
-            markExposed(h.itemView);
+            reportExposure(h.itemView);
         } else {
             showItemView(h);
         }
@@ -123,7 +123,7 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
             h.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdImage(tab, h, null, R.mipmap.ad_icon_bd, R.mipmap.ad_icon_bd_new);
             bindCreditIconRead(h);
-            markExposed(h.itemView);
+            reportExposure(h.itemView);
         } else {
             showItemView(h);
         }

@@ -48,11 +48,11 @@ public class RewardVideoFeedAd2 extends AdItem {
             // Extend type four opens a full-screen video and every other type a reward video. On
             // completion the reward overlay shows if allowed, and this item becomes the tab's
             // detach callback.
-            fragment.setResumeCallback((adInfo.ext.isExtendTypeFour() ? ADTTFullVideo.create(this) : ADTTRewardVideo.create(this)).setListener(new ActionCallback() {
+            fragment.open((adInfo.ext.isExtendTypeFour() ? ADTTFullVideo.newInstance(this) : ADTTRewardVideo.newInstance(this)).setListener(new ActionCallback() {
                 @Override
                 public void call() {
                     OverlayHelper.showRewardIfAllowed(tabRef.get(), gold, true);
-                    fragment.setDetachCallback(RewardVideoFeedAd2.this);
+                    fragment.onCreditGranted(RewardVideoFeedAd2.this);
                 }
             }));
 

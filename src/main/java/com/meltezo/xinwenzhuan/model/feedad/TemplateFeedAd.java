@@ -52,7 +52,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
         // loader's return value is kept, but adReady stays false until onItemLoaded.
         if (!isDirectDownload()) {
             TabBase tab = tabRef.get();
-            if (tab == null) loadFallback();
+            if (tab == null) refreshFromPool();
             else
                 this.templateAd = new TemplateAdLoader(tab.getHostActivity(), adInfo.ext.posId,
                         adInfo.id, adInfo.ext.templateImgSize).load(this);
@@ -122,7 +122,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
         // Replaces the container returned by the loader with the delivered one before redrawing.
         adReady = true;
         this.templateAd = adContainer;
-        notifyChanged();
+        notifyTab();
     }
 
     @Override
@@ -130,8 +130,8 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
         // Only the first error triggers the fallback. Later errors are ignored.
         if (!hasRetried) {
             hasRetried = true;
-            loadFallback();
-            notifyChanged();
+            refreshFromPool();
+            notifyTab();
         }
     }
 

@@ -61,7 +61,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
             }
             // Logged even when the fragment is gone and no load was started.
             EventLogger.logAdTypePosition("request", adInfo.id, "feed",
-                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), position);
+                    EventLogger.PageSourceTag.sourceTagOf(adInfo.type), baseGold);
         }
     }
 
@@ -86,7 +86,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
     }
 
     @Override
-    protected <V extends FeedRecyclerHolder> void bindCreditIcon(TabBase fragment, V holder) {
+    protected <V extends FeedRecyclerHolder> void bindAdIcon(TabBase fragment, V holder) {
         ViewUtils.show(holder.adIconRight);
         if (creditReward) {
             ViewUtils.hide(holder.adIcon);

@@ -97,9 +97,9 @@ public class VideoFeedAd extends DownloadAd {
                     // Assumes onBindBottom has set downloadHolder. The inline player is released
                     // before the full-screen download player takes over.
                     downloadHolder.videoView.release();
-                    tab.setResumeCallback(AdApiVideoPlayerDownload
+                    tab.open(AdApiVideoPlayerDownload
                             .newInstance(this)
-                            .setCreditCallback(new ActionCallback() {
+                            .setListener(new ActionCallback() {
                                 @Override
                                 public void call() {
                                     tab.onCreditGranted(VideoFeedAd.this);
@@ -117,9 +117,9 @@ public class VideoFeedAd extends DownloadAd {
                     // Assumes onBindTop has set videoHolder. The inline player is released before
                     // the full-screen player opens.
                     videoHolder.videoView.release();
-                    tab.setResumeCallback(AdApiVideoPlayer
+                    tab.open(AdApiVideoPlayer
                             .newInstance(this)
-                            .setCreditCallback(new ActionCallback() {
+                            .setListener(new ActionCallback() {
                                 @Override
                                 public void call() {
                                     tab.onCreditGranted(VideoFeedAd.this);
@@ -141,7 +141,7 @@ public class VideoFeedAd extends DownloadAd {
         performAction(tab, true);
         AdApi.getInstance().reportAdClick(adInfo.id);
         AdApi.getInstance().reportClickUrlsWithPoints(adInfo.ext.clkTrackUrl, view, points);
-        notifyActionType(getActionType());
+        reportAppEvent(getActionType());
     }
 
     @Override
@@ -197,7 +197,7 @@ public class VideoFeedAd extends DownloadAd {
                 videoHolder.videoView.setThumb(adInfo.ext.imgUrl.get(0));
             }
             bindCreditIcon(videoHolder, R.mipmap.credit_icon_view);
-            updateButton(videoHolder);
+            updateButton(downloadHolder);
             // onBind falls back to the large card or the plain item view, after the video fields
             // above are set.
             onBind(tab, videoHolder);
