@@ -17,12 +17,12 @@ public class ShareListenerFactory {
 
             @Override
             public void onError(UiError uiError) {
-                ToastUtils.show("分享失败");
+                ToastUtils.showShort("分享失败");
             }
 
             @Override
             public void onCancel() {
-                ToastUtils.show("分享取消");
+                ToastUtils.showShort("分享取消");
             }
         };
     }

@@ -226,7 +226,7 @@ public class ShareTaskDialog {
                 // is added.
                 String shareUrl = URLDecoder.decode(data.shareurl);
 
-                String newUrl = NewsDetail2.buildShareUrl(shareUrl, newChannel);
+                String newUrl = NewsDetail2.appendChannel(shareUrl, newChannel);
                 // Any "share2/" path segment is removed from the rebuilt URL before sharing.
                 if (newUrl.contains("share2/")) {
                     newUrl = newUrl.replace("share2/", "");

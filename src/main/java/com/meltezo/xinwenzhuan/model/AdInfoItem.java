@@ -54,7 +54,7 @@ public class AdInfoItem implements AdItem {
             if (showProgress) {
                 // Opens the browser with the task id and reports progress 0 when it returns,
                 // whatever the news result holds.
-                fragment.open(BrowserAD.fromAdInfoWithBanner(adInfo, taskId, null).withCallback(new Callback<VmReadNews>() {
+                fragment.open(BrowserAD.fromAdInfoWithBanner(adInfo, taskId, null).setReadListener(new Callback<VmReadNews>() {
                     @Override
                     public void onResult(VmReadNews news) {
                         if (null != callback) callback.onProgress(0);
@@ -68,7 +68,7 @@ public class AdInfoItem implements AdItem {
             // 记录点击数 &&  广告点击上报
             AdApi.getInstance().reportAdClick(adInfo.id);
             // The click tracking URL is sent in addition to the API click report.
-            AdApi.getInstance().sendTrackingUrl(adExt.clkTrackUrl);
+            AdApi.getInstance().sendTrackingUrls(adExt.clkTrackUrl);
             AdStatReporter.report("click", adInfo.id, adIndex, "", showProgress);
         }
     }
@@ -80,7 +80,7 @@ public class AdInfoItem implements AdItem {
             exposed = true;
             // 记录曝光数
             AdApi.getInstance().reportAdImpression(adInfo.id);
-            AdApi.getInstance().sendTrackingUrl(adExt.impTrackUrl);
+            AdApi.getInstance().sendTrackingUrls(adExt.impTrackUrl);
             AdStatReporter.report("exposure", adInfo.id, adIndex, "", showProgress);
         }
     }

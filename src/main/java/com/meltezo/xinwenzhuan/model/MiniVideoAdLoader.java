@@ -105,8 +105,8 @@ public class MiniVideoAdLoader {
     private List<BaseAdItem> buildVideoList(BaseFragment fragment, boolean showAd, boolean loadMore) {
         List<BaseAdItem> trueDataList = null;
         if (fragment instanceof TabMiniVideos) {
-            trueDataList = ((TabMiniVideos) fragment).getTrueDataList();
-            List<BaseAdItem> tempList = ((TabMiniVideos) fragment).getDisplayList();
+            trueDataList = ((TabMiniVideos) fragment).releaseArticleHolders();
+            List<BaseAdItem> tempList = ((TabMiniVideos) fragment).releaseVideoHolders();
             // A load-more continues from the last item on screen, one past it. For example, a last
             // item with p=14 and index=16 gives page 15 and pageSize 17.
             if (ListUtil.isNotEmpty(tempList)) {//缓存最后一个数据的 page 值
@@ -173,7 +173,7 @@ public class MiniVideoAdLoader {
         }
 
         if (fragment instanceof TabMiniVideos) {
-            ((TabMiniVideos) fragment).setTrueDataList(trueDataList);
+            ((TabMiniVideos) fragment).setRelatedVideos(trueDataList);
         }
 
         return list;
@@ -185,8 +185,8 @@ public class MiniVideoAdLoader {
      * rules as buildVideoList, but does not poll the feed cache.
      */
     public List<BaseAdItem> buildVideoItems(TabMiniVideos items, List<BaseAdItem> trueDataList) {
-        if (ListUtil.isNotEmpty(items.getDisplayList())) {//缓存最后一个数据的 page 值
-            BaseAdItem item = items.getDisplayList().get(items.getDisplayList().size() - 1);
+        if (ListUtil.isNotEmpty(items.releaseVideoHolders())) {//缓存最后一个数据的 page 值
+            BaseAdItem item = items.releaseVideoHolders().get(items.releaseVideoHolders().size() - 1);
             MiniVideoCache.getInstance().setPage(item.position);
             MiniVideoCache.getInstance().setPageSize(item.index);
             int page = MiniVideoCache.getInstance().getPage();
@@ -239,8 +239,8 @@ public class MiniVideoAdLoader {
         // every later item in both lists so the positions stay consecutive.
         List<BaseAdItem> list = null, mergeList = null;
         if (fragment instanceof TabMiniVideos) {
-            list = ((TabMiniVideos) fragment).getTrueDataList();
-            mergeList = ((TabMiniVideos) fragment).getDisplayList();
+            list = ((TabMiniVideos) fragment).releaseArticleHolders();
+            mergeList = ((TabMiniVideos) fragment).releaseVideoHolders();
         }
         BaseNews news = adGate.poll();
         // The returned item is a separate instance, marked as popup shown. The list gets its own
@@ -257,8 +257,8 @@ public class MiniVideoAdLoader {
             mergeList.get(i).position = p + 1;
         }
         if (fragment instanceof TabMiniVideos) {
-            ((TabMiniVideos) fragment).setTrueDataList(list);
-            ((TabMiniVideos) fragment).setDisplayList(mergeList);
+            ((TabMiniVideos) fragment).setRelatedVideos(list);
+            ((TabMiniVideos) fragment).setItems(mergeList);
         }
         return newsItem;
     }

@@ -163,11 +163,11 @@ public class DigTreasureController {
 
                         digAnimateView = view.findViewById(com.xubai.taojinhao.R.id.digAnimateView);
                         digAnimateView.setHasTreasure(config.hasTreasure());
-                        digAnimateView.start();
+                        digAnimateView.startWalk();
                         digAnimateView.setOnDragTreasureListener(new DigAnimateView.OnDragTreasureListener() {
 
                             @Override
-                            public void onDig(final int index) {
+                            public void onTreasureCollected(final int index) {
                                 // 没有广告时不处理
                                 if (banners.isEmpty()) {
                                     return;
@@ -222,7 +222,7 @@ public class DigTreasureController {
                             }
 
                             @Override
-                            public void onDigFinished() {
+                            public void onDragFinished() {
                                 if (null != extraRewardBean) {
                                     dismissOverlay(overlay, true);
                                     showExtraRewardOverlay(fragment, extraRewardBean);

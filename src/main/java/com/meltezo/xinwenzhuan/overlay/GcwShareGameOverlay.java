@@ -39,21 +39,21 @@ public class GcwShareGameOverlay implements View.OnClickListener {
                 if (AppUtils.isWeChatInstalled()) {
                     shareGame("gcw_wechat", "ne_gcwwechat");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_wx_circle:
                 if (AppUtils.isWeChatInstalled()) {
                     shareGame("gcw_moment", "ne_gcwwechat");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_qq:
                 if (AppUtils.isQqInstalled()) {
                     shareGame("gcw_qq", "ne_gcwqq");
                 } else {
-                    ToastUtils.show("未安装QQ");
+                    ToastUtils.showShort("未安装QQ");
                 }
                 break;
         }

@@ -47,7 +47,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                     shareInvite("h5inv_wechat", "ne_holidaywechat");
                     EventLogger.logShareWeChat("活动页", "邀请分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.invite_circle:
@@ -55,7 +55,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                     shareInvite("h5inv_wechatmoment", "ne_holidaywechat");
                     EventLogger.logShareMoments("活动页", "邀请分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.invite_qq:
@@ -63,7 +63,7 @@ public class InviteShareOverlay2 implements View.OnClickListener {
                     shareInvite("h5inv_qq", "ne_holidayqq");
                     EventLogger.logShareQQ("活动页", "邀请分享");
                 } else {
-                    ToastUtils.show("未安装QQ");
+                    ToastUtils.showShort("未安装QQ");
                 }
                 break;
             case R.id.invite_sms:

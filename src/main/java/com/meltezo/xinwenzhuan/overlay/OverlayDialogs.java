@@ -206,7 +206,7 @@ public class OverlayDialogs {
 
                                     case R.id.report:
                                         if (fragment instanceof NewsDetail2) {
-                                            ((NewsDetail2) fragment).report();
+                                            ((NewsDetail2) fragment).openReport();
                                         } else if (fragment instanceof VideoPlayer) {
                                             ((VideoPlayer) fragment).reportVideo();
                                         }
@@ -215,7 +215,7 @@ public class OverlayDialogs {
 
                                     case R.id.share:
                                         if (fragment instanceof NewsDetail2) {
-                                            ((NewsDetail2) fragment).share();
+                                            ((NewsDetail2) fragment).showShareOverlay();
                                         } else if (fragment instanceof VideoPlayer) {
                                             ((VideoPlayer) fragment).showMoreOverlay();
                                         }
@@ -342,8 +342,8 @@ public class OverlayDialogs {
                         // leaves only the button.
                         List<BaseNews> list = new ArrayList<>(3);
                         for (int i = 0; i < 10; i++) {
-                            BaseNews bs = NewsFeedCache2.getInstance().poll();
-                            if (bs != null && bs.getType() != 2) {
+                            BaseNews bs = (BaseNews) NewsFeedCache2.getInstance().poll();
+                            if (bs != null && bs.getVideoType() != 2) {
                                 list.add(bs);
                                 if (list.size() >= 3) {
                                     break;
@@ -364,7 +364,7 @@ public class OverlayDialogs {
                                 @Override
                                 public void onClick(View v) {
                                     CrashTrail.getInstance().onClickEventEnter(v, OverlayDialogs.class);
-                                    if (bs instanceof VmNews.NewsKH && bs.getType() == 2 && bs.getPlayMode() != 2) {
+                                    if (bs instanceof VmNews.NewsKH && bs.getVideoType() == 2 && bs.getPlayMode() != 2) {
                                         fragment.open(VideoPlayer.newInstance(bs));
                                     } else {
                                         fragment.open(NewsDetail2.newInstance(bs, false, "", "", "OVERLAY"));

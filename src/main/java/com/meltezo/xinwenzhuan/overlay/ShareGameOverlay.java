@@ -42,7 +42,7 @@ public class ShareGameOverlay implements View.OnClickListener {
                     shareGame("928actgame_wechat", "ne_holidaywechat");
                     EventLogger.logShareWeChat("九二八游戏页", "分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_wx_circle:
@@ -50,7 +50,7 @@ public class ShareGameOverlay implements View.OnClickListener {
                     shareGame("928actgame_wechatmoment", "ne_holidaywechat");
                     EventLogger.logShareMoments("九二八游戏页", "分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.overlay_share_game_qq:
@@ -58,7 +58,7 @@ public class ShareGameOverlay implements View.OnClickListener {
                     shareGame("928actgame_qq", "ne_holidayqq");
                     EventLogger.logShareQQ("九二八游戏页", "分享");
                 } else {
-                    ToastUtils.show("未安装QQ");
+                    ToastUtils.showShort("未安装QQ");
                 }
                 break;
         }

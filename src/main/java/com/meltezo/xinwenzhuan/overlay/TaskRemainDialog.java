@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
-import com.meltezo.xinwenzhuan.controller.BrowserDDZ;
+import com.meltezo.xinwenzhuan.controller.BrowserTXW;
 import com.meltezo.xinwenzhuan.controller.BrowserMaster;
 import com.meltezo.xinwenzhuan.controller.BrowserPlay;
 import com.meltezo.xinwenzhuan.controller.BrowserReadTask;
@@ -270,7 +270,7 @@ public class TaskRemainDialog {
             case 1:
                 // task.extra must hold a decimal integer here, or Integer.valueOf throws
                 // NumberFormatException.
-                fragment.open(BrowserReadTask.newInstance(task.jump, task.taskId,
+                fragment.open(BrowserReadTask.create(task.jump, task.taskId,
                         Integer.valueOf(task.extra), String.valueOf(task.gold), task.title, task.desc));
                 break;
             case 2:
@@ -281,17 +281,17 @@ public class TaskRemainDialog {
                 OverlayDialogs2.showReadTask(fragment, task.taskId, 60, new ActionCallback() {
                     @Override
                     public void call() {
-                        // After the browser opens, only these four fragment types get their task
-                        // lists refreshed. Other hosts are left as they are.
+                        // After the browser opens, only these four fragment types start their
+                        // 60-second read timer. Other hosts are left as they are.
                         UrlRouter.openInBrowser(Uri.parse(task.jump));
                         if (fragment instanceof HomeReadTask) {
-                            ((HomeReadTask) fragment).refreshTasks();
+                            ((HomeReadTask) fragment).startReadTimer();
                         } else if (fragment instanceof BrowserMaster) {
-                            ((BrowserMaster) fragment).refreshTasks();
+                            ((BrowserMaster) fragment).startTaskTimer();
                         } else if (fragment instanceof HomeVideo2) {
-                            ((HomeVideo2) fragment).refreshTasks();
+                            ((HomeVideo2) fragment).releaseVideoHolders();
                         } else if (fragment instanceof BrowserTask) {
-                            ((BrowserTask) fragment).refreshTasks();
+                            ((BrowserTask) fragment).startReadingTimer();
                         }
                     }
                 }, task.desc);
@@ -302,7 +302,7 @@ public class TaskRemainDialog {
                 break;
             case 4:
                 ToastUtils.showShort("点击任意任务, 阅读指定篇数即可领到奖励");
-                fragment.open(BrowserDDZ.newInstance(UrlBuilder.of(task.jump).appendCommonParams().getUrl()));
+                fragment.open(BrowserTXW.ofUrl(UrlBuilder.of(task.jump).appendCommonParams().getUrl()));
                 break;
             case 5:
                 ToastUtils.showShort("下载任意任务, 试玩几分钟即可领取海量金币");
@@ -321,7 +321,7 @@ public class TaskRemainDialog {
                 break;
             case 10:
                 ToastUtils.showShort("下载任意游戏, 按要求试玩几分钟即可领取海量金币");
-                fragment.open(BrowserPlay.newInstance(UrlBuilder.of(ConfigHolder.getConf().yiQiNiuJumpUrl)
+                fragment.open(BrowserPlay.create(UrlBuilder.of(ConfigHolder.getConf().yiQiNiuJumpUrl)
                         .appendCommonParams().appendImei().getUrl()));
                 break;
             // Unknown types, including 6, open nothing but still fall through to the reminder post

@@ -64,7 +64,7 @@ public class AdShareActions extends ShareHelper {
         if (resource != null) {
           File file = saveSharePicture(resource, 0);
           if (sharePlatform) {
-            shareImageWithText(fragment, buildShareText(share.getTitle(), share.getUrl()), file);
+            shareImageWithText(fragment, joinLines(share.getTitle(), share.getUrl()), file);
           } else {
             shareFileToMoment(fragment, file);
           }
@@ -96,7 +96,7 @@ public class AdShareActions extends ShareHelper {
             }
           });
     } else {
-      shareTextQq(fragment, buildShareText(share.getTitle(), share.getUrl()));
+      shareTextQq(fragment, joinLines(share.getTitle(), share.getUrl()));
     }
   }
 
@@ -176,7 +176,7 @@ public class AdShareActions extends ShareHelper {
    * Shares title and URL as text through the default share path.
    */
   public static void shareLink(final Fragment fragment, final ShareInfo share) {
-    shareTextDefault(fragment, buildShareText(share.getTitle(), share.getUrl()));
+    shareTextDefault(fragment, joinLines(share.getTitle(), share.getUrl()));
   }
 
 }

@@ -180,7 +180,7 @@ public class AdShareHelper {
     if (fragment instanceof ADShare) {
       return ((ADShare) fragment).getUiListener();
     } else if (fragment instanceof BrowserShareAD) {
-      return ((BrowserShareAD) fragment).getUiListener();
+      return ((BrowserShareAD) fragment).getQqListener();
     }
     return new IUiListener() {
       @Override
@@ -198,7 +198,7 @@ public class AdShareHelper {
    * Does nothing if no toast has been shown yet.
    */
   public void dismissToast() {
-    if (toast != null) toast.dismiss();
+    if (toast != null) toast.hide();
   }
 
   /**
@@ -235,7 +235,7 @@ public class AdShareHelper {
       layoutParams.y = ViewUtils.dpToPx(48);
 
       toast = new ShareToast(fragment.getHostActivity(), layoutParams);
-      toast.show(toastView);
+      toast.showView(toastView);
 
       // The toast is removed after 6 seconds.
       fragment.getRootView().postDelayed(new Runnable() {

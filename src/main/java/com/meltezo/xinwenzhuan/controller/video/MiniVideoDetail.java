@@ -415,7 +415,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     getHostActivity().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     homeWatcher = new ReceiverHomeWatcher();
     getHostActivity().registerReceiver(homeWatcher, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-    ReceiverHomeWatcher.register(this);
+    ReceiverHomeWatcher.addListener(this);
   }
 
   /**
@@ -502,7 +502,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
       lastAdIndex = currentIndex;
       if (handler == null) handler = new Handler();
       if (adTimer != null)
-        adTimer.cancel();
+        adTimer.markClosed();
       handler.removeCallbacksAndMessages(null);
       final BaseAdItem current = item;
       handler.postDelayed(new Runnable() {
@@ -632,7 +632,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   private void shareToPlatform(final String realChannel, final String sharefrom, String shareSnapshot) {
     final BaseNews news = getCurrentNews();
     if (news != null) {
-      ShareService.getInstance().getShareConfig(realChannel, sharefrom, NewsDetail2.buildShareParam(realChannel, news.getId()))
+      ShareService.getInstance().getShareConfig(realChannel, sharefrom, NewsDetail2.buildShareParams(realChannel, news.getId()))
               .subscribe(new ResponseSubscriber(lifecycle) {
                 @Override
                 public void onSuccess(Object obj) {
@@ -769,7 +769,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     if (readTracker != null && !overlayShown) {
       readTracker.onVisibilityChanged(true);
     }
-    if (adTimer != null) adTimer.resume();
+    if (adTimer != null) adTimer.restore();
     super.onShown();
   }
 
@@ -788,7 +788,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     if (readTracker != null) {
       readTracker.onPause();
     }
-    if (adTimer != null) adTimer.pause();
+    if (adTimer != null) adTimer.dismiss();
     super.onHidden();
   }
 
@@ -852,7 +852,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   private void unregisterReceivers() {
     getHostActivity().unregisterReceiver(screenReceiver);
     getHostActivity().unregisterReceiver(homeWatcher);
-    ReceiverHomeWatcher.unregister(this);
+    ReceiverHomeWatcher.removeListener(this);
   }
 
   @Override

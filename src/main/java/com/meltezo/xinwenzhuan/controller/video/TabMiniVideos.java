@@ -55,7 +55,7 @@ public class TabMiniVideos extends TabBase {
         TabMiniVideos fragment = new TabMiniVideos();
         // Fields are set directly on the new instance before setupArguments, so they are in place
         // before the fragment builds its views.
-        fragment.homeFeeds = parent;
+        fragment.feeds = parent;
         fragment.channelId = channelId;
         fragment.pageId = pageId;
         fragment.preload = preload;
@@ -173,7 +173,7 @@ public class TabMiniVideos extends TabBase {
                                 if (items.get(pos) instanceof NewsItemModel) {
                                     news = (BaseNews) (items.get(pos).getAd());
                                     if (news != null) {
-                                        updateItem(news.getFeedItem());
+                                        updateItem(items.get(pos));
                                     }
                                 }
                             }
@@ -263,7 +263,8 @@ public class TabMiniVideos extends TabBase {
         // End the matching loading indicator even when nothing arrives, so the footer or spinner
         // never stays stuck.
         if (onPullUp) {
-            getLoadMoreFooter().finishLoading();
+            recyclerView.setLoadingMore(false);
+            recyclerView.setLoadMoreEnabled(true);
         } else {
             recyclerView.setRefreshing(false);
         }

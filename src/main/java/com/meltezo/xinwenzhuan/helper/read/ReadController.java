@@ -107,7 +107,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
         this.rewardCount = 0;
         this.progressCache = ReadProgressCache
                 .obtain(key, type, timeoutMillis);
-        setListener(ReadNewsManager.getInstance().loadNews(newsListener));
+        handleNews(ReadNewsManager.getInstance().loadNews(newsListener));
     }
 
     private void refreshGoldTarget() {
@@ -206,7 +206,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
         if (treasureOverlay != null) {
             treasureOverlay.resumeDigAnimation();
         }
-        setListener(ReadNewsManager.getInstance().loadNews(newsListener));
+        handleNews(ReadNewsManager.getInstance().loadNews(newsListener));
         if (isVisibleToUser) {
             syncExtraProgress();
         } else {

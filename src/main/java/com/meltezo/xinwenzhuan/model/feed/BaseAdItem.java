@@ -53,7 +53,7 @@ public abstract class BaseAdItem<T> {
     protected void notifyLoaded() {
         if (fragment.get() != null) {
             if (fragment.get() instanceof MiniVideoDetail) {
-                ((MiniVideoDetail) fragment.get()).setReadCallback(this);
+                ((MiniVideoDetail) fragment.get()).updateItem(this);
             } else if (fragment.get() instanceof TabMiniVideos) {
                 ((TabMiniVideos) fragment.get()).updateItem(this);
             }
@@ -82,6 +82,10 @@ public abstract class BaseAdItem<T> {
     }
 
     public String getLabel() {
+        return "";
+    }
+
+    public String getTitle() {
         return "";
     }
 

@@ -27,12 +27,12 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
     }
 
     @Override
-    public int getItemType() {
+    public int getType() {
         return 101;
     }
 
     @Override
-    public String getImageUrl() {
+    public String getAdSlotId() {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).thumbImage;
         if (ad instanceof VmNewsTT.NewsTT)
@@ -57,7 +57,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
     }
 
     @Override
-    public int getViewCount() {
+    public int getLayout() {
         if (ad instanceof VmNews.NewsKH)
             return ((VmNews.NewsKH) ad).views;
         if (ad instanceof VmNewsTT.NewsTT)
@@ -65,9 +65,16 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
         return 0;
     }
 
-    @Override
     public int getCommentCount() {
         return ad instanceof VmNews.NewsKH ? ((VmNews.NewsKH) ad).commentNum : 0;
+    }
+
+    /**
+     * What the base class shows as the comment count.
+     */
+    @Override
+    public int getStyle() {
+        return getCommentCount();
     }
 
     public String getDescription() {
@@ -90,7 +97,7 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
     }
 
     @Override
-    public String getNewsId() {
+    public String getLabel() {
         return ad.getId();
     }
 
@@ -100,17 +107,17 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
     }
 
     @Override
-    public int getUpvoteCount() {
+    public int getDisplayType() {
         return isKhNews() ? ((VmNews.NewsKH) ad).upvoteNum : 0;
     }
 
     @Override
-    public void setUpvoteCount(int upvoteNum) {
+    public void onScrolled(int upvoteNum) {
         if (isKhNews()) ((VmNews.NewsKH) ad).upvoteNum = upvoteNum;
     }
 
     @Override
-    public boolean isUpvoted() {
+    public boolean isPlaying() {
         return isKhNews() && ((VmNews.NewsKH) ad).hasUpvoted;
     }
 
@@ -123,18 +130,26 @@ public class NewsItemModel extends BaseAdItem<BaseNews> {
     }
 
     @Override
-    public void setUpvoted(boolean hasUpvoted) {
+    public void onFocusChanged(boolean hasUpvoted) {
         if (isKhNews()) ((VmNews.NewsKH) ad).hasUpvoted = hasUpvoted;
     }
 
     @Override
-    public void setCommentCount(int commentNum) {
+    public void onVisibilityChanged(int commentNum) {
         if (isKhNews()) ((VmNews.NewsKH) ad).commentNum = commentNum;
     }
 
-    @Override
     public boolean isKhNews() {
         return ad instanceof VmNews.NewsKH;
+    }
+
+    /**
+     * The base class's question whether the like count shows: only news from the app's own
+     * server carry likes.
+     */
+    @Override
+    public boolean isMuted() {
+        return isKhNews();
     }
 
     public void setPopupShown(boolean shown) {

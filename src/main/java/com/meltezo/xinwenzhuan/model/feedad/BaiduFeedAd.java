@@ -91,7 +91,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                 // installed as the tab's resume callback, and credit is granted through its
                 // callback instead of scheduleCredit.
                 if (nativeResponse.isDownloadApp()) {
-                    tab.setResumeCallback(ADBaidu.newInstance(this,
+                    tab.open(ADBaidu.newInstance(this,
                             nativeResponse, adInfo).setCallback(new ActionCallback() {
                         @Override
                         public void call() {
@@ -123,7 +123,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                     // redraw the item.
                     BaiduFeedAd.this.nativeResponse = nativeResponse;
                     if (BaiduFeedAd.this.nativeResponse == null) {
-                        loadFallback();
+                        refreshFromPool();
                     }
                 }
 
@@ -133,9 +133,9 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                     // item and always returns false.
                     BaiduFeedAd.this.nativeResponse = nativeResponse;
                     if (BaiduFeedAd.this.nativeResponse == null) {
-                        loadFallback();
+                        refreshFromPool();
                     }
-                    notifyChanged();
+                    notifyTab();
                     return false;
                 }
             });
@@ -285,9 +285,9 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
      * non-null response.
      */
     private void recordExposure(View view) {
-        if (!exposed) {
+        if (!rewarded) {
             nativeResponse.recordImpression(view);
-            exposed = true;
+            rewarded = true;
             AdApi.getInstance().reportAdImpression(adInfo.id);
             String sourceType = "";
             if (nativeResponse.getMaterialType() == NativeResponse.MaterialType.VIDEO) {
@@ -368,26 +368,26 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
      */
     @Override
     public void showEmpty() {
-        reportEvent("download", getSubtitle());
+        reportTypedEvent("download", getSubtitle());
     }
 
     @Override
     public void showContent() {
-        reportEvent("download_finish", getSubtitle());
+        reportTypedEvent("download_finish", getSubtitle());
     }
 
     @Override
     public void showError() {
-        reportEvent("install_finish", getSubtitle());
+        reportTypedEvent("install_finish", getSubtitle());
     }
 
     @Override
     public void hideProgress() {
-        reportEvent("open", getSubtitle());
+        reportTypedEvent("open", getSubtitle());
     }
 
     public void onActivate() {
-        reportEvent("activate", getSubtitle());
+        reportTypedEvent("activate", getSubtitle());
     }
 
     /**
@@ -413,7 +413,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                         // event, listener refresh, activate event, then tell the tab. The tab step
                         // is skipped if the tab is gone.
                         if (giftAdd.isSuccess()) {
-                            ToastUtils.show("您获得一个惊喜礼盒");
+                            ToastUtils.showShort("您获得一个惊喜礼盒");
                             AppInitializer.recordRewardTime((int) AppUtils.currentTimeSeconds());
                             reset();
                             EventHelper.showWalletRedBag();
@@ -464,11 +464,11 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                             TabBase tab = tabRef.get();
                             if (tab != null) tab.onCreditGranted(BaiduFeedAd.this);
                         } else if (model.needsRetry() && flag == 0) {
-                            requestCredit(formatAt(model.result.getTime()), 1);
+                            requestCredit(formatGold(model.result.getTime()), 1);
                         } else {
                             // Shows the failure code for non-retryable failures and for a failed
                             // retry.
-                            ToastUtils.show("获取金币失败 " + model.code);
+                            ToastUtils.showShort("获取金币失败 " + model.code);
                         }
                     }
                 });

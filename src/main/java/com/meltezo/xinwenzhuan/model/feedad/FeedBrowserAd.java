@@ -95,7 +95,7 @@ public class FeedBrowserAd extends AdItem {
                     }
                 } else {
                     // Other mini program styles open the ADMiniProgram page. Closing it
-                    // detaches this item from the tab.
+                    // grants this item's credit.
                     base.open(ADMiniProgram.newInstance(FeedBrowserAd.this, "feed").setCloseListener(new ActionCallback() {
                         @Override
                         public void call() {
@@ -104,7 +104,7 @@ public class FeedBrowserAd extends AdItem {
                     }));
                 }
             } else {
-                // Fallback browser page. A null reward result detaches the item; a non-null one
+                // Fallback browser page. A null reward result grants the credit; a non-null one
                 // shows the red bag.
                 base.open(BrowserTXWAD.newInstance(FeedBrowserAd.this, itemView, points)
                         .setRewardCallback(new Callback<VmReadNews>() {

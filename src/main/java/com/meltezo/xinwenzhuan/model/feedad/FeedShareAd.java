@@ -54,7 +54,7 @@ public class FeedShareAd extends AdItem {
         // True only when the ad ext exists, so the ext fields below are never read on null.
         if (isDirectDownload()) {
             // detailPageShare opens the click URL in the share browser. Otherwise the ADShare page
-            // is used. Both detach this item from the tab when closed.
+            // is used. Both grant this item's credit when closed.
             if (adInfo.ext.detailPageShare) {
                 base.open(BrowserShareAD.newInstance(this, adInfo.ext.clkUrl).setCloseListener(new ActionCallback() {
                     @Override

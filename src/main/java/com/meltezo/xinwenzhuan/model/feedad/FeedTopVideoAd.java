@@ -107,7 +107,7 @@ public class FeedTopVideoAd extends AdItem {
     }
 
     @Override
-    protected <V extends FeedRecyclerHolder> void onBind(TabBase context, V holder) {
+    protected <V extends FeedRecyclerHolder> void bindAdIcon(TabBase context, V holder) {
 
     }
 
@@ -538,16 +538,16 @@ public class FeedTopVideoAd extends AdItem {
 
     @Override
     public String formatGold(long time) {
-        return RequestSigner.signTimedGift(time, pageId, slotId, position, gold);
+        return RequestSigner.signTimedGift(time, pageId, slotId, baseGold, gold);
     }
 
     @Override
     public void reportEvent(String eventName) {
         if (!StringUtil.isEqual(eventName, "exposure")) {
-            LandingTracker.create("").setPage("").setAction(eventName).setAdId(adInfo.id).setPosition(position).setSource(source).build().send();
+            LandingTracker.create("").setPage("").setAction(eventName).setAdId(adInfo.id).setPosition(baseGold).setSource(source).build().send();
         }
         String sourceTag = EventLogger.PageSourceTag.sourceTagOf(adInfo.type);
-        EventLogger.logAdPosition(eventName, adInfo.id, position, "feed_top", "", sourceTag, adInfo.remain ? 1 : 0, isLoading());
+        EventLogger.logAdPosition(eventName, adInfo.id, baseGold, "feed_top", "", sourceTag, adInfo.remain ? 1 : 0, isLoading());
     }
 
     private void grantReward() {

@@ -52,7 +52,7 @@ public class MiniProgramFeedAd extends AdItem {
         }
 
         // Style four hands the flow to ADMiniPro. On resume, its result either shows a red bag or,
-        // when null, registers this item as the detach callback.
+        // when null, grants this item's credit.
         if (adInfo.isMiniOpenStyleFour()) {
             ADMiniPro api = ADMiniPro.create(this);
             fragment.setResumeCallback(api.withCallback(new Callback<VmReadNews>() {

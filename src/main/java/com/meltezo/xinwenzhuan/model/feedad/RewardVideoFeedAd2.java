@@ -46,8 +46,8 @@ public class RewardVideoFeedAd2 extends AdItem {
 
         if (isDirectDownload()) {
             // Extend type four opens a full-screen video and every other type a reward video. On
-            // completion the reward overlay shows if allowed, and this item becomes the tab's
-            // detach callback.
+            // completion the reward overlay shows if allowed, and this item's
+            // credit is granted.
             fragment.open((adInfo.ext.isExtendTypeFour() ? ADTTFullVideo.newInstance(this) : ADTTRewardVideo.newInstance(this)).setListener(new ActionCallback() {
                 @Override
                 public void call() {
