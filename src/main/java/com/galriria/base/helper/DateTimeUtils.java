@@ -33,6 +33,13 @@ public class DateTimeUtils {
     return this;
   }
 
+  /**
+   * Like setMillis, for a time in seconds.
+   */
+  public DateTimeUtils time(long seconds) {
+    return setMillis(seconds * 1000);
+  }
+
   public long parseMillis(String generalDateTime) {
     return parseWithPattern(generalDateTime, "yyyy-MM-dd HH:mm:ss");
   }

@@ -146,7 +146,7 @@ public class Browser extends BaseFragment {
                 // special URL used by pages to go back home
                 if (s.equals("http://www.gohome.com")) {
                     r = true;
-                    getHost().goHome();
+                    ((MainActivity) getHost()).goHome();
                 } else {
                     if (!UrlRouter.isHttpUrl(s)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -26,7 +26,7 @@ public class BrowserHuoguo extends BrowserTXW {
 
     public static BrowserHuoguo newInstance(String url_) {
         BrowserHuoguo frag = new BrowserHuoguo();
-        frag.showExitButton();
+        frag.setShowCloseButton(true);
         frag.url = url_;
         return frag;
     }

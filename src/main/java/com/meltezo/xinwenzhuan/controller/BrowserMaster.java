@@ -148,7 +148,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
     @Override
     public boolean onBackPressed() {
         if (jumpEnabled) {
-            HomeReadTask.switchTo(this, true);
+            HomeReadTask.handleBackPress(this, true);
             return true;
         } else {
             return super.onBackPressed();
@@ -204,7 +204,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                             }
                         });
             } else {
-                ToastUtils.show("阅读时长还不够哦");
+                ToastUtils.showShort("阅读时长还不够哦");
             }
         }
         if (taskSubscription != null) {
@@ -1078,7 +1078,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     ShareHelper.shareImageWithText(this, "", file);
                     EventLogger.logShareMoments("宝箱分享", "分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
 
@@ -1087,7 +1087,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     ShareHelper.shareFileToMoment(this, file);
                     EventLogger.logShareWeChat("宝箱分享", "分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case 1:
@@ -1095,7 +1095,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     ShareHelper.shareFileToMoment(this, file);
                     EventLogger.logShareWeChat("宝箱分享", "分享");
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case 3:
@@ -1103,7 +1103,7 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                     ShareHelper.shareFileDefault(this, file);
                     EventLogger.logShareQQ("宝箱分享", "分享");
                 } else {
-                    ToastUtils.show("未安装QQ");
+                    ToastUtils.showShort("未安装QQ");
                 }
                 break;
         }

@@ -129,7 +129,7 @@ public class BrowserReadTask extends BrowserTXW {
     @Override
     public boolean onCustomTitle(WebView view, String title) {
         // 屏蔽自定义 Title
-        adView().load(adSlot);
+        actionBar.setTitle(adSlot);
         return true;
     }
 

@@ -9,6 +9,7 @@ import com.android.lib_http.ApiError;
 import com.meltezo.lib_tentent.utils.X5WebView;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
+import com.meltezo.xinwenzhuan.helper.OverlayHelper;
 import com.meltezo.xinwenzhuan.helper.RequestSigner;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.meltezo.xinwenzhuan.helper.read.ReadController;
@@ -209,6 +210,10 @@ public class BrowserSearch extends Browser {
                         }
                     }
                 });
+    }
+
+    private void showCoinReward(int coins) {
+        OverlayHelper.showReward(getHostActivity(), coins);
     }
 
     private void grantUcGift() {

@@ -363,7 +363,7 @@ public class BrowserStock extends BrowserTXW {
         super.onResume();
         if (task != null) {
             if (taskFinished) {
-                TaskService.getInstance().finishLuckyAdCpa(task.taskId, task.h5Jump)
+                TaskService.getInstance().addGoldForLuckyReadAd(task.taskId, task.h5Jump)
                         .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object result) {
@@ -371,7 +371,7 @@ public class BrowserStock extends BrowserTXW {
                             }
 
                             public void handleTaskReward(Integer result) {
-                                OverlayHelper.showRewardWithCallback(getHostActivity(), result);
+                                OverlayHelper.showRewardWithCallback(BrowserStock.this, result);
                             }
                         });
             } else {

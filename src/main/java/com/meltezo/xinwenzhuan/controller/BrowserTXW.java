@@ -121,6 +121,26 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
         return browser;
     }
 
+    public static BrowserTXW create(String url) {
+        return ofUrl(url);
+    }
+
+    public static BrowserTXW createWithData(String url, JsBridgeData bridgeData) {
+        return ofUrlWithData(url, bridgeData);
+    }
+
+    /**
+     * Whether the action bar's more button opens the share overlay (the flag setShowCloseButton sets).
+     */
+    public <F extends BrowserTXW> F withShare(boolean share) {
+        return setShowCloseButton(share);
+    }
+
+    public <F extends BrowserTXW> F setTitleVisible(boolean visible) {
+        setTitleBarVisible(visible);
+        return (F) this;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.browser_txw;
@@ -236,6 +256,13 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
         }
         helper.setTheme(1);
         return helper;
+    }
+
+    /**
+     * Binds the action bar again, so a changed showCloseButton takes effect.
+     */
+    protected void refreshActionBar() {
+        actionBar = createActionBar();
     }
 
     protected void goBackOrExit() {
@@ -366,7 +393,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                 String url = request.getUrl().toString();
                 InterceptManager interceptManager = InterceptManager.getInstance();
                 if (interceptManager.shouldIntercept(url)) {
-                    return interceptManager.interceptRequest(request);
+                    return interceptManager.interceptLegacyRequest(request);
                 }
                 return super.shouldInterceptRequest(view, request);
             }
@@ -515,6 +542,8 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
         }
         return result;
     }
+
+    public void openWechat() { handleWeixinScheme("weixin://"); }
 
     protected void showShareOverlay() {
         InviteShareOverlay2 overlay = new InviteShareOverlay2(BrowserTXW.this);

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.android.jsbridge.origin.BridgeWebViewClient;
+import com.android.jsbridge.BridgeWebViewClient;
 import com.android.jsbridge.JsBridgeHandler;
 import com.android.jsbridge.JsBridgeResponder;
 import com.android.lib_http.BaseResponse;
@@ -301,7 +301,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 if (!BrowserTask.this.onCustomPageFinished(view, url)) {
                     try {
                         JsBridgeData data = new JsBridgeData("isInstallMeltezoClient");
-                        data.put("isInstall",
+                        data.putParam("isInstall",
                                 PackageHelper.isPackageInstalled("com.coohuaclient"));
                         webView.sendData(data.toJson2());
                     } catch (Exception e) {
@@ -316,7 +316,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 InterceptManager manager = InterceptManager.getInstance();
                 String url = request.getUrl().toString();
                 if (manager.shouldIntercept(url)) {
-                    return manager.intercept(request);
+                    return manager.interceptLegacyRequest(request);
                 }
                 return super.shouldInterceptRequest(view, request);
             }

@@ -52,7 +52,7 @@ public class BrowserTemplateTask extends BrowserTXW {
                     }
 
                     public void onReward(Integer coins) {
-                        OverlayHelper.showRewardWithCallback(getHost(), coins);
+                        OverlayHelper.showRewardWithCallback(BrowserTemplateTask.this, coins);
                     }
                 });
     }

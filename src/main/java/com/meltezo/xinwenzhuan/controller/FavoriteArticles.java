@@ -438,8 +438,8 @@ public class FavoriteArticles extends BaseViewPagerFragment {
      * reloads the list.
      */
     private void openArticle(UserInfo article) {
-        if (article.getType() == 4) {
-            if (article.getSubType() == 2) {
+        if (article.getSourceType() == 4) {
+            if (article.getVideoType() == 2) {
                 open(NewsDetail2.newInstance(article, "", "", "favorite")
                         .setResultListener(changeListener));
             } else {

@@ -373,12 +373,12 @@ public class GoldMasterIdentify extends BaseFragment implements View.OnClickList
                     @Override
                     public void onStart() {
                         super.onStart();
-                        // The loading indicator is dismissed here only on API error.
+                        // The loading indicator is dismissed when the page arrives or on API error.
                         getLoadingView().show();
                     }
 
                     public void applyAuthResult(VmAuthPageResult vmAuthPageResult) {
-                        pageState.showContent();
+                        getLoadingView().hide();
                         // authResult is stored before rendering because showPlatinumView,
                         // showNormalView and showCustomerService read the field, not the argument.
                         authResult = vmAuthPageResult;

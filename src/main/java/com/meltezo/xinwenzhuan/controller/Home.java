@@ -276,7 +276,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
                     case VIDEO:
                         BaseFragment tabVideo = fragments.get(MainTab.VIDEO);
                         if (tabVideo instanceof HomeVideo2) {
-                            ((HomeVideo2) tabVideo).onReselected();
+                            ((HomeVideo2) tabVideo).onRewardCompleted();
                         }
                         break;
                     case MINI_VIDEO:
@@ -609,7 +609,7 @@ public class Home extends BaseFragment implements View.OnClickListener {
                     break;
                 case STOCK:
                     fragment = BrowserStock.create(UrlBuilder.of(ServerUrls.getAllPeopleStockUrl()).appendCommonParams().getUrl(), true)
-                            .showBackButton(false).asTab(true);
+                            .setBackButtonHidden(true).asRoot();
                     break;
                 // Any other tab falls back to the wallet page.
                 default:

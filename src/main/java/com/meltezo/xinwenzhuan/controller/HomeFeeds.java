@@ -222,7 +222,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         } else {
             loadChannels();
         }
-        // If ad info is already present, tabs are built now. Otherwise onAdInfoChanged builds them
+        // If ad info is already present, tabs are built now. Otherwise releaseAdHolders builds them
         // when the listener fires.
         if (AdConfigManager.hasAdInfo()) {
             refreshAdInfo();
@@ -311,7 +311,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (punchCountDownView != null) {
-                        punchCountDownView.setText(timeFormatter.setMillis(millisUntilFinished).format3("mm:ss"));
+                        punchCountDownView.setText(timeFormatter.setMillis(millisUntilFinished).format("mm:ss"));
                     }
                 }
 
@@ -810,7 +810,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     public void refreshCurrentTab() {
         TabBase tab = getCurrentTabBase();
         if (tab != null) {
-            tab.refreshFeed();
+            tab.onRewardCompleted();
             EventLogger.clickBuilder("新闻赚钱页", "刷新").putString("category", tab.pageId).putInt("pull_num", tab.findLastVisiblePosition()).report();
         }
     }
@@ -820,7 +820,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
     }
 
     @Override
-    public void onAdInfoChanged() {
+    public void releaseAdHolders() {
         refreshAdInfo();
         // After the first build, new ad info refreshes the badges and ad slots without rebuilding
         // the tabs.
@@ -1416,7 +1416,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                             if (ConfigHolder.getConf().useMeltezoNovel) {
                                 tabFragments[position] = f = BrowserMeltezoNovel.newInstance();
                             } else {
-                                tabFragments[position] = f = BrowserNovel.newInstance();
+                                tabFragments[position] = f = BrowserNovel.create();
                             }
                         } else {
                             tabFragments[position] = f = TabNews.newInstance(HomeFeeds.this, channelList.get(position).typeId, channelList.get(position).name);

@@ -233,7 +233,7 @@ public class HomeVideo2 extends TabBase {
       public void onHolderAttached(RecyclerView.RecyclerViewHolder holder) {
         // Base attach handling runs before the fragment's own per-item handling.
         super.onViewAttachedToWindow(holder);
-        HomeVideo2.this.onItemAttached(holder);
+        HomeVideo2.this.recordExposure(holder);
       }
     });
     loadNews(false, false);
@@ -253,7 +253,7 @@ public class HomeVideo2 extends TabBase {
 
   @Override
   public void onRewardCompleted() {
-    resetTracking();
+    scrollToTop();
     // recyclerView can be null here, so it is looked up again before the spinner is shown.
     if (recyclerView == null) recyclerView = (RecyclerView) findView(R.id.videos);
     if (recyclerView != null) recyclerView.setRefreshing(true);
@@ -376,7 +376,7 @@ public class HomeVideo2 extends TabBase {
 
       @Override
       public void onStart() {
-        if (callerLoadMore) getLoadMoreView().showLoading();
+        if (callerLoadMore) recyclerView.setLoadingMore(true);
       }
 
       @Override
@@ -386,7 +386,7 @@ public class HomeVideo2 extends TabBase {
 
       public void handleNewsList(List<VmNews.NewsKH> data) {
         if (loadContainer != null) loadContainer.setVisibility(View.GONE);
-        if (callerLoadMore) getLoadMoreView().hideLoading(); else recyclerView.setRefreshing(false);
+        if (callerLoadMore) recyclerView.setLoadingMore(false); else recyclerView.setRefreshing(false);
         if (ListUtil.isNotEmpty(data)) {
           int originSize = newsItems.size();
           if (cache) {
@@ -428,7 +428,7 @@ public class HomeVideo2 extends TabBase {
         // Load more and refresh failures end their indicator with a toast. A failed first load
         // shows the retry text instead.
         if (callerLoadMore) {
-          getLoadMoreView().hideLoading();
+          recyclerView.setLoadingMore(false);
           ToastUtils.showShort("加载失败");
         } else {
           if (cache) {
@@ -455,13 +455,13 @@ public class HomeVideo2 extends TabBase {
   public void onShown() {
     super.onShown();
     // Tracking follows visibility: it resumes when the tab is shown and pauses when it is hidden.
-    resumeTracking();
+    resumeFeedHolders();
   }
 
   @Override
   public void onHidden() {
     super.onHidden();
-    pauseTracking();
+    pauseFeedHolders();
   }
 
   private class VideoViewHolder extends RecyclerView.RecyclerViewHolder {

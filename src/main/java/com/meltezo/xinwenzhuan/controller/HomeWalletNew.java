@@ -345,7 +345,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                                 }
                             });
                 } else {
-                    ToastUtils.show("未安装微信");
+                    ToastUtils.showShort("未安装微信");
                 }
                 break;
             case R.id.invite_code:
@@ -412,7 +412,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                     // order, with Locale.CHINA. The version parameter is appended after
                     // formatting.
                     open(BrowserRefreshable.create(String.format(Locale.CHINA, ServerUrls.getMallIndexUrl(),
-                            App.ownerInfo().getUserId(), App.ownerInfo().getTicket(), RequestSigner.buildOwnerSign()) + "&version=3.5.5.5").setSource(source));
+                            App.ownerInfo().getUserId(), App.ownerInfo().getTicket(), RequestSigner.buildOwnerSign()) + "&version=3.5.5.5"));
                 }
                 EventLogger.logClick("我的钱包页", "兑换提现");
                 break;
@@ -437,7 +437,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 if (walletData != null)
                     open(WelfareCenter.newInstance(walletData.boonCenter));
                 else
-                    ToastUtils.show("无数据");
+                    ToastUtils.showShort("无数据");
                 break;
             case R.id.wallet_new_stock_wrapper:
                 // 股份
@@ -624,13 +624,13 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                 // first load with nothing cached does not report the whole balance as new income.
                 // Any other rise gets a toast plus the animation.
                 if (cachedBalance == 0 && walletData.balance > 100) {
-                    cashWheel.setTargetText((CharSequence) AmountFormatter.formatHundredths(walletData.balance)).start(true);
+                    cashWheel.setTargetText((CharSequence) AmountFormatter.formatHundredths(walletData.balance)).startRoll(true);
                 } else {
                     showAddCashToast(walletData.balance - cachedBalance);
-                    cashWheel.setTargetText((CharSequence) AmountFormatter.formatHundredths(walletData.balance)).start(true);
+                    cashWheel.setTargetText((CharSequence) AmountFormatter.formatHundredths(walletData.balance)).startRoll(true);
                 }
             } else {
-                cashWheel.setTargetText((CharSequence) AmountFormatter.formatHundredths(walletData.balance)).start(true);
+                cashWheel.setTargetText((CharSequence) AmountFormatter.formatHundredths(walletData.balance)).startRoll(true);
             }
         }
 
@@ -639,9 +639,9 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
             int amount = walletData.todayGold - cachedTodayGold;
             if (amount > 0 && !walletChanged && !creditPending && !home.popupShown) {
                 showAddGoldToast(walletData.todayGold - cachedTodayGold);
-                goldWheel.setTargetText((CharSequence) String.valueOf(walletData.todayGold)).start(true);
+                goldWheel.setTargetText((CharSequence) String.valueOf(walletData.todayGold)).startRoll(true);
             } else {
-                goldWheel.setTargetText((CharSequence) String.valueOf(walletData.todayGold)).start(true);
+                goldWheel.setTargetText((CharSequence) String.valueOf(walletData.todayGold)).startRoll(true);
             }
         }
 
@@ -1098,7 +1098,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
 
                 @Override
                 public void onApiError(ApiError error) {
-                    ToastUtils.show(getString(R.string.home_wallet_red_tips));
+                    ToastUtils.showShort(getString(R.string.home_wallet_red_tips));
                 }
 
                 private void handleCost(VmGiftCost cost) {
@@ -1112,7 +1112,7 @@ public class HomeWalletNew extends HomeReadTask implements View.OnClickListener,
                             String signature = RequestSigner.signStringAtTime(ts, credit.creditKey);
                             claimGiftCost(signature, credit, 1);
                         } else {
-                            ToastUtils.show(getString(R.string.home_wallet_red_tips));
+                            ToastUtils.showShort(getString(R.string.home_wallet_red_tips));
                         }
                     } else {
                         OverlayHelper.showRewardOverlay(getHostActivity(), cost.result, true, null);

@@ -246,7 +246,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                             .appendParam("btnText", ConfigHolder.getConf().shareIncomeBtnTxt)
                             .appendCommonParams()
                             .appendParam("totalIncome", String.valueOf(totalIncome))
-                            .getUrl()).enableShare(false));
+                            .getUrl()).withShare(false));
                 }
                 EventLogger.logClick("收入明细页", "炫耀一下");
                 break;
@@ -309,7 +309,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                             // skipped.
                             for (BaseFragment fragment : fragments) {
                                 if (fragment != null && fragment instanceof IncomeDetailIndex) {
-                                    ((IncomeDetailIndex) fragment).reload(true);
+                                    ((IncomeDetailIndex) fragment).loadData(true);
                                 }
                             }
                         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.android.jsbridge.BridgeWebView;
-import com.android.jsbridge.origin.BridgeWebViewClient;
+import com.android.jsbridge.BridgeWebViewClient;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;

@@ -236,6 +236,20 @@ public class MainActivity extends BaseActivity {
                 });
     }
 
+    /**
+     * Closes every screen above Home.
+     */
+    public void goHome() {
+        boolean aboveHome = false;
+        for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
+            if (aboveHome && f instanceof ControllerState) {
+                getNavigator().closeTag(((ControllerState) f).getNavigationTag());
+                return;
+            }
+            aboveHome |= f instanceof Home;
+        }
+    }
+
     public void refreshUserInfo() {
         EventHelper.loginSuccess();
     }

@@ -89,7 +89,6 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        statusBar().setHeight(ViewUtils.getStatusBarHeight(getHostActivity()));
         getTitleBar().setTitle("评论详情");
         commentList = (RecyclerView) findView(R.id.comment_detail);
         commentList.setup().setOnLoadMore(new ActionCallback() {
@@ -175,8 +174,8 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
 
             @Override
-            public void onError(ApiError apiError) {
-                super.onError(apiError);
+            public void onApiError(ApiError apiError) {
+                super.onApiError(apiError);
                 NewsCommentDetail.this.getLoadingView().hide();
                 commentList.setLoadingMore(false);
             }
@@ -337,7 +336,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     // reply target.
                     contentView.setOnClickOtherPartListener(new ExpandableTextView.OnOtherPartClickListener() {
                         @Override
-                        public void onClick() {
+                        public void onOtherPartClick() {
                             setReplyTarget(comment);
                         }
                     });
@@ -543,7 +542,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
 
             contentView.setOnClickOtherPartListener(new ExpandableTextView.OnOtherPartClickListener() {
                 @Override
-                public void onClick() {
+                public void onOtherPartClick() {
                     setReplyTarget(comment);
                 }
             });

@@ -235,7 +235,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     private void initRequestParams() {
         if (commentList != null) {
             targetId = commentList.getId();
-            if (commentList.getType() == 2) {
+            if (commentList.getVideoType() == 2) {
                 commentType = 1;
             } else {
                 commentType = 0;

@@ -197,6 +197,7 @@ public class NewsDetail2 extends BaseFragment implements
     protected String sourceExtra;
     protected String channelId;
     protected boolean pushMode;
+    protected boolean fromLockScreen;
 
     /**
      * UI
@@ -311,7 +312,7 @@ public class NewsDetail2 extends BaseFragment implements
             if (newsInfo instanceof VmNews.NewsKH) {
                 String baseUrl;
 
-                if (((VmNews.NewsKH) newsInfo).gallery || newsInfo.getType() == 2) {
+                if (((VmNews.NewsKH) newsInfo).gallery || newsInfo.getVideoType() == 2) {
                     baseUrl = newsInfo.getUrl();
                 } else {
                     String articleUrl = ConfigHolder.getConf().getArticleUrl();
@@ -337,6 +338,17 @@ public class NewsDetail2 extends BaseFragment implements
         }
     }
 
+    /**
+     * For subclasses that build their own url: the article fields, arguments and article mode that
+     * newInstance sets.
+     */
+    protected void prepareDetail() {
+        articleId = newsInfo.getId();
+        articleTitle = newsInfo.getTitle();
+        initArguments();
+        articleMode = NewsFeedCache2.isArticle(newsInfo);
+    }
+
     public NewsDetail2 setReadCallback(Callback<VmReadNews> callback) {
         this.readCallback = callback;
         return this;
@@ -344,6 +356,11 @@ public class NewsDetail2 extends BaseFragment implements
 
     public NewsDetail2 setSourceTag(String origin) {
         this.sourceTag = origin;
+        return this;
+    }
+
+    public NewsDetail2 setTypeId(String typeId) {
+        this.channelId = typeId;
         return this;
     }
 
@@ -357,7 +374,7 @@ public class NewsDetail2 extends BaseFragment implements
         shareArticleUrlEnabled = conf.switchShareArticleUrl;
 
         this.enterTime = AppUtils.currentTimeSeconds();
-        initTitle();
+        getTitleBar();
         initCommentViews();
         initReadController();
         scheduleDelayedReward();
@@ -721,7 +738,7 @@ public class NewsDetail2 extends BaseFragment implements
     }
 
     protected void initReadController() {
-        if (!newsInfo.isReadOnly() && !pushMode && (App.isRestrict() || conf.isNonLimitRegionAllowArticleReward)) {
+        if (!newsInfo.isNewTimes() && !pushMode && (App.isRestrict() || conf.isNonLimitRegionAllowArticleReward)) {
             readController = new ReadController(newsInfo.getId(), this);
             readController.setAutoNext(true).setListener(new Callback<VmReadNews>() {
                 @Override
@@ -732,7 +749,7 @@ public class NewsDetail2 extends BaseFragment implements
                     }
                 }
             });
-            if (newsInfo.getType() == 2) {//图集
+            if (newsInfo.getVideoType() == 2) {//图集
                 readController.prepareCountdown();
             } else {
                 webView.setOnScrollChangedListener(new BridgeWebViewNative.OnScrollChangedListener() {
@@ -745,7 +762,7 @@ public class NewsDetail2 extends BaseFragment implements
                 });
             }
 
-            OverlayHelper.showScreenGuide(this, newsInfo != null && newsInfo.getType() == 1, new Callback<Boolean>() {
+            OverlayHelper.showScreenGuide(this, newsInfo != null && newsInfo.getVideoType() == 1, new Callback<Boolean>() {
                 @Override
                 public void onResult(Boolean shown) {
                     if (shown) {
@@ -778,7 +795,7 @@ public class NewsDetail2 extends BaseFragment implements
         commentButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        if (newsInfo.isReadOnly()) {
+        if (newsInfo.isNewTimes()) {
             commentContainer.setVisibility(View.GONE);
         } else {
             String disableCommentHint;
@@ -862,7 +879,7 @@ public class NewsDetail2 extends BaseFragment implements
                 boolean ret = true;
                 if (hybridAdManager == null || !hybridAdManager.shouldOverrideUrlLoading(view, url)) {
                     if (!StringUtil.isEqual(url, NewsDetail2.this.url) && UrlRouter.isHttpUrl(url) && !isAd) {
-                        NewsDetail2.this.open(BrowserNewsRec.newInstance(url, newsInfo != null && newsInfo.getType() == 2).setReadCallback(readCallback));
+                        NewsDetail2.this.open(BrowserNewsRec.newInstance(url, newsInfo != null && newsInfo.getVideoType() == 2).setCallback(readCallback));
                     } else {
                         ret = super.shouldOverrideUrlLoading(view, url);
                     }
@@ -918,7 +935,7 @@ public class NewsDetail2 extends BaseFragment implements
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 InterceptManager manager = InterceptManager.getInstance();
                 String url = request.getUrl().toString();
-                if (manager.canIntercept(url)) {
+                if (manager.shouldIntercept(url)) {
                     return manager.interceptRequest(request);
                 }
                 return super.shouldInterceptRequest(view, request);
@@ -928,8 +945,8 @@ public class NewsDetail2 extends BaseFragment implements
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 InterceptManager manager = InterceptManager.getInstance();
-                if (manager.canIntercept(url)) {
-                    return manager.interceptUrl(url);
+                if (manager.shouldIntercept(url)) {
+                    return manager.interceptLegacyUrl(url);
                 }
                 return super.shouldInterceptRequest(view, url);
             }
@@ -1103,7 +1120,7 @@ public class NewsDetail2 extends BaseFragment implements
      * 夜间模式
      */
     private void applyNightTheme() {
-        if (newsInfo != null && newsInfo.getType() == 1) {
+        if (newsInfo != null && newsInfo.getVideoType() == 1) {
             if (actionBar != null) {
                 actionBar.getContainer().setBackgroundColor(Color.BLACK);
                 actionBar.setUpIcon(R.mipmap.c_arrow_left_white);
@@ -1211,7 +1228,7 @@ public class NewsDetail2 extends BaseFragment implements
     }
 
     protected void requestCredit(long checkerDelay) {
-        if (!rewardRequested && !newsInfo.isReadOnly()) {
+        if (!rewardRequested && !newsInfo.isNewTimes()) {
             rewardRequested = true;
             if (feedItem != null && feedItem.hasCredit()) {
                 handler = new Handler();
@@ -1388,7 +1405,7 @@ public class NewsDetail2 extends BaseFragment implements
     public void onShown() {
         super.onShown();
         if (readController != null && !overlayShowing) {
-            readController.onVisibilityChanged(newsInfo != null && newsInfo.getType() == 2);
+            readController.onVisibilityChanged(newsInfo != null && newsInfo.getVideoType() == 2);
         }
     }
 
@@ -1434,14 +1451,14 @@ public class NewsDetail2 extends BaseFragment implements
     }
 
     private void refreshExtraInfos() { //获取文章信息
-        CommentApi.getInstance().getArticleLandInfo(newsInfo.getId(), 0, newsInfo.getSource()).subscribe(new ResponseSubscriber<VmNewsExtraInfos>(lifecycle) {
+        CommentApi.getInstance().getArticleLandInfo(newsInfo.getId(), 0, newsInfo.getSourceType()).subscribe(new ResponseSubscriber<VmNewsExtraInfos>(lifecycle) {
             @Override
             public void onSuccess(VmNewsExtraInfos vmNewsExtraInfos) {
                 updateExtraInfos(vmNewsExtraInfos);
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
             }
         });
     }
@@ -1481,8 +1498,8 @@ public class NewsDetail2 extends BaseFragment implements
             }
 
             @Override
-            public void onError(ApiError error) {
-                super.onError(error);
+            public void onApiError(ApiError error) {
+                super.onApiError(error);
                 callback.onResult(false);
                 if (extraInfos != null) {
                     extraInfos.isCollect = false;
@@ -1516,8 +1533,8 @@ public class NewsDetail2 extends BaseFragment implements
             }
 
             @Override
-            public void onError(ApiError error) {
-                super.onError(error);
+            public void onApiError(ApiError error) {
+                super.onApiError(error);
                 NewsDetail2.this.getLoadingView().hide();
             }
 
@@ -1543,16 +1560,16 @@ public class NewsDetail2 extends BaseFragment implements
             @Override
             public void onSuccess(VmShareList.Share share) {
                 if (!(newsInfo instanceof VmNews.NewsKH && ((VmNews.NewsKH) newsInfo).playMode != 2)) {
-                    if (newsInfo.getSource() == 3) {
+                    if (newsInfo.getSourceType() == 3) {
                         String url;
-                        if (newsInfo.getSubType() == 2) {
+                        if (newsInfo.getVideoType() == 2) {
                             url = shareUrl;
                         } else {
                             url = shareUrl.substring(0, shareUrl.indexOf("?"));
                             url += "?utm_source=kuhua_xwz_api";
                         }
                         share.downloadUrl = url;
-                    } else if (newsInfo.getSource() == 1) {
+                    } else if (newsInfo.getSourceType() == 1) {
                         String url = shareUrl.substring(0, shareUrl.indexOf("?"));
                         url += "?refer=openapi_for_rcmkuhua";
                         share.downloadUrl = url;
@@ -1646,7 +1663,7 @@ public class NewsDetail2 extends BaseFragment implements
             webView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TaskService.getInstance().addGoldForLuckyReadAd(newsInfo.getId(), newsInfo.getTitle()).subscribe(new ResponseSubscriber<Integer>(NewsDetail2.this.lifecycle) {
+                    TaskService.getInstance().highRewardShare(newsInfo.getId(), newsInfo.getTitle()).subscribe(new ResponseSubscriber<Integer>(NewsDetail2.this.lifecycle) {
                         @Override
                         public void onSuccess(Integer gold) {
                             if (gold > 0) {
@@ -1670,7 +1687,7 @@ public class NewsDetail2 extends BaseFragment implements
 
     //阅读统计
     private void loadReadStats() {
-        if (newsInfo.getType() == 0) {
+        if (newsInfo.getVideoType() == 0) {
             NewsApi.getInstance().loadReadStats().subscribe(new ResponseSubscriber<VmReadStats>(lifecycle) {
                 @Override
                 public void onSuccess(VmReadStats stats) {
@@ -1680,7 +1697,7 @@ public class NewsDetail2 extends BaseFragment implements
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onApiError(ApiError error) {
                 }
             });
         }
@@ -1711,7 +1728,7 @@ public class NewsDetail2 extends BaseFragment implements
             @Override
             public void call() {
                 if (readController != null) {
-                    readController.onVisibilityChanged(newsInfo.getType() == 2);
+                    readController.onVisibilityChanged(newsInfo.getVideoType() == 2);
                 }
             }
         }).show(getHostActivity());
@@ -1838,7 +1855,7 @@ public class NewsDetail2 extends BaseFragment implements
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
             }
         });
     }

@@ -36,11 +36,11 @@ public class NewsDetailHot extends NewsDetail2 {
         } else {
             detail.url = bean.getUrl();
         }
-        detail.news = bean;
-        detail.fromPage = fromPage;
-        detail.typeId = typeId;
-        // Loading starts in the factory, before the view is created.
-        detail.load();
+        detail.newsInfo = bean;
+        detail.sourceExtra = fromPage;
+        detail.channelId = typeId;
+        // The detail is prepared in the factory, before the view is created.
+        detail.prepareDetail();
         return detail;
     }
 
@@ -52,8 +52,8 @@ public class NewsDetailHot extends NewsDetail2 {
     @Override
     public void initView() {
         super.initView();
-        ViewUtils.hide(headerView);
-        ViewUtils.hide(footerView);
+        ViewUtils.hide(commentButton);
+        ViewUtils.hide(moreButton);
         ViewUtils.show(shareButton);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,11 +62,11 @@ public class NewsDetailHot extends NewsDetail2 {
                 // Any value other than the two WeChat types falls through to the generic share.
                 String type = ConfigHolder.getConf().hotArticleShareType;
                 if (StringUtil.isEqual("wechat", type)) {
-                    shareToWeChat();
+                    shareWechat();
                 } else if (StringUtil.isEqual("wechat_moment", type)) {
-                    shareToMoments();
+                    shareWechatMoment();
                 } else {
-                    shareToOther();
+                    showShareOverlay();
                 }
                 CrashTrail.getInstance().onClickEventEnd(v, NewsDetailHot.class);
             }

@@ -50,18 +50,18 @@ public class NewsDetailPush2 extends NewsDetail2 {
                 .appendCuid()
                 .appendParam("typeId", "0")
                 .appendParam("origin", from).appendParam("source", from).appendVersion().getUrl();
-        f.channelName = "推送";
+        f.sourceExtra = "推送";
         f.channelId = "0";
         f.articleId = pushMsg.article_id;
         f.pushMsg = pushMsg;
-        f.setOrigin(from);
+        f.setSourceTag(from);
 
         // This is a stub holding only the id and title. requestNewsDetail replaces it when the
         // server returns an article with a non-empty id; otherwise the stub stays.
         final VmNews.NewsKH news = new VmNews.NewsKH();
         news.id = pushMsg.article_id;
         news.title = pushMsg.title;
-        f.newsItem = news;
+        f.newsInfo = news;
         f.prepareDetail();
         return f;
     }
@@ -109,7 +109,7 @@ public class NewsDetailPush2 extends NewsDetail2 {
 
             public void handleNewsDetail(VmNews.NewsKH news) {
                 if (StringUtil.isNotEmpty(news.getId())) {
-                    newsItem = news;
+                    newsInfo = news;
                 }
             }
 
@@ -144,7 +144,7 @@ public class NewsDetailPush2 extends NewsDetail2 {
      */
     private boolean shouldShowPowerGuide() {
         boolean should = false;
-        if (RomUtils.getRom() == RomUtils.RomType.FuntouchOS) {
+        if (RomUtils.getRomType() == RomUtils.RomType.FuntouchOS) {
             boolean isOSdied = Pref.getBoolean("is_screen_off_died", false);
             if (isOSdied) {
                 long lastShowTime = Pref.getLong("open_power_guide_time", 0);

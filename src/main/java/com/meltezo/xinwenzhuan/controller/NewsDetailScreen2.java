@@ -23,12 +23,12 @@ public class NewsDetailScreen2 extends NewsDetail2 {
                 .appendParam("origin", "lock_screen")
                 .appendParam("source", NewsFeedCache2.getTypeKey(item))
                 .appendVersion().getUrl();
-        f.newsItem = item;
+        f.newsInfo = item;
         f.showReward = showReward;
-        f.channelName = channel;
+        f.sourceExtra = channel;
         f.channelId = typeCode;
         f.fromLockScreen = true;
-        f.setOrigin("lock_screen");
+        f.setSourceTag("lock_screen");
         f.prepareDetail();
         return f;
     }
@@ -37,7 +37,7 @@ public class NewsDetailScreen2 extends NewsDetail2 {
     public void initView() {
         // With no item there is nothing to show, so the page backs out without running
         // super.initView.
-        if (newsItem == null) {
+        if (newsInfo == null) {
             getHostActivity().onBackPressed();
         } else {
             super.initView();

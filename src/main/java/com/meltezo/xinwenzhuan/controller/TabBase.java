@@ -196,7 +196,7 @@ public abstract class TabBase extends BaseFragment {
         try {
             if (ListUtil.isNotEmpty(newsItems)
                     && newsItems.contains(itemBase)) {
-                BaseNews item = NewsFeedCache2.getInstance().poll();
+                BaseNews item = (BaseNews) NewsFeedCache2.getInstance().poll();
                 if (item != null) {
                     final int index = newsItems.indexOf(itemBase);
                     newsItems.remove(index);
@@ -529,7 +529,7 @@ public abstract class TabBase extends BaseFragment {
         }
     }
 
-    private void releaseAdHolders() {
+    public void releaseAdHolders() {
         if (ListUtil.isNotEmpty(adHolders)) {
             for (VideoFeedVH holder : adHolders) {
                 if (holder != null && holder.videoView != null) {

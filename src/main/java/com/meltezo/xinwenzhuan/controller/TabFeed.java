@@ -151,7 +151,6 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                 getHostActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getLoadMoreFooter().hideLoading();
                                         recyclerView.setLoadingMore(false);
                                         // Load-more appends to the existing rows, unlike loadFeed,
                                         // which replaces them.
@@ -167,9 +166,8 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                 getHostActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getLoadMoreFooter().hideLoading();
                                         recyclerView.setLoadingMore(false);
-                                        ToastUtils.show("加载失败");
+                                        ToastUtils.showShort("加载失败");
                                         EventLogger.logNewsObtain("推荐", "上拉");
                                     }
                                 });
@@ -180,7 +178,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                 getHostActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getLoadMoreFooter().showLoading();
+                                        recyclerView.setLoadingMore(true);
                                     }
                                 });
                             }
@@ -758,7 +756,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                             .setAbsoluteSize(14, 11, retry.length()).build());
                                     loadContent.setVisibility(View.GONE);
                                 } else {
-                                    ToastUtils.show("刷新失败");
+                                    ToastUtils.showShort("刷新失败");
                                 }
                             }
                         });
@@ -894,7 +892,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                                 // The button opens the new-user task page with
                                                 // tabDays=1 and the common parameters before
                                                 // dismissing.
-                                                addArticleExposure(BrowserTXW.ofUrl(UrlBuilder.of(ServerUrls.getNewUserTaskUrl()).appendParam("tabDays", "1").appendCommonParams().getUrl()));
+                                                open(BrowserTXW.ofUrl(UrlBuilder.of(ServerUrls.getNewUserTaskUrl()).appendParam("tabDays", "1").appendCommonParams().getUrl()));
                                                 OverlayHelper.dismiss(overlay);
                                             }
                                             break;

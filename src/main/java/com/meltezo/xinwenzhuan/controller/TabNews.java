@@ -378,10 +378,10 @@ public class TabNews extends TabBase {
                 }
 
                 @Override
-                public void onRequestStart() {
-                    super.onRequestStart();
+                public void onStart() {
+                    super.onStart();
                     if (isMore) {
-                        TabNews.this.getLoadMoreView().show();
+                        recyclerView.setLoadingMore(true);
                     }
                 }
 
@@ -393,7 +393,7 @@ public class TabNews extends TabBase {
                     // Each mode stops only its own indicator: the load-more view for isMore, the
                     // refresh spinner otherwise.
                     if (isMore) {
-                        TabNews.this.getLoadMoreView().hide();
+                        recyclerView.setLoadingMore(false);
                     } else {
                         recyclerView.setRefreshing(false);
                     }
@@ -427,7 +427,7 @@ public class TabNews extends TabBase {
                 public void onApiError(ApiError apiError) {
                     recyclerView.setRefreshing(false);
                     if (isMore) {
-                        TabNews.this.getLoadMoreView().hide();
+                        recyclerView.setLoadingMore(false);
                         ToastUtils.showShort("加载失败");
                     } else if (isShowReward) {
                         recyclerView.setRefreshing(false);
@@ -483,10 +483,10 @@ public class TabNews extends TabBase {
                 }
 
                 @Override
-                public void onRequestStart() {
-                    super.onRequestStart();
+                public void onStart() {
+                    super.onStart();
                     if (isMore) {
-                        TabNews.this.getLoadMoreView().show();
+                        recyclerView.setLoadingMore(true);
                     }
                 }
 
@@ -496,7 +496,7 @@ public class TabNews extends TabBase {
                     }
 
                     if (isMore) {
-                        TabNews.this.getLoadMoreView().hide();
+                        recyclerView.setLoadingMore(false);
                     } else {
                         recyclerView.setRefreshing(false);
                     }
@@ -551,7 +551,7 @@ public class TabNews extends TabBase {
                 public void onApiError(ApiError apiError) {
                     recyclerView.setRefreshing(false);
                     if (isMore) {
-                        TabNews.this.getLoadMoreView().hide();
+                        recyclerView.setLoadingMore(false);
                         ToastUtils.showShort("加载失败");
                     } else if (isShowReward) {
                         recyclerView.setRefreshing(false);

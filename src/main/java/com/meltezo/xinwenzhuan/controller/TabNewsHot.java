@@ -392,7 +392,7 @@ public class TabNewsHot extends TabBase {
                 }
             }
         };
-        open(NewsDetailHot.create(info, pageId, channelId).setCallback(callback));
+        open(NewsDetailHot.create(info, pageId, channelId).setReadCallback(callback));
         info.onNewsClick("新闻赚钱页", pageId);
         // Opening an article also retires the share guide.
         releaseArticleHolders();
@@ -496,8 +496,8 @@ public class TabNewsHot extends TabBase {
             @Override
             public void onSuccess(VmUrl vm) {
                 getLoadingView().hide();
-                String url = NewsDetail2.webView(URLDecoder.decode(vm.shareurl), channel);
-                // The returned link is URL-decoded and wrapped by NewsDetail2.webView with the
+                String url = NewsDetail2.appendChannel(URLDecoder.decode(vm.shareurl), channel);
+                // The returned link is URL-decoded and wrapped by NewsDetail2.appendChannel with the
                 // channel. Then every "share2/" segment is removed, so "a/share2/b" becomes "a/b".
                 if (url.contains("share2/")) {
                     url = url.replace("share2/", "");
@@ -523,7 +523,7 @@ public class TabNewsHot extends TabBase {
         // later decides whether the returned downloadUrl is kept.
         if (info instanceof VmNews.NewsKH) {
             if (((VmNews.NewsKH) info).playMode != 2) {
-                detailUrl = NewsDetail2.shareDetailUrl(channel, info.getId());
+                detailUrl = NewsDetail2.buildShareParams(channel, info.getId());
             }
         }
         ShareService.getInstance().getShareConfig(channel, type, detailUrl)
@@ -536,8 +536,8 @@ public class TabNewsHot extends TabBase {
                         if (info instanceof VmNews.NewsKH && ((VmNews.NewsKH) info).playMode !=
                                 2) {
                             // 保留接口返回的下载链接
-                        } else if (info.source() == 3) {
-                            if (info.grade() == 2) {
+                        } else if (info.getSourceType() == 3) {
+                            if (info.getVideoType() == 2) {
                                 vm.downloadUrl = url;
                             } else {
                                 // Expects url to contain "?". Everything from the first "?" onward
@@ -547,7 +547,7 @@ public class TabNewsHot extends TabBase {
                                 vm.downloadUrl = url.substring(0, url.indexOf("?"))
                                         + "?utm_source=kuhua_xwz_api";
                             }
-                        } else if (info.source() == 1) {
+                        } else if (info.getSourceType() == 1) {
                             // This follows the same rule as the source 3 branch, but adds the
                             // refer parameter instead, so "a/b?x=1" becomes
                             // "a/b?refer=openapi_for_rcmkuhua".

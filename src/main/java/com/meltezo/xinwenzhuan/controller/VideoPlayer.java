@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.jsbridge.BridgeWebView;
-import com.android.jsbridge.origin.BridgeWebViewClient;
+import com.android.jsbridge.BridgeWebViewClient;
 import com.android.jsbridge.JsBridgeHandler;
 import com.android.jsbridge.JsBridgeResponder;
 import com.android.lib_http.BaseResponse;
@@ -469,7 +469,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                 // back to the default only when it declines the URL.
                 String url = request.getUrl().toString();
                 if (dm.shouldIntercept(url)) {
-                    return dm.interceptRequest(request);
+                    return dm.interceptLegacyRequest(request);
                 } else return super.shouldInterceptRequest(view, request);
             }
 
@@ -749,7 +749,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                 // The returned URL is decoded, gets the share param, and loses any "share2/"
                 // segment. For example, ".../share2/x" becomes ".../x".
                 String url = URLDecoder.decode(result.shareurl);
-                url = NewsDetail2.appendShareParam(url, shareType);
+                url = NewsDetail2.appendChannel(url, shareType);
                 if (url.contains("share2/")) {
                     url = url.replace("share2/", "");
                 }
@@ -761,7 +761,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
 
     private void doShare(final String shareType, final String channel, String shareUrl) {
 
-        ShareService.getInstance().getShareConfig(shareType, channel, NewsDetail2.buildShareExtra(shareType, news.getId()))
+        ShareService.getInstance().getShareConfig(shareType, channel, NewsDetail2.buildShareParams(shareType, news.getId()))
                 .subscribe(new ResponseSubscriber<VmShareList.Share>(lifecycle) {
 
                     @Override

@@ -265,12 +265,12 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                     contactLoader = new ContactLoadTask(500);
                     contactLoader.setListener(new ContactLoadTask.ContactLoadListener() {
                         @Override
-                        public void onStart() {
+                        public void onLoadStart() {
                             ToastUtils.showShort(getString(R.string.wakeup_identify));
                         }
 
                         @Override
-                        public void onLoaded(List<HContact.Contact> res) {
+                        public void onLoadResult(List<HContact.Contact> res) {
                             ToastUtils.showShort(getString(R.string.wakeup_identified));
                             // A null result keeps any previous contacts and leaves the list
                             // unchanged.

@@ -33,7 +33,7 @@ public class InstallRewardTask implements NewsListView {
         this.taskId = taskId;
         this.callback = callback;
         packageName = "";
-        InitializeService.getInstance().startUi(1);
+        InitializeService.getStoreManager().startUi(1);
         ReceiverApps.addTask(this);
     }
 

@@ -173,7 +173,7 @@ public class NewsFeedCache2 {
     {
         HuitoutiaoRemote.loadHeadlines().subscribe(new ResponseSubscriber<VmHuitoutiao>(null) {
             @Override
-            public void handle(VmHuitoutiao data) {
+            public void onSuccess(VmHuitoutiao data) {
                 if(data == null)
                 {
                     if(feedSource == 7) fetchNewsKh(0);
@@ -210,7 +210,7 @@ public class NewsFeedCache2 {
         if (firstRequest) bdPage = 1;
         BaiduNewsRemote.loadNews(bdPage++).subscribe(new ResponseSubscriber<VmNewsBD>(null) {
             @Override
-            public void handle(VmNewsBD data) {
+            public void onSuccess(VmNewsBD data) {
                 if (data == null) {
                     if(feedSource == 6) fetchNewsKh(0);
                     else onLoadFailed();
@@ -265,7 +265,7 @@ public class NewsFeedCache2 {
         }
         ToutiaoPoolRemote.loadPool(eastPage).subscribe(new ResponseSubscriber<East>(null) {
             @Override
-            public void handle(East data) {
+            public void onSuccess(East data) {
                 if (!data.isSuccess()) {
                     if(feedSource == 5) fetchNewsKh(0);
                     else onLoadFailed();
@@ -323,7 +323,7 @@ public class NewsFeedCache2 {
         }
         NewsApi.getInstance().loadNews(null, requestType, pubTime, exposureTime, page ++, true).subscribe(new ResponseSubscriber<List<NewsKH>>(null) {
             @Override
-            public void handle(List<NewsKH> data) {
+            public void onSuccess(List<NewsKH> data) {
                 if (ListUtil.isNotEmpty(data)) {
                     buffer.addAll(data);
 
@@ -398,7 +398,7 @@ public class NewsFeedCache2 {
         }
         NewsApi.getInstance().loadNewsStreamAll(firstBehotTime, lastBehotTime).subscribe(new ResponseSubscriber<List<NewsTT>>(null) {
             @Override
-            public void handle(List<NewsTT> data) {
+            public void onSuccess(List<NewsTT> data) {
                 // Locks the class object, not the instance that fetchNewsTt holds.
                 synchronized (NewsFeedCache2.class)
                 {
@@ -496,7 +496,7 @@ public class NewsFeedCache2 {
     private void fetchKbs(final int count) {
         NewsApi.getInstance().loadKuaibaoRecommendations().subscribe(new ResponseSubscriber<VmNewsKBs>(null) {
             @Override
-            public void handle(VmNewsKBs data) {
+            public void onSuccess(VmNewsKBs data) {
                 if (ListUtil.isNotEmpty(data.newslist)) {
                     buffer.addAll(data.newslist);
                     if (!isFull()) {
@@ -522,7 +522,7 @@ public class NewsFeedCache2 {
     {
         NewsApi.getInstance().loadTopArticles().subscribe(new ResponseSubscriber<List<NewsKH>>(null) {
             @Override
-            public void handle(List<NewsKH> data) {
+            public void onSuccess(List<NewsKH> data) {
                 // Appends; earlier results stay until reset.
                 if(topList != null){
                     topList.addAll(data);

@@ -137,14 +137,14 @@ public class PunchClockOverlays {
                                 }
 
                                 // Type "593" opens inside the app as a browser template task. Any
-                                // other type goes to an external browser, after which feeds is
-                                // told about the jump.
+                                // other type goes to an external browser, after which feeds starts
+                                // its 60-second read timer.
                                 void runTask() {
                                     if (StringUtil.isEqual(task.type, "593")) {
                                         feeds.open(BrowserTemplateTask.create(task.h5Jump, task.getTaskIdString(), 60));
                                     } else {
                                         UrlRouter.openInBrowser(Uri.parse(task.h5Jump));
-                                        feeds.afterExternalJump();
+                                        feeds.startReadTimer();
                                     }
                                 }
                             };

@@ -219,7 +219,7 @@ public class JsBridgeData implements Keep {
                 break;
             case "pBuyForSign":
                 if (fragment instanceof BrowserTXW) {
-                    ((BrowserTXW) fragment).jumpForSign(
+                    ((BrowserTXW) fragment).jumpToAlternateOrLink(
                             (String) getParam("mobile_short_url"),
                             (String) getParam("we_app_web_view_short_url"),
                             (String) getParam("short_url")
@@ -648,7 +648,7 @@ public class JsBridgeData implements Keep {
             case "cpwShare":
                 CpwShare cpwShare = parseAs((String) getParam("shareParams"), CpwShare.class);
                 if (cpwShare != null) {
-                    cpwShare.share(fragment);
+                    cpwShare.shareByType(fragment);
                 }
                 break;
             case "openNewWebView":
@@ -865,38 +865,38 @@ public class JsBridgeData implements Keep {
                         requestBool = false;
                     }
                     BrowserTurntable browserTurnTable = (BrowserTurntable) fragment;
-                    browserTurnTable.getAdInfo(responder, requestBool);
+                    browserTurnTable.sendTurntableInfo(responder, requestBool);
                 }
                 break;
             case "getAdvTurnTableClick":
                 if (fragment instanceof BrowserTurntable) {
                     BrowserTurntable browserTurnTable = (BrowserTurntable) fragment;
-                    browserTurnTable.onAdClick(responder);
+                    browserTurnTable.startTurntable(responder);
                 }
                 break;
             case "getAdvTurnTableEnd":
                 if (fragment instanceof BrowserTurntable) {
                     BrowserTurntable browserTurnTable = (BrowserTurntable) fragment;
-                    browserTurnTable.onAdEnd(responder);
+                    browserTurnTable.onPrimaryAction(responder);
                 }
                 break;
             case "jumpMiniTurnTable":
                 if (fragment instanceof BrowserTurntable) {
                     BrowserTurntable browserTurnTable = (BrowserTurntable) fragment;
-                    browserTurnTable.jumpToMiniTurnTable(true);
+                    browserTurnTable.showMiniProgramDialog(true);
                 }
                 break;
             case "getGoldNum":
                 if (fragment instanceof BrowserTurntable) {
                     BrowserTurntable browserTurnTable = (BrowserTurntable) fragment;
-                    browserTurnTable.getGoldNum(responder);
+                    browserTurnTable.sendTodayGold(responder);
                 }
                 break;
             case "clickBox":
                 if (fragment instanceof BrowserTurntable) {
                     String number = (String) getParam("num");
                     BrowserTurntable browserTurnTable = (BrowserTurntable) fragment;
-                    browserTurnTable.clickBox(responder, Integer.parseInt(number));
+                    browserTurnTable.onBoxClicked(responder, Integer.parseInt(number));
                 }
                 break;
             case "loadVideoAdv":

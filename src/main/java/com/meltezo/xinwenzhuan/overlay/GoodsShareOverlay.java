@@ -226,7 +226,7 @@ public class GoodsShareOverlay implements View.OnClickListener {
      * treats null as a failed share.
      */
     private Bitmap composePoster(Bitmap qrBitmap, Bitmap thumbnail) {
-        if (qrBitmap == null || thumbnail == null || !ActivityUtils.isFragmentAlive(fragment)) {
+        if (qrBitmap == null || thumbnail == null || !ActivityUtils.isAlive(fragment)) {
             ToastUtils.showShort("分享失败");
             return null;
         }

@@ -261,7 +261,7 @@ public class OverlayDialogs {
      * and opens Guide1 instead of the reward page.
      */
     public static void showGoldGuide(final BaseFragment fragment, final int gold) {
-        if (ActivityUtils.isUnavailable(fragment)) return;
+        if (ActivityUtils.isInvalid(fragment)) return;
         Overlay.create(R.layout.__overlay_gold_guide)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override
@@ -318,7 +318,7 @@ public class OverlayDialogs {
      * defaults. When isHome is false, the button also calls back() on the fragment.
      */
     public static void showReadNews(final BaseFragment fragment, final int type, final boolean isHome) {
-        if (ActivityUtils.isUnavailable(fragment)) return;
+        if (ActivityUtils.isInvalid(fragment)) return;
         Overlay.create(R.layout.__overlay_read_news)
                 .setOnCreated(new Overlay.OnOverlayCreated() {
                     @Override

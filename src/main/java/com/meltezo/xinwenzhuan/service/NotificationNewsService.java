@@ -159,7 +159,7 @@ public class NotificationNewsService extends Service {
         // A failure is dropped. The next tick retries because pendingNotis is still empty.
         NewsApi.getInstance().loadLockScreenNotices("0").subscribe(new ResponseSubscriber<List<VmNews.NewsKHNoti>>(null) {
             @Override
-            public void onFailure(ApiError error) {
+            public void onApiError(ApiError error) {
             }
             @Override
             public void onSuccess(List<VmNews.NewsKHNoti> list) {
@@ -227,7 +227,7 @@ public class NotificationNewsService extends Service {
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_news_xiaomi);
             } else if (RomUtils.getRomType() == RomUtils.RomType.EMUI) {
                 //华为
-                String emuiVersion = RomUtils.getRomType().getVersion();
+                String emuiVersion = RomUtils.getRomType().getVersionName();
                 try {
                     //EMUI 4及以下按小米方式处理
                     if (Integer.parseInt(emuiVersion.split("\\.")[0]) <= 4) {

@@ -33,14 +33,6 @@ public class ActivityUtils {
         return !isInvalid(fragment);
     }
 
-    public static boolean isFragmentAlive(BaseFragment fragment) {
-        return !isInvalid(fragment);
-    }
-
-    public static boolean isUnavailable(BaseFragment fragment) {
-        return isInvalid(fragment);
-    }
-
     /**
      * True when the fragment or its activity is gone, or the activity is finishing.
      */

@@ -15,23 +15,11 @@ public class DetailSupplier<T extends BaseFragment> {
         this.detail = detail;
     }
 
-    public void set(T detail) {
-        attach(detail);
-    }
-
     public void detach() {
         this.detail = null;
     }
 
-    public void clear() {
-        detach();
-    }
-
     public T getDetail() {
-        return detail;
-    }
-
-    public T get() {
         return detail;
     }
 

@@ -701,7 +701,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
                 } else {        //跳转到落地页
                     close();
                     BrowserAD ad = BrowserAD.fromAdInfo(currentAdInfo, clickViews.get(0), new Point[]{downPoint, upPoint});
-                    fragment.open(ad.setCallback(new Callback<VmReadNews>() {
+                    fragment.open(ad.setReadListener(new Callback<VmReadNews>() {
                         @Override
                         public void onResult(VmReadNews readNews) {
 

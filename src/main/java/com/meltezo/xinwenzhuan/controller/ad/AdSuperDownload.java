@@ -33,6 +33,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
 import com.meltezo.xinwenzhuan.remote.model.VmResultInt;
 import com.meltezo.xinwenzhuan.remote.model.ad.VmSuperDownloads;
 import com.meltezo.xinwenzhuan.service.AppActivateService;
+import com.galriria.base.Action;
 import com.galriria.base.ActionCallback;
 import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
@@ -314,8 +315,8 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
                         if (adInfo != null && StringUtil.isNotEmpty(adInfo.ext.appPkgName)) {
                             downloadTask.setSubtitle(adInfo.ext.appPkgName);
                         }
-                        downloadTask.setListener(createInterruptListener());
-                        downloadTask.setRefreshCallback(createTaskListener());
+                        downloadTask.setDownloadConfig(createInterruptListener());
+                        downloadTask.setListener(createTaskListener());
                     }
                     // appOpened marks that the download flow was entered. onPageResume uses it to
                     // choose its message.
@@ -344,7 +345,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFinished(File file) {
+            public void onFinish(File file) {
                 if (downloadTask != null) {
                     downloadTask.showContent();
                 }
@@ -374,8 +375,8 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             downloadTask.setPageCount(superDownloads.time);
             downloadTask.setDirectDownload(superDownloads.gold > 0);
             downloadTask.setDeepLink(superDownloads.tips);
-            downloadTask.setListener(createInterruptListener());
-            downloadTask.setRefreshCallback(createTaskListener());
+            downloadTask.setDownloadConfig(createInterruptListener());
+            downloadTask.setListener(createTaskListener());
         }
         appOpened = true;
         // downloadState is only ever changed by the SDK download listener, so a click before any
@@ -404,9 +405,9 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
 
     private void showRewardDialog() {
         if (rewardAmount > 0) {
-            ActionCallback callback = new ActionCallback() {
+            Action callback = new Action() {
                 @Override
-                public void call() {
+                public void onAction() {
                     close();
                 }
             };

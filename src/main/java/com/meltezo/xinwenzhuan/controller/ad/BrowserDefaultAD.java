@@ -39,9 +39,9 @@ public class BrowserDefaultAD extends BrowserAD {
         defaultAD.adInfo = callback.adInfo;
         if (callback.hasAdExt()) {
             try {
-                defaultAD.clickUrl = AdApi.fillCoordinates(adView, clickPoints, callback.adInfo.ext.clkUrl);
+                defaultAD.url = AdApi.fillCoordinates(adView, clickPoints, callback.adInfo.ext.clkUrl);
             } catch (Exception e) {
-                defaultAD.clickUrl = callback.adInfo.ext.clkUrl;
+                defaultAD.url = callback.adInfo.ext.clkUrl;
             }
         }
         return defaultAD;
@@ -139,7 +139,7 @@ public class BrowserDefaultAD extends BrowserAD {
 
     @Override
     protected void goBack() {
-        readHelper = new ReadController(readHost, this);
+        readHelper = new ReadController(sessionId, this);
         readHelper.setListener(readListener);
 
         webView.setOnScrollChangedListener(new NewsWebView.ScrollListener() {

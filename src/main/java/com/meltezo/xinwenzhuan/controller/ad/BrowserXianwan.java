@@ -59,7 +59,7 @@ public class BrowserXianwan extends BrowserTXW {
             }
 
             @Override
-            public void onComplete(File file) {
+            public void onFinish(File file) {
 
             }
 

@@ -281,7 +281,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                 break;
             case R.id.register_problem:
                 hideSoftInput();
-                open(RegisterProblem.create());
+                open(RegisterProblem.newInstance());
                 EventLogger.logClick("密码登录页", "注册遇到问题");
                 break;
             case R.id.input_code:

@@ -18,7 +18,7 @@ public class BrowserInviteCode extends JsBridgeBase {
     @JavascriptInterface
     public void writeInviteCodeSuccess() {
         if (browser != null) {
-            browser.getHost().onInviteCodeWritten();
+            browser.setResult(true);
         }
     }
 

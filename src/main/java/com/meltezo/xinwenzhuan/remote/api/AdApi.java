@@ -233,8 +233,8 @@ public class AdApi extends ApiBase {
                 .add("lat", LocationManager.getInstance().getLatitude());
         // miToken is added only when it is non-empty. Otherwise the key is absent from the request
         // rather than sent as an empty value.
-        if (StringUtil.isNotEmpty(RomUtils.miToken)) {
-            builder.add("miToken", RomUtils.miToken);
+        if (StringUtil.isNotEmpty(RomUtils.deviceToken)) {
+            builder.add("miToken", RomUtils.deviceToken);
         }
         // This is the only request that goes through build3rdAdUrl instead of buildAdUrl.
         return ServiceCache.getInstance().getService(AdService.class).get3rdAdInfo(

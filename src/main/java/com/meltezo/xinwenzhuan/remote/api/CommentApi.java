@@ -279,7 +279,7 @@ public class CommentApi extends ApiBase {
         // Thumbnails are joined with commas and the trailing comma is removed, so ["a","b"] sends
         // "a,b". With no thumbnails the field is an empty string.
         StringBuilder sb = new StringBuilder();
-        List<String> thumbImages = userInfo.getThumbImages();
+        List<String> thumbImages = userInfo.getThumbUrls();
         if (ListUtil.isNotEmpty(thumbImages)) {
             for (String item : thumbImages) {
                 sb.append(item).append(",");
@@ -296,15 +296,15 @@ public class CommentApi extends ApiBase {
                 .addFavorite(prependCommentUrl("api/collect/add"),
                         RequestSigner.buildOwnerSign(),
                 ParamsBuilder.create()
-                        .add("topicId", userInfo.getTopicId())
+                        .add("topicId", userInfo.getId())
                         .add("userId", App.userId())
                         .add("title", userInfo.getTitle().replace(App.instance().getString(R.string.news_TT_share_title_prefix), ""))
                         .add("itemUrl", URLEncoder.encode(userInfo.getUrl()))
-                        .add("uperName", userInfo.getUperName())
+                        .add("uperName", userInfo.getAuthor())
                         .add("thumbMode", userInfo.getThumbMode())
                         .add("thumbImages", sb.toString())
                         .add("playMode", userInfo.getPlayMode())
-                        .add("source", toSourceCode(userInfo.getSource()))
+                        .add("source", toSourceCode(userInfo.getSourceType()))
                         .add("type", 0)
                         .add("channel", channel)
                         .build()
@@ -322,13 +322,13 @@ public class CommentApi extends ApiBase {
                 .addFavoriteFromNews(prependCommentUrl("api/collect/add"),
                         RequestSigner.buildOwnerSign(),
                         ParamsBuilder.create()
-                                .add("topicId", news.getTopicId())
+                                .add("topicId", news.getId())
                                 .add("userId", App.userId())
                                 .add("title", news.getTitle())
                                 .add("itemUrl", URLEncoder.encode(news.getUrl()))
-                                .add("uperName", news.getUperName())
+                                .add("uperName", news.getAuthor())
                                 .add("thumbMode", 2)
-                                .add("thumbImages", ListUtil.isNotEmpty(news.getThumbImages()) ? news.getThumbImages().get(0) : null)
+                                .add("thumbImages", ListUtil.isNotEmpty(news.getThumbUrls()) ? news.getThumbUrls().get(0) : null)
                                 .add("playMode", news.getPlayMode())
                                 .add("source", toSourceCode(4))
                                 .add("type", 1)

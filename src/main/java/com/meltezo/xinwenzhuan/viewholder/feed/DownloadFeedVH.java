@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meltezo.xinwenzhuan.controller.TabBase;
+import com.meltezo.xinwenzhuan.model.RefreshCallback;
 import com.meltezo.xinwenzhuan.model.feedad.DownloadAd;
 import com.xubai.taojinhao.R;
 
@@ -14,7 +15,7 @@ import com.xubai.taojinhao.R;
  * Base for ad rows that show download status and progress. Subclasses add their own layout views
  * on top of it.
  */
-public class DownloadFeedVH extends FeedRecyclerHolder {
+public class DownloadFeedVH extends FeedRecyclerHolder implements RefreshCallback {
 
     public TextView downloadStatusView;
     public ProgressBar downloadProgress;
@@ -58,6 +59,15 @@ public class DownloadFeedVH extends FeedRecyclerHolder {
     @Override
     public void onItemClick(int position, int layoutId) {
         ((DownloadAd)getItem(position)).handleClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
+    }
+
+    /**
+     * The bound DownloadAd calls this when its state changed (a reward was granted): the row is
+     * drawn again.
+     */
+    @Override
+    public void onRefresh() {
+        getAdapter().notifyItemChanged(getAdapterPosition());
     }
 
     @Override

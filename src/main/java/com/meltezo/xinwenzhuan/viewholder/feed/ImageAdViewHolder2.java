@@ -35,6 +35,6 @@ public class ImageAdViewHolder2 extends DownloadFeedVH {
     public void bind(int index) {
         // The base binding runs first, then the feed item binds itself into this holder.
         super.bind(index);
-        feedItem.onBind(tabBase, this);
+        feedItem.onBind(tab, this);
     }
 }

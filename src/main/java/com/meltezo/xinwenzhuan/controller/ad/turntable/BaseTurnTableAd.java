@@ -235,7 +235,7 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
                                 open(ADMiniProgram.fromTurntableAd(backupAdInfo, "turntable"));
                             }
                         } else {//网页广告
-                            open(BrowserAD.fromTurntableAd(backupAdInfo, actionButton,
+                            open(BrowserAD.fromAdInfo(backupAdInfo, actionButton,
                                     new Point[]{downPoint, upPoint, downRawPoint, upRawPoint})
                             );
                         }

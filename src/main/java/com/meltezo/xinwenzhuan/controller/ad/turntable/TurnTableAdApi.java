@@ -44,7 +44,7 @@ public class TurnTableAdApi extends BaseTurnTableAd {
                     }
 
                     @Override
-                    public void onError(ApiError e) {
+                    public void onApiError(ApiError e) {
                         showBackupAd();
                     }
                 });

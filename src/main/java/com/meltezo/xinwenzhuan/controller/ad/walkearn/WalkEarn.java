@@ -99,9 +99,9 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Returns early when the holder has no fragment or the holder reports it invalid.
-            if (serviceHolder == null || !serviceHolder.isValid(serviceHolder.get()))
+            if (serviceHolder == null || !serviceHolder.isValid(serviceHolder.getDetail()))
                 return;
-            WalkEarn fragment = serviceHolder.get();
+            WalkEarn fragment = serviceHolder.getDetail();
             fragment.stepCounterService = StepCounterBinder.Stub.asInterface(service);
             try {
                 int steps = fragment.stepCounterService.getTodaySteps();
@@ -150,7 +150,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
         WalkEarn fragment = new WalkEarn();
         // The constructor has already handed this holder to the service connection. Filling it
         // here lets the connection reach this instance.
-        fragment.holder.set(fragment);
+        fragment.holder.attach(fragment);
         fragment.initArguments();
         return fragment;
     }
@@ -1308,7 +1308,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
             stepAnimator.cancel();
         // Cleared after unbinding so a service callback that still arrives cannot reach this
         // fragment.
-        holder.clear();
+        holder.detach();
         if (null != walkShareOverlay) {
             walkShareOverlay.release();
             walkShareOverlay = null;
