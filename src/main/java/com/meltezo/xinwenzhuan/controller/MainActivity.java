@@ -85,6 +85,7 @@ public class MainActivity extends BaseActivity {
         subscriptions.dispose();
         if (current == this) {
             current = null;
+            App.finish();
         }
         super.onDestroy();
     }
