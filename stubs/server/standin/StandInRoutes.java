@@ -96,7 +96,8 @@ final class StandInRoutes {
         // wallet, ledgers, exchange (RewardApi, IncomeApi, UserRemote)
         on(t, c -> wallet(c.user()), "credit/page");
         on(t, c -> ledger(c.user().goldLog, c.lng("lastTime", 0)), "credit/goldList");
-        on(t, c -> ledger(c.user().cashLog, c.lng("lastTime", 0)), "credit/cashIncomeList");
+        // IncomeDetailIndex reads the gold list's times in milliseconds, the cash list's in seconds
+        on(t, c -> ledger(c.user().cashLog, c.lng("lastTime", 0), 1000), "credit/cashIncomeList");
         on(t, StandInRoutes::exchange, "credit/exchangeCurGold");
         // rewards
         on(t, StandInRoutes::refreshReward, "reward/refresh");
@@ -129,7 +130,8 @@ final class StandInRoutes {
         on(t, c -> taskGold(c, "luckyAd:" + c.need("adId"), true, "taskGold"), "taskLucky/ad/finish", "taskLucky/ad/cpa/finish");
         on(t, c -> taskGold(c, "trial:" + c.need("adId"), true, "taskGold") > 0, "activity/trial/addGold");
         on(t, c -> taskGold(c, "highShare:" + c.need("article_id"), false, "shareGold"), "taskDaily/highRewardShare");
-        on(t, c -> taskGold(c, "shareIncome", true, "shareGold"), "taskDaily/newShareIncome");
+        // showOrAddIncome true: the income page was shown (counted); false: the share pays its gold once a day
+        on(t, c -> "true".equals(c.str("showOrAddIncome")) ? s().countUp(c.user(), "incomeShown") : taskGold(c, "shareIncome", true, "shareGold"), "taskDaily/newShareIncome");
         on(t, c -> taskGold(c, "notice", true, "taskGold"), "taskNew/finishNoticeTask");
         on(t, c -> taskGold(c, "boxShare", true, "shareGold"), "task/treasureBoxShare");
         on(t, StandInRoutes::openTreasureBox, "task/openTreasureBox");
@@ -179,11 +181,12 @@ final class StandInRoutes {
         on(t, c -> o("infoAndSign", "apiname=com.alipay.account.auth&app_id=stand_in&target_id=" + c.user().id), "api/user/authParam");
         on(t, StandInRoutes::aliUserInfo, "api/user/authAliUserInfo");
         on(t, StandInRoutes::saveIdCard, "api/user/saveAccountIdCard");
-        on(t, c -> bare(o("result", c.user().payAccount.containsKey(c.num("type", 1) == 1 ? "aliNickname" : "wechatNickname"))), "api/user/checkOrderAccount");
+        // type 3 WeChat, 4 Alipay (WxInfo, AliInfo): may the account be bound or changed now; not once withdrawals were paid to it
+        on(t, c -> bare(o("result", !(c.user().payAccount.containsKey(c.num("type", 4) == 3 ? "wechatNickname" : "aliNickname") && !c.user().orders.isEmpty()))), "api/user/checkOrderAccount");
         on(t, c -> bare(payInfo(c.user())), "api/user/getPersonalCenter");
         on(t, c -> o("content", seedStr("mallCashGuide")), "api/user/cashGuide");
         on(t, c -> seedOf(c, "welMall"), "api/user/welMallEntry");
-        on(t, c -> o("items", ledger(c.user().orders, 0)), "api/order/list");
+        on(t, StandInRoutes::orderPage, "api/order/list");
         on(t, StandInRoutes::createOrder, "api/order/create");
         // ads (AdApi, SystemApi): the seed's ad data; reports are counted
         on(t, c -> splash(), "ad/openScreen");
@@ -552,7 +555,14 @@ final class StandInRoutes {
         List<JsonObject> pool = pool(null);
         int at = Math.max(-1, pool.indexOf(s().item(c.str("id") == null ? "" : c.str("id"))));
         List<Object> out = new ArrayList<>();
-        for (int i = at + 1; i < pool.size() && out.size() < 5; i++) out.add(newsKH(pool.get(i), u, System.currentTimeMillis()));
+        for (int i = at + 1; i < pool.size() && out.size() < 5; i++) {
+            Map<String, Object> news = newsKH(pool.get(i), u, System.currentTimeMillis());
+            // The lock screen's picture is the article's first picture; its text the article's opening.
+            JsonObject item = pool.get(i);
+            news.put("lockPic", item.has("thumbs") && item.getAsJsonArray("thumbs").size() > 0 ? item.getAsJsonArray("thumbs").get(0) : item.get("thumbImage"));
+            news.put("lockDesc", item.get("body"));
+            out.add(news);
+        }
         return out;
     }
 
@@ -753,21 +763,40 @@ final class StandInRoutes {
 
     /** Ledger entries older than lastTime (0: the newest), 20 a page. */
     private static Object ledger(List<Entry> log, long lastTime) {
+        return ledger(log, lastTime, 1);
+    }
+
+    /** A ledger page before lastTime, with its times in milliseconds divided by unit. */
+    private static Object ledger(List<Entry> log, long lastTime, long unit) {
         List<Object> out = new ArrayList<>();
         for (Entry e : log) {
-            if ((lastTime <= 0 || e.createTime < lastTime) && out.size() < 20) {
-                out.add(o("desc", e.desc, "createTime", e.createTime, "amount", e.amount, "plus", e.plus));
+            if ((lastTime <= 0 || e.createTime / unit < lastTime) && out.size() < 20) {
+                out.add(o("desc", e.desc, "createTime", e.createTime / unit, "amount", e.amount, "plus", e.plus));
             }
         }
         return out;
     }
 
+    /** The conf's goldRateMultiple (VmConf's default 1), which scales the amounts the app shows. */
+    private static int goldRateMultiple() {
+        JsonObject conf = s().seed.getAsJsonObject("conf");
+        return conf.has("goldRateMultiple") ? conf.get("goldRateMultiple").getAsInt() : 1;
+    }
+
+    /** The withdrawal orders, 20 a page from pageNo 0, their times in seconds (IncomeDetailIndex's 提现记录). */
+    private static Object orderPage(Call c) {
+        List<Entry> orders = c.user().orders;
+        int from = Math.max(0, c.num("pageNo", 0)) * 20;
+        return o("items", ledger(orders.subList(Math.min(from, orders.size()), Math.min(from + 20, orders.size())), 0, 1000));
+    }
+
     /** All the gold that makes whole fen goes to cash. */
     private static Object exchange(Call c) {
         User u = c.user();
-        int rate = s().reward("goldPerFen");
+        // the rate IncomeDetail shows: goldRateMultiple * 2000 coins a yuan, i.e. * 20 a fen
+        int rate = 20 * goldRateMultiple();
         int credit = u.gold / rate;
-        if (credit <= 0) throw new Refusal(40002, "余额不足");
+        if (credit <= 0) throw new Refusal(50001, "金币不足");
         int gold = credit * rate;
         u.gold -= gold;
         u.goldLog.add(0, new Entry("金币兑换零钱", gold, false));
@@ -1027,26 +1056,38 @@ final class StandInRoutes {
             int state = u.claimed.contains("box:" + pos + ":" + StandInState.today()) ? 2 : spins >= b.get("time").getAsInt() ? 1 : 0;
             boxes.add(o("adId", 0, "gold", b.get("gold"), "type", 0, "pos", pos, "time", b.get("time"), "state", state));
         }
+        List<Object> draws = new ArrayList<>();
+        for (int i = 0; i < s().reward("turntableSpinsPerDay"); i++) draws.add(slotOf(u, i));
         return o("index", spins, "left", Math.max(0, s().reward("turntableSpinsPerDay") - spins), "doubleCard", u.turntableDoubleCards,
-                "normalAds", s().rewards.get("turntableSlots"), "preferredAds", new JsonArray(), "adInfoList", new JsonArray(),
+                "normalAds", draws, "preferredAds", new JsonArray(), "adInfoList", new JsonArray(),
                 "boxAds", boxes, "refreshTimestamp", System.currentTimeMillis() + StandInState.millisToMidnight());
     }
 
-    /** ad/dial/addTimes: one spin; the server picks the slot the wheel stops at. */
+    /**
+     * The slot that the user's draw number i of today stops at: the server picks each day's draws
+     * ahead (normalAds, by draw number), from the user and the date.
+     */
+    private static JsonElement slotOf(User u, int i) {
+        JsonArray slots = s().rewards.getAsJsonArray("turntableSlots");
+        java.util.Random pick = new java.util.Random((u.id + StandInState.today()).hashCode() * 31L + i);
+        return slots.get(pick.nextInt(slots.size()));
+    }
+
+    /** ad/dial/addTimes: one spin, stopping at the slot of its draw number; the answer is the next draw's number. */
     private static Object spin(Call c) {
         User u = c.user();
-        if (s().count(u, "spin") >= s().reward("turntableSpinsPerDay")) throw new Refusal(70017, "今日次数已用完");
+        int draw = s().count(u, "spin");
+        if (draw >= s().reward("turntableSpinsPerDay")) throw new Refusal(70017, "今日次数已用完");
         s().countUp(u, "spin");
-        int index = s().random.nextInt(s().rewards.getAsJsonArray("turntableSlots").size());
-        u.lastSpin = String.valueOf(index);
-        return o("index", index);
+        u.lastSpin = slotOf(u, draw).getAsJsonObject().get("gold").getAsString();
+        return o("index", draw + 1);
     }
 
     /** ad/dial/addGold: the gold of the slot the last spin stopped at, once per spin (doubled with a card). */
     private static Object spinGold(Call c) {
         User u = c.user();
         if (u.lastSpin == null) throw new Refusal(70017, CLAIMED);
-        int gold = s().rewards.getAsJsonArray("turntableSlots").get(Integer.parseInt(u.lastSpin)).getAsJsonObject().get("gold").getAsInt();
+        int gold = Integer.parseInt(u.lastSpin);
         if (c.num("gold", gold) != gold) throw new Refusal(420, "请求参数不正确");
         u.lastSpin = null;
         boolean twice = u.turntableDoubleCards > 0;
@@ -1295,7 +1336,7 @@ final class StandInRoutes {
         if (saved == 0) throw new Refusal(420, "请求参数不正确");
         int gold = 0;
         if (u.profile.keySet().containsAll(Arrays.asList("sex", "birth", "education", "occupation")) && s().claim(u, "profile")) {
-            gold = s().reward("profileGold");
+            gold = 100 * goldRateMultiple(); // PersonalCenter's "+goldRateMultiple*100金币"
             s().addGold(u, gold, "完善资料奖励");
         }
         return o("addGold", gold);

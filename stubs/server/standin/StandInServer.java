@@ -123,6 +123,16 @@ public final class StandInServer {
         }
     }
 
+    /** Publishes a release: what version/updateAn offers from now on (version code, note, updateFlag 1 forced, -1 none). */
+    public static void release(String version, String desc, int updateFlag) {
+        synchronized (state) {
+            com.google.gson.JsonObject v = state.seed.getAsJsonObject("version");
+            v.addProperty("version", version);
+            v.addProperty("desc", desc);
+            v.addProperty("updateFlag", updateFlag);
+        }
+    }
+
     // ------------------------------------------------------------------ plumbing
 
     interface Route {

@@ -8,6 +8,7 @@ import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseActivity;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.controller.ControllerState;
+import com.galriria.base.helper.GsonUtils;
 import com.galriria.base.helper.ToastUtils;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.PackageHelper;
@@ -15,12 +16,14 @@ import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.EventHelper;
 import com.meltezo.xinwenzhuan.helper.LocationManager;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
+import com.meltezo.xinwenzhuan.push.PushRouter;
 import com.meltezo.xinwenzhuan.remote.api.SystemApi;
 import com.meltezo.xinwenzhuan.remote.api.UserRemote;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmConf;
 import com.meltezo.xinwenzhuan.remote.model.VmConfActivity;
 import com.meltezo.xinwenzhuan.remote.model.VmConfV1;
+import com.meltezo.xinwenzhuan.remote.model.VmNews;
 import com.meltezo.xinwenzhuan.remote.model.VmUser;
 import com.meltezo.xinwenzhuan.remote.model.VmVersion;
 
@@ -76,6 +79,12 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         if (homeReady) {
+            // A notification clicked while Home is up: before it, Home's feed routes the intent.
+            PushRouter.handleNotificationIntent(intent);
+            String news = intent.getStringExtra("notification_news");
+            if (StringUtil.isNotEmpty(news)) {
+                open(NewsDetail2.newInstance(GsonUtils.getGson().fromJson(news, VmNews.NewsKH.class), false, "", "", "notification"));
+            }
             handlePendingIntent();
         }
     }

@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.controller;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.controller.env.EasterAgg;
@@ -9,7 +10,9 @@ import com.meltezo.xinwenzhuan.controller.setting.PushSettings;
 import com.meltezo.xinwenzhuan.controller.setting.UpdateMobile;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ScreenLockHelper;
+import com.meltezo.xinwenzhuan.overlay.OverlayDialogs;
 import com.meltezo.xinwenzhuan.screenlock.LockScreenRemoteService;
+import com.galriria.base.Callback;
 import com.galriria.base.StringUtil;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.controller.ControllerState;
@@ -20,8 +23,8 @@ import com.xubai.taojinhao.R;
 /**
  * 设置: push settings, picture mode, changing the phone number, the lock-screen news switch and
  * About. Touching the logo and then, within 3 seconds, the version opens the hidden debug page.
- * The article text sizes (App.textSize) are chosen in the article's font overlay; they are
- * defined here.
+ * The article text size (App.textSize) is chosen in the font overlay that the article page also
+ * opens; the sizes are defined here.
  */
 public class Settings extends BaseFragment implements View.OnClickListener {
 
@@ -66,6 +69,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
     public void initView() {
         getTitleBar().setTitle("设置");
         findView(R.id.settings_push).setOnClickListener(this);
+        findView(R.id.settings_font).setOnClickListener(this);
         findView(R.id.settings_picture_mode).setOnClickListener(this);
         findView(R.id.settings_about).setOnClickListener(this);
         View mobile = findView(R.id.settings_mobile);
@@ -77,6 +81,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
         lockToggle = findView(R.id.settings_lock_toggle);
         lockToggle.setSelected(Pref.getBoolean(KEY_SCREEN_LOCK, false));
         lockToggle.setOnClickListener(this);
+        ((TextView) findView(R.id.version)).setText("版本号: 3.5.5.5");
         EasterAgg.bindTouchListeners(this, findView(R.id.logo), findView(R.id.version));
 
         if (taskId == -1) {
@@ -96,6 +101,16 @@ public class Settings extends BaseFragment implements View.OnClickListener {
             case R.id.settings_push:
                 open(PushSettings.newInstance());
                 EventLogger.logClick("设置页", "推送设置");
+                break;
+            case R.id.settings_font:
+                // The overlay stores the size chosen (App.textSize, Pref "textSize"); pages opened
+                // later read it.
+                OverlayDialogs.showFontSettings(this, false, true, null, new Callback<Integer>() {
+                    @Override
+                    public void onResult(Integer size) {
+                    }
+                }, null);
+                EventLogger.logClick("设置页", "字体大小");
                 break;
             case R.id.settings_picture_mode:
                 open(PictureMode.newInstance(App.picMode()).setResultListener(new ControllerState.ResultListener() {

@@ -238,7 +238,7 @@ public class ServerUrls {
             case "_test":
                 return "http://mall.newsapp-test.example/mall/static/index.html?userId=%s&ticket=%s&baseKey=%s&pkg=1";
             case "dev":
-                return "http://192.168.100.49/mall/static/index.html?userId=%s&ticket=%s&baseKey=%s&pkg=1";
+                return Pref.getString("api_mall", new String[]{"http://192.168.100.49/mall/"}) + "static/index.html?userId=%s&ticket=%s&baseKey=%s&pkg=1";
             case "staging":
             case "stagingnomin":
                 return "http://api-staging.newsapp.example/mall/static/index.html?userId=%s&ticket=%s&baseKey=%s&pkg=1";

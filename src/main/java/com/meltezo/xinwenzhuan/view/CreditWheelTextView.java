@@ -141,6 +141,7 @@ public class CreditWheelTextView extends AppCompatTextView {
                 }
                // Runs in every animated case, including when no padding was applied.
                startAnimators();
+               setText(targetText);
             }
         }
     }
