@@ -115,6 +115,20 @@ public final class StandInServer {
         }
     }
 
+    /** Whether a user's upvote of a topic (article, video or comment id) stands, as api/upvote left it. */
+    public static boolean upvoted(String userId, String topicId) {
+        synchronized (state) {
+            return state.users.get(userId).upvoted.contains(topicId);
+        }
+    }
+
+    /** The channel typeIds a user bound with api/user/bind, in order, or null before any. */
+    public static java.util.List<String> channels(String userId) {
+        synchronized (state) {
+            return state.users.get(userId).channels;
+        }
+    }
+
     /** How many requests a route (e.g. "api/upvote") answered. */
     public static int hits(String route) {
         synchronized (state) {

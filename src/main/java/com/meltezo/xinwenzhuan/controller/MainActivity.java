@@ -9,6 +9,7 @@ import com.galriria.base.controller.BaseActivity;
 import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.controller.ControllerState;
 import com.galriria.base.helper.GsonUtils;
+import com.galriria.base.helper.Pref;
 import com.galriria.base.helper.ToastUtils;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.helper.PackageHelper;
@@ -64,9 +65,10 @@ public class MainActivity extends BaseActivity {
         homeReady = false;
         BaseFragment first = getIntent().getBooleanExtra(SKIP_WELCOME, false) ? Home.create() : Welcome.newInstance();
         open(first.asRoot());
-        if (StringUtil.isEmpty(App.userId())) {
+        // After a logout no guest is made: the guide stays until the user logs in (Welcome, Guide1).
+        if (StringUtil.isEmpty(App.userId()) && !Pref.getBoolean("hasLogout")) {
             registerGuest();
-        } else {
+        } else if (StringUtil.isNotEmpty(App.userId())) {
             loadConfig();
             loadActivityConfig();
             reportLocation();

@@ -685,7 +685,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
     public void loadFeed(final boolean refresh, final boolean refreshTab) {
         // Callers may arrive before ad info is known. Without a loader, the call does nothing, and
         // the spinner and load views are left untouched.
-        if (feedModel == null) return;
+        if (feedModel == null || !isAdded()) return; // TabBase.onDestroy reaches here through releaseAdHolders
         AsyncTaskUtil.execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {

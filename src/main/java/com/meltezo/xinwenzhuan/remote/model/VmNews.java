@@ -257,6 +257,17 @@ public class VmNews extends BaseVm {
             return uperName;
         }
 
+        /** A video's media is its url; the player plays it. */
+        @Override
+        public String getVideoUrl() {
+            return 1 == isVideo ? url : null;
+        }
+
+        @Override
+        public String getSource() {
+            return uperName;
+        }
+
         @Override
         public String getPubTimeText() {
             return formatTimeAgo(pubTime);
