@@ -401,10 +401,14 @@ final class StandInRoutes {
         User u = c.user();
         String channel = c.need("channel");
         JsonObject share = s().seed.getAsJsonObject("share");
-        return o("ch", channel, "sch", share.get("sch"), "type", share.get("type"), "title", share.get("title"),
+        Map<String, Object> config = o("ch", channel, "sch", share.get("sch"), "type", share.get("type"), "title", share.get("title"),
                 "body", share.get("body"), "imageUrl", share.get("imageUrl"), "question", share.get("question"),
                 "answer", share.get("answer"), "apprenticeCount", apprentices(u).size(),
                 "downloadUrl", base() + "h5/share.html?ch=" + channel + "&userId=" + u.id);
+        // a channel's own share (a poster: its type, background images and QR code place) overrides the common one
+        JsonObject own = share.has("channels") ? share.getAsJsonObject("channels").getAsJsonObject(channel) : null;
+        if (own != null) for (Map.Entry<String, JsonElement> e : own.entrySet()) config.put(e.getKey(), e.getValue());
+        return config;
     }
 
     /** The share URL moved onto the stand-in's own host, as the share pool's domain would be. */
@@ -1423,7 +1427,18 @@ final class StandInRoutes {
         return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", seedAds(),
                 "baiduAppId", conf.get("baiduAppId"), "toutiaoAppId", conf.get("toutiaoAppId"), "regionFlag", conf.get("regionFlag"),
                 "leftTimes", Math.max(0, total - s().count(u, "read")), "totalTimes", total,
-                "serverTime", now, "updateTime", now, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+                "serverTime", now, "updateTime", now, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
+                "ucGift", searchGifts(u));
+    }
+
+    /** The search page's gifts of today (one per search reward time) the user has not yet kept. */
+    private static Object searchGifts(User u) {
+        List<Object> gifts = new ArrayList<>();
+        for (int i = 0; i < s().reward("searchTimesPerDay"); i++) {
+            String id = "search" + StandInState.today().replaceAll("\\D", "") + "x" + i;
+            if (!u.claimed.contains("gift:" + id)) gifts.add(o("id", id, "type", 3, "subtype", 0, "pos", i, "credit", s().reward("searchGold")));
+        }
+        return o("showHotSearch", true, "giftSurplus", gifts.size(), "hotWordGiftList", gifts);
     }
 
     private static JsonArray seedAds() {

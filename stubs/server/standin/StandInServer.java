@@ -329,7 +329,7 @@ public final class StandInServer {
      */
     private static Reply page(Call c) {
         String r = c.route;
-        if (r.startsWith("img/")) return new Reply(200, "image/png", png(r.hashCode()));
+        if (r.startsWith("img/")) return new Reply(200, "image/png", png(r.hashCode(), r.matches(".*_\\d+x\\d+\\.png") ? r.replaceAll(".*_(\\d+)x(\\d+)\\.png", "$1 $2").split(" ") : new String[]{"16", "16"}));
         if (r.startsWith("media/")) return new Reply(200, "video/mp4", new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
         if (r.startsWith("files/")) return new Reply(200, "application/vnd.android.package-archive", new byte[]{'P', 'K', 5, 6});
         if (r.startsWith("words/")) return json(StandInRoutes.words(c));
@@ -342,12 +342,13 @@ public final class StandInServer {
         return new Reply(404, "application/json; charset=utf-8", StandInState.GSON.toJson(envelope(404, "not found", null)).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A 16x16 PNG of one colour. */
-    private static byte[] png(int rgb) {
+    /** A PNG of one colour, 16x16 or the WxH an image's name ends with (img/poster_720x1280.png). */
+    private static byte[] png(int rgb, String[] size) {
+        int w = Integer.parseInt(size[0]), h = Integer.parseInt(size[1]);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < 16; y++) {
+        for (int y = 0; y < h; y++) {
             raw.write(0);
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < w; i++) {
                 raw.write(0x80 | (rgb >> 16) & 0x7f);
                 raw.write(0x80 | (rgb >> 8) & 0x7f);
                 raw.write(0x80 | rgb & 0x7f);
@@ -356,11 +357,11 @@ public final class StandInServer {
         Deflater deflater = new Deflater();
         deflater.setInput(raw.toByteArray());
         deflater.finish();
-        byte[] buf = new byte[4096];
+        byte[] buf = new byte[4096 + raw.size() / 100];
         int n = deflater.deflate(buf);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
-        chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0}, 13);
+        chunk(out, "IHDR", new byte[]{0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0}, 13);
         chunk(out, "IDAT", buf, n);
         chunk(out, "IEND", new byte[0], 0);
         return out.toByteArray();

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +26,9 @@ final class PlaceholderAds {
     static final int INTERACTION_TYPE_LANDING_PAGE = 3;
     static final int IMAGE_MODE_LARGE = 3;
     static final long SPLASH_MILLIS = 5000;
+    /** The length of the blank reward video, and the text of its close button. */
+    static final long VIDEO_MILLIS = 1000;
+    static final String CLOSE = "关闭";
 
     private PlaceholderAds() {
     }
@@ -192,7 +196,10 @@ final class PlaceholderAds {
         }
     }
 
-    /** Showing plays the blank video through: shown, complete, reward verified, closed. */
+    /**
+     * Showing plays the blank video over the activity's content for VIDEO_MILLIS: shown, then complete,
+     * reward verified, closed. Its close button ends it early with the close alone.
+     */
     static final class RewardAd implements TTRewardVideoAd {
         private RewardAdInteractionListener listener;
         TTAppDownloadListener downloadListener;
@@ -212,11 +219,27 @@ final class PlaceholderAds {
         public void showRewardVideoAd(Activity activity) {
             RewardAdInteractionListener l = listener;
             if (l == null) return;
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            FrameLayout player = new FrameLayout(activity);
+            player.setClickable(true);
+            TextView close = new TextView(activity);
+            close.setText(CLOSE);
+            player.addView(close);
+            content.addView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            Runnable end = () -> {
+                content.removeView(player);
+                l.onVideoComplete();
+                // The app's slots set no reward amount or name, so none is passed on.
+                l.onRewardVerify(true, 0, "");
+                l.onAdClose();
+            };
+            close.setOnClickListener(v -> {
+                MAIN.removeCallbacks(end);
+                content.removeView(player);
+                l.onAdClose();
+            });
             MAIN.post(l::onAdShow);
-            MAIN.post(l::onVideoComplete);
-            // The app's slots set no reward amount or name, so none is passed on.
-            MAIN.post(() -> l.onRewardVerify(true, 0, ""));
-            MAIN.post(l::onAdClose);
+            MAIN.postDelayed(end, VIDEO_MILLIS);
         }
     }
 

@@ -44,7 +44,6 @@ public abstract class BaseFragment extends Fragment implements ControllerState {
   private ControllerState.ResultListener resultListener;
   private BaseFragment currentChild;
   private Handler mainHandler;
-  private BaseActivity host;
 
   public abstract int getLayoutId();
 
@@ -240,18 +239,8 @@ public abstract class BaseFragment extends Fragment implements ControllerState {
     return (T) this;
   }
 
-  /**
-   * The activity this screen was shown in; kept after the screen is closed, because the app's
-   * callbacks that answer late (feed loads, requests) still post through it.
-   */
   public BaseActivity getHostActivity() {
-    return getActivity() != null ? (BaseActivity) getActivity() : host;
-  }
-
-  @Override
-  public void onAttach(android.content.Context context) {
-    super.onAttach(context);
-    if (context instanceof BaseActivity) host = (BaseActivity) context;
+    return (BaseActivity) getActivity();
   }
 
   public Navigator getNavigator() {

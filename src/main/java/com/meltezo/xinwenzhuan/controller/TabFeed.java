@@ -693,7 +693,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                 feedModel.load(refresh, ListUtil.isNotEmpty(newsItems), new ListCallback<RewardAdBase>() {
                     @Override
                     public void onSuccess(final List<RewardAdBase> result) {
-                        getHostActivity().runOnUiThread(new Runnable() {
+                        if (getHostActivity() != null) getHostActivity().runOnUiThread(new Runnable() { // none once the feed is closed (a logout clears the screens)
                             @Override
                             public void run() {
                                 recyclerView.setRefreshing(false);
@@ -736,7 +736,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
 
                     @Override
                     public void onFailure() {
-                        getHostActivity().runOnUiThread(new Runnable() {
+                        if (getHostActivity() != null) getHostActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setRefreshing(false);

@@ -38,7 +38,7 @@ public class PackageHelper
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24)
             {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(context, AppFileProvider.class.getName(), file);
             } else
                 uri = Uri.fromFile(file);

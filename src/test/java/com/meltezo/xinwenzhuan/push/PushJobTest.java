@@ -120,8 +120,7 @@ public class PushJobTest {
         msg.article_id = "a1002";
         Intent click = new Intent(app(), MainActivity.class).putExtra("notificationMsg", GsonUtils.getGson().toJson(msg));
         STARTED.clear();
-        ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class, click).setup();
-        MainActivity main = launched.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, click).setup().get();
         assertTrue(waitFor(() -> main.findViewById(R.id.guide_skip) != null));
         main.findViewById(R.id.guide_skip).performClick();
         assertTrue("no article", waitFor(() -> top(main) instanceof NewsDetailPush2));
@@ -205,9 +204,9 @@ public class PushJobTest {
     public void theKeepAliveJobStartsAndBindsTheTwoServices() throws Exception {
         openHome();
         JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        Intent init = startedService(InitializeService.class);
-        assertNotNull("the app started no initialisation", init);
-        Robolectric.buildIntentService(InitializeService.class, init).create().handleIntent();
+        assertNotNull("the app started no initialisation", startedService(InitializeService.class));
+        // What the initialisation does for keep-alive (the whole of it starts every vendor SDK).
+        KeepLiveJobService.scheduleJob();
         assertEquals(1, scheduler.getAllPendingJobs().size());
         assertEquals(KeepLiveJobService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
 

@@ -42,7 +42,7 @@ import standin.StandInServer;
 /** Jobs 2, 3 and 5: the login guide, phone and WeChat login, the phone number and password, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // AppStartTest's sandbox: ApiClientTest leaves the plain sandbox's ApiClient on the production host
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // shares only AppStartTest's sandbox: the app's statics (ApiClient, WXEntryActivity's handlers) outlive a test
 public class LoginJobTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
