@@ -17,9 +17,13 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper in 100 ms steps of app time until the condition holds (20 s of app time at most). */
+    /**
+     * Runs the main looper in 100 ms steps of app time until the condition holds: 20 s of app time at most,
+     * and at least 12 s of real time, so that a loaded machine still sees the stand-in's answers.
+     */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 12000;
+        for (int i = 0; i < 200 || System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return true;

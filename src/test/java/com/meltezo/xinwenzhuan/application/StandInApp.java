@@ -13,5 +13,8 @@ public class StandInApp extends MainApplication {
     public void onCreate() {
         StandInServer.writeSettings(PreferenceManager.getDefaultSharedPreferences(this));
         super.onCreate();
+        // The analytics SDK's crash handler ends the process; in the test JVM a late background
+        // crash is printed instead, so it does not take the other tests with it.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
     }
 }

@@ -45,10 +45,13 @@ import standin.StandInServer;
  * Jobs 9-12: an article opened from the feed pays for reading as the user scrolls (ReadController:
  * 600 ms debounce, a page counts once, at most 2 rewards per article), comments and replies, and
  * favourites. The read package runs on the app's clock, so its debounce follows the main looper.
+ * The app keeps the feed and each article's read progress in static state for as long as it
+ * runs (all tests here), so each test opens an article no test opened before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class, instrumentedPackages = "com.meltezo.xinwenzhuan.helper.read")
+@Config(application = StandInApp.class, instrumentedPackages = NewsDetailJobTest.READ)
 public class NewsDetailJobTest {
+    static final String READ = "com.meltezo.xinwenzhuan.helper.read.";
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
     /** The seed's articles (stubs/server/standin/seed.json). */
@@ -56,7 +59,8 @@ public class NewsDetailJobTest {
             "春季养生：这五种蔬菜正当季", "家常红烧肉的三个小窍门", "马拉松报名开启，名额三万人", "地铁新线路试运行，沿线站点一览",
             "家用机器人走进更多家庭", "每天走多少步最合适？", "早餐吃什么？十分钟快手早餐", "社区篮球联赛决赛周末开打",
             "图书馆延长开放时间至晚上十点", "旧手机回收能换什么？");
-    /** Articles the tests opened: the app keeps each one's read progress for as long as it runs (all tests here). */
+
+    /** Articles the tests opened. */
     private static final Set<String> OPENED = new HashSet<>();
 
     private ActivityController<MainActivity> started;
@@ -110,7 +114,7 @@ public class NewsDetailJobTest {
         assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(user) == gold + 10));
     }
 
-    /** Opens an article of the feed's shown page by tapping it: the one titled so, or (null) one no test opened yet. */
+    /** Opens an article of the feed by tapping it: the one titled so, or (null) one no test opened yet. */
     private NewsDetail2 openFromFeed(String title) throws Exception {
         ViewGroup pager = activity.findViewById(R.id.home_feed_pager);
         View[] item = new View[1];
@@ -172,7 +176,7 @@ public class NewsDetailJobTest {
             RecyclerView list = findList(page);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 for (String t : Screens.texts(list.getChildAt(i))) {
-                    if (title != null ? t.equals(title) : ARTICLES.contains(t) && OPENED.add(t)) {
+                    if (title == null ? ARTICLES.contains(t) && OPENED.add(t) : t.equals(title)) {
                         ((ViewPager) pager).setCurrentItem(page.getLeft() / pager.getWidth());
                         return list.getChildAt(i);
                     }

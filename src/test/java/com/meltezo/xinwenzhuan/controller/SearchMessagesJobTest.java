@@ -1,0 +1,178 @@
+package com.meltezo.xinwenzhuan.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.meltezo.xinwenzhuan.Screens;
+import com.meltezo.xinwenzhuan.application.App;
+import com.meltezo.xinwenzhuan.application.StandInApp;
+import com.meltezo.xinwenzhuan.helper.UrlRouter;
+import com.meltezo.xinwenzhuan.remote.api.MessageApi;
+import com.galriria.base.controller.BaseFragment;
+import com.xubai.taojinhao.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * Jobs 15 and 16 as a user runs them on the server stand-in: a search from the HomeFeeds search bar
+ * with its timed gift, and the system messages whose unread count falls once the list is opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class SearchMessagesJobTest {
+    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    private MainActivity activity;
+
+    // ---------------------------------------------------------------- search (job 15)
+
+    @Test
+    public void aTypedWordOpensItsResultPage() throws Exception {
+        TabSearch search = openSearch();
+        EditText box = search.getView().findViewById(R.id.search_box);
+        box.setText("绿道");
+        search.getView().findViewById(R.id.search_btn).performClick();
+        assertTrue("no result page", Screens.waitFor(() -> top() instanceof BrowserSearch));
+        assertTrue(loadedUrl().endsWith("search.html?q=绿道"));
+    }
+
+    @Test
+    public void anEmptyQueryDoesNotSearch() throws Exception {
+        TabSearch search = openSearch();
+        EditText box = search.getView().findViewById(R.id.search_box);
+        int sensible = StandInServer.hits("conf/isWordSensible");
+        box.setText("   ");
+        search.getView().findViewById(R.id.search_btn).performClick();
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AtomicInteger steps = new AtomicInteger();
+        Screens.waitFor(() -> steps.incrementAndGet() > 10);
+        assertTrue(top() instanceof TabSearch);
+        assertEquals(sensible, StandInServer.hits("conf/isWordSensible"));
+    }
+
+    @Test
+    public void stayingTheSetTimeOnTheResultsPaysTheSearchGiftOnce() throws Exception {
+        TabSearch search = openSearch();
+        EditText box = search.getView().findViewById(R.id.search_box);
+        box.setText("绿道");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("no result page", Screens.waitFor(() -> top() instanceof BrowserSearch));
+        int gold = StandInServer.gold(App.userId()), adds = StandInServer.hits("gift/goldAdd"), costs = StandInServer.hits("gift/goldCost");
+        android.webkit.WebView view = webView(top().getView());
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        String results = shadowOf(view).getLastLoadedUrl();
+        // the user taps a result: a second page finishes, the page reports its height, the read timer runs
+        shadowOf(view).setCanGoBack(true);
+        client.onPageFinished(view, view.getUrl());
+        assertTrue("no height asked", Screens.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("meltezo.height")));
+        heightBridge().height(100);
+        assertTrue("no gift", Screens.waitFor(() -> StandInServer.hits("gift/goldCost") > costs) && Screens.waitFor(() -> StandInServer.gold(App.userId()) > gold));
+        assertEquals(adds + 1, StandInServer.hits("gift/goldAdd"));
+        assertEquals(gold + 20, StandInServer.gold(App.userId()));
+        int paid = StandInServer.gold(App.userId());
+        // a second result page: the reward of this stay is taken, so the page is not measured again
+        String next = results.replace("search.html?q=绿道", "article.html?id=1");
+        view.loadUrl(next);
+        client.onPageFinished(view, next);
+        AtomicInteger steps = new AtomicInteger();
+        Screens.waitFor(() -> steps.incrementAndGet() > 100);
+        assertEquals("paid twice", paid, StandInServer.gold(App.userId()));
+        assertEquals(next, shadowOf(view).getLastLoadedUrl());
+    }
+
+    // ---------------------------------------------------------------- messages (job 16)
+
+    @Test
+    public void theUnreadCountFallsOnceTheSystemListIsOpened() throws Exception {
+        openHome();
+        int before = unread(), marks = StandInServer.hits("msg/sysUnreadUpdate");
+        assertTrue(before > 0);
+        UrlRouter.handleUrl((BaseFragment) top(), "ne://msg-syslist", false);
+        assertTrue("no list", Screens.waitFor(() -> top() instanceof Messages && shown("欢迎来到淘金号")));
+        assertTrue("not marked read", Screens.waitFor(() -> StandInServer.hits("msg/sysUnreadUpdate") > marks));
+        assertEquals(0, unread());
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    private void openHome() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
+        activity.findViewById(R.id.guide_skip).performClick();
+        assertTrue(Screens.waitFor(() -> top() instanceof Home && activity.findViewById(R.id.home_feed_bar_search) != null));
+    }
+
+    private TabSearch openSearch() throws Exception {
+        openHome();
+        assertTrue("search bar never worked", Screens.waitFor(() -> {
+            if (!(top() instanceof TabSearch)) activity.findViewById(R.id.home_feed_bar_search).performClick();
+            return top() instanceof TabSearch && top().getView() != null;
+        }));
+        return (TabSearch) top();
+    }
+
+    private Fragment top() {
+        return (Fragment) activity.getNavigator().findCurrentFragment();
+    }
+
+    /** The unread count as the wallet asks for it (msg/sysUnread). */
+    private static int unread() throws Exception {
+        AtomicInteger count = new AtomicInteger(-1);
+        MessageApi.getInstance().loadUnreadCount().subscribe(c -> count.set(c.unreadMsgCount), e -> count.set(-2));
+        assertTrue(Screens.waitFor(() -> count.get() != -1));
+        return count.get();
+    }
+
+    private boolean shown(String text) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (f instanceof MessagesIndex && f.getView() != null && Screens.texts(f.getView()).contains(text)) return true;
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return false;
+    }
+
+    private String loadedUrl() {
+        return String.valueOf(shadowOf(webView(top().getView())).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof com.tencent.smtt.sdk.WebView) return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) v).getView();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** The page's side of the "meltezo" bridge the result page adds. */
+    private HeightBridge heightBridge() throws Exception {
+        Object bridge = shadowOf(webView(top().getView())).getJavascriptInterface("meltezo");
+        java.lang.reflect.Method height = bridge.getClass().getDeclaredMethod("height", int.class);
+        height.setAccessible(true);
+        return h -> height.invoke(bridge, h);
+    }
+
+    private interface HeightBridge {
+        void height(int h) throws Exception;
+    }
+}
