@@ -1,0 +1,247 @@
+package com.meltezo.xinwenzhuan.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meltezo.xinwenzhuan.Screens;
+import com.meltezo.xinwenzhuan.application.App;
+import com.meltezo.xinwenzhuan.application.StandInApp;
+import com.xubai.taojinhao.R;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * The NEWS tab as a user works it (jobs 6, 7, 8): pull to refresh and load more in the feed,
+ * opening an article, editing the channels, and sharing a hot article for the high-reward share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class FeedJobTest {
+    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+    @Test
+    public void pullToRefreshAndLoadMoreShowNewArticlesFromTheServer() throws Exception {
+        MainActivity activity = openHome();
+        TabFeed feed = find(activity, TabFeed.class);
+        com.galriria.base.view.RecyclerView list = feed.getView().findViewById(R.id.home_news_list);
+        List<String> before = Screens.texts(list);
+        int pages = StandInServer.hits("api/news");
+
+        drag((View) list.getParent(), 600);
+        finishRefreshSpinner((SwipeRefreshLayout) list.getParent());
+        assertTrue("no new rows", Screens.waitFor(() -> !before.equals(Screens.texts(list))));
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertTrue("no new page asked for", StandInServer.hits("api/news") > pages);
+
+        int rows = list.getAdapter().getItemCount();
+        List<String> top = Screens.texts(list);
+        drag(list, -3000);
+        assertTrue("no more rows", Screens.waitFor(() -> list.getAdapter().getItemCount() > rows));
+        assertNotEquals(top, Screens.texts(list));
+    }
+
+    @Test
+    public void tappingAFeedArticleOpensItsDetail() throws Exception {
+        MainActivity activity = openHome();
+        RecyclerView list = find(activity, TabFeed.class).getView().findViewById(R.id.home_news_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("no detail", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof NewsDetail2));
+    }
+
+    @Test
+    public void editedChannelsAreSavedAndRebuildTheTabsInTheNewOrder() throws Exception {
+        MainActivity activity = openHome();
+        activity.findViewById(R.id.home_feed_categories_edit).performClick();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.channels_existing) != null
+                && Screens.texts(activity.findViewById(R.id.channels_existing)).contains("体育")));
+        RecyclerView grid = activity.findViewById(R.id.channels_existing);
+        assertEquals(Arrays.asList("推荐", "热文", "视频", "热点", "科技", "健康", "更多频道", "美食", "体育"), channelTexts(grid));
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.channels_edit_action).performClick();
+        Screens.waitFor(() -> Screens.texts(grid).contains("完成"));
+        grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.channels_edit_delete).performClick();
+        Screens.waitFor(() -> channelTexts(grid).indexOf("热点") > channelTexts(grid).indexOf("更多频道"));
+        grid.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.channels_edit_more_text).performClick();
+        Screens.waitFor(() -> channelTexts(grid).indexOf("体育") < channelTexts(grid).indexOf("更多频道"));
+        assertEquals(Arrays.asList("推荐", "热文", "视频", "科技", "健康", "体育", "更多频道", "热点", "美食"), channelTexts(grid));
+        longPressAndDrag(grid, grid.findViewHolderForAdapterPosition(6).itemView, grid.findViewHolderForAdapterPosition(4).itemView);
+        assertEquals(Arrays.asList("推荐", "热文", "视频", "体育", "科技", "健康", "更多频道", "热点", "美食"), channelTexts(grid));
+
+        activity.onBackPressed();
+        assertTrue("not saved", Screens.waitFor(() -> Arrays.asList("5", "2", "3").equals(StandInServer.channels(App.userId()))));
+        TabLayout tabs = activity.findViewById(R.id.home_feed_tab);
+        assertTrue(Screens.waitFor(() -> tabTexts(tabs).equals(Arrays.asList("推荐", "热文", "视频", "体育", "科技", "健康"))));
+    }
+
+    @Test
+    public void sharingAHotArticleNeedsWeChatAndThenEarnsTheHighRewardShare() throws Exception {
+        MainActivity activity = openHome();
+        ((TabLayout) activity.findViewById(R.id.home_feed_tab)).getTabAt(1).select();
+        RecyclerView hot = find(activity, TabNewsHot.class).getView().findViewById(R.id.tab_news_list);
+        assertTrue(Screens.waitFor(() -> hot.getAdapter().getItemCount() > 0 && hot.findViewHolderForAdapterPosition(0) != null));
+        int gold = StandInServer.gold(App.userId());
+
+        shareButton(hot).performClick();
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("未安装微信", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(0, StandInServer.hits("share/shareConfigV190123"));
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
+        shareButton(hot).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(1, StandInServer.hits("grow/domain/replace"));
+        assertEquals(1, StandInServer.hits("share/shareConfigV190123"));
+        assertTrue("no high-reward share", Screens.waitFor(() -> StandInServer.gold(App.userId()) > gold));
+        // a guest's reward shows as the plain credit overlay, not the "高额分享成功" one
+        String shown = "阅读奖励   +" + (StandInServer.gold(App.userId()) - gold);
+        assertTrue(shown, Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains(shown)));
+    }
+
+    private Intent startedShare;
+
+    private Intent wechatShare(FragmentActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && "com.tencent.mm".equals(next.getComponent().getPackageName())) {
+            startedShare = next;
+        }
+        return startedShare;
+    }
+
+    private static View shareButton(RecyclerView hot) {
+        View row = hot.findViewHolderForAdapterPosition(0).itemView;
+        for (int id : new int[]{R.id.tab_news_hot_item_share, R.id.tab_news_hot_item_img_share, R.id.tab_news_hot_item_img_large_share, R.id.tab_news_hot_item_img_multi_share}) {
+            if (row.findViewById(id) != null) {
+                return row.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Launches the app, skips the login guide and closes the guest red bag, as a new user does. */
+    private static MainActivity openHome() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
+        activity.findViewById(R.id.guide_skip).performClick();
+        assertTrue("no feed", Screens.waitFor(() -> {
+            TabFeed feed = find(activity, TabFeed.class);
+            return feed != null && feed.getView() != null && ((RecyclerView) feed.getView().findViewById(R.id.home_news_list)).getChildCount() > 0;
+        }));
+        for (Fragment f : fragments(activity)) {
+            if (f instanceof com.galriria.base.view.Overlay && f.getView() != null && f.getView().findViewById(R.id.close) != null) {
+                f.getView().findViewById(R.id.close).performClick();
+            }
+        }
+        Screens.waitFor(() -> true);
+        return activity;
+    }
+
+    private static List<String> channelTexts(RecyclerView grid) {
+        List<String> texts = Screens.texts(grid);
+        return texts.subList(texts.indexOf("推荐"), texts.size());
+    }
+
+    private static List<String> tabTexts(TabLayout tabs) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(Screens.texts(tabs.getTabAt(i).getCustomView()).get(0));
+        }
+        return out;
+    }
+
+    private static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : fragments(activity)) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static List<Fragment> fragments(FragmentActivity activity) {
+        List<Fragment> out = new ArrayList<>();
+        collect(activity.getSupportFragmentManager().getFragments(), out);
+        return out;
+    }
+
+    private static void collect(List<Fragment> fragments, List<Fragment> out) {
+        for (Fragment f : fragments) {
+            out.add(f);
+            if (f.isAdded()) {
+                collect(f.getChildFragmentManager().getFragments(), out);
+            }
+        }
+    }
+
+    /** A finger drag of dy pixels down (positive) or up (negative) over the view. */
+    private static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy > 0 ? 20 : v.getHeight() - 20;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /**
+     * The pull's release starts the spinner's move-into-place view animation, whose end calls the
+     * app's OnRefreshListener. Robolectric steps view animations but never calls the view's own
+     * onAnimationEnd, which the framework's ViewGroup.finishAnimatingView does: that call is made here.
+     */
+    private static void finishRefreshSpinner(SwipeRefreshLayout layout) throws Exception {
+        assertTrue("the pull did not start a refresh", layout.isRefreshing());
+        Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        circle.setAccessible(true);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(circle.get(layout));
+    }
+
+    /** A long press on one cell, then a drag a little past the centre of another, and release. */
+    private static void longPressAndDrag(View list, View from, View to) {
+        long t = SystemClock.uptimeMillis();
+        float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+        float tx = to.getLeft() + to.getWidth() / 2f + Math.signum(to.getLeft() - from.getLeft()) * 10;
+        float ty = to.getTop() + to.getHeight() / 2f + Math.signum(to.getTop() - from.getTop()) * 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        t = SystemClock.uptimeMillis();
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + (tx - x) * i / 10f, y + (ty - y) * i / 10f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, tx, ty, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
