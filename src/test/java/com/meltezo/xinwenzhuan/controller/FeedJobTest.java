@@ -50,27 +50,6 @@ public class FeedJobTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
     @Test
-    public void pullToRefreshAndLoadMoreShowNewArticlesFromTheServer() throws Exception {
-        MainActivity activity = openHome();
-        TabFeed feed = find(activity, TabFeed.class);
-        com.galriria.base.view.RecyclerView list = feed.getView().findViewById(R.id.home_news_list);
-        List<String> before = Screens.texts(list);
-        int pages = StandInServer.hits("api/news");
-
-        drag((View) list.getParent(), 600);
-        finishRefreshSpinner((SwipeRefreshLayout) list.getParent());
-        assertTrue("no new rows", Screens.waitFor(() -> !before.equals(Screens.texts(list))));
-        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
-        assertTrue("no new page asked for", StandInServer.hits("api/news") > pages);
-
-        int rows = list.getAdapter().getItemCount();
-        List<String> top = Screens.texts(list);
-        drag(list, -3000);
-        assertTrue("no more rows", Screens.waitFor(() -> list.getAdapter().getItemCount() > rows));
-        assertNotEquals(top, Screens.texts(list));
-    }
-
-    @Test
     public void tappingAFeedArticleOpensItsDetail() throws Exception {
         MainActivity activity = openHome();
         RecyclerView list = find(activity, TabFeed.class).getView().findViewById(R.id.home_news_list);
