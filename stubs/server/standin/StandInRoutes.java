@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import standin.StandInServer.Call;
 import standin.StandInServer.Refusal;
@@ -127,13 +128,14 @@ final class StandInRoutes {
         on(t, c -> taskGold(c, "readAd:" + (c.str("taskId") == null ? "first" : c.str("taskId")), true, "taskGold"), "taskDaily/addGoldForReadAd");
         on(t, c -> taskGold(c, "daily:" + c.need("taskId"), true, "taskGold"), "taskDaily/finishV2");
         on(t, c -> taskGold(c, "task:" + c.need("taskId"), false, "taskGold"), "taskNew/finishV1");
-        on(t, c -> taskGold(c, "luckyAd:" + c.need("adId"), true, "taskGold"), "taskLucky/ad/finish", "taskLucky/ad/cpa/finish");
+        on(t, c -> taskGold(c, "luckyAd:" + c.need("adId"), true, "taskGold"), "taskLucky/ad/finish");
+        on(t, StandInRoutes::cpaFinish, "taskLucky/ad/cpa/finish");
         on(t, c -> taskGold(c, "trial:" + c.need("adId"), true, "taskGold") > 0, "activity/trial/addGold");
-        on(t, c -> taskGold(c, "highShare:" + c.need("article_id"), false, "shareGold"), "taskDaily/highRewardShare");
+        on(t, c -> { int gold = taskGold(c, "highShare:" + c.need("article_id"), false, "shareGold"); s().countUp(c.user(), "highShare"); return gold; }, "taskDaily/highRewardShare");
         // showOrAddIncome true: the income page was shown (counted); false: the share pays its gold once a day
         on(t, c -> "true".equals(c.str("showOrAddIncome")) ? s().countUp(c.user(), "incomeShown") : taskGold(c, "shareIncome", true, "shareGold"), "taskDaily/newShareIncome");
         on(t, c -> taskGold(c, "notice", true, "taskGold"), "taskNew/finishNoticeTask");
-        on(t, c -> taskGold(c, "boxShare", true, "shareGold"), "task/treasureBoxShare");
+        on(t, c -> taskGold(c, "boxShare:" + c.user().profile.get("box") + ":" + c.str("channel"), false, "shareGold"), "task/treasureBoxShare"); // each channel once a box
         on(t, StandInRoutes::openTreasureBox, "task/openTreasureBox");
         on(t, c -> taskBubble(c.user()), "task/bubbleNew");
         on(t, c -> newUserRemind(c.user()), "taskNew/remind");
@@ -141,13 +143,13 @@ final class StandInRoutes {
         on(t, c -> retainTasks(c.user()), "task/retain/list");
         on(t, c -> readTask(c.user()), "task/read/msg");
         on(t, c -> seedOf(c, "superDownloads"), "taskLucky/video/download/conf");
-        on(t, c -> seedStr("yomobToast"), "taskLucky/yomob/toast");
+        on(t, StandInRoutes::yomobToast, "taskLucky/yomob/toast");
         on(t, c -> seedOf(c, "appId"), "appId/findUserAppId");
         on(t, c -> o("stock", c.user().stock, "unReceivedGold", 0), "activityV1/stock/getStockBannerConf");
         on(t, c -> o("showStockBanner", c.user().stock > 0), "activityV1/stock/showStockBanner");
         on(t, c -> shareTask(c.user()), "taskDaily/weekShareArticleTimesForClient");
         on(t, c -> tomorrowIncome(c.user()), "expectedIncome/showForH5");
-        on(t, c -> !c.user().pending.isEmpty(), "userShow/showBubble");
+        on(t, c -> !c.user().claimed.contains("profile"), "userShow/showBubble"); // 完善资料 until the profile's reward is paid
         on(t, c -> { c.user(); return s().list("banners"); }, "banner/list");
         // master and apprentices (TaskService, MasterApi)
         on(t, c -> o("goldMaster", apprentices(c.user()).size() >= 1, "treasureBoxCountDown", boxCountDown(c.user())), "taskMa/statsV2");
@@ -158,7 +160,7 @@ final class StandInRoutes {
         on(t, c -> o("tip", false, "apprenticeId", 0), "taskMa/robotApprentice");
         on(t, StandInRoutes::awakenPage, "taskMa/awakenPage");
         on(t, c -> report(c.user(), "awaken:" + c.str("apprenticeId")), "taskMa/awakenFinish");
-        on(t, c -> o("gold", s().count(c.user(), "awakenGold")), "taskMa/awakenCheck");
+        on(t, c -> o("gold", Optional.ofNullable(c.user().counts.remove("awakenGold:" + StandInState.today())).orElse(0)), "taskMa/awakenCheck"); // shown once
         // messages (MessageApi)
         on(t, StandInRoutes::messagePage, "msg/sysPage", "msg/splashPage");
         on(t, c -> unread(c.user()), "msg/sysUnread");
@@ -192,26 +194,31 @@ final class StandInRoutes {
         on(t, c -> splash(), "ad/openScreen");
         on(t, c -> splashInfo(), "ad/openScreenAdInfo");
         on(t, StandInRoutes::adConfig, "ad/getAdInfoV3");
-        on(t, c -> seedOf(c, "ads"), "ad/ads");
+        on(t, StandInRoutes::ads, "ad/ads");
         on(t, StandInRoutes::ads3rd, "ad/get3rdAdInfo");
         on(t, c -> report(c.userOrNull(), "ad:" + c.route + ":" + c.str("adId")), "ad/clickAd", "ad/impAd", "ad/logAd",
                 "ad-data-web/ad/data/process", "ad/uploadPkgs", "activity/trial/report", "cpw/share");
-        on(t, c -> o("adInfoList", seedAds(), "groupSize", seedAds().size() == 0 ? 0 : adGroupSize()), "ad/miniVedioDetailAdInfo");
-        on(t, c -> o("adInfo", seedAds(), "groupSize", seedAds().size() == 0 ? 0 : adGroupSize(), "idList", new JsonArray()), "ad/miniVedioListAdInfo");
-        // the stand-in has no CPA offers, walk or gold-toast ads: empty answers, and a named offer is unknown
-        on(t, c -> o("adInfo", new JsonArray(), "downloadList", new JsonArray(), "remainList", new JsonArray()), "ad/app/getAdInfoV2");
+        on(t, c -> miniVideoDetailAds(), "ad/miniVedioDetailAdInfo");
+        on(t, c -> miniVideoListAds(), "ad/miniVedioListAdInfo");
+        // CPA offers are the seed's cpa apps (a screenshot task is unknown); the stand-in has no walk or gold-toast ads: empty answers
+        on(t, c -> cpaList(c.user()), "ad/app/getAdInfoV2");
+        on(t, c -> cpaInfo(c.user(), cpaAd(c.need("adId"))), "ad/app/refresh");
         on(t, c -> { report(c.user(), "cpa:" + c.route + ":" + c.need("adId")); return o("ret", 0); }, "ad/app/abandonTask", "ad/app/installError", "ad/app/uninstall");
-        on(t, c -> { throw new Refusal(420, "任务不存在"); }, "ad/app/refresh", "ad/app/getScreenshotDetail", "ad/app/uploadScreenshot");
+        on(t, c -> { throw new Refusal(420, "任务不存在"); }, "ad/app/getScreenshotDetail", "ad/app/uploadScreenshot");
         on(t, c -> o("readNum", s().countUp(c.user(), "ddz:" + c.need("adId"))), "ad/ddz/addReadTimes");
-        on(t, c -> o(), "ad/walk/indexAd", "ad/walk/popUpAndDoubleAd", "ad/goldcoinToastAdInfo");
-        on(t, c -> bare(o("code", 0, "ads", new JsonArray())), "ad/yomob");
+        on(t, c -> o(), "ad/walk/indexAd", "ad/goldcoinToastAdInfo");
+        // walk-to-earn's doubling ad: a video the ad host serves (ad/get3rdAdInfo), no pop-up ad
+        on(t, c -> { c.user(); JsonObject ad = s().seed.getAsJsonObject("walkDoubleAd"); return o("doubleAd", o("adId", ad.get("id"), "type", ad.get("type"), "ext", ad.get("ext"))); }, "ad/walk/popUpAndDoubleAd");
+        on(t, StandInRoutes::yomobAds, "ad/yomob");
+        // the yomob ad's monitor pings; a click ping today makes the mini-program visit pay once (taskLucky/yomob/toast)
+        on(t, c -> { if (c.route.endsWith("click")) s().claim(c.user(), "yomobClick:" + StandInState.today()); return bare(o()); }, "yomob/show", "yomob/click");
         on(t, c -> o("shareUrlStatus", flag(c, "shareUrl"), "sharePicStatus", flag(c, "sharePic"), "addGoldStatus", flag(c, "addGold")), "cpw/findCpwFeedRecord");
         on(t, StandInRoutes::cpwFlags, "cpw/updateCpwFeedRecord");
         on(t, c -> o("addGold", taskGold(c, "cpw:" + c.need("adId"), false, "shareGold")), "cpw/addGoldForCpwInFeed");
         on(t, c -> o("ownGold", s().count(c.user(), "appletGold"), "otherGold", 0), "applet/income");
-        on(t, c -> o("gold", s().count(c.user(), "appletGold"), "list", new JsonArray()), "applet/list");
-        on(t, c -> o("hasUseGold", "0", "hasRedBag", false), "applet/redBag", "applet/use/start");
-        on(t, StandInRoutes::appletGold, "applet/use/addGold");
+        on(t, c -> applets(c.user()), "applet/list");
+        on(t, c -> o("hasUseGold", "0", "hasRedBag", false), "applet/use/start");
+        on(t, StandInRoutes::appletGold, "applet/use/addGold", "applet/redBag");
         return t;
     }
 
@@ -414,6 +421,11 @@ final class StandInRoutes {
     /** The share URL moved onto the stand-in's own host, as the share pool's domain would be. */
     private static Object replaceDomain(Call c) {
         String url = c.need("shareurl");
+        try { // the app encodes the link once more than the form does
+            url = java.net.URLDecoder.decode(url, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         int host = url.indexOf("://");
         int path = host < 0 ? -1 : url.indexOf('/', host + 3);
         return bare(o("shareurl", base() + (path < 0 ? "" : url.substring(path + 1))));
@@ -736,7 +748,7 @@ final class StandInRoutes {
         });
     }
 
-    /** Replies to the user's comments by others, newest first. */
+    /** Replies to the user's comments by others, newest first; topicId is the comment answered (PraisedComments opens its thread), topic the article's title. */
     private static Object commentMessages(Call c) {
         User u = c.user();
         List<Comment> mine = new ArrayList<>();
@@ -747,7 +759,7 @@ final class StandInRoutes {
             Comment cm = (Comment) x;
             JsonObject item = s().item(cm.topicId);
             return o("uName", cm.name == null ? "用户ID:" + cm.userId : cm.name, "uIcon", cm.img, "content", cm.content,
-                    "createTime", new SimpleDateFormat("MM-dd HH:mm").format(new Date(cm.time)), "topicId", cm.topicId,
+                    "createTime", new SimpleDateFormat("MM-dd HH:mm").format(new Date(cm.time)), "topicId", cm.parentId,
                     "topic", item == null ? "" : item.get("title").getAsString());
         });
     }
@@ -881,6 +893,7 @@ final class StandInRoutes {
             s().countUp(u, kind);
             amount = s().reward(search ? "searchGold" : "readGold");
             s().addGold(u, amount, search ? "搜索奖励" : "阅读奖励");
+            if (!search) woken(u);
         }
         int got = s().count(u, kind);
         boolean exhausted = got >= total;
@@ -892,6 +905,15 @@ final class StandInRoutes {
         return o("amount", amount, "availExhausted", exhausted, "timeCountDown", countDown, "totalTimes", total,
                 "totalTimesGot", got, "readTime", s().reward("readTime"), "videoTime", s().reward("videoTime"),
                 "smallVideoTime", s().reward("smallVideoTime"));
+    }
+
+    /** An apprentice asked today to come back (awakenFinish) wakes on reading: the master's wakeAmountMaster, once a day. */
+    private static void woken(User a) {
+        User master = s().users.get(a.profile.getOrDefault("invitedBy", ""));
+        if (master == null || s().count(master, "awaken:" + a.id) == 0 || !s().claim(master, "woken:" + a.id + ":" + StandInState.today())) return;
+        int gold = s().seed.getAsJsonObject("conf").get("wakeAmountMaster").getAsInt();
+        s().addGold(master, gold, "唤醒好友");
+        master.counts.merge("awakenGold:" + StandInState.today(), gold, Integer::sum);
     }
 
     private static Object extraReward(Call c) {
@@ -966,6 +988,22 @@ final class StandInRoutes {
         return o("goldAmount", gold, "creditAmount", cash, "desc", "红包已存入钱包");
     }
 
+    /** One mini-program ad whose monitor URLs name the user, so the pings can be told apart. */
+    private static Object yomobAds(Call c) {
+        String q = "?adId=yomob1&userId=" + c.user().id;
+        return bare(o("code", 0, "ads", Collections.singletonList(o("adId", "yomob1", "appId", "gh_yomob_stand_in", "path", "pages/index/index",
+                "monitor", o("showUrls", Collections.singletonList(base() + "yomob/show" + q), "clickUrls", Collections.singletonList(base() + "yomob/click" + q))))));
+    }
+
+    /** The gold of today's clicked yomob ad as text, once; "" when none is due. */
+    private static Object yomobToast(Call c) {
+        User u = c.user();
+        if (!u.claimed.contains("yomobClick:" + StandInState.today()) || !s().claim(u, "yomob:" + StandInState.today())) return "";
+        int gold = s().reward("taskGold");
+        s().addGold(u, gold, "小程序体验奖励");
+        return String.valueOf(gold);
+    }
+
     private static Object punchStatus(User u) {
         long wait = u.lastPunch + s().reward("punchIntervalSeconds") * 1000L - System.currentTimeMillis();
         return o("isPunchTheLock", wait > 0, "addGold", s().reward("punchGold"), "countDown", wait > 0 ? (int) (wait / 1000L) + 1 : 0);
@@ -977,7 +1015,11 @@ final class StandInRoutes {
         u.lastPunch = System.currentTimeMillis();
         int gold = s().reward("punchGold");
         s().addGold(u, gold, "金币打卡");
-        return o("addGold", gold);
+        // a user in the read-task campaign is offered the task until it is done (task/finishModuleTask);
+        // otherwise, while the user has digs left today the punch offers the dig-treasure game with its config
+        JsonObject task = s().seed.getAsJsonObject("punchReadTask");
+        if (u.profile.containsKey("punchReadTask") && !u.claimed.contains("module:" + task.get("taskId").getAsString())) return o("addGold", gold, "adReadTask", task);
+        return o("addGold", gold, "adCreditResponse", s().count(u, "dig") < s().reward("digTreasureTimesPerDay") ? treasureConfig(u) : null);
     }
 
     private static Object messageReward(Call c) {
@@ -1041,12 +1083,9 @@ final class StandInRoutes {
         int gold = l.get("gold").getAsInt();
         boolean twice = c.num("isDouble", 0) == 1;
         String key = "walk:" + ladder + ":" + StandInState.today();
-        if (twice) {
-            if (!u.claimed.contains(key) || !s().claim(u, key + ":double")) throw new Refusal(70017, CLAIMED);
-            gold = gold * (s().reward("walkMultiple") - 1);
-        } else if (!s().claim(u, key)) {
-            throw new Refusal(70017, CLAIMED);
-        }
+        // a rung is claimed once: plain, or (after the doubling video) multiplied
+        if (!s().claim(u, key)) throw new Refusal(70017, CLAIMED);
+        if (twice) gold = gold * s().reward("walkMultiple");
         s().addGold(u, gold, "走路赚钱");
         return gold;
     }
@@ -1063,7 +1102,7 @@ final class StandInRoutes {
         List<Object> draws = new ArrayList<>();
         for (int i = 0; i < s().reward("turntableSpinsPerDay"); i++) draws.add(slotOf(u, i));
         return o("index", spins, "left", Math.max(0, s().reward("turntableSpinsPerDay") - spins), "doubleCard", u.turntableDoubleCards,
-                "normalAds", draws, "preferredAds", new JsonArray(), "adInfoList", new JsonArray(),
+                "normalAds", draws, "preferredAds", new JsonArray(), "adInfoList", Collections.singletonList(s().seed.get("turntableAd")),
                 "boxAds", boxes, "refreshTimestamp", System.currentTimeMillis() + StandInState.millisToMidnight());
     }
 
@@ -1073,6 +1112,8 @@ final class StandInRoutes {
      */
     private static JsonElement slotOf(User u, int i) {
         JsonArray slots = s().rewards.getAsJsonArray("turntableSlots");
+        // every fifth draw stops at the ad slot: the ad (type 6, an API ad) is shown instead of gold
+        if (i % 5 == 4) return StandInState.GSON.toJsonTree(o("adId", s().seed.getAsJsonObject("turntableAd").get("id"), "gold", 0, "type", 6));
         java.util.Random pick = new java.util.Random((u.id + StandInState.today()).hashCode() * 31L + i);
         return slots.get(pick.nextInt(slots.size()));
     }
@@ -1143,6 +1184,17 @@ final class StandInRoutes {
         return o("channel", 0, "amount", gold, "maxGold", gold, "countDown", s().reward("treasureBoxSeconds"));
     }
 
+    /** applet/list: the seed's mini programs, each with gold left today until the user's award for it is taken. */
+    private static Object applets(User u) {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : s().list("applets")) {
+            JsonObject a = e.getAsJsonObject();
+            list.add(o("id", a.get("id"), "ext", a.get("ext"), "bubble", a.get("bubble"),
+                    "leftGold", !u.claimed.contains("applet:" + a.get("id").getAsString() + ":" + StandInState.today())));
+        }
+        return o("gold", s().count(u, "appletGold"), "list", list);
+    }
+
     private static Object appletGold(Call c) {
         User u = c.user();
         if (!s().claim(u, "applet:" + c.need("adId") + ":" + StandInState.today())) throw new Refusal(70017, CLAIMED);
@@ -1195,9 +1247,9 @@ final class StandInRoutes {
         List<Object> out = new ArrayList<>();
         for (JsonElement e : s().list("retainTasks")) {
             JsonObject t = e.getAsJsonObject();
-            boolean done = u.claimed.contains("task:" + t.get("taskId").getAsString());
+            boolean done = u.claimed.contains("task:" + t.get("taskId").getAsString()) || u.claimed.contains("readAd:" + t.get("taskId").getAsString() + ":" + StandInState.today());
             out.add(o("taskId", t.get("taskId"), "type", t.get("type"), "title", t.get("title"), "desc", t.get("desc"),
-                    "jump", t.get("jump"), "gold", t.get("gold"), "state", done ? 1 : 0));
+                    "jump", t.get("jump"), "extra", t.get("extra"), "gold", t.get("gold"), "state", done ? 1 : 0));
         }
         return out;
     }
@@ -1213,10 +1265,10 @@ final class StandInRoutes {
     private static Object shareTask(User u) {
         List<Integer> days = new ArrayList<>();
         Calendar cal = Calendar.getInstance();
-        for (int i = 0; i < 7; i++) {
+        // this week's days with a share, Monday 1 .. Sunday 7 (the task's strip counts Monday to Saturday)
+        for (int day = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; day >= 1; day--, cal.add(Calendar.DAY_OF_MONTH, -1)) {
             String date = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
-            if (u.claimed.contains("highShare:" + date) || u.counts.containsKey("shareIncome:" + date)) days.add(cal.get(Calendar.DAY_OF_WEEK));
-            cal.add(Calendar.DAY_OF_MONTH, -1);
+            if (u.counts.containsKey("highShare:" + date) || u.claimed.contains("shareIncome:" + date)) days.add(day);
         }
         return o("gold", s().reward("shareGold"), "tip", "分享文章可得金币", "sharedDays", days);
     }
@@ -1235,18 +1287,20 @@ final class StandInRoutes {
 
     private static Object authPage(Call c) {
         User u = c.user();
-        return o("apprenticeTotal", apprentices(u).size(), "auth", apprentices(u).isEmpty() ? 0 : 1,
+        int n = apprentices(u).size(); // the tiers of the app's progress bars: -1 none, 0 normal, 3 copper, 2 silver, 1 gold, 4 platinum
+        return o("apprenticeTotal", n, "auth", n == 0 ? -1 : n < 2 ? 0 : n < 5 ? 3 : n < 8 ? 2 : n < 15 ? 1 : 4,
                 "totalDevoteAmount", 0, "yesterdayApprenticeDevoteAmount", 0);
     }
 
     private static Object awakenPage(Call c) {
         User u = c.user();
         List<Object> list = new ArrayList<>();
-        for (User a : apprentices(u)) {
-            list.add(o("apprenticeId", a.id, "nickName", a.nickName, "mobile", a.mobile, "state", 0,
-                    "goldState", u.counts.containsKey("awaken:" + a.id + ":" + StandInState.today()) ? 1 : 0));
+        // one page holds them all; an apprentice asked today (awakenFinish) is waiting to wake up
+        for (User a : c.num("pageNo", 0) > 0 ? new ArrayList<User>() : apprentices(u)) {
+            list.add(o("apprenticeId", a.id, "nickName", a.nickName, "mobile", a.mobile,
+                    "state", s().count(u, "awaken:" + a.id) > 0 ? 1 : 0, "goldState", u.claimed.contains("woken:" + a.id + ":" + StandInState.today()) ? 1 : 0));
         }
-        return o("shareRandomText", "好久不见，快回来看看新闻领红包吧", "apprenticeList", list);
+        return o("shareRandomText", "%s，好久不见，快回来看看新闻领红包吧", "apprenticeList", list);
     }
 
     // ------------------------------------------------------------------ messages
@@ -1303,7 +1357,7 @@ final class StandInRoutes {
         return out;
     }
 
-    /** The pop message on the app's n-th tab switch (tab), once per user. */
+    /** The pop message on a switch to the bottom tab of that id (tab: Home sends MainTab.getId()), once per user. */
     private static Object popMessage(Call c) {
         User u = c.user();
         JsonObject pop = s().seed.getAsJsonObject("popMessage");
@@ -1421,7 +1475,15 @@ final class StandInRoutes {
         User u = c.user();
         JsonObject conf = s().seed.getAsJsonObject("adConfig");
         List<Object> groups = new ArrayList<>();
-        for (int i = 0; i < conf.get("groupCount").getAsInt(); i++) groups.add(o("id", i));
+        JsonArray adGroups = conf.getAsJsonArray("adGroups");
+        for (int i = 0; i < conf.get("groupCount").getAsInt(); i++) {
+            List<Object> ads = new ArrayList<>(), credits = new ArrayList<>();
+            for (JsonElement e : i < adGroups.size() ? adGroups.get(i).getAsJsonArray() : new JsonArray()) {
+                ads.add(e);
+                if (e.getAsJsonObject().has("credit")) credits.add(o("credit", e.getAsJsonObject().get("credit"), "pos", e.getAsJsonObject().get("pos")));
+            }
+            groups.add(o("id", i, "ad", ads, "credit", credits));
+        }
         int total = s().reward("readTimesPerDay");
         long now = System.currentTimeMillis();
         return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", seedAds(),
@@ -1441,6 +1503,100 @@ final class StandInRoutes {
         return o("showHotSearch", true, "giftSurplus", gifts.size(), "hotWordGiftList", gifts);
     }
 
+    // ------------------------------------------------------------------ CPA tasks (seed "cpa": apps to try, each with its tasks in order)
+
+    private static JsonObject cpaAd(String adId) {
+        for (JsonElement e : s().list("cpa")) if (e.getAsJsonObject().get("adId").getAsString().equals(adId)) return e.getAsJsonObject();
+        throw new Refusal(420, "任务不存在");
+    }
+
+    /** How many of the ad's tasks the user has done (they are done in order). */
+    private static int cpaDone(User u, JsonObject ad) {
+        int done = 0;
+        while (u.claimed.contains("cpaTask:" + ad.get("adId").getAsString() + ":" + done)) done++;
+        return done;
+    }
+
+    /** The ad as the user sees it: done tasks state 1, the next one flagged, the gold earned and in all. */
+    private static Object cpaInfo(User u, JsonObject ad) {
+        JsonArray tasks = ad.getAsJsonArray("tasks");
+        int done = cpaDone(u, ad), earned = 0, total = 0;
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < tasks.size(); i++) {
+            JsonObject t = tasks.get(i).getAsJsonObject();
+            int gold = t.get("gold").getAsInt();
+            total += gold;
+            if (i < done) earned += gold;
+            list.add(o("title", t.get("title"), "gold", gold, "stayTime", t.get("stayTime"), "taskDesc", t.get("taskDesc"),
+                    "state", i < done ? 1 : 0, "flag", i == done ? 1 : 0));
+        }
+        return o("adId", ad.get("adId"), "type", ad.get("type"), "cpaExt", ad.get("cpaExt"), "taskList", list, "apkState", 0,
+                "remain", done == 0 ? 0 : 1, "state", done == 0 ? 0 : done < tasks.size() ? 1 : 3, "hasRewardGold", earned, "totalGold", total,
+                "showUploadButton", false);
+    }
+
+    /**
+     * ad/app/getAdInfoV2: apps whose first task is not done (in progress, state 1, once its download was
+     * clicked today), apps whose later tasks wait (to keep), all their infos; an app given up today is not offered.
+     */
+    private static Object cpaList(User u) {
+        List<Object> infos = new ArrayList<>(), downloads = new ArrayList<>(), remains = new ArrayList<>();
+        for (JsonElement e : s().list("cpa")) {
+            JsonObject ad = e.getAsJsonObject();
+            String id = ad.get("adId").getAsString();
+            if (s().count(u, "cpa:ad/app/abandonTask:" + id) > 0) continue;
+            int done = cpaDone(u, ad), size = ad.getAsJsonArray("tasks").size(), started = s().count(u, "ad:ad/clickAd:" + id) > 0 ? 1 : 0;
+            infos.add(cpaInfo(u, ad));
+            Map<String, Object> row = o("adId", ad.get("adId"), "type", ad.get("type"), "priority", ad.get("priority"),
+                    "gold", ad.getAsJsonArray("tasks").get(Math.min(done, size - 1)).getAsJsonObject().get("gold"), "state", done == 0 ? started : done < size ? 0 : 3);
+            if (done == 0) downloads.add(row);
+            else if (done < size) remains.add(row);
+        }
+        return o("adInfo", infos, "downloadList", downloads, "remainList", remains);
+    }
+
+    /** taskLucky/ad/cpa/finish: pays the user's next task of the app and marks it done; none left is a refusal. */
+    private static Object cpaFinish(Call c) {
+        User u = c.user();
+        JsonObject ad = cpaAd(c.need("adId"));
+        int done = cpaDone(u, ad);
+        JsonArray tasks = ad.getAsJsonArray("tasks");
+        if (done >= tasks.size()) throw new Refusal(70017, CLAIMED);
+        int gold = tasks.get(done).getAsJsonObject().get("gold").getAsInt();
+        s().claim(u, "cpaTask:" + ad.get("adId").getAsString() + ":" + done);
+        s().addGold(u, gold, "试玩应用");
+        return gold;
+    }
+
+    /** A page of list ads (ad/ads): every seed ad once, in the seed's order, one in every groupSize items at pos. */
+    private static Object ads(Call c) {
+        c.user();
+        JsonObject conf = s().seed.getAsJsonObject("ads");
+        List<Object> ids = new ArrayList<>();
+        for (JsonElement e : seedAds()) ids.add(e.getAsJsonObject().get("id").getAsString());
+        return o("adInfo", seedAds(), "idList", ids, "groupSize", conf.get("groupSize"), "pos", conf.get("pos"));
+    }
+
+    /** The mini video grid's ads: the seed's miniVideoAds.list, in turn by idList, one in every groupSize videos at pos. */
+    private static Object miniVideoListAds() {
+        JsonObject conf = s().seed.getAsJsonObject("miniVideoAds");
+        List<Object> ids = new ArrayList<>();
+        for (JsonElement e : conf.getAsJsonArray("list")) ids.add(e.getAsJsonObject().get("id").getAsString());
+        return o("adInfo", conf.get("list"), "idList", ids, "groupSize", conf.get("groupSize"), "pos", conf.get("listPos"));
+    }
+
+    /** The mini video detail's ads: group i (groupSize pages) shows detail ad i mod n at detailPos. */
+    private static Object miniVideoDetailAds() {
+        JsonObject conf = s().seed.getAsJsonObject("miniVideoAds");
+        JsonArray ads = conf.getAsJsonArray("detail");
+        List<Object> groups = new ArrayList<>();
+        for (int i = 0; i < conf.get("groupCount").getAsInt(); i++) {
+            Object ad = o("adId", ads.get(i % ads.size()).getAsJsonObject().get("id").getAsString(), "pos", conf.get("detailPos"));
+            groups.add(o("id", i, "ad", Collections.singletonList(ad)));
+        }
+        return o("adInfoList", ads, "groupList", groups, "groupSize", conf.get("groupSize"));
+    }
+
     private static JsonArray seedAds() {
         return s().seed.getAsJsonObject("adConfig").getAsJsonArray("adInfo");
     }
@@ -1453,7 +1609,10 @@ final class StandInRoutes {
         c.user();
         String ids = c.need("adIds");
         List<Object> out = new ArrayList<>();
-        for (JsonElement e : seedAds()) {
+        JsonArray all = seedAds().deepCopy();
+        all.add(s().seed.get("walkDoubleAd"));
+        all.add(s().seed.get("turntableAd"));
+        for (JsonElement e : all) {
             String id = e.getAsJsonObject().get("id").getAsString();
             if (Arrays.asList(ids.replaceAll("[\\[\\] ]", "").split(",")).contains(id)) out.add(e);
         }

@@ -129,6 +129,13 @@ public final class StandInServer {
         }
     }
 
+    /** The id of the user whose invite code a user signed up with ("0" for none). */
+    public static String invitedBy(String userId) {
+        synchronized (state) {
+            return state.users.get(userId).profile.get("invitedBy");
+        }
+    }
+
     /** How many requests a route (e.g. "api/upvote") answered. */
     public static int hits(String route) {
         synchronized (state) {
@@ -144,6 +151,21 @@ public final class StandInServer {
             v.addProperty("version", version);
             v.addProperty("desc", desc);
             v.addProperty("updateFlag", updateFlag);
+        }
+    }
+
+    /** The operator puts a user in the punch clock's read-task campaign: the user's punches offer the seed's punchReadTask instead of the dig. */
+    public static void offerPunchReadTask(String userId) {
+        synchronized (state) {
+            state.users.get(userId).profile.put("punchReadTask", "1");
+        }
+    }
+
+    /** The operator sends a user lucky red bags (cash in cents each), kept in the wallet until opened. */
+    public static void sendRedbags(String userId, int... cents) {
+        synchronized (state) {
+            StandInState.User u = state.users.get(userId);
+            for (int amount : cents) state.addPending(u, new StandInState.Pending("rb" + userId + "a" + System.nanoTime(), "幸运红包", amount, false, 5, 55));
         }
     }
 

@@ -109,6 +109,9 @@ public abstract class BaseFragment extends Fragment implements ControllerState {
       }
     } else if (isNavigated()) {
       getNavigator().resumeIfCurrent(this);
+    } else if (getView() != null && getView().isShown() && getUserVisibleHint()) {
+      // a child shown on screen (its parent's onShown came before the child was resumed)
+      onShown();
     }
   }
 

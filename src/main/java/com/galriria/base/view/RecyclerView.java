@@ -130,9 +130,9 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
       return items;
     }
 
+    //only swaps the list: callers notify what changed (a data-set change would rebuild every page)
     public void setData(List<T> items) {
       this.items = items;
-      notifyDataSetChanged();
     }
 
     public Object getItem(int position) {
@@ -140,11 +140,14 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     public RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
-      return factory.create(parent, viewType);
+      return createHolder(factory, parent, viewType);
     }
 
+    //findViews() runs here, once the holder's own constructor has set its fields
     public RecyclerViewHolder createHolder(ViewHolderFactory factory, ViewGroup parent, int viewType) {
-      return factory.create(parent, viewType);
+      RecyclerViewHolder holder = factory.create(parent, viewType);
+      holder.findViews();
+      return holder;
     }
 
     @Override
@@ -216,9 +219,9 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     public RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
       switch (viewType) {
         case TYPE_HEADER:
-          return headerFactory.create(parent, viewType);
+          return createHolder(headerFactory, parent, viewType);
         case TYPE_FOOTER:
-          return footerFactory.create(parent, viewType);
+          return createHolder(footerFactory, parent, viewType);
         default:
           return super.createHolder(parent, viewType);
       }
@@ -231,7 +234,8 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
   }
 
   /**
-   * A row: the layout inflated into parent, findViews() run once, bind(position) on every bind.
+   * A row: the layout inflated into parent, findViews() run once by the adapter after the holder is
+   * made, bind(position) on every bind.
    * A tap on the row calls onItemClick, a tap on a child it listens to calls onChildClick.
    */
   public abstract static class RecyclerViewHolder extends ViewHolder implements View.OnClickListener {
@@ -240,7 +244,6 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     public RecyclerViewHolder(ViewGroup parent, int layoutId) {
       super(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
       itemView.setOnClickListener(this);
-      findViews();
     }
 
     public void findViews() {

@@ -14,6 +14,7 @@ public class ApprenticesIndex extends BrowserTXW {
 
     @Override
     public void initView(){
+        super.initView();
         getTitleBar().setTitle("好友列表");
         Pref.edit().putBoolean(Helpers.PrefKeys.apprenticeOpenKey(), true).apply();
     }

@@ -132,8 +132,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void onShown() {
+        super.onShown();
         if (!currentUrl.startsWith("http://www.news-portal.example/xinwenzhuan2/rebate_center_test/uploadImg.html") && !currentUrl.startsWith("http://www.news-portal" +
                 ".example/xinwenzhuan2/rebate_center/uploadImg.html") && !currentUrl.startsWith
                 ("http://jsform3.com/f/5a0be29ce7aea9277b51a32d") && !currentUrl.contains("mall/static/createOrder.html") && !currentUrl.contains("xinwenzhuan2/fiveStar_upload") && !currentUrl.contains("7days_share")) {

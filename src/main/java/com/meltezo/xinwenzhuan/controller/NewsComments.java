@@ -419,7 +419,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                         // position 0.
                         if (replyIndex >= 0 && replyTarget != null) {
                             replyTarget.firstComment = comment.content;
-                            replyTarget.firstName = comment.name;
+                            replyTarget.firstName = comment.getDisplayName(); // never null, as the list's rows give it
                             replyTarget.firstReplyName = comment.replyName;
                             replyTarget.commentNum++;
                             commentList2.getAdapter().notifyItemChanged(replyIndex);

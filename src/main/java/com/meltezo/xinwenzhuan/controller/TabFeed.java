@@ -654,7 +654,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.setRefreshing(true);
+                        if (ListUtil.isEmpty(newsItems)) recyclerView.setRefreshing(true); // a full cache may have answered already
                     }
                 });
             }
@@ -685,7 +685,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
     public void loadFeed(final boolean refresh, final boolean refreshTab) {
         // Callers may arrive before ad info is known. Without a loader, the call does nothing, and
         // the spinner and load views are left untouched.
-        if (feedModel == null || !isAdded()) return; // TabBase.onDestroy reaches here through releaseAdHolders
+        if (feedModel == null || !isAdded() || getLifecycle().getCurrentState() == android.arch.lifecycle.Lifecycle.State.DESTROYED) return; // none while destroyed: TabBase.onDestroy reaches here through releaseAdHolders, after App.finish reset the feed cache
         AsyncTaskUtil.execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {

@@ -321,6 +321,7 @@ public class NewsFeedCache2 {
             requestType = 2;
             pubTime = 0; exposureTime = 0;
         }
+        if (page == 1 && ConfigHolder.getConf().hasTopArticle) loadTopList(); // the pinned articles come with the first page (reset clears both)
         NewsApi.getInstance().loadNews(null, requestType, pubTime, exposureTime, page ++, true).subscribe(new ResponseSubscriber<List<NewsKH>>(null) {
             @Override
             public void onSuccess(List<NewsKH> data) {

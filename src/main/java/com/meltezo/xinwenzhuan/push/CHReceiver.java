@@ -131,7 +131,7 @@ public class CHReceiver extends HPushMessageReceiver {
                     // 5, indexes 4, 3 and 2 are queued.
                     for (int i = 0; i < 3; i++) {
                         if (size == i) {
-                            return;
+                            break;
                         }
                         AppInitializer.addPushMessage(HPrefName.Msg.getMsgIdTimes(), App.pushList.get(size - i - 1));
                     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
+import com.meltezo.xinwenzhuan.model.feedad.FeedNewsItem;
 import com.xubai.taojinhao.R;
 
 import java.lang.reflect.Field;
@@ -31,23 +32,95 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
- * The NEWS tab as a user works it (jobs 6, 7, 8): pull to refresh and load more in the feed,
- * opening an article, editing the channels, and sharing a hot article for the high-reward share.
+ * The NEWS tab as a user works it (jobs 6, 7, 8): pull to refresh (count row, pinned article) and
+ * load more in the feed and in a channel's tab, opening an article, editing the channels, and
+ * sharing a hot article for the high-reward share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class FeedJobTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    private ActivityController<MainActivity> launched;
+
+    /**
+     * The app is closed after each test as a user leaves it: MainActivity.onDestroy resets the
+     * process-wide feed cache and ad config (App.finish), so the next test starts as a new launch in
+     * the same process, and what the app had posted to the main thread still runs.
+     */
+    @After
+    public void closeApp() {
+        if (launched != null) launched.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void pullToRefreshAndLoadMoreShowNewArticlesFromTheServer() throws Exception {
+        MainActivity activity = openHome();
+        com.galriria.base.view.RecyclerView list = find(activity, TabFeed.class).getView().findViewById(R.id.home_news_list);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        assertTrue("the first load's spinner is left on", Screens.waitFor(() -> !pull.isRefreshing()));
+        List<String> before = titles(list);
+        int pages = StandInServer.hits("api/news");
+
+        // frames only as app time passes (no spinner frames running the clock on), so the count row's 1.6 s can be seen
+        ShadowChoreographer.setPaused(true);
+        drag(pull, 600);
+        finishRefreshSpinner(pull);
+        assertTrue("no count row", Screens.waitFor(() -> !Screens.texts(list).isEmpty() && Screens.texts(list).get(0).matches("【淘金号】 已为您更新1[0-2]条资讯")));
+        assertFalse(pull.isRefreshing());
+        // the pinned article (api/news/topArticle, not in the feed's pages) leads the refreshed rows
+        assertEquals("城市绿道全线贯通，市民周末骑行好去处", Screens.texts(list).get(1));
+        assertNotEquals(before, titles(list));
+        assertTrue("no new page asked for", StandInServer.hits("api/news") > pages);
+        assertTrue("the count row stays", Screens.waitFor(() -> !Screens.texts(list).get(0).startsWith("【淘金号】")));
+
+        int rows = list.getAdapter().getItemCount();
+        List<String> shown = titles(list);
+        drag(list, -3000);
+        assertTrue("no more rows", Screens.waitFor(() -> list.getAdapter().getItemCount() == rows + 15));
+        List<String> more = titles(list);
+        assertEquals(shown, more.subList(0, shown.size()));
+        assertEquals(15, more.size() - shown.size());
+    }
+
+    @Test
+    public void aChannelTabListsItsOwnArticlesPagesOnAndRefreshes() throws Exception {
+        MainActivity activity = openHome();
+        ((TabLayout) activity.findViewById(R.id.home_feed_tab)).getTabAt(4).select();
+        assertTrue(Screens.waitFor(() -> shownTab(activity) instanceof TabNews && ((RecyclerView) shownTab(activity).getView().findViewById(R.id.tab_news_list)).getChildCount() > 0));
+        assertEquals("科技", shownTab(activity).pageId);
+        com.galriria.base.view.RecyclerView list = shownTab(activity).getView().findViewById(R.id.tab_news_list);
+        List<String> tech = Arrays.asList("新一代手机电池技术：充电十分钟用一天", "家用机器人走进更多家庭", "旧手机回收能换什么？");
+        assertEquals(tech, titles(list));
+
+        int rows = list.getAdapter().getItemCount();
+        drag(list, -3000);
+        assertTrue("no more rows", Screens.waitFor(() -> list.getAdapter().getItemCount() > rows));
+        assertEquals(6, titles(list).size());
+        assertTrue(tech.containsAll(titles(list)));
+
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        list.scrollToPosition(0);
+        Screens.waitFor(() -> true);
+        drag(pull, 600);
+        finishRefreshSpinner(pull);
+        assertTrue("no refresh", Screens.waitFor(() -> !pull.isRefreshing()));
+        assertEquals(3, titles(list).size());
+        assertTrue(tech.containsAll(titles(list)));
+    }
 
     @Test
     public void tappingAFeedArticleOpensItsDetail() throws Exception {
@@ -128,8 +201,10 @@ public class FeedJobTest {
     }
 
     /** Launches the app, skips the login guide and closes the guest red bag, as a new user does. */
-    private static MainActivity openHome() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+    private MainActivity openHome() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's screen, as a finger works it
+        launched = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        MainActivity activity = launched.get();
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
         activity.findViewById(R.id.guide_skip).performClick();
         assertTrue("no feed", Screens.waitFor(() -> {
@@ -143,6 +218,27 @@ public class FeedJobTest {
         }
         Screens.waitFor(() -> true);
         return activity;
+    }
+
+    /** The news tab on show: the pager's page the user sees. */
+    private static TabBase shownTab(FragmentActivity activity) {
+        for (Fragment f : fragments(activity)) {
+            if (f instanceof TabBase && f.isAdded() && f.getUserVisibleHint()) {
+                return (TabBase) f;
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the article rows the feed holds, in order. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (Object item : ((com.galriria.base.view.RecyclerView.RecyclerAdapter<?>) list.getAdapter()).getItems()) {
+            if (item instanceof FeedNewsItem) {
+                out.add(((FeedNewsItem) item).getNews().getTitle());
+            }
+        }
+        return out;
     }
 
     private static List<String> channelTexts(RecyclerView grid) {

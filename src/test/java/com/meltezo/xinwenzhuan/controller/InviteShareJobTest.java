@@ -6,28 +6,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galriria.base.helper.FileStorage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
 import com.meltezo.xinwenzhuan.helper.ShareActions;
 import com.meltezo.xinwenzhuan.helper.ShareHelper;
+import com.meltezo.xinwenzhuan.helper.UrlRouter;
+import com.meltezo.xinwenzhuan.model.MainTab;
 import com.xubai.taojinhao.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +46,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * Inviting and sharing (jobs 21, 22, 32): the master page's box share to WeChat, whose share
- * config asks for the invite-code poster, drawn into a bitmap and handed to WeChat.
+ * config asks for the invite-code poster, drawn into a bitmap and handed to WeChat; the opened
+ * box's share chain; waking dormant friends (contacts, WeChat / QQ, the wake-up red bag); the
+ * invite sheet's QQ and SMS invites; the invite-code page; the master's tier and friend list.
+ * Friends sign up "on another phone": plain requests to the stand-in with the master's code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -49,21 +64,30 @@ import standin.StandInServer;
 public class InviteShareJobTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
+    /** FileProvider keeps the file roots it found, per process: each test's app has its own files directory. */
+    @org.junit.Before
+    public void forgetFileRoots() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Test
     public void theBoxShareToWeChatSendsThePosterWithTheUsersInviteCodeFromTheShareConfig() throws Exception {
         MainActivity activity = openHome();
         Home home = find(activity, Home.class);
         ShareActions share = new ShareActions(home);
+        int configs = StandInServer.hits("share/shareConfigV190123");
 
         share.shareToWeChat("boxshare_wechat", "ne_daliymoment");
         assertEquals("未安装微信", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        assertEquals(0, StandInServer.hits("share/shareConfigV190123"));
+        assertEquals(configs, StandInServer.hits("share/shareConfigV190123"));
 
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatTimelineComponent());
         share.shareToWeChat("boxshare_wechat", "ne_daliymoment");
         assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
-        assertEquals(1, StandInServer.hits("share/shareConfigV190123"));
+        assertEquals(configs + 1, StandInServer.hits("share/shareConfigV190123"));
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), startedShare.getComponent());
         assertNotNull(startedShare.getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -101,6 +125,253 @@ public class InviteShareJobTest {
         assertEquals(left + bounds.right, last, 4);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // a signed-in feed laid out natively fails in FeedAdItem.onExpose (not this job)
+    public void aDormantFriendIsWokenByWeChatUnderTheNameFromTheContacts() throws Exception {
+        MainActivity activity = signInByPhone("13900008001");
+        String friendId = signUpElsewhere("13900008002", App.userId()).get("userId").getAsString();
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList("display_name", "data1"));
+        contacts.setResults(new Object[][]{{"王小明", "+86 139-0000-8002"}, {"座机", "0755-1234"}});
+        shadowOf(activity.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
+
+        UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
+        assertTrue("no friend listed", Screens.waitFor(() -> top(activity) instanceof WakeupApprentice
+                && Screens.texts(top(activity).getView()).containsAll(Arrays.asList(friendId, "139****8002", "唤醒TA"))));
+        // the day's first visit explains waking, then asks for the contacts to name the friends
+        tapText(activity, "确定");
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue("no contact name", Screens.waitFor(() -> Screens.texts(top(activity).getView()).contains("王小明")));
+
+        tapText(activity, "唤醒TA");
+        TextView message = activity.findViewById(R.id.overlay_edit);
+        assertEquals(friendId + "，好久不见，快回来看看新闻领红包吧", message.getText().toString());
+        int asked = StandInServer.hits("taskMa/awakenFinish");
+        activity.findViewById(R.id.tv_wakeup_wechat).performClick();
+        assertEquals("未安装微信", toast());
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("taskMa/awakenFinish") == asked + 1));
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        tapText(activity, "待唤醒");
+        message = activity.findViewById(R.id.overlay_edit);
+        message.setText("小明，好久不见，回来看新闻领红包吧");
+        activity.findViewById(R.id.tv_wakeup_wechat).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(ShareHelper.wechatImageComponent(), startedShare.getComponent());
+        assertTrue(startedShare.getStringExtra(Intent.EXTRA_TEXT), startedShare.getStringExtra(Intent.EXTRA_TEXT).startsWith("小明，好久不见，回来看新闻领红包吧\n"));
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("taskMa/awakenFinish") == asked + 2));
+
+        // the list from the stand-in again: the friend asked today waits to wake up
+        ((WakeupApprentice) top(activity)).refresh();
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(activity).getView()).containsAll(Arrays.asList("王小明", "待唤醒"))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aFriendAskedByQqWhoReadsAgainPaysTheWakeUpRedBag() throws Exception {
+        MainActivity activity = signInByPhone("13900008011");
+        String master = App.userId();
+        JsonObject friend = signUpElsewhere("13900008012", master);
+        UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof WakeupApprentice && Screens.texts(top(activity).getView()).contains("唤醒TA")));
+        assertTrue(Screens.texts(top(activity).getView()).contains("您得50金币  好友得20金币"));
+        // contacts refused: the app sends the user to its settings page
+        tapText(activity, "确定");
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请在设置中打开淘金号通讯录权限", toast());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
+        tapText(activity, "唤醒TA");
+        int asked = StandInServer.hits("taskMa/awakenFinish");
+        ((TextView) activity.findViewById(R.id.overlay_edit)).setText("快回来");
+        activity.findViewById(R.id.tv_wakeup_qq).performClick();
+        assertEquals("请输入唤醒内容", toast());
+        ((TextView) activity.findViewById(R.id.overlay_edit)).setText("老朋友，快回来看新闻领红包啦");
+        activity.findViewById(R.id.tv_wakeup_qq).performClick();
+        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
+        assertTrue(startedShare.getStringExtra(Intent.EXTRA_TEXT).startsWith("老朋友，快回来看新闻领红包啦\n"));
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("taskMa/awakenFinish") == asked + 1
+                && Screens.texts(top(activity).getView()).contains("待唤醒")));
+
+        // the friend reads on the other phone: woken, the master gets the wake-up gold
+        int gold = StandInServer.gold(master);
+        post("reward/refresh", "type=read&isRefresh=0&newsId=wake1", friend);
+        assertEquals(gold + 50, StandInServer.gold(master));
+        ((WakeupApprentice) top(activity)).refresh();
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(activity).getView()).contains("查看状态")));
+
+        // the master's next start shows the wake-up red bag
+        launched.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        assertTrue("no wake-up red bag", Screens.waitFor(() -> again.findViewById(R.id.tv_credit) != null
+                && "50".equals(((TextView) again.findViewById(R.id.tv_credit)).getText().toString())));
+    }
+
+    @Test
+    public void theInviteCodePageOpensOnlyForASignedInUserWithTheUsersTicket() throws Exception {
+        MainActivity activity = openHome();
+        Home home = find(activity, Home.class);
+        home.switchTab(MainTab.ME);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_code) != null && activity.findViewById(R.id.invite_code).isShown()));
+        activity.findViewById(R.id.invite_code).performClick();
+        tapText(activity, "去登录领新手红包");
+        assertTrue("a guest got the page", Screens.waitFor(() -> top(activity) instanceof com.meltezo.xinwenzhuan.controller.Guide1));
+
+        activity.findViewById(R.id.guide_register).performClick();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
+        ((TextView) activity.findViewById(R.id.valid_mobile)).setText("13900008031");
+        activity.findViewById(R.id.register_send_sms).performClick();
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode("13900008031") != null));
+        ((TextView) activity.findViewById(R.id.login_valid_code)).setText(StandInServer.smsCode("13900008031"));
+        activity.findViewById(R.id.login).performClick();
+        assertTrue("not back on the wallet", Screens.waitFor(() -> !App.isAnonymous() && top(activity) == home));
+
+        activity.findViewById(R.id.invite_code).performClick();
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof InviteCodeInput));
+        String url = ((InviteCodeInput) top(activity)).url;
+        assertTrue(url, url.startsWith("http://www.newsapp-test.example:8000/static/input_code.html?baseKey="));
+        assertTrue(url, url.contains("&env=dev&userId=" + App.userId() + "&ticket=" + App.ownerInfo().getTicket() + "&version="));
+        assertNotNull("no page bridge", shadowOf((android.webkit.WebView) ((InviteCodeInput) top(activity)).webView.getView()).getJavascriptInterface("$MelteZo"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void theMastersTierAndFriendListFollowTheFriendsInvited() throws Exception {
+        MainActivity activity = signInByPhone("13900008041");
+        Home home = find(activity, Home.class);
+        UrlRouter.handleUrl(home, "ne://tab-ma-kol", false);
+        assertTrue("no tier page", Screens.waitFor(() -> top(activity) instanceof GoldMasterIdentify
+                && Screens.texts(top(activity).getView()).contains("暂未认证")));
+        assertTrue(Screens.texts(top(activity).getView()).toString(), Screens.texts(top(activity).getView()).containsAll(Arrays.asList(
+                "邀请享300%好友阅读奖励提成", "0/1", "下阶段认证条件：1个好友", "金牌师傅", "8个好友", "专属30元提现", "铂金师傅", "专属10元提现")));
+        tapText(activity, "专属30元提现"); // the gold tier's withdraw product in the mall
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW
+                && ((BrowserTXW) top(activity)).url.startsWith(StandInServer.start() + "mall/static/productDetail.html?id=920&")));
+        back(activity);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
+        top(activity).getView().findViewById(R.id.special_master_show).performClick(); // 晒一晒
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.overlay_news_share_qq) != null));
+        activity.findViewById(R.id.overlay_news_share_qq).performClick();
+        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=mastershow_qq&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        startedShare = null;
+        back(activity);
+
+        signUpElsewhere("13900008042", App.userId());
+        signUpElsewhere("13900008043", App.userId());
+        UrlRouter.handleUrl(home, "ne://tab-ma-kol", false);
+        assertTrue("the tier kept no friends", Screens.waitFor(() -> top(activity) instanceof GoldMasterIdentify
+                && Screens.texts(top(activity).getView()).containsAll(Arrays.asList("铜牌师傅", "当前特权：好友阅读奖励400%提成", "2/5"))));
+        back(activity);
+
+        String list = StandInServer.start() + "h5/prentices.html?userId=" + App.userId();
+        UrlRouter.handleUrl(home, "ne://prentices?url=" + java.net.URLEncoder.encode(list, "UTF-8"), false);
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof ApprenticesIndex));
+        assertTrue(Screens.texts(top(activity).getView()).contains("好友列表"));
+        assertEquals(list, shadowOf((android.webkit.WebView) ((ApprenticesIndex) top(activity)).webView.getView()).getLastLoadedUrl());
+        back(activity);
+        assertTrue(top(activity) == home);
+
+        // the wallet counts the friends and shares the invite to WeChat
+        home.switchTab(MainTab.ME);
+        assertTrue("no friends counted", Screens.waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.wallet_new_apprentice)).getText().toString())
+                && activity.findViewById(R.id.share_wx).isShown()));
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        activity.findViewById(R.id.share_wx).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=ma_wechat&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static void back(MainActivity activity) throws Exception {
+        Fragment was = top(activity);
+        activity.onBackPressed();
+        assertTrue(Screens.waitFor(() -> top(activity) != was));
+    }
+
+    @Test
+    public void theOpenedBoxsPosterSharedToMomentsIsCreditedAndOffersTheGroupShareNext() throws Exception {
+        MainActivity activity = openHome();
+        find(activity, Home.class).switchTab(MainTab.ME);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.home_wallet_master) != null && activity.findViewById(R.id.home_wallet_master).isShown()));
+        int stats = StandInServer.hits("taskMa/statsV2");
+        activity.findViewById(R.id.home_wallet_master).performClick();
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserMaster && StandInServer.hits("taskMa/statsV2") > stats));
+        AtomicInteger steps = new AtomicInteger();
+        Screens.waitFor(() -> steps.incrementAndGet() > 10); // the box's countdown (none) arrives
+        int gold = StandInServer.gold(App.userId());
+        top(activity).getView().findViewById(R.id.box_container).performClick();
+        assertTrue("no box overlay", Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("恭喜获得+40金币", "分享到朋友圈可再赚金币"))));
+        assertEquals(gold + 40, StandInServer.gold(App.userId()));
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatTimelineComponent());
+        int credits = StandInServer.hits("task/treasureBoxShare");
+        // the button shares once the poster is drawn
+        assertTrue("no share to Moments", Screens.waitFor(() -> {
+            for (View v : shownViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+                if (v.getId() == R.id.share) v.performClick();
+            }
+            return wechatShare(activity) != null;
+        }));
+        assertEquals(ShareHelper.wechatTimelineComponent(), startedShare.getComponent());
+        assertNotNull(startedShare.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(credits, StandInServer.hits("task/treasureBoxShare"));
+
+        // back from WeChat: the share is credited, and the group share is offered with its gold
+        shadowOf(activity).receiveResult(startedShare, android.app.Activity.RESULT_OK, null);
+        assertTrue("no group share offered", Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("恭喜获得+30金币", "分享到微信群可再赚金币"))));
+        assertEquals(credits + 1, StandInServer.hits("task/treasureBoxShare"));
+        assertEquals(gold + 40 + 30, StandInServer.gold(App.userId()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void withNoFriendsToWakeTheInviteSheetSendsTheInviteByQqAndBySms() throws Exception {
+        MainActivity activity = signInByPhone("13900008051");
+        UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof WakeupApprentice && Screens.texts(top(activity).getView()).contains("去邀请")));
+        String link = StandInServer.start() + "h5/share.html?ch=%s&userId=" + App.userId();
+
+        tapText(activity, "去邀请");
+        activity.findViewById(R.id.invite_qq).performClick();
+        assertEquals("未安装QQ", toast());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
+        tapText(activity, "去邀请");
+        activity.findViewById(R.id.invite_qq).performClick();
+        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + String.format(link, "ma_qq"), startedShare.getStringExtra(Intent.EXTRA_TEXT));
+
+        tapText(activity, "去邀请");
+        activity.findViewById(R.id.invite_sms).performClick();
+        String sms = "看新闻也能赚零花钱\n" + String.format(link, "ma_sms");
+        assertTrue("no SMS text from the config", Screens.waitFor(() -> top(activity) instanceof ShareSms
+                && Screens.texts(top(activity).getView()).contains(sms)));
+        top(activity).getView().findViewById(R.id.send_sms).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals("smsto:", sent.getDataString());
+        assertEquals(sms, sent.getStringExtra("sms_body"));
+    }
+
+    private static final ComponentName QQ = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+
+    private Intent qqShare(FragmentActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && QQ.equals(next.getComponent())) {
+            startedShare = next;
+        }
+        return startedShare;
+    }
+
     private Intent startedShare;
 
     private Intent wechatShare(FragmentActivity activity) {
@@ -132,6 +403,78 @@ public class InviteShareJobTest {
         }
         Screens.waitFor(() -> true);
         return activity;
+    }
+
+
+    private static org.robolectric.android.controller.ActivityController<MainActivity> launched;
+
+    /** Launches the app and signs in by phone with the code the stand-in sent, as a new user does. */
+    private static MainActivity signInByPhone(String phone) throws Exception {
+        launched = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        MainActivity activity = launched.get();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
+        activity.findViewById(R.id.guide_register).performClick();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
+        ((TextView) activity.findViewById(R.id.valid_mobile)).setText(phone);
+        activity.findViewById(R.id.register_send_sms).performClick();
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(phone) != null));
+        ((TextView) activity.findViewById(R.id.login_valid_code)).setText(StandInServer.smsCode(phone));
+        activity.findViewById(R.id.login).performClick();
+        assertTrue("not signed in", Screens.waitFor(() -> !App.isAnonymous() && top(activity) instanceof Home));
+        return activity;
+    }
+
+    /** A friend signing up on another phone with the inviter's code; returns the friend's account (userId, ticket). */
+    private static JsonObject signUpElsewhere(String phone, String inviter) throws Exception {
+        post("user/sms3", "mobile=" + phone, null);
+        String reply = post("user/registerLogin", "mobile=" + phone + "&verifyCode=" + StandInServer.smsCode(phone) + "&userInvite=" + inviter, null);
+        return new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("result");
+    }
+
+    /** A request from another phone, signed in as account when it is given. */
+    private static String post(String route, String form, JsonObject account) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.start() + route).openConnection();
+        c.setDoOutput(true);
+        if (account != null) c.setRequestProperty("base-key", java.util.Base64.getUrlEncoder().encodeToString(
+                ("1^" + account.get("userId").getAsString() + "^" + account.get("ticket").getAsString()).getBytes("UTF-8")));
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+
+    private static Fragment top(MainActivity activity) {
+        return (Fragment) activity.getNavigator().findCurrentFragment();
+    }
+
+    /** Taps the last shown text view in the window with this text. */
+    private static void tapText(MainActivity activity, String label) throws Exception {
+        View[] hit = new View[1];
+        assertTrue("no " + label, Screens.waitFor(() -> {
+            hit[0] = null;
+            for (View v : shownViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+                if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) hit[0] = v;
+            }
+            return hit[0] != null;
+        }));
+        assertTrue(hit[0].performClick());
+        Screens.waitFor(() -> true);
+    }
+
+    private static List<View> shownViews(View v, List<View> out) {
+        if (v.isShown()) {
+            out.add(v);
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownViews(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** The text of the latest toast (ToastUtils shows its own text view). */
+    private static String toast() {
+        View v = ShadowToast.getLatestToast().getView();
+        while (!(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
+        return ((TextView) v).getText().toString();
     }
 
     private static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +17,18 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galriria.base.controller.ControllerState;
+import com.galriria.base.helper.GsonUtils;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
 import com.meltezo.xinwenzhuan.helper.read.ReadController;
+import com.meltezo.xinwenzhuan.model.MainTab;
+import com.meltezo.xinwenzhuan.model.UserInfo;
+import com.meltezo.xinwenzhuan.push.intent.PushMsg;
 import com.xubai.taojinhao.R;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +53,11 @@ import standin.StandInServer;
 
 /**
  * Jobs 9-12: an article opened from the feed pays for reading as the user scrolls (ReadController:
- * 600 ms debounce, a page counts once, at most 2 rewards per article), comments and replies, and
- * favourites. The read package runs on the app's clock, so its debounce follows the main looper.
- * The app keeps the feed and each article's read progress in static state for as long as it
- * runs (all tests here), so each test opens an article no test opened before.
+ * 600 ms debounce, a page counts once, at most 2 rewards per article); a pushed article, a link
+ * read in the reading browser and the picture gallery; comments, reply threads, and favourites.
+ * The read package runs on the app's clock, so its debounce follows the main looper. The app
+ * keeps each article's read progress for as long as its process runs (all tests here), so each
+ * test opens an article no test opened before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, instrumentedPackages = NewsDetailJobTest.READ)
@@ -114,6 +125,177 @@ public class NewsDetailJobTest {
         assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(user) == gold + 10));
     }
 
+    @Test
+    public void aCommentIsRefusedEmptyThenAddedShownInTheListAndPraisedOnce() throws Exception {
+        loginToHome("13900031401");
+        NewsDetail2 detail = openFromFeed(null);
+        int adds = StandInServer.hits("api/comment/add");
+        View edit = shown(R.id.comment_edit);
+        assertTrue(edit.requestFocus());
+        click(R.id.comment_send);
+        assertEquals("请输入评论内容", toast());
+        assertEquals(adds, StandInServer.hits("api/comment/add"));
+
+        type(R.id.comment_edit, "绿道修得真好");
+        click(R.id.comment_send);
+        assertTrue("no comment list", Screens.waitFor(() -> top() instanceof NewsComments && shownTexts().contains("绿道修得真好")));
+        assertEquals(adds + 1, StandInServer.hits("api/comment/add"));
+        assertEquals("评论成功", toast());
+
+        click(R.id.reply);
+        type(R.id.comment_edit2, "同意");
+        click(R.id.news_comment_send2);
+        assertEquals("您发布评论太频繁了，请休息一下", toast());
+        assertEquals(adds + 1, StandInServer.hits("api/comment/add"));
+
+        int praises = StandInServer.hits("api/comment/praise");
+        click(R.id.is_praised);
+        assertTrue("no praise", Screens.waitFor(() -> ((TextView) shown(R.id.praise_count)).getText().toString().equals("1")));
+        click(R.id.is_praised);
+        assertEquals("您已经赞过了", toast());
+        assertEquals(praises + 1, StandInServer.hits("api/comment/praise"));
+    }
+
+    @Test
+    public void aStarredArticleShowsInFavoritesAndGoesAfterDelete() throws Exception {
+        skipToHome();
+        NewsDetail2 detail = openFromFeed(null);
+        String title = detail.newsInfo.getTitle();
+        int adds = StandInServer.hits("api/collect/add");
+        click(R.id.more);
+        assertTrue(Screens.waitFor(() -> shown(R.id.collect) != null));
+        click(R.id.collect);
+        assertTrue("not starred", Screens.waitFor(() -> "收藏成功".equals(toast())));
+        assertEquals(adds + 1, StandInServer.hits("api/collect/add"));
+        backToHome();
+
+        tab(MainTab.ME);
+        assertTrue("no wallet entries", Screens.waitFor(() -> shown(R.id.wallet_new_other_recycler) != null));
+        ViewGroup entries = (ViewGroup) shown(R.id.wallet_new_other_recycler);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (Screens.texts(entries.getChildAt(i)).contains("我的收藏")) entries.getChildAt(i).performClick();
+        }
+        assertTrue("not in Favorites", Screens.waitFor(() -> top() instanceof Favorites && shownTexts().contains(title)));
+        int deletes = StandInServer.hits("api/collect/del");
+        click(R.id.delete);
+        assertTrue(Screens.waitFor(() -> shown(R.id.base_overlay_positive) != null));
+        click(R.id.base_overlay_positive);
+        assertTrue("still in Favorites", Screens.waitFor(() -> !shownTexts().contains(title)));
+        assertEquals(deletes + 1, StandInServer.hits("api/collect/del"));
+    }
+
+    @Test
+    public void aThreadOfRepliesOpensInItsDetailWhereItIsRepliedToPraisedAndReported() throws Exception {
+        loginToHome("13900031402");
+        UserInfo article = openFromFeed(null).newsInfo;
+        assertTrue(shown(R.id.comment_edit).requestFocus());
+        type(R.id.comment_edit, "这条路线很适合骑行");
+        click(R.id.comment_send);
+        assertTrue("no comment list", Screens.waitFor(() -> top() instanceof NewsComments && shownTexts().contains("这条路线很适合骑行")));
+        for (String reply : new String[]{"周末就去", "同去"}) {
+            aMinutePasses(article);
+            click(R.id.reply);
+            type(R.id.comment_edit2, reply);
+            click(R.id.news_comment_send2);
+            assertTrue("no reply", Screens.waitFor(() -> shownTexts().contains(reply) && ((TextView) shown(R.id.comment_edit2)).length() == 0));
+        }
+        assertTrue(Screens.waitFor(() -> shownTexts().contains("查看全部2条回复")));
+        click(R.id.reply_all);
+        assertTrue("no thread", Screens.waitFor(() -> top() instanceof NewsCommentDetail
+                && shownTexts().containsAll(Arrays.asList("这条路线很适合骑行", "周末就去", "同去"))));
+
+        int adds = StandInServer.hits("api/comment/add");
+        assertTrue(shown(R.id.comment_edit2).requestFocus());
+        type(R.id.comment_edit2, "一起");
+        click(R.id.news_comment_send2);
+        assertEquals("您发布评论太频繁了，请休息一下", toast());
+        aMinutePasses(article);
+        click(R.id.news_comment_send2);
+        assertTrue("no reply in the thread", Screens.waitFor(() -> shownTexts().contains("一起") && ((TextView) shown(R.id.comment_edit2)).length() == 0));
+        assertEquals(adds + 1, StandInServer.hits("api/comment/add"));
+
+        int praises = StandInServer.hits("api/comment/praise");
+        click(R.id.news_comment_detail_like);
+        assertTrue("no praise", Screens.waitFor(() -> "1".equals(((TextView) shown(R.id.news_comment_detail_like)).getText().toString())));
+        click(R.id.news_comment_detail_like);
+        assertEquals("您已经赞过了", toast());
+        assertEquals(praises + 1, StandInServer.hits("api/comment/praise"));
+
+        int reports = StandInServer.hits("api/re");
+        click(R.id.news_comment_detail_report);
+        assertTrue(Screens.waitFor(() -> shown(R.id.report_complete) != null));
+        click(R.id.report_complete);
+        assertEquals("请选择举报原因", toast());
+        click(R.id.report_reason_ad);
+        click(R.id.report_complete);
+        assertTrue("not reported", Screens.waitFor(() -> "举报成功".equals(toast())));
+        assertEquals(reports + 1, StandInServer.hits("api/re"));
+    }
+
+    @Test
+    public void aPushedArticleLoadsItselfAndPaysThePushRewardOnce() throws Exception {
+        PushMsg msg = new PushMsg();
+        msg.type = "1";
+        msg.pushID = "p-1408";
+        msg.title = "每天走多少步最合适？";
+        msg.content = "健康提醒";
+        msg.url = StandInServer.start() + "article.html?id=a1008";
+        msg.article_id = "a1008";
+        Intent click = new Intent(Intent.ACTION_VIEW).putExtra("notificationMsg", GsonUtils.getGson().toJson(msg));
+        int loads = StandInServer.hits("api/news/feed");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        started = Robolectric.buildActivity(MainActivity.class, click).setup();
+        activity = started.get();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
+        activity.findViewById(R.id.guide_skip).performClick();
+        assertTrue("no article", Screens.waitFor(() -> top() instanceof NewsDetailPush2));
+        OPENED.add(msg.title);
+        String user = App.userId();
+        int gold = StandInServer.gold(user);
+        assertTrue("not loaded", Screens.waitFor(() -> StandInServer.hits("api/news/feed") == loads + 1));
+        assertTrue("no push reward", Screens.waitFor(() -> StandInServer.gold(user) == gold + 10));
+
+        ControllerState first = top();
+        int asked = StandInServer.hits("taskDaily/rewardClickingPushMessage");
+        started.newIntent(click);
+        assertTrue(Screens.waitFor(() -> top() instanceof NewsDetailPush2 && top() != first));
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("taskDaily/rewardClickingPushMessage") == asked + 1));
+        Screens.waitFor(() -> false);
+        assertEquals(gold + 10, StandInServer.gold(user));
+    }
+
+    @Test
+    public void theArticlesPicturesOpenInTheGalleryAtTheTappedOneAndATapClosesIt() throws Exception {
+        skipToHome();
+        NewsDetail2 detail = openFromFeed(null);
+        String img = StandInServer.start() + "img/a1003";
+        pageSends(detail.webView, new JSONObject().put("func", "showPictureGallery").put("params", new JSONObject()
+                .put("urls", img + "a.png," + img + "b.png," + img + "c.png").put("position", "1")).toString());
+        assertTrue("no gallery", Screens.waitFor(() -> top() instanceof ImageGallery && shownTexts().contains("2/3")));
+        ((ViewPager) shown(R.id.viewPager)).setCurrentItem(2);
+        assertTrue(Screens.waitFor(() -> shownTexts().contains("3/3")));
+        click(R.id.zoomImageView);
+        assertTrue("not closed", Screens.waitFor(() -> top() == detail));
+    }
+
+    @Test
+    public void aLinkInAnArticleOpensInTheReadingBrowserWhereScrollingPays() throws Exception {
+        skipToHome();
+        String user = App.userId();
+        NewsDetail2 detail = openFromFeed(null);
+        String link = StandInServer.start() + "article.html?id=a1011";
+        assertTrue(shadowOf(detail.webView).getWebViewClient().shouldOverrideUrlLoading(detail.webView, link));
+        assertTrue("no browser", Screens.waitFor(() -> top() instanceof BrowserNewsRec));
+        BrowserNewsRec browser = (BrowserNewsRec) top();
+        assertEquals(link, shadowOf(browser.webView).getLastLoadedUrl());
+        int gold = StandInServer.gold(user);
+        for (int page = 1; page <= 8; page++) {
+            browser.webView.scrollTo(0, page * ReadController.contentHeight);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
+        assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(user) == gold + 10));
+    }
+
     /** Opens an article of the feed by tapping it: the one titled so, or (null) one no test opened yet. */
     private NewsDetail2 openFromFeed(String title) throws Exception {
         ViewGroup pager = activity.findViewById(R.id.home_feed_pager);
@@ -156,6 +338,80 @@ public class NewsDetailJobTest {
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
     }
 
+    /** Signs in by phone from the login guide, with the code the stand-in sent. */
+    private void loginToHome(String phone) throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        activity = started.get();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
+        click(R.id.guide_register);
+        assertTrue(Screens.waitFor(() -> shown(R.id.valid_mobile) != null));
+        type(R.id.valid_mobile, phone);
+        click(R.id.register_send_sms);
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(phone) != null));
+        type(R.id.login_valid_code, StandInServer.smsCode(phone));
+        click(R.id.login);
+        assertTrue("not signed in", Screens.waitFor(() -> !App.isAnonymous() && top() instanceof Home));
+    }
+
+    private ControllerState top() {
+        return activity.getNavigator().findCurrentFragment();
+    }
+
+    /** The texts of the screen on top. */
+    private List<String> shownTexts() {
+        return Screens.texts(((Fragment) top()).getView());
+    }
+
+    /** The shown view with this id that was added last (the screen or overlay on top). */
+    private View shown(int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+    }
+
+    private void click(int id) throws Exception {
+        View v = shown(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), v != null && v.performClick());
+        Screens.waitFor(() -> true);
+    }
+
+    private void type(int id, String text) {
+        ((TextView) shown(id)).setText(text);
+    }
+
+    private void tab(MainTab t) {
+        TabLayout tabs = activity.findViewById(R.id.home_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getTag() == t) tabs.getTabAt(i).select();
+    }
+
+    /**
+     * The article page sends a bridge message, as WebViewJavascriptBridge.js does: it signals its
+     * queue, and the app fetches it (RouterBridgeJobTest plays the page the same way).
+     */
+    private static void pageSends(android.webkit.WebView page, String data) throws Exception {
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "ne://__QUEUE_MESSAGE__/");
+        String queue = new JSONArray().put(new JSONObject().put("data", data)).toString();
+        client.shouldOverrideUrlLoading(page, "ne://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8").replace("+", "%20"));
+        Screens.waitFor(() -> true);
+    }
+
+    /**
+     * A minute passes for the one-comment-a-minute rule, which reads the wall clock (the looper's
+     * clock does not move it): the article's last comment is made a minute older.
+     */
+    private static void aMinutePasses(UserInfo article) throws Exception {
+        article.setLastCommentTime(article.getLastCommentTime() - 61_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
     /** The texts of the floating read-progress ring, a window of its own. */
     private List<String> ringTexts() {
         List<String> out = new ArrayList<>();
@@ -166,23 +422,18 @@ public class NewsDetailJobTest {
     }
 
     /**
-     * The row of a feed page (the shown one first) showing the title, or (null) showing a seed
-     * article no test opened yet; the user swipes to its page.
+     * The row of the shown feed page showing the title, or (null) showing a seed article no test
+     * opened yet; while none is shown, the user swipes the list on (back to its top at its end).
      */
     private static View feedItem(ViewGroup pager, String title) {
-        List<View> pages = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) pages.add(pager.getChildAt(i) == currentPage(pager) ? 0 : i, pager.getChildAt(i));
-        for (View page : pages) {
-            RecyclerView list = findList(page);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                for (String t : Screens.texts(list.getChildAt(i))) {
-                    if (title == null ? ARTICLES.contains(t) && OPENED.add(t) : t.equals(title)) {
-                        ((ViewPager) pager).setCurrentItem(page.getLeft() / pager.getWidth());
-                        return list.getChildAt(i);
-                    }
-                }
+        RecyclerView list = findList(currentPage(pager));
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            for (String t : Screens.texts(list.getChildAt(i))) {
+                if (title == null ? ARTICLES.contains(t) && OPENED.add(t) : t.equals(title)) return list.getChildAt(i);
             }
         }
+        if (list != null && list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+        else if (list != null) list.scrollToPosition(0);
         return null;
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,13 +16,23 @@ import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
+import com.meltezo.xinwenzhuan.model.MainTab;
+import com.meltezo.xinwenzhuan.overlay.OverlayImage2;
+import com.meltezo.xinwenzhuan.remote.api.CommentApi;
 import com.meltezo.xinwenzhuan.remote.api.MessageApi;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.galriria.base.controller.BaseFragment;
 import com.xubai.taojinhao.R;
 
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +121,105 @@ public class SearchMessagesJobTest {
         assertEquals(0, unread());
     }
 
+    @Test
+    public void aReplyToTheUsersCommentIsListedUnderCommentsAndOpensTheArticlesComments() throws Exception {
+        openHome();
+        // the user's comment on an article, as the comment box sends it
+        AtomicReference<String> mine = new AtomicReference<>();
+        CommentApi.getInstance().addComment("a1004", "收藏了，周末试试", 0, "").subscribe(c -> mine.set(c.id), e -> mine.set(""));
+        assertTrue(Screens.waitFor(() -> mine.get() != null) && !mine.get().isEmpty());
+        // another reader replies from another phone
+        JsonObject other = post("user/registerAn", "").getAsJsonObject("result");
+        post("api/comment/add", "type=2&topicId=" + mine.get() + "&content=" + URLEncoder.encode("火候很关键", "UTF-8")
+                + "&userId=" + other.get("userId").getAsString() + "&ticket=" + other.get("ticket").getAsString());
+
+        UrlRouter.handleUrl((BaseFragment) top(), "ne://msg-syslist", false);
+        assertTrue(Screens.waitFor(() -> top() instanceof Messages && top().getView() != null));
+        TabLayout tabs = top().getView().findViewById(R.id.message_tab);
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        AtomicReference<View> list = new AtomicReference<>();
+        assertTrue("no reply listed", Screens.waitFor(() -> {
+            for (Fragment f : top().getChildFragmentManager().getFragments()) {
+                if (f instanceof PraisedComments && f.getView() != null) list.set(f.getView().findViewById(R.id.comments_with_praise));
+            }
+            return list.get() != null && Screens.texts(list.get()).containsAll(Arrays.asList("火候很关键", "家常红烧肉的三个小窍门"));
+        }));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.get();
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("no thread", Screens.waitFor(() -> top() instanceof NewsCommentDetail && top().getView() != null
+                && Screens.texts(top().getView()).containsAll(Arrays.asList("收藏了，周末试试", "火候很关键"))));
+    }
+
+    @Test
+    public void aTabSwitchLongAfterTheLastPopsTheInviteMessageOnce() throws Exception {
+        openHome();
+        int asked = StandInServer.hits("msg/InviteEarnBounce");
+        tap(MainTab.TASK); // right after the start: nothing is asked
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asked, StandInServer.hits("msg/InviteEarnBounce"));
+
+        halfAMinuteLater();
+        tap(MainTab.NEWS); // asked, but the message is for the task tab
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("msg/InviteEarnBounce") == asked + 1));
+        halfAMinuteLater();
+        assertEquals(null, pop());
+        tap(MainTab.TASK);
+        assertTrue("no pop message", Screens.waitFor(() -> pop() != null && pop().getView() != null));
+        pop().getView().findViewById(R.id.xlxl_alert_img).performClick();
+        assertTrue("the pop did not lead on", Screens.waitFor(() -> pop() == null && top() instanceof BrowserMaster));
+
+        for (int i = 0; i < 4 && !(top() instanceof Home); i++) {
+            activity.onBackPressed(); // the page's history first
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(Screens.waitFor(() -> top() instanceof Home));
+        halfAMinuteLater();
+        tap(MainTab.NEWS);
+        halfAMinuteLater();
+        tap(MainTab.TASK);
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("msg/InviteEarnBounce") == asked + 4));
+        AtomicInteger steps = new AtomicInteger();
+        Screens.waitFor(() -> steps.incrementAndGet() > 10);
+        assertEquals("shown twice", null, pop());
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** Half a minute of wall-clock time since the last tab switch, as Home reads it (System.currentTimeMillis). */
+    private void halfAMinuteLater() throws Exception {
+        java.lang.reflect.Field last = Home.class.getDeclaredField("lastTabSwitchTime");
+        last.setAccessible(true);
+        Home home = (Home) activity.getNavigator().findCurrentFragment();
+        last.setLong(home, last.getLong(home) - 31_000);
+    }
+
+    /** A form post to the stand-in from outside the app; its JSON reply. */
+    private static JsonObject post(String route, String form) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(StandInServer.start() + route).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            JsonObject reply = new JsonParser().parse(in).getAsJsonObject();
+            assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
+            return reply;
+        }
+    }
+
+    /** Taps the bottom tab of the given kind. */
+    private void tap(MainTab kind) {
+        TabLayout tabs = activity.findViewById(R.id.home_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getTag() == kind) ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+        }
+    }
+
+    private Fragment pop() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OverlayImage2) return f;
+        }
+        return null;
+    }
 
     private void openHome() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();

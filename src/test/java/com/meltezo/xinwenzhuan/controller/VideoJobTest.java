@@ -3,15 +3,19 @@ package com.meltezo.xinwenzhuan.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meltezo.player.minivideo.MiniVideoView;
 import com.meltezo.player.standard.StandardVideoView;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
@@ -39,22 +43,17 @@ import standin.StandInServer;
 @Config(application = StandInApp.class)
 public class VideoJobTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    /** The WeChat screen shares are handed to. */
+    private static final ComponentName WECHAT = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 
     @Test
     public void aVideoTappedInTheFeedPlaysItsUrlEarnsItsRewardAndGoesOnToTheNext() throws Exception {
-        // Only the tapped video's media is known to the player: playing at all means it plays that url.
-        String url = StandInServer.start() + "media/v2001.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 200));
         MainActivity activity = home();
         View screen = activity.getWindow().getDecorView();
-        ((TabLayout) activity.findViewById(R.id.home_feed_tab)).getTabAt(HomeFeeds.videoTabIndex).select();
-        assertTrue("no videos", Screens.waitFor(() -> Screens.texts(screen).containsAll(Arrays.asList("一分钟学会折纸飞机", "山间清晨的云海"))));
         int gold = StandInServer.gold(App.userId());
         int reports = StandInServer.hits("api/video/report");
 
-        itemShowing(screen, "一分钟学会折纸飞机").performClick();
-        assertTrue("no player", Screens.waitFor(() -> activity.findViewById(R.id.video_player) != null));
-        StandardVideoView player = activity.findViewById(R.id.video_player);
+        StandardVideoView player = openVideo(activity);
         assertTrue(Screens.texts(screen).contains("手工坊 3200播放"));
         assertEquals(reports + 1, StandInServer.hits("api/video/report"));
         playButton((ViewGroup) player.getVideoController()).performClick();
@@ -74,7 +73,84 @@ public class VideoJobTest {
     }
 
     @Test
-    public void aMiniVideoPagedToTheNextShowsItAndItsUpvoteReachesTheStandIn() throws Exception {
+    public void aPausedVideoShowsThePatchAdUntilItPlaysOn() throws Exception {
+        MainActivity activity = home();
+        StandardVideoView player = openVideo(activity);
+        View play = playButton((ViewGroup) player.getVideoController());
+        View patch = activity.findViewById(R.id.ad_container);
+        play.performClick();
+        assertTrue("not playing", Screens.waitFor(() -> player.getVideoView().isPlaying()));
+        assertFalse(patch.isShown());
+
+        // Paused outside full screen, the player loads its patch ad from the Toutiao stand-in.
+        play.performClick();
+        assertTrue("no patch ad", Screens.waitFor(patch::isShown));
+        assertFalse(player.getVideoView().isPlaying());
+        play.performClick();
+        assertTrue("patch ad stays", Screens.waitFor(() -> player.getVideoView().isPlaying() && !patch.isShown()));
+    }
+
+    @Test
+    public void thePlayersCommentReachesTheStandInAndItsShareGoesToWeChat() throws Exception {
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        openVideo(activity);
+        int comments = StandInServer.hits("api/comment/add");
+        ((EditText) activity.findViewById(R.id.comment_edit)).setText("折得真好");
+        activity.findViewById(R.id.comment_send).performClick();
+        // Sent, the comment opens the video's comments, read back from the stand-in.
+        assertTrue("no comments", Screens.waitFor(() -> activity.findViewById(R.id.news_comment_back_news) != null
+                && Screens.texts(activity.findViewById(R.id.news_comment_back_news).getRootView()).contains("折得真好")));
+        assertEquals(comments + 1, StandInServer.hits("api/comment/add"));
+        assertEquals("", ((EditText) activity.findViewById(R.id.comment_edit)).getText().toString());
+        activity.findViewById(R.id.news_comment_back_news).performClick();
+        assertTrue(Screens.waitFor(() -> !Screens.texts(screen).contains("折得真好")));
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(WECHAT);
+        activity.findViewById(R.id.share).performClick();
+        assertTrue("no share overlay", Screens.waitFor(() -> activity.findViewById(R.id.overlay_news_share_wx) != null));
+        activity.findViewById(R.id.overlay_news_share_wx).performClick();
+        Intent[] shared = new Intent[1];
+        assertTrue("no share", Screens.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(WECHAT, shared[0].getComponent());
+        String text = shared[0].getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("一分钟学会折纸飞机\n") && text.contains("ch=videoshare_wechat&userId=" + App.userId()));
+    }
+
+    @Test
+    public void miniVideosWatchedOneAfterAnotherEarnTheSmallVideoRewardPastTheListAndDetailAds() throws Exception {
+        miniVideoMedia();
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(1).select();
+        // The stand-in's list ad (through the Baidu stand-in) takes the grid's third cell.
+        assertTrue("no list ad", Screens.waitFor(() -> Screens.texts(screen).containsAll(Arrays.asList("小猫第一次见到雪", "百度推广 mv-grid-9201"))));
+        View ad = itemShowing(screen, "百度推广 mv-grid-9201");
+        assertEquals(2, ((RecyclerView) ad.getParent()).getChildAdapterPosition(ad));
+        int gold = StandInServer.gold(App.userId());
+
+        itemShowing(screen, "小猫第一次见到雪").performClick();
+        assertTrue("no detail", Screens.waitFor(() -> pager(screen) != null && Screens.texts(pager(screen)).contains("小猫第一次见到雪")));
+        RecyclerView pager = pager(screen);
+        // Watched to their ends, page after page; the stand-in's detail ad (a Toutiao draw ad) is passed on the way.
+        int videos = 0;
+        boolean adShown = false;
+        for (View page = currentPage(pager); StandInServer.gold(App.userId()) == gold && videos < 6; page = nextPage(pager)) {
+            if (page.findViewById(R.id.mini_video_detail_player) == null) {
+                adShown |= Screens.texts(page).contains("mv-draw-9202");
+                continue;
+            }
+            watch(pager);
+            // 小猫 and 街头乐手 (15 + 20 s) are short of the 50 s SmallVideoTimer asks (conf smallVideo times, 15 read today).
+            if (++videos == 2) assertEquals(gold, StandInServer.gold(App.userId()));
+        }
+        assertTrue("no reward", StandInServer.gold(App.userId()) > gold);
+        assertTrue("no detail ad", adShown);
+    }
+
+    @Test
+    public void aMiniVideoPagedToTheNextShowsItItsUpvoteReachesTheStandInAndItsShareGoesToWeChat() throws Exception {
+        miniVideoMedia();
         MainActivity activity = home();
         View screen = activity.getWindow().getDecorView();
         ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(1).select();
@@ -83,10 +159,14 @@ public class VideoJobTest {
         assertTrue("no detail", Screens.waitFor(() -> pager(screen) != null && Screens.texts(pager(screen)).contains("小猫第一次见到雪")));
         RecyclerView pager = pager(screen);
 
-        pager.smoothScrollToPosition(1);
-        assertTrue("not paged", Screens.waitFor(() -> Screens.texts(pager).contains("街头乐手的即兴演奏")));
+        // Swiped on while the first plays: the next video plays, past a detail ad page where one stands between.
+        playing(pager);
+        View page = nextPage(pager);
+        if (page.findViewById(R.id.mini_video_detail_player) == null) page = nextPage(pager);
+        playing(pager);
+        assertTrue(Screens.texts(page).contains("街头乐手的即兴演奏"));
         assertFalse(Screens.texts(pager).contains("小猫第一次见到雪"));
-        TextView thumbUp = pageShowing(pager, "街头乐手的即兴演奏").findViewById(R.id.mini_video_detail_thumb_up);
+        TextView thumbUp = page.findViewById(R.id.mini_video_detail_thumb_up);
         int upvotes = StandInServer.hits("api/upvote");
         thumbUp.performClick();
         assertTrue("no upvote", Screens.waitFor(() -> StandInServer.hits("api/upvote") == upvotes + 1 && thumbUp.isEnabled()));
@@ -97,6 +177,17 @@ public class VideoJobTest {
         thumbUp.performClick();
         assertTrue("no cancel", Screens.waitFor(() -> !StandInServer.upvoted(App.userId(), "mv3002") && thumbUp.isEnabled()));
         assertEquals("", thumbUp.getText().toString());
+
+        // Its share goes to WeChat with its title.
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(WECHAT);
+        page.findViewById(R.id.mini_video_detail_share).performClick();
+        assertTrue("no share overlay", Screens.waitFor(() -> activity.findViewById(R.id.overlay_news_share_wx) != null));
+        activity.findViewById(R.id.overlay_news_share_wx).performClick();
+        Intent[] shared = new Intent[1];
+        assertTrue("no share", Screens.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(WECHAT, shared[0].getComponent());
+        String text = shared[0].getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("街头乐手的即兴演奏\n") && text.contains("ch=videoshare_wechat&userId=" + App.userId()));
     }
 
     private ActivityController<MainActivity> launched;
@@ -118,6 +209,62 @@ public class VideoJobTest {
         activity.findViewById(R.id.guide_skip).performClick();
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.home_feed_tab) != null));
         return activity;
+    }
+
+    /**
+     * Opens the video feed tab and the first video's player, as a user taps it. Only that video's
+     * media is known to the player: playing at all means it plays that url.
+     */
+    private static StandardVideoView openVideo(MainActivity activity) throws Exception {
+        String url = StandInServer.start() + "media/v2001.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 200));
+        View screen = activity.getWindow().getDecorView();
+        TabLayout tabs = activity.findViewById(R.id.home_feed_tab);
+        assertTrue(Screens.waitFor(() -> tabs.getTabAt(HomeFeeds.videoTabIndex) != null));
+        tabs.getTabAt(HomeFeeds.videoTabIndex).select();
+        assertTrue("no videos", Screens.waitFor(() -> Screens.texts(screen).containsAll(Arrays.asList("一分钟学会折纸飞机", "山间清晨的云海"))));
+        itemShowing(screen, "一分钟学会折纸飞机").performClick();
+        assertTrue("no player", Screens.waitFor(() -> activity.findViewById(R.id.video_player) != null));
+        return activity.findViewById(R.id.video_player);
+    }
+
+    /** Makes the seed's mini videos playable, each as long as the seed says. */
+    private static void miniVideoMedia() throws Exception {
+        String base = StandInServer.start();
+        int[] seconds = {15, 20, 12, 10, 14, 11, 16, 18};
+        for (int i = 0; i < seconds.length; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "media/mv300" + (i + 1) + ".mp4"), new ShadowMediaPlayer.MediaInfo(seconds[i] * 1000, 200));
+        }
+    }
+
+    /** Waits until the video of the mini video page on screen plays, and returns its player. */
+    private static MiniVideoView playing(RecyclerView pager) throws Exception {
+        MiniVideoView[] player = new MiniVideoView[1];
+        assertTrue("not playing", Screens.waitFor(() -> (player[0] = currentPage(pager).findViewById(R.id.mini_video_detail_player)).isPlaying()));
+        return player[0];
+    }
+
+    /** Watches the video of the mini video page on screen from its start to its end. */
+    private static void watch(RecyclerView pager) throws Exception {
+        MiniVideoView player = playing(pager);
+        assertTrue("not ended", Screens.waitFor(() -> !player.isPlaying()));
+    }
+
+    /** The mini video detail's page on screen. */
+    private static View currentPage(RecyclerView pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getTop() == 0) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Swipes the mini video detail on to its next page and returns the page it settles on (it skips an ad that has none). */
+    private static View nextPage(RecyclerView pager) throws Exception {
+        int shown = pager.getChildAdapterPosition(currentPage(pager));
+        pager.smoothScrollToPosition(shown + 1);
+        assertTrue("not paged", Screens.waitFor(() -> pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && currentPage(pager) != null && pager.getChildAdapterPosition(currentPage(pager)) > shown));
+        return currentPage(pager);
     }
 
     /** The shown list item (a RecyclerView's child) with the text. */

@@ -104,6 +104,44 @@ public class WalletJobTest {
         assertTrue(Screens.waitFor(() -> tabs.getTabAt(tabs.getSelectedTabPosition()).getTag() == MainTab.TASK));
     }
 
+    @Test
+    public void theWalletsBannersOpenTheirPagesAndTheCompleteInfoBubbleTheProfileOnce() throws Exception {
+        openWallet();
+        android.support.v4.view.ViewPager pager = find(R.id.home_wallet_banner).findViewById(R.id.banner);
+        assertTrue("no banners", Screens.waitFor(() -> find(R.id.home_wallet_banner).isShown() && pager.getAdapter().getCount() > 0));
+        assertEquals("two banners and their loop copies", 4, pager.getAdapter().getCount());
+        bannerPage(pager, 1).performClick(); // the first banner: ne://open-task-hall
+        TabLayout tabs = activity.findViewById(R.id.home_tab);
+        assertTrue(Screens.waitFor(() -> tabs.getTabAt(tabs.getSelectedTabPosition()).getTag() == MainTab.TASK));
+        openWallet();
+        bannerPage(pager, 2).performClick(); // the second: the turntable page on the stand-in
+        assertTrue(Screens.waitFor(() -> top() instanceof BrowserTXW && ((BrowserTXW) top()).url.startsWith(StandInServer.start() + "h5/turntable.html")));
+        back();
+
+        // the bubble shows until the profile is complete; once tapped it is not asked for again
+        assertTrue(find(R.id.wallet_new_complete_info).isShown());
+        click(R.id.wallet_new_complete_info);
+        assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter));
+        back();
+        int asked = StandInServer.hits("userShow/showBubble");
+        tab(MainTab.NEWS);
+        openWallet();
+        assertFalse(find(R.id.wallet_new_complete_info).isShown());
+        assertEquals(asked, StandInServer.hits("userShow/showBubble"));
+    }
+
+    /** The banner pager's page at this adapter position (pages are laid out side by side). */
+    private static View bannerPage(android.support.v4.view.ViewPager pager, int position) throws Exception {
+        View[] page = new View[1];
+        assertTrue("no banner page " + position, Screens.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getWidth() > 0 && pager.getChildAt(i).getLeft() == position * pager.getWidth()) page[0] = pager.getChildAt(i);
+            }
+            return page[0] != null;
+        }));
+        return page[0];
+    }
+
     // ---------------------------------------------------------------- income detail and exchange
 
     @Test
@@ -126,6 +164,23 @@ public class WalletJobTest {
         assertTrue(Screens.waitFor(() -> shown().containsAll(Arrays.asList("金币兑换", "+0.0" + fen + "元"))));
         assertTrue("cash times are read in seconds", shown().stream().anyMatch(s -> s.startsWith(
                 new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))));
+    }
+
+    @Test
+    public void theIncomeDetailsWithdrawAndShowOffButtonsOpenTheirPagesForTheUser() throws Exception {
+        int bonus = StandInServer.hits("taskDaily/newShareIncome");
+        openIncomeDetail();
+        served("taskDaily/newShareIncome", bonus);
+        click(R.id.withdraw);
+        assertTrue(Screens.waitFor(() -> top() instanceof BrowserTXW && !(top() instanceof IncomeDetail)));
+        String url = ((BrowserTXW) top()).url;
+        assertTrue(url, url.startsWith("http://shop.newsapp-test.example/mall/static/index.html?userId=" + App.userId()
+                + "&ticket=" + App.ownerInfo().getTicket() + "&baseKey="));
+        back();
+        click(R.id.income_detail_share);
+        assertTrue(Screens.waitFor(() -> top() instanceof BrowserTXW && !(top() instanceof IncomeDetail)));
+        url = ((BrowserTXW) top()).url;
+        assertTrue(url, url.startsWith(StandInServer.start() + "h5/share_income.html?btnText=") && url.contains("&totalIncome=0"));
     }
 
     @Test
@@ -244,6 +299,18 @@ public class WalletJobTest {
         back();
         assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter
                 && Screens.texts(find(R.id.likes)).equals(Arrays.asList("科技", "美食", "体育"))));
+    }
+
+    @Test
+    public void fewerThanThreeInterestsAreNotSent() throws Exception {
+        openReadInterest();
+        tapText("科技");
+        tapText("美食");
+        int saves = StandInServer.hits("userShow/insertOrUpdateInfo");
+        click(R.id.submit);
+        assertEquals("请至少选择3个类别", toast());
+        Screens.waitFor(() -> true);
+        assertEquals(saves, StandInServer.hits("userShow/insertOrUpdateInfo"));
     }
 
     /** A reward the app asks for (the treasure box); returns the coins it added. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
@@ -24,11 +25,17 @@ import com.galriria.base.controller.ControllerState;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
+import com.meltezo.xinwenzhuan.controller.BrowserMiniProgram;
 import com.meltezo.xinwenzhuan.controller.BrowserStock;
+import com.meltezo.xinwenzhuan.controller.BrowserTXW;
 import com.meltezo.xinwenzhuan.controller.BrowserTask;
 import com.meltezo.xinwenzhuan.controller.Home;
+import com.meltezo.xinwenzhuan.controller.JumpActivity;
 import com.meltezo.xinwenzhuan.controller.MainActivity;
 import com.meltezo.xinwenzhuan.controller.Settings;
+import com.meltezo.xinwenzhuan.controller.ad.BrowserDandanzhuan;
+import com.meltezo.xinwenzhuan.controller.ad.BrowserMiniProgramAD;
+import com.meltezo.xinwenzhuan.controller.ad.BrowserXianwan;
 import com.meltezo.xinwenzhuan.controller.ad.turntable.BrowserTurntable;
 import com.meltezo.xinwenzhuan.controller.setting.SetPasswordOrBindPhone;
 import com.meltezo.xinwenzhuan.helper.jsbridge.YiqiniuBridge;
@@ -46,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -63,6 +72,7 @@ import standin.StandInServer;
 public class RouterBridgeJobTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
+    private ActivityController<MainActivity> started;
     private MainActivity activity;
 
     // ---------------------------------------------------------------- ne:// links
@@ -109,6 +119,26 @@ public class RouterBridgeJobTest {
         settle();
         assertSame(before, top());
         assertEquals(MainTab.TASK, selectedTab());
+    }
+
+    @Test
+    public void linksOutOfTheAppStartTheSystemBrowserOrWechat() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        String outside = StandInServer.start() + "h5/outside.html";
+        assertTrue(hall.go("ne://jump-browser?url=" + outside));
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(outside, view.getDataString());
+        assertEquals("any browser chooses", null, view.getComponent());
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        assertTrue(hall.go("ne://jump-browser?url=" + outside));
+        assertEquals("com.android.browser.BrowserActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(hall.go("weixin://"));
+        Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"), wechat.getComponent());
+        assertTrue(top() instanceof Home);
     }
 
     // ---------------------------------------------------------------- bridge messages
@@ -187,12 +217,153 @@ public class RouterBridgeJobTest {
         assertFalse(meltezo.isPackageInstalled("com.coohuaclient"));
     }
 
+    // ---------------------------------------------------------------- web containers and page objects
+
+    @Test
+    public void aLinkOnTheTaskHallOpensAPageWithABridgeOfItsOwnThatCanCloseIt() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        assertTrue(hall.go(StandInServer.start() + "h5/activity.html"));
+        assertTrue("no page", Screens.waitFor(() -> top().getClass() == BrowserTXW.class));
+        Page linked = topPage();
+        assertEquals(StandInServer.start() + "h5/activity.html", linked.loaded());
+        linked.finishLoading();
+        assertTrue(shadowOf(linked.system).getJavascriptInterface("$MelteZo") instanceof YiqiniuBridge);
+        linked.send("{\"func\":\"closeCurPage\"}", null);
+        assertTrue("the page stayed open", Screens.waitFor(() -> top() instanceof Home));
+    }
+
+    @Test
+    public void aShopLinkGoesThroughTheJumpPageWhenWechatIsThereAndStaysOnThePageOtherwise() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        assertTrue(hall.go(StandInServer.start() + "h5/shop.html"));
+        assertTrue(Screens.waitFor(() -> top().getClass() == BrowserTXW.class));
+        Page shop = topPage();
+        shop.finishLoading();
+        String buy = "{\"func\":\"pBuyForSign\",\"params\":{\"mobile_short_url\":\"pinduoduo://goods?id=1\","
+                + "\"we_app_web_view_short_url\":\"" + StandInServer.start() + "h5/wx_goods.html\",\"short_url\":\"" + StandInServer.start() + "h5/goods.html\"}}";
+        shop.send(buy, null);
+        assertEquals(StandInServer.start() + "h5/goods.html", shop.loaded());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        shop.send(buy, null);
+        Intent jump = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JumpActivity.class.getName(), jump.getComponent().getClassName());
+        JumpActivity page = Robolectric.buildActivity(JumpActivity.class, jump).setup().get();
+        android.webkit.WebView system = (android.webkit.WebView) ((BridgeWebView) page.findViewById(R.id.browser_js_web)).getView();
+        assertEquals(StandInServer.start() + "h5/wx_goods.html", shadowOf(system).getLastLoadedUrl());
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "weixin://dl/business/?t=abc"));
+        Intent toWechat = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toWechat.getAction());
+        assertEquals("weixin://dl/business/?t=abc", toWechat.getDataString());
+    }
+
+    @Test
+    public void theXianwanPageAsksTheAppWhetherAGameIsInstalled() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        String games = StandInServer.start() + "h5/xianwan.html?ptype=2";
+        assertTrue(hall.go("ne://xianwan?url=" + URLEncoder.encode(games, "UTF-8")));
+        assertTrue("no game page", Screens.waitFor(() -> top() instanceof BrowserXianwan));
+        Page page = topPage();
+        assertEquals(games, page.loaded());
+        BrowserXianwan android = (BrowserXianwan) shadowOf(page.system).getJavascriptInterface("android");
+        assertSame(top(), android);
+        android.CheckInstall("com.example.game");
+        settle();
+        assertEquals("javascript:CheckInstall_Return(0)", page.loaded());
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(activity.getPackageManager()).installPackage(game);
+        android.CheckInstall("com.example.game");
+        settle();
+        assertEquals("javascript:CheckInstall_Return(1)", page.loaded());
+    }
+
+    @Test
+    public void aMiniProgramPageGetsItsIdsAndOpensOnlyWebAddressesItsScriptAsksFor() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        String address = StandInServer.start() + "h5/mini.html";
+        assertTrue(hall.go("ne://mini-program-web?url=" + address + "&mid=m7&key=k7"));
+        assertTrue("no mini program page", Screens.waitFor(() -> top() instanceof BrowserMiniProgram));
+        Page page = topPage();
+        assertTrue(page.loaded(), page.loaded().startsWith(address + "?mid=m7&key=k7&userId=" + App.userId() + "&os=android&imei="));
+        Object cjs = shadowOf(page.system).getJavascriptInterface("CJSInterface");
+        java.lang.reflect.Method getData = cjs.getClass().getMethod("getData", String.class);
+        getData.setAccessible(true);
+        getData.invoke(cjs, "{\"action\":\"open_innerweb\",\"url\":\"" + StandInServer.start() + "h5/next.html\"}");
+        assertEquals(StandInServer.start() + "h5/next.html", page.loaded());
+        getData.invoke(cjs, "{\"action\":\"open_outerweb\",\"url\":\"ftp://files.example/x\"}");
+        getData.invoke(cjs, "{\"action\":\"no_such_action\"}");
+        getData.invoke(cjs, "{\"url\":\"" + StandInServer.start() + "h5/other.html\"}");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(StandInServer.start() + "h5/next.html", page.loaded());
+        getData.invoke(cjs, "{\"action\":\"open_outerweb\",\"url\":\"" + StandInServer.start() + "h5/outside.html\"}");
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(StandInServer.start() + "h5/outside.html", outside.getDataString());
+    }
+
+    @Test
+    public void theEggGamesPageLoadsOnceItsPermissionsAreGrantedAndItsScriptDrivesTheDownloadButton() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        String games = StandInServer.start() + "h5/weal_hall_egg.html";
+        assertTrue(hall.go(games));
+        assertTrue("no egg games page", Screens.waitFor(() -> top() instanceof BrowserDandanzhuan));
+        View screen = ((Fragment) top()).getView();
+        android.webkit.WebView page = (android.webkit.WebView) screen.findViewById(R.id.webview);
+        assertEquals("loaded before the permissions", null, shadowOf(page).getLastLoadedUrl());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(games, shadowOf(page).getLastLoadedUrl());
+
+        BrowserDandanzhuan android = (BrowserDandanzhuan) shadowOf(page).getJavascriptInterface("android");
+        android.popout("今日已签到");
+        assertEquals("今日已签到", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        TextView download = (TextView) screen.findViewById(R.id.tv_start_download);
+        android.initPceggsData("1", "88", "下载领88金币", StandInServer.start() + "files/egg.apk");
+        assertTrue(download.isShown());
+        assertEquals("下载领88金币", download.getText().toString());
+        android.initPceggsData("0", "0", "", "");
+        assertFalse(download.isShown());
+    }
+
+    @Test
+    public void aMiniProgramAdPagePaysAfterItsDelayUnlessTheUserComesBackFirst() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        hall.send("{\"func\":\"openNewWebView\",\"params\":{\"url\":\"" + StandInServer.start() + "h5/mini_ad.html\"}}", null);
+        assertTrue("no ad page", Screens.waitFor(() -> top() instanceof BrowserMiniProgramAD));
+        Page ad = topPage();
+        assertEquals(StandInServer.start() + "h5/mini_ad.html", ad.loaded());
+        ad.finishLoading();
+        int claims = StandInServer.hits("activity/trial/addGold");
+        int gold = StandInServer.gold(App.userId());
+        String open = "{\"func\":\"openMiniProgram\",\"params\":{\"adId\":\"7301\",\"appId\":\"wx0\",\"miniId\":\"gh_0\",\"path\":\"pages/index\"}}";
+
+        // Back in the app before the delay: no reward asked.
+        ad.send(open, null);
+        started.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        settle();
+        assertEquals(claims, StandInServer.hits("activity/trial/addGold"));
+
+        ad.send(open, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(App.userId()) > gold));
+        assertEquals(claims + 1, StandInServer.hits("activity/trial/addGold"));
+        assertTrue(Screens.waitFor(() -> "奖励添加成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertEquals(1, shadowOf(ad.system).getReloadInvocations());
+    }
+
     // ---------------------------------------------------------------- the app and its pages
 
     /** Launches the app, skips the login guide, taps Home's tab and lets its page finish loading. */
     private Page openTab(MainTab tab, Class<? extends BaseFragment> host) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        assertTrue("no login guide", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
+        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        activity = started.get();
+        // The guest's sign-up answered too: pages read its id.
+        assertTrue("no login guide", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null
+                && !android.text.TextUtils.isEmpty(App.userId())));
         activity.findViewById(R.id.guide_skip).performClick();
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.home_tab);
@@ -256,6 +427,13 @@ public class RouterBridgeJobTest {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The page of the screen on top, as loaded so far. */
+    private Page topPage() {
+        BridgeWebView view = find(((Fragment) top()).getView());
+        assertTrue("no bridge page on top", view != null);
+        return new Page(view);
     }
 
     private ControllerState top() {

@@ -134,6 +134,90 @@ public class PushJobTest {
     }
 
     @Test
+    public void newsPushedEarlyAreNotifiedOnTheClientIdsReplayAndTheBufferEmptied() throws Exception {
+        openHome();
+        GeTuiMessageIntentService getui = Robolectric.buildIntentService(GeTuiMessageIntentService.class).create().get();
+        for (String id : new String[]{"a1004", "a1005"}) {
+            String payload = "{\"type\":\"1\",\"pushID\":\"p-" + id + "\",\"title\":\"t-" + id + "\",\"url\":\""
+                    + StandInServer.start() + "article.html?id=" + id + "\",\"article_id\":\"" + id + "\"}";
+            getui.onReceiveMessageData(app(), new com.igexin.sdk.message.GTTransmitMessage("gt-" + id, payload.getBytes(StandardCharsets.UTF_8)));
+        }
+        getui.onReceiveClientId(app(), "cid-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification("t-a1004"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotNull(notification("t-a1004"));
+        assertNotNull(notification("t-a1005"));
+        // two of at most three: the replay ends early, yet the held messages are let go
+        assertTrue(com.meltezo.xinwenzhuan.application.App.pushList.isEmpty());
+    }
+
+    @Test
+    public void anUpdatedAppBindsTheUserToItsPushAliasAndTagsOnceRegistered() throws Exception {
+        Pref.edit().putString("version", "3.5.5.4").apply(); // kept by the version before the update
+        openHome();
+        assertEquals("3.5.5.5", Pref.getString("version"));
+        android.content.SharedPreferences jpush = app().getSharedPreferences("jpush_sdk", Context.MODE_PRIVATE);
+        assertNull(jpush.getString("alias", null));
+        // the initialisation's start of push: the registration id reaches the receiver
+        com.meltezo.pushsdk.core.PushManager.initPush(app(), app().getPackageName(), CHReceiver.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        String user = com.meltezo.xinwenzhuan.application.App.userId();
+        assertEquals(user, jpush.getString("alias", null));
+        assertTrue(String.valueOf(jpush.getStringSet("tags", null)), jpush.getStringSet("tags", Collections.<String>emptySet()).containsAll(Arrays.asList(
+                "ANDROID_userIdTailNumber_" + user.charAt(user.length() - 1), "ANDROID_notRestrictedRegion", "3.5.5.5")));
+    }
+
+    @Test
+    public void bootPowerAndNetworkRestartTheLockScreenOnlyWhileItIsSwitchedOn() throws Exception {
+        ActivityController<MainActivity> main = openHome();
+        ServiceController<LockScreenRemoteService> lockService = switchLockScreen(main.get());
+        lockService.destroy(); // the system stops the service
+        startedService(LockScreenRemoteService.class);
+        for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_POWER_CONNECTED, android.net.ConnectivityManager.CONNECTIVITY_ACTION}) {
+            app().sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(action, startedService(LockScreenRemoteService.class));
+        }
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(startedService(LockScreenRemoteService.class));
+
+        main.get().findViewById(R.id.settings_lock_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(startedService(LockScreenRemoteService.class));
+    }
+
+    @Test
+    public void aLockScreenNewsOpensItsArticleWithTheLockScreenReward() throws Exception {
+        ActivityController<MainActivity> main = openHome();
+        ServiceController<LockScreenRemoteService> lockService = switchLockScreen(main.get());
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, startedActivity(LockScreenActivity.class)).setup().get();
+        android.support.v4.view.ViewPager pager = lock.findViewById(R.id.lock_screen_viewPager);
+        assertTrue("no news pages", waitFor(() -> pager.getChildCount() > 0));
+        View page = pager.getChildAt(0);
+        String title = ((android.widget.TextView) page.findViewById(R.id.lock_screen_item_title)).getText().toString();
+        int gold = StandInServer.gold(com.meltezo.xinwenzhuan.application.App.userId());
+        page.performClick();
+        Intent detail = startedActivity(com.meltezo.xinwenzhuan.screenlock.LockScreenNewsDetailActivity.class);
+        assertNotNull("no detail", detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(lock.isFinishing());
+
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the page was tapped
+        com.meltezo.xinwenzhuan.screenlock.LockScreenNewsDetailActivity shown = Robolectric.buildActivity(
+                com.meltezo.xinwenzhuan.screenlock.LockScreenNewsDetailActivity.class, detail).setup().get();
+        assertTrue("no article", waitFor(() -> shown.getNavigator().findCurrentFragment() instanceof com.meltezo.xinwenzhuan.controller.NewsDetailScreen2));
+        assertEquals(title, ((NewsDetail2) shown.getNavigator().findCurrentFragment()).newsInfo.getTitle());
+        assertTrue("no lock-screen reward", waitFor(() -> StandInServer.gold(com.meltezo.xinwenzhuan.application.App.userId()) > gold));
+        lockService.destroy();
+    }
+
+    @Test
     public void screenOffWithTheLockSwitchOnShowsTheLockScreenWithTheStandInNews() throws Exception {
         ActivityController<MainActivity> main = openHome();
         ServiceController<LockScreenRemoteService> lockService = switchLockScreen(main.get());

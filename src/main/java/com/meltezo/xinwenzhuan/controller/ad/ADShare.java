@@ -156,8 +156,7 @@ public class ADShare extends BaseFragment
 
     @Override
     public boolean onActivityResultHandled(int requestCode, int resultCode, Intent data) {
-        Tencent.onActivityResultData(requestCode, resultCode, data, getUiListener());
-        return true;
+        return Tencent.onActivityResultData(requestCode, resultCode, data, getUiListener()); // any other result goes on to the page (101: back from the share)
     }
 
     @Override

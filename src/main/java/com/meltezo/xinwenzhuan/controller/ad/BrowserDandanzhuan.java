@@ -196,8 +196,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
 
         if (permissionsToRequest.size() > 0) {
-            ActivityCompat.requestPermissions(
-                    getHostActivity(),
+            requestPermissions( // the fragment's own request, so the answer reaches onRequestPermissionsResult below
                     PERMISSIONS,
                     0);
         } else {

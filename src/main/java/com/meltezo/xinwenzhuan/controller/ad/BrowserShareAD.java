@@ -148,8 +148,7 @@ public class BrowserShareAD extends Browser implements IWXAPIEventHandler, BaseA
 
     @Override
     public boolean onActivityResultHandled(int requestCode, int resultCode, Intent data) {
-        Tencent.onActivityResultData(requestCode, resultCode, data, getQqListener());
-        return true;
+        return Tencent.onActivityResultData(requestCode, resultCode, data, getQqListener()); // any other result goes on to the page (101: back from the share)
     }
 
     @Override

@@ -81,16 +81,17 @@ public class TtGame extends BaseFragment implements b_2 {
         // Only a completed countdown with a game id earns gold. finished is reset so a second
         // destroy cannot request again.
         if (finished && StringUtil.isNotEmpty(gameId)) {
+            final android.support.v4.app.FragmentActivity host = getHostActivity(); // the page's lifecycle is disposed by now, and the answer comes after it is gone
             TaskService.getInstance()
                     .addGoldForLuckyReadAd(Integer.parseInt(gameId), "")
-                    .subscribe(new ResponseSubscriber<Integer>(lifecycle) {
+                    .subscribe(new ResponseSubscriber<Integer>(null) {
                         @Override
                         public void onSuccess(Integer goldAdd) {
                             grantReward(goldAdd);
                         }
 
                         private void grantReward(int goldAdd) {
-                            OverlayHelper.showReward(getHostActivity(), goldAdd);
+                            OverlayHelper.showReward(host, goldAdd);
                         }
                     });
             finished = false;

@@ -446,7 +446,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                         vmUser.save();
                         // Pops this screen first. Home is opened only when goHomeAfterLogin is
                         // false.
-                        close();
+                        setResult(true).close();
                         if (!goHomeAfterLogin) {
                             open(Home.create());
                         }
@@ -602,7 +602,7 @@ public class LoginNew extends BaseFragment implements View.OnClickListener, View
                                         ((MainActivity) getHostActivity()).loadActivityConfig();
                                         ((MainActivity) getHostActivity()).reportLocation();
                                         trackLoginEvent("微信登录", true, 0);
-                                        close();
+                                        setResult(true).close();
 
                                         if (!goHomeAfterLogin) {
                                             open(Home.create());

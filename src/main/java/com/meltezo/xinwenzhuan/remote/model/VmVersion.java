@@ -88,7 +88,7 @@ public class VmVersion extends BaseVm {
      */
     public void showUpdateTip(final MainActivity mainActivity) {
         this.activity = mainActivity;
-        VmConf conf = VmConf.getStored();
+        VmConf conf = VmConf.getStoredOrNew();
         if (mainActivity != null) {
             final boolean isForced = updateFlag == 1;
 

@@ -66,7 +66,7 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
     }
 
     private boolean isDetailAvailable() {
-        return detailSupplier != null && detailSupplier.isValid(detailSupplier.getDetail());
+        return detailSupplier.isValid(detailSupplier.getDetail());
     }
 
     @Override

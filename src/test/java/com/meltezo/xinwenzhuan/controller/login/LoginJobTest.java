@@ -8,24 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.jsbridge.BridgeWebView;
 import com.galriria.base.StringUtil;
+import com.galriria.base.controller.ControllerState;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
+import com.meltezo.xinwenzhuan.controller.BrowserTXW;
+import com.meltezo.xinwenzhuan.controller.Home;
 import com.meltezo.xinwenzhuan.controller.MainActivity;
+import com.meltezo.xinwenzhuan.model.MainTab;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.xubai.taojinhao.R;
 import com.xubai.taojinhao.wxapi.WXEntryActivity;
 
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -238,6 +250,248 @@ public class LoginJobTest {
         assertTrue("not bound", Screens.waitFor(() -> "13900005555".equals(App.mobile())));
         assertEquals(guest, App.userId());
         assertTrue(Screens.waitFor(() -> shown(R.id.register_send_sms) == null));
+    }
+
+    @Test
+    public void anInviteCodeTypedOnTheLoginScreenNamesTheInviterAndIsFoundAgainForTheNumber() throws Exception {
+        String inviter = anotherUser();
+        click(R.id.guide_register);
+        enterInviteCode(inviter);
+        assertEquals("已填邀请码 " + inviter, ((TextView) shown(R.id.input_code)).getText().toString());
+        signInByCode("13800006666");
+        assertEquals(inviter, StandInServer.invitedBy(App.userId()));
+
+        // Signed out, the number signs in again: sending the code looks its inviter up (invite/relFind).
+        relaunchAfterLogout();
+        click(R.id.guide_register);
+        assertTrue(Screens.waitFor(() -> shown(R.id.input_code) != null));
+        assertFalse(((TextView) shown(R.id.input_code)).getText().toString().contains(inviter));
+        int lookUps = StandInServer.hits("invite/relFind");
+        click(R.id.register_send_sms);
+        assertTrue("no inviter found", Screens.waitFor(() -> ("已填邀请码 " + inviter).equals(((TextView) shown(R.id.input_code)).getText().toString())));
+        assertEquals(lookUps + 1, StandInServer.hits("invite/relFind"));
+    }
+
+    @Test
+    public void theLoginScreensWechatButtonSendsItsInviteCodeAndAWrongCodeIsRefused() throws Exception {
+        String inviter = anotherUser();
+        click(R.id.guide_register);
+        shadowOf(App.instance().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        enterInviteCode("99999999");
+        int wxLogins = StandInServer.hits("user/wxAuthNewAn");
+        wechatAnswersTheLoginButton("wx-auth-code-7");
+        assertTrue(Screens.waitFor(() -> "邀请码错误，请输入正确的邀请码".equals(toast())));
+        assertTrue(StandInServer.hits("user/wxAuthNewAn") > wxLogins);
+        assertTrue(StringUtil.isEmpty(App.ownerInfo().getOpenId()));
+        assertTrue(shown(R.id.login_wx) != null);
+
+        enterInviteCode(inviter);
+        wechatAnswersTheLoginButton("wx-auth-code-7");
+        assertTrue("not logged in", Screens.waitFor(() -> StringUtil.isNotEmpty(App.ownerInfo().getOpenId())));
+        assertEquals(inviter, StandInServer.invitedBy(App.userId()));
+        assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
+    }
+
+    @Test
+    public void aPasswordSetFromTheLoginScreenSignsInAndAShortOrWrongOneDoesNot() throws Exception {
+        openGuide();
+        click(R.id.guide_register);
+        signInByCode("13800007777");
+        String account = App.userId();
+        relaunchAfterLogout();
+        click(R.id.guide_register);
+        assertTrue(Screens.waitFor(() -> shown(R.id.login_way) != null));
+        click(R.id.login_way);
+        assertEquals("13800007777", ((TextView) shown(R.id.login_mobile)).getText().toString());
+        click(R.id.login_forget_pass);
+        assertTrue(Screens.waitFor(() -> shown(R.id.set_passwd) != null));
+        click(R.id.bind_send_sms);
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode("13800007777") != null));
+        type(R.id.set_valid_code, StandInServer.smsCode("13800007777"));
+        type(R.id.set_passwd, "pass123");
+        click(R.id.submit);
+        assertTrue("no password set", Screens.waitFor(() -> shown(R.id.set_passwd) == null && shown(R.id.login_passwd) != null));
+
+        int logins = StandInServer.hits("user/registerLogin");
+        type(R.id.login_passwd, "pass1");
+        click(R.id.login);
+        Screens.waitFor(() -> true);
+        assertEquals("请输入6-22位数字或字母密码", toast());
+        assertEquals(logins, StandInServer.hits("user/registerLogin"));
+        type(R.id.login_passwd, "pass124");
+        click(R.id.login);
+        assertTrue(Screens.waitFor(() -> "密码不正确".equals(toast())));
+        assertFalse(account.equals(App.userId()));
+        type(R.id.login_passwd, "pass123");
+        click(R.id.login);
+        assertTrue("not logged in", Screens.waitFor(() -> account.equals(App.userId())));
+        assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
+    }
+
+    @Test
+    public void theGuidesAgreementLinkOpensTheAgreementPage() throws Exception {
+        openGuide();
+        click(R.id.limit);
+        assertTrue("no agreement page", Screens.waitFor(() -> shown(R.id.browser_x5_web) != null));
+        View x5 = shown(R.id.browser_x5_web); // the X5 view's system WebView carries its id
+        android.webkit.WebView page = (android.webkit.WebView) (x5 instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) x5).getView() : x5);
+        assertEquals(activity.getString(R.string.register_agreement_url), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aShopPageAsksForThePhoneInItsOverlayAndGoesOnToTheOrder() throws Exception {
+        String guest = skipToHome();
+        android.webkit.WebView shop = openWebPageFromTheTaskHall();
+        sendFromPage(shop, "{\"func\":\"showInputSMSCodeOverlay\",\"params\":{\"productId\":\"p17\",\"mobile\":\"\","
+                + "\"productType\":\"1\",\"shopUrl\":\"\",\"realName\":\"\",\"isWechat\":false}}");
+        assertTrue("no overlay", Screens.waitFor(() -> shown(R.id.send_sms) != null));
+        int binds = StandInServer.hits("user/bindMobile");
+        type(R.id.mobile, "1390000666");
+        click(R.id.send_sms);
+        Screens.waitFor(() -> true);
+        assertEquals("手机号码格式不正确", toast());
+        type(R.id.mobile, "13900006666");
+        click(R.id.register);
+        Screens.waitFor(() -> true);
+        assertEquals("请输入验证码", toast());
+        assertEquals(binds, StandInServer.hits("user/bindMobile"));
+        click(R.id.send_sms);
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode("13900006666") != null));
+        type(R.id.sms_code, StandInServer.smsCode("13900006666"));
+        click(R.id.register);
+        assertTrue("not bound", Screens.waitFor(() -> "13900006666".equals(App.mobile())));
+        assertEquals(guest, App.userId());
+        assertTrue("no order page", Screens.waitFor(() -> shown(R.id.send_sms) == null && webPage() != null
+                && webPage() != shop && String.valueOf(shadowOf(webPage()).getLastLoadedUrl()).contains("static/createOrder.html?id=p17")));
+    }
+
+    @Test
+    public void aPageAskingTheUserToBindAPhoneOpensTheBindScreenAndReloadsAfter() throws Exception {
+        String guest = skipToHome();
+        android.webkit.WebView page = openWebPageFromTheTaskHall();
+        sendFromPage(page, "{\"func\":\"wxUserBindMobile\"}");
+        assertTrue("no bind screen", Screens.waitFor(() -> shown(R.id.bind_send_sms) != null));
+        assertEquals(0, shadowOf(page).getReloadInvocations());
+        type(R.id.valid_mobile, "13900007777");
+        click(R.id.bind_send_sms);
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode("13900007777") != null));
+        type(R.id.set_valid_code, StandInServer.smsCode("13900007777"));
+        click(R.id.submit);
+        assertTrue("not bound", Screens.waitFor(() -> "13900007777".equals(App.mobile())));
+        assertEquals(guest, App.userId());
+        assertTrue("the page was not reloaded", Screens.waitFor(() -> webPage() == page && shadowOf(page).getReloadInvocations() == 1));
+    }
+
+    @Test
+    public void aPagesBindPhoneCallPutsTheBindScreenInThePagesPlace() throws Exception {
+        skipToHome();
+        android.webkit.WebView page = openWebPageFromTheTaskHall();
+        sendFromPage(page, "{\"func\":\"bindPhone\"}");
+        assertTrue("no bind screen", Screens.waitFor(() -> shown(R.id.bind_send_sms) != null));
+        // Back until the bind screen goes (a popup Home showed meanwhile takes a press first).
+        for (int i = 0; i < 3 && shown(R.id.bind_send_sms) != null; i++) {
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue("the page was still there", shown(R.id.bind_send_sms) == null && top() instanceof Home);
+    }
+
+    /** A user other than the one the test signs in: the guest of a first start, logged out; the guide shows again. */
+    private String anotherUser() throws Exception {
+        String other = openGuide();
+        relaunchAfterLogout();
+        return other;
+    }
+
+    private void relaunchAfterLogout() throws Exception {
+        App.logout();
+        started.pause().stop().destroy();
+        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        activity = started.get();
+        assertTrue("no guide", Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
+    }
+
+    /** On the login screen: the invite code link, its box, done. */
+    private void enterInviteCode(String code) throws Exception {
+        waitAndClick(R.id.input_code);
+        assertTrue("no invite code box", Screens.waitFor(() -> shown(R.id.invite_code) != null));
+        type(R.id.invite_code, code);
+        click(R.id.input_done);
+        assertTrue(Screens.waitFor(() -> shown(R.id.invite_code) == null));
+    }
+
+    /** On the login screen: number, code from the stand-in, log in; Home shows. */
+    private void signInByCode(String mobile) throws Exception {
+        assertTrue(Screens.waitFor(() -> shown(R.id.valid_mobile) != null));
+        type(R.id.valid_mobile, mobile);
+        click(R.id.register_send_sms);
+        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(mobile) != null));
+        type(R.id.login_valid_code, StandInServer.smsCode(mobile));
+        click(R.id.login);
+        assertTrue("not logged in", Screens.waitFor(() -> mobile.equals(App.mobile())));
+        assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
+    }
+
+    /** The login screen's WeChat button, and WeChat's consent answered with authCode. */
+    private void wechatAnswersTheLoginButton(String authCode) throws Exception {
+        click(R.id.login_wx);
+        Intent toWechat = shadowOf(App.instance()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWechat.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = authCode;
+        resp.state = req.state;
+        Robolectric.buildActivity(WXEntryActivity.class, answerFromWechat(resp)).setup();
+    }
+
+    /** Home's task hall page, a link on it tapped: the page that opens for it (BrowserTXW). */
+    private android.webkit.WebView openWebPageFromTheTaskHall() throws Exception {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.home_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getTag() == MainTab.TASK) tabs.getTabAt(i).select();
+        }
+        assertTrue("no task hall", Screens.waitFor(() -> bridgeViewIn(activity.getWindow().getDecorView()) != null));
+        android.webkit.WebView hall = (android.webkit.WebView) bridgeViewIn(activity.getWindow().getDecorView()).getView();
+        shadowOf(hall).getWebViewClient().shouldOverrideUrlLoading(hall, StandInServer.start() + "h5/shop.html");
+        assertTrue("no web page", Screens.waitFor(() -> top().getClass() == BrowserTXW.class && webPage() != null
+                && shadowOf(webPage()).getLastLoadedUrl() != null));
+        android.webkit.WebView page = webPage();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        return page;
+    }
+
+    /** WebViewJavascriptBridge.send(data) from the page: the signal, then the queue Java fetches. */
+    private static void sendFromPage(android.webkit.WebView page, String data) throws Exception {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ne://__QUEUE_MESSAGE__/");
+        String queue = URLEncoder.encode(new JSONArray().put(new JSONObject().put("data", data)).toString(), "UTF-8").replace("+", "%20");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ne://return/_fetchQueue/" + queue);
+    }
+
+    private ControllerState top() {
+        return activity.getNavigator().findCurrentFragment();
+    }
+
+    /** The system WebView of the bridge page the screen on top shows, or null. */
+    private android.webkit.WebView webPage() {
+        ControllerState top = top();
+        View root = top instanceof Fragment ? ((Fragment) top).getView() : null;
+        BridgeWebView view = root == null ? null : bridgeViewIn(root);
+        return view == null ? null : (android.webkit.WebView) view.getView();
+    }
+
+    /** The first shown bridge view under v, or null. */
+    private static BridgeWebView bridgeViewIn(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof BridgeWebView) return (BridgeWebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                BridgeWebView w = bridgeViewIn(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     /** Home through the guide's skip; returns the guest id. */

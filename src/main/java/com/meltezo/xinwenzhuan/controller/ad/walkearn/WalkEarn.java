@@ -644,7 +644,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     @Override
     public void onShown() {
         super.onShown();
-        if (rewardPending)
+        if (rewardPending && rewardClaimed)
             showLadderOverlay(true, adLoaded);
     }
 
@@ -1288,7 +1288,9 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                         if (value.result > 0) {
                             // Only an ad-backed claim that the server accepts (result > 0)
                             // switches the next overlay to the doubled-amount text.
+                            // the after-ad overlay waits for this answer (the ad screen may close before it)
                             if (ifAd) rewardClaimed = true;
+                            if (ifAd && rewardPending && getNavigator().findCurrentFragment() == WalkEarn.this) showLadderOverlay(true, adLoaded);
                             loadWalkData();
                         }
                     }
