@@ -351,7 +351,8 @@ public class RouterBridgeJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(App.userId()) > gold));
         assertEquals(claims + 1, StandInServer.hits("activity/trial/addGold"));
-        assertTrue(Screens.waitFor(() -> "奖励添加成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null
+                && "奖励添加成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
         assertEquals(1, shadowOf(ad.system).getReloadInvocations());
     }
 
