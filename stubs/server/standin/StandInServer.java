@@ -144,6 +144,13 @@ public final class StandInServer {
         }
     }
 
+    /** How many times today a user reported one ad on an ad event route (e.g. "ad/impAd", "ad/clickAd"). */
+    public static int adReports(String userId, String route, String adId) {
+        synchronized (state) {
+            return state.count(state.users.get(userId), "ad:" + route + ":" + adId);
+        }
+    }
+
     /** Publishes a release: what version/updateAn offers from now on (version code, note, updateFlag 1 forced, -1 none). */
     public static void release(String version, String desc, int updateFlag) {
         synchronized (state) {
@@ -151,6 +158,16 @@ public final class StandInServer {
             v.addProperty("version", version);
             v.addProperty("desc", desc);
             v.addProperty("updateFlag", updateFlag);
+        }
+    }
+
+    /** The operator places one of the seed's ads (adConfig.adInfo) in a feed group at a slot: ad/getAdInfoV3 lists it there from then on. */
+    public static void placeFeedAd(int group, String adId, int pos) {
+        synchronized (state) {
+            com.google.gson.JsonObject ad = new com.google.gson.JsonObject();
+            ad.addProperty("adId", adId);
+            ad.addProperty("pos", pos);
+            state.seed.getAsJsonObject("adConfig").getAsJsonArray("adGroups").get(group).getAsJsonArray().add(ad);
         }
     }
 

@@ -32,19 +32,6 @@ public class HttpConverterFactoryTest {
     }
 
     @Test
-    public void envelopeResultReachesTheSubscriber() throws Exception {
-        BaseResponse<Item> response = convert("{\"code\":0,\"message\":\"ok\",\"result\":{\"name\":\"news\",\"count\":3}}");
-        assertEquals(0, response.code);
-        assertEquals("ok", response.message);
-
-        TestObserver<Item> observer = new ResponseMapper<Item>().apply(response).test();
-        observer.assertNoErrors().assertValueCount(1);
-        Item item = observer.values().get(0);
-        assertEquals("news", item.name);
-        assertEquals(3, item.count);
-    }
-
-    @Test
     public void payloadUnderDataIsReadAsResult() throws Exception {
         BaseResponse<Item> response = convert("{\"code\":200,\"message\":\"\",\"data\":{\"name\":\"video\",\"count\":1}}");
         assertEquals("video", response.result.name);

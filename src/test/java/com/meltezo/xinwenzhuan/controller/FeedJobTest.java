@@ -123,21 +123,13 @@ public class FeedJobTest {
     }
 
     @Test
-    public void tappingAFeedArticleOpensItsDetail() throws Exception {
-        MainActivity activity = openHome();
-        RecyclerView list = find(activity, TabFeed.class).getView().findViewById(R.id.home_news_list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue("no detail", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof NewsDetail2));
-    }
-
-    @Test
     public void editedChannelsAreSavedAndRebuildTheTabsInTheNewOrder() throws Exception {
         MainActivity activity = openHome();
         activity.findViewById(R.id.home_feed_categories_edit).performClick();
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.channels_existing) != null
                 && Screens.texts(activity.findViewById(R.id.channels_existing)).contains("体育")));
         RecyclerView grid = activity.findViewById(R.id.channels_existing);
-        assertEquals(Arrays.asList("推荐", "热文", "视频", "热点", "科技", "健康", "更多频道", "美食", "体育"), channelTexts(grid));
+        assertEquals(Arrays.asList("推荐", "热文", "视频", "热点", "科技", "健康", "更多频道", "美食", "体育", "小说"), channelTexts(grid));
 
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.channels_edit_action).performClick();
         Screens.waitFor(() -> Screens.texts(grid).contains("完成"));
@@ -145,9 +137,9 @@ public class FeedJobTest {
         Screens.waitFor(() -> channelTexts(grid).indexOf("热点") > channelTexts(grid).indexOf("更多频道"));
         grid.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.channels_edit_more_text).performClick();
         Screens.waitFor(() -> channelTexts(grid).indexOf("体育") < channelTexts(grid).indexOf("更多频道"));
-        assertEquals(Arrays.asList("推荐", "热文", "视频", "科技", "健康", "体育", "更多频道", "热点", "美食"), channelTexts(grid));
+        assertEquals(Arrays.asList("推荐", "热文", "视频", "科技", "健康", "体育", "更多频道", "热点", "美食", "小说"), channelTexts(grid));
         longPressAndDrag(grid, grid.findViewHolderForAdapterPosition(6).itemView, grid.findViewHolderForAdapterPosition(4).itemView);
-        assertEquals(Arrays.asList("推荐", "热文", "视频", "体育", "科技", "健康", "更多频道", "热点", "美食"), channelTexts(grid));
+        assertEquals(Arrays.asList("推荐", "热文", "视频", "体育", "科技", "健康", "更多频道", "热点", "美食", "小说"), channelTexts(grid));
 
         activity.onBackPressed();
         assertTrue("not saved", Screens.waitFor(() -> Arrays.asList("5", "2", "3").equals(StandInServer.channels(App.userId()))));

@@ -55,7 +55,8 @@ import standin.StandInServer;
  * Inviting and sharing (jobs 21, 22, 32): the master page's box share to WeChat, whose share
  * config asks for the invite-code poster, drawn into a bitmap and handed to WeChat; the opened
  * box's share chain; waking dormant friends (contacts, WeChat / QQ, the wake-up red bag); the
- * invite sheet's QQ and SMS invites; the invite-code page; the master's tier and friend list.
+ * invite sheet's QQ and SMS invites; the invite-code page; the master's tier and friend list;
+ * the daily share task dialog, the face-to-face QR code page and the activity / game pages' share sheets.
  * Friends sign up "on another phone": plain requests to the stand-in with the master's code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +127,6 @@ public class InviteShareJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // a signed-in feed laid out natively fails in FeedAdItem.onExpose (not this job)
     public void aDormantFriendIsWokenByWeChatUnderTheNameFromTheContacts() throws Exception {
         MainActivity activity = signInByPhone("13900008001");
         String friendId = signUpElsewhere("13900008002", App.userId()).get("userId").getAsString();
@@ -170,7 +170,6 @@ public class InviteShareJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aFriendAskedByQqWhoReadsAgainPaysTheWakeUpRedBag() throws Exception {
         MainActivity activity = signInByPhone("13900008011");
         String master = App.userId();
@@ -240,7 +239,6 @@ public class InviteShareJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void theMastersTierAndFriendListFollowTheFriendsInvited() throws Exception {
         MainActivity activity = signInByPhone("13900008041");
         Home home = find(activity, Home.class);
@@ -334,7 +332,6 @@ public class InviteShareJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void withNoFriendsToWakeTheInviteSheetSendsTheInviteByQqAndBySms() throws Exception {
         MainActivity activity = signInByPhone("13900008051");
         UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
@@ -360,6 +357,89 @@ public class InviteShareJobTest {
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("smsto:", sent.getDataString());
         assertEquals(sms, sent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void theShareTaskDialogMarksTheWeeksSharedDaysAndTellsTheSundayGold() throws Exception {
+        MainActivity activity = openHome();
+        assertTrue("no guest account", Screens.waitFor(() -> App.ownerInfo().getTicket() != null));
+        JsonObject me = new JsonObject();
+        me.addProperty("userId", App.userId());
+        me.addProperty("ticket", App.ownerInfo().getTicket());
+        post("taskDaily/highRewardShare", "article_id=st1", me); // an article shared today
+        UrlRouter.handleUrl(find(activity, Home.class), "ne://share-task", false);
+        assertTrue("no share task", Screens.waitFor(() -> activity.findViewById(R.id.days) != null
+                && ((ViewGroup) activity.findViewById(R.id.days)).getChildCount() == 6));
+        List<String> texts = Screens.texts(activity.findViewById(R.id.days));
+        boolean sunday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY;
+        assertEquals(texts.toString(), sunday ? 0 : 1, java.util.Collections.frequency(texts, "已分享"));
+        assertEquals("周一至周六，只要累积5天都有分享文章，周日好友阅读奖励翻倍（30金币/位）！无上限",
+                ((TextView) activity.findViewById(R.id.tip1)).getText().toString());
+        assertEquals("分享文章可得金币", ((TextView) activity.findViewById(R.id.tip2)).getText().toString());
+        activity.findViewById(R.id.share_more).performClick();
+        assertTrue("the dialog stayed", Screens.waitFor(() -> activity.findViewById(R.id.share_more) == null));
+    }
+
+    @Test
+    public void theFaceToFacePageIsAnsweredTheQrCodeLinkOfTheUsersInvite() throws Exception {
+        MainActivity activity = openHome();
+        int configs = StandInServer.hits("share/shareConfigV190123");
+        UrlRouter.handleUrl(find(activity, Home.class), "ne://face-to-face", false);
+        assertTrue("no QR code page", Screens.waitFor(() -> top(activity) instanceof BrowserTXW));
+        assertEquals(configs + 1, StandInServer.hits("share/shareConfigV190123"));
+        BrowserTXW page = (BrowserTXW) top(activity);
+        assertTrue(page.url, page.url.startsWith("http://www.newsapp-test.example:8000/newsearn/facetoface_share.html?"));
+        // the page's script asks for the link its QR code shows
+        android.webkit.WebView web = (android.webkit.WebView) page.webView.getView();
+        askPage(page, "getQrCodeUrl", "qr1");
+        assertTrue("no answer", Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("qr1")));
+        String js = shadowOf(web).getLastLoadedUrl().replace("\\", ""); // the link as JSON in a JS string: its slashes escaped twice
+        assertTrue(js, js.contains(StandInServer.start() + "h5/share.html?ch=ma_erweima&userId=" + App.userId()));
+    }
+
+    @Test
+    public void anActivityPagesInviteSheetSendsTheInviteByQqFromTheShareConfig() throws Exception {
+        MainActivity activity = openHome();
+        find(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/activity.html"));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
+        askPage((BrowserTXW) top(activity), "inviteShare", null);
+        assertTrue("no invite sheet", Screens.waitFor(() -> activity.findViewById(R.id.invite_qq) != null && activity.findViewById(R.id.invite_qq).isShown()));
+        activity.findViewById(R.id.invite_qq).performClick();
+        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=h5inv_qq&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.invite_qq) == null));
+    }
+
+    @Test
+    public void theGamePagesShareSheetSharesToWeChatFromTheShareConfigAndClosesAfterThreeSeconds() throws Exception {
+        MainActivity activity = openHome();
+        find(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/game.html"));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        askPage((BrowserTXW) top(activity), "gameShare", null);
+        assertTrue("no share sheet", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_wx) != null));
+        assertEquals(View.GONE, activity.findViewById(R.id.overlay_share_game_qzone).getVisibility());
+        activity.findViewById(R.id.overlay_share_game_wx).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=928actgame_wechat&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_wx) == null));
+    }
+
+    /** The loaded page's script calls func through the bridge (WebViewJavascriptBridge.send). */
+    private static void askPage(BrowserTXW page, String func, String callbackId) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) page.webView.getView();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, page.url, null);
+        client.onPageFinished(web, page.url);
+        client.shouldOverrideUrlLoading(web, "ne://__QUEUE_MESSAGE__/");
+        JsonObject message = new JsonObject();
+        message.addProperty("data", "{\"func\":\"" + func + "\"}");
+        if (callbackId != null) message.addProperty("callbackId", callbackId);
+        String queue = "[" + message + "]";
+        client.shouldOverrideUrlLoading(web, "ne://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8").replace("+", "%20"));
     }
 
     private static final ComponentName QQ = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");

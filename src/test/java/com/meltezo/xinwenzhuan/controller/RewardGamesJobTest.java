@@ -433,7 +433,11 @@ public class RewardGamesJobTest {
     public void theWelfareCenterOpensTheEntryTheWalletListed() throws Exception {
         MainActivity activity = home();
         View screen = activity.getWindow().getDecorView();
+        int pages = StandInServer.hits("credit/page");
         ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(4).select();
+        // the entry opens what the wallet's data listed, so the user taps it once the wallet has loaded
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("credit/page") > pages && activity.findViewById(R.id.home_my_wallet_swipe) != null
+                && !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.home_my_wallet_swipe)).isRefreshing()));
         waitForView(activity, R.id.wallet_new_welfare_more).performClick();
         assertTrue("no welfare center", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof WelfareCenter));
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).containsAll(java.util.Arrays.asList("福利中心", "幸运转盘", "每天10次机会", "去转"))));

@@ -197,6 +197,36 @@ public class SettingsJobTest {
     }
 
     @Test
+    public void theHealthChannelsServiceRowOpensThePartnersPageForTheTappedService() throws Exception {
+        openHome();
+        TabLayout channels = activity.findViewById(R.id.home_feed_tab);
+        channels.getTabAt(5).select(); // 健康: its list starts with the services row
+        clickText("疾病查询");
+        assertTrue("no partner page", Screens.waitFor(() -> articleUrl() != null));
+        assertTrue(articleUrl(), articleUrl().matches("https://passport\\.xywy\\.com/partner/partner_login_sp\\?enkey=[^&]*&pname=taoxinwen&sname=jib"));
+    }
+
+    @Test
+    public void aNovelChannelAddedInTheEditorOpensTheNovelPageForTheUser() throws Exception {
+        openHome();
+        click(R.id.home_feed_categories_edit);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.channels_existing) != null
+                && Screens.texts(activity.findViewById(R.id.channels_existing)).contains("小说")));
+        android.support.v7.widget.RecyclerView grid = shown(R.id.channels_existing);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.channels_edit_action).performClick();
+        Screens.waitFor(() -> Screens.texts(grid).contains("完成"));
+        assertEquals("小说", Screens.texts(grid.findViewHolderForAdapterPosition(10).itemView).get(0));
+        grid.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.channels_edit_more_text).performClick();
+        activity.onBackPressed();
+        TabLayout channels = activity.findViewById(R.id.home_feed_tab);
+        assertTrue("no novel tab", Screens.waitFor(() -> channels.getTabCount() == 7));
+        channels.getTabAt(6).select();
+        // the conf's useMeltezoNovel picks the app's own novel page (meltezoNovelUrl) with the user's parameters
+        assertTrue("no novel page", Screens.waitFor(() -> articleUrl() != null && articleUrl().contains("novel")));
+        assertTrue(articleUrl(), articleUrl().startsWith(StandInServer.start() + "h5/novel.html?userId=" + App.userId() + "&ticket="));
+    }
+
+    @Test
     public void theNoCodeLinkLeadsToTheFeedbackPageOnTheHelpAddress() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
         assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null && App.userId() != null));

@@ -279,13 +279,6 @@ public class VideoJobTest {
         throw new AssertionError("not shown: " + text);
     }
 
-    private static View pageShowing(RecyclerView pager, String text) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (Screens.texts(pager.getChildAt(i)).contains(text)) return pager.getChildAt(i);
-        }
-        throw new AssertionError("not shown: " + text);
-    }
-
     /** The mini video detail's vertical pager. */
     private static RecyclerView pager(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() instanceof ViewPagerLayoutManager) return (RecyclerView) v;

@@ -56,7 +56,8 @@ public class WalletJobTest {
     @Before
     public void signInByPhone() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
+        // the start's guest sign-up is answered before the user signs in by phone
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null && App.userId() != null));
         click(R.id.guide_register);
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
         String phone = "1390000" + (7000 + phones++);
@@ -126,7 +127,7 @@ public class WalletJobTest {
         int asked = StandInServer.hits("userShow/showBubble");
         tab(MainTab.NEWS);
         openWallet();
-        assertFalse(find(R.id.wallet_new_complete_info).isShown());
+        assertTrue("the bubble is asked for again", Screens.waitFor(() -> !find(R.id.wallet_new_complete_info).isShown()));
         assertEquals(asked, StandInServer.hits("userShow/showBubble"));
     }
 
@@ -353,7 +354,7 @@ public class WalletJobTest {
         openPersonalCenter();
         click(R.id.basic);
         click(R.id.like_container);
-        assertTrue(Screens.waitFor(() -> top() instanceof ReadInterest && Screens.texts(find(R.id.interests)).size() == 5));
+        assertTrue(Screens.waitFor(() -> top() instanceof ReadInterest && Screens.texts(find(R.id.interests)).size() == 6));
     }
 
     private void openAddress() throws Exception {

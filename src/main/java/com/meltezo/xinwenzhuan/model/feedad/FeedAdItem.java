@@ -17,14 +17,13 @@ import com.meltezo.xinwenzhuan.remote.model.VmAd3rd;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
 import com.meltezo.xinwenzhuan.remote.model.VmApiGdt;
 import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
-import com.meltezo.xinwenzhuan.viewholder.feed.FeedAdHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.FeedRecyclerHolder;
-import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageAdHolder;
-import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageDownloadHolder;
-import com.meltezo.xinwenzhuan.viewholder.feed.SmallImageAdHolder;
-import com.meltezo.xinwenzhuan.viewholder.feed.SmallImageDownloadHolder;
-import com.meltezo.xinwenzhuan.viewholder.feed.ThreeImageAdHolder;
-import com.meltezo.xinwenzhuan.viewholder.feed.ThreeImageDownloadHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.ImageAdRecyclerHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.ImageAdViewHolder2;
+import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageRecyclerHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.LargeImageDownVH;
+import com.meltezo.xinwenzhuan.viewholder.feed.MultiImageRecyclerHolder;
+import com.meltezo.xinwenzhuan.viewholder.feed.MultiImageVH;
 import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
@@ -295,7 +294,7 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public <V> void onBind(TabBase tab, V h) {
-        FeedAdHolder holder = (FeedAdHolder) h;
+        FeedRecyclerHolder holder = (FeedRecyclerHolder) h;
         if (isDirectDownload()) {
             bindAdSource(holder);
             // A recycled item view left at zero height is given WRAP_CONTENT again, so the holder
@@ -305,21 +304,21 @@ public class FeedAdItem extends DownloadAd {
             }
             VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
-                if (holder instanceof LargeImageDownloadHolder) {
-                    // Credit ads hide the tag only in the large download layout; the other layout
+                if (holder instanceof ImageAdViewHolder2) {
+                    // Credit ads hide the tag only in the download layout; the other layout
                     // always shows it.
                     if (isLoading()) {
-                        ViewUtils.hide((View) holder.tagView);
+                        ViewUtils.hide((View) holder.adLabel);
                     } else {
-                        ViewUtils.show(holder.tagView);
+                        ViewUtils.show(holder.adLabel);
                     }
-                    // Any holder that is not LargeImageDownloadHolder is cast to
-                    // LargeImageAdHolder. getTypeId must therefore only route large-image ids
+                    // Any holder that is not ImageAdViewHolder2 is cast to
+                    // ImageAdRecyclerHolder. getTypeId must therefore only route 101 and 10001
                     // here.
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((LargeImageDownloadHolder) holder).image, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((ImageAdViewHolder2) holder).adImage, false);
                 } else {
-                    ViewUtils.show(holder.tagView);
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((LargeImageAdHolder) holder).image, false);
+                    ViewUtils.show(holder.adLabel);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((ImageAdRecyclerHolder) holder).adImage, false);
                 }
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
@@ -341,7 +340,7 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public <V> void onExpose(TabBase tab, V h) {
-        FeedAdHolder holder = (FeedAdHolder) h;
+        FeedRecyclerHolder holder = (FeedRecyclerHolder) h;
         if (hasAdExt()) {
             bindAdSource(holder);
             if (holder.itemView.getHeight() == 0) {
@@ -349,10 +348,10 @@ public class FeedAdItem extends DownloadAd {
             }
             VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
-                if (holder instanceof SmallImageDownloadHolder) {
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((SmallImageDownloadHolder) holder).image, false);
+                if (holder instanceof LargeImageDownVH) {
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((LargeImageDownVH) holder).largeImage, false);
                 } else {
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((SmallImageAdHolder) holder).image, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((LargeImageRecyclerHolder) holder).largeImage, false);
                 }
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
@@ -370,7 +369,7 @@ public class FeedAdItem extends DownloadAd {
 
     @Override
     public <V> void onAction(TabBase tab, V h) {
-        FeedAdHolder holder = (FeedAdHolder) h;
+        FeedRecyclerHolder holder = (FeedRecyclerHolder) h;
         if (hasAdExt()) {
             bindAdSource(holder);
             if (holder.itemView.getHeight() == 0) {
@@ -380,14 +379,14 @@ public class FeedAdItem extends DownloadAd {
             // Images load only when at least three URLs exist. With fewer, the three image views
             // keep whatever they showed before.
             if (ListUtil.size(ext.imgUrl) >= 3) {
-                if (holder instanceof ThreeImageDownloadHolder) {
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((ThreeImageDownloadHolder) holder).image1, false);
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((ThreeImageDownloadHolder) holder).image2, false);
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((ThreeImageDownloadHolder) holder).image3, false);
+                if (holder instanceof MultiImageVH) {
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((MultiImageVH) holder).imageView1, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((MultiImageVH) holder).imageView2, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((MultiImageVH) holder).imageView3, false);
                 } else {
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((ThreeImageAdHolder) holder).image1, false);
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((ThreeImageAdHolder) holder).image2, false);
-                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((ThreeImageAdHolder) holder).image3, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((MultiImageRecyclerHolder) holder).firstImage, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((MultiImageRecyclerHolder) holder).secondImage, false);
+                    ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((MultiImageRecyclerHolder) holder).thirdImage, false);
                 }
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);

@@ -52,7 +52,8 @@ import standin.StandInServer;
 /**
  * Paid ads as a user meets them: a feed reward-video ad played through the Pangle stand-in, a feed
  * download ad whose app is fetched from the stand-in, installed and kept open for its activation time,
- * the server's feed ads (a landing page, a store ad, a share ad), a CPA app, a mini program and a game.
+ * the server's feed ads (a landing page, a store ad, a share ad), a CPA app, a mini program and a game;
+ * the super-download page, the wallet's web game and the task hall's DDZ and Huoguo task pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -305,6 +306,117 @@ public class AdsJobTest {
 
         play(activity, 61);
         assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 20));
+    }
+
+    @Test
+    public void theSuperDownloadPageShowsTodaysOfferAndAVideoWithNoAppToDownloadLoadsAnother() throws Exception {
+        MainActivity activity = home();
+        int loads = StandInServer.hits("taskLucky/video/download/conf");
+        UrlRouter.handleUrl((BaseFragment) activity.getNavigator().findCurrentFragment(), "ne://super-download", false);
+        assertTrue("no super download page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof AdSuperDownload));
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(activity)).containsAll(Arrays.asList("今日剩余5份", "下载试玩得100金币", "试玩应用领金币"))));
+        assertEquals(loads + 1, StandInServer.hits("taskLucky/video/download/conf"));
+
+        activity.findViewById(R.id.view_video).performClick();
+        assertTrue("no video shown", Screens.waitFor(() -> find(activity.getWindow().getDecorView(), "关闭") != null));
+        find(activity.getWindow().getDecorView(), "关闭").performClick();
+        assertTrue("no fresh offer loaded", Screens.waitFor(() -> StandInServer.hits("taskLucky/video/download/conf") == loads + 2));
+        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView(); // ToastUtils shows its own text view
+        while (!(toast instanceof TextView)) toast = ((ViewGroup) toast).getChildAt(0);
+        assertEquals("本次无APP可下载，请重试", ((TextView) toast).getText().toString());
+    }
+
+    @Test
+    public void theWalletsGameLoadsItsPageAndAVideoThePageAsksForIsShownAndTheGameTold() throws Exception {
+        MainActivity activity = home();
+        tab(activity, com.meltezo.xinwenzhuan.model.MainTab.ME);
+        View root = activity.getWindow().getDecorView();
+        assertTrue("no wallet entries", Screens.waitFor(() -> find(root, "轻松一下") != null));
+        row(find(root, "轻松一下")).performClick();
+        assertTrue("no game page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof com.meltezo.xinwenzhuan.controller.BrowserGame));
+        android.webkit.WebView web = webView(top(activity));
+        assertTrue("the game not loaded", Screens.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(StandInServer.start() + "flappybird/")));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+
+        // The game asks for a reward video through the page's bridge.
+        bridge(web, "{\"func\":\"awakeAd\",\"params\":{\"adId\":\"945000701\"}}");
+        assertTrue("no video shown", Screens.waitFor(() -> find(root, "关闭") != null));
+        String told = java.net.URLDecoder.decode(shadowOf(web).getLastLoadedUrl(), "UTF-8");
+        assertTrue(told, told.contains("flappybird") && told.contains("loaded") && told.contains("1"));
+    }
+
+    @Test
+    public void aDdzTaskFromTheTaskHallCountsAReadAndPaysOnceTheArticlesAreRead() throws Exception {
+        MainActivity activity = home();
+        int before = StandInServer.gold(App.userId());
+        android.webkit.WebView hall = hall(activity);
+        String article = StandInServer.start() + "h5/ddz_801.html";
+        bridge(hall, new org.json.JSONObject().put("func", "openDDZAd").put("params", new org.json.JSONObject().put("adInfo", new org.json.JSONObject()
+                .put("id", "801").put("ext", new org.json.JSONObject().put("title", "点点赚").put("clkUrl", article).put("clickEarnType", 2)
+                        .put("readNum", 1).put("readTime", 3).put("rewardGold", 20)).toString())).toString());
+        assertTrue("no ddz page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof com.meltezo.xinwenzhuan.controller.BrowserDDZ));
+        android.webkit.WebView web = webView(top(activity));
+        assertTrue("the article not loaded", Screens.waitFor(() -> article.equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(Screens.texts(top(activity)).contains("看1篇即可得20金币"));
+
+        // The user reads the first page, then opens an article from it and reads it for its time.
+        shadowOf(web).getWebViewClient().onPageFinished(web, article);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        Thread.sleep(600); // the page tells loads apart by wall-clock time (System.currentTimeMillis, 500 ms)
+        shadowOf(web).getWebViewClient().onPageFinished(web, StandInServer.start() + "h5/ddz_801_1.html");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue("the read not counted", Screens.waitFor(() -> StandInServer.hits("ad/ddz/addReadTimes") == 1));
+        assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 20));
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(activity)).contains("恭喜，已获得20金币奖励！")));
+    }
+
+    @Test
+    public void aHuoguoTaskFromTheTaskHallDownloadsTheAppAndPaysHalfAMinuteLater() throws Exception {
+        MainActivity activity = home();
+        int before = StandInServer.gold(App.userId());
+        android.webkit.WebView hall = hall(activity);
+        String page = StandInServer.start() + "h5/huoguo.html";
+        bridge(hall, new org.json.JSONObject().put("func", "openHGBrowser").put("path", page).put("params", new org.json.JSONObject().put("taskId", "606")).toString());
+        assertTrue("no huoguo page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof com.meltezo.xinwenzhuan.controller.BrowserHuoguo));
+        android.webkit.WebView web = webView(top(activity));
+        assertTrue("the page not loaded", Screens.waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl())));
+
+        shadowOf(web).getDownloadListener().onDownloadStart(StandInServer.start() + "files/game.apk", "", "", "application/vnd.android.package-archive", 4);
+        assertTrue("not downloaded", Screens.waitFor(() -> new File(DownloadTask.storageDir, "game.apk").isFile()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 20));
+    }
+
+    /** The task hall tab's page, loaded. */
+    private static android.webkit.WebView hall(MainActivity activity) throws Exception {
+        tab(activity, com.meltezo.xinwenzhuan.model.MainTab.TASK);
+        Fragment[] hall = new Fragment[1];
+        assertTrue("no task hall", Screens.waitFor(() -> (hall[0] = shown(activity.getSupportFragmentManager().getFragments(), com.meltezo.xinwenzhuan.controller.BrowserTask.class)) != null));
+        android.webkit.WebView web = webView(hall[0].getView());
+        assertTrue("the task hall not loaded", Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    private static Fragment shown(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isVisible()) return f;
+            Fragment inner = f.isAdded() ? shown(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static void tab(MainActivity activity, com.meltezo.xinwenzhuan.model.MainTab tab) {
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.home_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getTag() == tab) tabs.getTabAt(i).select();
+    }
+
+    /** A message the page's script sends through WebViewJavascriptBridge: queued, signalled, fetched by Java. */
+    private static void bridge(android.webkit.WebView web, String data) throws Exception {
+        String queue = new org.json.JSONArray().put(new org.json.JSONObject().put("data", data)).toString();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ne://__QUEUE_MESSAGE__/"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ne://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8").replace("+", "%20")));
     }
 
     /** Opens the game page of task 701 as its link does, plays (the game SDK reports the game's start) for the given seconds, and goes back. */
