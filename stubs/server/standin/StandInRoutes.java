@@ -67,7 +67,8 @@ final class StandInRoutes {
         on(t, StandInRoutes::shareConfig, "share/shareConfigV190123");
         on(t, StandInRoutes::replaceDomain, "grow/domain/replace");
         on(t, c -> weather(c.user()), "share/weather");
-        on(t, c -> s().count(c.user(), "blessing"), "share/blessing/completed");
+        // a blessing shared today (a bless* channel's share config) pays the share gold, once a day; 0 before it
+        on(t, c -> s().count(c.user(), "blessing") > 0 && !c.user().claimed.contains("blessing:" + StandInState.today()) ? taskGold(c, "blessing", true, "shareGold") : 0, "share/blessing/completed");
         // news and videos (ChannelApi, NewsApi, VideoApi)
         on(t, c -> channels(c.user()), "api/type/list");
         on(t, StandInRoutes::bindChannels, "api/user/bind");
@@ -142,7 +143,7 @@ final class StandInRoutes {
         on(t, c -> newUserCashList(c.user()), "taskNew/cashList");
         on(t, c -> retainTasks(c.user()), "task/retain/list");
         on(t, c -> readTask(c.user()), "task/read/msg");
-        on(t, c -> seedOf(c, "superDownloads"), "taskLucky/video/download/conf");
+        on(t, c -> superDownload(c.user()), "taskLucky/video/download/conf");
         on(t, StandInRoutes::yomobToast, "taskLucky/yomob/toast");
         on(t, c -> seedOf(c, "appId"), "appId/findUserAppId");
         on(t, c -> o("stock", c.user().stock, "unReceivedGold", 0), "activityV1/stock/getStockBannerConf");
@@ -200,21 +201,36 @@ final class StandInRoutes {
                 "ad-data-web/ad/data/process", "ad/uploadPkgs", "activity/trial/report", "cpw/share");
         on(t, c -> miniVideoDetailAds(), "ad/miniVedioDetailAdInfo");
         on(t, c -> miniVideoListAds(), "ad/miniVedioListAdInfo");
-        // CPA offers are the seed's cpa apps (a screenshot task is unknown); the stand-in has no walk or gold-toast ads: empty answers
+        // CPA offers are the seed's cpa apps (a deep task of one with screenshot rules: uploaded images, checked on submission)
         on(t, c -> cpaList(c.user()), "ad/app/getAdInfoV2");
         on(t, c -> cpaInfo(c.user(), cpaAd(c.need("adId"))), "ad/app/refresh");
         on(t, c -> { report(c.user(), "cpa:" + c.route + ":" + c.need("adId")); return o("ret", 0); }, "ad/app/abandonTask", "ad/app/installError", "ad/app/uninstall");
-        on(t, c -> { throw new Refusal(420, "任务不存在"); }, "ad/app/getScreenshotDetail", "ad/app/uploadScreenshot");
+        on(t, c -> { c.user(); return screenshotTask(c.need("adId")); }, "ad/app/getScreenshotDetail");
+        on(t, StandInRoutes::uploadScreenshot, "ad/app/uploadScreenshot");
+        on(t, StandInRoutes::uploadImage, "ad/uploadImg/upload");
         on(t, c -> o("readNum", s().countUp(c.user(), "ddz:" + c.need("adId"))), "ad/ddz/addReadTimes");
-        on(t, c -> o(), "ad/walk/indexAd", "ad/goldcoinToastAdInfo");
-        // walk-to-earn's doubling ad: a video the ad host serves (ad/get3rdAdInfo), no pop-up ad
-        on(t, c -> { c.user(); JsonObject ad = s().seed.getAsJsonObject("walkDoubleAd"); return o("doubleAd", o("adId", ad.get("id"), "type", ad.get("type"), "ext", ad.get("ext"))); }, "ad/walk/popUpAndDoubleAd");
+        // the gold-coin reward toast's ad: the seed's goldToastAd (type 6, its details from ad/get3rdAdInfo) to a user the operator serves it to, else none
+        on(t, c -> "1".equals(c.user().profile.get("goldToastAd")) ? o("adInfo", o("id", s().seed.getAsJsonObject("goldToastAd").get("id"), "type", s().seed.getAsJsonObject("goldToastAd").get("type"))) : o(), "ad/goldcoinToastAdInfo");
+        // the ad network's URLs that view-id ads carry (AdApi.getGdtAd reads them bare): a click answers the ad's landing page, an impression the tracking URLs to ping
+        on(t, c -> bare(o("url", base() + "h5/ad_" + c.need("adId") + ".html")), "gdt/click");
+        on(t, c -> bare(o("urls", Collections.singletonList(base() + "gdt/track?adId=" + c.need("adId") + "&event=imp"))), "gdt/imp");
+        on(t, c -> bare(o()), "gdt/track");
+        // walk-to-earn's page ad: the seed's walk index ads (Baidu, Pangle, Torch) in turn, one a visit of the page today
+        on(t, c -> walkAd(c.user(), "walkIndexAds"), "ad/walk/indexAd");
+        // walk-to-earn's doubling ad: a video the ad host serves (ad/get3rdAdInfo); the claim overlay's pop-up ad: the walk pop-up ads in turn
+        on(t, c -> { JsonObject ad = s().seed.getAsJsonObject("walkDoubleAd"); return o("doubleAd", o("adId", ad.get("id"), "type", ad.get("type"), "ext", ad.get("ext")), "popUpAd", walkAd(c.user(), "walkPopUpAds")); }, "ad/walk/popUpAndDoubleAd");
         on(t, StandInRoutes::yomobAds, "ad/yomob");
         // the yomob ad's monitor pings; a click ping today makes the mini-program visit pay once (taskLucky/yomob/toast)
         on(t, c -> { if (c.route.endsWith("click")) s().claim(c.user(), "yomobClick:" + StandInState.today()); return bare(o()); }, "yomob/show", "yomob/click");
         on(t, c -> o("shareUrlStatus", flag(c, "shareUrl"), "sharePicStatus", flag(c, "sharePic"), "addGoldStatus", flag(c, "addGold")), "cpw/findCpwFeedRecord");
         on(t, StandInRoutes::cpwFlags, "cpw/updateCpwFeedRecord");
-        on(t, c -> o("addGold", taskGold(c, "cpw:" + c.need("adId"), false, "shareGold")), "cpw/addGoldForCpwInFeed");
+        // the ad's share gold once, unless the page paid its feed credit instead (isNeedAddGold false); either way the claim is recorded
+        on(t, c -> {
+            String claim = "cpw:" + c.need("adId") + ":addGold";
+            if ("true".equals(c.str("isNeedAddGold"))) return o("addGold", taskGold(c, claim, false, "shareGold"));
+            s().claim(c.user(), claim);
+            return o("addGold", 0);
+        }, "cpw/addGoldForCpwInFeed");
         on(t, c -> o("ownGold", s().count(c.user(), "appletGold"), "otherGold", 0), "applet/income");
         on(t, c -> applets(c.user()), "applet/list");
         on(t, c -> o("hasUseGold", "0", "hasRedBag", false), "applet/use/start");
@@ -407,9 +423,10 @@ final class StandInRoutes {
     private static Object shareConfig(Call c) {
         User u = c.user();
         String channel = c.need("channel");
+        if (channel.startsWith("bless")) s().countUp(u, "blessing"); // the blessing page's share
         JsonObject share = s().seed.getAsJsonObject("share");
         Map<String, Object> config = o("ch", channel, "sch", share.get("sch"), "type", share.get("type"), "title", share.get("title"),
-                "body", share.get("body"), "imageUrl", share.get("imageUrl"), "question", share.get("question"),
+                "body", share.get("body"), "imageUrl", share.get("imageUrl"), "imageListStr", share.get("imageListStr"), "question", share.get("question"),
                 "answer", share.get("answer"), "apprenticeCount", apprentices(u).size(),
                 "downloadUrl", base() + "h5/share.html?ch=" + channel + "&userId=" + u.id);
         // a channel's own share (a poster: its type, background images and QR code place) overrides the common one
@@ -1072,6 +1089,12 @@ final class StandInRoutes {
                 "multiple", s().reward("walkMultiple"), "newLadders", ladders);
     }
 
+    /** The next of the seed's ads for one ad slot of walk-to-earn (walkIndexAds, walkPopUpAds), by the slot's requests today. */
+    private static JsonElement walkAd(User u, String slot) {
+        JsonArray ads = s().seed.getAsJsonArray(slot);
+        return ads.get((s().countUp(u, slot) - 1) % ads.size());
+    }
+
     /** walk/addGold: a ladder (1-4) once a day, when the steps last reported reach it; doubled after the ad. */
     private static Object walkGold(Call c) {
         User u = c.user();
@@ -1097,12 +1120,21 @@ final class StandInRoutes {
             JsonObject b = e.getAsJsonObject();
             int pos = b.get("pos").getAsInt();
             int state = u.claimed.contains("box:" + pos + ":" + StandInState.today()) ? 2 : spins >= b.get("time").getAsInt() ? 1 : 0;
-            boxes.add(o("adId", 0, "gold", b.get("gold"), "type", 0, "pos", pos, "time", b.get("time"), "state", state));
+            // a box may come with a video (adId, type 27: the seed's dial ad) that opens it for a double card
+            boxes.add(o("adId", b.has("adId") ? b.get("adId") : 0, "gold", b.get("gold"), "type", b.has("type") ? b.get("type") : 0, "pos", pos, "time", b.get("time"), "state", state));
         }
         List<Object> draws = new ArrayList<>();
-        for (int i = 0; i < s().reward("turntableSpinsPerDay"); i++) draws.add(slotOf(u, i));
+        List<Object> preferred = new ArrayList<>();
+        for (int i = 0; i < s().reward("turntableSpinsPerDay"); i++) {
+            draws.add(slotOf(u, i));
+            JsonObject placed = dialAdOf(u, i);
+            preferred.add(placed != null && isDialVideo(placed) ? o("adId", placed.get("id"), "gold", 0, "type", placed.get("type")) : null);
+        }
+        List<Object> infos = new ArrayList<>();
+        infos.add(s().seed.get("turntableAd"));
+        for (JsonElement e : s().seed.getAsJsonArray("dialAds")) infos.add(e);
         return o("index", spins, "left", Math.max(0, s().reward("turntableSpinsPerDay") - spins), "doubleCard", u.turntableDoubleCards,
-                "normalAds", draws, "preferredAds", new JsonArray(), "adInfoList", Collections.singletonList(s().seed.get("turntableAd")),
+                "normalAds", draws, "preferredAds", preferred, "adInfoList", infos, "defaultAdId", s().seed.get("dialDefaultAdId"),
                 "boxAds", boxes, "refreshTimestamp", System.currentTimeMillis() + StandInState.millisToMidnight());
     }
 
@@ -1112,10 +1144,29 @@ final class StandInRoutes {
      */
     private static JsonElement slotOf(User u, int i) {
         JsonArray slots = s().rewards.getAsJsonArray("turntableSlots");
+        JsonObject placed = dialAdOf(u, i);
+        if (placed != null && !isDialVideo(placed)) return StandInState.GSON.toJsonTree(o("adId", placed.get("id"), "gold", 0, "type", placed.get("type")));
         // every fifth draw stops at the ad slot: the ad (type 6, an API ad) is shown instead of gold
         if (i % 5 == 4) return StandInState.GSON.toJsonTree(o("adId", s().seed.getAsJsonObject("turntableAd").get("id"), "gold", 0, "type", 6));
         java.util.Random pick = new java.util.Random((u.id + StandInState.today()).hashCode() * 31L + i);
         return slots.get(pick.nextInt(slots.size()));
+    }
+
+    /** The seed's dial ad that the operator placed on the user's draw number i of today (StandInServer.placeDialAds), or null. */
+    private static JsonObject dialAdOf(User u, int i) {
+        String placed = u.profile.get("dialAds:" + StandInState.today());
+        if (placed == null) return null;
+        String[] p = placed.split(",");
+        int k = i - Integer.parseInt(p[0]) + 1;
+        if (k < 1 || k >= p.length) return null;
+        for (JsonElement e : s().seed.getAsJsonArray("dialAds")) if (e.getAsJsonObject().get("id").getAsString().equals(p[k])) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A reward video (Pangle 26, the ad host's 27, GDT 38): offered before a draw's gold, it earns a double card. */
+    private static boolean isDialVideo(JsonObject ad) {
+        int type = ad.get("type").getAsInt();
+        return type == 26 || type == 27 || type == 38;
     }
 
     /** ad/dial/addTimes: one spin, stopping at the slot of its draw number; the answer is the next draw's number. */
@@ -1212,7 +1263,7 @@ final class StandInRoutes {
         User u = c.user();
         String adId = c.need("adId");
         for (String name : new String[]{"shareUrl", "sharePic", "addGold"}) {
-            if (c.str(name) != null) u.claimed.add("cpw:" + adId + ":" + name);
+            if (c.str(name + "Status") != null) u.claimed.add("cpw:" + adId + ":" + name); // shareUrlStatus=1, sharePicStatus=1
         }
         return o();
     }
@@ -1470,7 +1521,7 @@ final class StandInRoutes {
         return ad;
     }
 
-    /** The ad config: the seed's groups and ads, the time slot and the reward times left today. */
+    /** The ad config: the seed's groups and ads, the time slot (the hour) with the ms left in it, and the reward times left today. */
     private static Object adConfig(Call c) {
         User u = c.user();
         JsonObject conf = s().seed.getAsJsonObject("adConfig");
@@ -1489,7 +1540,7 @@ final class StandInRoutes {
         return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", seedAds(),
                 "baiduAppId", conf.get("baiduAppId"), "toutiaoAppId", conf.get("toutiaoAppId"), "regionFlag", conf.get("regionFlag"),
                 "leftTimes", Math.max(0, total - s().count(u, "read")), "totalTimes", total,
-                "serverTime", now, "updateTime", now, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
+                "serverTime", now, "updateTime", 3600000L - (now + java.util.TimeZone.getDefault().getOffset(now)) % 3600000L, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                 "ucGift", searchGifts(u));
     }
 
@@ -1531,8 +1582,43 @@ final class StandInRoutes {
                     "state", i < done ? 1 : 0, "flag", i == done ? 1 : 0));
         }
         return o("adId", ad.get("adId"), "type", ad.get("type"), "cpaExt", ad.get("cpaExt"), "taskList", list, "apkState", 0,
-                "remain", done == 0 ? 0 : 1, "state", done == 0 ? 0 : done < tasks.size() ? 1 : 3, "hasRewardGold", earned, "totalGold", total,
-                "showUploadButton", false);
+                "remain", done == 0 ? 0 : 1, "state", u.claimed.contains("cpaShot:" + ad.get("adId").getAsString()) ? 4 : done == 0 ? 0 : done < tasks.size() ? 1 : 3, "hasRewardGold", earned, "totalGold", total,
+                "showUploadButton", ad.has("screenshot"));
+    }
+
+    /** A deep task's screenshot rules (ad/app/getScreenshotDetail); an app without one has no such task. */
+    private static JsonObject screenshotTask(String adId) {
+        JsonObject ad = cpaAd(adId);
+        if (!ad.has("screenshot")) throw new Refusal(420, "任务不存在");
+        return ad.getAsJsonObject("screenshot");
+    }
+
+    /**
+     * ad/app/uploadScreenshot: the screenshots (files uploaded here, at least the task's num) and the check
+     * code it asks for go to review, once; the app's state is 4 (checking) from then on.
+     */
+    private static Object uploadScreenshot(Call c) {
+        User u = c.user();
+        JsonObject task = screenshotTask(c.need("adId"));
+        JsonArray images = new com.google.gson.JsonParser().parse(c.need("images")).getAsJsonArray();
+        for (JsonElement i : images) {
+            if (!s().uploads.containsKey(i.getAsString().replace(base(), ""))) throw new Refusal(420, "图片未上传");
+        }
+        if (images.size() < task.get("num").getAsInt()) throw new Refusal(420, "截图数量不足");
+        if (task.get("needCheckCode").getAsBoolean()) c.need("checkCode");
+        if (!s().claim(u, "cpaShot:" + c.need("adId"))) throw new Refusal(70017, "截图已提交，请等待审核");
+        u.profile.put("cpaShot:" + c.need("adId"), images + " " + c.str("checkCode"));
+        return o();
+    }
+
+    /** ad/uploadImg/upload: keeps the form's image and answers its address on the stand-in. */
+    private static Object uploadImage(Call c) {
+        c.user();
+        byte[] image = c.files.get("image");
+        if (image == null || image.length == 0) throw new Refusal(420, "请求参数不正确");
+        String path = "uploads/" + md5(new String(image, StandardCharsets.ISO_8859_1) + s().uploads.size()).toLowerCase() + ".png";
+        s().uploads.put(path, image);
+        return base() + path;
     }
 
     /**
@@ -1566,6 +1652,16 @@ final class StandInRoutes {
         s().claim(u, "cpaTask:" + ad.get("adId").getAsString() + ":" + done);
         s().addGold(u, gold, "试玩应用");
         return gold;
+    }
+
+    /** taskLucky/video/download/conf: the offer, with its video taken from the seed's offers in turn, one a load of the user's. */
+    private static Object superDownload(User u) {
+        JsonObject offer = s().seed.getAsJsonObject("superDownloads").deepCopy();
+        JsonArray videos = offer.getAsJsonArray("offers");
+        offer.add("adInfo", videos.get((s().countUp(u, "superDownload") - 1) % videos.size()));
+        offer.remove("offers");
+        offer.remove("apiAds");
+        return offer;
     }
 
     /** A page of list ads (ad/ads): every seed ad once, in the seed's order, one in every groupSize items at pos. */
@@ -1612,6 +1708,9 @@ final class StandInRoutes {
         JsonArray all = seedAds().deepCopy();
         all.add(s().seed.get("walkDoubleAd"));
         all.add(s().seed.get("turntableAd"));
+        all.add(s().seed.get("goldToastAd"));
+        all.addAll(s().seed.getAsJsonObject("superDownloads").getAsJsonArray("apiAds"));
+        all.addAll(s().seed.getAsJsonArray("dialAds"));
         for (JsonElement e : all) {
             String id = e.getAsJsonObject().get("id").getAsString();
             if (Arrays.asList(ids.replaceAll("[\\[\\] ]", "").split(",")).contains(id)) out.add(e);

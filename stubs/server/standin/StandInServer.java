@@ -171,10 +171,37 @@ public final class StandInServer {
         }
     }
 
+    /** placeFeedAd with the credit (gold) the feed gives for the ad. */
+    public static void placeFeedAd(int group, String adId, int pos, int credit) {
+        synchronized (state) {
+            placeFeedAd(group, adId, pos);
+            com.google.gson.JsonArray slots = state.seed.getAsJsonObject("adConfig").getAsJsonArray("adGroups").get(group).getAsJsonArray();
+            slots.get(slots.size() - 1).getAsJsonObject().addProperty("credit", credit);
+        }
+    }
+
+    /** The operator serves a user the seed's goldToastAd: ad/goldcoinToastAdInfo names it to that user from then on (no one else sees it). */
+    public static void serveGoldToastAd(String userId) {
+        synchronized (state) {
+            state.users.get(userId).profile.put("goldToastAd", "1");
+        }
+    }
+
     /** The operator puts a user in the punch clock's read-task campaign: the user's punches offer the seed's punchReadTask instead of the dig. */
     public static void offerPunchReadTask(String userId) {
         synchronized (state) {
             state.users.get(userId).profile.put("punchReadTask", "1");
+        }
+    }
+
+    /**
+     * The operator places the seed's dial ads (dialAds, by id) on a user's lucky turntable: the user's next draws today
+     * stop at them, one a draw, in order; a video (types 26, 27, 38) is offered as the draw's preferred ad, before its gold.
+     */
+    public static void placeDialAds(String userId, String... adIds) {
+        synchronized (state) {
+            StandInState.User u = state.users.get(userId);
+            u.profile.put("dialAds:" + StandInState.today(), state.count(u, "spin") + "," + String.join(",", adIds));
         }
     }
 
@@ -183,6 +210,34 @@ public final class StandInServer {
         synchronized (state) {
             StandInState.User u = state.users.get(userId);
             for (int amount : cents) state.addPending(u, new StandInState.Pending("rb" + userId + "a" + System.nanoTime(), "幸运红包", amount, false, 5, 55));
+        }
+    }
+
+    /** The operator credits a guest whose install came from a master's invite with that invite's red bag (cash in cents). */
+    public static void sendMasterInviteRedbag(String userId, int cents) {
+        synchronized (state) {
+            state.addPending(state.users.get(userId), new StandInState.Pending("rb" + userId + "m", "师傅邀请红包", cents, false, 0, 3));
+        }
+    }
+
+    /** A gift box (gold) a user got from a feed ad's red bag (gift/goldAdd) and has not opened: the wallet lists it. */
+    public static void keepGift(String userId, int gold) {
+        synchronized (state) {
+            state.addPending(state.users.get(userId), new StandInState.Pending("gift" + userId + "x" + System.nanoTime(), "礼包奖励", gold, true, -1, 0));
+        }
+    }
+
+    /** The operator switches the conf's unlockRedBagNews on or off: the feed's red bags wait for a user's first reads. */
+    public static void unlockRedbagNews(boolean on) {
+        synchronized (state) {
+            state.seed.getAsJsonObject("conf").addProperty("unlockRedBagNews", on);
+        }
+    }
+
+    /** Articles a user read today elsewhere (another device of the account): account/readTimes and the read rewards count them. */
+    public static void readElsewhere(String userId, int articles) {
+        synchronized (state) {
+            for (int i = 0; i < articles; i++) state.countUp(state.users.get(userId), "read");
         }
     }
 
@@ -219,6 +274,8 @@ public final class StandInServer {
     static final class Call {
         final String route, method;
         final Map<String, String> params = new HashMap<>();
+        /** The files of a multipart form, by field name. */
+        final Map<String, byte[]> files = new HashMap<>();
         private final HttpExchange exchange;
 
         Call(HttpExchange x) throws IOException {
@@ -234,6 +291,20 @@ public final class StandInServer {
             String type = x.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                multipart(type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), new String(readAll(x.getRequestBody()), StandardCharsets.ISO_8859_1));
+            }
+        }
+
+        /** A multipart form's parts: a file part (with a filename) goes to files, others to params. */
+        private void multipart(String boundary, String body) {
+            for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                if (end < 0) continue;
+                String head = part.substring(0, end), value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+                String name = head.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
+                if (head.contains("filename=")) files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+                else params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
 
@@ -370,6 +441,11 @@ public final class StandInServer {
         String r = c.route;
         if (r.startsWith("img/")) return new Reply(200, "image/png", png(r.hashCode(), r.matches(".*_\\d+x\\d+\\.png") ? r.replaceAll(".*_(\\d+)x(\\d+)\\.png", "$1 $2").split(" ") : new String[]{"16", "16"}));
         if (r.startsWith("media/")) return new Reply(200, "video/mp4", new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        if (r.startsWith("uploads/")) {
+            synchronized (state) {
+                if (state.uploads.containsKey(r)) return new Reply(200, "image/png", state.uploads.get(r));
+            }
+        }
         if (r.startsWith("files/")) return new Reply(200, "application/vnd.android.package-archive", new byte[]{'P', 'K', 5, 6});
         if (r.startsWith("words/")) return json(StandInRoutes.words(c));
         if (r.equals("article.html") || r.equals("search.html")) return text("text/html", StandInRoutes.htmlPage(c));

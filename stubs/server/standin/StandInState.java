@@ -38,6 +38,8 @@ final class StandInState {
     final List<Comment> comments = new ArrayList<>();
     /** Requests answered, by route. */
     final Map<String, Integer> hits = new HashMap<>();
+    /** Files uploaded (ad/uploadImg/upload), by their path on the stand-in ("uploads/..."). */
+    final Map<String, byte[]> uploads = new HashMap<>();
     private int nextUserId = 100001;
     private int nextId = 1;
 

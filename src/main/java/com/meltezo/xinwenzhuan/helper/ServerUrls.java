@@ -992,7 +992,7 @@ public class ServerUrls {
                 url = "http://cap-web.newsapp-test.example/cap-web/ad/uploadImg/upload";
                 break;
             case "dev":
-                url = "http://cap-web.newsapp-test.example/cap-web/ad/uploadImg/upload";
+                url = getCapWebUrl() + "ad/uploadImg/upload";
                 break;
             case "staging":
                 url = "http://api.newsapp.example/cap-web/ad/uploadImg/upload";

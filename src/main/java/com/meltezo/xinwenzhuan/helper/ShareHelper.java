@@ -777,9 +777,10 @@ public class ShareHelper {
 
     /**
      * Shares the share's image (getImageUrl): to the WeChat timeline with the title when moment is
-     * set, otherwise to a WeChat chat. A failed load shares nothing.
+     * set, otherwise to a WeChat chat. A failed load shares nothing. This and the four below take a
+     * Fragment, as AdShareActions' own versions do, so that those hide them for AdShareActions' callers.
      */
-    public static void shareImage(final BaseFragment fragment, final ShareInfo shareInfo, final boolean moment) {
+    public static void shareImage(final Fragment fragment, final ShareInfo shareInfo, final boolean moment) {
         ImageLoader.loadBitmap(App.instance(), shareInfo.getImageUrl(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -797,7 +798,7 @@ public class ShareHelper {
      * Shares the link through WeChat under the id of an installed Tencent app: to the timeline when
      * moment is set, otherwise to a chat.
      */
-    public static void shareToApp(BaseFragment fragment, ShareInfo shareInfo, boolean moment) {
+    public static void shareToApp(Fragment fragment, ShareInfo shareInfo, boolean moment) {
         if (moment) {
             shareToWeixinDefault(fragment, shareInfo);
         } else {
@@ -809,7 +810,7 @@ public class ShareHelper {
      * Shares the link through WeChat under the app's own id: to the timeline when moment is set,
      * otherwise to a chat.
      */
-    public static void shareToPlatform(BaseFragment fragment, ShareInfo shareInfo, boolean moment) {
+    public static void shareToPlatform(Fragment fragment, ShareInfo shareInfo, boolean moment) {
         if (moment) {
             MiniProgramLauncher.getInstance().shareToMoment(shareInfo);
         } else {
@@ -820,7 +821,7 @@ public class ShareHelper {
     /**
      * Shares only the share's image to QQ. A failed load shares nothing.
      */
-    public static void shareImageOnly(final BaseFragment fragment, ShareInfo shareInfo) {
+    public static void shareImageOnly(final Fragment fragment, ShareInfo shareInfo) {
         ImageLoader.loadBitmap(App.instance(), shareInfo.getImageUrl(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -832,7 +833,7 @@ public class ShareHelper {
     /**
      * Sends the title and link to QQ as text.
      */
-    public static void shareLink(BaseFragment fragment, ShareInfo shareInfo) {
+    public static void shareLink(Fragment fragment, ShareInfo shareInfo) {
         shareTextDefault(fragment, buildShareContent(shareInfo));
     }
 

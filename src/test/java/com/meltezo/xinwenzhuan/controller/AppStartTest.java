@@ -3,7 +3,6 @@ package com.meltezo.xinwenzhuan.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,14 +35,12 @@ import standin.StandInServer;
 @Config(application = StandInApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     @Test
     public void launcherShowsWelcomeThenHomeWithItsTabsAndTheFeed() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        MainActivity activity = Screens.launch().get();
         View screen = activity.getWindow().getDecorView();
         skipGuide(activity);
-        assertTrue("no feed", Screens.waitFor(() -> Screens.texts(screen).contains("城市绿道全线贯通，市民周末骑行好去处")));
+        Screens.waitForFeed(activity);
         List<String> home = Screens.texts(screen);
         System.out.println("Home: " + home);
         assertEquals(5, ((TabLayout) activity.findViewById(R.id.home_tab)).getTabCount());
@@ -55,11 +51,11 @@ public class AppStartTest {
     @Test
     public void aSecondLaunchSkipsTheGuestSignUp() throws Exception {
         int signUps = StandInServer.hits("user/registerAn");
-        Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        Screens.launch();
         assertTrue(Screens.waitFor(() -> StringUtil.isNotEmpty(App.userId())));
         String guest = App.userId();
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        MainActivity again = Screens.launch().get();
         assertTrue(Screens.waitFor(() -> again.findViewById(R.id.guide_skip) != null));
         assertEquals(signUps + 1, StandInServer.hits("user/registerAn"));
         assertEquals(guest, App.userId());

@@ -17,7 +17,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
@@ -35,12 +34,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -52,7 +49,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class FeedJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     private ActivityController<MainActivity> launched;
 
     /**
@@ -69,7 +65,7 @@ public class FeedJobTest {
     @Test
     public void pullToRefreshAndLoadMoreShowNewArticlesFromTheServer() throws Exception {
         MainActivity activity = openHome();
-        com.galriria.base.view.RecyclerView list = find(activity, TabFeed.class).getView().findViewById(R.id.home_news_list);
+        com.galriria.base.view.RecyclerView list = Screens.addedFragment(activity, TabFeed.class).getView().findViewById(R.id.home_news_list);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
         assertTrue("the first load's spinner is left on", Screens.waitFor(() -> !pull.isRefreshing()));
         List<String> before = titles(list);
@@ -151,13 +147,13 @@ public class FeedJobTest {
     public void sharingAHotArticleNeedsWeChatAndThenEarnsTheHighRewardShare() throws Exception {
         MainActivity activity = openHome();
         ((TabLayout) activity.findViewById(R.id.home_feed_tab)).getTabAt(1).select();
-        RecyclerView hot = find(activity, TabNewsHot.class).getView().findViewById(R.id.tab_news_list);
+        RecyclerView hot = Screens.addedFragment(activity, TabNewsHot.class).getView().findViewById(R.id.tab_news_list);
         assertTrue(Screens.waitFor(() -> hot.getAdapter().getItemCount() > 0 && hot.findViewHolderForAdapterPosition(0) != null));
         int gold = StandInServer.gold(App.userId());
 
         shareButton(hot).performClick();
-        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("未安装微信", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        Screens.waitFor(() -> Screens.toast() != null);
+        assertEquals("未安装微信", Screens.toast());
         assertEquals(0, StandInServer.hits("share/shareConfigV190123"));
 
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
@@ -195,26 +191,20 @@ public class FeedJobTest {
     /** Launches the app, skips the login guide and closes the guest red bag, as a new user does. */
     private MainActivity openHome() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's screen, as a finger works it
-        launched = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        launched = Screens.launch();
         MainActivity activity = launched.get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
-        activity.findViewById(R.id.guide_skip).performClick();
+        Screens.skipGuide(activity);
         assertTrue("no feed", Screens.waitFor(() -> {
-            TabFeed feed = find(activity, TabFeed.class);
+            TabFeed feed = Screens.addedFragment(activity, TabFeed.class);
             return feed != null && feed.getView() != null && ((RecyclerView) feed.getView().findViewById(R.id.home_news_list)).getChildCount() > 0;
         }));
-        for (Fragment f : fragments(activity)) {
-            if (f instanceof com.galriria.base.view.Overlay && f.getView() != null && f.getView().findViewById(R.id.close) != null) {
-                f.getView().findViewById(R.id.close).performClick();
-            }
-        }
-        Screens.waitFor(() -> true);
+        Screens.closeOverlays(activity);
         return activity;
     }
 
     /** The news tab on show: the pager's page the user sees. */
     private static TabBase shownTab(FragmentActivity activity) {
-        for (Fragment f : fragments(activity)) {
+        for (Fragment f : Screens.fragments(activity)) {
             if (f instanceof TabBase && f.isAdded() && f.getUserVisibleHint()) {
                 return (TabBase) f;
             }
@@ -244,30 +234,6 @@ public class FeedJobTest {
             out.add(Screens.texts(tabs.getTabAt(i).getCustomView()).get(0));
         }
         return out;
-    }
-
-    private static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : fragments(activity)) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static List<Fragment> fragments(FragmentActivity activity) {
-        List<Fragment> out = new ArrayList<>();
-        collect(activity.getSupportFragmentManager().getFragments(), out);
-        return out;
-    }
-
-    private static void collect(List<Fragment> fragments, List<Fragment> out) {
-        for (Fragment f : fragments) {
-            out.add(f);
-            if (f.isAdded()) {
-                collect(f.getChildFragmentManager().getFragments(), out);
-            }
-        }
     }
 
     /** A finger drag of dy pixels down (positive) or up (negative) over the view. */

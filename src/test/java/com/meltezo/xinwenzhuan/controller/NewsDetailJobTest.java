@@ -3,11 +3,11 @@ package com.meltezo.xinwenzhuan.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.meltezo.xinwenzhuan.Screens.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,6 @@ import com.meltezo.xinwenzhuan.model.UserInfo;
 import com.meltezo.xinwenzhuan.push.intent.PushMsg;
 import com.xubai.taojinhao.R;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +35,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
@@ -63,7 +60,6 @@ import standin.StandInServer;
 @Config(application = StandInApp.class, instrumentedPackages = NewsDetailJobTest.READ)
 public class NewsDetailJobTest {
     static final String READ = "com.meltezo.xinwenzhuan.helper.read.";
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
     /** The seed's articles (stubs/server/standin/seed.json). */
     private static final List<String> ARTICLES = Arrays.asList("城市绿道全线贯通，市民周末骑行好去处", "新一代手机电池技术：充电十分钟用一天",
@@ -169,7 +165,7 @@ public class NewsDetailJobTest {
         assertEquals(adds + 1, StandInServer.hits("api/collect/add"));
         backToHome();
 
-        tab(MainTab.ME);
+        Screens.selectTab(activity, MainTab.ME);
         assertTrue("no wallet entries", Screens.waitFor(() -> shown(R.id.wallet_new_other_recycler) != null));
         ViewGroup entries = (ViewGroup) shown(R.id.wallet_new_other_recycler);
         for (int i = 0; i < entries.getChildCount(); i++) {
@@ -246,8 +242,7 @@ public class NewsDetailJobTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         started = Robolectric.buildActivity(MainActivity.class, click).setup();
         activity = started.get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
-        activity.findViewById(R.id.guide_skip).performClick();
+        Screens.skipGuide(activity);
         assertTrue("no article", Screens.waitFor(() -> top() instanceof NewsDetailPush2));
         OPENED.add(msg.title);
         String user = App.userId();
@@ -269,8 +264,8 @@ public class NewsDetailJobTest {
         skipToHome();
         NewsDetail2 detail = openFromFeed(null);
         String img = StandInServer.start() + "img/a1003";
-        pageSends(detail.webView, new JSONObject().put("func", "showPictureGallery").put("params", new JSONObject()
-                .put("urls", img + "a.png," + img + "b.png," + img + "c.png").put("position", "1")).toString());
+        Screens.sendFromPage(detail.webView, new JSONObject().put("func", "showPictureGallery").put("params", new JSONObject()
+                .put("urls", img + "a.png," + img + "b.png," + img + "c.png").put("position", "1")).toString(), null);
         assertTrue("no gallery", Screens.waitFor(() -> top() instanceof ImageGallery && shownTexts().contains("2/3")));
         ((ViewPager) shown(R.id.viewPager)).setCurrentItem(2);
         assertTrue(Screens.waitFor(() -> shownTexts().contains("3/3")));
@@ -331,27 +326,15 @@ public class NewsDetailJobTest {
 
     private void skipToHome() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        started = Screens.launchToHome();
         activity = started.get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
-        activity.findViewById(R.id.guide_skip).performClick();
-        assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
     }
 
     /** Signs in by phone from the login guide, with the code the stand-in sent. */
     private void loginToHome(String phone) throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        started = Screens.signInByPhone(phone);
         activity = started.get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
-        click(R.id.guide_register);
-        assertTrue(Screens.waitFor(() -> shown(R.id.valid_mobile) != null));
-        type(R.id.valid_mobile, phone);
-        click(R.id.register_send_sms);
-        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(phone) != null));
-        type(R.id.login_valid_code, StandInServer.smsCode(phone));
-        click(R.id.login);
-        assertTrue("not signed in", Screens.waitFor(() -> !App.isAnonymous() && top() instanceof Home));
     }
 
     private ControllerState top() {
@@ -365,15 +348,7 @@ public class NewsDetailJobTest {
 
     /** The shown view with this id that was added last (the screen or overlay on top). */
     private View shown(int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (!v.isShown()) return;
-        if (v.getId() == id) found.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        return Screens.lastShownView(activity.getWindow().getDecorView(), id);
     }
 
     private void click(int id) throws Exception {
@@ -384,23 +359,6 @@ public class NewsDetailJobTest {
 
     private void type(int id, String text) {
         ((TextView) shown(id)).setText(text);
-    }
-
-    private void tab(MainTab t) {
-        TabLayout tabs = activity.findViewById(R.id.home_tab);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getTag() == t) tabs.getTabAt(i).select();
-    }
-
-    /**
-     * The article page sends a bridge message, as WebViewJavascriptBridge.js does: it signals its
-     * queue, and the app fetches it (RouterBridgeJobTest plays the page the same way).
-     */
-    private static void pageSends(android.webkit.WebView page, String data) throws Exception {
-        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
-        client.shouldOverrideUrlLoading(page, "ne://__QUEUE_MESSAGE__/");
-        String queue = new JSONArray().put(new JSONObject().put("data", data)).toString();
-        client.shouldOverrideUrlLoading(page, "ne://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8").replace("+", "%20"));
-        Screens.waitFor(() -> true);
     }
 
     /**
@@ -451,9 +409,5 @@ public class NewsDetailJobTest {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
         return null;
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

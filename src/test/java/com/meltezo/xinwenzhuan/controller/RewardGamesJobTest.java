@@ -227,6 +227,128 @@ public class RewardGamesJobTest {
     }
 
     @Test
+    public void eachNetworksTurntableAdShowsItsSdkAdAndSpendsItsDrawOnce() throws Exception {
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        StandInServer.placeDialAds(App.userId(), "9211", "9212", "9213", "9214", "9215");
+        Page page = turntable(activity);
+        int before = StandInServer.gold(App.userId());
+        // the ad, the screen of its network and what its placeholder shows (the default kind shows the default ad's own texts)
+        Object[][] kinds = {{"9211", com.meltezo.xinwenzhuan.controller.ad.turntable.TurnTableAdGdt.class, "gdt_dial_9211"},
+                {"9212", com.meltezo.xinwenzhuan.controller.ad.turntable.TurnTableAdBd.class, "百度推广 bd_dial_9212"},
+                {"9213", com.meltezo.xinwenzhuan.controller.ad.turntable.TurnTableAdTt.class, "tt_dial_9213"},
+                {"9214", com.meltezo.xinwenzhuan.controller.ad.turntable.TurnTableAdTorch.class, "torch_dial_9214"},
+                {"9215", com.meltezo.xinwenzhuan.controller.ad.turntable.TurnTableAdDefault.class, "幸运转盘推荐：新人专享"}};
+        int draws = 0;
+        for (Object[] kind : kinds) {
+            String adId = (String) kind[0];
+            int spins = StandInServer.hits("ad/dial/addTimes");
+            page.send("getAdvTurnTableClick");
+            page.send("getAdvTurnTableEnd");
+            assertTrue("no ad " + adId, Screens.waitFor(() -> ((Class<?>) kind[1]).isInstance(activity.getNavigator().findCurrentFragment())
+                    && Screens.texts(screen).contains((String) kind[2])));
+            assertTrue("the draw of ad " + adId + " was not spent", Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+            if (!"9215".equals(adId)) {
+                assertTrue("no impression of ad " + adId, Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/impAd", adId) == 1));
+            }
+            com.galriria.base.controller.BaseFragment ad = activity.getNavigator().findCurrentFragment();
+            View close = ad.getView().findViewById(R.id.close);
+            assertTrue("no close", Screens.waitFor(close::isShown));
+            close.performClick();
+            assertTrue(Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserTurntable));
+            assertTrue("the wheel did not count the draw of ad " + adId, drawsLeft(page, 10 - ++draws));
+            assertEquals("the draw of ad " + adId + " was spent twice", spins + 1, StandInServer.hits("ad/dial/addTimes"));
+        }
+        assertEquals(before, StandInServer.gold(App.userId()));
+    }
+
+    @Test
+    public void videosOfferedBeforeSpinsEarnDoubleCardsAndACardDoublesTheNextGold() throws Exception {
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        StandInServer.placeDialAds(App.userId(), "9218", "9217");
+        Page page = turntable(activity);
+        int cards = StandInServer.hits("ad/dial/addDoubleCard");
+        for (String adId : new String[]{"9218", "9217"}) {
+            int spins = StandInServer.hits("ad/dial/addTimes"), added = StandInServer.hits("ad/dial/addDoubleCard");
+            page.send("getAdvTurnTableClick");
+            assertTrue("the draw of video " + adId + " was not spent when it loaded", Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+            page.send("getAdvTurnTableEnd");
+            assertTrue("no double card offer", Screens.waitFor(() -> Screens.texts(screen).contains("恭喜您获得翻倍卡")));
+            Screens.tapText(activity, "观看视频 领取翻倍卡");
+            assertTrue("no double card for video " + adId, Screens.waitFor(() -> StandInServer.hits("ad/dial/addDoubleCard") == added + 1 && "翻倍卡添加成功".equals(Screens.toast())));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("a video gave more than one card", cards + 2, StandInServer.hits("ad/dial/addDoubleCard"));
+        assertTrue("the wheel did not count the videos' draws", drawsLeft(page, 8));
+        page.send("getAdvTurnTableInfo", "requestBool", "1");
+        assertTrue("two cards", Screens.waitFor(() -> page.answer().contains("\"doubleCard\":2")));
+
+        int before = StandInServer.gold(App.userId()), spins = StandInServer.hits("ad/dial/addTimes");
+        page.send("getAdvTurnTableClick");
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+        page.send("getAdvTurnTableEnd");
+        assertTrue("no doubled reward", Screens.waitFor(() -> Screens.texts(screen).stream().anyMatch(t -> t.matches("已获得翻倍奖励：\\d+金币 x 2"))));
+        int gold = StandInServer.gold(App.userId()) - before;
+        assertTrue(Screens.texts(screen).containsAll(java.util.Arrays.asList("恭喜您获得" + gold + "金币", "已获得翻倍奖励：" + gold / 2 + "金币 x 2")));
+        page.send("getAdvTurnTableInfo", "requestBool", "1");
+        assertTrue("the card was not spent", Screens.waitFor(() -> page.answer().contains("\"doubleCard\":1")));
+    }
+
+    @Test
+    public void aBoxWithAVideoPaysItsGoldAndItsVideoEarnsADoubleCard() throws Exception {
+        MainActivity activity = home();
+        Page page = turntable(activity);
+        BrowserTurntable wheel = activity.getNavigator().findCurrentFragment();
+        for (int i = 1; i <= 6; i++) {
+            int spins = StandInServer.hits("ad/dial/addTimes");
+            page.send("getAdvTurnTableClick");
+            if (i != 5) assertTrue(Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+            page.send("getAdvTurnTableEnd");
+            assertTrue(Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+            if (i == 5) { // the fifth draw's ad, closed once it may be
+                com.galriria.base.controller.BaseFragment ad = activity.getNavigator().findCurrentFragment();
+                assertTrue(Screens.waitFor(() -> ad.getView().findViewById(R.id.close).isShown()));
+                ad.getView().findViewById(R.id.close).performClick();
+            }
+            assertTrue("the wheel did not count the draw", drawsLeft(page, 10 - i));
+        }
+        page.send("getAdvTurnTableInfo", "requestBool", "1");
+        assertTrue("the box is not open", Screens.waitFor(() -> page.answer().contains("\"adId\":9216,\"gold\":40,\"type\":27,\"pos\":2,\"time\":6,\"state\":1")));
+        java.lang.reflect.Field video = BrowserTurntable.class.getDeclaredField("pendingAd");
+        video.setAccessible(true);
+        assertTrue("the box's video never loaded", Screens.waitFor(() -> video.get(wheel) != null));
+        int before = StandInServer.gold(App.userId()), boxCards = StandInServer.hits("ad/dial/addDoubleCardForBox");
+
+        page.send("clickBox", "num", "2");
+        Screens.tapText(activity, "观看视频 领取翻倍卡");
+        assertEquals(before + 40, StandInServer.gold(App.userId()));
+        assertTrue(page.answer(), page.answer().contains("\"result\":1"));
+        assertTrue("no video", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof com.meltezo.xinwenzhuan.controller.ad.AdApiRewardVideoPlayer));
+        assertEquals(boxCards, StandInServer.hits("ad/dial/addDoubleCardForBox"));
+        shadowOf((android.widget.VideoView) activity.findViewById(R.id.video)).getOnCompletionListener().onCompletion(null);
+        assertTrue("no double card", Screens.waitFor(() -> StandInServer.hits("ad/dial/addDoubleCardForBox") == boxCards + 1 && "翻倍卡添加成功".equals(Screens.toast())));
+        page.send("getAdvTurnTableInfo", "requestBool", "1");
+        assertTrue(Screens.waitFor(() -> page.answer().contains("\"doubleCard\":1") && page.answer().contains("\"pos\":2,\"time\":6,\"state\":2")));
+        assertEquals(before + 40, StandInServer.gold(App.userId()));
+    }
+
+    /** Whether the wheel comes to show that many draws left (the page asks the app's own count). */
+    private static boolean drawsLeft(Page page, int left) throws Exception {
+        return Screens.waitFor(() -> {
+            page.send("getAdvTurnTableInfo", "requestBool", "0");
+            return page.answer().contains("\"left\":" + left + ",");
+        });
+    }
+
+    /** The lucky turntable opened as the app's links open it, with its page's side of the bridge. */
+    private static Page turntable(MainActivity activity) throws Exception {
+        MainActivity.postTarget("ne://turntable?url=" + StandInServer.start() + "h5/turntable.html");
+        assertTrue("no turntable", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserTurntable));
+        return new Page((BrowserTurntable) activity.getNavigator().findCurrentFragment());
+    }
+
+    @Test
     public void aTurntableBoxOpensOnlyOnceItsSpinsAreDone() throws Exception {
         MainActivity activity = home();
         View screen = activity.getWindow().getDecorView();
@@ -292,6 +414,79 @@ public class RewardGamesJobTest {
         assertTrue("not doubled", Screens.waitFor(() -> Screens.texts(screen).contains("奖励翻倍至20金币")));
         assertEquals(before + 20, StandInServer.gold(App.userId()));
         assertTrue(Screens.waitFor(() -> "已领取".equals(step1.getText().toString())));
+    }
+
+    @Test
+    public void walkEarnShowsTheNetworksPageAdsInTurnAndReportsTheirShowsAndTaps() throws Exception {
+        MainActivity activity = home();
+        // the ad, and the title its placeholder shows (the Pangle feed ad's description, empty, takes the title's place)
+        String[][] ads = {{"9221", "百度推广 bd_walk_9221"}, {"9222", ""}, {"9223", "torch_walk_9223"}};
+        closeFirstInstallRedbag(activity);
+        walkEarnAfter1200Steps(activity);
+        for (String[] ad : ads) {
+            if (ad != ads[0]) MainActivity.postTarget("ne://walk-earn");
+            assertTrue("no walk-to-earn", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof com.meltezo.xinwenzhuan.controller.ad.walkearn.WalkEarn));
+            com.meltezo.xinwenzhuan.controller.ad.walkearn.WalkEarn walk = activity.getNavigator().findCurrentFragment();
+            assertTrue("no page ad " + ad[0], Screens.waitFor(() -> walk.staticAdContainer != null && walk.staticAdContainer.isShown()
+                    && StandInServer.adReports(App.userId(), "ad/impAd", ad[0]) == 1));
+            assertEquals(ad[1], ((TextView) walk.getView().findViewById(R.id.ad_title)).getText().toString());
+            walk.staticAdContainer.performClick();
+            assertTrue("the tap on ad " + ad[0] + " was not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/clickAd", ad[0]) == 1));
+            leave(activity, com.meltezo.xinwenzhuan.controller.ad.walkearn.WalkEarn.class);
+        }
+    }
+
+    @Test
+    public void eachWalkClaimShowsThePopUpAdOfItsTurnInItsOverlay() throws Exception {
+        MainActivity activity = home();
+        closeFirstInstallRedbag(activity);
+        int before = StandInServer.gold(App.userId());
+        TextView step1 = walkEarnAfter1200Steps(activity);
+        popUpAdAnswered(activity);
+        step1.performClick();
+        popUpAd(activity, "9224", "torch_walk_pop_9224");
+
+        leave(activity, com.meltezo.xinwenzhuan.controller.ad.walkearn.WalkEarn.class);
+        MainActivity.postTarget("ne://walk-earn");
+        TextView step2 = waitForView(activity, R.id.step2_acquire);
+        assertTrue(Screens.waitFor(() -> "领取".equals(step2.getText().toString()) && step2.hasOnClickListeners()));
+        popUpAdAnswered(activity);
+        step2.performClick();
+        popUpAd(activity, "9225", "百度推广 bd_walk_pop_9225");
+
+        leave(activity, com.meltezo.xinwenzhuan.controller.ad.walkearn.WalkEarn.class);
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{55200}).build());
+        MainActivity.postTarget("ne://walk-earn");
+        TextView step3 = waitForView(activity, R.id.step3_acquire);
+        assertTrue("the steps never showed", Screens.waitFor(() -> "领取".equals(step3.getText().toString()) && step3.hasOnClickListeners()));
+        popUpAdAnswered(activity);
+        step3.performClick();
+        popUpAd(activity, "9226", "");
+        assertTrue("the three rungs were not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 10 + 50 + 100));
+    }
+
+    /** Waits until the walk page has its pop-up ad's answer (a claim tapped before it shows no ad, as the code means). */
+    private static void popUpAdAnswered(MainActivity activity) throws Exception {
+        Object walk = activity.getNavigator().findCurrentFragment();
+        java.lang.reflect.Field popAd = walk.getClass().getDeclaredField("popAd");
+        popAd.setAccessible(true);
+        assertTrue("no pop-up ad answered", Screens.waitFor(() -> popAd.get(walk) != null));
+    }
+
+    /** The walk claim overlay's pop-up ad: shown with its title, its show and a tap on it reported; then the overlay is closed. */
+    private static void popUpAd(MainActivity activity, String adId, String title) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        assertTrue("no pop-up ad " + adId, Screens.waitFor(() -> Screens.lastShownView(screen, R.id.walk_earn_pop_ad_container) != null
+                && StandInServer.adReports(App.userId(), "ad/impAd", adId) == 1));
+        assertEquals(title, ((TextView) Screens.lastShownView(screen, R.id.ad_title)).getText().toString());
+        Screens.lastShownView(screen, R.id.walk_earn_pop_ad_container).performClick();
+        assertTrue("the tap on ad " + adId + " was not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/clickAd", adId) == 1));
+        View close = Screens.lastShownView(screen, R.id.countdown);
+        assertTrue("no close", Screens.waitFor(close::hasOnClickListeners));
+        close.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.lastShownView(screen, R.id.walk_earn_pop_ad_container) == null));
     }
 
     /** Walk-to-earn opened after the step sensor counted 1200 steps today: the first rung's claim button. */
@@ -427,6 +622,186 @@ public class RewardGamesJobTest {
         activity.findViewById(R.id.redbag_wrapper).performClick();
         assertTrue("the guest is not sent to the login guide", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof Guide1));
         assertEquals(null, activity.findViewById(R.id.redbag_wrapper));
+    }
+
+    @Test
+    public void aGuestsMasterInviteRedBagOpensOnHomeAndItsNewUserPageLeadsToTheGuide() throws Exception {
+        MainActivity activity = invitedGuestOnHome();
+        View screen = activity.getWindow().getDecorView();
+        int before = StandInServer.cash(App.userId());
+
+        activity.findViewById(R.id.redbag_content).performClick();
+        assertTrue("no new-user page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof NewUserRedBag));
+        assertTrue(Screens.texts(screen).containsAll(java.util.Arrays.asList("新人红包", "0.50元", "再领最高18元现金红包")));
+        assertEquals(before + 50, StandInServer.cash(App.userId()));
+        activity.findViewById(R.id.new_user_register).performClick();
+        assertTrue("the guest is not sent to the login guide", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof Guide1));
+        Screens.signInFromTheGuide(activity, "13900190001");
+        assertTrue("the new-user page stayed", Screens.waitFor(() -> !(activity.getNavigator().findCurrentFragment() instanceof NewUserRedBag)
+                && !(activity.getNavigator().findCurrentFragment() instanceof Guide1)));
+    }
+
+    @Test
+    public void aMasterInviteRedBagOpenedTwiceIsPaidOnceAndTheSecondPageShowsTheRefusedAmount() throws Exception {
+        MainActivity stale = invitedGuestOnHome();
+        MainActivity activity = invitedGuestOnHome();
+        int before = StandInServer.cash(App.userId()), costs = StandInServer.hits("redbag/cost");
+        activity.findViewById(R.id.redbag_content).performClick();
+        assertTrue(Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof NewUserRedBag));
+        assertEquals(before + 50, StandInServer.cash(App.userId()));
+
+        stale.findViewById(R.id.redbag_content).performClick();
+        assertTrue("no new-user page", Screens.waitFor(() -> stale.getNavigator().findCurrentFragment() instanceof NewUserRedBag));
+        assertTrue(Screens.texts(stale.getWindow().getDecorView()).contains("0.00元"));
+        assertEquals(costs + 2, StandInServer.hits("redbag/cost"));
+        assertEquals(before + 50, StandInServer.cash(App.userId()));
+    }
+
+    @Test
+    public void aNewUserRedBagOpenedInTheWalletOffersToEarnMoreOnTheInvitePage() throws Exception {
+        MainActivity activity = home();
+        walletRedbag(activity).performClick();
+        assertTrue("no red bag", Screens.waitFor(() -> activity.findViewById(R.id.redbag_content) != null));
+        assertTrue(!activity.findViewById(R.id.go_earn_more).isShown());
+        activity.findViewById(R.id.redbag_content).performClick();
+        waitForView(activity, R.id.go_earn_more).performClick();
+        assertTrue("no invite page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserMaster));
+    }
+
+    @Test
+    public void aLuckyRedBagOpenedInTheWalletLinksToItsRulesInsteadOfEarningMore() throws Exception {
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        View redbag = walletRedbagAfterTheNewUserOne(activity, () -> StandInServer.sendRedbags(App.userId(), 20));
+        redbag.performClick();
+        assertTrue("no red bag", Screens.waitFor(() -> Screens.texts(screen).contains("淘红包\n恭喜发财 大吉大利")));
+        assertTrue(!activity.findViewById(R.id.redbag_action).isShown());
+        activity.findViewById(R.id.redbag_content).performClick();
+        TextView action = waitForView(activity, R.id.redbag_action);
+        assertEquals("点击查看", action.getText().toString());
+        assertTrue(!activity.findViewById(R.id.go_earn_more).isShown() && !activity.findViewById(R.id.to_widthdraw).isShown());
+        action.performClick();
+        assertTrue("no rules page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserTXW));
+        assertTrue(Page.loaded(activity.getWindow().getDecorView()).stream().anyMatch(u -> u.startsWith(activity.getString(R.string.task_master_more_rule_url))));
+    }
+
+    @Test
+    public void aGuestsMasterInviteRedBagListedFirstInTheWalletOpensAsTheNewUserRedBag() throws Exception {
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        View redbag = walletRedbagAfterTheNewUserOne(activity, () -> StandInServer.sendMasterInviteRedbag(App.userId(), 50));
+        int before = StandInServer.cash(App.userId());
+
+        redbag.performClick();
+        assertTrue("no new-user red bag", Screens.waitFor(() -> Screens.texts(screen).contains("新手红包\n欢迎加入乐享号")));
+        activity.findViewById(R.id.redbag_content).performClick();
+        assertTrue("no new-user page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof NewUserRedBag));
+        assertEquals(before + 50, StandInServer.cash(App.userId()));
+    }
+
+    /** The guest opens the wallet's new-user red bag and closes the login prompt; then the next bag is sent and the wallet, shown again, lists it. */
+    private static View walletRedbagAfterTheNewUserOne(MainActivity activity, Runnable sendNext) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        walletRedbag(activity).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("淘红包\n恭喜发财 大吉大利")));
+        activity.findViewById(R.id.redbag_content).performClick();
+        assertTrue("the new-user bag was not paid", Screens.waitFor(() -> Screens.texts(screen).contains("恭喜您获得0.30元")));
+        activity.onBackPressed();
+        sendNext.run();
+        ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(0).select();
+        View redbag = walletRedbag(activity);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.redbag_content) == null));
+        return redbag;
+    }
+
+    /** A guest whose install came from a master's invite: Home offers the invite's red bag after the guide is skipped. */
+    private MainActivity invitedGuestOnHome() throws Exception {
+        MainActivity activity = (started = Screens.launch()).get();
+        Screens.waitForGuideAndGuest(activity);
+        StandInServer.sendMasterInviteRedbag(App.userId(), 50);
+        Screens.skipGuide(activity);
+        assertTrue("no invite red bag", Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("新手红包\n欢迎加入乐享号")));
+        return activity;
+    }
+
+    @Test
+    public void twentyReadsTodayUnlockTheFeedsRedBagsWithTheDeblockingOverlay() throws Exception {
+        StandInServer.unlockRedbagNews(true);
+        try {
+            MainActivity activity = homeAfterReads(20);
+            View screen = activity.getWindow().getDecorView();
+            assertTrue("no deblocking overlay", Screens.waitFor(() -> Screens.texts(screen).contains("去解锁")));
+            assertTrue("the feed's red bags are still locked", App.isShowRedbagByReadTimes());
+            Screens.tapText(activity, "去解锁");
+            assertTrue("no reading tip", Screens.waitFor(() -> Screens.texts(screen).stream().anyMatch(t -> t.startsWith("阅读任意新闻可获得最高"))));
+        } finally {
+            StandInServer.unlockRedbagNews(false);
+        }
+    }
+
+    @Test
+    public void fewerThanTwentyReadsKeepTheFeedsRedBagsLocked() throws Exception {
+        StandInServer.unlockRedbagNews(true);
+        try {
+            int asked = StandInServer.hits("account/readTimes");
+            MainActivity activity = homeAfterReads(19);
+            assertTrue(Screens.waitFor(() -> StandInServer.hits("account/readTimes") > asked));
+            Screens.waitFor(() -> false);
+            assertTrue(!Screens.texts(activity.getWindow().getDecorView()).contains("去解锁"));
+            assertTrue(!App.isShowRedbagByReadTimes());
+        } finally {
+            StandInServer.unlockRedbagNews(false);
+        }
+    }
+
+    @Test
+    public void theFeedsRedBagSlotCountsDownToItsEndAndThenTheNextSlotsRedBagsAreFetched() throws Exception {
+        MainActivity activity = home();
+        long now = System.currentTimeMillis(), left = 3600000L - (now + java.util.TimeZone.getDefault().getOffset(now)) % 3600000L;
+        int fetched = StandInServer.hits("ad/getAdInfoV3");
+        if (left > 150000) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(left - 120000));
+            assertEquals("fetched before the slot ended", fetched, StandInServer.hits("ad/getAdInfoV3"));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(left, 150000)));
+        assertTrue("the slot's end fetched nothing", Screens.waitFor(() -> StandInServer.hits("ad/getAdInfoV3") == fetched + 1));
+        assertTrue(activity.findViewById(R.id.home_tab).isShown());
+    }
+
+    @Test
+    public void aGiftBoxKeptFromTheFeedIsOpenedInTheWalletAndASecondOpenIsRefused() throws Exception {
+        MainActivity stale = home();
+        StandInServer.keepGift(App.userId(), 25);
+        View box = walletGift(stale);
+        MainActivity activity = home();
+        int before = StandInServer.gold(App.userId()), costs = StandInServer.hits("gift/goldCost");
+
+        walletGift(activity).performClick();
+        assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 25));
+        assertTrue("the gift box is still listed", Screens.waitFor(() -> !activity.findViewById(R.id.home_my_wallet_gift).isShown()));
+
+        box.performClick();
+        assertTrue("no refusal", Screens.waitFor(() -> "红包领取失败，请稍后再试".equals(Screens.toast())));
+        assertEquals("a refused open is retried once", costs + 3, StandInServer.hits("gift/goldCost"));
+        assertEquals(before + 25, StandInServer.gold(App.userId()));
+    }
+
+    /** The wallet tab's gift-box button, once the wallet lists one box. */
+    private static View walletGift(MainActivity activity) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(4).select();
+        assertTrue("no gift box in the wallet", Screens.waitFor(() -> activity.findViewById(R.id.home_wallet_gift_num) != null
+                && activity.findViewById(R.id.home_wallet_gift_num).isShown() && "1".equals(((TextView) activity.findViewById(R.id.home_wallet_gift_num)).getText().toString())));
+        return activity.findViewById(R.id.home_my_wallet_gift);
+    }
+
+    /** Home for a guest who read that many articles today before the guide was skipped. */
+    private MainActivity homeAfterReads(int articles) throws Exception {
+        MainActivity activity = (started = Screens.launch()).get();
+        Screens.waitForGuideAndGuest(activity);
+        StandInServer.readElsewhere(App.userId(), articles);
+        Screens.skipGuide(activity);
+        assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
+        return activity;
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -21,13 +20,11 @@ import com.meltezo.xinwenzhuan.overlay.OverlayImage2;
 import com.meltezo.xinwenzhuan.remote.api.CommentApi;
 import com.meltezo.xinwenzhuan.remote.api.MessageApi;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.galriria.base.controller.BaseFragment;
 import com.xubai.taojinhao.R;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,7 +45,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SearchMessagesJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     private MainActivity activity;
 
     // ---------------------------------------------------------------- search (job 15)
@@ -86,7 +81,7 @@ public class SearchMessagesJobTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue("no result page", Screens.waitFor(() -> top() instanceof BrowserSearch));
         int gold = StandInServer.gold(App.userId()), adds = StandInServer.hits("gift/goldAdd"), costs = StandInServer.hits("gift/goldCost");
-        android.webkit.WebView view = webView(top().getView());
+        android.webkit.WebView view = Screens.webView(top().getView());
         android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
         String results = shadowOf(view).getLastLoadedUrl();
         // the user taps a result: a second page finishes, the page reports its height, the read timer runs
@@ -129,9 +124,9 @@ public class SearchMessagesJobTest {
         CommentApi.getInstance().addComment("a1004", "收藏了，周末试试", 0, "").subscribe(c -> mine.set(c.id), e -> mine.set(""));
         assertTrue(Screens.waitFor(() -> mine.get() != null) && !mine.get().isEmpty());
         // another reader replies from another phone
-        JsonObject other = post("user/registerAn", "").getAsJsonObject("result");
-        post("api/comment/add", "type=2&topicId=" + mine.get() + "&content=" + URLEncoder.encode("火候很关键", "UTF-8")
-                + "&userId=" + other.get("userId").getAsString() + "&ticket=" + other.get("ticket").getAsString());
+        JsonObject other = Screens.postToStandIn("user/registerAn", "", null).getAsJsonObject("result");
+        Screens.postToStandIn("api/comment/add", "type=2&topicId=" + mine.get() + "&content=" + URLEncoder.encode("火候很关键", "UTF-8")
+                + "&userId=" + other.get("userId").getAsString() + "&ticket=" + other.get("ticket").getAsString(), null);
 
         UrlRouter.handleUrl((BaseFragment) top(), "ne://msg-syslist", false);
         assertTrue(Screens.waitFor(() -> top() instanceof Messages && top().getView() != null));
@@ -193,19 +188,6 @@ public class SearchMessagesJobTest {
         last.setLong(home, last.getLong(home) - 31_000);
     }
 
-    /** A form post to the stand-in from outside the app; its JSON reply. */
-    private static JsonObject post(String route, String form) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(StandInServer.start() + route).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            JsonObject reply = new JsonParser().parse(in).getAsJsonObject();
-            assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-            return reply;
-        }
-    }
-
     /** Taps the bottom tab of the given kind. */
     private void tap(MainTab kind) {
         TabLayout tabs = activity.findViewById(R.id.home_tab);
@@ -222,9 +204,8 @@ public class SearchMessagesJobTest {
     }
 
     private void openHome() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
-        activity.findViewById(R.id.guide_skip).performClick();
+        activity = Screens.launch().get();
+        Screens.skipGuide(activity);
         assertTrue(Screens.waitFor(() -> top() instanceof Home && activity.findViewById(R.id.home_feed_bar_search) != null));
     }
 
@@ -260,23 +241,12 @@ public class SearchMessagesJobTest {
     }
 
     private String loadedUrl() {
-        return String.valueOf(shadowOf(webView(top().getView())).getLastLoadedUrl());
-    }
-
-    private static android.webkit.WebView webView(View v) {
-        if (v instanceof com.tencent.smtt.sdk.WebView) return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) v).getView();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.webkit.WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+        return String.valueOf(shadowOf(Screens.webView(top().getView())).getLastLoadedUrl());
     }
 
     /** The page's side of the "meltezo" bridge the result page adds. */
     private HeightBridge heightBridge() throws Exception {
-        Object bridge = shadowOf(webView(top().getView())).getJavascriptInterface("meltezo");
+        Object bridge = shadowOf(Screens.webView(top().getView())).getJavascriptInterface("meltezo");
         java.lang.reflect.Method height = bridge.getClass().getDeclaredMethod("height", int.class);
         height.setAccessible(true);
         return h -> height.invoke(bridge, h);

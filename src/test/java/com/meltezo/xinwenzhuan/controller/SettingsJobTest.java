@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -43,7 +42,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SettingsJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     private static final String ARTICLE = "城市绿道全线贯通，市民周末骑行好去处";
 
     private MainActivity activity;
@@ -130,7 +128,7 @@ public class SettingsJobTest {
         int reports = StandInServer.hits("api/report");
 
         click(R.id.submit);
-        assertEquals("请选择举报原因", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("请选择举报原因", Screens.toast());
         Screens.waitFor(() -> StandInServer.hits("api/report") > reports);
         assertEquals(reports, StandInServer.hits("api/report"));
 
@@ -165,16 +163,7 @@ public class SettingsJobTest {
 
     @Test
     public void theShoppingMallOpensASignedPageForTheUserAndItsLoginReloadsIt() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
-        click(R.id.guide_register);
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
-        ((TextView) shown(R.id.valid_mobile)).setText("13900008000");
-        click(R.id.register_send_sms);
-        assertTrue(Screens.waitFor(() -> StandInServer.smsCode("13900008000") != null));
-        ((TextView) shown(R.id.login_valid_code)).setText(StandInServer.smsCode("13900008000"));
-        click(R.id.login);
-        assertTrue("not signed in", Screens.waitFor(() -> !App.isAnonymous() && activity.findViewById(R.id.home_tab) != null));
+        activity = Screens.signInByPhone("13900008000").get();
         int pages = StandInServer.hits("credit/page");
         selectTab("我的钱包");
         assertTrue("no wallet", Screens.waitFor(() -> StandInServer.hits("credit/page") > pages
@@ -228,7 +217,7 @@ public class SettingsJobTest {
 
     @Test
     public void theNoCodeLinkLeadsToTheFeedbackPageOnTheHelpAddress() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        activity = Screens.launch().get();
         assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null && App.userId() != null));
         click(R.id.guide_register);
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.register_problem) != null));
@@ -282,7 +271,7 @@ public class SettingsJobTest {
 
     private void openHome() throws Exception {
         int checks = StandInServer.hits("version/updateAn");
-        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        activity = Screens.launch().get();
         // the user skips the guide after the start's update check was answered, as the splash gives it time
         assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null
                 && StandInServer.hits("version/updateAn") > checks));
@@ -352,7 +341,7 @@ public class SettingsJobTest {
     }
 
     private String articleUrl() {
-        WebView web = findWebView(screen());
+        WebView web = Screens.webView(screen());
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         return url == null || url.startsWith("javascript:") ? null : url;
     }
@@ -366,21 +355,6 @@ public class SettingsJobTest {
                 View d = findDislike(((ViewGroup) v).getChildAt(i));
                 if (d != null) {
                     return d;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
                 }
             }
         }

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -42,7 +41,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class VideoJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     /** The WeChat screen shares are handed to. */
     private static final ComponentName WECHAT = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 
@@ -203,10 +201,9 @@ public class VideoJobTest {
     }
 
     private MainActivity home() throws Exception {
-        launched = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        launched = Screens.launch();
         MainActivity activity = launched.get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
-        activity.findViewById(R.id.guide_skip).performClick();
+        Screens.skipGuide(activity);
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.home_feed_tab) != null));
         return activity;
     }

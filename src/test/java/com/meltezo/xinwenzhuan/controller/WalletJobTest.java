@@ -3,8 +3,8 @@ package com.meltezo.xinwenzhuan.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.meltezo.xinwenzhuan.Screens.toast;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -35,10 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -49,24 +47,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class WalletJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     private static int phones;
     private MainActivity activity;
 
     @Before
     public void signInByPhone() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        // the start's guest sign-up is answered before the user signs in by phone
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null && App.userId() != null));
-        click(R.id.guide_register);
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
-        String phone = "1390000" + (7000 + phones++);
-        type(R.id.valid_mobile, phone);
-        click(R.id.register_send_sms);
-        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(phone) != null));
-        type(R.id.login_valid_code, StandInServer.smsCode(phone));
-        click(R.id.login);
-        assertTrue("not signed in", Screens.waitFor(() -> !App.isAnonymous() && top() instanceof Home));
+        activity = Screens.signInByPhone("1390000" + (7000 + phones++)).get();
     }
 
     // ---------------------------------------------------------------- the wallet tab
@@ -77,8 +63,8 @@ public class WalletJobTest {
         assertEquals("0", text(R.id.home_my_wallet_gold));
 
         int box = reward();
-        tab(MainTab.NEWS);
-        tab(MainTab.ME);
+        Screens.selectTab(activity, MainTab.NEWS);
+        Screens.selectTab(activity, MainTab.ME);
         assertTrue("the wallet kept its old gold: " + text(R.id.home_my_wallet_gold),
                 Screens.waitFor(() -> String.valueOf(box).equals(text(R.id.home_my_wallet_gold))));
         assertEquals(box, StandInServer.gold(App.userId()));
@@ -92,14 +78,14 @@ public class WalletJobTest {
 
         entry("我的收藏");
         assertTrue(Screens.waitFor(() -> top() instanceof Favorites));
-        back();
+        Screens.pressBack(activity);
         entry("轻松一下");
         assertTrue(Screens.waitFor(() -> top() instanceof BrowserGame));
         assertTrue(((BrowserGame) top()).url, ((BrowserGame) top()).url.startsWith(StandInServer.start() + "flappybird/"));
-        back();
+        Screens.pressBack(activity);
         click(R.id.home_my_wallet_settings);
         assertTrue(Screens.waitFor(() -> top() instanceof Settings));
-        back();
+        Screens.pressBack(activity);
         entry("任务大厅");
         TabLayout tabs = activity.findViewById(R.id.home_tab);
         assertTrue(Screens.waitFor(() -> tabs.getTabAt(tabs.getSelectedTabPosition()).getTag() == MainTab.TASK));
@@ -117,15 +103,15 @@ public class WalletJobTest {
         openWallet();
         bannerPage(pager, 2).performClick(); // the second: the turntable page on the stand-in
         assertTrue(Screens.waitFor(() -> top() instanceof BrowserTXW && ((BrowserTXW) top()).url.startsWith(StandInServer.start() + "h5/turntable.html")));
-        back();
+        Screens.pressBack(activity);
 
         // the bubble shows until the profile is complete; once tapped it is not asked for again
         assertTrue(find(R.id.wallet_new_complete_info).isShown());
         click(R.id.wallet_new_complete_info);
         assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter));
-        back();
+        Screens.pressBack(activity);
         int asked = StandInServer.hits("userShow/showBubble");
-        tab(MainTab.NEWS);
+        Screens.selectTab(activity, MainTab.NEWS);
         openWallet();
         assertTrue("the bubble is asked for again", Screens.waitFor(() -> !find(R.id.wallet_new_complete_info).isShown()));
         assertEquals(asked, StandInServer.hits("userShow/showBubble"));
@@ -177,7 +163,7 @@ public class WalletJobTest {
         String url = ((BrowserTXW) top()).url;
         assertTrue(url, url.startsWith("http://shop.newsapp-test.example/mall/static/index.html?userId=" + App.userId()
                 + "&ticket=" + App.ownerInfo().getTicket() + "&baseKey="));
-        back();
+        Screens.pressBack(activity);
         click(R.id.income_detail_share);
         assertTrue(Screens.waitFor(() -> top() instanceof BrowserTXW && !(top() instanceof IncomeDetail)));
         url = ((BrowserTXW) top()).url;
@@ -222,7 +208,7 @@ public class WalletJobTest {
         int asked = StandInServer.hits("api/user/authParam");
         int infos = StandInServer.hits("api/user/authAliUserInfo");
         click(com.fifthera.ecmall.R.id.container);
-        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null && "授权取消".equals(toast())));
+        assertTrue(Screens.waitFor(() -> "授权取消".equals(toast())));
         assertEquals(asked + 1, StandInServer.hits("api/user/authParam"));
         assertEquals(infos, StandInServer.hits("api/user/authAliUserInfo"));
         assertEquals("未绑定支付宝", text(R.id.nickname));
@@ -256,7 +242,7 @@ public class WalletJobTest {
         assertTrue(Screens.waitFor(() -> "编辑".equals(text(R.id.submit))));
         assertEquals("地址设置成功", toast());
 
-        back();
+        Screens.pressBack(activity);
         assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter && "已填写".equals(text(R.id.address))));
         click(R.id.address_container);
         assertTrue(Screens.waitFor(() -> top() instanceof Address && "张三".equals(text(R.id.name))));
@@ -281,10 +267,10 @@ public class WalletJobTest {
     public void aChosenGenderShowsOnReopeningTheProfile() throws Exception {
         openPersonalCenter();
         click(R.id.gender_container);
-        tapText("女");
+        Screens.tapText(activity, "女");
         assertTrue(Screens.waitFor(() -> "女".equals(text(R.id.gender))));
         assertEquals("性别设置成功", toast());
-        back();
+        Screens.pressBack(activity);
         click(R.id.avatar);
         assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter && "女".equals(text(R.id.gender))));
     }
@@ -292,12 +278,12 @@ public class WalletJobTest {
     @Test
     public void readingInterestsChosenShowOnTheProfile() throws Exception {
         openReadInterest();
-        tapText("科技");
-        tapText("美食");
-        tapText("体育");
+        Screens.tapText(activity, "科技");
+        Screens.tapText(activity, "美食");
+        Screens.tapText(activity, "体育");
         click(R.id.submit);
-        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null && "设置成功".equals(toast())));
-        back();
+        assertTrue(Screens.waitFor(() -> "设置成功".equals(toast())));
+        Screens.pressBack(activity);
         assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter
                 && Screens.texts(find(R.id.likes)).equals(Arrays.asList("科技", "美食", "体育"))));
     }
@@ -305,8 +291,8 @@ public class WalletJobTest {
     @Test
     public void fewerThanThreeInterestsAreNotSent() throws Exception {
         openReadInterest();
-        tapText("科技");
-        tapText("美食");
+        Screens.tapText(activity, "科技");
+        Screens.tapText(activity, "美食");
         int saves = StandInServer.hits("userShow/insertOrUpdateInfo");
         click(R.id.submit);
         assertEquals("请至少选择3个类别", toast());
@@ -326,7 +312,7 @@ public class WalletJobTest {
     /** Opens the 我的钱包 tab and waits for its credit/page. */
     private void openWallet() throws Exception {
         int pages = StandInServer.hits("credit/page");
-        tab(MainTab.ME);
+        Screens.selectTab(activity, MainTab.ME);
         assertTrue("no wallet", Screens.waitFor(() -> StandInServer.hits("credit/page") > pages
                 && !((SwipeRefreshLayout) find(R.id.home_my_wallet_swipe)).isRefreshing()));
     }
@@ -391,27 +377,6 @@ public class WalletJobTest {
         }
     }
 
-    /** Taps the last shown text view in the window with this text (a sheet item, a list item). */
-    private void tapText(String label) throws Exception {
-        View[] hit = new View[1];
-        assertTrue("no " + label, Screens.waitFor(() -> {
-            for (View v : shownViews(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
-                if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) hit[0] = v;
-            }
-            return hit[0] != null;
-        }));
-        assertTrue(hit[0].performClick());
-        Screens.waitFor(() -> true);
-    }
-
-    private static List<View> shownViews(View v, List<View> out) {
-        if (v.isShown()) {
-            out.add(v);
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownViews(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
-
     /** Taps a wallet entry by its label. */
     private void entry(String label) throws Exception {
         ViewGroup list = (ViewGroup) find(R.id.wallet_new_other_recycler);
@@ -433,17 +398,6 @@ public class WalletJobTest {
         return Screens.texts(((Fragment) top()).getView());
     }
 
-    private void tab(MainTab t) {
-        TabLayout tabs = activity.findViewById(R.id.home_tab);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getTag() == t) tabs.getTabAt(i).select();
-    }
-
-    private void back() throws Exception {
-        ControllerState was = top();
-        activity.onBackPressed();
-        assertTrue(Screens.waitFor(() -> top() != was));
-    }
-
     /** The view of the screen on top, else of the whole window (the Home tabs, overlays). */
     private View find(int id) {
         View v = top() instanceof Fragment && ((Fragment) top()).getView() != null ? ((Fragment) top()).getView().findViewById(id) : null;
@@ -453,13 +407,6 @@ public class WalletJobTest {
     private String text(int id) {
         View v = find(id);
         return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** The text of the latest toast (ToastUtils shows its own text view). */
-    private String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        while (!(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
-        return ((TextView) v).getText().toString();
     }
 
     private void click(int id) {

@@ -15,7 +15,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.jsbridge.BridgeUtil;
@@ -44,9 +43,7 @@ import com.xubai.taojinhao.R;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -70,8 +66,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class RouterBridgeJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     private ActivityController<MainActivity> started;
     private MainActivity activity;
 
@@ -182,7 +176,7 @@ public class RouterBridgeJobTest {
         hall.send("{\"func\":\"copyCode\"}", null);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(App.userId(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("已复制我的邀请码", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("已复制我的邀请码", Screens.toast());
         assertEquals(BridgeUtil.JS_FETCH_QUEUE_FROM_JAVA, hall.loaded());
     }
 
@@ -319,7 +313,7 @@ public class RouterBridgeJobTest {
 
         BrowserDandanzhuan android = (BrowserDandanzhuan) shadowOf(page).getJavascriptInterface("android");
         android.popout("今日已签到");
-        assertEquals("今日已签到", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("今日已签到", Screens.toast());
         TextView download = (TextView) screen.findViewById(R.id.tv_start_download);
         android.initPceggsData("1", "88", "下载领88金币", StandInServer.start() + "files/egg.apk");
         assertTrue(download.isShown());
@@ -351,8 +345,7 @@ public class RouterBridgeJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(App.userId()) > gold));
         assertEquals(claims + 1, StandInServer.hits("activity/trial/addGold"));
-        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null
-                && "奖励添加成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertTrue(Screens.waitFor(() -> "奖励添加成功".equals(Screens.toast())));
         assertEquals(1, shadowOf(ad.system).getReloadInvocations());
     }
 
@@ -360,19 +353,13 @@ public class RouterBridgeJobTest {
 
     /** Launches the app, skips the login guide, taps Home's tab and lets its page finish loading. */
     private Page openTab(MainTab tab, Class<? extends BaseFragment> host) throws Exception {
-        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        started = Screens.launch();
         activity = started.get();
         // The guest's sign-up answered too: pages read its id.
-        assertTrue("no login guide", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null
-                && !android.text.TextUtils.isEmpty(App.userId())));
-        activity.findViewById(R.id.guide_skip).performClick();
+        Screens.waitForGuideAndGuest(activity);
+        Screens.skipGuide(activity);
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.home_tab);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTabAt(i).getTag() == tab) {
-                tabs.getTabAt(i).select();
-            }
-        }
+        Screens.selectTab(activity, tab);
         return page(host);
     }
 
@@ -386,36 +373,8 @@ public class RouterBridgeJobTest {
     }
 
     private BridgeWebView webViewOf(Class<? extends BaseFragment> host) {
-        Fragment fragment = find(activity.getSupportFragmentManager().getFragments(), host);
-        return fragment == null ? null : find(fragment.getView());
-    }
-
-    private static Fragment find(List<Fragment> fragments, Class<?> host) {
-        for (Fragment f : fragments) {
-            if (host.isInstance(f) && f.isVisible()) {
-                return f;
-            }
-            Fragment child = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), host) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static BridgeWebView find(View v) {
-        if (v instanceof BridgeWebView) {
-            return (BridgeWebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                BridgeWebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+        Fragment fragment = Screens.shownFragment(activity, host);
+        return fragment == null ? null : Screens.bridgeWebView(fragment.getView());
     }
 
     /** The turntable link as the server's pages write it, with the page's address. */
@@ -432,7 +391,7 @@ public class RouterBridgeJobTest {
 
     /** The page of the screen on top, as loaded so far. */
     private Page topPage() {
-        BridgeWebView view = find(((Fragment) top()).getView());
+        BridgeWebView view = Screens.bridgeWebView(((Fragment) top()).getView());
         assertTrue("no bridge page on top", view != null);
         return new Page(view);
     }
@@ -488,14 +447,7 @@ public class RouterBridgeJobTest {
          * it, Java asks for the queue, the script returns it encodeURIComponent-ed.
          */
         void send(String data, String callbackId) throws Exception {
-            JSONObject message = new JSONObject().put("data", data);
-            if (callbackId != null) {
-                message.put("callbackId", callbackId);
-            }
-            assertTrue(go("ne://__QUEUE_MESSAGE__/"));
-            assertEquals(BridgeUtil.JS_FETCH_QUEUE_FROM_JAVA, loaded());
-            String queue = URLEncoder.encode(new JSONArray().put(message).toString(), "UTF-8").replace("+", "%20");
-            assertTrue(go("ne://return/_fetchQueue/" + queue));
+            Screens.sendFromPage(system, data, callbackId);
         }
 
         /** The message of the last javascript: call Java made, as the page's script parses it. */

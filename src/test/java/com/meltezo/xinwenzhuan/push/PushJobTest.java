@@ -69,7 +69,6 @@ public class PushJobTest {
             "新一代手机电池技术：充电十分钟用一天", "春季养生：这五种蔬菜正当季", "家常红烧肉的三个小窍门",
             "马拉松报名开启，名额三万人", "地铁新线路试运行，沿线站点一览");
     private static final List<Intent> STARTED = new ArrayList<>();
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
     @Test
     public void aPushedArticleIsNotifiedAndItsClickOpensTheArticle() throws Exception {
@@ -359,7 +358,7 @@ public class PushJobTest {
     private static ActivityController<MainActivity> openHome() throws Exception {
         STARTED.clear();
         CacheLockNewsService.newsCache.clear(); // as in a new process
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        ActivityController<MainActivity> main = Screens.launch();
         assertTrue("the login guide never showed", waitFor(() -> main.get().findViewById(R.id.guide_skip) != null));
         main.get().findViewById(R.id.guide_skip).performClick();
         assertTrue("no feed", waitFor(() -> Screens.texts(main.get().getWindow().getDecorView()).contains("城市绿道全线贯通，市民周末骑行好去处")));

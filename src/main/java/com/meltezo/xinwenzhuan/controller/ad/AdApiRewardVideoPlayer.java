@@ -24,8 +24,8 @@ import com.xubai.taojinhao.R;
  * Plays a reward video ad served by the app's own ad API (both providers of the reward config,
  * 网易 and 点开, play here). Watching it to the end earns the reward: the reward callback runs, the
  * close button shows, and with autoFinish the page closes by itself. Unless made closeable, the
- * page cannot be left before the end. A tap on the ad downloads its app (downloadUrl) or opens
- * its landing page (clkUrl); the click callback hears whether it was an app.
+ * page cannot be left before the end. A tap on the ad downloads its app (downloadUrl, then the
+ * installer opens) or opens its landing page (clkUrl); the click callback hears whether it was an app.
  */
 public class AdApiRewardVideoPlayer extends BaseFragment implements View.OnClickListener {
 
@@ -193,7 +193,7 @@ public class AdApiRewardVideoPlayer extends BaseFragment implements View.OnClick
             clickCallback.onResult(hasApp);
         }
         if (hasApp) {
-            DownloadManager2.getInstance().download(adInfo.ext.downloadUrl, downloadListener);
+            DownloadManager2.getInstance().downloadInBackground(adInfo.ext.downloadUrl, downloadListener);
         } else if (StringUtil.isNotEmpty(adInfo.ext.clkUrl)) {
             open(BrowserTXW.ofUrl(adInfo.ext.clkUrl));
         } else if (videoListener != null) {

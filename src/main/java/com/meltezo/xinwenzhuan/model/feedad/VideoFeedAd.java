@@ -191,6 +191,7 @@ public class VideoFeedAd extends DownloadAd {
     public <V> void onBindTop(TabBase tab, V holder) {
         if (isDirectDownload()) {
             videoHolder = (VideoFeedVH) holder;
+            videoHolder.videoView.getVideoController().setPlayerClickListener(clickListener2); // the holder bound now, not only the one getTypeId saw
             videoHolder.titleView.setText(adInfo.ext.title);
             videoHolder.videoView.setUrl(adInfo.ext.videoUrl);
             if (ListUtil.isNotEmpty(adInfo.ext.imgUrl)) {
@@ -210,6 +211,7 @@ public class VideoFeedAd extends DownloadAd {
     public <V> void onBindBottom(TabBase tab, V holder) {
         if (isDirectDownload()) {
             downloadHolder = (VideoVH) holder;
+            downloadHolder.videoView.getVideoController().setPlayerClickListener(clickListener2);
             downloadHolder.titleView.setText(adInfo.ext.title);
             downloadHolder.videoView.setUrl(adInfo.ext.videoUrl);
             if (ListUtil.isNotEmpty(adInfo.ext.imgUrl)) {

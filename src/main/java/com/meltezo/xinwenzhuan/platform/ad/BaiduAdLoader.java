@@ -114,13 +114,11 @@ public class BaiduAdLoader {
     }
 
     /**
-     * Starts loading a Baidu reward video for the position; the returned ad is shown once the
-     * listener hears it was downloaded.
+     * A Baidu reward video for the position, with its listener; the caller starts the load
+     * (load()), and shows the ad once the listener hears it was downloaded.
      */
     public static RewardVideoAd loadRewardVideo(Activity activity, String posId, RewardVideoAd.RewardVideoAdListener listener) {
-        RewardVideoAd ad = new RewardVideoAd(activity, posId, listener);
-        ad.load();
-        return ad;
+        return new RewardVideoAd(activity, posId, listener);
     }
 
     /**

@@ -58,7 +58,7 @@ public class DownloadFeedVH extends FeedRecyclerHolder implements RefreshCallbac
      */
     @Override
     public void onItemClick(int position, int layoutId) {
-        ((DownloadAd)getItem(position)).handleClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
+        ((DownloadAd)getItem(position)).onItemClick(tab, this.itemView, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp});
     }
 
     /**

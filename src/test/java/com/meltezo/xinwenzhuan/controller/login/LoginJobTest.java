@@ -3,16 +3,15 @@ package com.meltezo.xinwenzhuan.controller.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.meltezo.xinwenzhuan.Screens.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.jsbridge.BridgeWebView;
@@ -30,14 +29,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.xubai.taojinhao.R;
 import com.xubai.taojinhao.wxapi.WXEntryActivity;
 
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -56,8 +50,6 @@ import standin.StandInServer;
 @Config(application = StandInApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // shares only AppStartTest's sandbox: the app's statics (ApiClient, WXEntryActivity's handlers) outlive a test
 public class LoginJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     private ActivityController<MainActivity> started;
     private MainActivity activity;
 
@@ -84,14 +76,7 @@ public class LoginJobTest {
     @Test
     public void phoneLoginFromTheGuideSignsTheGuestUpAndShowsHome() throws Exception {
         String guest = openGuide();
-        click(R.id.guide_register);
-        assertTrue("no login screen", Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
-        type(R.id.valid_mobile, "13800001234");
-        click(R.id.register_send_sms);
-        assertTrue("no code sent", Screens.waitFor(() -> StandInServer.smsCode("13800001234") != null));
-        type(R.id.login_valid_code, StandInServer.smsCode("13800001234"));
-        click(R.id.login);
-        assertTrue("not logged in", Screens.waitFor(() -> "13800001234".equals(App.mobile())));
+        Screens.signInFromTheGuide(activity, "13800001234");
         assertFalse(App.isAnonymous());
         assertEquals(guest, App.userId());
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
@@ -217,7 +202,7 @@ public class LoginJobTest {
         assertFalse(activity.findViewById(R.id.guide_skip).isShown());
 
         started.pause().stop().destroy();
-        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        started = Screens.launch();
         activity = started.get();
         assertTrue("the next start skipped the guide", Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
         assertFalse(activity.findViewById(R.id.guide_skip).isShown());
@@ -343,8 +328,8 @@ public class LoginJobTest {
     public void aShopPageAsksForThePhoneInItsOverlayAndGoesOnToTheOrder() throws Exception {
         String guest = skipToHome();
         android.webkit.WebView shop = openWebPageFromTheTaskHall();
-        sendFromPage(shop, "{\"func\":\"showInputSMSCodeOverlay\",\"params\":{\"productId\":\"p17\",\"mobile\":\"\","
-                + "\"productType\":\"1\",\"shopUrl\":\"\",\"realName\":\"\",\"isWechat\":false}}");
+        Screens.sendFromPage(shop, "{\"func\":\"showInputSMSCodeOverlay\",\"params\":{\"productId\":\"p17\",\"mobile\":\"\","
+                + "\"productType\":\"1\",\"shopUrl\":\"\",\"realName\":\"\",\"isWechat\":false}}", null);
         assertTrue("no overlay", Screens.waitFor(() -> shown(R.id.send_sms) != null));
         int binds = StandInServer.hits("user/bindMobile");
         type(R.id.mobile, "1390000666");
@@ -370,7 +355,7 @@ public class LoginJobTest {
     public void aPageAskingTheUserToBindAPhoneOpensTheBindScreenAndReloadsAfter() throws Exception {
         String guest = skipToHome();
         android.webkit.WebView page = openWebPageFromTheTaskHall();
-        sendFromPage(page, "{\"func\":\"wxUserBindMobile\"}");
+        Screens.sendFromPage(page, "{\"func\":\"wxUserBindMobile\"}", null);
         assertTrue("no bind screen", Screens.waitFor(() -> shown(R.id.bind_send_sms) != null));
         assertEquals(0, shadowOf(page).getReloadInvocations());
         type(R.id.valid_mobile, "13900007777");
@@ -387,7 +372,7 @@ public class LoginJobTest {
     public void aPagesBindPhoneCallPutsTheBindScreenInThePagesPlace() throws Exception {
         skipToHome();
         android.webkit.WebView page = openWebPageFromTheTaskHall();
-        sendFromPage(page, "{\"func\":\"bindPhone\"}");
+        Screens.sendFromPage(page, "{\"func\":\"bindPhone\"}", null);
         assertTrue("no bind screen", Screens.waitFor(() -> shown(R.id.bind_send_sms) != null));
         // Back until the bind screen goes (a popup Home showed meanwhile takes a press first).
         for (int i = 0; i < 3 && shown(R.id.bind_send_sms) != null; i++) {
@@ -407,7 +392,7 @@ public class LoginJobTest {
     private void relaunchAfterLogout() throws Exception {
         App.logout();
         started.pause().stop().destroy();
-        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        started = Screens.launch();
         activity = started.get();
         assertTrue("no guide", Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
     }
@@ -423,13 +408,7 @@ public class LoginJobTest {
 
     /** On the login screen: number, code from the stand-in, log in; Home shows. */
     private void signInByCode(String mobile) throws Exception {
-        assertTrue(Screens.waitFor(() -> shown(R.id.valid_mobile) != null));
-        type(R.id.valid_mobile, mobile);
-        click(R.id.register_send_sms);
-        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(mobile) != null));
-        type(R.id.login_valid_code, StandInServer.smsCode(mobile));
-        click(R.id.login);
-        assertTrue("not logged in", Screens.waitFor(() -> mobile.equals(App.mobile())));
+        Screens.signInFromTheLoginScreen(activity, mobile);
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
     }
 
@@ -448,25 +427,15 @@ public class LoginJobTest {
 
     /** Home's task hall page, a link on it tapped: the page that opens for it (BrowserTXW). */
     private android.webkit.WebView openWebPageFromTheTaskHall() throws Exception {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.home_tab);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTabAt(i).getTag() == MainTab.TASK) tabs.getTabAt(i).select();
-        }
-        assertTrue("no task hall", Screens.waitFor(() -> bridgeViewIn(activity.getWindow().getDecorView()) != null));
-        android.webkit.WebView hall = (android.webkit.WebView) bridgeViewIn(activity.getWindow().getDecorView()).getView();
+        Screens.selectTab(activity, MainTab.TASK);
+        assertTrue("no task hall", Screens.waitFor(() -> Screens.bridgeWebView(activity.getWindow().getDecorView()) != null));
+        android.webkit.WebView hall = (android.webkit.WebView) Screens.bridgeWebView(activity.getWindow().getDecorView()).getView();
         shadowOf(hall).getWebViewClient().shouldOverrideUrlLoading(hall, StandInServer.start() + "h5/shop.html");
         assertTrue("no web page", Screens.waitFor(() -> top().getClass() == BrowserTXW.class && webPage() != null
                 && shadowOf(webPage()).getLastLoadedUrl() != null));
         android.webkit.WebView page = webPage();
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         return page;
-    }
-
-    /** WebViewJavascriptBridge.send(data) from the page: the signal, then the queue Java fetches. */
-    private static void sendFromPage(android.webkit.WebView page, String data) throws Exception {
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ne://__QUEUE_MESSAGE__/");
-        String queue = URLEncoder.encode(new JSONArray().put(new JSONObject().put("data", data)).toString(), "UTF-8").replace("+", "%20");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ne://return/_fetchQueue/" + queue);
     }
 
     private ControllerState top() {
@@ -476,31 +445,17 @@ public class LoginJobTest {
     /** The system WebView of the bridge page the screen on top shows, or null. */
     private android.webkit.WebView webPage() {
         ControllerState top = top();
-        View root = top instanceof Fragment ? ((Fragment) top).getView() : null;
-        BridgeWebView view = root == null ? null : bridgeViewIn(root);
+        BridgeWebView view = top instanceof Fragment ? Screens.bridgeWebView(((Fragment) top).getView()) : null;
         return view == null ? null : (android.webkit.WebView) view.getView();
-    }
-
-    /** The first shown bridge view under v, or null. */
-    private static BridgeWebView bridgeViewIn(View v) {
-        if (!v.isShown()) return null;
-        if (v instanceof BridgeWebView) return (BridgeWebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                BridgeWebView w = bridgeViewIn(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** Home through the guide's skip; returns the guest id. */
     private String skipToHome() throws Exception {
         String guest = openGuide();
-        click(R.id.guide_skip);
+        Screens.skipGuide(activity);
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null));
         // The feed's first page in, so no feed load is still under way when the screens change.
-        assertTrue("no feed", Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("城市绿道全线贯通，市民周末骑行好去处")));
+        Screens.waitForFeed(activity);
         return guest;
     }
 
@@ -534,31 +489,15 @@ public class LoginJobTest {
     }
 
     private String openGuide() throws Exception {
-        started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        started = Screens.launch();
         activity = started.get();
-        assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null
-                && StringUtil.isNotEmpty(App.userId())));
+        Screens.waitForGuideAndGuest(activity);
         return App.userId();
-    }
-
-    /** The text of the last toast (ToastUtils shows its text in a view of its own). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** The shown view with this id that was added last (the screen or overlay on top), or null. */
     private View shown(int id) {
-        List<View> found = new ArrayList<>();
-        find(activity.getWindow().getDecorView(), id, found);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    private static void find(View v, int id, List<View> found) {
-        if (!v.isShown()) return;
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, found);
-        }
+        return Screens.lastShownView(activity.getWindow().getDecorView(), id);
     }
 
     private void waitAndClick(int id) throws Exception {
