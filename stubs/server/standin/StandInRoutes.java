@@ -40,6 +40,8 @@ import standin.StandInState.User;
 final class StandInRoutes {
 
     private static final String CLAIMED = "红包已领取";
+    /** The feed's red-bag slots are hours counted from the stand-in's start (the app counts them down on its own clock). */
+    private static final long FIRST_SLOT = System.currentTimeMillis();
 
     private StandInRoutes() {
     }
@@ -1528,19 +1530,22 @@ final class StandInRoutes {
         List<Object> groups = new ArrayList<>();
         JsonArray adGroups = conf.getAsJsonArray("adGroups");
         for (int i = 0; i < conf.get("groupCount").getAsInt(); i++) {
-            List<Object> ads = new ArrayList<>(), credits = new ArrayList<>();
+            List<Object> ads = new ArrayList<>(), credits = new ArrayList<>(), gifts = new ArrayList<>();
             for (JsonElement e : i < adGroups.size() ? adGroups.get(i).getAsJsonArray() : new JsonArray()) {
                 ads.add(e);
                 if (e.getAsJsonObject().has("credit")) credits.add(o("credit", e.getAsJsonObject().get("credit"), "pos", e.getAsJsonObject().get("pos")));
+                // a slot's gift (gift/goldAdd keeps it for the wallet), listed until the user has kept it
+                String giftId = "feedGift" + i + "_" + e.getAsJsonObject().get("pos").getAsInt();
+                if (e.getAsJsonObject().has("gift") && !u.claimed.contains("gift:" + giftId)) gifts.add(o("id", giftId, "type", 2, "subtype", 0, "pos", e.getAsJsonObject().get("pos"), "credit", e.getAsJsonObject().get("gift")));
             }
-            groups.add(o("id", i, "ad", ads, "credit", credits));
+            groups.add(o("id", i, "ad", ads, "credit", credits, "gift", gifts));
         }
         int total = s().reward("readTimesPerDay");
         long now = System.currentTimeMillis();
         return o("group", groups, "groupSize", conf.get("groupSize"), "adInfo", seedAds(),
                 "baiduAppId", conf.get("baiduAppId"), "toutiaoAppId", conf.get("toutiaoAppId"), "regionFlag", conf.get("regionFlag"),
                 "leftTimes", Math.max(0, total - s().count(u, "read")), "totalTimes", total,
-                "serverTime", now, "updateTime", 3600000L - (now + java.util.TimeZone.getDefault().getOffset(now)) % 3600000L, "timeSlot", Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
+                "serverTime", now, "updateTime", 3600000L - (now - FIRST_SLOT) % 3600000L, "timeSlot", (now - FIRST_SLOT) / 3600000L,
                 "ucGift", searchGifts(u));
     }
 

@@ -180,6 +180,15 @@ public final class StandInServer {
         }
     }
 
+    /** placeFeedAd with a gift box (gold) on the ad's slot: the feed offers it until the user has kept it (gift/goldAdd). */
+    public static void placeFeedGiftAd(int group, String adId, int pos, int gift) {
+        synchronized (state) {
+            placeFeedAd(group, adId, pos);
+            com.google.gson.JsonArray slots = state.seed.getAsJsonObject("adConfig").getAsJsonArray("adGroups").get(group).getAsJsonArray();
+            slots.get(slots.size() - 1).getAsJsonObject().addProperty("gift", gift);
+        }
+    }
+
     /** The operator serves a user the seed's goldToastAd: ad/goldcoinToastAdInfo names it to that user from then on (no one else sees it). */
     public static void serveGoldToastAd(String userId) {
         synchronized (state) {

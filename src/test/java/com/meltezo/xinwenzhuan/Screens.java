@@ -189,7 +189,8 @@ public final class Screens {
         waitFor(() -> true);
     }
 
-    private static List<View> shownViews(View v, List<View> out) {
+    /** The shown views under v, each before its children, added to out; returns out. */
+    public static List<View> shownViews(View v, List<View> out) {
         if (v.isShown()) {
             out.add(v);
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -208,6 +209,28 @@ public final class Screens {
             }
         }
         return last;
+    }
+
+    /** The first shown text view under root with this text, or null. */
+    public static TextView shownText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView v = shownText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a RecyclerView's child) that a view is in. */
+    public static View listRow(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /** The first system WebView under root (an X5 view's own is its child), or null. */

@@ -1,5 +1,8 @@
 package com.meltezo.xinwenzhuan.controller;
 
+import static com.meltezo.xinwenzhuan.Screens.addedFragment;
+import static com.meltezo.xinwenzhuan.Screens.tapText;
+import static com.meltezo.xinwenzhuan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +26,6 @@ import android.widget.TextView;
 
 import com.galriria.base.helper.FileStorage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
@@ -63,8 +65,6 @@ import standin.StandInServer;
 @Config(application = StandInApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteShareJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     /** FileProvider keeps the file roots it found, per process: each test's app has its own files directory. */
     @org.junit.Before
     public void forgetFileRoots() throws Exception {
@@ -76,12 +76,12 @@ public class InviteShareJobTest {
     @Test
     public void theBoxShareToWeChatSendsThePosterWithTheUsersInviteCodeFromTheShareConfig() throws Exception {
         MainActivity activity = openHome();
-        Home home = find(activity, Home.class);
+        Home home = addedFragment(activity, Home.class);
         ShareActions share = new ShareActions(home);
         int configs = StandInServer.hits("share/shareConfigV190123");
 
         share.shareToWeChat("boxshare_wechat", "ne_daliymoment");
-        assertEquals("未安装微信", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("未安装微信", toast());
         assertEquals(configs, StandInServer.hits("share/shareConfigV190123"));
 
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
@@ -135,7 +135,7 @@ public class InviteShareJobTest {
         contacts.setResults(new Object[][]{{"王小明", "+86 139-0000-8002"}, {"座机", "0755-1234"}});
         shadowOf(activity.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
 
-        UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
+        UrlRouter.handleUrl(addedFragment(activity, Home.class), "ne://tab-ma-weakup", false);
         assertTrue("no friend listed", Screens.waitFor(() -> top(activity) instanceof WakeupApprentice
                 && Screens.texts(top(activity).getView()).containsAll(Arrays.asList(friendId, "139****8002", "唤醒TA"))));
         // the day's first visit explains waking, then asks for the contacts to name the friends
@@ -174,7 +174,7 @@ public class InviteShareJobTest {
         MainActivity activity = signInByPhone("13900008011");
         String master = App.userId();
         JsonObject friend = signUpElsewhere("13900008012", master);
-        UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
+        UrlRouter.handleUrl(addedFragment(activity, Home.class), "ne://tab-ma-weakup", false);
         assertTrue(Screens.waitFor(() -> top(activity) instanceof WakeupApprentice && Screens.texts(top(activity).getView()).contains("唤醒TA")));
         assertTrue(Screens.texts(top(activity).getView()).contains("您得50金币  好友得20金币"));
         // contacts refused: the app sends the user to its settings page
@@ -199,14 +199,14 @@ public class InviteShareJobTest {
 
         // the friend reads on the other phone: woken, the master gets the wake-up gold
         int gold = StandInServer.gold(master);
-        post("reward/refresh", "type=read&isRefresh=0&newsId=wake1", friend);
+        Screens.postToStandIn("reward/refresh", "type=read&isRefresh=0&newsId=wake1", friend);
         assertEquals(gold + 50, StandInServer.gold(master));
         ((WakeupApprentice) top(activity)).refresh();
         assertTrue(Screens.waitFor(() -> Screens.texts(top(activity).getView()).contains("查看状态")));
 
         // the master's next start shows the wake-up red bag
         launched.pause().stop().destroy();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        MainActivity again = Screens.launch().get();
         assertTrue("no wake-up red bag", Screens.waitFor(() -> again.findViewById(R.id.tv_credit) != null
                 && "50".equals(((TextView) again.findViewById(R.id.tv_credit)).getText().toString())));
     }
@@ -214,21 +214,15 @@ public class InviteShareJobTest {
     @Test
     public void theInviteCodePageOpensOnlyForASignedInUserWithTheUsersTicket() throws Exception {
         MainActivity activity = openHome();
-        Home home = find(activity, Home.class);
+        Home home = addedFragment(activity, Home.class);
         home.switchTab(MainTab.ME);
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_code) != null && activity.findViewById(R.id.invite_code).isShown()));
         activity.findViewById(R.id.invite_code).performClick();
         tapText(activity, "去登录领新手红包");
         assertTrue("a guest got the page", Screens.waitFor(() -> top(activity) instanceof com.meltezo.xinwenzhuan.controller.Guide1));
 
-        activity.findViewById(R.id.guide_register).performClick();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
-        ((TextView) activity.findViewById(R.id.valid_mobile)).setText("13900008031");
-        activity.findViewById(R.id.register_send_sms).performClick();
-        assertTrue(Screens.waitFor(() -> StandInServer.smsCode("13900008031") != null));
-        ((TextView) activity.findViewById(R.id.login_valid_code)).setText(StandInServer.smsCode("13900008031"));
-        activity.findViewById(R.id.login).performClick();
-        assertTrue("not back on the wallet", Screens.waitFor(() -> !App.isAnonymous() && top(activity) == home));
+        Screens.signInFromTheGuide(activity, "13900008031");
+        assertTrue("not back on the wallet", Screens.waitFor(() -> top(activity) == home));
 
         activity.findViewById(R.id.invite_code).performClick();
         assertTrue(Screens.waitFor(() -> top(activity) instanceof InviteCodeInput));
@@ -241,7 +235,7 @@ public class InviteShareJobTest {
     @Test
     public void theMastersTierAndFriendListFollowTheFriendsInvited() throws Exception {
         MainActivity activity = signInByPhone("13900008041");
-        Home home = find(activity, Home.class);
+        Home home = addedFragment(activity, Home.class);
         UrlRouter.handleUrl(home, "ne://tab-ma-kol", false);
         assertTrue("no tier page", Screens.waitFor(() -> top(activity) instanceof GoldMasterIdentify
                 && Screens.texts(top(activity).getView()).contains("暂未认证")));
@@ -287,16 +281,20 @@ public class InviteShareJobTest {
                 startedShare.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Presses back until the page on top goes (a first press may close an overlay that came up over it, or go back in the page). */
     private static void back(MainActivity activity) throws Exception {
         Fragment was = top(activity);
-        activity.onBackPressed();
-        assertTrue(Screens.waitFor(() -> top(activity) != was));
+        for (int i = 0; i < 3 && top(activity) == was; i++) {
+            activity.onBackPressed();
+            Screens.waitFor(() -> top(activity) != was);
+        }
+        assertTrue(top(activity) != was);
     }
 
     @Test
     public void theOpenedBoxsPosterSharedToMomentsIsCreditedAndOffersTheGroupShareNext() throws Exception {
         MainActivity activity = openHome();
-        find(activity, Home.class).switchTab(MainTab.ME);
+        addedFragment(activity, Home.class).switchTab(MainTab.ME);
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.home_wallet_master) != null && activity.findViewById(R.id.home_wallet_master).isShown()));
         int stats = StandInServer.hits("taskMa/statsV2");
         activity.findViewById(R.id.home_wallet_master).performClick();
@@ -314,7 +312,7 @@ public class InviteShareJobTest {
         int credits = StandInServer.hits("task/treasureBoxShare");
         // the button shares once the poster is drawn
         assertTrue("no share to Moments", Screens.waitFor(() -> {
-            for (View v : shownViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            for (View v : Screens.shownViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
                 if (v.getId() == R.id.share) v.performClick();
             }
             return wechatShare(activity) != null;
@@ -334,7 +332,7 @@ public class InviteShareJobTest {
     @Test
     public void withNoFriendsToWakeTheInviteSheetSendsTheInviteByQqAndBySms() throws Exception {
         MainActivity activity = signInByPhone("13900008051");
-        UrlRouter.handleUrl(find(activity, Home.class), "ne://tab-ma-weakup", false);
+        UrlRouter.handleUrl(addedFragment(activity, Home.class), "ne://tab-ma-weakup", false);
         assertTrue(Screens.waitFor(() -> top(activity) instanceof WakeupApprentice && Screens.texts(top(activity).getView()).contains("去邀请")));
         String link = StandInServer.start() + "h5/share.html?ch=%s&userId=" + App.userId();
 
@@ -366,8 +364,8 @@ public class InviteShareJobTest {
         JsonObject me = new JsonObject();
         me.addProperty("userId", App.userId());
         me.addProperty("ticket", App.ownerInfo().getTicket());
-        post("taskDaily/highRewardShare", "article_id=st1", me); // an article shared today
-        UrlRouter.handleUrl(find(activity, Home.class), "ne://share-task", false);
+        Screens.postToStandIn("taskDaily/highRewardShare", "article_id=st1", me); // an article shared today
+        UrlRouter.handleUrl(addedFragment(activity, Home.class), "ne://share-task", false);
         assertTrue("no share task", Screens.waitFor(() -> activity.findViewById(R.id.days) != null
                 && ((ViewGroup) activity.findViewById(R.id.days)).getChildCount() == 6));
         List<String> texts = Screens.texts(activity.findViewById(R.id.days));
@@ -384,7 +382,7 @@ public class InviteShareJobTest {
     public void theFaceToFacePageIsAnsweredTheQrCodeLinkOfTheUsersInvite() throws Exception {
         MainActivity activity = openHome();
         int configs = StandInServer.hits("share/shareConfigV190123");
-        UrlRouter.handleUrl(find(activity, Home.class), "ne://face-to-face", false);
+        UrlRouter.handleUrl(addedFragment(activity, Home.class), "ne://face-to-face", false);
         assertTrue("no QR code page", Screens.waitFor(() -> top(activity) instanceof BrowserTXW));
         assertEquals(configs + 1, StandInServer.hits("share/shareConfigV190123"));
         BrowserTXW page = (BrowserTXW) top(activity);
@@ -400,7 +398,7 @@ public class InviteShareJobTest {
     @Test
     public void anActivityPagesInviteSheetSendsTheInviteByQqFromTheShareConfig() throws Exception {
         MainActivity activity = openHome();
-        find(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/activity.html"));
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/activity.html"));
         assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
         askPage((BrowserTXW) top(activity), "inviteShare", null);
@@ -413,9 +411,75 @@ public class InviteShareJobTest {
     }
 
     @Test
+    public void anActivityPagesInviteSheetSharesToWeChatMomentsBySmsAndToTheGroupPageWhosePictureIsSaved() throws Exception {
+        MainActivity activity = openHome();
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/activity.html"));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        BrowserTXW page = (BrowserTXW) top(activity);
+        String link = StandInServer.start() + "h5/share.html?ch=%s&userId=" + App.userId();
+        askPage(page, "inviteShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_wChat) != null));
+        activity.findViewById(R.id.invite_wChat).performClick();
+        assertEquals("未安装微信", Screens.toast());
+        assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.invite_wChat) == null));
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatTimelineComponent());
+        askPage(page, "inviteShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_wChat) != null));
+        activity.findViewById(R.id.invite_wChat).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + String.format(link, "h5inv_wechat"), startedShare.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Moments: the config's pictures, downloaded, the first one shared with the text
+        startedShare = null;
+        askPage(page, "inviteShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_circle) != null));
+        activity.findViewById(R.id.invite_circle).performClick();
+        assertTrue("no share to Moments", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(ShareHelper.wechatTimelineComponent(), startedShare.getComponent());
+        assertTrue(startedShare.getStringExtra("Kdescription"), startedShare.getStringExtra("Kdescription").startsWith("看新闻也能赚零花钱"));
+        assertNotNull(startedShare.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        askPage(page, "inviteShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_sms) != null));
+        activity.findViewById(R.id.invite_sms).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals(activity.getString(R.string.send_sms) + "?uId=" + App.userId() + "&ch=e&env=" + com.meltezo.xinwenzhuan.helper.ServerUrls.getEnvCode()
+                + "&AB=" + App.isABTest(), sms.getStringExtra("sms_body"));
+
+        // the QR code: the face-to-face page
+        askPage(page, "inviteShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_qrCode) != null));
+        activity.findViewById(R.id.invite_qrCode).performClick();
+        assertTrue("no QR code page", Screens.waitFor(() -> top(activity) != page && top(activity) instanceof BrowserTXW
+                && ((BrowserTXW) top(activity)).url.startsWith(com.meltezo.xinwenzhuan.helper.ServerUrls.getFaceToFaceShareUrl() + "?")));
+        back(activity);
+
+        // the WeChat group: its page is answered the group's invite link and saves the group picture
+        askPage(page, "inviteShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_wechat_group) != null));
+        activity.findViewById(R.id.invite_wechat_group).performClick();
+        assertTrue("no group page", Screens.waitFor(() -> top(activity) != page && top(activity) instanceof BrowserTXW));
+        BrowserTXW group = (BrowserTXW) top(activity);
+        assertTrue(group.url, group.url.startsWith(activity.getString(R.string.task_master_wechat_group) + "?"));
+        android.webkit.WebView web = (android.webkit.WebView) group.webView.getView();
+        askPage(group, "getWechatQrCode", "g1");
+        assertTrue("no answer", Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("g1")));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().replace("\\", "").contains(String.format(link, "h5inv_wechatmass")));
+        int mass = StandInServer.hits("conf/wechatMassShare");
+        askPage(group, "saveWechatGroupPic", null);
+        assertTrue("no picture saved", Screens.waitFor(() -> "图片已保存到相册".equals(Screens.toast())));
+        assertEquals(mass + 1, StandInServer.hits("conf/wechatMassShare"));
+        askPage(group, "isSaveWechatGroupPic", "g2");
+        assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("g2") && shadowOf(web).getLastLoadedUrl().contains("true")));
+    }
+
+    @Test
     public void theGamePagesShareSheetSharesToWeChatFromTheShareConfigAndClosesAfterThreeSeconds() throws Exception {
         MainActivity activity = openHome();
-        find(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/game.html"));
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/game.html"));
         assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
         askPage((BrowserTXW) top(activity), "gameShare", null);
@@ -426,20 +490,245 @@ public class InviteShareJobTest {
         assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=928actgame_wechat&userId=" + App.userId(),
                 startedShare.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_wx) == null));
+
+        // Moments: the config's first picture with the text
+        startedShare = null;
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatTimelineComponent());
+        askPage((BrowserTXW) top(activity), "gameShare", null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_wx_circle) != null));
+        activity.findViewById(R.id.overlay_share_game_wx_circle).performClick();
+        assertTrue("no share to Moments", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(ShareHelper.wechatTimelineComponent(), startedShare.getComponent());
+        assertNotNull(startedShare.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aGoodsPagesShareSheetSharesThePosterWhoseQrCodeHoldsTheGoodsLinkForWeChatOrMoments() throws Exception {
+        MainActivity activity = openHome();
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/goods.html"));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        JsonObject goods = new JsonObject();
+        goods.addProperty("tipTitle", "分享给好友<font color='#FF2641'>赚佣金</font>");
+        goods.addProperty("title", "保温杯 500ml");
+        goods.addProperty("thumb", StandInServer.start() + "img/cup_300x300.png");
+        goods.addProperty("wechat_url", StandInServer.start() + "h5/goods.html?id=7&ch=wechat");
+        goods.addProperty("wechat_moment", StandInServer.start() + "h5/goods.html?id=7&ch=moment");
+        goods.addProperty("price", 2990);
+        goods.addProperty("coupon", 500);
+        JsonObject params = new JsonObject();
+        params.addProperty("share", goods.toString());
+        askPage((BrowserTXW) top(activity), "pShare", null, params);
+        assertTrue("no share sheet", Screens.waitFor(() -> activity.findViewById(R.id.overlay_goods_share_wx) != null));
+        assertEquals("分享给好友赚佣金", ((TextView) activity.findViewById(R.id.overlay_goods_share_title)).getText().toString());
+        activity.findViewById(R.id.overlay_goods_share_wx).performClick();
+        assertEquals("未安装微信", Screens.toast());
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatTimelineComponent());
+        activity.findViewById(R.id.overlay_goods_share_wx).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(ShareHelper.wechatImageComponent(), startedShare.getComponent());
+        assertEquals(goods.get("wechat_url").getAsString(), qrCode(poster(750, 1334), 496, 1055, 194)); // the config's background
+
+        startedShare = null;
+        activity.findViewById(R.id.overlay_goods_share_wx_circle).performClick();
+        assertTrue("no share to Moments", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(ShareHelper.wechatTimelineComponent(), startedShare.getComponent());
+        assertEquals("保温杯 500ml", startedShare.getStringExtra("Kdescription"));
+        assertEquals(goods.get("wechat_moment").getAsString(), qrCode(poster(750, 1334), 496, 1055, 194));
+    }
+
+    @Test
+    public void walkEarnsShowOffSharesToWeChatThePosterOfTheStepsWithTheInviteInItsQrCode() throws Exception {
+        MainActivity activity = openHome();
+        // the step counter service counted 1200 steps today
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor counter = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        com.meltezo.stepcounter.TodayStepService service = Robolectric.buildService(com.meltezo.stepcounter.TodayStepService.class).create().get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, service.getClass()),
+                service.onBind(new Intent(activity, service.getClass())));
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(counter, new float[]{52000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(counter, new float[]{53200}).build());
+        int walks = StandInServer.hits("walk/index");
+        UrlRouter.handleUrl(addedFragment(activity, Home.class), "ne://walk-earn", false);
+        assertTrue("no walk data", Screens.waitFor(() -> activity.findViewById(R.id.show_off) != null && StandInServer.hits("walk/index") > walks
+                && Screens.texts(activity.getWindow().getDecorView()).contains("1200步")));
+        int configs = StandInServer.hits("share/shareConfigV190123");
+        activity.findViewById(R.id.show_off).performClick();
+        assertTrue("no share sheet", Screens.waitFor(() -> activity.findViewById(R.id.overlay_walk_share_wx) != null
+                && StandInServer.hits("share/shareConfigV190123") == configs + 1)); // the preview's poster
+        activity.findViewById(R.id.overlay_walk_share_wx).performClick();
+        assertEquals("未安装微信", Screens.toast());
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        activity.findViewById(R.id.overlay_walk_share_wx).performClick();
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals(ShareHelper.wechatImageComponent(), startedShare.getComponent());
+        // the config's 600x1200 background, its QR code at (380, 560), the steps' box black with yellow text
+        Bitmap poster = poster(600, 1200);
+        assertEquals(StandInServer.start() + "h5/share.html?ch=mastershow_wechat&userId=" + App.userId(), qrCode(poster, 380, 560, 200));
+        assertTrue(dark(poster.getPixel(42, 675)));
+        int yellow = 0;
+        for (int x = 40; x < 263; x++) {
+            for (int y = 673; y < 752; y++) {
+                int p = poster.getPixel(x, y);
+                yellow += Color.red(p) > 200 && Color.green(p) > 170 && Color.blue(p) < 80 ? 1 : 0;
+            }
+        }
+        assertTrue("no steps in the box", yellow > 20);
+    }
+
+    @Test
+    public void theVotePagesShareSheetSendsItsOwnChannelsShareToQq() throws Exception {
+        MainActivity activity = openHome();
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/vote.html"));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        askPage((BrowserTXW) top(activity), "showVoteShareOverlay", null);
+        assertTrue("no share sheet", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_qq) != null));
+        assertEquals(View.GONE, activity.findViewById(R.id.overlay_share_game_qzone).getVisibility());
+        activity.findViewById(R.id.overlay_share_game_qq).performClick();
+        assertEquals("未安装QQ", Screens.toast());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
+        activity.findViewById(R.id.overlay_share_game_qq).performClick();
+        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=gcw_qq&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_qq) == null));
+    }
+
+    @Test
+    public void aBlessingSharedFromItsPageToWeChatIsPaidOnceAtTheRewardCheckTenSecondsLater() throws Exception {
+        MainActivity activity = openHome();
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/bless.html"));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        assertTrue("no guest account", Screens.waitFor(() -> App.ownerInfo().getTicket() != null));
+        int gold = StandInServer.gold(App.userId());
+        JsonObject bless = new JsonObject();
+        bless.addProperty("chName", "bless_wechat");
+        bless.addProperty("poolName", "ne_bless");
+        bless.addProperty("app", "wechat");
+        bless.addProperty("from", "bless");
+        askPage((BrowserTXW) top(activity), "callShareIncome", null, bless);
+        assertTrue("no share to WeChat", Screens.waitFor(() -> wechatShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=bless_wechat&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        int checks = StandInServer.hits("share/blessing/completed");
+        assertTrue("no reward", Screens.waitFor(() -> "奖励已发放".equals(Screens.toast())));
+        assertEquals(checks + 1, StandInServer.hits("share/blessing/completed"));
+        assertEquals(gold + 30, StandInServer.gold(App.userId()));
+
+        // shared again: the check finds the day's blessing paid
+        ShadowToast.reset();
+        askPage((BrowserTXW) top(activity), "callShareIncome", null, bless);
+        assertTrue(Screens.waitFor(() -> StandInServer.hits("share/blessing/completed") == checks + 2));
+        AtomicInteger steps = new AtomicInteger();
+        Screens.waitFor(() -> steps.incrementAndGet() > 10); // the check's answer arrives
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(gold + 30, StandInServer.gold(App.userId()));
+    }
+
+    @Test
+    public void aShareAdsTwoStepTaskReportsTheLinkAndThePictureSharedToMomentsAndThenPaysItsGold() throws Exception {
+        MainActivity activity = openHome();
+        assertTrue("no guest account", Screens.waitFor(() -> App.ownerInfo().getTicket() != null));
+        int gold = StandInServer.gold(App.userId());
+        // a feed share ad (type 9) for Moments (shareType 1) as a two-step task (styleType 3), without the feed's credit
+        String json = "{\"id\":\"9108\",\"type\":9,\"ext\":{\"title\":\"好文分享：夏夜星空\",\"content\":\"一起看银河\",\"url\":\""
+                + StandInServer.start() + "h5/share_9108.html\",\"imgUrl\":[\"" + StandInServer.start() + "img/ad9108_690x388.png\"],\"style\":201,\"shareImgUrl\":\"" + StandInServer.start() + "img/ad9108_share_600x900.png?qrSize=200&qrX=380&qrY=680\","
+                + "\"shareType\":1,\"styleType\":3,\"shareReadGold\":5,\"shareTimes\":3,\"clkTrackUrl\":[],\"impTrackUrl\":[]}}";
+        TabBase[] shown = new TabBase[1]; // the news tab shown
+        assertTrue("no news tab", Screens.waitFor(() -> {
+            for (Fragment f : Screens.fragments(activity)) shown[0] = shown[0] == null && f instanceof TabBase && f.isVisible() ? (TabBase) f : shown[0];
+            return shown[0] != null;
+        }));
+        TabBase tab = shown[0];
+        com.meltezo.xinwenzhuan.model.feedad.FeedShareAd ad = new com.meltezo.xinwenzhuan.model.feedad.FeedShareAd(
+                new com.google.gson.Gson().fromJson(json, com.meltezo.xinwenzhuan.remote.model.VmAdInfo.ADInfo.class), false, 0, true, tab);
+        ad.onItemClick(tab, tab.getView(), null); // tapped in the feed
+        assertTrue("no share page", Screens.waitFor(() -> top(activity) instanceof com.meltezo.xinwenzhuan.controller.ad.ADShare));
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatTimelineComponent());
+        activity.findViewById(R.id.ad_share_share).performClick();
+        int records = StandInServer.hits("cpw/findCpwFeedRecord");
+        assertTrue("no task sheet", Screens.waitFor(() -> activity.findViewById(R.id.share_link) != null
+                && StandInServer.hits("cpw/findCpwFeedRecord") > records && !activity.findViewById(R.id.get_coins).isEnabled()));
+        assertEquals(Arrays.asList("分享链接", "分享图片"), Arrays.asList(((TextView) activity.findViewById(R.id.share_link)).getText().toString(),
+                ((TextView) activity.findViewById(R.id.share_image)).getText().toString()));
+
+        io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            // each step is reported 15 s after its share
+            int domains = StandInServer.hits("grow/domain/replace");
+            activity.findViewById(R.id.share_link).performClick();
+            assertTrue(Screens.waitFor(() -> StandInServer.hits("grow/domain/replace") == domains + 1));
+            AtomicInteger steps = new AtomicInteger();
+            Screens.waitFor(() -> steps.incrementAndGet() > 5); // the countdown starts with the answer
+            clock.advanceTimeBy(16, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue("link step not reported", Screens.waitFor(() -> "已完成".equals(((TextView) activity.findViewById(R.id.share_link)).getText().toString())));
+            assertTrue(!activity.findViewById(R.id.get_coins).isEnabled());
+            // the link goes to a WeChat chat through the SDK, under the app id the stand-in names (appId/findUserAppId)
+            Intent sdk = shadowOf(activity).getNextStartedActivity();
+            assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXEntryActivity"), sdk.getComponent());
+            assertTrue(sdk.getStringExtra("_mmessage_content"), sdk.getStringExtra("_mmessage_content").contains("wx_stand_in"));
+            com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+            req.fromBundle(sdk.getExtras());
+            String text = ((com.tencent.mm.opensdk.modelmsg.WXTextObject) req.message.mediaObject).text;
+            assertTrue(text, text.endsWith("\n" + StandInServer.start() + "h5/share_9108.html?userId=" + App.userId() + "&adId=9108"));
+
+            activity.findViewById(R.id.share_image).performClick();
+            assertTrue("no share to Moments", Screens.waitFor(() -> wechatShare(activity) != null));
+            assertEquals(ShareHelper.wechatTimelineComponent(), startedShare.getComponent());
+            String link = StandInServer.start() + "h5/share_9108.html?userId=" + App.userId() + "&adId=9108";
+            assertEquals("好文分享：夏夜星空\n" + link, startedShare.getStringExtra("Kdescription"));
+            assertEquals(link, qrCode(poster(600, 900), 380, 680, 200)); // the share picture's QR code, placed by its address
+            clock.advanceTimeBy(16, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue("picture step not reported", Screens.waitFor(() -> activity.findViewById(R.id.get_coins).isEnabled()
+                    && "已完成".equals(((TextView) activity.findViewById(R.id.share_image)).getText().toString())));
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+        assertEquals("领取金币", ((TextView) activity.findViewById(R.id.get_coins)).getText().toString());
+        activity.findViewById(R.id.get_coins).performClick();
+        assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == gold + 30));
+        assertTrue(Screens.waitFor(() -> !activity.findViewById(R.id.get_coins).isEnabled()));
+    }
+
+    /** The last poster shared (sharePic/share_0.png), width x height. */
+    private static Bitmap poster(int width, int height) throws Exception {
+        byte[] jpeg = Files.readAllBytes(new File(FileStorage.get(App.instance()).getRootDir(), "sharePic/share_0.png").toPath());
+        Bitmap poster = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(width, poster.getWidth());
+        assertEquals(height, poster.getHeight());
+        return poster;
+    }
+
+    /** The link in the poster's QR code of this size at (x, y). */
+    private static String qrCode(Bitmap poster, int x, int y, int size) throws Exception {
+        int side = size + 20;
+        int[] pixels = new int[side * side];
+        poster.getPixels(pixels, 0, side, x - 10, y - 10, side, side);
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(side, side, pixels)));
+        return new com.google.zxing.qrcode.QRCodeReader().decode(image).getText();
     }
 
     /** The loaded page's script calls func through the bridge (WebViewJavascriptBridge.send). */
     private static void askPage(BrowserTXW page, String func, String callbackId) throws Exception {
+        askPage(page, func, callbackId, null);
+    }
+
+    /** The page's script calls func with these parameters (none when null). */
+    private static void askPage(BrowserTXW page, String func, String callbackId, JsonObject params) throws Exception {
         android.webkit.WebView web = (android.webkit.WebView) page.webView.getView();
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, page.url, null);
-        client.onPageFinished(web, page.url);
-        client.shouldOverrideUrlLoading(web, "ne://__QUEUE_MESSAGE__/");
-        JsonObject message = new JsonObject();
-        message.addProperty("data", "{\"func\":\"" + func + "\"}");
-        if (callbackId != null) message.addProperty("callbackId", callbackId);
-        String queue = "[" + message + "]";
-        client.shouldOverrideUrlLoading(web, "ne://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8").replace("+", "%20"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, page.url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page.url);
+        JsonObject data = new JsonObject();
+        data.addProperty("func", func);
+        if (params != null) data.add("params", params);
+        Screens.sendFromPage(web, data.toString(), callbackId);
     }
 
     private static final ComponentName QQ = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -472,16 +761,10 @@ public class InviteShareJobTest {
 
     /** Launches the app, skips the login guide and closes the guest red bag, as a new user does. */
     private static MainActivity openHome() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null));
-        activity.findViewById(R.id.guide_skip).performClick();
-        assertTrue("no home", Screens.waitFor(() -> find(activity, Home.class) != null && find(activity, Home.class).getView() != null));
-        for (Fragment f : fragments(activity)) {
-            if (f instanceof com.galriria.base.view.Overlay && f.getView() != null && f.getView().findViewById(R.id.close) != null) {
-                f.getView().findViewById(R.id.close).performClick();
-            }
-        }
-        Screens.waitFor(() -> true);
+        MainActivity activity = Screens.launch().get();
+        Screens.skipGuide(activity);
+        assertTrue("no home", Screens.waitFor(() -> addedFragment(activity, Home.class) != null && addedFragment(activity, Home.class).getView() != null));
+        Screens.closeOverlays(activity);
         return activity;
     }
 
@@ -490,94 +773,19 @@ public class InviteShareJobTest {
 
     /** Launches the app and signs in by phone with the code the stand-in sent, as a new user does. */
     private static MainActivity signInByPhone(String phone) throws Exception {
-        launched = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
-        MainActivity activity = launched.get();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.guide_register) != null));
-        activity.findViewById(R.id.guide_register).performClick();
-        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.valid_mobile) != null));
-        ((TextView) activity.findViewById(R.id.valid_mobile)).setText(phone);
-        activity.findViewById(R.id.register_send_sms).performClick();
-        assertTrue(Screens.waitFor(() -> StandInServer.smsCode(phone) != null));
-        ((TextView) activity.findViewById(R.id.login_valid_code)).setText(StandInServer.smsCode(phone));
-        activity.findViewById(R.id.login).performClick();
-        assertTrue("not signed in", Screens.waitFor(() -> !App.isAnonymous() && top(activity) instanceof Home));
-        return activity;
+        launched = Screens.signInByPhone(phone);
+        return launched.get();
     }
 
     /** A friend signing up on another phone with the inviter's code; returns the friend's account (userId, ticket). */
     private static JsonObject signUpElsewhere(String phone, String inviter) throws Exception {
-        post("user/sms3", "mobile=" + phone, null);
-        String reply = post("user/registerLogin", "mobile=" + phone + "&verifyCode=" + StandInServer.smsCode(phone) + "&userInvite=" + inviter, null);
-        return new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("result");
-    }
-
-    /** A request from another phone, signed in as account when it is given. */
-    private static String post(String route, String form, JsonObject account) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.start() + route).openConnection();
-        c.setDoOutput(true);
-        if (account != null) c.setRequestProperty("base-key", java.util.Base64.getUrlEncoder().encodeToString(
-                ("1^" + account.get("userId").getAsString() + "^" + account.get("ticket").getAsString()).getBytes("UTF-8")));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next();
-        }
+        Screens.postToStandIn("user/sms3", "mobile=" + phone, null);
+        return Screens.postToStandIn("user/registerLogin", "mobile=" + phone + "&verifyCode=" + StandInServer.smsCode(phone)
+                + "&userInvite=" + inviter, null).getAsJsonObject("result");
     }
 
     private static Fragment top(MainActivity activity) {
         return (Fragment) activity.getNavigator().findCurrentFragment();
     }
 
-    /** Taps the last shown text view in the window with this text. */
-    private static void tapText(MainActivity activity, String label) throws Exception {
-        View[] hit = new View[1];
-        assertTrue("no " + label, Screens.waitFor(() -> {
-            hit[0] = null;
-            for (View v : shownViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
-                if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) hit[0] = v;
-            }
-            return hit[0] != null;
-        }));
-        assertTrue(hit[0].performClick());
-        Screens.waitFor(() -> true);
-    }
-
-    private static List<View> shownViews(View v, List<View> out) {
-        if (v.isShown()) {
-            out.add(v);
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownViews(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    /** The text of the latest toast (ToastUtils shows its own text view). */
-    private static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        while (!(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : fragments(activity)) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static List<Fragment> fragments(FragmentActivity activity) {
-        List<Fragment> out = new ArrayList<>();
-        collect(activity.getSupportFragmentManager().getFragments(), out);
-        return out;
-    }
-
-    private static void collect(List<Fragment> fragments, List<Fragment> out) {
-        for (Fragment f : fragments) {
-            out.add(f);
-            if (f.isAdded()) {
-                collect(f.getChildFragmentManager().getFragments(), out);
-            }
-        }
-    }
 }

@@ -1,5 +1,8 @@
 package com.meltezo.xinwenzhuan.controller;
 
+import static com.meltezo.xinwenzhuan.Screens.listRow;
+import static com.meltezo.xinwenzhuan.Screens.shownText;
+import static com.meltezo.xinwenzhuan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +46,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class RewardGamesJobTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
     @Test
     public void punchClockClaimAddsItsCoinsOnceAndTheButtonCountsDown() throws Exception {
@@ -757,13 +759,11 @@ public class RewardGamesJobTest {
     @Test
     public void theFeedsRedBagSlotCountsDownToItsEndAndThenTheNextSlotsRedBagsAreFetched() throws Exception {
         MainActivity activity = home();
-        long now = System.currentTimeMillis(), left = 3600000L - (now + java.util.TimeZone.getDefault().getOffset(now)) % 3600000L;
         int fetched = StandInServer.hits("ad/getAdInfoV3");
-        if (left > 150000) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(left - 120000));
-            assertEquals("fetched before the slot ended", fetched, StandInServer.hits("ad/getAdInfoV3"));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(left, 150000)));
+        // the slot is the stand-in's first hour, of which this class's earlier tests took a few minutes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(45));
+        assertEquals("fetched before the slot ended", fetched, StandInServer.hits("ad/getAdInfoV3"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(16));
         assertTrue("the slot's end fetched nothing", Screens.waitFor(() -> StandInServer.hits("ad/getAdInfoV3") == fetched + 1));
         assertTrue(activity.findViewById(R.id.home_tab).isShown());
     }
@@ -784,6 +784,56 @@ public class RewardGamesJobTest {
         assertTrue("no refusal", Screens.waitFor(() -> "红包领取失败，请稍后再试".equals(Screens.toast())));
         assertEquals("a refused open is retried once", costs + 3, StandInServer.hits("gift/goldCost"));
         assertEquals(before + 25, StandInServer.gold(App.userId()));
+    }
+
+    @Test
+    public void aFeedDownloadAdsGiftIsKeptOnceItsAppIsInstalledAndTriedAndPaysItsGoldInTheWallet() throws Exception {
+        StandInServer.placeFeedGiftAd(0, "9120", 1, 20); // the operator adds a download ad with a gift box of 20 gold to the feed's first group
+        MainActivity activity = home();
+        View screen = activity.getWindow().getDecorView();
+        int before = StandInServer.gold(App.userId()), adds = StandInServer.hits("gift/goldAdd");
+        Screens.waitForFeed(activity);
+        android.support.v7.widget.RecyclerView feed = (android.support.v7.widget.RecyclerView) listRow(shownText(screen, Screens.FIRST_ARTICLE)).getParent();
+        for (int i = 0; i < feed.getAdapter().getItemCount() && shownText(screen, "礼盒游戏：下载试玩开礼盒") == null; i++) {
+            feed.scrollToPosition(i); // the user scrolls down the news
+            Screens.waitFor(() -> true);
+        }
+        assertTrue("no gift ad in the feed", shownText(screen, "礼盒游戏：下载试玩开礼盒") != null);
+        View row = listRow(shownText(screen, "礼盒游戏：下载试玩开礼盒"));
+        assertTrue("no gift mark", row.findViewById(R.id.tab_feed_item_img_ad_credit).isShown());
+
+        row.performClick();
+        assertTrue("no download confirm", Screens.waitFor(() -> activity.findViewById(R.id.confirm) != null));
+        activity.findViewById(R.id.confirm).performClick();
+        // the download bar, in a window of its own, shows the gift
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        assertTrue("the gift not shown", windows.stream().anyMatch(w -> Screens.texts(w).contains("下载安装后可领取20金币")));
+        assertTrue("not downloaded", Screens.waitFor(() -> new java.io.File(com.meltezo.xinwenzhuan.helper.download.DownloadTask.storageDir, "ad9120.apk").isFile()));
+        io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            // the user installs the app and opens it; the system's PACKAGE_ADDED reaches the manifest's receiver
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = "com.example.giftgame";
+            shadowOf(activity.getPackageManager()).installPackage(app);
+            shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Arrays.asList(
+                    new android.app.ActivityManager.RunningAppProcessInfo(app.packageName, 1, new String[]{app.packageName})));
+            new com.meltezo.xinwenzhuan.broadcast.ReceiverApps().onReceive(activity.getApplication(), new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + app.packageName)));
+            Screens.waitFor(() -> true);
+            Intent check;
+            do check = shadowOf(activity.getApplication()).getNextStartedService();
+            while (check != null && !com.meltezo.xinwenzhuan.service.AppActivateService.class.getName().equals(check.getComponent().getClassName()));
+            assertTrue("the activation check never started", check != null);
+            Robolectric.buildService(com.meltezo.xinwenzhuan.service.AppActivateService.class, check).create();
+            clock.advanceTimeBy(30, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue("no gift", Screens.waitFor(() -> "您获得一个惊喜礼盒".equals(Screens.toast())));
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+        assertEquals("the gift is asked for once", adds + 1, StandInServer.hits("gift/goldAdd"));
+
+        walletGift(activity).performClick();
+        assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 20));
     }
 
     /** The wallet tab's gift-box button, once the wallet lists one box. */
@@ -834,10 +884,6 @@ public class RewardGamesJobTest {
             Screens.waitFor(() -> !screen.isInstance(activity.getNavigator().findCurrentFragment()));
         }
         assertTrue(!screen.isInstance(activity.getNavigator().findCurrentFragment()));
-    }
-
-    private static String toast() {
-        return org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private static <V extends View> V waitForView(MainActivity activity, int id) throws Exception {
@@ -935,10 +981,10 @@ public class RewardGamesJobTest {
     }
 
     private MainActivity home() throws Exception {
-        MainActivity activity = (started = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup()).get();
+        MainActivity activity = (started = Screens.launch()).get();
         // the user reads the guide while the app signs the guest up
-        assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null && App.userId() != null && !App.userId().isEmpty()));
-        activity.findViewById(R.id.guide_skip).performClick();
+        Screens.waitForGuideAndGuest(activity);
+        Screens.skipGuide(activity);
         assertTrue("no Home", Screens.waitFor(() -> activity.findViewById(R.id.home_tab) != null && activity.findViewById(R.id.home_feed_punch_the_clock) != null));
         return activity;
     }

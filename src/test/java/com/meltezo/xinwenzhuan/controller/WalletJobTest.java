@@ -106,6 +106,13 @@ public class WalletJobTest {
         Screens.pressBack(activity);
 
         // the bubble shows until the profile is complete; once tapped it is not asked for again
+        int[] seen = {-1, 0}; // the wallet's own bubble requests answered before the tap: their count stays for a second
+        Screens.waitFor(() -> {
+            int h = StandInServer.hits("userShow/showBubble");
+            seen[1] = h == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = h;
+            return seen[1] >= 10;
+        });
         assertTrue(find(R.id.wallet_new_complete_info).isShown());
         click(R.id.wallet_new_complete_info);
         assertTrue(Screens.waitFor(() -> top() instanceof PersonalCenter));

@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.remote.api;
 
 import io.reactivex.Observable;
 
+import com.android.lib_http.ApiError;
 import com.android.lib_http.BaseResponse;
 import com.meltezo.xinwenzhuan.helper.RequestSigner;
 import com.meltezo.xinwenzhuan.remote.model.VmUploadResult;
@@ -46,11 +47,13 @@ public class UploadApi extends ApiBase {
     }
 
     /**
-     * key is the form field that carries the file. The reply's result is the file's URL.
+     * key is the form field that carries the file. The reply's result is the file's URL; a reply
+     * refusing the file comes as an ApiError with its code and message.
      */
     public Observable<BaseResponse> uploadFileWithKey(String url, String key, File file) {
         return service()
                 .uploadFile(url, RequestSigner.buildOwnerSign(), filePart(key, file))
+                .flatMap(reply -> reply.isSuccess() ? Observable.just(reply) : Observable.<BaseResponse>error(new ApiError(reply.code, reply.message)))
                 .compose(RxSchedulers.ioToMainTransformer());
     }
 
