@@ -104,15 +104,20 @@ public class VideoJobTest {
         activity.findViewById(R.id.news_comment_back_news).performClick();
         assertTrue(Screens.waitFor(() -> !Screens.texts(screen).contains("折得真好")));
 
+        sharesToWeChat(activity, activity.findViewById(R.id.share), "一分钟学会折纸飞机");
+    }
+
+    /** The share button's sheet sends the video's title and the video share link to WeChat. */
+    private static void sharesToWeChat(MainActivity activity, View share, String title) throws Exception {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(WECHAT);
-        activity.findViewById(R.id.share).performClick();
+        share.performClick();
         assertTrue("no share overlay", Screens.waitFor(() -> activity.findViewById(R.id.overlay_news_share_wx) != null));
         activity.findViewById(R.id.overlay_news_share_wx).performClick();
         Intent[] shared = new Intent[1];
         assertTrue("no share", Screens.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(WECHAT, shared[0].getComponent());
         String text = shared[0].getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("一分钟学会折纸飞机\n") && text.contains("ch=videoshare_wechat&userId=" + App.userId()));
+        assertTrue(text, text.startsWith(title + "\n") && text.contains("ch=videoshare_wechat&userId=" + App.userId()));
     }
 
     @Test
@@ -177,15 +182,7 @@ public class VideoJobTest {
         assertEquals("", thumbUp.getText().toString());
 
         // Its share goes to WeChat with its title.
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(WECHAT);
-        page.findViewById(R.id.mini_video_detail_share).performClick();
-        assertTrue("no share overlay", Screens.waitFor(() -> activity.findViewById(R.id.overlay_news_share_wx) != null));
-        activity.findViewById(R.id.overlay_news_share_wx).performClick();
-        Intent[] shared = new Intent[1];
-        assertTrue("no share", Screens.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(WECHAT, shared[0].getComponent());
-        String text = shared[0].getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("街头乐手的即兴演奏\n") && text.contains("ch=videoshare_wechat&userId=" + App.userId()));
+        sharesToWeChat(activity, page.findViewById(R.id.mini_video_detail_share), "街头乐手的即兴演奏");
     }
 
     private ActivityController<MainActivity> launched;
