@@ -1150,8 +1150,11 @@ final class StandInRoutes {
         if (placed != null && !isDialVideo(placed)) return StandInState.GSON.toJsonTree(o("adId", placed.get("id"), "gold", 0, "type", placed.get("type")));
         // every fifth draw stops at the ad slot: the ad (type 6, an API ad) is shown instead of gold
         if (i % 5 == 4) return StandInState.GSON.toJsonTree(o("adId", s().seed.getAsJsonObject("turntableAd").get("id"), "gold", 0, "type", 6));
-        java.util.Random pick = new java.util.Random((u.id + StandInState.today()).hashCode() * 31L + i);
-        return slots.get(pick.nextInt(slots.size()));
+        // one sequence per user and day, advanced once per draw: draw i is its (i + 1)th number
+        java.util.Random pick = new java.util.Random((u.id + StandInState.today()).hashCode());
+        int slot = 0;
+        for (int k = 0; k <= i; k++) slot = pick.nextInt(slots.size());
+        return slots.get(slot);
     }
 
     /** The seed's dial ad that the operator placed on the user's draw number i of today (StandInServer.placeDialAds), or null. */

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
     private static void routeTarget(String target) {
         ControllerState top = current.getNavigator().findCurrentFragment();
         if (top instanceof BaseFragment) {
-            UrlRouter.handleUrl((BaseFragment) top, target, false);
+            UrlRouter.handleUrl((BaseFragment) top, target, top instanceof Home); // a tab link switches Home's tab; a page above Home is closed first
         }
     }
 

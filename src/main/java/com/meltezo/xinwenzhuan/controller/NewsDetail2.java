@@ -1182,7 +1182,7 @@ public class NewsDetail2 extends BaseFragment implements
             if (shouldUseH5Share()) {
                 shareCardForChannel("newsshare_qq", "ne_newsqq", share.getShareUrl());
             } else {
-                shareNewsUrl(share.getShareUrl(), "ne_newsqzone", "newsshare_qzone");
+                shareNewsUrl(share.getShareUrl(), "ne_newsqq", "newsshare_qq");
             }
             EventLogger.logArticleClickDetail("资讯明细页", "QQ", newsInfo.getId(), NewsFeedCache2.getTypeCode(newsInfo), NewsFeedCache2.getTypeKey(newsInfo), sourceTag, sourceExtra);
         } else {

@@ -39,6 +39,9 @@ public class AppInitializer {
             NotificationManager manager = (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL, "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+                // the notification news and the foreground services' notifications
+                manager.createNotificationChannel(new NotificationChannel("txw_news", "资讯", NotificationManager.IMPORTANCE_LOW));
+                manager.createNotificationChannel(new NotificationChannel("txw_state", "运行状态", NotificationManager.IMPORTANCE_LOW));
             }
         }
     }

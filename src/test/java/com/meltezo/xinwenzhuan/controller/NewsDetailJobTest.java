@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.meltezo.xinwenzhuan.Screens.toast;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -271,6 +272,18 @@ public class NewsDetailJobTest {
         assertTrue(Screens.waitFor(() -> shownTexts().contains("3/3")));
         click(R.id.zoomImageView);
         assertTrue("not closed", Screens.waitFor(() -> top() == detail));
+    }
+
+    @Test
+    public void anArticleSharedToQqGoesOutWithTheQqChannelsLink() throws Exception {
+        skipToHome();
+        openFromFeed(null);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
+        click(R.id.share);
+        click(R.id.overlay_news_share_qq);
+        Intent[] sent = new Intent[1];
+        assertTrue("nothing shared", Screens.waitFor(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null && sent[0].hasExtra(Intent.EXTRA_TEXT)));
+        assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT), sent[0].getStringExtra(Intent.EXTRA_TEXT).contains("ch=newsshare_qq"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.meltezo.pushsdk.core.GeTuiMessageIntentService;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.StandInApp;
 import com.meltezo.xinwenzhuan.controller.BrowserMessageReward;
+import com.meltezo.xinwenzhuan.controller.Home;
 import com.meltezo.xinwenzhuan.controller.MainActivity;
 import com.meltezo.xinwenzhuan.controller.NewsDetail2;
 import com.meltezo.xinwenzhuan.controller.NewsDetailPush2;
@@ -107,6 +108,20 @@ public class PushJobTest {
         notification("活动开始了").contentIntent.send();
         main.newIntent(startedActivity(MainActivity.class));
         assertTrue("no page", waitFor(() -> top(main.get()) instanceof BrowserMessageReward));
+    }
+
+    @Test
+    public void aTabLinkPushedWhileHomeIsOnTopSwitchesHomesTabAndHomeStays() throws Exception {
+        ActivityController<MainActivity> main = openHome();
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app().getPackageName())
+                .putExtra("cn.jpush.android.MSG_ID", "jp-2")
+                .putExtra("cn.jpush.android.MESSAGE", "{\"type\":\"8\",\"pushID\":\"p-9\",\"title\":\"去钱包看看\",\"url\":\"ne://tab-profile\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        notification("去钱包看看").contentIntent.send();
+        main.newIntent(startedActivity(MainActivity.class));
+        assertTrue("the wallet tab not shown", waitFor(() -> Screens.lastShownView(main.get().getWindow().getDecorView(), R.id.home_my_wallet_gold) != null));
+        assertTrue(top(main.get()) instanceof Home);
     }
 
     @Test

@@ -18,7 +18,7 @@ public class SplashAdLoader {
 
     public AdSlot2 getTimedAd() {
         long timeInMillis = System.currentTimeMillis();
-        String time = DateTimeUtils.formatMillis(timeInMillis, "");
+        String time = DateTimeUtils.formatMillis(timeInMillis, "mm");
         String date = DateTimeUtils.formatMillis(timeInMillis, "yyyyMMddHH"); // 2017010112
         // 按半小时划分时间段
         boolean isFirst = Integer.parseInt(time.substring(time.length() - 2, time.length())) < 30;

@@ -17,6 +17,7 @@ import com.meltezo.xinwenzhuan.remote.model.VmAd3rd;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
 import com.meltezo.xinwenzhuan.remote.model.VmApiGdt;
 import com.meltezo.xinwenzhuan.remote.model.VmReadNews;
+import com.meltezo.xinwenzhuan.viewholder.feed.DownloadFeedVH;
 import com.meltezo.xinwenzhuan.viewholder.feed.FeedRecyclerHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.ImageAdRecyclerHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.ImageAdViewHolder2;
@@ -324,6 +325,9 @@ public class FeedAdItem extends DownloadAd {
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);
             bindCreditIconRead(holder);
+            if (holder instanceof DownloadFeedVH) {
+                updateButton((DownloadFeedVH) holder);
+            }
             // Ads with a view id report exposure as soon as they are bound. Others wait until
             // reportExposure sees the view.
             if (ext.hasViewId()) {

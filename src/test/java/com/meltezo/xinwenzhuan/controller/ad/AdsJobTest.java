@@ -196,6 +196,7 @@ public class AdsJobTest {
         assertTrue("click not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/clickAd", "9107") == 1));
         assertTrue("not downloaded", Screens.waitFor(() -> new File(DownloadTask.storageDir, "ad9107.apk").isFile()));
         installerStarted(activity);
+        assertTrue("the row's button not at 开始安装", Screens.waitFor(() -> Screens.texts(listRow(shownText(root, "天气预报：十五天精准预报"))).contains("开始安装")));
     }
 
     @Test
