@@ -204,16 +204,12 @@ public class RewardGamesJobTest {
         assertTrue("no turntable", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserTurntable));
         Page page = new Page((BrowserTurntable) activity.getNavigator().findCurrentFragment());
         for (int i = 1; i <= 4; i++) {
-            int spin = i, spins = StandInServer.hits("ad/dial/addTimes");
+            int spin = i;
             page.send("getAdvTurnTableClick");
-            assertTrue(Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+            assertTrue("the wheel did not count the draw", drawsLeft(page, 10 - spin)); // the app took the next draw's slot
             page.send("getAdvTurnTableEnd");
             assertTrue(Screens.waitFor(() -> Screens.texts(screen).stream().filter(t -> t.matches("恭喜您获得\\d+金币")).count() == spin));
         }
-        assertTrue("four draws left six", Screens.waitFor(() -> {
-            page.send("getAdvTurnTableInfo", "requestBool", "0");
-            return page.answer().contains("\"left\":6");
-        }));
         int before = StandInServer.gold(App.userId()), spins = StandInServer.hits("ad/dial/addTimes");
 
         page.send("getAdvTurnTableClick");
@@ -361,9 +357,9 @@ public class RewardGamesJobTest {
 
         page.send("clickBox", "num", "1");
         for (int i = 1; i <= 3; i++) {
-            int spin = i, spins = StandInServer.hits("ad/dial/addTimes");
+            int spin = i;
             page.send("getAdvTurnTableClick");
-            assertTrue(Screens.waitFor(() -> StandInServer.hits("ad/dial/addTimes") == spins + 1));
+            assertTrue("the wheel did not count the draw", drawsLeft(page, 10 - spin));
             page.send("getAdvTurnTableEnd");
             assertTrue(Screens.waitFor(() -> Screens.texts(screen).stream().filter(t -> t.matches("恭喜您获得\\d+金币")).count() == spin));
         }
