@@ -398,8 +398,7 @@ public class InviteShareJobTest {
     @Test
     public void anActivityPagesInviteSheetSendsTheInviteByQqFromTheShareConfig() throws Exception {
         MainActivity activity = openHome();
-        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/activity.html"));
-        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        openPage(activity, "h5/activity.html");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
         askPage((BrowserTXW) top(activity), "inviteShare", null);
         assertTrue("no invite sheet", Screens.waitFor(() -> activity.findViewById(R.id.invite_qq) != null && activity.findViewById(R.id.invite_qq).isShown()));
@@ -413,9 +412,7 @@ public class InviteShareJobTest {
     @Test
     public void anActivityPagesInviteSheetSharesToWeChatMomentsBySmsAndToTheGroupPageWhosePictureIsSaved() throws Exception {
         MainActivity activity = openHome();
-        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/activity.html"));
-        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
-        BrowserTXW page = (BrowserTXW) top(activity);
+        BrowserTXW page = openPage(activity, "h5/activity.html");
         String link = StandInServer.start() + "h5/share.html?ch=%s&userId=" + App.userId();
         askPage(page, "inviteShare", null);
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.invite_wChat) != null));
@@ -479,8 +476,7 @@ public class InviteShareJobTest {
     @Test
     public void theGamePagesShareSheetSharesToWeChatFromTheShareConfigAndClosesAfterThreeSeconds() throws Exception {
         MainActivity activity = openHome();
-        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/game.html"));
-        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        openPage(activity, "h5/game.html");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
         askPage((BrowserTXW) top(activity), "gameShare", null);
         assertTrue("no share sheet", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_wx) != null));
@@ -505,8 +501,7 @@ public class InviteShareJobTest {
     @Test
     public void aGoodsPagesShareSheetSharesThePosterWhoseQrCodeHoldsTheGoodsLinkForWeChatOrMoments() throws Exception {
         MainActivity activity = openHome();
-        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/goods.html"));
-        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        openPage(activity, "h5/goods.html");
         JsonObject goods = new JsonObject();
         goods.addProperty("tipTitle", "分享给好友<font color='#FF2641'>赚佣金</font>");
         goods.addProperty("title", "保温杯 500ml");
@@ -582,9 +577,7 @@ public class InviteShareJobTest {
     @Test
     public void theVotePagesShareSheetSendsItsOwnChannelsShareToQq() throws Exception {
         MainActivity activity = openHome();
-        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/vote.html"));
-        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
-        askPage((BrowserTXW) top(activity), "showVoteShareOverlay", null);
+        askPage(openPage(activity, "h5/vote.html"), "showVoteShareOverlay", null);
         assertTrue("no share sheet", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_qq) != null));
         assertEquals(View.GONE, activity.findViewById(R.id.overlay_share_game_qzone).getVisibility());
         activity.findViewById(R.id.overlay_share_game_qq).performClick();
@@ -600,8 +593,7 @@ public class InviteShareJobTest {
     @Test
     public void aBlessingSharedFromItsPageToWeChatIsPaidOnceAtTheRewardCheckTenSecondsLater() throws Exception {
         MainActivity activity = openHome();
-        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + "h5/bless.html"));
-        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        openPage(activity, "h5/bless.html");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(ShareHelper.wechatImageComponent());
         assertTrue("no guest account", Screens.waitFor(() -> App.ownerInfo().getTicket() != null));
         int gold = StandInServer.gold(App.userId());
@@ -782,6 +774,13 @@ public class InviteShareJobTest {
         Screens.postToStandIn("user/sms3", "mobile=" + phone, null);
         return Screens.postToStandIn("user/registerLogin", "mobile=" + phone + "&verifyCode=" + StandInServer.smsCode(phone)
                 + "&userInvite=" + inviter, null).getAsJsonObject("result");
+    }
+
+    /** A page of the stand-in opened from Home in the app's browser, once its web view is there. */
+    private static BrowserTXW openPage(MainActivity activity, String path) throws Exception {
+        addedFragment(activity, Home.class).open(BrowserTXW.ofUrl(StandInServer.start() + path));
+        assertTrue(Screens.waitFor(() -> top(activity) instanceof BrowserTXW && ((BrowserTXW) top(activity)).webView != null));
+        return (BrowserTXW) top(activity);
     }
 
     private static Fragment top(MainActivity activity) {

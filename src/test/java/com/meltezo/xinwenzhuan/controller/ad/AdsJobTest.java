@@ -157,11 +157,7 @@ public class AdsJobTest {
         assertTrue(Screens.texts(listRow(shownText(root, "新车上市，到店试驾送好礼"))).contains("广告"));
         assertTrue("the ad's impression not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/impAd", "9105") == 1));
 
-        listRow(shownText(root, "新车上市，到店试驾送好礼")).performClick();
-        assertTrue("no ad page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserAD));
-        assertTrue("click not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/clickAd", "9105") == 1));
-        android.webkit.WebView web = Screens.webView(((Fragment) activity.getNavigator().findCurrentFragment()).getView());
-        assertTrue("the ad page not loaded", Screens.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("h5/ad_9105.html")));
+        opensItsPage(activity, "新车上市，到店试驾送好礼", "9105");
     }
 
     @Test
@@ -169,16 +165,11 @@ public class AdsJobTest {
         int tracked = StandInServer.hits("gdt/track");
         StandInServer.placeFeedAd(1, "9106", 2); // an ad network's view-id ad: its click and impression URLs are asked first
         MainActivity activity = home();
-        View root = activity.getWindow().getDecorView();
         assertTrue("no ad in the feed", scrollTo(activity, "家装节：全屋定制五折起"));
         assertTrue("the ad's impression not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/impAd", "9106") == 1));
         assertTrue("the impression's tracker not pinged", Screens.waitFor(() -> StandInServer.hits("gdt/track") == tracked + 1));
 
-        listRow(shownText(root, "家装节：全屋定制五折起")).performClick();
-        assertTrue("no ad page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserAD));
-        assertTrue("click not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/clickAd", "9106") == 1));
-        android.webkit.WebView web = Screens.webView(((Fragment) activity.getNavigator().findCurrentFragment()).getView());
-        assertTrue("the page the click answered not loaded", Screens.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("h5/ad_9106.html")));
+        opensItsPage(activity, "家装节：全屋定制五折起", "9106");
     }
 
     @Test
@@ -696,6 +687,15 @@ public class AdsJobTest {
         assertTrue("the task hall not loaded", Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return web;
+    }
+
+    /** The ad's row tapped: the click is reported once and the ad page loads the page of the ad's id. */
+    private static void opensItsPage(MainActivity activity, String title, String adId) throws Exception {
+        listRow(shownText(activity.getWindow().getDecorView(), title)).performClick();
+        assertTrue("no ad page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof BrowserAD));
+        assertTrue("click not reported", Screens.waitFor(() -> StandInServer.adReports(App.userId(), "ad/clickAd", adId) == 1));
+        android.webkit.WebView web = Screens.webView(((Fragment) activity.getNavigator().findCurrentFragment()).getView());
+        assertTrue("the ad page not loaded", Screens.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("h5/ad_" + adId + ".html")));
     }
 
     /** Opens the game page of task 701 as its link does, plays (the game SDK reports the game's start) for the given seconds, and goes back. */
