@@ -95,7 +95,9 @@ public class FeedJobTest {
     @Test
     public void aChannelTabListsItsOwnArticlesPagesOnAndRefreshes() throws Exception {
         MainActivity activity = openHome();
-        ((TabLayout) activity.findViewById(R.id.home_feed_tab)).getTabAt(4).select();
+        TabLayout channels = activity.findViewById(R.id.home_feed_tab);
+        assertTrue("no channels", Screens.waitFor(() -> channels.getTabCount() > 4));
+        channels.getTabAt(4).select();
         assertTrue(Screens.waitFor(() -> shownTab(activity) instanceof TabNews && ((RecyclerView) shownTab(activity).getView().findViewById(R.id.tab_news_list)).getChildCount() > 0));
         assertEquals("科技", shownTab(activity).pageId);
         com.galriria.base.view.RecyclerView list = shownTab(activity).getView().findViewById(R.id.tab_news_list);

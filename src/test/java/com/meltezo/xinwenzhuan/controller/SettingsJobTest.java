@@ -189,6 +189,7 @@ public class SettingsJobTest {
     public void theHealthChannelsServiceRowOpensThePartnersPageForTheTappedService() throws Exception {
         openHome();
         TabLayout channels = activity.findViewById(R.id.home_feed_tab);
+        assertTrue("no channels", Screens.waitFor(() -> channels.getTabCount() > 5));
         channels.getTabAt(5).select(); // 健康: its list starts with the services row
         clickText("疾病查询");
         assertTrue("no partner page", Screens.waitFor(() -> articleUrl() != null));
