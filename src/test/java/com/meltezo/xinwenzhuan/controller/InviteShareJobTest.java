@@ -248,10 +248,7 @@ public class InviteShareJobTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
         top(activity).getView().findViewById(R.id.special_master_show).performClick(); // 晒一晒
         assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.overlay_news_share_qq) != null));
-        activity.findViewById(R.id.overlay_news_share_qq).performClick();
-        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
-        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=mastershow_qq&userId=" + App.userId(),
-                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        sharesToQq(activity, R.id.overlay_news_share_qq, "mastershow_qq");
         startedShare = null;
         back(activity);
 
@@ -341,9 +338,7 @@ public class InviteShareJobTest {
         assertEquals("未安装QQ", toast());
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
         tapText(activity, "去邀请");
-        activity.findViewById(R.id.invite_qq).performClick();
-        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
-        assertEquals("看新闻也能赚零花钱\n" + String.format(link, "ma_qq"), startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        sharesToQq(activity, R.id.invite_qq, "ma_qq");
 
         tapText(activity, "去邀请");
         activity.findViewById(R.id.invite_sms).performClick();
@@ -402,10 +397,7 @@ public class InviteShareJobTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
         askPage((BrowserTXW) top(activity), "inviteShare", null);
         assertTrue("no invite sheet", Screens.waitFor(() -> activity.findViewById(R.id.invite_qq) != null && activity.findViewById(R.id.invite_qq).isShown()));
-        activity.findViewById(R.id.invite_qq).performClick();
-        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
-        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=h5inv_qq&userId=" + App.userId(),
-                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        sharesToQq(activity, R.id.invite_qq, "h5inv_qq");
         assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.invite_qq) == null));
     }
 
@@ -583,10 +575,7 @@ public class InviteShareJobTest {
         activity.findViewById(R.id.overlay_share_game_qq).performClick();
         assertEquals("未安装QQ", Screens.toast());
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(QQ);
-        activity.findViewById(R.id.overlay_share_game_qq).performClick();
-        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
-        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=gcw_qq&userId=" + App.userId(),
-                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+        sharesToQq(activity, R.id.overlay_share_game_qq, "gcw_qq");
         assertTrue("the sheet stayed", Screens.waitFor(() -> activity.findViewById(R.id.overlay_share_game_qq) == null));
     }
 
@@ -724,6 +713,14 @@ public class InviteShareJobTest {
     }
 
     private static final ComponentName QQ = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+
+    /** The share button tapped: QQ gets the invite text with the channel's share link. */
+    private void sharesToQq(FragmentActivity activity, int button, String ch) throws Exception {
+        activity.findViewById(button).performClick();
+        assertTrue("no share to QQ", Screens.waitFor(() -> qqShare(activity) != null));
+        assertEquals("看新闻也能赚零花钱\n" + StandInServer.start() + "h5/share.html?ch=" + ch + "&userId=" + App.userId(),
+                startedShare.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
     private Intent qqShare(FragmentActivity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

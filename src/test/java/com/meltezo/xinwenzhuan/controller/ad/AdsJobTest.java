@@ -35,6 +35,7 @@ import com.xubai.taojinhao.R;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -108,13 +109,7 @@ public class AdsJobTest {
     public void aDownloadedAppInstalledAndKeptOpenPaysItsCredit() throws Exception {
         MainActivity activity = home();
         int before = StandInServer.gold(App.userId());
-        TestScheduler clock = downloadAndInstall(activity);
-        try {
-            clock.advanceTimeBy(10, TimeUnit.SECONDS);
-            assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + CREDIT));
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        keptOpen(downloadAndInstall(activity), 10, () -> StandInServer.gold(App.userId()) == before + CREDIT);
     }
 
     @Test
@@ -248,13 +243,7 @@ public class AdsJobTest {
         listRow(shownText(root, "应用商店：精选好玩的游戏")).performClick();
         assertTrue("click not reported", Screens.waitFor(() -> StandInServer.hits("ad/clickAd") == clicks + 1));
         // In the store (the vendor's pages), the user installs an app and opens it.
-        TestScheduler clock = installAndOpen(activity, "com.example.store.app");
-        try {
-            clock.advanceTimeBy(40, TimeUnit.SECONDS);
-            assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 40));
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        keptOpen(installAndOpen(activity, "com.example.store.app"), 40, () -> StandInServer.gold(App.userId()) == before + 40);
     }
 
     @Test
@@ -291,16 +280,7 @@ public class AdsJobTest {
         assertTrue(Screens.texts(root).containsAll(Arrays.asList("总奖励:90金币", "下载并试玩", "立即下载")));
 
         activity.findViewById(R.id.ad_cpa_detail_btn).performClick();
-        File apk = new File(DownloadTask.storageDir, "cpa9201.apk");
-        assertTrue("not downloaded", Screens.waitFor(() -> apk.isFile()));
-        installerStarted(activity);
-        TestScheduler clock = installAndOpen(activity, "com.example.ledger");
-        try {
-            clock.advanceTimeBy(10, TimeUnit.SECONDS);
-            assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 60));
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        keptOpen(downloadedAndOpened(activity, "cpa9201.apk", "com.example.ledger"), 10, () -> StandInServer.gold(App.userId()) == before + 60);
         detail.refresh();
         assertTrue("the task not shown done", Screens.waitFor(() -> Screens.texts(root).containsAll(Arrays.asList("+60金币(已获得)", "已获奖励 60金币"))));
 
@@ -405,16 +385,7 @@ public class AdsJobTest {
         assertTrue("no video shown", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof AdApiRewardVideoPlayer));
         AdApiRewardVideoPlayer player = (AdApiRewardVideoPlayer) activity.getNavigator().findCurrentFragment();
         player.getView().findViewById(R.id.video).performClick();
-        File apk = new File(DownloadTask.storageDir, "xiaoxiaole.apk");
-        assertTrue("not downloaded", Screens.waitFor(() -> apk.isFile()));
-        installerStarted(activity);
-        TestScheduler clock = installAndOpen(activity, "com.example.xiaoxiaole");
-        try {
-            clock.advanceTimeBy(40, TimeUnit.SECONDS);
-            assertTrue("not paid", Screens.waitFor(() -> StandInServer.hits("task/addGoldForLuckyReadAd") == claims + 1));
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        keptOpen(downloadedAndOpened(activity, "xiaoxiaole.apk", "com.example.xiaoxiaole"), 40, () -> StandInServer.hits("task/addGoldForLuckyReadAd") == claims + 1);
         assertTrue(Screens.waitFor(() -> "完成任务，奖励20金币".equals(Screens.toast())));
         assertEquals(before + 20, StandInServer.gold(App.userId()));
         player.getView().findViewById(R.id.ad_video_close).performClick();
@@ -593,16 +564,7 @@ public class AdsJobTest {
         assertTrue(Screens.texts(top(activity)).containsAll(Arrays.asList("红包提示", "下载安装此软件，并试用一段时间，即可获得奖励")));
 
         top(activity).findViewById(R.id.download).performClick();
-        File apk = new File(DownloadTask.storageDir, "ad9111.apk");
-        assertTrue("not downloaded", Screens.waitFor(() -> apk.isFile()));
-        installerStarted(activity);
-        TestScheduler clock = installAndOpen(activity, "com.example.match3");
-        try {
-            clock.advanceTimeBy(10, TimeUnit.SECONDS);
-            assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 30));
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        keptOpen(downloadedAndOpened(activity, "ad9111.apk", "com.example.match3"), 10, () -> StandInServer.gold(App.userId()) == before + 30);
     }
 
     /** A user's single tap on the row's inline video (its player's controller). */
@@ -732,6 +694,23 @@ public class AdsJobTest {
         assertEquals(4, apk.length());
         installerStarted(activity);
         return installAndOpen(activity, GAME);
+    }
+
+    /** The apk saved, its installer started, and the app installed and opened (see installAndOpen). */
+    private static TestScheduler downloadedAndOpened(MainActivity activity, String apk, String pkg) throws Exception {
+        assertTrue("not downloaded", Screens.waitFor(() -> new File(DownloadTask.storageDir, apk).isFile()));
+        installerStarted(activity);
+        return installAndOpen(activity, pkg);
+    }
+
+    /** The opened app kept on top for the given seconds of the activation check's clock, then paid. */
+    private static void keptOpen(TestScheduler clock, int seconds, Callable<Boolean> paid) throws Exception {
+        try {
+            clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
+            assertTrue("not paid", Screens.waitFor(paid));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     private static void installerStarted(MainActivity activity) {
