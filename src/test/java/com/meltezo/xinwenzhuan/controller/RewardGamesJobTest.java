@@ -279,8 +279,7 @@ public class RewardGamesJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("a video gave more than one card", cards + 2, StandInServer.hits("ad/dial/addDoubleCard"));
         assertTrue("the wheel did not count the videos' draws", drawsLeft(page, 8));
-        page.send("getAdvTurnTableInfo", "requestBool", "1");
-        assertTrue("two cards", Screens.waitFor(() -> page.answer().contains("\"doubleCard\":2")));
+        assertTrue("two cards", infoShows(page, "\"doubleCard\":2"));
 
         int before = StandInServer.gold(App.userId()), spins = StandInServer.hits("ad/dial/addTimes");
         page.send("getAdvTurnTableClick");
@@ -289,8 +288,7 @@ public class RewardGamesJobTest {
         assertTrue("no doubled reward", Screens.waitFor(() -> Screens.texts(screen).stream().anyMatch(t -> t.matches("已获得翻倍奖励：\\d+金币 x 2"))));
         int gold = StandInServer.gold(App.userId()) - before;
         assertTrue(Screens.texts(screen).containsAll(java.util.Arrays.asList("恭喜您获得" + gold + "金币", "已获得翻倍奖励：" + gold / 2 + "金币 x 2")));
-        page.send("getAdvTurnTableInfo", "requestBool", "1");
-        assertTrue("the card was not spent", Screens.waitFor(() -> page.answer().contains("\"doubleCard\":1")));
+        assertTrue("the card was not spent", infoShows(page, "\"doubleCard\":1"));
     }
 
     @Test
@@ -311,8 +309,7 @@ public class RewardGamesJobTest {
             }
             assertTrue("the wheel did not count the draw", drawsLeft(page, 10 - i));
         }
-        page.send("getAdvTurnTableInfo", "requestBool", "1");
-        assertTrue("the box is not open", Screens.waitFor(() -> page.answer().contains("\"adId\":9216,\"gold\":40,\"type\":27,\"pos\":2,\"time\":6,\"state\":1")));
+        assertTrue("the box is not open", infoShows(page, "\"adId\":9216,\"gold\":40,\"type\":27,\"pos\":2,\"time\":6,\"state\":1"));
         java.lang.reflect.Field video = BrowserTurntable.class.getDeclaredField("pendingAd");
         video.setAccessible(true);
         assertTrue("the box's video never loaded", Screens.waitFor(() -> video.get(wheel) != null));
@@ -326,9 +323,19 @@ public class RewardGamesJobTest {
         assertEquals(boxCards, StandInServer.hits("ad/dial/addDoubleCardForBox"));
         shadowOf((android.widget.VideoView) activity.findViewById(R.id.video)).getOnCompletionListener().onCompletion(null);
         assertTrue("no double card", Screens.waitFor(() -> StandInServer.hits("ad/dial/addDoubleCardForBox") == boxCards + 1 && "翻倍卡添加成功".equals(Screens.toast())));
-        page.send("getAdvTurnTableInfo", "requestBool", "1");
-        assertTrue(Screens.waitFor(() -> page.answer().contains("\"doubleCard\":1") && page.answer().contains("\"pos\":2,\"time\":6,\"state\":2")));
+        assertTrue(infoShows(page, "\"doubleCard\":1", "\"pos\":2,\"time\":6,\"state\":2"));
         assertEquals(before + 40, StandInServer.gold(App.userId()));
+    }
+
+    /** Whether the wheel's info from the server shows all parts; asked again while another answer (a draw's late one) stands last. */
+    private static boolean infoShows(Page page, String... parts) throws Exception {
+        page.send("getAdvTurnTableInfo", "requestBool", "1");
+        return Screens.waitFor(() -> {
+            String answer = page.answer();
+            if (java.util.Arrays.stream(parts).allMatch(answer::contains)) return true;
+            if (!answer.contains("_fetchQueue")) page.send("getAdvTurnTableInfo", "requestBool", "1");
+            return false;
+        });
     }
 
     /** Whether the wheel comes to show that many draws left (the page asks the app's own count). */
@@ -364,8 +371,7 @@ public class RewardGamesJobTest {
             assertTrue(Screens.waitFor(() -> Screens.texts(screen).stream().filter(t -> t.matches("恭喜您获得\\d+金币")).count() == spin));
         }
         assertEquals("a locked box was opened", boxes, StandInServer.hits("ad/dial/addGoldForBox"));
-        page.send("getAdvTurnTableInfo", "requestBool", "1");
-        assertTrue(Screens.waitFor(() -> page.answer().contains("\"pos\":1,\"time\":3,\"state\":1")));
+        assertTrue(infoShows(page, "\"pos\":1,\"time\":3,\"state\":1"));
         int before = StandInServer.gold(App.userId());
         page.send("clickBox", "num", "1");
         assertTrue("no box reward", Screens.waitFor(() -> Screens.texts(screen).stream().filter(t -> t.matches("恭喜您获得\\d+金币")).count() == 4));
