@@ -374,9 +374,7 @@ public class PushJobTest {
         STARTED.clear();
         CacheLockNewsService.newsCache.clear(); // as in a new process
         ActivityController<MainActivity> main = Screens.launch();
-        // the guide, and the start's guest sign-up answered: Home binds push to the guest's id
-        assertTrue("the login guide never showed", waitFor(() -> main.get().findViewById(R.id.guide_skip) != null
-                && com.galriria.base.StringUtil.isNotEmpty(com.meltezo.xinwenzhuan.application.App.userId())));
+        Screens.waitForGuideAndGuest(main.get()); // Home binds push to the guest's id
         main.get().findViewById(R.id.guide_skip).performClick();
         assertTrue("no feed", waitFor(() -> Screens.texts(main.get().getWindow().getDecorView()).contains("城市绿道全线贯通，市民周末骑行好去处")));
         return main;
