@@ -136,7 +136,7 @@ public abstract class ActionBarHelper {
         // transparent with white text.
         case 1:
           container.setBackgroundResource(R.color.xlxl_actionbar_bg);
-          container.getBackground().setAlpha(0);
+          container.getBackground().mutate().setAlpha(0);
           int white1 = container.getResources().getColor(android.R.color.white);
           this.titleView.setTextColor(white1);
           this.upView.setTextColor(white1);
