@@ -26,7 +26,7 @@ public abstract class LoadingView {
    */
   public LoadingView show() {
     if (!ViewUtils.isVisible(loadingView)) {
-      ViewUtils.show(reloadView);
+      ViewUtils.hide(reloadView);
       ViewUtils.show(loadingView, contentView);
     }
     return this;
