@@ -66,7 +66,7 @@ public class PermissionFragment extends Fragment {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     boolean granted = grantResults.length > 0;
-    boolean canAskAgain = false;
+    boolean canAskAgain = grantResults.length == 0;
     for (int i = 0; i < grantResults.length; i++) {
       if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
         granted = false;
@@ -74,6 +74,9 @@ public class PermissionFragment extends Fragment {
       }
     }
     detach();
+    if (callback == null) {
+      return;
+    }
     if (granted) {
       callback.onGranted();
     } else {
@@ -85,6 +88,9 @@ public class PermissionFragment extends Fragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     FragmentActivity activity = getActivity();
     detach();
+    if (callback == null) {
+      return;
+    }
     if (isGranted(activity, permissions)) {
       callback.onGranted();
     } else {
