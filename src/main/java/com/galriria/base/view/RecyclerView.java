@@ -170,6 +170,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     //RecyclerViewHolder 的 attach
     public void onViewAttachedToWindow(RecyclerViewHolder holder) {
       super.onViewAttachedToWindow(holder);
+      holder.onViewAttached(holder.getLayoutPosition(), holder.getItemViewType());
     }
 
     @Override
