@@ -159,7 +159,7 @@ public abstract class GestureVideoController extends BaseVideoController {
         horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
         if (!horizontalScroll) {
           // 按触摸点位置区分亮度调节与音量调节
-          if (e2.getX() > DisplayUtil.getScreenHeight(getContext(), false) / 2) {
+          if (e2.getX() > getMeasuredWidth() / 2) {
             brightnessScroll = true;
           } else {
             volumeScroll = true;
