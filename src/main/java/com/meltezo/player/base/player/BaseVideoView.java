@@ -206,7 +206,15 @@ public class BaseVideoView extends FrameLayout implements MediaController.MediaP
   public void release() {
     if (fullScreen) stopFullScreen();
     stop();
+    if (textureView.getWindowToken() == null) releaseSurface();
     NetworkStateReporter.getInstance().clear(this);
+  }
+
+  private void releaseSurface() {
+    if (surface != null) surface.release();
+    if (surfaceTexture != null) surfaceTexture.release();
+    surface = null;
+    surfaceTexture = null;
   }
 
   private void releasePlayer() {
@@ -338,7 +346,12 @@ public class BaseVideoView extends FrameLayout implements MediaController.MediaP
 
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-    // Kept, so the picture survives the TextureView leaving the window.
+    // Kept while there is a player, so the picture survives the TextureView leaving the window.
+    if (mediaPlayer == null && surface != null) {
+      surface.release();
+      surface = null;
+      surfaceTexture = null;
+    }
     return surfaceTexture == null;
   }
 
