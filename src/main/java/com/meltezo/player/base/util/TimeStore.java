@@ -10,24 +10,23 @@ import java.util.LinkedHashMap;
 public class TimeStore {
 
   /**
-   * Keyed by the String's hashCode rather than the string itself, so two keys with equal hashes
-   * share one entry.
+   * Keyed by the string itself, so each distinct key has its own entry.
    */
-  private static LinkedHashMap<Integer, Long> times = new LinkedHashMap<>();
+  private static LinkedHashMap<String, Long> times = new LinkedHashMap<>();
 
   /**
    * Null or empty keys are ignored.
    */
   public static void put(String key, long time) {
     if (!TextUtils.isEmpty(key))
-      times.put(key.hashCode(), time);
+      times.put(key, time);
   }
 
   /**
    * Returns 0 for a null, empty or never-stored key.
    */
   public static long get(String key) {
-    return !TextUtils.isEmpty(key) && times.containsKey(key.hashCode()) ?
-        times.get(key.hashCode()) : 0;
+    return !TextUtils.isEmpty(key) && times.containsKey(key) ?
+        times.get(key) : 0;
   }
 }
