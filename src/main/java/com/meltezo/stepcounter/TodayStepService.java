@@ -81,7 +81,7 @@ public class TodayStepService extends Service implements SensorEventListener {
         checkNewDay();
         if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             long counter = (long) event.values[0];
-            if (counterBase < 0 || counter < counterBase) {
+            if (counterBase == -1 || counter - counterBase < todaySteps) {
                 counterBase = counter - todaySteps;
             }
             todaySteps = (int) (counter - counterBase);
