@@ -1,7 +1,6 @@
 package com.meltezo.xinwenzhuan.adapter;
 
 import android.graphics.Typeface;
-import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -344,12 +343,11 @@ public class ChannelsEditAdapter extends RecyclerView.Adapter implements View.On
     }
 
     /**
-     * Same list change as moveToMine, but the view notify is posted 250 ms later on the current
-     * thread's looper. adapterPosition is captured first because the holder's position may change
-     * by then. No tracking event is logged on this path.
+     * Same list change and view notify as moveToMine, done at once, so no tap or layout pass sees
+     * the lists changed and the view not yet told. No tracking event is logged on this path.
      */
     private void moveToMineDelayed(RecyclerView.ViewHolder holder) {
-        final int adapterPosition = holder.getAdapterPosition();
+        int adapterPosition = holder.getAdapterPosition();
         int position = adapterPosition - myChannels.size() - 2;
 
         if (position >= 0 && position < otherChannels.size()) {
@@ -358,12 +356,7 @@ public class ChannelsEditAdapter extends RecyclerView.Adapter implements View.On
             otherChannels.remove(position);
             myChannels.add(channel);
 
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemMoved(adapterPosition, myChannels.size() - 1 + 1);
-                }
-            }, 250);
+            notifyItemMoved(adapterPosition, myChannels.size() - 1 + 1);
         }
     }
 
