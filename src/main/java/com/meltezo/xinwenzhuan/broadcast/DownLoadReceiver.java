@@ -24,11 +24,11 @@ public class DownLoadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         SharedPreferences prefer = context.getSharedPreferences("xw", Context.MODE_PRIVATE);
         taskId = prefer.getLong("taskid", 0);
         apkName = prefer.getString("apkname", "");
-        if(taskId ==0 || StringUtil.isBlank(apkName))return;
+        if(taskId ==0 || taskId != completedId || StringUtil.isBlank(apkName))return;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "pceggs" + File.separator + apkName;
         File file = new File(path);
         installApk(context, file);
