@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,7 +93,8 @@ public class BaiChuanProxyActivity extends AppCompatActivity implements
   }
 
   private void initWebView() {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true);
     }
 
@@ -169,6 +171,7 @@ public class BaiChuanProxyActivity extends AppCompatActivity implements
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearView();
         webView.removeAllViews();
+        webView.destroy();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -185,7 +188,7 @@ public class BaiChuanProxyActivity extends AppCompatActivity implements
           case "baichuanAuthoResult":
             Map<String, String> param = (Map<String, String>) data.getParam("data");
 
-            if (message != null) {
+            if (param != null) {
               String token = (String)param.get("tb_uid");
               if(!TextUtils.isEmpty(token)) {
                 EventBus.getDefault().post("NOTIFY_TBID,"+token);
@@ -362,6 +365,12 @@ public class BaiChuanProxyActivity extends AppCompatActivity implements
 
       if (filePath != null) {
         view.loadUrl("javascript:" + BridgeUtil.readAssetFile(view.getContext(), filePath));
+      }
+      if (messageQueue != null) {
+        for (BridgeMessage m : messageQueue) {
+          dispatchMessage(m);
+        }
+        messageQueue = null;
       }
       super.onPageFinished(view, url);
     }
