@@ -102,7 +102,11 @@ public class BrowserAdActivity extends BaseActivity {
                 } else {
                     Uri target = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, target);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
