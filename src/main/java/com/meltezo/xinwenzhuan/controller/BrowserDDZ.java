@@ -68,10 +68,10 @@ public class BrowserDDZ extends com.meltezo.xinwenzhuan.controller.BrowserTXW im
         }
 
         // 初始化阅读数
-        if (adInfo.rewardState == 1) {
+        if (adInfo != null && adInfo.rewardState == 1) {
             rewardClaimed = true;
             updateRewardText(adInfo.hasReadNum, rewardGold);
-        } else {
+        } else if (adInfo != null) {
             updateRewardText(adInfo.hasReadNum, 0);
         }
     }
