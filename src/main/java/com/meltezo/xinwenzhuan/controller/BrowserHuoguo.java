@@ -65,7 +65,7 @@ public class BrowserHuoguo extends BrowserTXW {
     public void onDestroy() {
         super.onDestroy();
         if (handler != null && delayedTask != null) {
-            handler.removeCallbacks(delayedTask);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
