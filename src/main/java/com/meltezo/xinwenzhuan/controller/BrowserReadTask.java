@@ -140,6 +140,7 @@ public class BrowserReadTask extends BrowserTXW {
         // Finishes within 500 ms of the previous one count as the same load. lastLoadTime is
         // updated in every case.
         if (currentClickTime - lastLoadTime > 500) {
+            String previousUrl = lastUrl;
             if (!url.endsWith(".apk")) {
                 lastUrl = url;
             }
@@ -150,7 +151,7 @@ public class BrowserReadTask extends BrowserTXW {
             // Logs the stay on the previous page: ms open, content height, and percent scrolled,
             // or -1 when the height is unknown. For example, maxScrollY 900 of 3,000 px gives 30.
             if (openTime > 0) {
-                EventLogger.logReadTimeDetail("open", taskId, url,
+                EventLogger.logReadTimeDetail("open", taskId, previousUrl,
                         System.currentTimeMillis() - openTime, contentHeight,
                         contentHeight == 0 ? -1 : ((maxScrollY * 100) / contentHeight));
             }
