@@ -230,7 +230,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
             helper.setTitle(pageTitle);
         }
         if (backButtonHidden) {
-            helper.showUp();
+            ViewUtils.hide(helper.getUpView());
         } else {
             helper.setUpClickListener(new View.OnClickListener() {
                 @Override
