@@ -610,6 +610,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     }
 
     private void showLoading() {
+        cancelled = false;
         if (loadingOverlay == null) {
             loadingOverlay = Overlay.create(R.layout.__overlay_load).setOnDismiss(new ActionCallback() {
                 @Override
@@ -750,6 +751,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 public void onFullScreenVideoAdLoad(final TTFullScreenVideoAd ad) {
                     if (!cancelled) {
                         ttFullFailCount = 0;
+                        fullScreenClickScheduled = false;
+                        fullScreenVideoCompleted = false;
                         OverlayHelper.dismiss(loadingOverlay);
                         logTaskEvent("loaded", slot, "TTFull");
                         ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -843,6 +846,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                 public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                     if (!cancelled) {
                         ttRewardFailCount = 0;
+                        rewardClickScheduled = false;
+                        rewardVideoCompleted = false;
                         OverlayHelper.dismiss(loadingOverlay);
                         logTaskEvent("loaded", slot, "TTReward");
                         ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
@@ -1012,8 +1017,8 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
     }
 
     public void loadYomobAd(final String slot) {
-        getLoadingView().show();
         if (!StringUtil.isEmpty(slot)) {
+            getLoadingView().show();
             YomobAdApi.getInstance().requestYomobAd()
                     .subscribe(new ResponseSubscriber<VmYomob>(null) {
                         @Override
