@@ -35,7 +35,12 @@ public class BrowserWelfareMall extends BaseFragment {
             @Override
             public void a(int state) {
                 if (state == 1) {
-                    loadUrl();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl();
+                        }
+                    });
                 }
             }
 
