@@ -244,6 +244,9 @@ public class FavoriteArticles extends BaseViewPagerFragment {
                                                     // accepts the deletion, using the position from the
                                                     // click.
                                                     articles.remove(position);
+                                                    if (nextPage > 0) {
+                                                        nextPage--;
+                                                    }
                                                     listView.getAdapter()
                                                             .notifyItemRemoved(position);
                                                     updateEmptyView();
