@@ -160,11 +160,17 @@ public class FavoriteVideos extends BaseViewPagerFragment {
             UserInfo newsInfo = (UserInfo) getItem(position);
             titleView.setText(newsInfo.getTitle());
             // A null or empty image list, or a non-String entry, throws here. That is ignored, and
-            // the image is simply not loaded.
+            // the image is cleared instead of loaded.
+            String imageUrl = null;
             try {
-                ImageLoader.loadFragmentImage(FavoriteVideos.this, (String) newsInfo.getImages().get(0), imageView, false);
+                imageUrl = (String) newsInfo.getImages().get(0);
             } catch (Exception e) {
                 // item may have no image
+            }
+            if (imageUrl != null) {
+                ImageLoader.loadFragmentImage(FavoriteVideos.this, imageUrl, imageView, false);
+            } else {
+                imageView.setImageDrawable(null);
             }
             upNameView.setText(newsInfo.getAuthor());
             // The holder is the click listener, so a tap on delete arrives in onChildClick rather
@@ -199,8 +205,9 @@ public class FavoriteVideos extends BaseViewPagerFragment {
 
                         public void handleDelete(BaseResponse response) {
                             // The position is the one captured when the dialog was opened. Only
-                            // that row is removed and animated, and nextPage is left unchanged.
+                            // that row is removed and animated, and nextPage moves back by one.
                             favorites.remove(position);
+                            if (nextPage > 0) nextPage--;
                             recyclerView.getAdapter().notifyItemRemoved(position);
                         }
                     });
