@@ -1,5 +1,6 @@
 package com.meltezo.xinwenzhuan.controller;
 
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
@@ -15,6 +16,9 @@ public class GoldHelp extends BaseFragment {
         GoldHelp g = new GoldHelp();
         // Set before the view is built, because initViews reads it to load the image.
         g.imageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putString("imageUrl", imageUrl);
+        g.setArguments(args);
         return g;
     }
 
@@ -29,6 +33,9 @@ public class GoldHelp extends BaseFragment {
     public void initView() {
         getTitleBar().setTitle("什么是金币？");
         ImageView imageView = (ImageView) findView(R.id.gold_help_bg);
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("imageUrl", imageUrl);
+        }
         ImageLoader.loadFragmentImage(this, imageUrl, imageView, false);
     }
 
