@@ -430,7 +430,7 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
             case R.id.home_feed_categories_edit:
                 // The current channel's typeId is remembered so that rebuildTabs can reselect the
                 // same channel after editing.
-                if (currentTab < channelList.size()) {
+                if (currentTab < ListUtil.size(channelList)) {
                     currentTypeId = channelList.get(currentTab).typeId;
                 }
                 open(ChannelsEdit.newInstanceFrom(currentTypeId).setResultListener(new ControllerState.ResultListener() {
@@ -465,7 +465,10 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
         super.onShown();
         // A reload happens only when the login state changed since the last resume, on a later
         // resume, and not after awardRedbag. awardRedbag already reloads the channels.
-        if (isAnonymousUser != App.isAnonymous() && !isFirstResume && !redbagAwarded) {
+        if (redbagAwarded) {
+            redbagAwarded = false;
+            isAnonymousUser = App.isAnonymous();
+        } else if (isAnonymousUser != App.isAnonymous() && !isFirstResume) {
             isAnonymousUser = App.isAnonymous();
             loadChannels();
             loadWallet();
@@ -1252,15 +1255,19 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
 
             public void onSuccess(final VmWallet vmWallet) {
                 vmWallet.save();
-                hasRedbag = home2.showRedBagDialog(vmWallet);
+                hasRedbag = home2 != null && home2.showRedBagDialog(vmWallet);
                 // Gifts take priority over red bags for the Me tab red dot. The dot is cleared
                 // only when both lists are empty.
                 if (ListUtil.isNotEmpty(vmWallet.giftList)) {
-                    home2.setMeTabRedDotVisible(true);
-                    home2.playMeTabAnimation();
+                    if (home2 != null) {
+                        home2.setMeTabRedDotVisible(true);
+                        home2.playMeTabAnimation();
+                    }
                 } else if (ListUtil.isNotEmpty(vmWallet.redBagList)) {
-                    home2.setMeTabRedDotVisible(true);
-                    home2.playMeTabAnimation();
+                    if (home2 != null) {
+                        home2.setMeTabRedDotVisible(true);
+                        home2.playMeTabAnimation();
+                    }
                     if (App.isAnonymous()) {
                         // For an anonymous user, each master-invite credit is awarded through its
                         // own dialog 2 s later, and hasRedbag is forced on.
@@ -1277,7 +1284,9 @@ public class HomeFeeds extends HomeReadTask implements TabLayout.OnTabSelectedLi
                         }
                     }
                 } else {
-                    home2.setMeTabRedDotVisible(false);
+                    if (home2 != null) {
+                        home2.setMeTabRedDotVisible(false);
+                    }
                     hasRedbag = false;
                 }
                 if (!hasRedbag) {
