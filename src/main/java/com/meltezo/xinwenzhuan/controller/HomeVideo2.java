@@ -386,7 +386,10 @@ public class HomeVideo2 extends TabBase {
 
       public void handleNewsList(List<VmNews.NewsKH> data) {
         if (loadContainer != null) loadContainer.setVisibility(View.GONE);
-        if (callerLoadMore) recyclerView.setLoadingMore(false); else recyclerView.setRefreshing(false);
+        if (callerLoadMore) {
+          recyclerView.setLoadingMore(false);
+          recyclerView.setLoadMoreEnabled(true);
+        } else recyclerView.setRefreshing(false);
         if (ListUtil.isNotEmpty(data)) {
           int originSize = newsItems.size();
           if (cache) {
@@ -419,6 +422,7 @@ public class HomeVideo2 extends TabBase {
           }, 1600);
           // Appended after the new items, and only when the list had content before the request.
           if (exists) newsItems.add(new PlaceholderItem(2000));
+          recyclerView.getAdapter().notifyDataSetChanged();
         }
       }
 
@@ -429,6 +433,7 @@ public class HomeVideo2 extends TabBase {
         // shows the retry text instead.
         if (callerLoadMore) {
           recyclerView.setLoadingMore(false);
+          recyclerView.setLoadMoreEnabled(true);
           ToastUtils.showShort("加载失败");
         } else {
           if (cache) {
