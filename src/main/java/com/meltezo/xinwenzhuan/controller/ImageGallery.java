@@ -120,7 +120,7 @@ public class ImageGallery extends BaseFragment {
                                     @Override
                                     public boolean onLongClick(View v) {
                                         saveImage(resource);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
