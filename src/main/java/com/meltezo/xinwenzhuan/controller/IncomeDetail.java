@@ -289,7 +289,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                         }
 
                         protected void handleExchange(VmExchange vmExchange) {
-                            // The roll runs from the amounts given to newInstance to the current
+                            // The roll runs from the amounts last shown to the current
                             // ones returned by the server.
                             coinsText.setText(String.valueOf(coinCount));
                             coinsText.setTargetText((CharSequence) String.valueOf(vmExchange.currGold))
@@ -298,6 +298,10 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                             cashText.setText(AmountFormatter.formatHundredths(cashCredit));
                             cashText.setTargetText((CharSequence) AmountFormatter.formatHundredths(vmExchange.currCredit))
                                     .startRoll(true);
+
+                            coinCount = vmExchange.currGold;
+                            cashCredit = vmExchange.currCredit;
+                            withdrawAmountText.setText("提现约" + AmountFormatter.formatHundredths(cashCredit) + "元");
 
                             totalIncomeText.setText(AmountFormatter.formatHundredths(vmExchange.totalIncome));
 
@@ -318,12 +322,13 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
                         public void onApiError(ApiError apiError) {
                             switch (apiError.getCode()) {
                                 // Only these two codes show the failure overlay. Any other error
-                                // gets nothing further here.
+                                // shows a short toast.
                                 case 50001:
                                 case 50002:
                                     showExchangeFailed();
                                     break;
                                 default:
+                                    ToastUtils.showShort("兑换失败，请稍后重试");
                                     break;
                             }
                         }
