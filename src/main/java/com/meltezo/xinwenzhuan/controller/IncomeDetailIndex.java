@@ -113,6 +113,10 @@ public class IncomeDetailIndex extends BaseFragment {
                                     lastTime = ListUtil.last(callback).createTime;
                                     page++;
                                 } else {
+                                    if (refresh) {
+                                        items.clear();
+                                        recyclerView.getAdapter().notifyDataSetChanged();
+                                    }
                                     page = -1;
                                 }
                                 updateEmptyTip();
@@ -150,6 +154,10 @@ public class IncomeDetailIndex extends BaseFragment {
                                     lastTime = ListUtil.last(callback).createTime;
                                     page++;
                                 } else {
+                                    if (refresh) {
+                                        items.clear();
+                                        recyclerView.getAdapter().notifyDataSetChanged();
+                                    }
                                     page = -1;
                                 }
                                 updateEmptyTip();
@@ -186,6 +194,10 @@ public class IncomeDetailIndex extends BaseFragment {
                                     recyclerView.getAdapter().notifyDataSetChanged();
                                     page++;
                                 } else {
+                                    if (refresh) {
+                                        items.clear();
+                                        recyclerView.getAdapter().notifyDataSetChanged();
+                                    }
                                     page = -1;
                                 }
                                 updateEmptyTip();
