@@ -253,7 +253,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                         // The new reply is placed first in the list and scrolled to. offset is
                         // left unchanged.
                         comments.add(0, comment);
-                        commentList.getAdapter().notifyItemInserted(0);
+                        commentList.getAdapter().notifyDataSetChanged();
                         commentList.scrollToPosition(0);
                     }
                 });
@@ -347,6 +347,9 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         @Override
         public void onChildClick(int position, int viewType, View childView) {
             super.onChildClick(position, viewType, childView);
+            if (detail == null) {
+                return;
+            }
 
             VmComments.Comment comment = detail.comment;
             switch (childView.getId()) {
@@ -369,6 +372,9 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         public void onItemClick(int position, int viewType) {
             super.onItemClick(position, viewType);
             // Tapping the head row targets the main comment and logs the click.
+            if (detail == null) {
+                return;
+            }
             setReplyTarget(detail.comment);
             EventLogger.logClick("评论详情页", "回复");
         }
@@ -384,6 +390,12 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onSuccess(BaseResponse response) {
                     handleResponse(response);
+                }
+
+                @Override
+                public void onApiError(ApiError apiError) {
+                    super.onApiError(apiError);
+                    praising = false;
                 }
 
                 public void handleResponse(BaseResponse response) {
@@ -593,12 +605,17 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                         handleResponse(response);
                     }
 
+                    @Override
+                    public void onApiError(ApiError apiError) {
+                        super.onApiError(apiError);
+                        praising = false;
+                    }
+
                     public void handleResponse(BaseResponse response) {
                         if (response.isSuccess()) {
                             comment.isPraised = true;
                             comment.praiseCount += 1;
-                            likeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.comment_detail_dislike, 0);
-                            likeView.setText(Integer.toString(comment.praiseCount));
+                            commentList.getAdapter().notifyDataSetChanged();
                             praising = false;
                         } else {
                             praising = false;
