@@ -313,13 +313,13 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                     ToastUtils.showShort(R.string.comment_send_disabled);
                 } else {
                     submitComment();
-                    if (pushMsg != null) {
+                    if (commentList != null && pushMsg != null) {
                         EventLogger.logArticleClickPush("资讯明细页", "发布评论",
                                 commentList.getId(),
                                 NewsFeedCache2.getTypeCode(commentList),
                                 NewsFeedCache2.getTypeKey(commentList),
                                 sourceTag, sourceExtra, pushMsg);
-                    } else {
+                    } else if (commentList != null) {
                         EventLogger.logArticleClickDetail("资讯明细页", "发布评论",
                                 commentList.getId(),
                                 NewsFeedCache2.getTypeCode(commentList),
@@ -391,9 +391,10 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
             initRequestParams();
         }
 
-        // Runs after the targets are set, so they change even when no request is sent.
+        // Runs after the targets are set; with no request sent, the article's are restored.
         if (StringUtil.isEmpty(commentInput2Text)) {
             ToastUtils.showShort(R.string.comments_not_input);
+            initRequestParams();
             return;
         }
         // Captured so the callback updates the object that was replied to, whatever replyIndex
@@ -453,9 +454,10 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                         replyIndex = -1;
                     }
                 });
-        // Cleared right after the request is built. The next submit assigns targetId again before
-        // use.
+        // Reset to the article's values right after the request is built, so paging keeps loading
+        // article comments. The next submit assigns targetId again before use.
         targetId = "";
+        initRequestParams();
     }
 
     /**
@@ -679,6 +681,12 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                                 } else {
                                     praising = false;
                                 }
+                            }
+
+                            @Override
+                            public void onApiError(ApiError error) {
+                                super.onApiError(error);
+                                praising = false;
                             }
                         });
             }
