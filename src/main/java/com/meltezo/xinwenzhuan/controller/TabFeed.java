@@ -148,7 +148,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         feedModel.reload(new ListCallback<RewardAdBase>() {
                             @Override
                             public void onSuccess(final List<RewardAdBase> result) {
-                                getHostActivity().runOnUiThread(new Runnable() {
+                                if (getHostActivity() != null) getHostActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         recyclerView.setLoadingMore(false);
@@ -163,7 +163,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
 
                             @Override
                             public void onFailure() {
-                                getHostActivity().runOnUiThread(new Runnable() {
+                                if (getHostActivity() != null) getHostActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         recyclerView.setLoadingMore(false);
@@ -719,7 +719,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                                     recyclerView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            RewardAdBase item = newsItems.get(0);
+                                            RewardAdBase item = ListUtil.isEmpty(newsItems) ? null : newsItems.get(0);
                                             if (item != null && item.getTypeId() == 2001) {
                                                 newsItems.remove(0);
                                                 recyclerView.getAdapter().notifyItemRemoved(0);
