@@ -542,16 +542,16 @@ public class TabNewsHot extends TabBase {
                             } else {
                                 // Expects url to contain "?". Everything from the first "?" onward
                                 // is replaced, so "a/b?x=1&y=2" becomes
-                                // "a/b?utm_source=kuhua_xwz_api". Without a "?", indexOf returns
-                                // -1 and substring throws.
-                                vm.downloadUrl = url.substring(0, url.indexOf("?"))
+                                // "a/b?utm_source=kuhua_xwz_api". Without a "?", the parameter is
+                                // appended to the whole url.
+                                vm.downloadUrl = (url.contains("?") ? url.substring(0, url.indexOf("?")) : url)
                                         + "?utm_source=kuhua_xwz_api";
                             }
                         } else if (info.getSourceType() == 1) {
                             // This follows the same rule as the source 3 branch, but adds the
                             // refer parameter instead, so "a/b?x=1" becomes
                             // "a/b?refer=openapi_for_rcmkuhua".
-                            vm.downloadUrl = url.substring(0, url.indexOf("?"))
+                            vm.downloadUrl = (url.contains("?") ? url.substring(0, url.indexOf("?")) : url)
                                     + "?refer=openapi_for_rcmkuhua";
                         } else {
                             vm.downloadUrl = url;
