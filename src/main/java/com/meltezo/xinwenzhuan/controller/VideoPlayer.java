@@ -330,6 +330,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                         // The duration ticker is started here and counts only while timerRunning
                         // is true.
                         timerRunning = true;
+                        durationTimer.cancel();
                         durationTimer.start();
                         break;
                     case 4:
@@ -674,7 +675,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
             if (shareArticleUrl) {
                 doShare("videoshare_wechat", "ne_newswechat", shareInfo.getShareUrl());
             } else {
-                requestShareUrl(shareInfo.getShareUrl(), "ne_newsmoment", "videoshare_wechat");
+                requestShareUrl(shareInfo.getShareUrl(), "ne_newswechat", "videoshare_wechat");
             }
             EventLogger.logShareWeChatArticle("视频详情页", "分享", news.getId());
         } else {
