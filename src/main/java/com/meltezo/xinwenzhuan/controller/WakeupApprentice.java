@@ -160,6 +160,11 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
 
                     public void handleList(VmAwakenList res) {
                         getLoadingView().hide();
+                        if (refreshing) {
+                            recyclerView.setRefreshing(false);
+                        } else {
+                            recyclerView.setLoadingMore(false);
+                        }
 
                         VmConf conf = ConfigHolder.getConf();
                         String desc1 = "您得" + conf.wakeAmountMaster;
@@ -192,7 +197,9 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                         } else {
                             page++;
                         }
-                        apprentices.addAll(res.apprenticeList);
+                        if (res.apprenticeList != null) {
+                            apprentices.addAll(res.apprenticeList);
+                        }
                         recyclerView.getAdapter().notifyDataSetChanged();
 
                         // emptyView is inflated only once, because a ViewStub can be inflated a
@@ -629,7 +636,12 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                                         Intent phoneIntent = new Intent(
                                                 Intent.ACTION_CALL,
                                                 Uri.parse("tel:" + apprentice.mobile));
-                                        startActivity(phoneIntent);
+                                        try {
+                                            startActivity(phoneIntent);
+                                        } catch (SecurityException e) {
+                                            startActivity(new Intent(Intent.ACTION_DIAL,
+                                                    Uri.parse("tel:" + apprentice.mobile)));
+                                        }
                                     }
                                 });
                                 action.setText(buildPhoneSpannable(apprentice));
