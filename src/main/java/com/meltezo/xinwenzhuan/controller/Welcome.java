@@ -269,6 +269,7 @@ public class Welcome extends BaseFragment {
             public void onADPresent() {
                 //展示广告成功
                 cancelCountdown();
+                logSplashDuration(1, EventLogger.PageSourceTag.sourceTagOf(currentAd.type));
 
                 if (handler != null) {
                     Message message = handler.obtainMessage();
@@ -418,6 +419,9 @@ public class Welcome extends BaseFragment {
 
                     @Override
                     public void onTimeout() {
+                        logAdEventDetail("timeout", "TouTiao", "timeout");
+                        logSplashDuration(0, "TouTiao");
+
                         if (!tryFallbackAd()) {
                             cancelCountdown();
 
@@ -427,9 +431,6 @@ public class Welcome extends BaseFragment {
                                 logHandlerNull();
                                 goToNextScreen();
                             }
-
-                            logAdEventDetail("timeout", "TouTiao", "timeout");
-                            logSplashDuration(0, "TouTiao");
 
                         }
                     }
