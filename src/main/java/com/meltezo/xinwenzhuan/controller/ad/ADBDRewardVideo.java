@@ -217,7 +217,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onAdFailed(String arg0) {
-                trackAdEventDetail("error", "BDReward", posId, arg0);
+                trackAdEventDetail("error", posId, "BDReward", arg0);
                 failCount++;
                 rewardVideoAd = null;
                 loading = false;
@@ -242,7 +242,7 @@ public class ADBDRewardVideo extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onVideoDownloadFailed() {
-                trackAdEvent("error", "BDReward", posId);
+                trackAdEvent("error", posId, "BDReward");
                 failCount++;
                 rewardVideoAd = null;
                 loading = false;
