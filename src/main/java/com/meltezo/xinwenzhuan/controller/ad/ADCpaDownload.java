@@ -125,6 +125,7 @@ public class ADCpaDownload extends BaseViewPagerFragment {
                     }
                 } else {
                     ViewUtils.show(emptyView);
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     trackListPage();
                 }
 
