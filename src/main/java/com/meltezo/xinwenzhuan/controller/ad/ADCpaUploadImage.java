@@ -153,6 +153,9 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
      * code is needed, and that code's hint, all read by onUploadClick.
      */
     private void loadScreenshot() {
+        if (adInfo == null) {
+            return;
+        }
         AdApi.getInstance().getCpaScreenshotDetail(adInfo.adId)
                 .subscribe(new ResponseSubscriber(lifecycle) {
                     @Override
@@ -209,6 +212,10 @@ public class ADCpaUploadImage extends BaseFragment implements View.OnClickListen
      * and a count of 2, so with num 3 the toast shows and nothing is sent.
      */
     private void onUploadClick() {
+
+        if (screenshot == null) {
+            return;
+        }
 
         // the last item is the "add image" entry, not an uploaded image
         if (uploadItems.subList(0, uploadItems.size() - 1).size() < screenshot.num) {
