@@ -136,6 +136,10 @@ public class ADCpaWake extends BaseViewPagerFragment {
                         icon, new Transformation[]{new CircleTransform(8)});
                 name.setText(data.adInfo.cpaExt.title);
                 desc.setText(data.adInfo.cpaExt.getDownloadCountText());
+            } else {
+                icon.setImageDrawable(null);
+                name.setText("");
+                desc.setText("");
             }
             reward.setText(String.format(Locale.CHINA, getString(R.string.add_gold), data.gold));
             taskType.setText(data.type == 0 ? "试玩" : "深度");
