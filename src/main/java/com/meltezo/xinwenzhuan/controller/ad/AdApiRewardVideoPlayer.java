@@ -119,7 +119,9 @@ public class AdApiRewardVideoPlayer extends BaseFragment implements View.OnClick
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                videoView.start();
+                if (!ended) {
+                    videoView.start();
+                }
                 onExposure();
             }
         });
