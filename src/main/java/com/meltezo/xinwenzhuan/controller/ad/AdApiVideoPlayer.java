@@ -128,7 +128,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
     }
 
     private void requestCredit(String requestId, final int mode) {
-        if (!requested) {
+        if (!requested || mode == 1) {
             requested = true;
             RewardApi.getInstance().loadCredit(requestId, AdConfigManager.getAdInfo().timeSlot)
                     .subscribe(new ResponseSubscriber(lifecycle) {
@@ -235,6 +235,11 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
         if (videoPlayer != null) {
             videoPlayer.release();
             videoPlayer = null;
+        }
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
         }
         if (ext != null && ListUtil.isNotEmpty(ext.videoPlayReports)) {
             for (VmAdInfo.ADExt.VideoPlayReport report : ext.videoPlayReports) {
