@@ -190,6 +190,10 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
                 report.isUseful = true;
             }
         }
+        DownloadTask task = DownloadManager2.getInstance().getTask(adItem.getTitle());
+        if (task != null) {
+            task.setListener(null);
+        }
         ReceiverApps.removeTask(adItem);
         super.onDestroy();
     }
@@ -282,9 +286,9 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
             public void run() {
                 ViewUtils.hide(new View[]{progressBar, progressText});
                 downloadButton.setText("开始安装");
+                installApkFile(apkFile);
             }
         });
-        installApkFile(apkFile);
     }
 
     @Override
