@@ -145,7 +145,9 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(VmSuperDownloads vmSuperDownloads) {
                 superDownloads = vmSuperDownloads;
-                dispatchAdType(vmSuperDownloads.adInfo);
+                if (vmSuperDownloads.adInfo != null) {
+                    dispatchAdType(vmSuperDownloads.adInfo);
+                }
                 updateViews();
             }
         });
