@@ -227,7 +227,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
             List<ResolveInfo> apps = App.instance().getPackageManager().queryIntentActivities(intent_1, 0);
 
             // Get first result
-            ResolveInfo app = apps.iterator().next();
+            ResolveInfo app = apps.isEmpty() ? null : apps.iterator().next();
 
             if (app != null) {
                 // Get package name
@@ -337,6 +337,9 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
                 copyFile(file.getPath(), downloadApkPath);
 
                 File apkFile = new File(downloadApkPath);
+                if (apkFile.length() != file.length()) {
+                    return;
+                }
                 data = FileProvider.getUriForFile(App.instance(), "com.xubai.taojinhao.fileprovider", apkFile);
 
                 intent_1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -360,16 +363,22 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
             if (oldfile.exists()) {
                 //文件存在时
                 InputStream inStream = new FileInputStream(oldPath);
-                //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;//字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    //读入原文件
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread;//字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
