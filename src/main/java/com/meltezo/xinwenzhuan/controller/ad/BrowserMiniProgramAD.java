@@ -35,6 +35,15 @@ public class BrowserMiniProgramAD extends BrowserTXW {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (handler != null && delayedRunnable != null) {
+            handler.removeCallbacks(delayedRunnable);
+            rewardPending = false;
+        }
+        super.onDestroy();
+    }
+
     public void scheduleReward(String taskId) {
         if (handler == null) {
             handler = new Handler();
