@@ -300,8 +300,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
 
         @Override
         public void bind(int position) {
-            // Only the first image URL is shown. With no URLs, the view keeps whatever image it
-            // had.
+            // Only the first image URL is shown. With no URLs, the view is cleared.
             VmMiniProIndex.MiniADInfo innerItem = (VmMiniProIndex.MiniADInfo) getItem(position);
             VmAdInfo.ADExt ext = innerItem.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
@@ -309,6 +308,8 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
                         ext.imgUrl.get(0),
                         imageView,
                         false);
+            } else {
+                imageView.setImageDrawable(null);
             }
             nameText.setText(ext.miniName);
             descText.setText(ext.title);
