@@ -237,7 +237,7 @@ public class BrowserTurntable extends BrowserTXW {
 
                     @Override
                     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-                        trackEvent("loaded", currentAd.adId, "TTFull");
+                        trackEvent("loaded", adId, "TTFull");
                         ttFullScreenAd = ad;
                         // Loading a tt ad spends a draw right away with stage 1, before the user
                         // has watched anything.
@@ -269,7 +269,6 @@ public class BrowserTurntable extends BrowserTXW {
 
                                     @Override
                                     public void onAdClose() {
-                                        addDoubleCard();
                                         trackEvent("close", adId, "TTFull");
                                     }
                                 });
@@ -368,7 +367,6 @@ public class BrowserTurntable extends BrowserTXW {
 
                                     @Override
                                     public void onAdClose() {
-                                        addDoubleCard();
                                         trackEvent("close", adId, "TTFull");
                                     }
                                 });
@@ -429,7 +427,7 @@ public class BrowserTurntable extends BrowserTXW {
                             trackEvent("loaded", currentAd.adId, "GDTReward");
                         }
                         adReady = true;
-                        fetchNextIndex(BrowserTurntable.this, 0);
+                        fetchNextIndex(BrowserTurntable.this, 1);
                     }
 
                     @Override
@@ -1245,10 +1243,15 @@ public class BrowserTurntable extends BrowserTXW {
         Map<String, String> params = new HashMap<>();
         params.put("source", status);
         EventLogger.logClickWithParams("幸运大转盘", "宝箱", params);
-        // State 0 and 2 only log the click, so pendingResponder and boxClicked stay set. For state
+        // State 0 and 2 answer clickBox with 0 and clear pendingResponder and boxClicked. For state
         // 1, a preloaded box video (pendingAd) turns the claim into a video flow; without one the
         // box pays out through the plain gold dialog.
         if (boxAd.state == 0 || boxAd.state == 2) {
+            boxClicked = false;
+            JsBridgeData data = new JsBridgeData("clickBox");
+            data.putParam("result", 0);
+            responder.respond(data.toJson2());
+            pendingResponder = null;
         } else {
             // 可领取
             if (pendingAd == null) {
