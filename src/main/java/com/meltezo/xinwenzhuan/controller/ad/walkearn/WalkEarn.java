@@ -390,6 +390,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                     adLoaded = true;
                     //设置广告互动的监听回调
                     ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                        private boolean rewardHandled;
+
                         @Override
                         public void onAdShow() {
                             //广告展示
@@ -407,7 +409,10 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onAdClose() {
                             //关闭广告
-                            onRewardAdFinished();
+                            if (!rewardHandled) {
+                                rewardHandled = true;
+                                onRewardAdFinished();
+                            }
                             if (null != doubleAd)
                                 reportEvent("close", doubleAd.adId, "TTFull");
                         }
@@ -415,7 +420,10 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onVideoComplete() {
                             //广告播放完成
-                            onRewardAdFinished();
+                            if (!rewardHandled) {
+                                rewardHandled = true;
+                                onRewardAdFinished();
+                            }
                             if (null != doubleAd)
                                 reportEvent("reward", doubleAd.adId, "TTFull");
                         }
@@ -491,6 +499,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                     rewardVideoAd = ad;
                     adLoaded = true;
                     rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                        private boolean rewardHandled;
+
                         @Override
                         public void onAdShow() {
                             if (null != doubleAd)
@@ -506,7 +516,10 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onAdClose() {
                             //关闭广告
-                            onRewardAdFinished();
+                            if (!rewardHandled) {
+                                rewardHandled = true;
+                                onRewardAdFinished();
+                            }
                             if (null != doubleAd)
                                 reportEvent("close", doubleAd.adId, "TTReward");
                         }
@@ -514,7 +527,10 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onVideoComplete() {
                             //广告播放完成
-                            onRewardAdFinished();
+                            if (!rewardHandled) {
+                                rewardHandled = true;
+                                onRewardAdFinished();
+                            }
                             if (null != doubleAd)
                                 reportEvent("reward", doubleAd.adId, "TTReward");
                         }
@@ -819,6 +835,8 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
         ViewUtils.show(flashlightView);
         // Sweeps from 60 px left to 250 px right of the view's current x. Each pass takes 1.2 s
         // and repeats until cancelled.
+        if (null != stepAnimator)
+            stepAnimator.cancel();
         stepAnimator = ObjectAnimator.ofFloat(flashlightView, "translationX",
                 flashlightView.getX() - 60, flashlightView.getX() + 250);
         stepAnimator.setDuration(1200).setRepeatCount(Animation.INFINITE);
@@ -1054,7 +1072,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                                             // ad as ready or asks whether to keep it.
                                             private void handleBaiduAd(final NativeResponse response) {
                                                 if (null != response) {
-                                                    reportAdEvent("request_error", popAd.adId,
+                                                    reportAdEvent("loaded", popAd.adId,
                                                             EventLogger.PageSourceTag.sourceTagOf(popAd.type), ladder.ladder,
                                                             isAdType ? 0 : 1);
                                                     adContainer.setVisibility(View.VISIBLE);
@@ -1110,7 +1128,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
 
                                     private void handleToutiaoAd(TTFeedAd ad) {
                                         if (null != ad) {
-                                            reportAdEvent("request_error", popAd.adId,
+                                            reportAdEvent("loaded", popAd.adId,
                                                     EventLogger.PageSourceTag.sourceTagOf(popAd.type), ladder.ladder,
                                                     isAdType ? 0 : 1);
                                             adContainer.setVisibility(View.VISIBLE);
@@ -1167,7 +1185,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
 
                                             private void handleTorchAd(final TorchNativeAdWrapper wrapper) {
                                                 if (null != wrapper && null != adContainer) {
-                                                    reportAdEvent("request_error", popAd.adId,
+                                                    reportAdEvent("loaded", popAd.adId,
                                                             EventLogger.PageSourceTag.sourceTagOf(popAd.type), ladder.ladder,
                                                             isAdType ? 0 : 1);
                                                     adContainer.setVisibility(View.VISIBLE);
@@ -1216,7 +1234,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
 
                     // 倒计时结束后，倒计时按钮变为关闭按钮
                     private void bindCountdownClose(Overlay overlay, View.OnClickListener clk) {
-                        if (null != countdownText || !ActivityUtils.isInvalid(overlay)) {
+                        if (null != countdownText && !ActivityUtils.isInvalid(overlay)) {
                             countdownText.setText("");
                             countdownText.setBackgroundResource(0);
                             countdownText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.close, 0, 0, 0);
