@@ -1,5 +1,6 @@
 package com.meltezo.xinwenzhuan.controller.read;
 
+import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,6 +44,10 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
         ReadProgress readProgress = new ReadProgress();
         readProgress.readCount = readCount;
         readProgress.totalCount = totalCount;
+        Bundle args = new Bundle();
+        args.putInt("readCount", readCount);
+        args.putInt("totalCount", totalCount);
+        readProgress.setArguments(args);
         return readProgress;
     }
 
@@ -54,6 +59,12 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView() {
         getTitleBar().setTitle("阅读进度");
+
+        Bundle args = getArguments();
+        if (args != null) {
+            readCount = args.getInt("readCount", readCount);
+            totalCount = args.getInt("totalCount", totalCount);
+        }
 
         countContainer1 = findView(R.id.read_count_container_1);
         countContainer2 = findView(R.id.read_count_container_2);
@@ -217,8 +228,14 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
             case R.id.read_extra_gold_get:
                 // extraInfo is non-null here, since the listener is only attached after
                 // refreshExtraInfo has run with loaded info.
+                view.setOnClickListener(null);
                 TaskService.getInstance().addGoldForLuckyReadAdById(extraInfo.taskId)
                         .subscribe(new ResponseSubscriber(lifecycle) {
+                            @Override
+                            public void onApiError(ApiError e) {
+                                super.onApiError(e);
+                                updateButtonState(1);
+                            }
                             @Override
                             public void onSuccess(Object data) {
                                 handleResult((VmResultInt) data);
@@ -229,6 +246,8 @@ public class ReadProgress extends BaseFragment implements View.OnClickListener {
                                 // otherwise it stays claimable.
                                 if (vri.result > 0) {
                                     updateButtonState(2);
+                                } else {
+                                    updateButtonState(1);
                                 }
                             }
                         });
