@@ -1,6 +1,7 @@
 package com.meltezo.xinwenzhuan.controller.setting;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
@@ -61,11 +62,15 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
      * @param presetMobile    预设的手机号
      */
     public static SetPasswordOrBindPhone newInstance(boolean setPasswordMode, String presetMobile) {
-        // Mode and preset are plain fields read in initView, so they must be set before the view
-        // is built.
+        // Mode and preset are kept in the arguments so they survive recreation; initView reads
+        // them back before the view is built.
         SetPasswordOrBindPhone fragment = new SetPasswordOrBindPhone();
         fragment.setPasswordMode = setPasswordMode;
         fragment.presetMobile = presetMobile;
+        Bundle args = new Bundle();
+        args.putBoolean("setPasswordMode", setPasswordMode);
+        args.putString("presetMobile", presetMobile);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,6 +81,11 @@ public class SetPasswordOrBindPhone extends BaseFragment implements View.OnClick
 
     @Override
     public void initView() {
+        Bundle args = getArguments();
+        if (args != null) {
+            setPasswordMode = args.getBoolean("setPasswordMode", setPasswordMode);
+            presetMobile = args.getString("presetMobile", presetMobile);
+        }
         // The title also serves as the page name in every reportResult call. It must be set before
         // any request can report.
         title = getString(setPasswordMode ? R.string.title_set_password : R.string.title_bind_phone);
