@@ -534,7 +534,7 @@ public class PersonalCenter extends BaseFragment implements View.OnClickListener
                         if ("0".equals(gender)) {
                             genderView.setText("女");
                         } else {
-                            if ("1".equals(selectedGender)) {
+                            if ("1".equals(gender)) {
                                 genderView.setText("男");
                             }
                         }
