@@ -135,7 +135,9 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        interests.addAll(info.webTypeIdsList);
+        if (info.webTypeIdsList != null) {
+            interests.addAll(info.webTypeIdsList);
+        }
         interestList.getAdapter().notifyDataSetChanged();
     }
 
@@ -219,7 +221,7 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
         public void bind(int position) {
             VmPersonalInfo.Interest interest = (VmPersonalInfo.Interest) getItem(position);
             ((TextView) itemView).setText(interest.name);
-            itemView.setSelected(interest.isSelected());
+            itemView.setSelected(selectedIds.contains(String.valueOf(interest.id)));
             itemView.setOnClickListener(this);
         }
 
