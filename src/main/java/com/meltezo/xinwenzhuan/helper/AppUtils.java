@@ -80,10 +80,11 @@ public class AppUtils {
      */
     private static String getDataColumn(Uri uri) {
         String result;
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             CursorLoader loader = new CursorLoader(App.instance(), uri, proj, null, null, null);
-            Cursor cursor = loader.loadInBackground();
+            cursor = loader.loadInBackground();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // The result of moveToFirst is ignored; on an empty cursor getString throws, and the
             // catch turns that into null.
@@ -92,6 +93,10 @@ public class AppUtils {
         } catch (Exception e) {
             result = null;
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -329,13 +334,14 @@ public class AppUtils {
          * 读取cpu信息
          */
         Process process = null;
+        BufferedReader sBufferedReader = null;
         try {
             String[] args = {"/system/bin/cat",
                     "/proc/cpuinfo"};
             ProcessBuilder processBuilder = new ProcessBuilder(args);
             process = processBuilder.start();
             StringBuilder sBuffer = new StringBuilder();
-            BufferedReader sBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
+            sBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
             String reader = null;
             while ((reader = sBufferedReader.readLine()) != null) {
                 sBuffer.append(reader);
@@ -344,6 +350,16 @@ public class AppUtils {
 
             cpuInfoStr = sBuffer.toString().toLowerCase();
         } catch (IOException e) {
+        } finally {
+            if (sBufferedReader != null) {
+                try {
+                    sBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (cpuInfoStr.contains("intel") || cpuInfoStr.contains("amd")) {
             return true;
