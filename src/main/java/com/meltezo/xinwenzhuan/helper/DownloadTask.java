@@ -115,14 +115,16 @@ public class DownloadTask {
                         }
                         executor.shutdown();
                         break;
-                    // Paused is treated as terminal: polling stops with no listener call.
+                    // Paused keeps polling with no callback, as the download manager resumes it itself.
                     case DownloadManager.STATUS_PAUSED:
-                        executor.shutdown();
                         break;
                     // Pending keeps polling with no callback.
                     case DownloadManager.STATUS_PENDING:
                         break;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
 
