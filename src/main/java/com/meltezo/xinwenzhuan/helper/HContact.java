@@ -29,6 +29,9 @@ public class HContact {
 				int phoneNumberFieldColumnIndex = cursor.getColumnIndex("data1");
 				String name = cursor.getString(nameFieldColumnIndex);
 				String phone = cursor.getString(phoneNumberFieldColumnIndex);
+				if (phone == null) {
+					continue;
+				}
 				// For example, "+86 123-4567-8901" becomes "12345678901".
 				String phoneNum = phone.replace(" ", "").replace("-", "").replace("+86", "");
 				if (phoneNum.length() >= 11) {
