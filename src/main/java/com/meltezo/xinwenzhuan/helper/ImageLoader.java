@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.meltezo.xinwenzhuan.image.BitmapLoadObservable;
 import com.meltezo.xinwenzhuan.view.transform.CircleTransform;
 import com.xubai.taojinhao.R;
@@ -35,7 +36,7 @@ public class ImageLoader {
         }
         RequestBuilder<Drawable> request = requestForFragment(fragment, url);
         if (request != null) {
-            if (!dontAnimate) {
+            if (dontAnimate) {
                 request.apply(new RequestOptions().dontAnimate()).into(imageView);
             } else {
                 request.into(imageView);
@@ -51,7 +52,7 @@ public class ImageLoader {
         // CircleTransform(20). requestAvatarBitmap uses 360 instead.
         RequestBuilder<Drawable> request = requestAvatarForFragment(fragment, url).apply(new RequestOptions().transform(new CircleTransform(20)));
         if (request != null) {
-            if (!dontAnimate) {
+            if (dontAnimate) {
                 request.apply(new RequestOptions().dontAnimate()).into(imageView);
             } else {
                 request.into(imageView);
@@ -66,7 +67,7 @@ public class ImageLoader {
         RequestBuilder<Drawable> request = requestForFragment(fragment, url);
         if (request != null) {
             RequestOptions options = new RequestOptions();
-            if (!dontAnimate) {
+            if (dontAnimate) {
                 options = options.dontAnimate();
             }
             // placeholder and error are applied after the default_bg options that
@@ -87,10 +88,14 @@ public class ImageLoader {
         RequestBuilder<Drawable> request = requestForFragment(fragment, url);
         if (request != null) {
             RequestOptions options = new RequestOptions();
-            if (!dontAnimate) {
+            if (dontAnimate) {
                 options = options.dontAnimate();
             }
-            request.apply(options.centerCrop().transforms(transformations)).into(imageView);
+            @SuppressWarnings("unchecked")
+            Transformation<Bitmap>[] all = new Transformation[transformations.length + 1];
+            all[0] = new CenterCrop();
+            System.arraycopy(transformations, 0, all, 1, transformations.length);
+            request.apply(options.centerCrop().transforms(all)).into(imageView);
         }
     }
 
@@ -111,7 +116,7 @@ public class ImageLoader {
     public static void loadActivityImageWithOptions(Activity activity, String url, ImageView imageView, boolean dontAnimate) {
         RequestBuilder<Drawable> request = requestForActivity(activity, url);
         if (request != null) {
-            if (!dontAnimate) {
+            if (dontAnimate) {
                 request.apply(new RequestOptions().dontAnimate()).into(imageView);
             } else {
                 request.into(imageView);
@@ -192,9 +197,9 @@ public class ImageLoader {
             // 4,147,200 bytes, about 4 MB.
             bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bitmap);
-            // This sets the view's bounds to start at 0,0 at its current size, so drawing lands at
-            // the canvas origin.
-            view.layout(0, 0, view.getWidth(), view.getHeight());
+            // This keeps the view's bounds where they are; View.draw paints in the view's own
+            // coordinates, so drawing lands at the canvas origin.
+            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             view.draw(canvas);
         }
         return bitmap;
