@@ -41,9 +41,10 @@ public class MessageHelper {
         for (Message m : messages) {
             int[] counters = new int[] {0};
             int times = Pref.getInt(getTimesKey(m), counters);
-            // A -2 message stays eligible here even after it was shown. Its once-flag is checked
-            // only after the pick.
-            if (m.limitTimes == -1 || m.limitTimes > times || m.limitTimes == -2) {
+            // A -2 message stays eligible here only until its once-flag records that it was
+            // shown.
+            if (m.limitTimes == -1 || m.limitTimes > times || (m.limitTimes == -2
+                    && !Pref.getBoolean(getShowOnceKey(m), new boolean[] {false}))) {
                 op.add(m);
             }
         }
@@ -76,8 +77,7 @@ public class MessageHelper {
             }
         }
 
-        // A -2 message picked again after its first show returns null. Nothing else is picked in
-        // its place, even when other eligible messages exist.
+        // A -2 message is marked as shown when picked. One already shown is not eligible above.
         if (message.limitTimes == -2) {
             String key = getShowOnceKey(message);
             boolean shown = Pref.getBoolean(key, new boolean[] {false});
