@@ -14,6 +14,7 @@ import com.galriria.base.ListUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton buffer of prefetched news, filled from the news feed or the hotsoon video stream.
@@ -248,18 +249,15 @@ public class NewsFeedCache {
     private volatile long lastRequestTime;
 
     /**
-     * Synchronized, so other callers wait while one call sleeps. A call within 2 seconds of the
-     * previous one blocks its thread for 1 second first.
+     * Synchronized on this object. A call within 2 seconds of the previous one delays its request
+     * by 1 second without blocking the calling thread.
      */
     private synchronized void fetchHotsoon(final int requestCount) {
         // throttle requests issued less than 2 seconds apart
+        long delay = 0;
         if(AppUtils.currentTimeSeconds() - lastRequestTime < 2) {
-            try {
-                Thread.sleep(1000);
-                lastRequestTime = AppUtils.currentTimeSeconds();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            delay = 1;
+            lastRequestTime = AppUtils.currentTimeSeconds() + delay;
         } else {
             lastRequestTime = AppUtils.currentTimeSeconds();
         }
@@ -276,16 +274,17 @@ public class NewsFeedCache {
         }
 
         String channel = "hotsoon_video";
-        // There is no observeOn here, so the result is handled on whatever thread the API delivers
-        // it, unlike in fetchFeed.
-        NewsApi.getInstance().loadNewsStream(firstBehotTime, lastBehotTime, channel).subscribe(new ResponseSubscriber<List<VmNewsTT.NewsTT>>(null) {
+        // As in fetchFeed, the result is handled on the main thread.
+        NewsApi.getInstance().loadNewsStream(firstBehotTime, lastBehotTime, channel)
+                .delaySubscription(delay, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseSubscriber<List<VmNewsTT.NewsTT>>(null) {
             @Override
             public void onSuccess(List<VmNewsTT.NewsTT> results) {
                 onHotsoonLoaded(results);
             }
 
             public void onHotsoonLoaded(List<VmNewsTT.NewsTT> newsList) {
-                synchronized (NewsFeedCache2.class) {
+                synchronized (NewsFeedCache.this) {
                     if (ListUtil.isNotEmpty(newsList)) {
                         // Items are appended in response order, and the behot times are taken from
                         // the first and last item.
