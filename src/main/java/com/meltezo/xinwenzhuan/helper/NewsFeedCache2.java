@@ -207,7 +207,10 @@ public class NewsFeedCache2 {
 
     private void fetchBd(final int count)
     {
-        if (firstRequest) bdPage = 1;
+        if (firstRequest) {
+            bdPage = 1;
+            firstRequest = false;
+        }
         BaiduNewsRemote.loadNews(bdPage++).subscribe(new ResponseSubscriber<VmNewsBD>(null) {
             @Override
             public void onSuccess(VmNewsBD data) {
@@ -404,14 +407,13 @@ public class NewsFeedCache2 {
                 synchronized (NewsFeedCache2.class)
                 {
                     if (ListUtil.isNotEmpty(data)) {
+                        // Read before applyAdFilter, which may remove big-image ads from data.
+                        firstBehotTime = data.get(0).behot_time;
+                        lastBehotTime = data.get(data.size() - 1).behot_time;
+
                         if (conf != null && conf.adShowConfig != null) {
                             applyAdFilter(data);
                         } else buffer.addAll(data);
-
-                        // Read after applyAdFilter, which may have removed big-image ads from
-                        // data.
-                        firstBehotTime = data.get(0).behot_time;
-                        lastBehotTime = data.get(data.size() - 1).behot_time;
 
                         if (!isFull()) {
                             if(count < 2) fetchNewsTt(count + 1);
