@@ -34,7 +34,7 @@ public class PermissionHelper {
             "#Intent;component=com.vivo.permissionmanager/.activity.SoftPermissionDetailActivity;S.packagename=com.xubai.taojinhao;S.title=淘金号;end",
             "#Intent;action=miui.intent.action.APP_PERM_EDITOR;component=com.android.settings/com.miui.securitycenter.permission.AppPermissionsEditor;S.extra_package_uid=$uid@;end",
             "#Intent;action=android.intent.action.MAIN;component=com.miui.securitycenter/com.miui.permcenter.autostart.AutoStartManagementActivity;end",
-            "#Intent;action=com.meizu.safe.security.SHOW_APPSEC;S.packageName=com.meltezo.xinwenzhuan;end",
+            "#Intent;action=com.meizu.safe.security.SHOW_APPSEC;S.packageName=com.xubai.taojinhao;end",
             "#Intent;action=android.intent.action.MAIN;component=com.oppo.safe/.permission.startup.StartupAppListActivity;end",
             "#Intent;action=android.intent.action.MAIN;component=com.color.safecenter/.permission.startup.StartupAppListActivity;end",
             "#Intent;action=android.intent.action.MAIN;component=com.coloros.safecenter/.permission.startup.StartupAppListActivity;end",
@@ -160,8 +160,8 @@ public class PermissionHelper {
         // For this brand the app details screen is appended after the fixed entries, so it is
         // tried last.
         if (brand.equals("meizu")
-                && !intentUris.contains("package:com.meltezo.xinwenzhuan#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;end")) {
-            String def = "package:com.meltezo.xinwenzhuan#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;end";
+                && !intentUris.contains("package:com.xubai.taojinhao#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;end")) {
+            String def = "package:com.xubai.taojinhao#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;end";
             intentUris.add(def);
         }
         for (String intentUri : intentUris) {
