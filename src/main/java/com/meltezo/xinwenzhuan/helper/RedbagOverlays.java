@@ -172,8 +172,8 @@ public class RedbagOverlays {
 
     /**
      * Shows the invite-code overlay for one key and opens it automatically 500 ms after creation.
-     * Unlike the other variants it uses the root fragment manager, and its dismiss callback only
-     * reports onCancel.
+     * Unlike the other variants it uses the root fragment manager, and its dismiss callback cancels
+     * the animators and reports onCancel.
      */
     public static void showInviteCodeRedbag(final BaseFragment fragment, final VmRedbagFind.CreditKey key,
                                             final OverlayHelper.RedbagCallback callback) { 
@@ -282,6 +282,7 @@ public class RedbagOverlays {
                                             @Override
                                             public void onApiError(ApiError err) {
                                                 super.onApiError(err);
+                                                openAnimator.cancel();
                                                 layout.setEnabled(true);
                                                 ToastUtils.showShort("领取红包失败");
                                             }
@@ -316,6 +317,12 @@ public class RedbagOverlays {
                 .setOnDismiss(new ActionCallback() {
                     @Override
                     public void call() {
+                        if (ListUtil.isNotEmpty(animators)) {
+                            for (Object animator : animators) {
+                                ((ObjectAnimator) animator).cancel();
+                            }
+                            animators.clear();
+                        }
                         if (callback != null) {
                             callback.onCancel();
                         }
