@@ -993,7 +993,7 @@ public class ShareHelper {
         }
 
         final int listSize = imageList.size();
-        final List<File> files = new ArrayList<>(listSize);
+        final File[] files = new File[listSize];
         final AtomicInteger atomicInteger = new AtomicInteger(0);
         for (int i = 0; i < listSize; i++) {
             String url = imageList.get(i);
@@ -1003,12 +1003,11 @@ public class ShareHelper {
                 @Override
                 public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     File file = saveSharePicture(resource, finalIndex);
-                    // Files are appended in completion order, so files.get(0) is whichever image
-                    // finished loading first.
-                    files.add(file);
+                    // Files are stored by list position, so files[0] is always the first image.
+                    files[finalIndex] = file;
                     int incrementedInt = atomicInteger.incrementAndGet();
                     if (incrementedInt == listSize) {
-                        shareImageWithText(fragment, finalShareTitle, files.get(0));
+                        shareImageWithText(fragment, finalShareTitle, files[0]);
                     }
                 }
             });
