@@ -23,6 +23,15 @@ public class SoundPlayer {
 
         // At most 10 streams play at once.
         soundPool = new SoundPool(10, 1, 5);
+        // A sample loaded on first use is played once its load completes.
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                if (status == 0) {
+                    pool.play(sampleId, 1, 1, 0, 0, 1);
+                }
+            }
+        });
     }
 
     public static void setSoundEnabled(boolean enabled) {
@@ -74,6 +83,8 @@ public class SoundPlayer {
                             if (soundId == 0) {
                                 soundId = soundPool.load(App.instance(), soundResId, 1);
                                 loadedSounds.put(soundResId, soundId);
+                                // Played by the load-complete listener set in init.
+                                return;
                             }
                         }
                     }
