@@ -19,20 +19,20 @@ public class SpanBuilder {
     }
 
     public static SpanBuilder create(String text) {
-        // Each create replaces the shared instance the setters return, so chain calls directly on
-        // the result of create.
+        // Each create replaces the shared instance; the setters return the builder they are called
+        // on, so chain calls directly on the result of create.
         return instance = new SpanBuilder(text);
     }
 
     public SpanBuilder setAbsoluteSize(int fontSize, int start, int end) {
         // true makes the size in dip, not pixels.
         text.setSpan(new AbsoluteSizeSpan(fontSize, true), start, end, spanFlags);
-        return instance;
+        return this;
     }
 
     public SpanBuilder setForegroundColor(int color, int start, int end) {
         text.setSpan(new ForegroundColorSpan(color), start, end, spanFlags);
-        return instance;
+        return this;
     }
 
     public SpannableString build() {
