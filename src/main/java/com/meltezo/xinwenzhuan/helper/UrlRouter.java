@@ -293,7 +293,11 @@ public class UrlRouter {
                 fragment.open(MiniProgramIndex.newInstanceWithId(map.get("taskId")));
                 break;
             case "ne://wechat-service":
-                fragment.open(WechatService.newInstance(Integer.valueOf(map.get("taskId"))));
+                try {
+                    fragment.open(WechatService.newInstance(Integer.valueOf(map.get("taskId"))));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 break;
             case "ne://share-task":
                 final BaseFragment fragment1 = fragment;
@@ -444,7 +448,7 @@ public class UrlRouter {
                     try {
                         linkDecode = URLDecoder.decode(linkDecode,"utf-8");
                         int pageStayTime ;
-                        pageStayTime  = Integer.parseInt(stayTime);
+                        pageStayTime  = TextUtils.isEmpty(stayTime) ? 0 : Integer.parseInt(stayTime);
                         if(pageStayTime == 0) pageStayTime = 10;
                         ((BrowserTask) fragment).openAppAndActivate(linkDecode, packageName, taskid, pageStayTime);
                     } catch (UnsupportedEncodingException e) {
