@@ -1,6 +1,7 @@
 package com.meltezo.xinwenzhuan.helper.download;
 
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,8 +39,8 @@ public class Downloader {
         this.listener = listener;
         handler = new DownloadHandler(this);
         HttpClient.getInstance().createService(DownloadApi.class).download(url)
-                .subscribeOn(RxSchedulers.mainThread())
-                .observeOn(RxSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -101,6 +102,7 @@ public class Downloader {
                     lastUpdateTime =System.currentTimeMillis();
                     msg = Message.obtain();
                     msg.what = MSG_UPDATE;
+                    bundle = new Bundle();
                     bundle.putLong(BUNDLE_CURRENT_KEY, sum);
                     bundle.putLong(BUNDLE_TOTAL_KEY, total);
                     msg.setData(bundle);
@@ -110,6 +112,7 @@ public class Downloader {
             outputStream.flush();
             msg = Message.obtain();
             msg.what = MSG_COMPLETE;
+            bundle = new Bundle();
             bundle.putSerializable(FILE_KEY, apkFile);
             msg.setData(bundle);
             handler.sendMessage(msg);
