@@ -273,6 +273,7 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
         final ReadProgress2 readProgress = progressCache.getProgress(key);
         // 计算已读时长, 获得红包次数
         long durationMillis = readProgress.durationMillis;
+        elapsedMillis = (int) durationMillis;
         rewardCount = readProgress.pageCount;
         timer = new CountDownTimer(timeoutMillis - durationMillis, 1000) {
             @Override
@@ -354,14 +355,14 @@ public class ReadController implements ReadNewsManager.ReadNewsListener {
         if (display != null) {
             display.setProgress(extraProgress);
         }
-        if (extraProgress >= totalGoal) {
+        if (extraProgress >= totalGoal && totalGoal > 0) {
             claimReward();
             extraProgress = 0;
             if (display != null) {
                 display.setProgress(extraProgress);
             }
         }
-        if (progressCache != null) {
+        if (progressCache != null && totalGoal > 0) {
              progressCache.setRatio(extraProgress * 1f / totalGoal);
         }
     }
