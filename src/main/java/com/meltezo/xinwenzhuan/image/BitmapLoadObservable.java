@@ -11,6 +11,7 @@ import com.bumptech.glide.request.transition.Transition;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Emits the resource of a Glide request once it is ready, then completes.
@@ -34,6 +35,7 @@ public class BitmapLoadObservable<T> extends Observable<T> {
       observer.onSubscribe(target);
       requestBuilder.into(target);
     } else {
+      observer.onSubscribe(Disposables.empty());
       observer.onError(new RuntimeException("not have glide"));
     }
   }
@@ -53,12 +55,18 @@ public class BitmapLoadObservable<T> extends Observable<T> {
 
     @Override
     public void onResourceReady(@NonNull T resource, @Nullable Transition<? super T> transition) {
+      if (cancelled) {
+        return;
+      }
       observer.onNext(resource);
       observer.onComplete();
     }
 
     @Override
     public void onLoadFailed(@Nullable Drawable errorDrawable) {
+      if (cancelled) {
+        return;
+      }
       RuntimeException exception = new RuntimeException("url is invalid");
       observer.onError(exception);
     }
