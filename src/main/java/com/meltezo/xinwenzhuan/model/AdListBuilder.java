@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Interleaves server-chosen ads into a news list, placing one ad at slot adPos of every groupSize
- * slots.
+ * slots when groupSize exceeds 1.
  */
 public class AdListBuilder {
     private VmAds ads;
@@ -77,11 +77,11 @@ public class AdListBuilder {
         if (ListUtil.isNotEmpty(inputList)) {
             if (groupSize > 0) {
                 while (ListUtil.isNotEmpty(inputList)) {
-                    int start = cursor == groupSize - 1 ? 0 : (cursor + 1);
+                    int start = cursor >= groupSize - 1 ? 0 : (cursor + 1);
                     for (int i = start; i < groupSize; i++) {
                         cursor = i;
                         VmAdInfo.ADInfo adInfo;
-                        if (i == adPos && (adInfo = nextAdInfo()) != null) {
+                        if (i == adPos && groupSize > 1 && (adInfo = nextAdInfo()) != null) {
                             RewardAdBase adItem = AdModelFactory.create(adInfo, true, 10000, false, base);
                             // When the factory yields nothing, the slot is skipped and no news
                             // takes its place.
