@@ -139,6 +139,7 @@ public class FeedAdLoader {
             }
             groupIndex = cacheGroupCount - 1;
         } else {
+            int start = items.size();
             for (int index = 0; index < cacheGroupCount; index++) {
                 addGroup(groups.get(index), true);
             }
@@ -146,7 +147,7 @@ public class FeedAdLoader {
             // Only the first group's slots are checked. An ad-typed news item is swapped for a
             // freshly polled one; if none is available, the item is moved to the end of the list.
             int icount = groupSize;
-            for (int j = 0; j < icount; j++) {
+            for (int j = start; j < start + icount; j++) {
                 RewardAdBase item = items.get(j);
                 if (item instanceof FeedNewsItem) {
                     BaseNews news = ((FeedNewsItem) item).getNews();
@@ -156,6 +157,8 @@ public class FeedAdLoader {
                         if (news == null || NewsFeedCache2.isAd(news)) {
                             RewardAdBase ref = items.remove(j);
                             items.add(ref);
+                            j--;
+                            icount--;
                         } else {
                             ((FeedNewsItem) item).setNews((BaseNews) ui);
                         }
@@ -205,7 +208,7 @@ public class FeedAdLoader {
                 }
             }
             // A reward ad is never left as the first item; it is moved to the end.
-            if (!items.isEmpty() && items.get(0) instanceof RewardAdBase) {
+            if (!items.isEmpty() && items.get(0) instanceof AdItem) {
                 RewardAdBase e = items.remove(0);
                 items.add(e);
             }
@@ -245,7 +248,7 @@ public class FeedAdLoader {
         for (index = groupIndex; index < groupIndex + cacheGroupCount; index++) {
             addGroup(groups.get(index), false);
             if (index == 29) {
-                this.groupIndex = groupIndex + cacheGroupCount - index - cacheGroupCount;
+                this.groupIndex = groupIndex + cacheGroupCount - index - 1 - cacheGroupCount;
                 index = -1; // wrap
                 wrapped = true;
             }
