@@ -135,15 +135,17 @@ public class MiniVideoAdLoader {
                 int mod = i;
                 // Repeats the ad slot once per group. For example, with group size 5 and pos 2,
                 // ads go before items 2, 7 and 12.
-                if (i > MiniVideoCache.getInstance().getListAds().getGroupSize())
+                if (i >= MiniVideoCache.getInstance().getListAds().getGroupSize())
                     mod = i % MiniVideoCache.getInstance().getListAds().getGroupSize();
                 if (mod == MiniVideoCache.getInstance().getListAds().getPos()) {
                     // An ad takes the current counters and then advances only pageSize, so the
                     // next news item keeps the same page but gets the next index.
                     BaseAdItem item = createTabAdItem(nextAdInfo(), MiniVideoCache.getInstance().getPage(), MiniVideoCache.getInstance().getPageSize(), (TabMiniVideos) fragment);
-                    list.add(item);
-                    int pageSize = MiniVideoCache.getInstance().getPageSize();
-                    MiniVideoCache.getInstance().setPageSize(pageSize + 1);
+                    if (item != null) {
+                        list.add(item);
+                        int pageSize = MiniVideoCache.getInstance().getPageSize();
+                        MiniVideoCache.getInstance().setPageSize(pageSize + 1);
+                    }
                 }
                 // Each poll takes one item out of the feed cache, so one build consumes PAGE_SIZE
                 // items.
@@ -198,13 +200,15 @@ public class MiniVideoAdLoader {
         if (MiniVideoCache.getInstance().getListAds() != null && MiniVideoCache.getInstance().getListAds().getGroupSize() > 0 && ListUtil.isNotEmpty(MiniVideoCache.getInstance().getListAds().getAdInfo()) && !App.isNoAd()) {
             for (int i = 0; i < trueDataList.size(); i++) {
                 int mod = i;
-                if (i > MiniVideoCache.getInstance().getListAds().getGroupSize())
+                if (i >= MiniVideoCache.getInstance().getListAds().getGroupSize())
                     mod = i % MiniVideoCache.getInstance().getListAds().getGroupSize();
                 if (mod == MiniVideoCache.getInstance().getListAds().getPos()) {
                     BaseAdItem item = createTabAdItem(nextAdInfo(), MiniVideoCache.getInstance().getPage(), MiniVideoCache.getInstance().getPageSize(), items);
-                    list.add(item);
-                    int pageSize = MiniVideoCache.getInstance().getPageSize();
-                    MiniVideoCache.getInstance().setPageSize(pageSize + 1);
+                    if (item != null) {
+                        list.add(item);
+                        int pageSize = MiniVideoCache.getInstance().getPageSize();
+                        MiniVideoCache.getInstance().setPageSize(pageSize + 1);
+                    }
                 }
                 BaseNews baseNews = (BaseNews) trueDataList.get(i).getAd();
                 BaseAdItem baseAdItem = new NewsItemModel(baseNews, MiniVideoCache.getInstance().getPage(), MiniVideoCache.getInstance().getPageSize(), items);
@@ -275,7 +279,7 @@ public class MiniVideoAdLoader {
             return null;
         }
         if (ListUtil.isNotEmpty(MiniVideoCache.getInstance().getListAds().getIdList())) {
-            if (adCursor == MiniVideoCache.getInstance().getListAds().getIdList().size()) {
+            if (adCursor >= MiniVideoCache.getInstance().getListAds().getIdList().size()) {
                 adCursor = 0;
             }
             String id = MiniVideoCache.getInstance().getListAds().getIdList().get(adCursor++);
@@ -311,7 +315,7 @@ public class MiniVideoAdLoader {
                 for (int i = 0; i < size; i++) {
                     int groupIndex = i / index;
                     int mod = i;
-                    if (i > index) mod = i % index;
+                    if (i >= index) mod = i % index;
                     if (ListUtil.size(MiniVideoCache.getInstance().getAds().getGroupList()) > groupIndex) {
                         VmAdInfo.Group group = MiniVideoCache.getInstance().getAds().getGroupList().get(groupIndex);
                         if (group != null) {
