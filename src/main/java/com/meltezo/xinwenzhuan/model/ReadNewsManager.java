@@ -22,6 +22,7 @@ public class ReadNewsManager {
     private VmReadNews news;
     private boolean loading;
     private Callback<VmReadNews> pendingCallback;
+    private final List<Callback<VmReadNews>> morePendingCallbacks = new ArrayList<>();
     private long lastRequestTime;
     // 倒计时
     private CountDownTimer countDownTimer;
@@ -71,10 +72,10 @@ public class ReadNewsManager {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     public void requestNews(Callback<VmReadNews> callback) {
-        // Only one pending callback is kept while a request is in flight, so a later call replaces
-        // an earlier one.
+        // While a request is in flight, callbacks are queued and run when it completes.
         if (loading) {
-            pendingCallback = callback;
+            if (pendingCallback == null) pendingCallback = callback;
+            else morePendingCallbacks.add(callback);
         } else {
             List<Callback<VmReadNews>> callbacks = new ArrayList<>();
             callbacks.add(callback);
@@ -104,21 +105,29 @@ public class ReadNewsManager {
                             }
                         }
                     }
-                    // The pending callback runs after the list callbacks and is cleared once it
-                    // has been called.
-                    if (pendingCallback != null) {
-                        pendingCallback.onResult(news);
-                        pendingCallback = null;
-                    }
+                    // The pending callbacks run after the list callbacks and are cleared once
+                    // they have been called.
+                    notifyPending(news);
                 }
 
                 @Override
                 public void onApiError(ApiError error) {
-                    // No callback runs on error. pendingCallback stays set until a later
+                    // No callback runs on error. The pending callbacks stay set until a later
                     // successful fetch.
                     loading = false;
                 }
             });
+        }
+    }
+
+    private void notifyPending(VmReadNews news) {
+        Callback<VmReadNews> pending = pendingCallback;
+        pendingCallback = null;
+        List<Callback<VmReadNews>> more = new ArrayList<>(morePendingCallbacks);
+        morePendingCallbacks.clear();
+        if (pending != null) pending.onResult(news);
+        for (Callback<VmReadNews> callback : more) {
+            if (callback != null) callback.onResult(news);
         }
     }
 
