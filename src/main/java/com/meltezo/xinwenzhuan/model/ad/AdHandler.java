@@ -39,7 +39,7 @@ public class AdHandler implements SplashAdActions {
     public void onAdClick(BaseFragment fragment, View view, Point[] points) {
         // 走deeplink
         boolean deeplinked = false;
-        if (StringUtil.isEmpty(adInfo.ext.deeplinkUrl) && "0".equals(adInfo.ext.deeplinkOpenType)) {
+        if (!StringUtil.isEmpty(adInfo.ext.deeplinkUrl) && "0".equals(adInfo.ext.deeplinkOpenType)) {
             if (PackageHelper.openUrlInPackage(adInfo.ext.deeplinkPkgName, adInfo.ext.deeplinkUrl)) {
                 deeplinked = true;
             }
