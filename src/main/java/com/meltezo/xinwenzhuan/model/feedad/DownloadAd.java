@@ -89,8 +89,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
             }
             hideProgress();
         } else if (downloaded) {
-            // apkFile is only set by onFinish. Without it, a click in the downloaded state does
-            // nothing.
+            // apkFile is set by onFinish, or by refreshStatus for an apk already downloaded.
             if (apkFile != null) {
                 installApk(apkFile);
             }
@@ -311,6 +310,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
                 isInstalled = true;
             else if (DownloadManager2.deleteApk(getTitle())) {
                 downloaded = true;
+                apkFile = new File(DownloadTask.storageDir, DownloadManager2.getFileName(getTitle()));
                 downloading = false;
             } else {
                 downloading = false;
