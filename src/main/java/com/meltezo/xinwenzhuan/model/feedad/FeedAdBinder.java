@@ -78,11 +78,15 @@ public abstract class FeedAdBinder extends AdItem {
                 ViewUtils.setHeight(holder2.itemView, -2);
             final VmAdInfo.ADExt ext = adInfo.ext;
             // The three images load only when there are at least 3 URLs. With fewer, the image
-            // views keep whatever they showed before.
+            // views are cleared.
             if (ListUtil.size(ext.imgUrl) >= 3) {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder2.firstImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), holder2.secondImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), holder2.thirdImage, false);
+            } else {
+                holder2.firstImage.setImageDrawable(null);
+                holder2.secondImage.setImageDrawable(null);
+                holder2.thirdImage.setImageDrawable(null);
             }
             holder2.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder2, ext.adIcon);
