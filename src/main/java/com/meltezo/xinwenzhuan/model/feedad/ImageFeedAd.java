@@ -91,7 +91,7 @@ public class ImageFeedAd extends AdItem {
                                 VmAdInfo.ADInfo ad = bean.adInfo.get(0);
                                 // The replacement keeps the icon, tag and CTA flag of the current
                                 // ext. This is skipped when the current ad has no ext.
-                                if (hasAdExt()) {
+                                if (hasAdExt() && ad.ext != null) {
                                     ad.ext.adIcon = adInfo.ext.adIcon;
                                     ad.ext.adTag = adInfo.ext.adTag;
                                     ad.ext.showCtaButton = adInfo.ext.showCtaButton;
