@@ -265,10 +265,10 @@ public class NativeFeedAd extends DownloadAd {
                 ViewUtils.setHeight(feed.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
-            if (feed instanceof ImageAdRecyclerHolder) {
+            if (feed instanceof ImageAdRecyclerHolder && ListUtil.isNotEmpty(nativeAd.getImageList())) {
                 ImageAdRecyclerHolder simple = (ImageAdRecyclerHolder) feed;
                 ImageLoader.loadFragmentImage(fragment, nativeAd.getImageList().get(0).getImageUrl(), simple.adImage, false);
-            } else if (feed instanceof ImageAdSimpleHolder) {
+            } else if (feed instanceof ImageAdSimpleHolder && ListUtil.isNotEmpty(nativeAd.getImageList())) {
                 ImageAdSimpleHolder simple = (ImageAdSimpleHolder) feed;
                 ImageLoader.loadFragmentImage(fragment, nativeAd.getImageList().get(0).getImageUrl(), simple.adImage, false);
             }
