@@ -118,6 +118,8 @@ public class ReadCreditFeedAD extends DownloadAd {
             }
 
             reportExposure(holder.itemView);
+        } else {
+            showItemView(holder);
         }
     }
 
