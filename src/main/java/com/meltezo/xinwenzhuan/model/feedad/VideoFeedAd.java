@@ -265,20 +265,30 @@ public class VideoFeedAd extends DownloadAd {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                videoHolder.pointDown.x = (int) event.getX();
-                videoHolder.pointDown.y = (int) event.getY();
-                videoHolder.rawPointDown.x = (int) event.getRawX();
-                videoHolder.rawPointDown.y = (int) event.getRawY();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                videoHolder.pointUp.x = (int) event.getX();
-                videoHolder.pointUp.y = (int) event.getY();
-                videoHolder.rawPointUp.x = (int) event.getRawX();
-                videoHolder.rawPointUp.y = (int) event.getRawY();
+            if (downloadHolder != null && view == downloadHolder.videoView) {
+                recordTouch(event, downloadHolder.pointDown, downloadHolder.pointUp,
+                        downloadHolder.rawPointDown, downloadHolder.rawPointUp);
+            } else if (videoHolder != null) {
+                recordTouch(event, videoHolder.pointDown, videoHolder.pointUp,
+                        videoHolder.rawPointDown, videoHolder.rawPointUp);
             }
             return false;
         }
     };
+
+    private static void recordTouch(MotionEvent event, Point down, Point up, Point rawDown, Point rawUp) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            down.x = (int) event.getX();
+            down.y = (int) event.getY();
+            rawDown.x = (int) event.getRawX();
+            rawDown.y = (int) event.getRawY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            up.x = (int) event.getX();
+            up.y = (int) event.getY();
+            rawUp.x = (int) event.getRawX();
+            rawUp.y = (int) event.getRawY();
+        }
+    }
 
     private View.OnClickListener clickListener2 = new View.OnClickListener() {
         @Override
