@@ -54,7 +54,6 @@ public class BaiduFeedAd extends AdHandler {
 
             private void handleResponse(NativeResponse response) {
                 if (response != null) {
-                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                     nativeResponse = response;
                     String imageUrl;
                     // When there are three or more multi-picture URLs, the first one is used. With
@@ -71,6 +70,8 @@ public class BaiduFeedAd extends AdHandler {
                     // The impression is recorded on the same container that onAdClick later passes
                     // to handleClick.
                     response.recordImpression(walkEarn.staticAdContainer);
+                } else {
+                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                 }
             }
         });
