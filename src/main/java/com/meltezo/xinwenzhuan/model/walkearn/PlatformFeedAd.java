@@ -42,8 +42,9 @@ public class PlatformFeedAd extends AdHandler {
             private void handleAd(TorchNativeAdWrapper wrapper) {
                 // Stored before the null check, so a null result replaces any earlier ad.
                 tencentAd = wrapper;
-                if (wrapper != null) {
+                if (wrapper == null) {
                     walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
+                } else {
                     String imageUrl;
                     // Prefers the first entry of the image list and falls back to the content
                     // image.
@@ -67,6 +68,9 @@ public class PlatformFeedAd extends AdHandler {
     public void onAdClick(BaseActivity activity, Point[] points) {
         // Needs a loaded ad and at least two points: entries 0 and 1 are passed as the two touch
         // points.
+        if (tencentAd == null) {
+            return;
+        }
         tencentAd.onAdClick(activity, walkEarn.staticAdContainer, points[0], points[1]);
         AdApi.getInstance().reportAdClick(walkEarnAd.adId);
         walkEarn.reportEvent("click", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
