@@ -48,7 +48,6 @@ public class ToutiaoFeedAd extends AdHandler {
 
             private void handleFeedAd(TTFeedAd feedAd) {
                 if (feedAd != null) {
-                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                     // Only the first image is used, so the image list must hold at least one
                     // entry.
                     String imageUrl = ((TTImage) feedAd.getImageList().get(0)).getImageUrl();
@@ -81,6 +80,8 @@ public class ToutiaoFeedAd extends AdHandler {
                             walkEarn.reportEvent("exposure", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                         }
                     });
+                } else {
+                    walkEarn.reportEvent("request_error", walkEarnAd.adId, EventLogger.PageSourceTag.sourceTagOf(walkEarnAd.type));
                 }
             }
         });
