@@ -188,6 +188,7 @@ public class BindPhoneOverlay {
                     @Override
                     public void onApiError(ApiError e) {
                         super.onApiError(e);
+                        fragment.getLoadingView().hide();
 
                         EventLogger.logClickResult("绑定手机号弹窗","绑定","失败",String.valueOf(e.getCode()));
                     }
