@@ -127,12 +127,20 @@ public class FloatingTaskRemainDialog {
                             return;
                         }
                         VmRemainTasks.RemainTask task = tasks.get(0);
+                        for (VmRemainTasks.RemainTask t : tasks) {
+                            if (t.state == 0) {
+                                task = t;
+                                break;
+                            }
+                        }
                         // noRemindToday is false, so handleTaskClick always re-posts
                         // SHOW_REMINDER. No rewarded flag exists here, so the dismiss listener
                         // checks closed alone.
                         TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
                                 false, false);
-                        EventLogger.logClickReward("悬浮窗退出挽留弹窗", task.title, task.gold);
+                        if (task.state == 1) {
+                            EventLogger.logClickReward("悬浮窗退出挽留弹窗", task.title, task.gold);
+                        }
                         CrashTrail.getInstance().onClickEventEnd(v, FloatingTaskRemainDialog.class);
                     }
                 });

@@ -599,7 +599,7 @@ public class RewardGamesJobTest {
         assertTrue("the read task still counts", Screens.waitFor(() -> Screens.texts(screen).contains("还有200金币可以轻松领取")));
         assertEquals(lists + 2, StandInServer.hits("task/retain/list"));
         activity.findViewById(R.id.confirm).performClick();
-        assertEquals("任务奖励已领取，可以明天再来", toast());
+        assertEquals("点击热词进入搜索结果页, 再次点击任意内容认真阅读一段时间即可领取奖励", toast());
         assertEquals(before + 20, StandInServer.gold(App.userId()));
     }
 
