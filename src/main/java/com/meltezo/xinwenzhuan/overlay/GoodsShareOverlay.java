@@ -187,10 +187,11 @@ public class GoodsShareOverlay implements View.OnClickListener {
                         }
                 )
                 .observeOn(RxSchedulers.mainThread())
-                .map(new Function<PosterBitmaps, Bitmap>() {
+                .flatMap(new Function<PosterBitmaps, Observable<Bitmap>>() {
                     @Override
-                    public Bitmap apply(PosterBitmaps posterBitmaps) throws Exception {
-                        return composePoster(posterBitmaps.qrCode, posterBitmaps.thumbnail);
+                    public Observable<Bitmap> apply(PosterBitmaps posterBitmaps) throws Exception {
+                        Bitmap poster = composePoster(posterBitmaps.qrCode, posterBitmaps.thumbnail);
+                        return poster == null ? Observable.<Bitmap>empty() : Observable.just(poster);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
