@@ -167,12 +167,14 @@ public class TaskRemainDialog {
                         // handleTaskClick only toasts and leaves the overlay open, but the confirm
                         // log and rewarded flag below still apply.
                         VmRemainTasks.RemainTask task = tasks.get(0);
-                        TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
-                                noRemindCheckBox.isSelected(), true);
-                        EventLogger.logClickReward("直接退出挽留弹窗", task.title, task.gold);
-                        // Set after handing off so the dismiss listener skips its generic exit
+                        // Set before handing off so the dismiss listener skips its generic exit
                         // log.
                         rewarded = true;
+                        TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
+                                noRemindCheckBox.isSelected(), true);
+                        if (task.state == 1) {
+                            EventLogger.logClickReward("直接退出挽留弹窗", task.title, task.gold);
+                        }
                         CrashTrail.getInstance().onClickEventEnd(v, TaskRemainDialog.class);
                     }
                 });
@@ -386,10 +388,10 @@ public class TaskRemainDialog {
             VmRemainTasks.RemainTask task = (VmRemainTasks.RemainTask) getItem(position);
             // Only state 0 opens a task. Any other state just shows the toast.
             if (task.state == 0) {
-                TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
-                        noRemindCheckBox.isSelected(), true);
                 // Marks the dismissal as task-driven so the dismiss listener skips its exit log.
                 rewarded = true;
+                TaskRemainDialog.handleTaskClick(fragment, overlay, task, callback,
+                        noRemindCheckBox.isSelected(), true);
             } else {
                 ToastUtils.showShort("任务奖励已领取，可以明天再来");
             }
