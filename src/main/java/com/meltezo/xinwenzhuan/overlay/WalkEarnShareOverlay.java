@@ -119,7 +119,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
                 requestShareThen("mastershow_wechat", "ne_masterwechat", new ActionCallback() {
                     @Override
                     public void call() {
-                        buildPosterObservable().subscribe(new Consumer<Bitmap>() {
+                        addSubscription(buildPosterObservable().subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 if (bitmap == null) {
@@ -135,7 +135,7 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
                             public void accept(Throwable throwable) {
                                 LogUtils.error(throwable);
                             }
-                        });
+                        }));
 
                     }
                 });
@@ -167,6 +167,11 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
                                     ShareHelper.shareImageWithText(fragment, ShareHelper.buildShareTitle(share), ShareHelper
                                             .saveSharePicture(bitmap, 0));
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                                LogUtils.error(throwable);
                             }
                         })
         );
