@@ -196,8 +196,8 @@ public class ToutiaoAdManager {
                 if (listener != null) {
                     feedListeners.remove(posId);
                     listener.shouldKeepFeedAd(null);
-                    setLoading(posId, false);
                 }
+                setLoading(posId, false);
                 return;
             }
 
@@ -240,7 +240,7 @@ public class ToutiaoAdManager {
                 list.addAll(ads);
 
                 FeedAdCallback listener = feedListeners.get(posId);
-                if (listener != null) {
+                if (listener != null && !list.isEmpty()) {
                     // The oldest ad goes to the parked callback, which stays parked only if it
                     // returns true.
                     boolean keepAd = listener.shouldKeepFeedAd(list.remove(0));
@@ -336,8 +336,8 @@ public class ToutiaoAdManager {
                 if (listener != null) {
                     drawListeners.remove(posId);
                     listener.shouldKeepDrawAd(null);
-                    setLoading(posId, false);
                 }
+                setLoading(posId, false);
                 return;
             }
 
@@ -379,7 +379,7 @@ public class ToutiaoAdManager {
                 list.addAll(ads);
 
                 DrawAdListener listener = drawListeners.get(posId);
-                if (listener != null) {
+                if (listener != null && !list.isEmpty()) {
                     // The oldest draw ad goes to the parked listener, which stays parked only if
                     // it returns true.
                     boolean keepAd = listener.shouldKeepDrawAd(list.remove(0));
