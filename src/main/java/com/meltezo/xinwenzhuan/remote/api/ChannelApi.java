@@ -102,13 +102,13 @@ public class ChannelApi extends ApiBase {
         for (int i = 0; i < count; ++i) {
             final String typeId = channels.get(i).typeId;
             // "rec", "26" and "video" are never sent. Example: rec, 5, 7 gives "5,7". rec is
-            // skipped, 5 gets a comma because it is not the last item, and 7 does not.
+            // skipped, and a comma goes before 7 because an id was already written.
             if (!StringUtil.isEqual(typeId, "rec") && !StringUtil.isEqual(typeId, "26") && !StringUtil.isEqual(typeId, "video")) {
-                sb.append(typeId);
-                if (i != count - 1) {
-                    // 不是最后一项后面加 ,
+                if (sb.length() > 0) {
+                    // 已有内容时前面加 ,
                     sb.append(",");
                 }
+                sb.append(typeId);
             }
         }
         return getService().bindChannelsWithKey(apiUrl("api/user/bind"), RequestSigner.buildOwnerSign(), ParamsBuilder.create()
