@@ -251,9 +251,8 @@ public class SystemApi extends ApiBase {
     }
 
     /**
-     * offline_ver falls back to "0.0.0" when no offline H5 version is stored. Unlike the other
-     * calls here, the chain applies RxSchedulers.mainThread() through subscribeOn(...) and then the mapper,
-     * with no ioToMainTransformer().
+     * offline_ver falls back to "0.0.0" when no offline H5 version is stored. Like the other
+     * calls here, the chain applies the mapper and then ioToMainTransformer().
      */
     public Observable<VmH5Component> getH5Component() {
         return ServiceCache.getInstance().getService(SystemService.class)
@@ -264,7 +263,7 @@ public class SystemApi extends ApiBase {
                                 .add("offline_ver", Pref.getString("offline_h5_ver", new String[]{"0.0.0"}))
                                 .add("product", "1")
                                 .add("os", "Android")
-                                .build()).subscribeOn(RxSchedulers.mainThread())
-                .flatMap(new ResponseMapper());
+                                .build()).flatMap(new ResponseMapper())
+                .compose(RxSchedulers.ioToMainTransformer());
     }
 }
