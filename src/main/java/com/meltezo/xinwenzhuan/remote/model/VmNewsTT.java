@@ -173,7 +173,9 @@ public class VmNewsTT extends BaseVm {
             switch (getImageType()) {
                 case 0:
                     List<ImgUrl> li = new ArrayList<>();
-                    li.add(middle_image);
+                    if (middle_image != null) {
+                        li.add(middle_image);
+                    }
                     thumbUrlStrings = extractImageUrls(li);
                     break;
                 case 1:
