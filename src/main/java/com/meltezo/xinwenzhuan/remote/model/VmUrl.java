@@ -1,5 +1,8 @@
 package com.meltezo.xinwenzhuan.remote.model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
 /**
  * shareurl comes URL-encoded.
  */
@@ -7,6 +10,10 @@ public class VmUrl extends BaseVm {
     public String shareurl;
 
     public String getUrl() {
-        return shareurl;
+        try {
+            return shareurl == null ? null : URLDecoder.decode(shareurl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return shareurl;
+        }
     }
 }
