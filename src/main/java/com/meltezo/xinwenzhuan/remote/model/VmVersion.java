@@ -77,7 +77,9 @@ public class VmVersion extends BaseVm {
 
         @Override
         public void onError(String exception) {
-
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     };
 
