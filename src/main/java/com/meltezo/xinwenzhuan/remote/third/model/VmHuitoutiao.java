@@ -62,8 +62,10 @@ public class VmHuitoutiao extends BaseVm {
             // After a non-empty parse, later calls return the same cached list.
             if(ListUtil.isEmpty(images)){
                 List<Cover> covers=GsonUtils.getGson().fromJson(cover,new TypeToken<List<Cover>>(){}.getType());
-                for(Cover item :covers){
-                    images.add(item.src);
+                if(covers!=null){
+                    for(Cover item :covers){
+                        images.add(item.src);
+                    }
                 }
             }
             return images;
