@@ -29,7 +29,7 @@ public class LockScreenRemoteService extends Service {
     public static String stopAction = "ACTION_STOP_SERVICE";
 
     /**
-     * Per-process flag, set by each start command and cleared in onDestroy. start() skips
+     * Per-process flag, set by each start command and cleared in onDestroy or by the stop action. start() skips
      * startService while it is true, and a new process begins with false.
      */
     private static boolean running = false;
@@ -168,6 +168,7 @@ public class LockScreenRemoteService extends Service {
                 CacheLockNewsService.start(context);
                 LockScreenActivity.start(context);
             } else if (action.equals(stopAction)) {
+                running = false;
                 unregisterScreenReceiver();
                 stopForegroundMode();
                 // The keyguard is re-enabled only for the EMUI type; on other ROM types it stays
