@@ -85,6 +85,7 @@ public class NotificationNewsService extends Service {
     ScheduledFuture<?> scheduledTask;
     List<VmNews.NewsKHNoti> pendingNotis = new ArrayList<>();
     VmNews.NewsKHNoti currentNoti;
+    boolean showOnFetch;
 
     @Override
     public void onCreate() {
@@ -137,20 +138,23 @@ public class NotificationNewsService extends Service {
      * If the queue has items, the head is shown, and a fetch follows only when that empties the
      * queue. If the queue is empty, the fetch result's first item is shown directly.
      */
-    private void showNext() {
+    private synchronized void showNext() {
         if (ListUtil.isNotEmpty(pendingNotis)) {
             currentNoti = pendingNotis.remove(0);
             Observable.just(currentNoti).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<VmNews.NewsKHNoti>() {
                 @Override
                 public void accept(VmNews.NewsKHNoti n) throws Exception {
-                    showNotification(n);
-                    //fetch/pull next batch
-                    if (pendingNotis.isEmpty()) {
-                        fetchNotifications();
+                    synchronized (NotificationNewsService.this) {
+                        showNotification(n);
+                        //fetch/pull next batch
+                        if (pendingNotis.isEmpty()) {
+                            fetchNotifications();
+                        }
                     }
                 }
             });
         } else {
+            showOnFetch = true;
             fetchNotifications();
         }
     }
@@ -166,11 +170,16 @@ public class NotificationNewsService extends Service {
                 handleNotices(list);
             }
             public void handleNotices(List<VmNews.NewsKHNoti> notis) {
-                // A null or empty batch leaves the shown notification unchanged.
-                if (!ListUtil.isEmpty(notis)) {
-                    pendingNotis.addAll(notis);
-                    currentNoti = pendingNotis.remove(0);
-                    showNotification(currentNoti);
+                synchronized (NotificationNewsService.this) {
+                    // A null or empty batch leaves the shown notification unchanged.
+                    if (!ListUtil.isEmpty(notis)) {
+                        pendingNotis.addAll(notis);
+                        if (showOnFetch) {
+                            showOnFetch = false;
+                            currentNoti = pendingNotis.remove(0);
+                            showNotification(currentNoti);
+                        }
+                    }
                 }
             }
         });
@@ -315,8 +324,6 @@ public class NotificationNewsService extends Service {
 
     private void unregisterScreenReceiver() {
         if (RomUtils.getRomType() == RomUtils.RomType.FuntouchOS) {
-            if (Pref.getBoolean("is_screen_off_died", false)) return;
-
             if (screenReceiver != null) {
                 unregisterReceiver(screenReceiver);
             }
