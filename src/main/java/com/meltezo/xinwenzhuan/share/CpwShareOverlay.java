@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -43,6 +44,7 @@ public class CpwShareOverlay implements View.OnClickListener {
   private BaseFragment fragment;
   private VmAdInfo.ADInfo adInfo;
   private Disposable disposable;
+  private final CompositeDisposable countdowns = new CompositeDisposable();
   private long elapsedSeconds;
   /**
    * Status field to report for the share in progress. It is empty when no share is pending.
@@ -103,11 +105,12 @@ public class CpwShareOverlay implements View.OnClickListener {
         .setOnDismiss(new ActionCallback() {
           @Override
           public void call() {
-            // Dismissing stops a running countdown, so no step is reported after the overlay
+            // Dismissing stops all running countdowns, so no step is reported after the overlay
             // closes.
             if (disposable != null) {
               disposable.dispose();
             }
+            countdowns.clear();
           }
         })
         .show(fragment.getHostActivity());
@@ -220,11 +223,16 @@ public class CpwShareOverlay implements View.OnClickListener {
    * 16 seconds.
    */
   private void startStatusCountdown() {
+    final String status = pendingShareStatus;
     Observable.interval(1, TimeUnit.SECONDS)
         .subscribe(new Observer<Long>() {
+          private Disposable own;
+
           @Override
           public void onSubscribe(Disposable d) {
+            own = d;
             disposable = d;
+            countdowns.add(d);
           }
 
           @Override
@@ -232,22 +240,22 @@ public class CpwShareOverlay implements View.OnClickListener {
             elapsedSeconds = counts;
             // After 15 seconds the pending share step is reported and the countdown stops.
             if (counts >= 15) {
-              // Reports whichever step was pending, then reloads the status so the buttons reflect
-              // it.
-              AdApi.getInstance().submitAdFlag(adInfo.id, pendingShareStatus)
+              // Reports the step this countdown was started for, then reloads the status so the
+              // buttons reflect it.
+              AdApi.getInstance().submitAdFlag(adInfo.id, status)
                   .subscribe(new ResponseSubscriber<BaseResponse>(OverlayHelper.getOverlayHolder(overlay)) {
                     @Override
                     public void onSuccess(BaseResponse data) {
                       loadShareStatus();
                     }
                   });
-              // Pending state is cleared and the interval is disposed in the same tick, so each
-              // share is reported once.
-              pendingShareStatus = "";
-              shareStatusPending = false;
-              if (disposable != null) {
-                disposable.dispose();
+              // This interval is disposed in the same tick, so each share is reported once; pending
+              // state is cleared when no newer countdown has started.
+              if (disposable == own) {
+                pendingShareStatus = "";
+                shareStatusPending = false;
               }
+              countdowns.remove(own);
               elapsedSeconds = 0;
             }
           }
