@@ -20,6 +20,7 @@ import java.util.zip.ZipFile;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.ResponseBody;
 import tinker.coohua.com.tinker.utils.Md5Utils;
 
@@ -45,7 +46,16 @@ public class HtmlPackageUtils {
                         saveStreamAndVerify(inputStream, savePath, verifyMd5);
                     }
                 })
-                .subscribeOn(RxSchedulers.mainThread()).subscribe();
+                .subscribeOn(Schedulers.io()).subscribe(new Consumer<InputStream>() {
+                    @Override
+                    public void accept(InputStream inputStream) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     private static void saveStreamAndVerify(InputStream inputStream, String zipFilePath, String verifyMd5) {
@@ -101,7 +111,7 @@ public class HtmlPackageUtils {
      * any entry fails; in that case the folder's contents are removed.
      */
     public static boolean unzipFile(String zipFileName, String outputFolder) {
-        ZipFile zipFile;
+        ZipFile zipFile = null;
 
         List<FileOutputStream> outputStreams = new ArrayList<>();
         List<BufferedOutputStream> bufferedOutputStreams = new ArrayList<>();
@@ -112,7 +122,7 @@ public class HtmlPackageUtils {
         try {
             File folder = new File(outputFolder);
             if (folder.exists()) {
-                folder.delete();
+                deleteRecursively(outputFolder);
             }
             folder.mkdirs();
 
@@ -191,11 +201,17 @@ public class HtmlPackageUtils {
         } finally {
             try {
                 // Closes streams of an entry that failed mid-copy.
+                for (int i = 0; i < bufferedInputStreams.size(); i++) {
+                    bufferedInputStreams.get(i).close();
+                }
+                for (int i = 0; i < inputStreams.size(); i++) {
+                    inputStreams.get(i).close();
+                }
+                for (int i = 0; i < bufferedOutputStreams.size(); i++) {
+                    bufferedOutputStreams.get(i).close();
+                }
                 for (int i = 0; i < outputStreams.size(); i++) {
                     outputStreams.get(i).close();
-                    bufferedOutputStreams.get(i).close();
-                    inputStreams.get(i).close();
-                    bufferedInputStreams.get(i).close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,6 +221,14 @@ public class HtmlPackageUtils {
             bufferedOutputStreams.clear();
             inputStreams.clear();
             bufferedInputStreams.clear();
+
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
