@@ -167,6 +167,9 @@ public class InterceptManager {
 			if (response.isSuccessful() && response.body() != null) {
 				return response.body().byteStream();
 			}
+			if (response.body() != null) {
+				response.body().close();
+			}
 		}
 		return null;
 	}
