@@ -323,11 +323,14 @@ public class RomUtils {
 			try {
 				ContentProviderClient miuiProvider = resolver.acquireContentProviderClient(Uri.parse("content://com.miui.analytics.server.AnalyticsProvider"));
 				if (miuiProvider != null) {
-					Bundle result = miuiProvider.call("getDeviceValidationToken", "", new Bundle());
-					if (result != null) {
-						String response = result.getString("device_token_json");
-						JSONObject tokenJSON = new JSONObject(response);
-						deviceToken = tokenJSON.getString("token");
+					try {
+						Bundle result = miuiProvider.call("getDeviceValidationToken", "", new Bundle());
+						if (result != null) {
+							String response = result.getString("device_token_json");
+							JSONObject tokenJSON = new JSONObject(response);
+							deviceToken = tokenJSON.getString("token");
+						}
+					} finally {
 						// close() on ContentProviderClient exists only from API 24; older releases
 						// use release().
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
