@@ -12,7 +12,7 @@ import com.galriria.base.StringUtil;
 
 public class UserAgentHolder {
 
-    private static String userAgent;
+    private static volatile String userAgent;
 
     public static String getUserAgent() {
         if (StringUtil.isEmpty(userAgent)) {
