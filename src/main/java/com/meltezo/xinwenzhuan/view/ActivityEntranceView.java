@@ -72,6 +72,7 @@ public class ActivityEntranceView extends RelativeLayout {
         if (StringUtil.isNotEmpty(vmAct.title)) {
             title = vmAct.title;
         }
+        titleView.setText(title);
         // The same mipmap serves as both placeholder and error image.
         ImageLoader.loadFragmentImageWithPlaceholder(fragment, vmAct.imageUrl, entranceView, false, R.mipmap.icon_home_entrance, R.mipmap.icon_home_entrance);
     }
