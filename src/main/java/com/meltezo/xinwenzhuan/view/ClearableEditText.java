@@ -81,7 +81,7 @@ public class ClearableEditText extends AppCompatEditText {
         Drawable[] drawables = getCompoundDrawables();
         if (length() > 0) {
             setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], clearIcon, drawables[3]);
-            setPadding(0, 0, ViewUtils.dpToPx(12), 0);
+            setPadding(getPaddingLeft(), getPaddingTop(), ViewUtils.dpToPx(12), getPaddingBottom());
         } else {
             setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], null, drawables[3]);
         }
