@@ -64,15 +64,14 @@ public class CreditWheelTextView extends AppCompatTextView {
         // All text here is drawn by hand in onDraw, so the view must not skip drawing.
         setWillNotDraw(false);
 
+        // init sets the 10dp default spacing before the styled value is read.
+        init(context);
+
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CreditWheelTextView);
         // The attribute indices follow the styleable order: 1 is the icon and 0 is the spacing.
         iconDrawable = ta.getDrawable(1);
         iconSpacing = ta.getDimension(0, iconSpacing);
         ta.recycle();
-
-        // init runs after the attribute read and sets iconSpacing to 10dp, replacing the styled
-        // value.
-        init(context);
     }
 
     @Override
@@ -134,7 +133,10 @@ public class CreditWheelTextView extends AppCompatTextView {
                         // Pads with leading zeros to the target length, so "7" against "120"
                         // becomes "007".
                         String format = "%0" + targetTextLength + "d";
-                        int display = Integer.valueOf(displayedText.toString());
+                        int display = 0;
+                        if (!isBlank(displayedText.toString())) {
+                            display = (int) Double.parseDouble(displayedText.toString());
+                        }
                         displayedText = String.format(format, display);
                         setText(displayedText);
                     }
