@@ -246,13 +246,17 @@ public class DigAnimateView extends RelativeLayout {
                         public void onSubscribe(Disposable disposable) {
                             digSubscription = disposable;
                             // The car shows the dig frames for the length of the dig.
-                            walkAnimation.stop();
+                            if (walkAnimation != null) {
+                                walkAnimation.stop();
+                            }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 carView.setBackground(dragAnimation);
                             } else {
                                 carView.setBackgroundDrawable(dragAnimation);
                             }
-                            dragAnimation.start();
+                            if (dragAnimation != null) {
+                                dragAnimation.start();
+                            }
                         }
 
                         @Override
