@@ -124,6 +124,14 @@ public class LockScreenView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (pressed) {
+                    scrollListener.onProgress(0);
+                }
+                pressed = false;
+                showText = false;
+                postInvalidate();
+                break;
             case MotionEvent.ACTION_UP:
                 if (pressed) {
                     x = event.getX() - getMeasuredWidth() / 2;
