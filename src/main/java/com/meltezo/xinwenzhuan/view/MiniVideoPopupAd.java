@@ -205,7 +205,7 @@ public class MiniVideoPopupAd implements ApkListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                overlay.dismiss();
+                if (!shown) overlay.dismiss();
             }
         }, 500);
         if (listener != null) {
