@@ -42,6 +42,7 @@ public class StepArcView extends View {
     private float progressAngle = 0;//进度条所占的角度
     private int animDuration = 3000;
     private int totalSteps;//多少步算是完成
+    private ValueAnimator progressAnimator;
 
 
 
@@ -235,7 +236,7 @@ public class StepArcView extends View {
         matrix.preRotate(startAngle + progressAngle - 90, indicatorPoint.x, indicatorPoint.y);
         Bitmap map = Bitmap.createBitmap(stepBitmap, 0, 0, stepBitmap.getWidth(), stepBitmap.getHeight(), matrix, true);
         Paint indicatorPaint = new Paint(Paint.DITHER_FLAG);
-        canvas.drawBitmap(map, indicatorPoint.x-map.getHeight() / 2, indicatorPoint.y - map.getHeight() / 2, indicatorPaint);
+        canvas.drawBitmap(map, indicatorPoint.x-map.getWidth() / 2, indicatorPoint.y - map.getHeight() / 2, indicatorPaint);
     }
 
 
@@ -281,7 +282,11 @@ public class StepArcView extends View {
      */
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     private void animateProgress(float startValue, float endValue, int durationMills) {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(startValue, endValue);
+        progressAnimator = valueAnimator;
         valueAnimator.setDuration(durationMills);
         valueAnimator.setTarget(progressAngle);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
