@@ -159,7 +159,16 @@ public class AutoViewPager extends ViewPager {
     }
 
     public void stopAutoScroll() {
+        if (handler != null)
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler == null) {
+            handler = new Handler();
+        }
     }
 
     @Override
