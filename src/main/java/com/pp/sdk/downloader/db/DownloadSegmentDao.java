@@ -27,7 +27,7 @@ public class DownloadSegmentDao {
         database = DownloadDbHelper.getInstance(context).getDatabase();
     }
 
-    private static DownloadSegmentDao instance;
+    private static volatile DownloadSegmentDao instance;
 
     public static DownloadSegmentDao getInstance(Context context) {
         if (instance == null) {
