@@ -23,7 +23,7 @@ import java.util.List;
  * a rebind when the service is missing or throws RemoteException.
  */
 public class RPPDServiceManager {
-    private static RPPDServiceManager instance;
+    private static volatile RPPDServiceManager instance;
 
     /**
      * null means not bound. isConnected and every queued Task test this field.
@@ -51,8 +51,8 @@ public class RPPDServiceManager {
             // drained.
             service = IRPPDService.Stub.asInterface(b);
             dispatchToService(RPPDTaskInfoManager.getInstance().remoteTask);
-            RPPDServiceManager.getInstance().ensureDTaskInfoList();
-            RPPDServiceManager.getInstance().drainTasks();
+            ensureDTaskInfoList();
+            drainTasks();
         }
 
     };
