@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -156,6 +157,8 @@ public abstract class PPBaseFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ActivityInfo.startOnViewCreated(getActivity(),getClass().getName());
+        // A page returning from the back stack gets a new view, so it is no longer destroyed.
+        lifecycleState = 1;
         if (isViewDestroyed()) {
             ActivityInfo.endOnViewCreated(getActivity(),getClass().getName());
             return;
@@ -710,9 +713,9 @@ public abstract class PPBaseFragment extends Fragment implements
     public void dispatchClick(View view, Bundle bundle) {
         boolean consumed = false;
         int id = view.getId();
-        // The checks run in order: title bar button, then title bar, then ACTION id. titleBar must
-        // be non-null for any click to be dispatched.
-        if (view == titleBar.getButton()) {
+        // The checks run in order: title bar button, then title bar, then ACTION id. The title bar
+        // checks are skipped when titleBar is null.
+        if (titleBar != null && view == titleBar.getButton()) {
             consumed = onButtonClick(view);
         } else if (view == titleBar) {
             consumed = onNavClick(view);
@@ -735,6 +738,9 @@ public abstract class PPBaseFragment extends Fragment implements
 
     private boolean handleActionClick(View view, Bundle bundle) {
         // 关闭或打开弹窗。
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         int id = bundle.getInt("key_dialog_id", -1);
         // Only positive ids are treated as dialogs. The default of -1, and also 0, fall through to
         // the download and content-click branches.
@@ -850,7 +856,7 @@ public abstract class PPBaseFragment extends Fragment implements
                 ((TextView) v).setText("设置网络");
                 break;
             default:
-                ((TextView) v).setText("<u>重新加载</u>");
+                ((TextView) v).setText(Html.fromHtml("<u>重新加载</u>"));
                 break;
         }
     }
