@@ -67,11 +67,11 @@ public final class Http2Parser extends com.welvilio.protocol.FrameParser {
       }
 
       if (matchPrefaceSuccess && advanceBytes > 0) {
-        // An array no longer than the remaining preface is counted as preface and not parsed. The
-        // flag is set only on an exact fit, so a later chunk can finish the skip.
-        if (bytes.length <= advanceBytes) {
-          reqConsumed += bytes.length;
-          if (bytes.length == advanceBytes) {
+        // Bytes after the offset no longer than the remaining preface are counted as preface and
+        // not parsed. The flag is set only on an exact fit, so a later chunk can finish the skip.
+        if (bytes.length - bytesOff <= advanceBytes) {
+          reqConsumed += bytes.length - bytesOff;
+          if (bytes.length - bytesOff == advanceBytes) {
             reqPrefixSkipped = true;
           }
           return;
@@ -113,9 +113,9 @@ public final class Http2Parser extends com.welvilio.protocol.FrameParser {
       }
 
       if (matchPrefaceSuccess && advanceBytes > 0) {
-        if (bytes.length <= advanceBytes) {
-          respConsumed += bytes.length;
-          if (bytes.length == advanceBytes) {
+        if (bytes.length - bytesOff <= advanceBytes) {
+          respConsumed += bytes.length - bytesOff;
+          if (bytes.length - bytesOff == advanceBytes) {
             respPrefixSkipped = true;
           }
           return;
