@@ -35,7 +35,7 @@ public final class PrivateParser extends com.welvilio.protocol.MessageParser {
       request = newParser(startTime, endTime, ssl);
     }
 
-    int parsedEndIndex = request.parse(data);
+    int parsedEndIndex = request.parse(data, fromIndex);
     if (parsedEndIndex == fromIndex) {
       LogHelper.debug("private parser parseReqData parsedEndIndex == fromIndex,no need handle!");
       return;
