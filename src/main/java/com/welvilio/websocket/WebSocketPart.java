@@ -41,6 +41,7 @@ public final class WebSocketPart extends Part {
           for (int k = 2; len >= 126 && k < (len == 126 ? 4 : 10); k++) {
             remaining = (k == 2 ? 0 : remaining << 8) | head[k] & 0xff;
           }
+          remaining &= Long.MAX_VALUE;
           complete = remaining == 0;
         }
         continue;
