@@ -25,9 +25,9 @@ public class PermissionSettings {
             "#Intent;action=android.intent.action.MAIN;component=com.letv.android.letvsafe/.AutobootManageActivity;end",
             "#Intent;action=android.intent.action.MAIN;component=com.letv.android.letvsafe/.BackgroundAppManageActivity;end",
             // vivo
-            "#Intent;component=com.vivo.permissionmanager/.activity.SoftPermissionDetailActivity;S.packagename=com.meltezo.xinwenzhuan;S.title=淘金号;end",
+            "#Intent;component=com.vivo.permissionmanager/.activity.SoftPermissionDetailActivity;S.packagename=com.xubai.taojinhao;S.title=淘金号;end",
             // 魅族
-            "#Intent;action=com.meizu.safe.security.SHOW_APPSEC;S.packageName=com.meltezo.xinwenzhuan;end",
+            "#Intent;action=com.meizu.safe.security.SHOW_APPSEC;S.packageName=com.xubai.taojinhao;end",
             // oppo
             "#Intent;action=android.intent.action.MAIN;component=com.oppo.safe/.permission.startup.StartupAppListActivity;end",
             "#Intent;action=android.intent.action.MAIN;component=com.color.safecenter/.permission.startup.StartupAppListActivity;end",
@@ -40,9 +40,9 @@ public class PermissionSettings {
             "#Intent;action=android.intent.action.MAIN;component=com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity;end",
 
             // default
-            "package:com.meltezo.xinwenzhuan#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;end",
-            "package:com.meltezo.xinwenzhuan#Intent;component=com.android.packageinstaller/.permission.ui.PackageAddReceiver;end",
-            "package:com.meltezo.xinwenzhuan#Intent;component=com.samsung.android.sm_cn/com.samsung.android.sm.ui.ram.AutoRunActivity;end",
+            "package:com.xubai.taojinhao#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;end",
+            "package:com.xubai.taojinhao#Intent;component=com.android.packageinstaller/.permission.ui.PackageAddReceiver;end",
+            "package:com.xubai.taojinhao#Intent;component=com.samsung.android.sm_cn/com.samsung.android.sm.ui.ram.AutoRunActivity;end",
     };
 
     /**
@@ -63,7 +63,7 @@ public class PermissionSettings {
                     }
                     s = s.replace("$uid", uid);
                 }
-                // Text before "#Intent", such as "package:com.meltezo.xinwenzhuan", becomes the
+                // Text before "#Intent", such as "package:com.xubai.taojinhao", becomes the
                 // intent's data URI. Entries that fail to parse are skipped silently.
                 Intent intent = Intent.parseUri(s, 0);
                 if (isResolvable(context, intent)) {
