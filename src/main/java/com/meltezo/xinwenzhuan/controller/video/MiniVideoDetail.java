@@ -125,7 +125,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
           if (shareArticleUrl) {
             shareToPlatform("videoshare_wechat", "ne_newswechat", share.getShareUrl());
           } else {
-            fetchShareUrl(share.getShareUrl(), "ne_newsmoment", "videoshare_wechat");
+            fetchShareUrl(share.getShareUrl(), "ne_newswechat", "videoshare_wechat");
           }
           EventLogger.logShareWeChat("小视频详情页", "分享");
         }
