@@ -5,6 +5,7 @@ import io.reactivex.functions.Function;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -439,7 +440,11 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                     } else {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        BrowserTXW.this.startActivity(intent);
+                        try {
+                            BrowserTXW.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -342,7 +343,11 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         } else {
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            BrowserTask.this.startActivity(intent);
+                            try {
+                                BrowserTask.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
