@@ -111,6 +111,7 @@ public class BrowserStock extends BrowserTXW {
     }
 
     public void playRewardVideo(String key, String source) {
+        leaving = false;
         VmConf conf = ConfigHolder.getConf ();
         Map<String, VmConf.VideoReward> watchVideoAd = conf.watchVideoAd;
         if (watchVideoAd != null && !watchVideoAd.isEmpty()) {
@@ -148,6 +149,7 @@ public class BrowserStock extends BrowserTXW {
                     if (!leaving) {
                         rewardVideoReady = true;
                         retryCount = 0;
+                        rewardClicked = false;
                         rewardVideoAd = ad;
                         JsBridgeData data = new JsBridgeData("showVideoAdv");
                         webView.sendData(data.toJson2 ());
