@@ -1565,12 +1565,12 @@ public class NewsDetail2 extends BaseFragment implements
                         if (newsInfo.getVideoType() == 2) {
                             url = shareUrl;
                         } else {
-                            url = shareUrl.substring(0, shareUrl.indexOf("?"));
+                            url = shareUrl.contains("?") ? shareUrl.substring(0, shareUrl.indexOf("?")) : shareUrl;
                             url += "?utm_source=kuhua_xwz_api";
                         }
                         share.downloadUrl = url;
                     } else if (newsInfo.getSourceType() == 1) {
-                        String url = shareUrl.substring(0, shareUrl.indexOf("?"));
+                        String url = shareUrl.contains("?") ? shareUrl.substring(0, shareUrl.indexOf("?")) : shareUrl;
                         url += "?refer=openapi_for_rcmkuhua";
                         share.downloadUrl = url;
                     } else {
