@@ -37,6 +37,7 @@ class AnonymousClaimCallback extends ResponseSubscriber {
     @Override
     public void onApiError(ApiError err) {
         super.onApiError(err);
+        clickListener.openAnimator.cancel();
         clickListener.layout.setEnabled(true);
         ToastUtils.showShort("领取红包失败");
     }

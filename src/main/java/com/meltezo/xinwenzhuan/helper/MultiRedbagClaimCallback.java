@@ -87,6 +87,7 @@ class MultiRedbagClaimCallback extends ResponseSubscriber {
     public void onApiError(ApiError err) {
         // Re-enables the bag so another tap sends a fresh request.
         super.onApiError(err);
+        clickListener.openAnimator.cancel();
         clickListener.layout.setEnabled(true);
         ToastUtils.showShort("领取红包失败");
     }

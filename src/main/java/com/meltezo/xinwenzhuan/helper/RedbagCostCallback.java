@@ -66,6 +66,7 @@ class RedbagCostCallback extends ResponseSubscriber {
     @Override
     public void onApiError(ApiError err) {
         super.onApiError(err);
+        clickListener.openAnimator.cancel();
         // hasCost is not set on this path, so re-enabling the bag lets the next tap send a fresh
         // request.
         clickListener.layout.setEnabled(true);
