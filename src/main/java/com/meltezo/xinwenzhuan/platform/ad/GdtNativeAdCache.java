@@ -119,7 +119,7 @@ public class GdtNativeAdCache {
                     }
 
                     AdCacheListener listener = listeners.get(posId);
-                    if (listener != null) {
+                    if (listener != null && !ad.isEmpty()) {
                         // The oldest cached ad goes to the parked listener, which stays parked
                         // only if it returns true.
                         boolean keepAd = listener.shouldKeepAd(ad.remove(0));

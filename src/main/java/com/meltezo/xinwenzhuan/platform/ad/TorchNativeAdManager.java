@@ -101,7 +101,7 @@ public class TorchNativeAdManager {
                     }
 
                     TorchAdListener listener = listeners.get(posId);
-                    if (listener != null) {
+                    if (listener != null && !ad.isEmpty()) {
                         // The oldest ad goes to the parked listener, which stays parked only if it
                         // returns true.
                         boolean keepAd = listener.shouldKeepAd(new TorchNativeAdWrapper(ad.remove(0)));
