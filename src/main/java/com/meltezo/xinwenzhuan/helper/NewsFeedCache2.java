@@ -3,6 +3,8 @@ package com.meltezo.xinwenzhuan.helper;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.model.BaseNews;
 import com.meltezo.xinwenzhuan.model.UserInfo;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class NewsFeedCache2 {
     private static NewsFeedCache2 instance;
@@ -379,16 +382,12 @@ public class NewsFeedCache2 {
     private long lastBehotTime;
     private volatile long lastRequestTime;
     private synchronized void fetchNewsTt(final int count) {
-        // lastRequestTime is in seconds. A call within 2 s of the previous one first sleeps 1200
-        // ms on the calling thread. The method is synchronized, so overlapping callers wait their
-        // turn.
+        // lastRequestTime is in seconds. A call within 2 s of the previous one delays its request
+        // by 1200 ms without blocking the calling thread.
+        long delay = 0;
         if (AppUtils.currentTimeSeconds() - lastRequestTime < 2) {
-            try {
-                Thread.sleep(1200);
-                lastRequestTime = AppUtils.currentTimeSeconds();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            delay = 1200;
+            lastRequestTime = AppUtils.currentTimeSeconds() + 1;
         } else lastRequestTime = AppUtils.currentTimeSeconds();
 
         if (loadMore) {
@@ -400,7 +399,9 @@ public class NewsFeedCache2 {
             lastBehotTime = AppUtils.currentTimeSeconds();
             loadMore = true;
         }
-        NewsApi.getInstance().loadNewsStreamAll(firstBehotTime, lastBehotTime).subscribe(new ResponseSubscriber<List<NewsTT>>(null) {
+        NewsApi.getInstance().loadNewsStreamAll(firstBehotTime, lastBehotTime)
+                .delaySubscription(delay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseSubscriber<List<NewsTT>>(null) {
             @Override
             public void onSuccess(List<NewsTT> data) {
                 // Locks the class object, not the instance that fetchNewsTt holds.
