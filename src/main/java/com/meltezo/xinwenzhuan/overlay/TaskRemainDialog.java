@@ -163,10 +163,16 @@ public class TaskRemainDialog {
                             CrashTrail.getInstance().onClickEventEnd(v, TaskRemainDialog.class);
                             return;
                         }
-                        // Confirm always uses the first task, whatever its state. For state 1,
+                        // Confirm uses the first open task, else the first one. For state 1,
                         // handleTaskClick only toasts and leaves the overlay open, but the confirm
                         // log and rewarded flag below still apply.
                         VmRemainTasks.RemainTask task = tasks.get(0);
+                        for (VmRemainTasks.RemainTask t : tasks) {
+                            if (t.state == 0) {
+                                task = t;
+                                break;
+                            }
+                        }
                         // Set before handing off so the dismiss listener skips its generic exit
                         // log.
                         rewarded = true;
