@@ -267,7 +267,7 @@ public class FeedAdItem extends DownloadAd {
                                 // Icon, tag and CTA flag carry over from the current info only
                                 // while it is still valid. Otherwise the fetched ad keeps its own
                                 // values.
-                                if (hasAdExt()) {
+                                if (hasAdExt() && newInfo.ext != null) {
                                     newInfo.ext.adIcon = adInfo.ext.adIcon;
                                     newInfo.ext.adTag = adInfo.ext.adTag;
                                     newInfo.ext.showCtaButton = adInfo.ext.showCtaButton;

@@ -163,7 +163,7 @@ public class VideoFeedAd extends DownloadAd {
                         public void handleAd3rd(VmAd3rd o) {
                             if (ListUtil.isNotEmpty(o.adInfo)) {
                                 VmAdInfo.ADInfo ad = o.adInfo.get(0);
-                                if (hasAdExt()) {
+                                if (hasAdExt() && ad.ext != null) {
                                     ad.ext.adIcon = adInfo.ext.adIcon;
                                     ad.ext.adTag = adInfo.ext.adTag;
                                     ad.ext.showCtaButton = adInfo.ext.showCtaButton;
