@@ -381,7 +381,7 @@ public class FeedAdItem extends DownloadAd {
             }
             VmAdInfo.ADExt ext = adInfo.ext;
             // Images load only when at least three URLs exist. With fewer, the three image views
-            // keep whatever they showed before.
+            // are cleared.
             if (ListUtil.size(ext.imgUrl) >= 3) {
                 if (holder instanceof MultiImageVH) {
                     ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), ((MultiImageVH) holder).imageView1, false);
@@ -392,6 +392,14 @@ public class FeedAdItem extends DownloadAd {
                     ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), ((MultiImageRecyclerHolder) holder).secondImage, false);
                     ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), ((MultiImageRecyclerHolder) holder).thirdImage, false);
                 }
+            } else if (holder instanceof MultiImageVH) {
+                ((MultiImageVH) holder).imageView1.setImageDrawable(null);
+                ((MultiImageVH) holder).imageView2.setImageDrawable(null);
+                ((MultiImageVH) holder).imageView3.setImageDrawable(null);
+            } else {
+                ((MultiImageRecyclerHolder) holder).firstImage.setImageDrawable(null);
+                ((MultiImageRecyclerHolder) holder).secondImage.setImageDrawable(null);
+                ((MultiImageRecyclerHolder) holder).thirdImage.setImageDrawable(null);
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);

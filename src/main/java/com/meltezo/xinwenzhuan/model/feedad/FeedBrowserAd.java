@@ -197,6 +197,10 @@ public class FeedBrowserAd extends AdItem {
                 ImageLoader.loadFragmentImage(base, adExt.imgUrl.get(0), holder1.firstImage, false);
                 ImageLoader.loadFragmentImage(base, adExt.imgUrl.get(1), holder1.secondImage, false);
                 ImageLoader.loadFragmentImage(base, adExt.imgUrl.get(2), holder1.thirdImage, false);
+            } else {
+                holder1.firstImage.setImageDrawable(null);
+                holder1.secondImage.setImageDrawable(null);
+                holder1.thirdImage.setImageDrawable(null);
             }
             // title
             holder1.titleView.setText(StringUtil.isNotEmpty(adExt.title) ? adExt.title : adExt.content);

@@ -175,6 +175,10 @@ public class ImageFeedAd extends AdItem {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), h.firstImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), h.secondImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), h.thirdImage, false);
+            } else {
+                h.firstImage.setImageDrawable(null);
+                h.secondImage.setImageDrawable(null);
+                h.thirdImage.setImageDrawable(null);
             }
             h.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, h, ext.adIcon);

@@ -193,6 +193,10 @@ public class MiniProgramFeedAD extends AdItem {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.firstImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), holder.secondImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), holder.thirdImage, false);
+            } else {
+                holder.firstImage.setImageDrawable(null);
+                holder.secondImage.setImageDrawable(null);
+                holder.thirdImage.setImageDrawable(null);
             }
             holder.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);

@@ -165,6 +165,10 @@ public class ReadCreditFeedAD extends DownloadAd {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder.image1, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), holder.image2, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), holder.image3, false);
+            } else {
+                holder.image1.setImageDrawable(null);
+                holder.image2.setImageDrawable(null);
+                holder.image3.setImageDrawable(null);
             }
             holder.title.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindImageWithIcon(tab, holder, ext.adIcon);

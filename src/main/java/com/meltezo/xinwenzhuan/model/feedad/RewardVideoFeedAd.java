@@ -119,6 +119,10 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), h.firstImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(1), h.secondImage, false);
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(2), h.thirdImage, false);
+            } else {
+                h.firstImage.setImageDrawable(null);
+                h.secondImage.setImageDrawable(null);
+                h.thirdImage.setImageDrawable(null);
             }
             h.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
             bindAdImage(tab, h, null, R.mipmap.ad_icon_bd, R.mipmap.ad_icon_bd_new);

@@ -145,6 +145,10 @@ public class RewardVideoFeedAd2 extends AdItem {
                 ImageLoader.loadFragmentImage(fragment, ext.imgUrl.get(0), feed.firstImage, false);
                 ImageLoader.loadFragmentImage(fragment, ext.imgUrl.get(1), feed.secondImage, false);
                 ImageLoader.loadFragmentImage(fragment, ext.imgUrl.get(2), feed.thirdImage, false);
+            } else {
+                feed.firstImage.setImageDrawable(null);
+                feed.secondImage.setImageDrawable(null);
+                feed.thirdImage.setImageDrawable(null);
             }
             // setup ads title
             feed.titleView.setText(StringUtil.isNotEmpty(ext.title) ? ext.title : ext.content);
