@@ -275,7 +275,7 @@ public class AdApi extends ApiBase {
                         .add("isRemain", isRemain)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.executorScheduler()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -308,7 +308,7 @@ public class AdApi extends ApiBase {
                         .add("isRemain", isRemain)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.executorScheduler()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -334,7 +334,7 @@ public class AdApi extends ApiBase {
                         .add("os", "android")
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.executorScheduler()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -345,7 +345,7 @@ public class AdApi extends ApiBase {
     public void sendTrackingUrl(String url) {
         ServiceCache.getInstance().getService(AdService.class)
                 .fetchUrl(url, UserAgentHolder.getUserAgent())
-                .subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
+                .subscribeOn(RxSchedulers.executorScheduler()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -581,7 +581,7 @@ public class AdApi extends ApiBase {
                         .add("adId", adId)
                         .add("type", type)
                         .build()
-        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.executorScheduler()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class AdApi extends ApiBase {
                         .add("product", 2)
                         .add("userPkg", "com.example.newsreward")
                         .build()
-        ).subscribeOn(RxSchedulers.mainThread()).subscribe(new EmptyObserver());
+        ).subscribeOn(RxSchedulers.executorScheduler()).subscribe(new EmptyObserver());
     }
 
     /**

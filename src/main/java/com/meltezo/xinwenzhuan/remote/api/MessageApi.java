@@ -82,7 +82,7 @@ public class MessageApi extends ApiBase {
                                 .add("unreadIds", unreadIds)
                                 .build()
                 )
-                .subscribeOn(RxSchedulers.mainThread())
+                .subscribeOn(RxSchedulers.executorScheduler())
                 .subscribe(new EmptyObserver());
     }
 
