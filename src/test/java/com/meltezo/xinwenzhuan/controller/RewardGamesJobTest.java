@@ -398,6 +398,21 @@ public class RewardGamesJobTest {
     }
 
     @Test
+    public void stepsCountedAfterARebootAddToTodaysSteps() throws Exception {
+        MainActivity activity = home();
+        closeFirstInstallRedbag(activity);
+        walkEarnAfter1200Steps(activity);
+        leave(activity, com.meltezo.xinwenzhuan.controller.ad.walkearn.WalkEarn.class);
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        for (float value : new float[]{100, 400}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{value}).build());
+        }
+        MainActivity.postTarget("ne://walk-earn");
+        assertTrue("the steps after the reboot were lost", Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("1500步")));
+    }
+
+    @Test
     public void aWalkRungClaimedWithTheDoublingVideoPaysItsGoldTimesTheMultiple() throws Exception {
         MainActivity activity = home();
         View screen = activity.getWindow().getDecorView();
