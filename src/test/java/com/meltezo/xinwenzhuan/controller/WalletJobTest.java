@@ -152,6 +152,7 @@ public class WalletJobTest {
         assertEquals(0, StandInServer.gold(App.userId()));
         assertEquals(fen, StandInServer.cash(App.userId()));
         assertTrue(Screens.waitFor(() -> "0".equals(text(R.id.income_detail_coins)) && ("0.0" + fen).equals(text(R.id.income_detail_cash))));
+        assertEquals("提现约0.0" + fen + "元", text(R.id.withdraw_amount));
         assertTrue("the gold list kept its old page", Screens.waitFor(() -> shown().contains("-" + box + "金币")));
 
         ((TabLayout) activity.findViewById(R.id.coin_cash_tabs)).getTabAt(1).select();
