@@ -58,7 +58,7 @@ public abstract class BaseApp {
   }
 
   public void onTerminate() {
-    tini();
+    release();
   }
 
   public void onConfigurationChanged(Configuration newConfig) {
@@ -98,7 +98,7 @@ public abstract class BaseApp {
   protected abstract void init();
 
   //释放
-  protected abstract void tini();
+  protected abstract void release();
 
   protected abstract String getApplicationId();
 }

@@ -109,7 +109,7 @@ public class App extends BaseApp{
 	}
 
     /**
-     * The accessors below dereference ownerInfo. It is never null after init(), but tini() sets it
+     * The accessors below dereference ownerInfo. It is never null after init(), but release() sets it
      * to null, and these then throw NullPointerException.
      */
     public static String userId() {
@@ -298,7 +298,7 @@ public class App extends BaseApp{
 	}
 
 	@Override
-    protected void tini() {
+    protected void release() {
         // After this, the static user accessors throw until ownerInfo is loaded again.
         ownerInfo = null;
     }
