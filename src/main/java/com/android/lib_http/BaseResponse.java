@@ -6,7 +6,7 @@ public class BaseResponse<VM> {
 
     protected static final int SUCCESSFUL = 0;
     protected static final int HTTP_SUCCESS = 200;
-    public static final int SUCCESSFUL_TIMES_TAMP = 60003;
+    public static final int SUCCESSFUL_TIMESTAMP = 60003;
     public static final int SUCCESSFUL_WX_MOBILE_NOT_BIND = 20018;
     public static final int SUCCESSFUL_ANONYMOUS_ONE = 1000;
     public static final int SUCCESSFUL_ANONYMOUS_TWO = 1001;
@@ -25,7 +25,7 @@ public class BaseResponse<VM> {
     public boolean isSuccess() {
         // Six codes count as success: 0, 200, 1000, 1001, 20018 and 60003. Code defaults to 0, so
         // a body without "code" also counts as success.
-        return code == SUCCESSFUL || SUCCESSFUL_TIMES_TAMP == code || SUCCESSFUL_WX_MOBILE_NOT_BIND == code || SUCCESSFUL_ANONYMOUS_ONE == code || SUCCESSFUL_ANONYMOUS_TWO == code || HTTP_SUCCESS == code;
+        return code == SUCCESSFUL || SUCCESSFUL_TIMESTAMP == code || SUCCESSFUL_WX_MOBILE_NOT_BIND == code || SUCCESSFUL_ANONYMOUS_ONE == code || SUCCESSFUL_ANONYMOUS_TWO == code || HTTP_SUCCESS == code;
     }
 
 }
