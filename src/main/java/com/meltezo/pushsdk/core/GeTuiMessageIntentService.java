@@ -44,7 +44,7 @@ public class GeTuiMessageIntentService extends GTIntentService {
                 message.setMessageType(0);
                 message.setData(data);
                 // Passes 0 where the notification callbacks below pass 1 in the same position.
-                PushUtil.sendPushBrocast(context, msg.getMessageId(), 0, 0, data, HPushMessageReceiver.RECEIVE_THROUGH_MESSAGE);
+                PushUtil.sendPushBroadcast(context, msg.getMessageId(), 0, 0, data, HPushMessageReceiver.RECEIVE_THROUGH_MESSAGE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class GeTuiMessageIntentService extends GTIntentService {
         // this id available; the broadcast comes last.
         HPushClient.setClientId("getuiPush", clientid);
         HPushClient.checkNeedSetAliasOrTags(context);
-        PushUtil.sendCidBrocast(context, clientid, 0);
+        PushUtil.sendCidBroadcast(context, clientid, 0);
     }
 
     @Override
@@ -74,13 +74,13 @@ public class GeTuiMessageIntentService extends GTIntentService {
     @Override
     public void onNotificationMessageArrived(Context context, GTNotificationMessage gtNotificationMessage) {
         Log.e(TAG, "onNotificationMessageArrived " + gtNotificationMessage.getTitle());
-        PushUtil.sendPushBrocast(context, gtNotificationMessage.getMessageId(), 1, 0, gtNotificationMessage.getContent(), HPushMessageReceiver.NOTIFICATION_ARRIVED);
+        PushUtil.sendPushBroadcast(context, gtNotificationMessage.getMessageId(), 1, 0, gtNotificationMessage.getContent(), HPushMessageReceiver.NOTIFICATION_ARRIVED);
 
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, GTNotificationMessage gtNotificationMessage) {
         Log.e(TAG, "onNotificationMessageClicked " + gtNotificationMessage.getTitle());
-        PushUtil.sendPushBrocast(context, gtNotificationMessage.getMessageId(), 1, 0, gtNotificationMessage.getContent(), HPushMessageReceiver.NOTIFICATION_CLICKED);
+        PushUtil.sendPushBroadcast(context, gtNotificationMessage.getMessageId(), 1, 0, gtNotificationMessage.getContent(), HPushMessageReceiver.NOTIFICATION_CLICKED);
     }
 }

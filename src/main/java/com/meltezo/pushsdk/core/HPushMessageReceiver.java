@@ -64,11 +64,11 @@ public class HPushMessageReceiver extends BroadcastReceiver {
                     try {
                         JSONObject json = new JSONObject(data);
                         // Only a non-empty "action" equal to "act_active" goes to
-                        // onReceivepushAction; any other action, or none, delivers the whole
+                        // onReceivePushAction; any other action, or none, delivers the whole
                         // message as pass-through.
                         if (json.has("action") && json.getString("action") != null && !TextUtils.isEmpty(json.getString("action"))) {
                             if (json.getString("action").equals("act_active")) {
-                                onReceivepushAction(context, json.getString("action"));
+                                onReceivePushAction(context, json.getString("action"));
                             } else {
                                 onReceivePassThroughMessage(context, msg);
                             }
@@ -115,9 +115,9 @@ public class HPushMessageReceiver extends BroadcastReceiver {
                     try {
                             JSONObject json = new JSONObject(jpushMessage);
                             // Unlike the hpush branch, any non-empty action goes to
-                            // onReceivepushAction, not only "act_active".
+                            // onReceivePushAction, not only "act_active".
                             if (json.has("action") && json.getString("action") != null && !TextUtils.isEmpty(json.getString("action"))) {
-                                    onReceivepushAction(context, json.getString("action"));
+                                    onReceivePushAction(context, json.getString("action"));
                             } else {
                                     onReceivePassThroughMessage(context,PushUtil.getPushMessage(msgId,0,1,jpushMessage));
                             }
@@ -213,6 +213,6 @@ public class HPushMessageReceiver extends BroadcastReceiver {
     public void onReceiveError(Context context, String error) {
     }
 
-    public void onReceivepushAction(Context context, String action) {
+    public void onReceivePushAction(Context context, String action) {
     }
 }

@@ -87,8 +87,8 @@ public class CHReceiver extends HPushMessageReceiver {
     }
 
     @Override
-    public void onReceivepushAction(Context context, String paramString) {
-        super.onReceivepushAction(context, paramString);
+    public void onReceivePushAction(Context context, String paramString) {
+        super.onReceivePushAction(context, paramString);
         Intent intent = null;
         try {
             intent = new Intent();

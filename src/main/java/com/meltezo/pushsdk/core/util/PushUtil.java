@@ -33,13 +33,13 @@ public class PushUtil {
         return message;
     }
 
-    public static void sendPushBrocast(Context context, String messageId, int messageType, int source, String data, String action) {
+    public static void sendPushBroadcast(Context context, String messageId, int messageType, int source, String data, String action) {
         Intent intent = receiverIntent(context, action);
         intent.putExtra(HPushMessageReceiver.MESSAGE, getPushMessage(messageId, messageType, source, data));
         context.sendBroadcast(intent);
     }
 
-    public static void sendCidBrocast(Context context, String clientId, int pushSource) {
+    public static void sendCidBroadcast(Context context, String clientId, int pushSource) {
         Intent intent = receiverIntent(context, HPushMessageReceiver.PUSH_RECEIVE_CLIENTID);
         intent.putExtra("clientId", clientId);
         intent.putExtra("pushSource", pushSource);
