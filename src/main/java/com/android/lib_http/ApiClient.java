@@ -12,35 +12,35 @@ import okhttp3.OkHttpClient;
 public class ApiClient {
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
-    public okhttp3.logging.HttpLoggingInterceptor getCookieJar() {
-        return cookieJar;
+    public okhttp3.logging.HttpLoggingInterceptor getLoggingInterceptor() {
+        return loggingInterceptor;
     }
-    private okhttp3.logging.HttpLoggingInterceptor cookieJar;
+    private okhttp3.logging.HttpLoggingInterceptor loggingInterceptor;
 
     private ApiClient() {
         // One factory supplies both the client interceptor and the converter. configureClient must
         // run first because buildRetrofit reads okHttpClient.
-        HttpConverterFactory header = HttpConverterFactory.create();
-        configureClient(header);
-        buildRetrofit(header);
+        HttpConverterFactory converterFactory = HttpConverterFactory.create();
+        configureClient(converterFactory);
+        buildRetrofit(converterFactory);
     }
 
-    private void buildRetrofit(HttpConverterFactory header) {
+    private void buildRetrofit(HttpConverterFactory converterFactory) {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(header)
+                .addConverterFactory(converterFactory)
                 .baseUrl(ApiConfig.getBaseUrl())
                 .build();
     }
 
-    private void configureClient(HttpConverterFactory header) {
+    private void configureClient(HttpConverterFactory converterFactory) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true);
-        // The same instance is returned by getCookieJar.
-        cookieJar = new okhttp3.logging.HttpLoggingInterceptor();
-        builder.addInterceptor(cookieJar);
-        builder.addInterceptor(header.getInterceptor());
+        // The same instance is returned by getLoggingInterceptor.
+        loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(converterFactory.getInterceptor());
 
         okHttpClient = builder.connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)

@@ -92,7 +92,7 @@ public class InitializeService extends IntentService {
         AppUtils.preloadClasses();
 
         LogUtils.setLogEnabled(false);
-        ApiClient.getInstance().getCookieJar().setLevel(HttpLoggingInterceptor.Level.NONE);
+        ApiClient.getInstance().getLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
         com.meltezo.lib_tentent.TencentSdk.init(getApplicationContext());
 
         App.setPicMode(Pref.getInt("pictureModeKey", 0));
