@@ -67,7 +67,7 @@ public class BrowserGame extends BrowserTXW {
     public void loadRewardAd(final String rewardId) {
         trackAdEvent("request", rewardId, "TTRewardGame");
         initRefresh();
-        ToutiaoAdManager.loadRewardVideoAd2(rewardId, new TTAdNative.RewardVideoAdListener() {
+        ToutiaoAdManager.loadRewardVideoAd(rewardId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String error) {
                 bridgeData2.putParam("loaded", 0);

@@ -139,7 +139,7 @@ public class BrowserStock extends BrowserTXW {
             rewardVideoAd = null;
             final String adId = videoReward.adId;
             reportAdEvent("request", adId, "TTVideo");
-            ToutiaoAdManager.loadRewardVideoAd2(adId, new TTAdNative.RewardVideoAdListener() {
+            ToutiaoAdManager.loadRewardVideoAd(adId, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onError(int i, String s) {
                 }

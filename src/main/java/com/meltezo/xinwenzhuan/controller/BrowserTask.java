@@ -743,7 +743,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         } else {
             logTaskEvent("request", slot, "TTFull");
             showLoading();
-            ToutiaoAdManager.loadFullScreenVideoAd2(slot, new TTAdNative.FullScreenVideoAdListener() {
+            ToutiaoAdManager.loadFullScreenVideoAd(slot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int code, String msg) {
                     OverlayHelper.dismiss(loadingOverlay);
@@ -838,7 +838,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
         } else {
             logTaskEvent("request", slot, "TTReward");
             showLoading();
-            ToutiaoAdManager.loadRewardVideoAd2(slot, new TTAdNative.RewardVideoAdListener() {
+            ToutiaoAdManager.loadRewardVideoAd(slot, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onError(int code, String msg) {
                     OverlayHelper.dismiss(loadingOverlay);

@@ -983,7 +983,7 @@ public class NewsDetail2 extends BaseFragment implements
         showLoadingOverlay();
 
         logFullScreenAdEvent("request", adId, "TTFull");
-        ToutiaoAdManager.loadFullScreenVideoAd2(adId, new TTAdNative.FullScreenVideoAdListener() {
+        ToutiaoAdManager.loadFullScreenVideoAd(adId, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int s, final String content) {
                 OverlayHelper.dismiss(loadingOverlay);

@@ -145,7 +145,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
     public void loadAd() {
         // Youku videos never get the patch ad.
         if (news instanceof VmNews.NewsKH && ((VmNews.NewsKH) news).isYoukuVideo()) return;
-        ToutiaoAdManager.loadNativeAd2(adId, new TTAdNative.NativeAdListener() {
+        ToutiaoAdManager.loadNativeAd(adId, new TTAdNative.NativeAdListener() {
             @Override
             public void onError(int code, String msg) {
                 trackEvent("request", adId, "TouTiao", code + msg);

@@ -392,12 +392,12 @@ public class Welcome extends BaseFragment {
     // 头条sdk
     private void showTouTiaoSplash() {
 
-        // The app id must be set before loadSplashAd2 so the request uses this ad's account.
+        // The app id must be set before loadSplashAd so the request uses this ad's account.
         ToutiaoAdManager.setAppId(currentAd.appId);
 
         logAdEvent("request", "TouTiao");
 
-        ToutiaoAdManager.loadSplashAd2(currentAd.appKey,
+        ToutiaoAdManager.loadSplashAd(currentAd.appKey,
                 new TTAdNative.SplashAdListener() {
 
 

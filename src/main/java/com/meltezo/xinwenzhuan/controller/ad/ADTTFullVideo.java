@@ -34,7 +34,7 @@ public class ADTTFullVideo extends ADTTVideo<TTFullScreenVideoAd> {
         }
         actionButton.setEnabled(false);
         reportEvent("request", posId, adType);
-        ToutiaoAdManager.loadFullScreenVideoAd2(posId, new TTAdNative.FullScreenVideoAdListener() {
+        ToutiaoAdManager.loadFullScreenVideoAd(posId, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 onLoadError(code, message, posId);

@@ -27,7 +27,7 @@ public class ADTTRewardVideo extends ADTTVideo<TTRewardVideoAd> {
         }
         actionButton.setEnabled(false);
         reportEvent("request", posId, adType);
-        ToutiaoAdManager.loadRewardVideoAd2(posId, new TTAdNative.RewardVideoAdListener() {
+        ToutiaoAdManager.loadRewardVideoAd(posId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 onLoadError(code, message, posId);

@@ -542,7 +542,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     }
 
     private void loadRewardVideo(final String adId) {
-        ToutiaoAdManager.loadRewardVideoAd2(adId, new TTAdNative.RewardVideoAdListener() {
+        ToutiaoAdManager.loadRewardVideoAd(adId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 setRequestError(true);
@@ -605,7 +605,7 @@ public class AdSuperDownload extends BaseFragment implements View.OnClickListene
     }
 
     private void loadFullScreenVideo(final String adId) {
-        ToutiaoAdManager.loadFullScreenVideoAd2(adId, new TTAdNative.FullScreenVideoAdListener() {
+        ToutiaoAdManager.loadFullScreenVideoAd(adId, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 setRequestError(true);

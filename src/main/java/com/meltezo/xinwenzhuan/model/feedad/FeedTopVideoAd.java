@@ -215,7 +215,7 @@ public class FeedTopVideoAd extends AdItem {
 
     private void loadFullScreenVideo() {
         reportEvent("request");
-        ToutiaoAdManager.loadFullScreenVideoAd2(adInfo.ext.posId, new TTAdNative.FullScreenVideoAdListener() {
+        ToutiaoAdManager.loadFullScreenVideoAd(adInfo.ext.posId, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
             }
@@ -271,7 +271,7 @@ public class FeedTopVideoAd extends AdItem {
 
     private void loadRewardVideo() {
         reportEvent("request");
-        ToutiaoAdManager.loadRewardVideoAd2(adInfo.ext.posId, new TTAdNative.RewardVideoAdListener() {
+        ToutiaoAdManager.loadRewardVideoAd(adInfo.ext.posId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
             }

@@ -85,7 +85,7 @@ public class ToutiaoAdManager {
      * Each call sets the SDK up if needed, then builds a fresh one-ad slot and a fresh loader.
      * Nothing is cached.
      */
-    public static void loadNativeAd2(String codeId, TTAdNative.NativeAdListener adListener) {
+    public static void loadNativeAd(String codeId, TTAdNative.NativeAdListener adListener) {
         ToutiaoAdManager.setAppId(appId);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId) //广告位id
@@ -100,7 +100,7 @@ public class ToutiaoAdManager {
         ttManager.createAdNative(App.instance().getApplicationContext()).loadNativeAd(adSlot, adListener);
     }
 
-    public static void loadRewardVideoAd2(String codeid, TTAdNative.RewardVideoAdListener adListener) {
+    public static void loadRewardVideoAd(String codeid, TTAdNative.RewardVideoAdListener adListener) {
         ToutiaoAdManager.setAppId(appId);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeid) //广告位id
                 .setSupportDeepLink(true)
@@ -113,7 +113,7 @@ public class ToutiaoAdManager {
         ttManager.createAdNative(App.instance().getApplicationContext()).loadRewardVideoAd(adSlot, adListener);
     }
 
-    public static void loadFullScreenVideoAd2(String codeid, TTAdNative.FullScreenVideoAdListener listener) {
+    public static void loadFullScreenVideoAd(String codeid, TTAdNative.FullScreenVideoAdListener listener) {
         ToutiaoAdManager.setAppId(appId);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeid).setSupportDeepLink(true)
                 .setImageAcceptedSize(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight()).setOrientation(1).build();
@@ -124,7 +124,7 @@ public class ToutiaoAdManager {
      * This does not call setAppId, so ttManager must already exist. The image height is the screen
      * height minus 90dp, and 2000 is the timeout passed to the SDK.
      */
-    public static void loadSplashAd2(String unitId, @NonNull TTAdNative.SplashAdListener listener) {
+    public static void loadSplashAd(String unitId, @NonNull TTAdNative.SplashAdListener listener) {
         TTAdNative mTTAdNative = ttManager.createAdNative(App.instance().getApplicationContext());
         AdSlot adSlot = new AdSlot.Builder().setCodeId(unitId).setSupportDeepLink(true)
                 .setImageAcceptedSize(ViewUtils.getScreenWidth(App.instance()), ViewUtils.getScreenHeight(App.instance()) - ViewUtils.dpToPx(90))

@@ -222,7 +222,7 @@ public class BrowserTurntable extends BrowserTXW {
         final String adId = currentAd.adId;
         trackEvent("request", adId, "TTFull");
         VmTurntableAd.TurntableAdInfo info = turntableAd.findAdInfo(adId);
-        ToutiaoAdManager.loadFullScreenVideoAd2(info.ext.posId,
+        ToutiaoAdManager.loadFullScreenVideoAd(info.ext.posId,
                 new TTAdNative.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String s) {
@@ -327,7 +327,7 @@ public class BrowserTurntable extends BrowserTXW {
         final String adId = "" + boxAd.adId;
         trackEvent("request", adId, "TTFull");
         VmTurntableAd.TurntableAdInfo info = turntableAd.findAdInfo(adId);
-        ToutiaoAdManager.loadFullScreenVideoAd2(info.ext.posId,
+        ToutiaoAdManager.loadFullScreenVideoAd(info.ext.posId,
                 new TTAdNative.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String s) {
@@ -494,7 +494,7 @@ public class BrowserTurntable extends BrowserTXW {
         final String adId = currentAd.adId;
         trackEvent("request", adId, "TTReward");
         VmTurntableAd.TurntableAdInfo info = turntableAd.findAdInfo(adId);
-        ToutiaoAdManager.loadRewardVideoAd2(info.ext.posId,
+        ToutiaoAdManager.loadRewardVideoAd(info.ext.posId,
                 new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int code, String s) {
@@ -594,7 +594,7 @@ public class BrowserTurntable extends BrowserTXW {
         final String adId = "" + boxAd.adId;
         trackEvent("request", adId, "TTReward");
         VmTurntableAd.TurntableAdInfo info = turntableAd.findAdInfo(adId);
-        ToutiaoAdManager.loadRewardVideoAd2(info.ext.posId,
+        ToutiaoAdManager.loadRewardVideoAd(info.ext.posId,
                 new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int code, String s) {

@@ -376,7 +376,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     private void showFullScreenAd() {
         if (null != doubleAd && null != doubleAd.ext) {
             reportEvent("request", doubleAd.adId, "TTFull");
-            ToutiaoAdManager.loadFullScreenVideoAd2(doubleAd.ext.posId, new TTAdNative.FullScreenVideoAdListener() {
+            ToutiaoAdManager.loadFullScreenVideoAd(doubleAd.ext.posId, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int i, String s) {
                     if (null != doubleAd)
@@ -486,7 +486,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
     private void showRewardAd() {
         if (null != doubleAd && null != doubleAd.ext) {
             reportEvent("request", doubleAd.adId, "TTReward");
-            ToutiaoAdManager.loadRewardVideoAd2(doubleAd.ext.posId, new TTAdNative.RewardVideoAdListener() {
+            ToutiaoAdManager.loadRewardVideoAd(doubleAd.ext.posId, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     if (null != doubleAd)
