@@ -71,7 +71,7 @@ public class BrowserGame extends BrowserTXW {
             @Override
             public void onError(int i, String error) {
                 bridgeData2.putParam("loaded", 0);
-                webView.sendData(bridgeData2.toJson2());
+                webView.sendData(bridgeData2.toJson());
                 OverlayHelper.dismiss(loadingOverlay);
                 trackAdEventExtra("error", rewardId, "TTRewardGame", error + i);
                 ToastUtils.showShort("加载失败，请重试");
@@ -85,7 +85,7 @@ public class BrowserGame extends BrowserTXW {
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                 bridgeData2.putParam("loaded", 1);
-                webView.sendData(bridgeData2.toJson2());
+                webView.sendData(bridgeData2.toJson());
 
                 if (exiting) {
                     return;

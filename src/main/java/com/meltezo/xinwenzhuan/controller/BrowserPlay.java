@@ -74,7 +74,7 @@ public class BrowserPlay extends BrowserJs {
                 // total is always 100, so the page receives a percentage rather than byte counts.
                 bridgeData.putParam("total", 100);
                 bridgeData.putParam("current", 0);
-                webView.sendData(bridgeData.toJson2());
+                webView.sendData(bridgeData.toJson());
             }
         }
 
@@ -86,7 +86,7 @@ public class BrowserPlay extends BrowserJs {
                 int progress = (int) ((currentBits * 100) / totalBits);
                 bridgeData.putParam("total", 100);
                 bridgeData.putParam("current", progress);
-                webView.sendData(bridgeData.toJson2());
+                webView.sendData(bridgeData.toJson());
             }
         }
 
@@ -95,7 +95,7 @@ public class BrowserPlay extends BrowserJs {
             if (webView != null) {
                 bridgeData.putParam("total", 100);
                 bridgeData.putParam("current", 100);
-                webView.sendData(bridgeData.toJson2());
+                webView.sendData(bridgeData.toJson());
             }
         }
 

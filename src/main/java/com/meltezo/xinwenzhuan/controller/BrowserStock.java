@@ -133,7 +133,7 @@ public class BrowserStock extends BrowserTXW {
     private void loadRewardVideo(VmConf.VideoReward videoReward, final String source) {
         if (rewardVideoReady) {
             JsBridgeData data = new JsBridgeData("showVideoAdv");
-            webView.sendData(data.toJson2 ());
+            webView.sendData(data.toJson ());
         } else {
             drawAd = null;
             rewardVideoAd = null;
@@ -152,7 +152,7 @@ public class BrowserStock extends BrowserTXW {
                         rewardClicked = false;
                         rewardVideoAd = ad;
                         JsBridgeData data = new JsBridgeData("showVideoAdv");
-                        webView.sendData(data.toJson2 ());
+                        webView.sendData(data.toJson ());
                         reportAdEvent("loaded", adId, "TTVideo");
                         ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
@@ -285,7 +285,7 @@ public class BrowserStock extends BrowserTXW {
     public void loadDrawAd(VmConf.VideoReward videoReward) {
         if (drawAdReady) {
             JsBridgeData data = new JsBridgeData("showVideoAdv");
-            webView.sendData(data.toJson2 ());
+            webView.sendData(data.toJson ());
         } else {
             drawAd = null;
             rewardVideoAd = null;
@@ -297,7 +297,7 @@ public class BrowserStock extends BrowserTXW {
                     drawAd = ad;
                     JsBridgeData data = new JsBridgeData("showVideoAdv");
                     if (webView != null) {
-                        webView.sendData(data.toJson2 ());
+                        webView.sendData(data.toJson ());
                         reportAdEvent("request_success", BrowserStock.this.videoReward.adId, "draw");
                     }
                 }
@@ -307,7 +307,7 @@ public class BrowserStock extends BrowserTXW {
                     drawAd = ad;
                     JsBridgeData data = new JsBridgeData("showVideoAdv");
                     if (webView != null) {
-                        webView.sendData(data.toJson2 ());
+                        webView.sendData(data.toJson ());
                         reportAdEvent("request_success", BrowserStock.this.videoReward.adId, "draw");
                     }
                     return false;

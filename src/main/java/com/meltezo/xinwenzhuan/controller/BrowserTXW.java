@@ -381,7 +381,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                         // 告知页面是否安装了客户端
                         JsBridgeData data = new JsBridgeData("isInstallMeltezoClient");
                         data.putParam("isInstall", PackageHelper.isPackageInstalled("com.coohuaclient"));
-                        BrowserTXW.this.webView.sendData(data.toJson2());
+                        BrowserTXW.this.webView.sendData(data.toJson());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -615,7 +615,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
     public void callTbUid(String tbid) {
         JsBridgeData data = new JsBridgeData("getTbUid");
         data.putParam("tb_uid", tbid);
-        webView.sendData(data.toJson2());
+        webView.sendData(data.toJson());
     }
 
     public boolean onCustomProgress(WebView v, int progress) {
@@ -656,7 +656,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
             if (webView != null) {
                 progressData.putParam("total", 100);
                 progressData.putParam("current", 0);
-                webView.sendData(progressData.toJson2());
+                webView.sendData(progressData.toJson());
             }
         }
 
@@ -666,7 +666,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
                 int progress = (int) (readSize * 100 / totalSize);
                 progressData.putParam("total", 100);
                 progressData.putParam("current", progress);
-                webView.sendData(progressData.toJson2());
+                webView.sendData(progressData.toJson());
             }
         }
 
@@ -676,7 +676,7 @@ public class BrowserTXW extends BaseFragment implements IWXAPIEventHandler {
             if (webView != null) {
                 progressData.putParam("total", 100);
                 progressData.putParam("current", 100);
-                webView.sendData(progressData.toJson2());
+                webView.sendData(progressData.toJson());
             }
         }
 

@@ -304,7 +304,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                         JsBridgeData data = new JsBridgeData("isInstallMeltezoClient");
                         data.putParam("isInstall",
                                 PackageHelper.isPackageInstalled("com.coohuaclient"));
-                        webView.sendData(data.toJson2());
+                        webView.sendData(data.toJson());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -611,7 +611,7 @@ public class NewsDetail2 extends BaseFragment implements
         JsBridgeData data = new JsBridgeData("getAdInfo");
         if (response == null) {
             data.putParam("result", 0);
-            callback.respond(data.toJson2());
+            callback.respond(data.toJson());
         } else {
             data.putParam("result", 1);
 
@@ -624,7 +624,7 @@ public class NewsDetail2 extends BaseFragment implements
             adInfo.setDownloadApp(response.isDownloadApp());
 
             data.putParam("adInfo", adInfo);
-            callback.respond(data.toJson2());
+            callback.respond(data.toJson());
         }
     }
 
@@ -656,7 +656,7 @@ public class NewsDetail2 extends BaseFragment implements
         data.putParam("articleId", newsInfo.getId());
         data.putParam("imei", ChannelConstants.imei);
 
-        callback.respond(data.toJson2());
+        callback.respond(data.toJson());
     }
 
     private void logAdExposure(String id, String adId, int type) {
@@ -922,7 +922,7 @@ public class NewsDetail2 extends BaseFragment implements
                 }
                 showErrorPage();
                 if (webView != null) {
-                    webView.sendToJs(new JsBridgeData("refreshRec").toJson2());
+                    webView.sendToJs(new JsBridgeData("refreshRec").toJson());
                 }
                 if (feedItem != null && feedItem.hasCredit()) {
                     requestCredit(3000L);

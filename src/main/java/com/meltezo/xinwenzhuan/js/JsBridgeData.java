@@ -834,7 +834,7 @@ public class JsBridgeData implements Keep {
                     needRemind = false;
                 }
                 data1.putParam("showScheduleTip", needRemind);
-                responder.respond(data1.toJson2());
+                responder.respond(data1.toJson());
                 break;
             case "addSchedule":
                 CalendarPermission.requestPermissions(fragment.getHostActivity(), new PermissionCallback() {
@@ -843,7 +843,7 @@ public class JsBridgeData implements Keep {
                         CalendarReminderHelper.addStockReminder();
                         JsBridgeData data1 = new JsBridgeData("showScheduleTip");
                         data1.putParam("showScheduleTip", false);
-                        responder.respond(data1.toJson2());
+                        responder.respond(data1.toJson());
                     }
 
                     @Override
@@ -952,7 +952,7 @@ public class JsBridgeData implements Keep {
         return obj;
     }
 
-    public String toJson2() {
+    public String toJson() {
         String str;
         try {
             str = GsonUtils.getGson().toJson(this);
@@ -989,6 +989,6 @@ public class JsBridgeData implements Keep {
                         .getInstance().getLatitude())
                 .putParam("network", ChannelConstants.networkType)
                 .putParam("imei", ChannelConstants.imei);
-        responder.respond(data.toJson2());
+        responder.respond(data.toJson());
     }
 }

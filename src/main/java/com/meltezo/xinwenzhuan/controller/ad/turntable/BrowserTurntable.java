@@ -835,7 +835,7 @@ public class BrowserTurntable extends BrowserTXW {
                         // js bridge
                         JsBridgeData data = new JsBridgeData("getAdvTurnTableEnd");
                         data.putParam("code", "1");
-                        responder.respond(data.toJson2());
+                        responder.respond(data.toJson());
 
                         // Only when no box is selected yet: the first box with state 1 and a
                         // nonzero adId is picked and its video preloaded.
@@ -933,7 +933,7 @@ public class BrowserTurntable extends BrowserTXW {
     public void sendUpdateInfo(int stage) {
         JsBridgeData data = new JsBridgeData("updateInfo");
         data.putParam("num", "" + stage);
-        String jsonStr = data.toJson2();
+        String jsonStr = data.toJson();
         webView.sendData(jsonStr);
     }
 
@@ -980,7 +980,7 @@ public class BrowserTurntable extends BrowserTXW {
                                 if (pendingResponder != null) {
                                     JsBridgeData data = new JsBridgeData("clickBox");
                                     data.putParam("result", 1);
-                                    pendingResponder.respond(data.toJson2());
+                                    pendingResponder.respond(data.toJson());
                                     pendingResponder = null;
                                 }
                                 showDoubleCardDialog(new ActionCallback() {
@@ -998,7 +998,7 @@ public class BrowserTurntable extends BrowserTXW {
                             if (pendingResponder != null) {
                                 JsBridgeData data = new JsBridgeData("clickBox");
                                 data.putParam("result", 0);
-                                pendingResponder.respond(data.toJson2());
+                                pendingResponder.respond(data.toJson());
                                 pendingResponder = null;
                             }
                         }
@@ -1016,7 +1016,7 @@ public class BrowserTurntable extends BrowserTXW {
                 if (pendingResponder != null) {
                     JsBridgeData data = new JsBridgeData("clickBox");
                     data.putParam("result", 1);
-                    pendingResponder.respond(data.toJson2());
+                    pendingResponder.respond(data.toJson());
                     pendingResponder = null;
                 }
                 AdApi.getInstance().addTurntableDoubleCardForBox(boxAd.pos)
@@ -1115,7 +1115,7 @@ public class BrowserTurntable extends BrowserTXW {
         if (pendingResponder != null) {
             JsBridgeData data = new JsBridgeData("clickBox");
             data.putParam("result", 1);
-            pendingResponder.respond(data.toJson2());
+            pendingResponder.respond(data.toJson());
             pendingResponder = null;
         }
     }
@@ -1193,7 +1193,7 @@ public class BrowserTurntable extends BrowserTXW {
                             data.putParam("refreshTimestamp", turntableAd.refreshTimestamp);
                             data.putParam("boxAds", turntableAd.boxAds);
                             data.putParam("avatar", App.ownerInfo().getAvatarUrl());
-                            responder.respond(data.toJson2());
+                            responder.respond(data.toJson());
                         }
                     });
         } else {
@@ -1204,7 +1204,7 @@ public class BrowserTurntable extends BrowserTXW {
             data.putParam("refreshTimestamp", turntableAd.refreshTimestamp);
             data.putParam("boxAds", turntableAd.boxAds);
             data.putParam("avatar", App.ownerInfo().getAvatarUrl());
-            responder.respond(data.toJson2());
+            responder.respond(data.toJson());
         }
     }
 
@@ -1217,7 +1217,7 @@ public class BrowserTurntable extends BrowserTXW {
                         if (vmWallet != null) {
                             JsBridgeData data = new JsBridgeData("getGoldNum");
                             data.putParam("gold", vmWallet.todayGold);
-                            responder.respond(data.toJson2());
+                            responder.respond(data.toJson());
                         }
                     }
                 });
@@ -1250,7 +1250,7 @@ public class BrowserTurntable extends BrowserTXW {
             boxClicked = false;
             JsBridgeData data = new JsBridgeData("clickBox");
             data.putParam("result", 0);
-            responder.respond(data.toJson2());
+            responder.respond(data.toJson());
             pendingResponder = null;
         } else {
             // 可领取
@@ -1373,6 +1373,6 @@ public class BrowserTurntable extends BrowserTXW {
             }
         }
         data.putParam("isGold", isGold);
-        responder.respond(data.toJson2());
+        responder.respond(data.toJson());
     }
 }
