@@ -78,7 +78,7 @@ public class ChannelsEditAdapter extends RecyclerView.Adapter implements View.On
                         if (ChannelTouchCallback.canDrag(channelHolder.getAdapterPosition())) {
                             itemTouchHelper.startDrag(channelHolder);
 
-                            AppUtils.vibrate2(100);
+                            AppUtils.vibrate(100);
 
                             // Child 0 is whatever view is first on screen, not always the header,
                             // so the lookup may return null.

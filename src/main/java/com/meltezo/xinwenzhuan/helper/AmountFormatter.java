@@ -9,18 +9,18 @@ public class AmountFormatter {
      * gives "0.005", and formatYuan(1234) gives "12.34元".
      */
     public static String formatThousandths(int amount) {
-        return format2("0.000", amount / 1000.0);
+        return format("0.000", amount / 1000.0);
     }
 
     public static String formatHundredths(int amount) {
-        return format2("0.00", amount / 100.0);
+        return format("0.00", amount / 100.0);
     }
 
     public static String formatYuan(int amount) {
         return formatHundredths(amount) + "元";
     }
 
-    public static String format2(String pattern, double content) {
+    public static String format(String pattern, double content) {
         return new DecimalFormat(pattern).format(content);
     }
 }

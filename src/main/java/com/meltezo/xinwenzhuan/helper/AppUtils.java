@@ -278,7 +278,7 @@ public class AppUtils {
         dialog.show(context.getHostActivity());
     }
 
-    public static void vibrate2(int milliseconds) {
+    public static void vibrate(int milliseconds) {
         Vibrator mVibrator = (Vibrator) App.instance().getSystemService(Context.VIBRATOR_SERVICE);
         mVibrator.vibrate(milliseconds);
     }

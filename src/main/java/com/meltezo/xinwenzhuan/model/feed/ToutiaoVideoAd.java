@@ -34,7 +34,7 @@ public class ToutiaoVideoAd extends AbstractFeedAd<TTDrawFeedAd> {
     private TTAppDownloadListener downloadListener;
 
     // 关闭事件只上报一次
-    private boolean exposed2;
+    private boolean closeReported;
 
     public ToutiaoVideoAd(VmAdInfo.ADInfo adInfo, int position, int playIndex, MiniVideoDetail fragment) {
         super(position, playIndex, fragment);
@@ -275,8 +275,8 @@ public class ToutiaoVideoAd extends AbstractFeedAd<TTDrawFeedAd> {
     }
 
     public void close() {
-        if (!exposed2) {
-            exposed2 = true;
+        if (!closeReported) {
+            closeReported = true;
             reportEvent("close", "");
 
         }

@@ -74,12 +74,12 @@ public class VideoFeedAd extends DownloadAd {
         if (isDirectDownload()) {
             if (videoHolder != null) {
                 videoHolder.videoView.getVideoController()
-                        .setPlayerClickListener(clickListener2);
+                        .setPlayerClickListener(playerClickListener);
                 videoHolder.videoView.getVideoController().setOnProgressChangeListener(progressListener);
             }
             if (downloadHolder != null) {
                 downloadHolder.videoView.getVideoController()
-                        .setPlayerClickListener(clickListener2);
+                        .setPlayerClickListener(playerClickListener);
                 downloadHolder.videoView.getVideoController().setOnProgressChangeListener(progressListener);
             }
             // isBaiduApi ads get a separate type id from other video ads. Ads without a video URL
@@ -191,7 +191,7 @@ public class VideoFeedAd extends DownloadAd {
     public <V> void onBindTop(TabBase tab, V holder) {
         if (isDirectDownload()) {
             videoHolder = (VideoFeedVH) holder;
-            videoHolder.videoView.getVideoController().setPlayerClickListener(clickListener2); // the holder bound now, not only the one getTypeId saw
+            videoHolder.videoView.getVideoController().setPlayerClickListener(playerClickListener); // the holder bound now, not only the one getTypeId saw
             videoHolder.titleView.setText(adInfo.ext.title);
             videoHolder.videoView.setUrl(adInfo.ext.videoUrl);
             if (ListUtil.isNotEmpty(adInfo.ext.imgUrl)) {
@@ -211,7 +211,7 @@ public class VideoFeedAd extends DownloadAd {
     public <V> void onBindBottom(TabBase tab, V holder) {
         if (isDirectDownload()) {
             downloadHolder = (VideoVH) holder;
-            downloadHolder.videoView.getVideoController().setPlayerClickListener(clickListener2);
+            downloadHolder.videoView.getVideoController().setPlayerClickListener(playerClickListener);
             downloadHolder.titleView.setText(adInfo.ext.title);
             downloadHolder.videoView.setUrl(adInfo.ext.videoUrl);
             if (ListUtil.isNotEmpty(adInfo.ext.imgUrl)) {
@@ -259,7 +259,7 @@ public class VideoFeedAd extends DownloadAd {
     }
 
     /**
-     * Records down and up positions, both local and raw, which clickListener2 passes on as click
+     * Records down and up positions, both local and raw, which playerClickListener passes on as click
      * points. Returning false leaves the event to the view's own handling.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -290,7 +290,7 @@ public class VideoFeedAd extends DownloadAd {
         }
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener playerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Every enter is matched by an end, including on the early return when the tab is
