@@ -249,7 +249,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
         }
         if (PackageHelper.isPackageInstalled(adItem.getSubtitle())) {
             downloadButton.setText("打开试玩");
-        } else if (DownloadManager2.deleteApk(adItem.getTitle())) {
+        } else if (DownloadManager2.isApkDownloaded(adItem.getTitle())) {
             downloadButton.setText("开始安装");
         } else {
             downloadButton.setText("立即下载");

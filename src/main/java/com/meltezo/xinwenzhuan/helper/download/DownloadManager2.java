@@ -30,7 +30,7 @@ public class DownloadManager2 {
         return tasks.containsKey(url);
     }
 
-    public static boolean deleteApk(String url) {
+    public static boolean isApkDownloaded(String url) {
         String fileName = getFileName(url);
         if (StringUtil.isEmpty(fileName)) {
             return false;

@@ -308,7 +308,7 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
         } else {
             if (PackageHelper.isPackageInstalled(getSubtitle()))
                 isInstalled = true;
-            else if (DownloadManager2.deleteApk(getTitle())) {
+            else if (DownloadManager2.isApkDownloaded(getTitle())) {
                 downloaded = true;
                 apkFile = new File(DownloadTask.storageDir, DownloadManager2.getFileName(getTitle()));
                 downloading = false;
