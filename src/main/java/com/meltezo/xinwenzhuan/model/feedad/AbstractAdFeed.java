@@ -27,8 +27,8 @@ public abstract class AbstractAdFeed extends AdItem {
         }
     };
 
-    public AbstractAdFeed(VmAdInfo.ADInfo adInfo, boolean boosted, int item, boolean keepTab, TabBase tab) {
-        super(adInfo, boosted, item, keepTab, tab);
+    public AbstractAdFeed(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class AppDownloadAD extends FeedAdBinder implements NewsListView {
     private String installTag = "";
     private RefreshCallback listener;
 
-    public AppDownloadAD(VmAdInfo.ADInfo adInfo, boolean read, int pos, boolean position, TabBase tab) {
-        super(adInfo, read, pos, position, tab);
+    public AppDownloadAD(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
     // 刷新回调
     private RefreshCallback listener;
 
-    public BaiduFeedAd(VmAdInfo.ADInfo adInfo, boolean boosted, int baseGold, boolean fudge, TabBase tab) {
-        super(adInfo, boosted, baseGold, fudge, tab);
+    public BaiduFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

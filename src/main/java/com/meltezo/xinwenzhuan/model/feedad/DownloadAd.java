@@ -69,8 +69,8 @@ public abstract class DownloadAd extends AdItem implements Downloader.DownloadLi
     //点击过下载状态悬浮窗
     private boolean clicked;
 
-    public DownloadAd(VmAdInfo.ADInfo adInfo, boolean isOdd, int rewardCredit, boolean remain, TabBase tab) {
-        super(adInfo, isOdd, rewardCredit, remain, tab);
+    public DownloadAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

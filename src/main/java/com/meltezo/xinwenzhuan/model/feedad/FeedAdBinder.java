@@ -17,8 +17,8 @@ import com.galriria.base.view.RecyclerView;
  */
 public abstract class FeedAdBinder extends AdItem {
 
-    public FeedAdBinder(VmAdInfo.ADInfo adInfo, boolean isOdd, int rewardCredit, boolean remain, TabBase tab) {
-        super(adInfo, isOdd, rewardCredit, remain, tab);
+    public FeedAdBinder(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

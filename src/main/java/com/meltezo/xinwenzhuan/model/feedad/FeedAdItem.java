@@ -47,8 +47,8 @@ public class FeedAdItem extends DownloadAd {
     private boolean downloadReady;
 
 
-    public FeedAdItem(VmAdInfo.ADInfo adInfo, boolean direct, int slotId, boolean above, TabBase fragment) {
-        super(adInfo, direct, slotId, above, fragment);
+    public FeedAdItem(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.xubai.taojinhao.R;
 public class FeedAdItem2 extends FeedAdBinder {
 
 
-    public FeedAdItem2(VmAdInfo.ADInfo adInfo, boolean isOdd, int rewardCredit, boolean remain, TabBase tab) {
-        super(adInfo, isOdd, rewardCredit, remain, tab);
+    public FeedAdItem2(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

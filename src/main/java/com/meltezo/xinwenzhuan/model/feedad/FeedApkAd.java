@@ -38,8 +38,8 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
     private long lastExposureTime;
     public TorchNativeAdWrapper adData;
 
-    public FeedApkAd(VmAdInfo.ADInfo adInfo, boolean hasImage, int position, boolean canCredit, TabBase tabRef) {
-        super(adInfo, hasImage, position, canCredit, tabRef);
+    public FeedApkAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

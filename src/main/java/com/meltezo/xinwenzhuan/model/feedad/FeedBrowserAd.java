@@ -33,8 +33,8 @@ import com.xubai.taojinhao.R;
 public class FeedBrowserAd extends AdItem {
 
 
-    public FeedBrowserAd(VmAdInfo.ADInfo adInfo, boolean needCredit, int groupCount, boolean promoted, final TabBase base) {
-        super(adInfo, needCredit, groupCount, promoted, base);
+    public FeedBrowserAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, final TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -28,8 +28,8 @@ import com.xubai.taojinhao.R;
 public class FeedShareAd extends AdItem {
 
 
-    public FeedShareAd(VmAdInfo.ADInfo adInfo, boolean needCredit, int groupCount, boolean promoted, final TabBase base) {
-        super(adInfo, needCredit, groupCount, promoted, base);
+    public FeedShareAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, final TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

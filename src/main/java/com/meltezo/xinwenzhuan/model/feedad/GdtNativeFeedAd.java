@@ -47,8 +47,8 @@ public class GdtNativeFeedAd extends DownloadAd {
      */
     private boolean downloadStarted;
 
-    public GdtNativeFeedAd(VmAdInfo.ADInfo adInfo, boolean columnEnd, int position, boolean disableOpt, TabBase fragment) {
-        super(adInfo, columnEnd, position, disableOpt, fragment);
+    public GdtNativeFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

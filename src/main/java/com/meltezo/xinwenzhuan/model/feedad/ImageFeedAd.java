@@ -33,9 +33,9 @@ import java.util.ArrayList;
  */
 public class ImageFeedAd extends AdItem {
 
-    public ImageFeedAd(VmAdInfo.ADInfo adInfo, boolean banned, int i,
-                       boolean cached, final TabBase tab) {
-        super(adInfo, banned, i, cached, tab);
+    public ImageFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold,
+                       boolean enabled, final TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
         slotId = 6;
     }
 

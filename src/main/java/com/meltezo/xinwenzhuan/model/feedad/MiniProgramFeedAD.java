@@ -36,8 +36,8 @@ import com.xubai.taojinhao.R;
 
 public class MiniProgramFeedAD extends AdItem {
 
-    public MiniProgramFeedAD(VmAdInfo.ADInfo adInfo, boolean read, int pos, boolean position, TabBase tab) {
-        super(adInfo, read, pos, position, tab);
+    public MiniProgramFeedAD(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -33,8 +33,8 @@ import com.xubai.taojinhao.R;
  */
 public class MiniProgramFeedAd extends AdItem {
 
-    public MiniProgramFeedAd(VmAdInfo.ADInfo adInfo, boolean columnEnd, int position, boolean disableOpt, TabBase fragment) {
-        super(adInfo, columnEnd, position, disableOpt, fragment);
+    public MiniProgramFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class NativeFeedAd extends DownloadAd {
 
     public TTNativeAd nativeAd;
 
-    public NativeFeedAd(VmAdInfo.ADInfo info, boolean m, int gold, boolean credit, TabBase fragment) {
-        super(info, m, gold, credit, fragment);
+    public NativeFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

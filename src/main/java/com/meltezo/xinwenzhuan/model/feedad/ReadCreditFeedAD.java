@@ -26,8 +26,8 @@ public class ReadCreditFeedAD extends DownloadAd {
      */
     private boolean downloadCredit;
 
-    public ReadCreditFeedAD(VmAdInfo.ADInfo adInfo, boolean read, int pos, boolean position, TabBase tab) {
-        super(adInfo, read, pos, position, tab);
+    public ReadCreditFeedAD(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.xubai.taojinhao.R;
  */
 public class RewardVideoFeedAd extends AbstractAdFeed {
 
-    public RewardVideoFeedAd(VmAdInfo.ADInfo adInfo, boolean boosted, int baseGold, boolean fudge, TabBase tab) {
-        super(adInfo, boosted, baseGold, fudge, tab);
+    public RewardVideoFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -27,8 +27,8 @@ import com.xubai.taojinhao.R;
  */
 public class RewardVideoFeedAd2 extends AdItem {
 
-    public RewardVideoFeedAd2(VmAdInfo.ADInfo info, boolean m, int gold, boolean credit, TabBase fragment) {
-        super(info, m, gold, credit, fragment);
+    public RewardVideoFeedAd2(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

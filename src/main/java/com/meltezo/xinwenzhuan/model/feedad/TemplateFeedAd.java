@@ -31,8 +31,8 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
     // 加载重试
     private boolean hasRetried;
 
-    public TemplateFeedAd(VmAdInfo.ADInfo adInfo, boolean boosted, int baseGold, boolean fudge, TabBase tab) {
-        super(adInfo, boosted, baseGold, fudge, tab);
+    public TemplateFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
 
     public AdContainer templateAd;
 
-    public TemplateFeedAd2(VmAdInfo.ADInfo adInfo, boolean columnEnd, int position, boolean disableOpt, TabBase fragment) {
-        super(adInfo, columnEnd, position, disableOpt, fragment);
+    public TemplateFeedAd2(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold, boolean enabled, TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
     }
 
     @Override

@@ -61,9 +61,9 @@ public class VideoFeedAd extends DownloadAd {
     };
 
 
-    public VideoFeedAd(VmAdInfo.ADInfo adInfo, boolean banned, int i,
-                       boolean cached, final TabBase tab) {
-        super(adInfo, banned, i, cached, tab);
+    public VideoFeedAd(VmAdInfo.ADInfo adInfo, boolean fromPool, int baseGold,
+                       boolean enabled, final TabBase tab) {
+        super(adInfo, fromPool, baseGold, enabled, tab);
         slotId = 6;
     }
 
