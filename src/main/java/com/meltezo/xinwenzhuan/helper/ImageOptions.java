@@ -22,121 +22,121 @@ public final class ImageOptions extends com.bumptech.glide.request.RequestOption
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float f) {
-        return (ImageOptions) super.sizeMultiplier(f);
+    public final ImageOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions placeholder(@DrawableRes int i) {
-        return (ImageOptions) super.placeholder(i);
+    public final ImageOptions placeholder(@DrawableRes int resourceId) {
+        return (ImageOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions override(int i, int i1) {
-        return (ImageOptions) super.override(i, i1);
+    public final ImageOptions override(int width, int height) {
+        return (ImageOptions) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions frame(@IntRange(from = 0L) long l) {
-        return (ImageOptions) super.frame(l);
+    public final ImageOptions frame(@IntRange(from = 0L) long frameTimeMicros) {
+        return (ImageOptions) super.frame(frameTimeMicros);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> e1) {
-        return (ImageOptions) super.apply(e1);
+    public final ImageOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (ImageOptions) super.apply(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions priority(@NonNull com.bumptech.glide.Priority i) {
-        return (ImageOptions) super.priority(i);
+    public final ImageOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy j1) {
-        return (ImageOptions) super.downsample(j1);
+    public final ImageOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageOptions) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final <T> ImageOptions set(@NonNull com.bumptech.glide.load.Option<T> i, @NonNull T o) {
-        return (ImageOptions) super.set(i, o);
+    public final <T> ImageOptions set(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return (ImageOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> m) {
-        return (ImageOptions) super.transform(m);
+    public final ImageOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions useAnimationPool(boolean z) {
-        return (ImageOptions) super.useAnimationPool(z);
+    public final ImageOptions useAnimationPool(boolean flag) {
+        return (ImageOptions) super.useAnimationPool(flag);
     }
 
     @Override
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final ImageOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... ms) {
-        return (ImageOptions) super.transforms(ms);
+    public final ImageOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (ImageOptions) super.transforms(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions fallback(@DrawableRes int i) {
-        return (ImageOptions) super.fallback(i);
+    public final ImageOptions fallback(@DrawableRes int resourceId) {
+        return (ImageOptions) super.fallback(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy i) {
-        return (ImageOptions) super.diskCacheStrategy(i);
+    public final ImageOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions signature(@NonNull com.bumptech.glide.load.Key g) {
-        return (ImageOptions) super.signature(g);
+    public final ImageOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (ImageOptions) super.signature(signature);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions decode(@NonNull Class<?> c) {
-        return (ImageOptions) super.decode(c);
+    public final ImageOptions decode(@NonNull Class<?> resourceClass) {
+        return (ImageOptions) super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions skipMemoryCache(boolean z) {
-        return (ImageOptions) super.skipMemoryCache(z);
+    public final ImageOptions skipMemoryCache(boolean skip) {
+        return (ImageOptions) super.skipMemoryCache(skip);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ImageOptions error(@DrawableRes int i) {
-        return (ImageOptions) super.error(i);
+    public final ImageOptions error(@DrawableRes int resourceId) {
+        return (ImageOptions) super.error(resourceId);
     }
 
     @Override
