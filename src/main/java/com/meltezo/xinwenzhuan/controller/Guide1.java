@@ -78,7 +78,7 @@ public class Guide1 extends BaseFragment implements View.OnClickListener, IWXAPI
         // After a logout the skip button is hidden, so the user has to log in to leave this
         // screen.
         if (Pref.getBoolean("hasLogout", new boolean[0]))
-            ViewUtils.hide((View) skipView);
+            ViewUtils.hide(skipView);
 
         findView(R.id.guide_register).setOnClickListener(this);
         findView(R.id.wechat_login).setOnClickListener(this);

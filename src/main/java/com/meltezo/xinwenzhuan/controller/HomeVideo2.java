@@ -511,7 +511,7 @@ public class HomeVideo2 extends TabBase {
         ViewUtils.show(timeView);
         timeView.setText(DateTimeUtils.formatMinutesSeconds(bn.getStyle()));
       } else {
-        ViewUtils.hide((View) timeView);
+        ViewUtils.hide(timeView);
       }
       viewTimesView.setText(PlayCountFormatter.formatPlayCount(bn.getType2()));
     }

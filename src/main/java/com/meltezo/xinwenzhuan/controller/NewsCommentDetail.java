@@ -147,7 +147,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     if (hasFocus) {// 展示发送按钮
                         ViewUtils.show(sendButton);
                     } else {// 隐藏发送按钮
-                        ViewUtils.hide((View) sendButton);
+                        ViewUtils.hide(sendButton);
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.controller;
 
-import android.view.View;
 
 import com.galriria.base.helper.ViewUtils;
 
@@ -20,6 +19,6 @@ public class TabVideo extends HomeVideo2 {
     @Override
     public void initView() {
         super.initView();
-        ViewUtils.hide((View) titleView);
+        ViewUtils.hide(titleView);
     }
 }

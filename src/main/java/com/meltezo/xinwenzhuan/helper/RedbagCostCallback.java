@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import android.view.View;
 
 import base.overlay.content.OverlayContent;
 
@@ -52,7 +51,7 @@ class RedbagCostCallback extends ResponseSubscriber {
         clickListener.sourceText.setText(clickListener.owner.key.desc);
         // Actionable keys get the action button instead of the bottom tip.
         if (clickListener.owner.key.isActionable()) {
-            ViewUtils.hide((View) clickListener.bottomTipText);
+            ViewUtils.hide(clickListener.bottomTipText);
         } else {
             clickListener.bottomTipText.setText("奖励详情可在收入明细中查看");
         }

@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.helper;
 
-import android.view.View;
 
 import com.meltezo.xinwenzhuan.remote.model.VmRedbagCost;
 import com.galriria.base.helper.ToastUtils;
@@ -40,7 +39,7 @@ class RedbagCostResultRunnable implements Runnable {
                         new RedbagCostWithdrawClickListener(
                                 this));
             } else {
-                ViewUtils.hide((View) costCallback.clickListener.withdrawText);
+                ViewUtils.hide(costCallback.clickListener.withdrawText);
                 ViewUtils.show(costCallback.clickListener.earnMoreText);
                 costCallback.clickListener.earnMoreText.setOnClickListener(
                         new RedbagCostEarnMoreClickListener(

@@ -96,7 +96,7 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
         } else {
             actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             playTipText.setText("点击\"去播放\"按钮, 观看精彩视频.");
-            ViewUtils.hide((View) oncePerHourText);
+            ViewUtils.hide(oncePerHourText);
         }
     }
 

@@ -125,7 +125,7 @@ public abstract class AdItem extends RewardAdBase{
 
 
         }else {
-            ViewUtils.hide((View) vh.adLabel);
+            ViewUtils.hide(vh.adLabel);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class AdItem extends RewardAdBase{
             vh.adLabel.setText(ellipsize(adInfo.ext.adTag));
             ViewUtils.show(vh.adLabel);
         } else {
-            ViewUtils.hide((View) vh.adLabel);
+            ViewUtils.hide(vh.adLabel);
         }
 
     }
@@ -197,7 +197,7 @@ public abstract class AdItem extends RewardAdBase{
                 holder.creditView.setText("");
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(iconRead, 0, 0, 0);
             } else {
-                ViewUtils.hide((View) holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }
@@ -289,7 +289,7 @@ public abstract class AdItem extends RewardAdBase{
                 item.creditView.setCompoundDrawablesWithIntrinsicBounds(
                         R.mipmap.credit_icon_read, 0, 0, 0);
             } else {
-                ViewUtils.hide((View) item.creditView);
+                ViewUtils.hide(item.creditView);
             }
         }
     }

@@ -163,7 +163,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
             // Otherwise it is shown.
             if (nativeResponse.isDownloadApp()) {
                 if (isLoading()) {
-                    ViewUtils.hide((View) h.adLabel);
+                    ViewUtils.hide(h.adLabel);
                 } else {
                     ViewUtils.show(h.adLabel);
                 }
@@ -274,7 +274,7 @@ public class BaiduFeedAd extends AbstractAdFeed implements NewsListView {
                     }
                 }
             } else {
-                ViewUtils.hide((View) holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

@@ -309,7 +309,7 @@ public class FeedAdItem extends DownloadAd {
                     // Credit ads hide the tag only in the download layout; the other layout
                     // always shows it.
                     if (isLoading()) {
-                        ViewUtils.hide((View) holder.adLabel);
+                        ViewUtils.hide(holder.adLabel);
                     } else {
                         ViewUtils.show(holder.adLabel);
                     }
@@ -435,7 +435,7 @@ public class FeedAdItem extends DownloadAd {
                     h.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
                 }
             } else {
-                ViewUtils.hide((View) h.creditView);
+                ViewUtils.hide(h.creditView);
             }
         }
     }

@@ -235,7 +235,7 @@ public class FeedApkAd extends DownloadAd implements ApkListener {
             h.creditView.setText("");
             h.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
         } else {
-            ViewUtils.hide((View) h.creditView);
+            ViewUtils.hide(h.creditView);
         }
     }
 

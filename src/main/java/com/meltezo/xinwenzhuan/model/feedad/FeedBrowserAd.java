@@ -233,7 +233,7 @@ public class FeedBrowserAd extends AdItem {
                     holder.creditView.setText("");
                 }
             } else {
-                ViewUtils.hide((View) holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

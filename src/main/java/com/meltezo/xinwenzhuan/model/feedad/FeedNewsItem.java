@@ -157,7 +157,7 @@ public class FeedNewsItem extends RewardAdBase {
                     ViewUtils.show(vh.videoPlayTime);
                     vh.videoPlayTime.setText(DateTimeUtils.formatMinutesSeconds(news.getStyle()));
                 } else {
-                    ViewUtils.hide((View) vh.videoPlayTime);
+                    ViewUtils.hide(vh.videoPlayTime);
                 }
                 vh.viewTimes.setText(PlayCountFormatter.formatPlayCount(news.getType2()));
             }else {

@@ -176,7 +176,7 @@ public class FeedShareAd extends AdItem {
                 // a share total of 50 give " 分享阅读 赚10+50金币".
                 holder.creditView.setText(" 分享阅读 赚" + gold + "+" + adInfo.ext.getShareGoldTotal() + "金币");
             } else {
-                ViewUtils.hide((View) holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

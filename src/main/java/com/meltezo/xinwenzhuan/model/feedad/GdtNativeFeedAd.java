@@ -330,6 +330,6 @@ public class GdtNativeFeedAd extends DownloadAd {
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V viewHolder) {
         // The credit hint is always hidden for this ad.
-        ViewUtils.hide((View) viewHolder.creditView);
+        ViewUtils.hide(viewHolder.creditView);
     }
 }

@@ -203,7 +203,7 @@ public class ImageFeedAd extends AdItem {
                 ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
-            } else ViewUtils.hide((View) holder.creditView);
+            } else ViewUtils.hide(holder.creditView);
         }
     }
 

@@ -233,7 +233,7 @@ public class MiniProgramFeedAd extends AdItem {
                 viewHolder.creditView.setText(" \u8bd5\u7528\u9886\u53d6 \u53cc\u91cd\u5956\u52b1");
             }
         } else {
-            ViewUtils.hide((View) viewHolder.creditView);
+            ViewUtils.hide(viewHolder.creditView);
         }
     }
 }

@@ -147,7 +147,7 @@ public class RewardVideoFeedAd extends AbstractAdFeed {
                 holder.creditView.setText("");
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_view, 0, 0, 0);
             } else {
-                ViewUtils.hide((View) holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

@@ -84,7 +84,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
         } else {
             if (h.adContainer.getChildCount() > 0)
                 h.adContainer.removeAllViews();
-            ViewUtils.hide((View) h.creditView2);
+            ViewUtils.hide(h.creditView2);
         }
     }
 
@@ -112,7 +112,7 @@ public class TemplateFeedAd extends AdItem implements ItemCallback {
                 holder.creditView.setText("");
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
             } else {
-                ViewUtils.hide((View) holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

@@ -119,7 +119,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
     public <V> void onBindSide(TabBase controller, V h) {
         setupAdView();
         viewHolder = (FeedRecyclerHolder) h;
-        ViewUtils.hide((View) viewHolder.adLabel);
+        ViewUtils.hide(viewHolder.adLabel);
         if (viewHolder instanceof TemplateAdNativeHolder) {
             TemplateAdNativeHolder holder = (TemplateAdNativeHolder) viewHolder;
             // A container that is not yet ready is attached to the holder. Otherwise, leftover

@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.viewholder.feed;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,21 +48,21 @@ public abstract class BaseFeedViewHolder extends RecyclerView.RecyclerViewHolder
         // A null news fails instanceof and takes the hidden branch.
         if (news instanceof VmNews.NewsKH) {
             if (App.vmReadTimes != null && App.vmReadTimes.result == 0) {
-                ViewUtils.hide((View) hotTag);
+                ViewUtils.hide(hotTag);
             } else {
                 String flag = ((VmNews.NewsKH) news).flag;
                 // The badge shows only when the item has no credit and the flag is non-empty.
                 if (!newsItem.hasCredit() && !StringUtil.isEmpty(flag)) {
                     ViewUtils.show(hotTag);
                 } else {
-                    ViewUtils.hide((View) hotTag);
+                    ViewUtils.hide(hotTag);
                 }
                 // The text is set even while hidden, so a recycled holder never keeps the previous
                 // item's flag.
                 hotTag.setText(flag);
             }
         } else {
-            ViewUtils.hide((View) hotTag);
+            ViewUtils.hide(hotTag);
         }
     }
 

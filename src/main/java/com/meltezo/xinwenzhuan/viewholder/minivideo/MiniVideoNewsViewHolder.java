@@ -120,7 +120,7 @@ public class MiniVideoNewsViewHolder extends RecyclerView.RecyclerViewHolder {
             // between like and unlike.
             thumbUp.setSelected(item.isPlaying());
         } else {
-            ViewUtils.hide((View) thumbUp);
+            ViewUtils.hide(thumbUp);
         }
     }
 

@@ -142,7 +142,7 @@ public abstract class BaseTurnTableAd extends BaseFragment implements View.OnCli
 
             @Override
             public void onFinish() {
-                ViewUtils.hide((View) countDownText);
+                ViewUtils.hide(countDownText);
                 ViewUtils.show(closeButton);
             }
         };
