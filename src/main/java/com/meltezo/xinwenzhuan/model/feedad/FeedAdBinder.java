@@ -9,7 +9,6 @@ import com.meltezo.xinwenzhuan.viewholder.feed.MultiImageRecyclerHolder;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 
 /**
  * Binds ext data into three holder layouts. Each bind method casts holder to a fixed type, so the
@@ -48,7 +47,7 @@ public abstract class FeedAdBinder extends AdItem {
         } else if (isFallbackLoaded())
             bindLargeCard(tab, holder);
         else
-            hideItemView((RecyclerView.RecyclerViewHolder) holder2);
+            hideItemView(holder2);
     }
 
     @Override
@@ -66,7 +65,7 @@ public abstract class FeedAdBinder extends AdItem {
             bindCreditIconRead(holder2);
             reportExposure(holder2.itemView);
         } else
-            hideItemView((RecyclerView.RecyclerViewHolder) holder2);
+            hideItemView(holder2);
     }
 
     @Override
@@ -93,7 +92,7 @@ public abstract class FeedAdBinder extends AdItem {
             bindCreditIconRead(holder2);
             reportExposure(holder2.itemView);
         } else
-            hideItemView((RecyclerView.RecyclerViewHolder) holder2);
+            hideItemView(holder2);
     }
 
     @Override

@@ -30,7 +30,6 @@ import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ToastUtils;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 import java.util.ArrayList;
@@ -338,7 +337,7 @@ public class FeedAdItem extends DownloadAd {
         } else if (isFallbackLoaded()) {
             bindLargeCard(tab, h);
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder);
+            hideItemView(holder);
         }
     }
 
@@ -367,7 +366,7 @@ public class FeedAdItem extends DownloadAd {
                 reportExposure(holder.itemView);
             }
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder);
+            hideItemView(holder);
         }
     }
 
@@ -410,7 +409,7 @@ public class FeedAdItem extends DownloadAd {
                 reportExposure(holder.itemView);
             }
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder);
+            hideItemView(holder);
         }
     }
 

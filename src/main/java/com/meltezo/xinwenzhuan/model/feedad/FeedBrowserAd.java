@@ -23,7 +23,6 @@ import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 /**
@@ -152,7 +151,7 @@ public class FeedBrowserAd extends AdItem {
             reportExposure(holder1.itemView);
         } else {
             // With no ad ext the row is hidden and nothing is reported.
-            hideItemView((RecyclerView.RecyclerViewHolder) holder1);
+            hideItemView(holder1);
         }
     }
 
@@ -176,7 +175,7 @@ public class FeedBrowserAd extends AdItem {
             bindCreditIconRead(holder1);
             reportExposure(holder1.itemView);
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder1);
+            hideItemView(holder1);
         }
     }
 
@@ -208,7 +207,7 @@ public class FeedBrowserAd extends AdItem {
             bindCreditIconRead(holder1);
             reportExposure(holder1.itemView);
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder1);
+            hideItemView(holder1);
         }
     }
 

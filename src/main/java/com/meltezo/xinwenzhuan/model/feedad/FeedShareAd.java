@@ -18,7 +18,6 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 /**
@@ -100,7 +99,7 @@ public class FeedShareAd extends AdItem {
             bindCreditIconRead(holder1);
             reportExposure(holder1.itemView);
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder1);
+            hideItemView(holder1);
         }
     }
 
@@ -124,7 +123,7 @@ public class FeedShareAd extends AdItem {
             bindCreditIconRead(holder1);
             reportExposure(holder1.itemView);
         } else {
-            hideItemView((RecyclerView.RecyclerViewHolder) holder1);
+            hideItemView(holder1);
         }
     }
 
@@ -156,7 +155,7 @@ public class FeedShareAd extends AdItem {
             reportExposure(holder1.itemView);
         } else {
             // With no ad ext the row is hidden and no exposure is reported.
-            hideItemView((RecyclerView.RecyclerViewHolder) holder1);
+            hideItemView(holder1);
         }
     }
 

@@ -285,7 +285,7 @@ public class GdtNativeFeedAd extends DownloadAd {
             bindAdIcon(fragment, viewHolder);
             bindCreditIconRead(viewHolder);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
+            showItemView(viewHolder);
         }
     }
 
@@ -323,7 +323,7 @@ public class GdtNativeFeedAd extends DownloadAd {
             bindAdIcon(fragment, viewHolder);
             bindCreditIconRead(viewHolder);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
+            showItemView(viewHolder);
         }
     }
 

@@ -22,7 +22,6 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class ImageFeedAd extends AdItem {
         } else if (isFallbackLoaded()) {
             bindLargeCard(tab, holder);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) h);
+            showItemView(h);
         }
     }
 
@@ -156,7 +155,7 @@ public class ImageFeedAd extends AdItem {
             bindImageWithIcon(tab, h, ext.adIcon);
             bindCreditIconRead(h);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) h);
+            showItemView(h);
         }
     }
 
@@ -184,7 +183,7 @@ public class ImageFeedAd extends AdItem {
             bindImageWithIcon(tab, h, ext.adIcon);
             bindCreditIconRead(h);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) h);
+            showItemView(h);
         }
     }
 

@@ -24,7 +24,6 @@ import com.galriria.base.Callback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.StringUtil;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 /**
@@ -176,7 +175,7 @@ public class MiniProgramFeedAd extends AdItem {
         if (isFallbackLoaded()) {
             bindLargeCard(controller, holder);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
+            showItemView(viewHolder);
         }
     }
 
@@ -202,7 +201,7 @@ public class MiniProgramFeedAd extends AdItem {
             bindCreditIconRead(h);
             reportExposure(h.itemView);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) h);
+            showItemView(h);
         }
     }
 

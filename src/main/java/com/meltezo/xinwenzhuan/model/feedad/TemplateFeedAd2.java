@@ -14,7 +14,6 @@ import com.meltezo.xinwenzhuan.viewholder.feed.FeedRecyclerHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.ImageAdRecyclerHolder;
 import com.meltezo.xinwenzhuan.viewholder.feed.TemplateAdNativeHolder;
 import com.galriria.base.helper.ViewUtils;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 /**
@@ -103,7 +102,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
         if (isFallbackLoaded()) {
             bindLargeCard(controller, holder);
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) imageAdRecyclerHolder);
+            showItemView(imageAdRecyclerHolder);
         }
     }
 
@@ -130,7 +129,7 @@ public class TemplateFeedAd2 extends DownloadAd implements ItemCallback {
                 holder.adContainer.removeAllViews();
             }
         } else {
-            showItemView((RecyclerView.RecyclerViewHolder) viewHolder);
+            showItemView(viewHolder);
         }
     }
 

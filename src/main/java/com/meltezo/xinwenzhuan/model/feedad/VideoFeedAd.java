@@ -22,7 +22,6 @@ import com.galriria.base.ActionCallback;
 import com.galriria.base.ListUtil;
 import com.galriria.base.config.ChannelConstants;
 import com.galriria.base.controller.ControllerState;
-import com.galriria.base.view.RecyclerView;
 import com.xubai.taojinhao.R;
 
 import java.util.ArrayList;
@@ -323,7 +322,7 @@ public class VideoFeedAd extends DownloadAd {
         // Shared by onBindTop and onBindBottom.
         if (isFallbackLoaded()) {
             bindLargeCard(tab, holder);
-        } else showItemView((RecyclerView.RecyclerViewHolder) h);
+        } else showItemView(h);
     }
 
     @Override
