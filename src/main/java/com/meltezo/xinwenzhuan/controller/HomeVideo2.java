@@ -500,7 +500,7 @@ public class HomeVideo2 extends TabBase {
       BaseNews bn = newsItem.getNews();
       // Only the first image is loaded.
       if (ListUtil.isNotEmpty(bn.getThumbUrls())) {
-        ImageLoader.loadFragmentImage(HomeVideo2.this, (String) bn.getThumbUrls().get(0), bgView, false);
+        ImageLoader.loadFragmentImage(HomeVideo2.this, bn.getThumbUrls().get(0), bgView, false);
       }
       NewsFeedCache2.applyTextSize(titleView);
       titleView.setText(bn.getTitle());

@@ -664,7 +664,7 @@ public class TabNewsHot extends TabBase {
                 titleView.setTextColor(color(R.color.text));
             }
             if (ListUtil.isNotEmpty(info.getThumbUrls())) {
-                ImageLoader.loadFragmentImage(TabNewsHot.this, (String) info.getThumbUrls().get(0), imageView, false);
+                ImageLoader.loadFragmentImage(TabNewsHot.this, info.getThumbUrls().get(0), imageView, false);
             }
             goldView.setText("好友阅读：" + ConfigHolder.getConf().shareArticleGold + "金币/位");
             bindShareGuide(tipView, position);
@@ -859,7 +859,7 @@ public class TabNewsHot extends TabBase {
                 titleView.setTextColor(color(R.color.text));
             }
             if (ListUtil.isNotEmpty(info.getThumbUrls())) {
-                ImageLoader.loadFragmentImage(TabNewsHot.this, (String) info.getThumbUrls().get(0), imageView, false);
+                ImageLoader.loadFragmentImage(TabNewsHot.this, info.getThumbUrls().get(0), imageView, false);
             }
             // videoView is shown only when mediaType() is 2.
             if (info.getVideoType() == 2) {

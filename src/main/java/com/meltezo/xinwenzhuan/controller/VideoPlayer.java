@@ -301,7 +301,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
         conf = ConfigHolder.getConf();
         shareArticleUrl = conf.switchShareArticleUrl;
         if (ListUtil.isNotEmpty(news.getImages())) {
-            videoView.setThumb((String) news.getImages().get(0));
+            videoView.setThumb(news.getImages().get(0));
         }
         videoView.setUrl(news.getVideoUrl());
         videoView.setTitle(news.getTitle());
@@ -774,7 +774,7 @@ public class VideoPlayer extends BaseFragment implements NestedScrollView.OnScro
                         // The server share config is overwritten with this video's title, first
                         // image, configured body and type.
                         share.title = news.getTitle();
-                        if (ListUtil.isNotEmpty(news.getImages())) share.imageUrl = (String) news.getImages().get(0);
+                        if (ListUtil.isNotEmpty(news.getImages())) share.imageUrl = news.getImages().get(0);
                         share.body = conf.videoShareContent;
                         share.type = "qqappid";
                         switch (shareType) {

@@ -494,7 +494,7 @@ public class DigTreasureController {
                                     if (adEntity.hasContentImg()) {
                                         url = adEntity.getContentImg();
                                     } else if (adEntity.hasImages()) {
-                                        url = (String) adEntity.getImageUrls().get(0);
+                                        url = adEntity.getImageUrls().get(0);
                                     }
                                     if (StringUtil.isNotEmpty(url)) {
                                         ImageLoader.loadFragmentImageWithTransform(fragment,
@@ -1131,7 +1131,7 @@ public class DigTreasureController {
                         if (adEntity.hasContentImg()) {
                             url = adEntity.getContentImg();
                         } else if (adEntity.hasImages()) {
-                            url = (String) adEntity.getImageUrls().get(0);
+                            url = adEntity.getImageUrls().get(0);
                         }
                         if (StringUtil.isNotEmpty(url)) {
                             ImageLoader.loadFragmentImageWithTransform(fragment,

@@ -84,7 +84,7 @@ public class AdApiVideoPlayer extends BaseFragment implements View.OnClickListen
         videoPlayer.getVideoView().setVideoController(videoController);
         if (ListUtil.isNotEmpty(ext.getTrackUrls())) {
             ImageLoader.loadFragmentImageWithPlaceholder(
-                    this, (String) ext.getTrackUrls().get(0), videoController.getThumb(), true, R.drawable.bg_default_placeholder, R.drawable.bg_default_placeholder);
+                    this, ext.getTrackUrls().get(0), videoController.getThumb(), true, R.drawable.bg_default_placeholder, R.drawable.bg_default_placeholder);
         }
 
         videoController.prepare();

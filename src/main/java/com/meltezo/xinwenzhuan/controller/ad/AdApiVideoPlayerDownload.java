@@ -113,7 +113,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
         videoPlayer.getVideoView().setVideoController(videoController);
         if (ListUtil.isNotEmpty(ext.getTrackUrls())) {
             ImageLoader.loadFragmentImageWithPlaceholder(
-                    this, (String) ext.getTrackUrls().get(0), videoController.getThumb(), true, R.drawable.bg_default_placeholder, R.drawable.bg_default_placeholder);
+                    this, ext.getTrackUrls().get(0), videoController.getThumb(), true, R.drawable.bg_default_placeholder, R.drawable.bg_default_placeholder);
         }
 
         videoController.prepare();

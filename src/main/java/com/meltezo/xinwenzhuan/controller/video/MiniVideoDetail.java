@@ -642,7 +642,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                 public void handleShare(VmShareList.Share share) {
                   share.title = news.getTitle();
                   if (ListUtil.isNotEmpty(news.getImages())) {
-                    share.imageUrl = (String) news.getImages().get(0);
+                    share.imageUrl = news.getImages().get(0);
                   }
                   share.body = conf.videoShareContent;
                   share.type = "qqappid";

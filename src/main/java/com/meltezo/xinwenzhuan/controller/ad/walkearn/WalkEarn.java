@@ -1080,7 +1080,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                                                     // use the first one. Otherwise the single main image
                                                     // is used.
                                                     String imgUrl = ListUtil.size(response.getMultiPicUrls()) >= 3
-                                                            ? (String) response.getMultiPicUrls().get(0) : response.getImageUrl();
+                                                            ? response.getMultiPicUrls().get(0) : response.getImageUrl();
                                                     updatePopAd(response.getTitle(), response.getBrandName(),
                                                             imgUrl, R.mipmap.ad_icon_bd_new);
                                                     AdApi.getInstance().reportAdImpression(popAd.adId);
@@ -1189,7 +1189,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                                                             EventLogger.PageSourceTag.sourceTagOf(popAd.type), ladder.ladder,
                                                             isAdType ? 0 : 1);
                                                     adContainer.setVisibility(View.VISIBLE);
-                                                    String imgUrl = wrapper.hasImages() ? (String) wrapper.getImageUrls().get(0) : wrapper.getContentImg();
+                                                    String imgUrl = wrapper.hasImages() ? wrapper.getImageUrls().get(0) : wrapper.getContentImg();
                                                     updatePopAd(wrapper.getTitle(), wrapper.getExtText(), imgUrl, R.mipmap.ad_icon_new);
                                                     wrapper.onAdShown(adContainer);
                                                     AdApi.getInstance().reportAdImpression(popAd.adId);
