@@ -67,7 +67,7 @@ public class Messages extends BaseFragment implements View.OnClickListener {
         viewPager = (ViewPager) findView(R.id.message_pager);
         // With only three pages, a limit of 3 keeps every page attached. The state adapter
         // therefore never destroys one on swipe.
-        viewPager.setOffscreenPageLimit(3);
+        viewPager.setOffscreenPageLimit(PAGE_COUNT);
         pages = new BaseFragment[PAGE_COUNT];
         setupTabs();
     }

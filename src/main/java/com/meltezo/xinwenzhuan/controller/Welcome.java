@@ -110,9 +110,9 @@ public class Welcome extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeMessages(0);
-            handler.removeMessages(1);
-            handler.removeMessages(2);
+            handler.removeMessages(MSG_FINISH);
+            handler.removeMessages(MSG_GO_NEXT);
+            handler.removeMessages(MSG_SHOW_AD);
             // A null handler is the signal later callbacks check to bypass the message queue.
             handler = null;
         }

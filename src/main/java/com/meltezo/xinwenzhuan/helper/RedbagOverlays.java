@@ -1,6 +1,7 @@
 package com.meltezo.xinwenzhuan.helper;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
@@ -55,13 +56,13 @@ public class RedbagOverlays {
         ObjectAnimator animator;
         if (RomUtils.getRomType() == RomUtils.RomType.EMUI) { //华为
             animator = ObjectAnimator.ofFloat(v, "rotation", 0, 360).setDuration(800);
-            // -1 is ValueAnimator.INFINITE, so the animator never ends on its own. Every user must
-            // cancel it on a result, an error or dismissal.
-            animator.setRepeatCount(-1);
+            // The animator never ends on its own. Every user must cancel it on a result, an error
+            // or dismissal.
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
         } else {
             animator = ObjectAnimator.ofFloat(v, "rotationY", 0, 360).setDuration(800);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
         }
         return animator;

@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.model.feedad;
 
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.controller.TabFeed;
@@ -267,7 +268,7 @@ public abstract class AdItem extends RewardAdBase{
         if (hasAdExt()) { // 广告扩展
             ImageAdRecyclerHolder adHolder = (ImageAdRecyclerHolder) holder;
             if (adHolder.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(adHolder.itemView, -2); // 重设item的高度
+                ViewUtils.setHeight(adHolder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT); // 重设item的高度
             }
             bindAdSource(adHolder);
             VmAdInfo.ADExt adExt = adInfo.ext;

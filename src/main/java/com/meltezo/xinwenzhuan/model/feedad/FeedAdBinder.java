@@ -1,5 +1,7 @@
 package com.meltezo.xinwenzhuan.model.feedad;
 
+import android.view.ViewGroup;
+
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
@@ -34,7 +36,7 @@ public abstract class FeedAdBinder extends AdItem {
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. A view still at height 0 is set to wrap
             // content before binding.
             if (holder2.itemView.getHeight() == 0) //not loaded
-                ViewUtils.setHeight(holder2.itemView, -2);
+                ViewUtils.setHeight(holder2.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             final VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl))
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder2.adImage, false);
@@ -56,7 +58,7 @@ public abstract class FeedAdBinder extends AdItem {
         showItemView(holder2);
         if (hasAdExt()) {
             if (holder2.itemView.getHeight() == 0) //not loaded
-                ViewUtils.setHeight(holder2.itemView, -2);
+                ViewUtils.setHeight(holder2.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             final VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl))
                 ImageLoader.loadFragmentImage(tab, ext.imgUrl.get(0), holder2.largeImage, false);
@@ -74,7 +76,7 @@ public abstract class FeedAdBinder extends AdItem {
         showItemView(holder2);
         if (hasAdExt()) {
             if (holder2.itemView.getHeight() == 0)
-                ViewUtils.setHeight(holder2.itemView, -2);
+                ViewUtils.setHeight(holder2.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             final VmAdInfo.ADExt ext = adInfo.ext;
             // The three images load only when there are at least 3 URLs. With fewer, the image
             // views are cleared.

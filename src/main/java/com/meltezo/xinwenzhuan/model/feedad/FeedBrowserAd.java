@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.model.feedad;
 
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.controller.ad.ADMiniProgram;
@@ -134,7 +135,7 @@ public class FeedBrowserAd extends AdItem {
         if (hasAdExt()) {
             // -2 is WRAP_CONTENT. It restores a zero-height row so the card becomes visible again.
             if (holder1.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(holder1.itemView, -2);
+                ViewUtils.setHeight(holder1.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt adExt = adInfo.ext;
             // Only the first image is used. With an empty list no image is loaded.
@@ -162,7 +163,7 @@ public class FeedBrowserAd extends AdItem {
         showItemView(holder1);
         if (hasAdExt()) {
             if (holder1.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(holder1.itemView, -2);
+                ViewUtils.setHeight(holder1.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt adExt = adInfo.ext;
             if (ListUtil.isNotEmpty(adExt.imgUrl)) {
@@ -186,7 +187,7 @@ public class FeedBrowserAd extends AdItem {
         showItemView(holder1);
         if (hasAdExt()) {
             if (holder1.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(holder1.itemView, -2);
+                ViewUtils.setHeight(holder1.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt adExt = adInfo.ext;
             // All three slots load only when there are at least three images. With fewer, none is

@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.model.feedad;
 
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.controller.ad.ADShare;
@@ -85,7 +86,7 @@ public class FeedShareAd extends AdItem {
         if (hasAdExt()) {
             // -2 is WRAP_CONTENT. It restores a zero-height row so the card shows again.
             if (holder1.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(holder1.itemView, -2);
+                ViewUtils.setHeight(holder1.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt adExt = adInfo.ext;
             if (ListUtil.isNotEmpty(adExt.imgUrl)) {
@@ -110,7 +111,7 @@ public class FeedShareAd extends AdItem {
         showItemView(holder1);
         if (hasAdExt()) {
             if (holder1.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(holder1.itemView, -2);
+                ViewUtils.setHeight(holder1.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt adExt = adInfo.ext;
             if (ListUtil.isNotEmpty(adExt.imgUrl)) {
@@ -134,7 +135,7 @@ public class FeedShareAd extends AdItem {
         showItemView(holder1);
         if (hasAdExt()) {
             if (holder1.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(holder1.itemView, -2);
+                ViewUtils.setHeight(holder1.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt adExt = adInfo.ext;
             // Images load only when at least three are present. With fewer, none is loaded.

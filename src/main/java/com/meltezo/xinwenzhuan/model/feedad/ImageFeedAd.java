@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.model.feedad;
 
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.lib_http.ApiError;
 import com.meltezo.xinwenzhuan.controller.TabBase;
@@ -122,7 +123,7 @@ public class ImageFeedAd extends AdItem {
             // -2 is WRAP_CONTENT. Height is restored only when the view is currently collapsed to
             // zero.
             if (h.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(h.itemView, -2);
+                ViewUtils.setHeight(h.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
@@ -145,7 +146,7 @@ public class ImageFeedAd extends AdItem {
         if (isDirectDownload()) {
             bindAdSource(h);
             if (h.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(h.itemView, -2);
+                ViewUtils.setHeight(h.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt ext = adInfo.ext;
             if (ListUtil.isNotEmpty(ext.imgUrl)) {
@@ -165,7 +166,7 @@ public class ImageFeedAd extends AdItem {
         if (isDirectDownload()) {
             bindAdSource(h);
             if (h.itemView.getHeight() == 0) {
-                ViewUtils.setHeight(h.itemView, -2);
+                ViewUtils.setHeight(h.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             VmAdInfo.ADExt ext = adInfo.ext;
             // All three slots are filled only when there are at least three URLs. With fewer, no
