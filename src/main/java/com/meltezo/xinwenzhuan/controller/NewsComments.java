@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comment list for one article. commentList supplies the id and type that drive every request. The
+ * Comment list for one article. The article supplies the id and type that drive every request. The
  * fragment pages through comments by offset, posts top-level comments or replies, and sends
  * praises.
  */
@@ -54,9 +54,9 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
      * Seeds targetId and commentType, and its last-comment time throttles posting. Several paths
      * check it for null, but the send-click logging does not.
      */
-    private UserInfo commentList;
+    private UserInfo article;
     private NewsItemModel newsItem;
-    private RecyclerView commentList2;
+    private RecyclerView commentList;
     /**
      * Count of comments loaded so far, sent as the offset of the next page. It becomes -1 once a
      * page comes back empty, and paging then stops.
@@ -90,8 +90,8 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
      * With no push message, the send click is logged through the detail event instead of the push
      * event.
      */
-    public static NewsComments create(UserInfo newsList) {
-        return create(newsList, null);
+    public static NewsComments create(UserInfo article) {
+        return create(article, null);
     }
 
     /**
@@ -100,13 +100,13 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     public static NewsComments create(NewsItemModel newsItem) {
         NewsComments detail = new NewsComments();
         detail.newsItem = newsItem;
-        detail.commentList = newsItem.getAd();
+        detail.article = newsItem.getAd();
         return detail;
     }
 
-    public static NewsComments create(UserInfo newsList, PushMsg pushMsg) {
+    public static NewsComments create(UserInfo article, PushMsg pushMsg) {
         NewsComments detail = new NewsComments();
-        detail.commentList = newsList;
+        detail.article = article;
         detail.pushMsg = pushMsg;
         return detail;
     }
@@ -180,10 +180,10 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        commentList2 = (RecyclerView) findView(R.id.comments);
+        commentList = (RecyclerView) findView(R.id.comments);
         // Loading more is requested only while pageOffset is not -1, that is, until an empty page
         // has arrived.
-        commentList2.setup().setOnLoadMore(new ActionCallback() {
+        commentList.setup().setOnLoadMore(new ActionCallback() {
             @Override
             public void call() {
                 if (pageOffset != -1) {
@@ -205,7 +205,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
         }));
         // Any touch on the list hides the keyboard and leaves reply mode focus. Returning false
         // lets the list still scroll.
-        commentList2.setOnTouchListener(new View.OnTouchListener() {
+        commentList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftInput();
@@ -230,12 +230,12 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
 
     /**
      * Article type 2 maps to request type 1, and every other type maps to 0. Replies use 2, set in
-     * submitComment. A null commentList leaves the previous values.
+     * submitComment. A null article leaves the previous values.
      */
     private void initRequestParams() {
-        if (commentList != null) {
-            targetId = commentList.getId();
-            if (commentList.getVideoType() == 2) {
+        if (article != null) {
+            targetId = article.getId();
+            if (article.getVideoType() == 2) {
                 commentType = 1;
             } else {
                 commentType = 0;
@@ -260,13 +260,13 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                     }
 
                     public void onCommentsLoaded(List<VmComments.Comment> list) {
-                        commentList2.setLoadingMore(false);
+                        commentList.setLoadingMore(false);
                         int count;
                         if (reset) {
                             count = comments.size();
                             comments.clear();
                             if (count > 0) {
-                                commentList2.getAdapter().notifyItemRangeChanged(0, count);
+                                commentList.getAdapter().notifyItemRangeChanged(0, count);
                             }
                         }
                         if (ListUtil.isNotEmpty(list)) {
@@ -287,13 +287,13 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                         }
                         // Decides between the empty view and the list before the adapter redraws.
                         updateEmptyView();
-                        commentList2.getAdapter().notifyDataSetChanged();
+                        commentList.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
                         super.onApiError(error);
-                        commentList2.setLoadingMore(false);
+                        commentList.setLoadingMore(false);
                     }
                 });
     }
@@ -313,17 +313,17 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                     ToastUtils.showShort(R.string.comment_send_disabled);
                 } else {
                     submitComment();
-                    if (commentList != null && pushMsg != null) {
+                    if (article != null && pushMsg != null) {
                         EventLogger.logArticleClickPush("资讯明细页", "发布评论",
-                                commentList.getId(),
-                                NewsFeedCache2.getTypeCode(commentList),
-                                NewsFeedCache2.getTypeKey(commentList),
+                                article.getId(),
+                                NewsFeedCache2.getTypeCode(article),
+                                NewsFeedCache2.getTypeKey(article),
                                 sourceTag, sourceExtra, pushMsg);
-                    } else if (commentList != null) {
+                    } else if (article != null) {
                         EventLogger.logArticleClickDetail("资讯明细页", "发布评论",
-                                commentList.getId(),
-                                NewsFeedCache2.getTypeCode(commentList),
-                                NewsFeedCache2.getTypeKey(commentList),
+                                article.getId(),
+                                NewsFeedCache2.getTypeCode(article),
+                                NewsFeedCache2.getTypeKey(article),
                                 sourceTag, sourceExtra);
                     }
                 }
@@ -366,7 +366,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
     private void submitComment() {
         // At most one post per 60 s per article. For example, a post 45 s after the last one is
         // rejected. This check runs before the empty-text check.
-        if (commentList != null && System.currentTimeMillis() - commentList.getLastCommentTime() <= 60 * 1000) {
+        if (article != null && System.currentTimeMillis() - article.getLastCommentTime() <= 60 * 1000) {
             ToastUtils.showShort("您发布评论太频繁了，请休息一下");
             return;
         }
@@ -410,8 +410,8 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
 
                     public void onCommentPosted(VmComments.Comment comment) {
                         ToastUtils.showShort(R.string.commented);
-                        if (commentList != null) {
-                            commentList.setLastCommentTime(System.currentTimeMillis());
+                        if (article != null) {
+                            article.setLastCommentTime(System.currentTimeMillis());
                         }
                         hideSoftInput();
                         commentInput.setText("");
@@ -423,10 +423,10 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                             replyTarget.firstName = comment.getDisplayName(); // never null, as the list's rows give it
                             replyTarget.firstReplyName = comment.replyName;
                             replyTarget.commentNum++;
-                            commentList2.getAdapter().notifyItemChanged(replyIndex);
+                            commentList.getAdapter().notifyItemChanged(replyIndex);
                         } else {
                             comments.add(0, comment);
-                            commentList2.getAdapter().notifyDataSetChanged();
+                            commentList.getAdapter().notifyDataSetChanged();
                         }
                         if (newsItem != null) {
                             // Raises the item's comment count by one for every successful post,
@@ -653,7 +653,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                     break;
                 case R.id.reply_all:
                     // Opens the full reply thread of this comment.
-                    NewsComments.this.open(NewsCommentDetail.newInstance(commentList, comment.id));
+                    NewsComments.this.open(NewsCommentDetail.newInstance(article, comment.id));
                     break;
             }
         }
@@ -676,7 +676,7 @@ public class NewsComments extends BaseFragment implements View.OnClickListener {
                                 if (response.isSuccess()) {
                                     comment.isPraised = true;
                                     comment.praiseCount++;
-                                    commentList2.getAdapter().notifyItemChanged(position);
+                                    commentList.getAdapter().notifyItemChanged(position);
                                     praising = false;
                                 } else {
                                     praising = false;
