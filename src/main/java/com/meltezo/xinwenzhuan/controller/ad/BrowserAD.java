@@ -46,7 +46,7 @@ public class BrowserAD extends BrowserNative {
     protected String scene;
     protected VmAdInfo.ADInfo adInfo;
 
-    protected AdItem callback;
+    protected AdItem adItem;
 
     // reward timer
     protected boolean timerStarted;
@@ -59,18 +59,18 @@ public class BrowserAD extends BrowserNative {
     private DigTreasureBannerBean treasureBanner;
 
 
-    public static BrowserAD fromCallback(AdItem callback, View dispatchToView, Point[] motionEventPoints) {
+    public static BrowserAD fromAdItem(AdItem adItem, View dispatchToView, Point[] motionEventPoints) {
         BrowserAD ad = new BrowserAD();
-        // url stays unset when the callback has no ad ext. If filling in the coordinates throws,
+        // url stays unset when the ad item has no ad ext. If filling in the coordinates throws,
         // the raw click url is used.
-        if (callback.hasAdExt()) {
+        if (adItem.hasAdExt()) {
             try {
-                ad.url = AdApi.fillCoordinates(dispatchToView, motionEventPoints, callback.adInfo.ext.clkUrl);
+                ad.url = AdApi.fillCoordinates(dispatchToView, motionEventPoints, adItem.adInfo.ext.clkUrl);
             } catch (Exception e) {
-                ad.url = callback.adInfo.ext.clkUrl;
+                ad.url = adItem.adInfo.ext.clkUrl;
             }
         }
-        ad.callback = callback;
+        ad.adItem = adItem;
         return ad;
     }
 
@@ -119,11 +119,11 @@ public class BrowserAD extends BrowserNative {
         super.initView();
 
         rewardDelayMillis = ConfigHolder.getConf().adRewardDelaySeconds * 1000;
-        if (callback != null && StringUtil.isNotEmpty(url)) {
+        if (adItem != null && StringUtil.isNotEmpty(url)) {
             // The url hash is followed by the current millis, so reopening the same url gives a
             // new session id.
             this.sessionId = Digests.md5(url) + System.currentTimeMillis();
-            goBack();
+            initReadTracker();
         }
         // Reward timing starts 10 seconds after the views are set up. The only exception is a
         // BrowserDefaultAD whose ad rewards itself. scheduleReward(0) then posts the request with
@@ -183,8 +183,8 @@ public class BrowserAD extends BrowserNative {
         });
     }
 
-    protected void goBack() {
-        // This is only called when sessionId was set from a callback and url. It forwards every
+    protected void initReadTracker() {
+        // This is only called when sessionId was set from an ad item and url. It forwards every
         // web view scroll to the read controller.
         this.readHelper = new ReadController(this.sessionId, this);
         this.readHelper.setListener(readListener);
@@ -203,13 +203,13 @@ public class BrowserAD extends BrowserNative {
             return;
         }
         timerStarted = true;
-        // A callback with credit takes priority over the scene and adInfo reward.
-        if (callback != null && callback.hasCredit()) {
+        // An ad item with credit takes priority over the scene and adInfo reward.
+        if (adItem != null && adItem.hasCredit()) {
             handler = new Handler();
             delayedTask = new Runnable() {
                 @Override
                 public void run() {
-                    requestCredit(callback.formatNow(), 0);
+                    requestCredit(adItem.formatNow(), 0);
                 }
             };
             handler.postDelayed(delayedTask, delayMillis);
@@ -237,12 +237,12 @@ public class BrowserAD extends BrowserNative {
 
             public void onCredit(VmCredit credit) {
                 if (credit.isSuccess()) {
-                    OverlayHelper.showRewardWithCallback(BrowserAD.this, BrowserAD.this.callback.gold);
+                    OverlayHelper.showRewardWithCallback(BrowserAD.this, BrowserAD.this.adItem.gold);
                     if (readListener != null) {
                         readListener.onResult(null);
                     }
                 } else if (credit.needsRetry() && retry == 0) {
-                    String nextParam = BrowserAD.this.callback.formatGold(credit.result.getTime());
+                    String nextParam = BrowserAD.this.adItem.formatGold(credit.result.getTime());
                     requestCredit(nextParam, 1);
                 } else {
                     ToastUtils.showShort("获取金币失败 " + credit.code);

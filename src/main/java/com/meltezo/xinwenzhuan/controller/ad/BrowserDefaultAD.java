@@ -33,15 +33,15 @@ public class BrowserDefaultAD extends BrowserAD {
     private long lastPageFinishTime;
     private boolean rewardTriggered;
 
-    public static BrowserDefaultAD create(AdItem callback, View adView, Point[] clickPoints) {
+    public static BrowserDefaultAD create(AdItem adItem, View adView, Point[] clickPoints) {
         BrowserDefaultAD defaultAD = new BrowserDefaultAD();
-        defaultAD.callback = callback;
-        defaultAD.adInfo = callback.adInfo;
-        if (callback.hasAdExt()) {
+        defaultAD.adItem = adItem;
+        defaultAD.adInfo = adItem.adInfo;
+        if (adItem.hasAdExt()) {
             try {
-                defaultAD.url = AdApi.fillCoordinates(adView, clickPoints, callback.adInfo.ext.clkUrl);
+                defaultAD.url = AdApi.fillCoordinates(adView, clickPoints, adItem.adInfo.ext.clkUrl);
             } catch (Exception e) {
-                defaultAD.url = callback.adInfo.ext.clkUrl;
+                defaultAD.url = adItem.adInfo.ext.clkUrl;
             }
         }
         return defaultAD;
@@ -50,7 +50,7 @@ public class BrowserDefaultAD extends BrowserAD {
     @Override
     public void initView() {
         super.initView();
-        if (callback.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
+        if (adItem.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
             ToastUtils.showLong("选择任意结果并阅读一段时间才能获得红包");
         }
     }
@@ -82,7 +82,7 @@ public class BrowserDefaultAD extends BrowserAD {
             public void onPageFinished(WebView view, String url) {
                 WebViewInstrumentation.webViewPageFinished(view, url);
                 super.onPageFinished(view, url);
-                if (callback.hasCredit()) {
+                if (adItem.hasCredit()) {
                     long currTime = System.currentTimeMillis();
                     if (currTime - lastPageFinishTime > 500) {
                         rewardTriggered = false;
@@ -138,7 +138,7 @@ public class BrowserDefaultAD extends BrowserAD {
     }
 
     @Override
-    protected void goBack() {
+    protected void initReadTracker() {
         readHelper = new ReadController(sessionId, this);
         readHelper.setListener(readListener);
 
@@ -182,7 +182,7 @@ public class BrowserDefaultAD extends BrowserAD {
     private CountDownTimer slideTimer;
     private void startSlideTimer() {
         cancelSlideTimer();
-        if (callback.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
+        if (adItem.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
             slideTimer = new CountDownTimer(4000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -201,7 +201,7 @@ public class BrowserDefaultAD extends BrowserAD {
     private CountDownTimer readTimer;
     private void startReadTimer() {
         cancelReadTimer();
-        if (callback.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
+        if (adItem.hasCredit() && adInfo.ext.isDefaultAdTwiceJump()) {
             readTimer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -100,7 +100,7 @@ public class FeedAdItem extends DownloadAd {
                 AdApi.getInstance().reportAdClick(adInfo.id);
                 AdApi.getInstance().reportClickUrls(adInfo.ext.clkTrackUrl, adInfo.ext.clickId);
             } else {
-                tab.open(BrowserAD.fromCallback(this, v, points)
+                tab.open(BrowserAD.fromAdItem(this, v, points)
                         .setReadListener(new Callback<VmReadNews>() {
                             @Override
                             public void onResult(VmReadNews readNews) {
@@ -184,7 +184,7 @@ public class FeedAdItem extends DownloadAd {
         if (adInfo.ext.isGdtDownload()) {
             startDownload(tab, v, points, autoOpenApp);
         } else {
-            tab.open(BrowserAD.fromCallback(this, v, points)
+            tab.open(BrowserAD.fromAdItem(this, v, points)
                     .setReadListener(new Callback<VmReadNews>() {
                         @Override
                         public void onResult(VmReadNews readNews) {

@@ -89,7 +89,7 @@ public class MiniProgramFeedAD extends AdItem {
                 }));
             }
         } else {
-            tab.open(BrowserAD.fromCallback(this, view, points).setReadListener(new Callback<VmReadNews>() {
+            tab.open(BrowserAD.fromAdItem(this, view, points).setReadListener(new Callback<VmReadNews>() {
                 @Override
                 public void onResult(VmReadNews model) {
                     // A null read result means the reading credit is granted. Otherwise the
