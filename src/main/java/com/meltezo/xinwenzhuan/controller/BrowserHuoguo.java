@@ -21,7 +21,7 @@ import com.galriria.base.helper.ViewUtils;
 
 public class BrowserHuoguo extends BrowserTXW {
 
-    private String url2;
+    private String rewardUrl;
     private Handler handler;
     private Runnable delayedTask;
 
@@ -51,7 +51,7 @@ public class BrowserHuoguo extends BrowserTXW {
                     if (url.endsWith(".apk")) {
                         ToastUtils.showShort("开始下载");
                         DownloadManager2.getInstance().downloadInBackground(url, new ApkDownloadListener());
-                        scheduleReward(url2,true,30);
+                        scheduleReward(rewardUrl,true,30);
                     } else {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -74,8 +74,8 @@ public class BrowserHuoguo extends BrowserTXW {
         }
     }
 
-    public BrowserHuoguo setUrl(String url) {
-        url2 = url;
+    public BrowserHuoguo setRewardUrl(String url) {
+        rewardUrl = url;
         return this;
     }
 

@@ -531,7 +531,7 @@ public class JsBridgeData implements Keep {
                         taskCenter.delayReward(htUrl, false, 30);
                     }
                 } else {
-                    fragment.open(BrowserHuoguo.newInstance(path).setUrl(htUrl).setShowCloseButton(false));
+                    fragment.open(BrowserHuoguo.newInstance(path).setRewardUrl(htUrl).setShowCloseButton(false));
                 }
                 break;
             case "taskBoxShare":
