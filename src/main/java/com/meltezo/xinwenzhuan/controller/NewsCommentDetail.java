@@ -50,9 +50,9 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
     private VmConf conf;
     private boolean praising;
     /**
-     * 评论者
+     * 评论所属文章
      */
-    UserInfo commentLimiter;
+    UserInfo article;
     /**
      * 回复者
      */
@@ -72,13 +72,13 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
     private int offset;
 
     /**
-     * The commenter may be null. In that case the reply throttle is not applied and no comment
+     * The article may be null. In that case the reply throttle is not applied and no comment
      * time is recorded.
      */
-    public static NewsCommentDetail newInstance(UserInfo commenter, String newsId) {
+    public static NewsCommentDetail newInstance(UserInfo article, String newsId) {
         NewsCommentDetail newsCommentDetail = new NewsCommentDetail();
         newsCommentDetail.newsId = newsId;
-        newsCommentDetail.commentLimiter = commenter;
+        newsCommentDetail.article = article;
         return newsCommentDetail;
     }
 
@@ -215,10 +215,10 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
         CrashTrail.getInstance().onClickEventEnter(view, NewsCommentDetail.class);
         switch (view.getId()) {
             case R.id.news_comment_send2:
-                // Replies are throttled to one per 60,000 ms from the commenter's last successful
-                // comment. A click 59 s after the last one is refused. With no commenter, the
+                // Replies are throttled to one per 60,000 ms from the article's last successful
+                // comment. A click 59 s after the last one is refused. With no article, the
                 // check is skipped.
-                if (commentLimiter != null && System.currentTimeMillis() - commentLimiter.getLastCommentTime() <= 1000 * 60) {
+                if (article != null && System.currentTimeMillis() - article.getLastCommentTime() <= 1000 * 60) {
                     ToastUtils.showShort("您发布评论太频繁了，请休息一下");
                     // Every early return ends the click trail first, so each onClickEventEnter
                     // stays paired with one onClickEventEnd.
@@ -245,8 +245,8 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                     public void handleComment(VmComments.Comment comment) {
                         // The throttle time is stamped only after the server accepts the reply, so
                         // a failed send does not start the 60 s wait.
-                        if (commentLimiter != null)
-                            commentLimiter.setLastCommentTime(System.currentTimeMillis());
+                        if (article != null)
+                            article.setLastCommentTime(System.currentTimeMillis());
                         ToastUtils.showShort(R.string.commented);
                         NewsCommentDetail.this.hideSoftInput();
                         commentEdit.setText("");
@@ -489,7 +489,7 @@ public class NewsCommentDetail extends BaseFragment implements View.OnClickListe
                                 }
                                 // catch 用户点击 完成
                                 EventLogger.logClickResult("评论详情页", "完成举报", String.valueOf(newsId),
-                                        NewsFeedCache2.getTypeKey(commentLimiter));
+                                        NewsFeedCache2.getTypeKey(article));
                             }
                         });
                     }
