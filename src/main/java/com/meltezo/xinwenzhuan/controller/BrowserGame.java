@@ -20,7 +20,7 @@ public class BrowserGame extends BrowserTXW {
 
     private Overlay loadingOverlay;
     private boolean exiting;
-    private JsBridgeData bridgeData2;
+    private JsBridgeData gameBridgeData;
 
     public static BrowserGame newInstance(String url_) {
         BrowserGame frag = new BrowserGame();
@@ -31,8 +31,8 @@ public class BrowserGame extends BrowserTXW {
     @Override
     public void initView() {
         super.initView();
-        bridgeData2 = new JsBridgeData();
-        bridgeData2.func = "flappybird";
+        gameBridgeData = new JsBridgeData();
+        gameBridgeData.func = "flappybird";
     }
 
     @Override
@@ -70,8 +70,8 @@ public class BrowserGame extends BrowserTXW {
         ToutiaoAdManager.loadRewardVideoAd(rewardId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String error) {
-                bridgeData2.putParam("loaded", 0);
-                webView.sendData(bridgeData2.toJson());
+                gameBridgeData.putParam("loaded", 0);
+                webView.sendData(gameBridgeData.toJson());
                 OverlayHelper.dismiss(loadingOverlay);
                 trackAdEventExtra("error", rewardId, "TTRewardGame", error + i);
                 ToastUtils.showShort("加载失败，请重试");
@@ -84,8 +84,8 @@ public class BrowserGame extends BrowserTXW {
 
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
-                bridgeData2.putParam("loaded", 1);
-                webView.sendData(bridgeData2.toJson());
+                gameBridgeData.putParam("loaded", 1);
+                webView.sendData(gameBridgeData.toJson());
 
                 if (exiting) {
                     return;

@@ -28,7 +28,7 @@ import java.util.Locale;
 public class BrowserDownload extends Browser implements View.OnClickListener, DownloadTask.DownloadListener2 {
     private NewsListView item;
     private DrawableTextView actionButton;
-    private ProgressBar progressBar2;
+    private ProgressBar downloadProgressBar;
     private TextView progressText;
 
     private String apkPath;
@@ -53,7 +53,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     public void initView() {
         super.initView();
         actionButton = (DrawableTextView) findView(R.id.browser_download_action);
-        progressBar2 = (ProgressBar) findView(R.id.browser_download_progress);
+        downloadProgressBar = (ProgressBar) findView(R.id.browser_download_progress);
         progressText = (TextView) findView(R.id.browser_download_progress_text);
         actionButton.setOnClickListener(this);
         handler = new DownloadHandler(this);
@@ -88,7 +88,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
                     }
                     PermissionHelper.showLowStorageDialog(this);
                     startDownload();
-                    progressBar2.setVisibility(View.VISIBLE);
+                    downloadProgressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
                     progressText.setText("0%");
                 }
@@ -147,11 +147,11 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
     private void updateProgressView() {
         if (totalBytes == 0) {
             progressText.setText("0%");
-            progressBar2.setProgress(0);
+            downloadProgressBar.setProgress(0);
         } else {
             int progress = (int) (100L * downloadedBytes / totalBytes);
             progressText.setText(String.format(Locale.CHINA, "%d%%", progress));
-            progressBar2.setProgress(progress);
+            downloadProgressBar.setProgress(progress);
         }
     }
 
@@ -173,7 +173,7 @@ public class BrowserDownload extends Browser implements View.OnClickListener, Do
                 case 2:
                     browser.actionButton.setText("安装");
                     browser.progressText.setText("");
-                    browser.progressBar2.setVisibility(View.GONE);
+                    browser.downloadProgressBar.setVisibility(View.GONE);
                     browser.progressText.setVisibility(View.GONE);
                     break;
             }

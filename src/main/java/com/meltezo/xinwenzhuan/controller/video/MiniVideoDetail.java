@@ -203,7 +203,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
   private boolean shareArticleUrl;
   private boolean scrollDown = true;
   private MiniVideoAdLoader listLoader;
-  private MiniVideoPopupAd adTimer;
+  private MiniVideoPopupAd popupAd;
   private boolean reported;
   private boolean overlayShown;
   private TabMiniVideos tabVideos;
@@ -281,8 +281,8 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
       @Override
       public void onScrollStateChanged(@NonNull android.support.v7.widget.RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        if (adTimer != null)
-          adTimer.dismiss();
+        if (popupAd != null)
+          popupAd.dismiss();
       }
     });
     layoutManager.setPageListener(new ViewPagerLayoutManager.PageListener() {
@@ -501,8 +501,8 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
             ((NewsItemModel) item).getPopupAd() != null) {
       lastAdIndex = currentIndex;
       if (handler == null) handler = new Handler();
-      if (adTimer != null)
-        adTimer.markClosed();
+      if (popupAd != null)
+        popupAd.markClosed();
       handler.removeCallbacksAndMessages(null);
       final BaseAdItem current = item;
       handler.postDelayed(new Runnable() {
@@ -510,8 +510,8 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
         public void run() {
           // 判断下是否滑动到其他页面了
           if (lastAdIndex == currentIndex) {
-            adTimer = new MiniVideoPopupAd(MiniVideoDetail.this, ((NewsItemModel) current).getPopupAd());
-            adTimer.setListener(new MiniVideoPopupAd.PopupAdListener() {
+            popupAd = new MiniVideoPopupAd(MiniVideoDetail.this, ((NewsItemModel) current).getPopupAd());
+            popupAd.setListener(new MiniVideoPopupAd.PopupAdListener() {
               @Override
               public void onShown() {
                 hideAdInfo();
@@ -522,7 +522,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                 showAdInfo();
               }
             });
-            adTimer.show();
+            popupAd.show();
           }
         }
       }, ((NewsItemModel) item).getPopupAd().stayTime * 1000);
@@ -558,8 +558,8 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
           if (current instanceof AbstractFeedAd) {
             ((AbstractFeedAd) current).show();
           } else if (current instanceof NewsItemModel && ((NewsItemModel) current).getPopupAd() != null) {
-            adTimer = new MiniVideoPopupAd(this, ((NewsItemModel) current).getPopupAd());
-            adTimer.show();
+            popupAd = new MiniVideoPopupAd(this, ((NewsItemModel) current).getPopupAd());
+            popupAd.show();
           }
         } else {
           // The item has neither news nor an ad, so move one step in the last scroll direction. If
@@ -769,7 +769,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     if (readTracker != null && !overlayShown) {
       readTracker.onVisibilityChanged(true);
     }
-    if (adTimer != null) adTimer.restore();
+    if (popupAd != null) popupAd.restore();
     super.onShown();
   }
 
@@ -788,7 +788,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     if (readTracker != null) {
       readTracker.onPause();
     }
-    if (adTimer != null) adTimer.dismiss();
+    if (popupAd != null) popupAd.dismiss();
     super.onHidden();
   }
 
@@ -806,8 +806,8 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
    * position for a NewsItemModel, and -1 for any other item.
    */
   private void exitPage() {
-    if (adTimer != null)
-      adTimer.dismiss();
+    if (popupAd != null)
+      popupAd.dismiss();
     if (adReadTracker != null)
       adReadTracker.stopDisplay();
     if (ListUtil.isNotEmpty(items) && currentIndex >= items.size()) {
