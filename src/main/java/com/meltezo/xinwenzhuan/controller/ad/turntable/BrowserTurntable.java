@@ -188,8 +188,8 @@ public class BrowserTurntable extends BrowserTXW {
 
             // gdt
             case 38:
-                VmTurntableAd.TurntableAdInfo adInfo26 = turntableAd.findAdInfo(currentAd.adId);
-                if (adInfo26 != null) {
+                VmTurntableAd.TurntableAdInfo gdtInfo = turntableAd.findAdInfo(currentAd.adId);
+                if (gdtInfo != null) {
                     // A gdt ad without matching ad info falls back to showNextAd at once. A tt ad
                     // without info (case 26) loads nothing.
                     loadGdtRewardForCurrent();
@@ -200,9 +200,9 @@ public class BrowserTurntable extends BrowserTXW {
 
             // tt
             case 26:
-                VmTurntableAd.TurntableAdInfo adInfo20 = turntableAd.findAdInfo(currentAd.adId);
-                if (adInfo20 != null) {
-                    if (adInfo20.ext.isExtendTypeFour()) {
+                VmTurntableAd.TurntableAdInfo ttInfo = turntableAd.findAdInfo(currentAd.adId);
+                if (ttInfo != null) {
+                    if (ttInfo.ext.isExtendTypeFour()) {
                         loadTtFullScreenForCurrent();
                     } else {
                         loadTtRewardForCurrent();
@@ -870,9 +870,9 @@ public class BrowserTurntable extends BrowserTXW {
 
             // tt
             case 26:
-                VmTurntableAd.TurntableAdInfo adInfo20 = turntableAd.findAdInfo("" + boxAd.adId);
-                if (adInfo20 != null) {
-                    if (adInfo20.ext.isExtendTypeFour()) {
+                VmTurntableAd.TurntableAdInfo ttInfo = turntableAd.findAdInfo("" + boxAd.adId);
+                if (ttInfo != null) {
+                    if (ttInfo.ext.isExtendTypeFour()) {
                         loadTtFullScreenForBox();
                     } else {
                         loadTtRewardForBox();

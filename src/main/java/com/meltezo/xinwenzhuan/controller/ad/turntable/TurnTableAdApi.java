@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class TurnTableAdApi extends BaseTurnTableAd {
 
-    private VmAdInfo.ADInfo adInfo2;
+    private VmAdInfo.ADInfo apiAdInfo;
 
     @Override
     protected void loadAd(String posId) {
@@ -33,10 +33,10 @@ public class TurnTableAdApi extends BaseTurnTableAd {
 
                     public void handleAdResponse(VmAd3rd result) {
                         if (ListUtil.isNotEmpty(result.adInfo)) {
-                            adInfo2 = result.adInfo.get(0);
-                            showAd(adInfo2.ext.imgUrl.get(0), "",
-                                    adInfo2.ext.title, adInfo2.ext.content,
-                                    adInfo2.isBaiduApi());
+                            apiAdInfo = result.adInfo.get(0);
+                            showAd(apiAdInfo.ext.imgUrl.get(0), "",
+                                    apiAdInfo.ext.title, apiAdInfo.ext.content,
+                                    apiAdInfo.isBaiduApi());
                             trackExposure(imageView);
                         } else {
                             showBackupAd();
@@ -51,13 +51,13 @@ public class TurnTableAdApi extends BaseTurnTableAd {
     }
 
     void trackExposure(View v) {
-        AdApi.getInstance().reportAdImpression(adInfo2.id, adInfo2.remain ? 1 : 0);
-        AdApi.getInstance().reportImpressionUrls(adInfo2.ext.impTrackUrl, v);
+        AdApi.getInstance().reportAdImpression(apiAdInfo.id, apiAdInfo.remain ? 1 : 0);
+        AdApi.getInstance().reportImpressionUrls(apiAdInfo.ext.impTrackUrl, v);
         trackAdEvent("exposure");
     }
 
     private void trackAdEvent(String action) {
-        sendBigWheelEvent(action, adInfo2.id, "2-6", "");
+        sendBigWheelEvent(action, apiAdInfo.id, "2-6", "");
     }
 
     private void sendBigWheelEvent(String action, String id, String page, String moneyReason) {
@@ -66,12 +66,12 @@ public class TurnTableAdApi extends BaseTurnTableAd {
 
     @Override
     protected void handleAdClick(BaseActivity activity, Point[] points) {
-        if (adInfo2 != null) {
-            open(BrowserAD.fromAdInfo(adInfo2, container, points));
+        if (apiAdInfo != null) {
+            open(BrowserAD.fromAdInfo(apiAdInfo, container, points));
             trackAdEvent("click");
-            AdApi.getInstance().reportAdClick(adInfo2.id);
-            if (adInfo2.ext != null) {
-                AdApi.getInstance().reportClickUrlsWithPoints(adInfo2.ext.clkTrackUrl, container, points);
+            AdApi.getInstance().reportAdClick(apiAdInfo.id);
+            if (apiAdInfo.ext != null) {
+                AdApi.getInstance().reportClickUrlsWithPoints(apiAdInfo.ext.clkTrackUrl, container, points);
             }
         }
     }
