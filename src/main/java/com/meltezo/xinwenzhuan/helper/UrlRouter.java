@@ -101,26 +101,24 @@ public class UrlRouter {
                 fragment.open(InviteCodeInput.newInstance());
                 break;
             case "ne://tab-ma-kol":
-                final BaseFragment fragment2 = fragment;
                 TaskService.getInstance().getMasterStats().subscribe(new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object o) {
                         showMaster((VmMaster)o);
                     }
 
-                    public void showMaster(VmMaster VmMaster) {
-                        fragment2.open(GoldMasterIdentify.newInstance(VmMaster.isGoldMaster()));
+                    public void showMaster(VmMaster master) {
+                        fragment.open(GoldMasterIdentify.newInstance(master.isGoldMaster()));
                     }
 
                     @Override
                     public void onApiError(ApiError e) {
                         super.onApiError(e);
-                        fragment2.open(GoldMasterIdentify.newInstance(false));
+                        fragment.open(GoldMasterIdentify.newInstance(false));
                     }
                 });
                 break;
             case "ne://wallet-goldcoin-qa":
-                final BaseFragment fragment3 = fragment;
                 RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object o) {
@@ -129,13 +127,12 @@ public class UrlRouter {
 
                     public void showWallet(VmWallet vmWallet) {
                         if (vmWallet != null && !StringUtil.isBlank(vmWallet.goldHelpTip)) {
-                            fragment3.open(GoldHelp.newInstance(vmWallet.goldHelpTip));
+                            fragment.open(GoldHelp.newInstance(vmWallet.goldHelpTip));
                         }
                     }
                 });
                 break;
             case "ne://profile-income-detail":
-                final BaseFragment fragment4 = fragment;
                 RewardApi.getInstance().loadWallet().subscribe(new ResponseSubscriber(null) {
                     @Override
                     public void onSuccess(Object o) {
@@ -149,7 +146,7 @@ public class UrlRouter {
                                 type = Integer.parseInt(map.get("type"));
                             } catch (Exception e) {
                             }
-                            fragment4.open(IncomeDetail.newInstance(type, wallet.todayGold, wallet.balance, wallet.totalIncome));
+                            fragment.open(IncomeDetail.newInstance(type, wallet.todayGold, wallet.balance, wallet.totalIncome));
                         }
                     }
                 });
@@ -300,15 +297,14 @@ public class UrlRouter {
                 }
                 break;
             case "ne://share-task":
-                final BaseFragment fragment1 = fragment;
                 UserRemote.getInstance().getShareTask().subscribe(new ResponseSubscriber(fragment.lifecycle) {
                     @Override
                     public void onSuccess(Object o) {
                         this.showShareTask((VmShareTask)o);
                     }
 
-                    public void showShareTask(VmShareTask VmShareTask) {
-                        new ShareTaskDialog(fragment1, VmShareTask).show();
+                    public void showShareTask(VmShareTask shareTask) {
+                        new ShareTaskDialog(fragment, shareTask).show();
                     }
                 });
                 break;
@@ -361,16 +357,15 @@ public class UrlRouter {
                     cancelable = true;
                 }
                 if (url2 != null && content != null) {
-                    final BaseFragment fragment5 = fragment;
                     OverlayHelper.showAlert(fragment, title, content, button, cancelable, new Action() {
                         @Override
                         public void onAction() {
-                            if (!UrlRouter.handleUrl(fragment5, url2, closeFirst)) {
+                            if (!UrlRouter.handleUrl(fragment, url2, closeFirst)) {
                                 if (!isHttpUrl(url2)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     try {
-                                        fragment5.startActivity(intent);
+                                        fragment.startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
