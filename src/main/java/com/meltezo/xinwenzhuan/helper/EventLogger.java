@@ -621,25 +621,24 @@ public class EventLogger {
     }
 
     /**
-     * news_id is reported as article_time.
+     * elapsedMillis is reported as article_time.
      */
-    public static void logAppRequest(int type, int news_id) {
-        SensorsEvent.create("ApplicationResquest").putInt("type", type).putInt("article_time", news_id).report();
+    public static void logAppRequest(int type, int elapsedMillis) {
+        SensorsEvent.create("ApplicationResquest").putInt("type", type).putInt("article_time", elapsedMillis).report();
     }
 
     /**
-     * Type is fixed at 4. success goes in article_time, giuidRequest in status and news_id in
-     * ad_type.
+     * Type is fixed at 4. elapsedMillis goes in article_time and pageSource in ad_type.
      */
-    public static void logAppRequestType4(int success, int giuidRequest, String news_id) {
-        SensorsEvent.create("ApplicationResquest").putInt("type", 4).putInt("article_time", success).putInt("status", giuidRequest).putString("ad_type", news_id).report();
+    public static void logAppRequestType4(int elapsedMillis, int status, String pageSource) {
+        SensorsEvent.create("ApplicationResquest").putInt("type", 4).putInt("article_time", elapsedMillis).putInt("status", status).putString("ad_type", pageSource).report();
     }
 
     /**
-     * Type is fixed at 14. oldCover goes in article_time, news_id in status and status in ad_type.
+     * Type is fixed at 14. elapsedMillis goes in article_time and pageSource in ad_type.
      */
-    public static void logAppRequestType14(int oldCover, int news_id, String status) {
-        SensorsEvent.create("ApplicationResquest").putInt("type", 14).putInt("article_time", oldCover).putInt("status", news_id).putString("ad_type", status).report();
+    public static void logAppRequestType14(int elapsedMillis, int status, String pageSource) {
+        SensorsEvent.create("ApplicationResquest").putInt("type", 14).putInt("article_time", elapsedMillis).putInt("status", status).putString("ad_type", pageSource).report();
     }
 
     /**
