@@ -54,33 +54,33 @@ public class NetworkStatus {
   public String getNetworkType() {
     // Reads the current network through BaseApp rather than the snapshot, so it can differ from
     // isConnected.
-    String type1 = "";
+    String networkType = "";
     ConnectivityManager cm = (ConnectivityManager) BaseApp.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
     if (cm == null) {
-      return type1;
+      return networkType;
     }
     NetworkInfo nwi = cm.getActiveNetworkInfo();
     if (nwi == null) {
-      return type1;
+      return networkType;
     }
     try {
       if (nwi.getType() == ConnectivityManager.TYPE_WIFI) {
-        type1 = "wifi";
+        networkType = "wifi";
       } else {
         // getExtraInfo can be null. The exception is caught and the result stays "".
         String currentApn = nwi.getExtraInfo().toLowerCase();
-        int type = nwi.getSubtype();
+        int subtype = nwi.getSubtype();
         if (TextUtils.isEmpty(currentApn)) {
-          type1 = "";
+          networkType = "";
         } else {
           // Subtypes not listed leave the empty string.
-          switch (type) {
+          switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-              type1 = "2g";
+              networkType = "2g";
               break;
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -91,11 +91,11 @@ public class NetworkStatus {
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-              type1 = "3g";
+              networkType = "3g";
               break;
 
             case TelephonyManager.NETWORK_TYPE_LTE:
-              type1 = "4g";
+              networkType = "4g";
               break;
           }
         }
@@ -104,6 +104,6 @@ public class NetworkStatus {
 
     }
 
-    return type1;
+    return networkType;
   }
 }

@@ -104,8 +104,7 @@ public class HPushMessageReceiver extends BroadcastReceiver {
                     // onReceiveCustom still runs.
                     String jPushRegId = intent.getExtras().getString("cn.jpush.android.REGISTRATION_ID");
                     Log.e("HpushMessageReceiver", "Jpush regId:" + jPushRegId);
-                    // "JPush" matches JPushManager.NAME.
-                    HPushClient.setClientId("JPush", jPushRegId);
+                    HPushClient.setClientId(JPushManager.NAME, jPushRegId);
                     HPushClient.checkNeedSetAliasOrTags(context);
 
                 } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
