@@ -60,7 +60,6 @@ public final class Http2Parser extends com.welvilio.protocol.FrameParser {
         advanceBytes = 24 - reqConsumed;
         matchPrefaceSuccess = true;
       } else if (PrefaceDetector.matchesAltPreface(bytes, bytesOff)) {
-        byte[] preface = PrefaceDetector.prefaceBytes;
         // The alternate preface is 18 bytes long.
         advanceBytes = 18 - reqConsumed;
         matchPrefaceSuccess = true;
@@ -107,7 +106,6 @@ public final class Http2Parser extends com.welvilio.protocol.FrameParser {
         matchPrefaceSuccess = true;
 
       } else if (PrefaceDetector.matchesAltPreface(bytes, bytesOff)) {
-        byte[] preface = PrefaceDetector.prefaceBytes;
         advanceBytes = 18 - respConsumed;
         matchPrefaceSuccess = true;
       }

@@ -56,7 +56,7 @@ public final class HttpParser extends com.welvilio.protocol.MessageParser {
 
     if (request.isComplete()) {
       if (com.welvilio.config.AgentConfig.getInstance().logEnabled.get()) {
-        com.welvilio.log.LogWriter.getInstance().write("HttpRequest-ParseCompleted:" + ((com.welvilio.http.HttpRequest)request).describe() + ", localport:"+connection().localPort());
+        com.welvilio.log.LogWriter.getInstance().write("HttpRequest-ParseCompleted:" + request.describe() + ", localport:"+connection().localPort());
       }
       onRequestPart(request);
       // Cleared so the next chunk starts a new request.
@@ -149,7 +149,6 @@ public final class HttpParser extends com.welvilio.protocol.MessageParser {
       case 101:
         conn.onResponse(httpResp);
         String headerBlock = httpResp.headerBlock();
-        Connection connection = connection();
         String upgradeName;
         WebSocketParser webSocketParser;
         // WebSocket wins when Connection is Upgrade and Upgrade contains "websocket", compared in
@@ -164,7 +163,7 @@ public final class HttpParser extends com.welvilio.protocol.MessageParser {
           webSocketParser = null;
         }
         if (webSocketParser != null) {
-          connection.setParser(webSocketParser);
+          conn.setParser(webSocketParser);
         } else {
           Http2Parser http2Parser = null;
           // Otherwise an Upgrade value containing "h2" switches to Http2Parser. With neither match
@@ -178,7 +177,7 @@ public final class HttpParser extends com.welvilio.protocol.MessageParser {
             }
           }
           if (http2Parser != null) {
-            connection.setParser(http2Parser);
+            conn.setParser(http2Parser);
           }
         }
         break;
