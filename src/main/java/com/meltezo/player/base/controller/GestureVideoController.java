@@ -187,13 +187,13 @@ public abstract class GestureVideoController extends BaseVideoController {
     centerView.setVisibility(VISIBLE);
     hide();
     centerView.setProVisibility(GONE);
-    int mThreshold = getMeasuredWidth();
-    int duration = (int) mediaPlayer.getDuration();
-    int currentPosition = (int) mediaPlayer.getCurrentPosition();
+    int viewWidth = getMeasuredWidth();
+    int duration = mediaPlayer.getDuration();
+    int currentPosition = mediaPlayer.getCurrentPosition();
     int newPosition;
     // One full view-width swipe spans 120 s. With width 1080, a rightward swipe of 540 gives
     // deltaX -540, which adds 60000 ms.
-    newPosition = (int) ((-deltaX / mThreshold * 120000) + currentPosition);
+    newPosition = (int) ((-deltaX / viewWidth * 120000) + currentPosition);
     // 控制快进快退图标显示
     if (newPosition > currentPosition) {
       centerView.setIcon(R.mipmap.ic_action_fast_forward);
@@ -226,7 +226,7 @@ public abstract class GestureVideoController extends BaseVideoController {
     Window window = activity.getWindow();
     WindowManager.LayoutParams attributes = window.getAttributes();
     centerView.setIcon(R.mipmap.ic_action_brightness);
-    int mThreshold = getMeasuredHeight();
+    int viewHeight = getMeasuredHeight();
     // A value of -1 means the window follows the system brightness. It is treated as 0.5 as a
     // starting point.
     if (startBrightness == -1.0f) {
@@ -234,7 +234,7 @@ public abstract class GestureVideoController extends BaseVideoController {
     }
     // A swipe of half the view height covers the full 0..1 range. With height 1000, deltaY 250
     // adds 0.5.
-    float percent = startBrightness + (float) 2 * deltaY / mThreshold * 1.0f;
+    float percent = startBrightness + 2 * deltaY / viewHeight;
 
     if (percent < 0) {
       percent = 0;
@@ -257,10 +257,10 @@ public abstract class GestureVideoController extends BaseVideoController {
     hide();
     centerView.setProVisibility(VISIBLE);
     int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    int mThreshold = getMeasuredHeight();
+    int viewHeight = getMeasuredHeight();
     // Uses the same scale as brightness: half the view height spans the whole volume range. With
     // max 15, height 1000 and deltaY 250, the volume rises by 7.5 steps.
-    float deltaV = (2 * deltaY) / mThreshold * streamMaxVolume;
+    float deltaV = (2 * deltaY) / viewHeight * streamMaxVolume;
     float index = startVolume + deltaV;
     if (index > streamMaxVolume) {
       index = streamMaxVolume;
@@ -273,8 +273,8 @@ public abstract class GestureVideoController extends BaseVideoController {
     } else {
       centerView.setIcon(R.mipmap.ic_action_volume_up);
     }
-    centerView.setTextView((int) (index / (float) streamMaxVolume * 100) + "%");
-    centerView.setProPercent((int) (index / (float) streamMaxVolume * 100));
+    centerView.setTextView((int) (index / streamMaxVolume * 100) + "%");
+    centerView.setProPercent((int) (index / streamMaxVolume * 100));
     // The index is truncated to a whole step. Flags 0 means no system volume UI is shown.
     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) index, 0);
   }
