@@ -108,7 +108,7 @@ public abstract class ActionBarHelper {
     private InflatingActionBarHelper(Fragment fragment) {
       if(fragment == null)
         return;
-      this.container =(ViewGroup) ViewUtils.findViewById(fragment.getView(), R.id.xlxl_actionbar);
+      this.container = ViewUtils.findViewById(fragment.getView(), R.id.xlxl_actionbar);
       if(this.container == null) {
         this.container = (ViewGroup) ViewUtils.inflateInto(R.layout.xlxl__actionbar, (ViewGroup) ((ViewGroup)fragment.getView()).getChildAt(0));
         // A negative top margin equal to the bar height: with a 48px height, the margin becomes
@@ -163,7 +163,7 @@ public abstract class ActionBarHelper {
       if (fragment == null) {
         return;
       }
-      this.container = (ViewGroup) ViewUtils.findViewById(fragment.getView(), R.id.xlxl_actionbar);
+      this.container = ViewUtils.findViewById(fragment.getView(), R.id.xlxl_actionbar);
       upView = findView(R.id.xlxl_actionbar_up);
       moreView = findView(R.id.xlxl_actionbar_more);
       titleView = findView(R.id.xlxl_actionbar_title);

@@ -74,7 +74,7 @@ public abstract class LoadingView {
     public WebLoadingView(View attachTo) {
       inflateLayout(attachTo, R.layout.xlxl__loading_web);
       // The tip is looked up inside the loading view, so the layout must nest it there.
-      tipView = (TextView) ViewUtils.findViewById(loadingView, R.id.loading_web_tip);
+      tipView = ViewUtils.findViewById(loadingView, R.id.loading_web_tip);
     }
 
     @Override
