@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.jsbridge.BridgeMessage;
+import com.android.jsbridge.BridgeUtil;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.welvilio.agent.android.instrumentation.WebViewInstrumentation;
 
@@ -20,8 +21,8 @@ public class BridgeWebViewClient extends WebViewClient {
 
     private BridgeWebViewNative bridge;
 
-    public BridgeWebViewClient(BridgeWebViewNative bwv) {
-        bridge = bwv;
+    public BridgeWebViewClient(BridgeWebViewNative webView) {
+        bridge = webView;
     }
 
     @Override
@@ -34,11 +35,11 @@ public class BridgeWebViewClient extends WebViewClient {
             e.printStackTrace();
         }
 
-        if (url.startsWith("ne://return/")) { //如果是返回数据
+        if (url.startsWith(BridgeUtil.RETURN_DATA)) { //如果是返回数据
             bridge.handleReturnData(url);
             // Returning true stops the WebView from navigating to the bridge scheme.
             return true;
-        } else if (url.startsWith("ne://")) {
+        } else if (url.startsWith(BridgeUtil.SCHEME)) {
             bridge.flushMessageQueue();
             return true;
         }
@@ -55,10 +56,10 @@ public class BridgeWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webView, String url) {
         WebViewInstrumentation.webViewPageFinished(webView, url);
         super.onPageFinished(webView, url);
-        if ("WebViewJavascriptBridge.js" != null) {
+        if (BridgeUtil.JS_FILE != null) {
             // The bridge script is injected after every finished page, so each newly loaded page
             // gets it again.
-            AssetJsLoader.injectJs(webView, "WebViewJavascriptBridge.js");
+            AssetJsLoader.injectJs(webView, BridgeUtil.JS_FILE);
         }
 
         // 发送页面加载完成前缓存的消息
