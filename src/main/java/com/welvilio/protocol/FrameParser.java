@@ -23,7 +23,7 @@ public abstract class FrameParser extends Connection.Parser {
   }
 
   /** Makes the part for the next frame, in either direction. */
-  public abstract Part createRequestPart(long startTime, long endTime, int ssl);
+  public abstract Part createPart(long startTime, long endTime, int ssl);
 
   /** Files a complete frame under its stream; null drops the frame. */
   public abstract Stream findOrCreateStream(boolean isRequest, Part part);
@@ -60,7 +60,7 @@ public abstract class FrameParser extends Connection.Parser {
   private Part parse(boolean isRequest, Part part, int ssl, long startTime, long endTime, byte[] bytes, int off) {
     while (off < bytes.length) {
       if (part == null) {
-        part = createRequestPart(startTime, endTime, ssl);
+        part = createPart(startTime, endTime, ssl);
       } else {
         part.setEndTime(endTime);
       }

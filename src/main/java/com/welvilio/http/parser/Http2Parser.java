@@ -128,7 +128,7 @@ public final class Http2Parser extends com.welvilio.protocol.FrameParser {
   }
 
   @Override
-  public final com.welvilio.model.Part createRequestPart(long startTime, long endTime, int ssl) {
+  public final com.welvilio.model.Part createPart(long startTime, long endTime, int ssl) {
     // Only the client side records the connection window size. Server-side parts carry 0.
     if (isClient()) {
       return new Http2Part(startTime, endTime, connection().windowSize(), ssl);

@@ -32,7 +32,7 @@ public final class PrivateParser extends com.welvilio.protocol.MessageParser {
     }
 
     if (request == null) {
-      request = newParser(startTime, endTime, ssl);
+      request = newPart(startTime, endTime, ssl);
     }
 
     int parsedEndIndex = request.parse(data, fromIndex);
@@ -89,7 +89,7 @@ public final class PrivateParser extends com.welvilio.protocol.MessageParser {
 
     if (response == null) {
       // A response part starts at the end time of its first chunk.
-      response = newParser(endTime, endTime, ssl);
+      response = newPart(endTime, endTime, ssl);
     }
 
     int parsedEndIndex = response.parse(data, fromIndex);
@@ -129,7 +129,7 @@ public final class PrivateParser extends com.welvilio.protocol.MessageParser {
    * Client-side parts take the connection window size. Server-side parts use 1 here, where the
    * HTTP parsers use 0.
    */
-  private com.welvilio.custom.PrivatePart newParser(long startTime, long endTime, int ssl) {
+  private com.welvilio.custom.PrivatePart newPart(long startTime, long endTime, int ssl) {
     int windowSize;
     if (isClient()) {
       windowSize = connection().windowSize();

@@ -15,7 +15,7 @@ public final class WebSocketParser extends com.welvilio.protocol.FrameParser {
   }
 
   @Override
-  public final com.welvilio.model.Part createRequestPart(long startTime, long endTime, int ssl) {
+  public final com.welvilio.model.Part createPart(long startTime, long endTime, int ssl) {
     if (isClient()) {
       return new com.welvilio.websocket.WebSocketPart(ssl, startTime, endTime, connection().windowSize());
     } else {
