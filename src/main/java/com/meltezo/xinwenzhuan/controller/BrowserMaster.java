@@ -7,7 +7,6 @@ import io.reactivex.disposables.Disposable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import com.meltezo.xinwenzhuan.helper.ShareHelper;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.js.JsBridgeData;
-import com.meltezo.xinwenzhuan.model.ShareInfo;
 import com.meltezo.xinwenzhuan.remote.api.MasterApi;
 import com.meltezo.xinwenzhuan.remote.api.ShareService;
 import com.meltezo.xinwenzhuan.remote.api.TaskService;
@@ -1052,8 +1050,8 @@ public class BrowserMaster extends BrowserTXW implements View.OnClickListener {
                 break;
             case "tnoappid":
                 ShareHelper.shareWithCallback(
-                        (Fragment) this,
-                        (ShareInfo) share, callback);
+                        this,
+                        share, callback);
                 break;
             case "idappid":
                 ShareHelper.shareInviteCodeWithCallback(

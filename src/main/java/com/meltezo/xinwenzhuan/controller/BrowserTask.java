@@ -1035,7 +1035,7 @@ public class BrowserTask extends BrowserTXW implements CompletionCallback {
                             getLoadingView().hide();
                             if (vmYomob.getCode() == 0 && ListUtil.isNotEmpty(vmYomob.getAds())) {
                                 int index = new Random().nextInt(vmYomob.getAds().size());
-                                VmYomob.Ad ad = (VmYomob.Ad) vmYomob.getAds().get(index);
+                                VmYomob.Ad ad = vmYomob.getAds().get(index);
                                 MiniProgramLauncher.getInstance().launch(slot, ad.getAppId(), ad.getPath(), 0);
                                 yomobPending = true;
                                 logTaskEvent("request_success", ad.getAdId(), "yomob");

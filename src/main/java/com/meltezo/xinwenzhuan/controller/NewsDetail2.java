@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.util.ArrayMap;
 import android.text.Html;
 import android.view.View;
@@ -1583,11 +1582,11 @@ public class NewsDetail2 extends BaseFragment implements
                     case "newsshare_wechat":
                         // 获取分享的图片
                         share.imageUrl = shareImageUrl;
-                        ShareHelper.shareByQqConfig((Fragment) NewsDetail2.this, (ShareInfo) share);
+                        ShareHelper.shareByQqConfig(NewsDetail2.this, share);
                         break;
                     case "newsshare_wechatmoment":
                         share.imageUrl = shareImageUrl;
-                        ShareHelper.shareByQqConfigFallback((Fragment) NewsDetail2.this, (ShareInfo) share);
+                        ShareHelper.shareByQqConfigFallback(NewsDetail2.this, share);
                         break;
                     case "newsshare_qzone":
                         if (StringUtil.isEqual(share.getType(), "appid")) {

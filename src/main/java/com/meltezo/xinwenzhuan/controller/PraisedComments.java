@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.lib_http.ApiError;
 import com.bumptech.glide.request.RequestOptions;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
-import com.meltezo.xinwenzhuan.model.UserInfo;
 import com.meltezo.xinwenzhuan.remote.api.MessageApi;
 import com.meltezo.xinwenzhuan.remote.callback.ResponseSubscriber;
 import com.meltezo.xinwenzhuan.remote.model.VmCommentMsg;
@@ -208,7 +207,7 @@ public class PraisedComments extends BaseViewPagerFragment {
             final VmCommentMsg.CommentMsg item = (VmCommentMsg.CommentMsg) getItem(groupPosition);
             if (item != null) {
                 // Opens the topic detail by topicId alone, with no user item.
-                PraisedComments.this.open(NewsCommentDetail.newInstance((UserInfo) null, item.topicId));
+                PraisedComments.this.open(NewsCommentDetail.newInstance(null, item.topicId));
             }
         }
     }

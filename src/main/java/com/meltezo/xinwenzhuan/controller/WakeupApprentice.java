@@ -31,7 +31,6 @@ import com.meltezo.xinwenzhuan.helper.ShareHelper;
 import com.meltezo.xinwenzhuan.helper.SpanBuilder;
 import com.meltezo.xinwenzhuan.helper.AppUtils;
 import com.meltezo.xinwenzhuan.helper.UrlBuilder;
-import com.meltezo.xinwenzhuan.model.ShareInfo;
 import com.meltezo.xinwenzhuan.overlay.InviteShareOverlay;
 import com.meltezo.xinwenzhuan.remote.api.ShareService;
 import com.meltezo.xinwenzhuan.remote.api.TaskService;
@@ -359,10 +358,10 @@ public class WakeupApprentice extends BaseFragment implements View.OnClickListen
                                 ShareHelper.dispatchShareExtended(WakeupApprentice.this, res);
                                 break;
                             case "callback_qq":
-                                ShareHelper.dispatchShare((BaseFragment) WakeupApprentice.this, (ShareInfo) res);
+                                ShareHelper.dispatchShare(WakeupApprentice.this, res);
                                 break;
                             case "callback_qzone":
-                                ShareHelper.dispatchShareAlt((BaseFragment) WakeupApprentice.this, (ShareInfo) res);
+                                ShareHelper.dispatchShareAlt(WakeupApprentice.this, res);
                                 break;
                         }
                     }

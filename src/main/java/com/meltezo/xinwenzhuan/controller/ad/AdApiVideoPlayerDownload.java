@@ -12,7 +12,6 @@ import com.meltezo.player.noland.NoLandVideoController;
 import com.meltezo.player.standard.StandardVideoView;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.broadcast.ReceiverApps;
-import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.helper.Colors;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.helper.InstallWatcher;
@@ -218,7 +217,7 @@ public class AdApiVideoPlayerDownload extends BaseFragment implements View.OnCli
                 AppActivateService.start(adItem);
             }
             adItem.hideProgress();
-        } else if ((TabBase) adItem.tabRef.get() != null) {
+        } else if (adItem.tabRef.get() != null) {
             if (apkFile != null) {
                 installApkFile(apkFile);
             } else {
