@@ -102,7 +102,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
      * here, not in initViews.
      */
     public static TabFeed newInstance(HomeFeeds homeFeeds, VmAdInfo adInfo) {
-        TabFeed tabFeed = (TabFeed) new TabFeed().initArguments();
+        TabFeed tabFeed = new TabFeed().initArguments();
         tabFeed.feeds = homeFeeds;
         tabFeed.adInfo = adInfo;
         tabFeed.channelId = "0";

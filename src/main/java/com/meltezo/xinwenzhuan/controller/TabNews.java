@@ -53,7 +53,7 @@ import com.android.lib_http.ApiError;
 public class TabNews extends TabBase {
 
     public static TabNews newInstance(HomeFeeds feeds, String channelId, String pageId) {
-        TabNews tab = (TabNews) new TabNews().initArguments();
+        TabNews tab = new TabNews().initArguments();
         tab.feeds = feeds;
         tab.channelId = channelId;
         tab.pageId = pageId;

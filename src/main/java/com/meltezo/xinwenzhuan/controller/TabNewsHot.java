@@ -94,7 +94,7 @@ public class TabNewsHot extends TabBase {
      * openNewsDetail checks for.
      */
     public static TabNewsHot newInstance(HomeFeeds feeds, String channel, String pageId) {
-        TabNewsHot tf = (TabNewsHot) new TabNewsHot().initArguments();
+        TabNewsHot tf = new TabNewsHot().initArguments();
         tf.feeds = feeds;
         tf.channelId = channel;
         tf.pageId = pageId;

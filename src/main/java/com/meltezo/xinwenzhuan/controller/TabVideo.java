@@ -9,7 +9,7 @@ public class TabVideo extends HomeVideo2 {
      * The video tab always uses page id "视频" and channel "video", whatever the caller wants.
      */
     public static TabVideo newInstance(HomeFeeds feeds) {
-        TabVideo tab = (TabVideo) new TabVideo().initArguments();
+        TabVideo tab = new TabVideo().initArguments();
         tab.feeds = feeds;
         tab.pageId = "视频";
         tab.channelId = "video";
