@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.controller.ad;
 
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.instrumentation.Instrumented;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.meltezo.xinwenzhuan.helper.Colors;
 import com.meltezo.xinwenzhuan.helper.EventLogger;
 import com.meltezo.xinwenzhuan.helper.ImageLoader;
 import com.meltezo.xinwenzhuan.model.AdConfigManager;
@@ -86,11 +86,11 @@ public abstract class ADTTVideo<T> extends BaseFragment implements View.OnClickL
         titleText.setText(adInfo.ext.title);
 
         if (task.hasCredit()) {
-            String list = "点击\"去播放\"按钮, 观看完视频即可领取";
-            String list2 = list + task.creditInfo.credit;
-            String list3 = list2 + "金币.";
-            playTipText.setText(SpanBuilder.create(list3)
-                    .setForegroundColor(Color.parseColor("#FF5645"), list.length(), list2.length()).build());
+            String tipPrefix = "点击\"去播放\"按钮, 观看完视频即可领取";
+            String tipWithCredit = tipPrefix + task.creditInfo.credit;
+            String tipText = tipWithCredit + "金币.";
+            playTipText.setText(SpanBuilder.create(tipText)
+                    .setForegroundColor(Colors.COLOR_CORAL, tipPrefix.length(), tipWithCredit.length()).build());
             ViewUtils.show(oncePerHourText);
             actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ad_gift_red, 0);
         } else {

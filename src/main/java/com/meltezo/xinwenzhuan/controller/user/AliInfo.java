@@ -1,6 +1,5 @@
 package com.meltezo.xinwenzhuan.controller.user;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -189,11 +188,11 @@ public class AliInfo extends BaseFragment implements View.OnClickListener {
       } else {
         nicknameView.setText(info.aliNickname);
       }
-      nicknameView.setTextColor(Color.parseColor("#323232"));
+      nicknameView.setTextColor(Colors.COLOR_DARK_GRAY);
     } else {
       changeView.setText("去绑定");
       nicknameView.setText("未绑定支付宝");
-      nicknameView.setTextColor(Color.parseColor("#8E8E8E"));
+      nicknameView.setTextColor(Colors.COLOR_GRAY);
     }
   }
 

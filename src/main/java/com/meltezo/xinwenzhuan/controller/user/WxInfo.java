@@ -2,7 +2,6 @@ package com.meltezo.xinwenzhuan.controller.user;
 
 import io.reactivex.functions.Function;
 
-import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -321,13 +320,13 @@ public class WxInfo extends BaseFragment implements View.OnClickListener, IWXAPI
                     .into(avatarView);
             nicknameView.setText(nickname);
             changeView.setText("更换");
-            nicknameView.setTextColor(Color.parseColor("#323232"));
+            nicknameView.setTextColor(Colors.COLOR_DARK_GRAY);
             enableEditing(nameInput);
             enableEditing(idCardInput);
 
         } else {
             avatarView.setImageResource(R.mipmap.wechat_avatar);
-            nicknameView.setTextColor(Color.parseColor("#8E8E8E"));
+            nicknameView.setTextColor(Colors.COLOR_GRAY);
             nicknameView.setText("未绑定微信");
             changeView.setText("去绑定");
             disableEditing(nameInput);
