@@ -475,8 +475,7 @@ public class IncomeDetail extends BaseFragment implements View.OnClickListener, 
     }
 
     private View createTabView(int position, boolean selected) {
-        View tab = ViewUtils.inflate(R.layout.__tab_normal, tabs);
-        return tab;
+        return ViewUtils.inflate(R.layout.__tab_normal, tabs);
     }
 
     @Override

@@ -246,8 +246,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                ImageAdRecyclerHolder holder = new ImageAdRecyclerHolder(parent, R.layout.tab_feed_ad, TabFeed.this);
-                                return holder;
+                                return new ImageAdRecyclerHolder(parent, R.layout.tab_feed_ad, TabFeed.this);
                             }
                         }, parent, viewType);
                     }
@@ -258,8 +257,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                LargeImageRecyclerHolder holder = new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_large, TabFeed.this);
-                                return holder;
+                                return new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_large, TabFeed.this);
                             }
                         }, parent, viewType);
                     }
@@ -267,8 +265,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                LargeImageRecyclerHolder holder = new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_large_mini_program, TabFeed.this);
-                                return holder;
+                                return new LargeImageRecyclerHolder(parent, R.layout.tab_feed_ad_large_mini_program, TabFeed.this);
                             }
                         }, parent, viewType);
                     }
@@ -277,8 +274,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                MultiImageRecyclerHolder holder = new MultiImageRecyclerHolder(parent, R.layout.tab_feed_ad_multi, TabFeed.this);
-                                return holder;
+                                return new MultiImageRecyclerHolder(parent, R.layout.tab_feed_ad_multi, TabFeed.this);
                             }
                         }, parent, viewType);
                     }
@@ -304,8 +300,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                TemplateAdRecyclerHolder holder = new TemplateAdRecyclerHolder(parent, R.layout.tab_feed_ad_bd_template, TabFeed.this);
-                                return holder;
+                                return new TemplateAdRecyclerHolder(parent, R.layout.tab_feed_ad_bd_template, TabFeed.this);
                             }
                         }, parent, viewType);
                     }
@@ -360,8 +355,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                ImageAdViewHolder2 holder = new ImageAdViewHolder2(parent, R.layout.tab_feed_ad_down, TabFeed.this);
-                                return holder;
+                                return new ImageAdViewHolder2(parent, R.layout.tab_feed_ad_down, TabFeed.this);
                             }
                         }, parent, viewType);
                     }
@@ -369,8 +363,7 @@ public class TabFeed extends TabBase implements AdConfigManager.AdConfigListener
                         return createHolder(new RecyclerView.ViewHolderFactory() {
                             @Override
                             public RecyclerView.RecyclerViewHolder create(ViewGroup parent, int viewType) {
-                                LargeImageDownVH holder = new LargeImageDownVH(parent, R.layout.tab_feed_ad_down_large, TabFeed.this);
-                                return holder;
+                                return new LargeImageDownVH(parent, R.layout.tab_feed_ad_down_large, TabFeed.this);
                             }
                         }, parent, viewType);
                     }

@@ -121,8 +121,7 @@ public class Welcome extends BaseFragment {
     }
 
     public static Welcome newInstance() {
-        Welcome fragment = new Welcome();
-        return fragment;
+        return new Welcome();
     }
 
     @Override

@@ -249,8 +249,7 @@ public class AppUtils {
     }
 
     public static String getLanguage() {
-        String languageString = App.instance().getResources().getConfiguration().locale.getLanguage();
-        return languageString;
+        return App.instance().getResources().getConfiguration().locale.getLanguage();
     }
 
     /**

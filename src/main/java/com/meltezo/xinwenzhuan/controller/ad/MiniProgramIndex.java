@@ -59,8 +59,7 @@ public class MiniProgramIndex extends BaseFragment implements View.OnClickListen
     private TextView othersGoldText;
 
     public static MiniProgramIndex newInstance() {
-        MiniProgramIndex fragment = new MiniProgramIndex();
-        return fragment;
+        return new MiniProgramIndex();
     }
 
     /**

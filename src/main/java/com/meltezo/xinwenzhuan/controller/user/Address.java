@@ -25,8 +25,7 @@ import com.ywp.addresspickerlib.AddressPickerView;
 public class Address extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
     public static Address newInstance() {
-        Address fragment = new Address();
-        return fragment;
+        return new Address();
     }
 
     @Override

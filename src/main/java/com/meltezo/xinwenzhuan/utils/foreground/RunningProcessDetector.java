@@ -23,7 +23,6 @@ public class RunningProcessDetector extends BaseAppDetector<ActivityManager.Runn
         List<ActivityManager.RunningAppProcessInfo> infos = getRunningProcesses();
         // The first process's first package is taken as the top app; an empty list yields an empty
         // string.
-        String topPackageName = ListUtil.isEmpty(infos) ? "" : infos.get(0).pkgList[0];
-        return topPackageName;
+        return ListUtil.isEmpty(infos) ? "" : infos.get(0).pkgList[0];
     }
 }

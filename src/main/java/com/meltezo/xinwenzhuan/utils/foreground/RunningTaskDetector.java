@@ -23,7 +23,6 @@ public class RunningTaskDetector extends BaseAppDetector<ActivityManager.Running
         List<ActivityManager.RunningTaskInfo> infos = getRunningTasks();
         // The first task's top activity package is treated as foreground; no tasks gives an empty
         // string.
-        String topPackageName = ListUtil.isEmpty(infos) ? "" : infos.get(0).topActivity.getPackageName();
-        return topPackageName;
+        return ListUtil.isEmpty(infos) ? "" : infos.get(0).topActivity.getPackageName();
     }
 }

@@ -34,9 +34,8 @@ public class UsageStatsDetector extends BaseAppDetector<UsageStats> {
         // that window are returned, so entries can span more than those minutes.
         final long start = end - (10L * 60L * 1000L);
         //获取某一个断时间的所有应用使用情况
-        final List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(
+        return usageStatsManager.queryUsageStats(
                 UsageStatsManager.INTERVAL_DAILY, start, end);
-        return usageStatsList;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
