@@ -113,9 +113,9 @@ public abstract class TabBase extends BaseFragment {
         try {
             int position = holder.getAdapterPosition();
             if (position > -1) {
-                RewardAdBase list = newsItems.get(position);
-                if (list instanceof FeedNewsItem) {
-                    FeedNewsItem i = (FeedNewsItem) list;
+                RewardAdBase item = newsItems.get(position);
+                if (item instanceof FeedNewsItem) {
+                    FeedNewsItem i = (FeedNewsItem) item;
                     if (i.hasNews()) {
                         BaseNews news = i.getNews();
                         if (news.getNewsType() == 2) {
@@ -360,8 +360,8 @@ public abstract class TabBase extends BaseFragment {
                         } else {
                             // retry once with a key built from the returned server time
                             if (value.needsRetry() && retry == 0) {
-                                long adType = value.result.getTime();
-                                String adKey = item.formatGold(adType);
+                                long serverTime = value.result.getTime();
+                                String adKey = item.formatGold(serverTime);
                                 fetchCredit(adKey, item, 1);
                             } else {
                                 ToastUtils.showShort("获取金币失败");
