@@ -102,15 +102,15 @@ public class IncomeDetailIndex extends BaseFragment {
                         .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object o) {
-                                List<VmItems.Item> callback = (List<VmItems.Item>) o;
+                                List<VmItems.Item> pageItems = (List<VmItems.Item>) o;
                                 IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
-                                if (ListUtil.isNotEmpty(callback)) {
+                                if (ListUtil.isNotEmpty(pageItems)) {
                                     if (refresh) items.clear();
-                                    items.addAll(callback);
+                                    items.addAll(pageItems);
                                     recyclerView.getAdapter().notifyDataSetChanged();
-                                    lastTime = ListUtil.last(callback).createTime;
+                                    lastTime = ListUtil.last(pageItems).createTime;
                                     page++;
                                 } else {
                                     if (refresh) {
@@ -143,15 +143,15 @@ public class IncomeDetailIndex extends BaseFragment {
                         .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object o) {
-                                List<VmItems.Item> callback = (List<VmItems.Item>) o;
+                                List<VmItems.Item> pageItems = (List<VmItems.Item>) o;
                                 IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
-                                if (ListUtil.isNotEmpty(callback)) {
+                                if (ListUtil.isNotEmpty(pageItems)) {
                                     if (refresh) items.clear();
-                                    items.addAll(callback);
+                                    items.addAll(pageItems);
                                     recyclerView.getAdapter().notifyDataSetChanged();
-                                    lastTime = ListUtil.last(callback).createTime;
+                                    lastTime = ListUtil.last(pageItems).createTime;
                                     page++;
                                 } else {
                                     if (refresh) {
@@ -184,13 +184,13 @@ public class IncomeDetailIndex extends BaseFragment {
                         .subscribe(new ResponseSubscriber(lifecycle) {
                             @Override
                             public void onSuccess(Object o) {
-                                VmItems callback = (VmItems) o;
+                                VmItems result = (VmItems) o;
                                 IncomeDetailIndex.this.getLoadingView().hide();
                                 recyclerView.setRefreshing(false);
                                 recyclerView.setLoadingMore(false);
-                                if (ListUtil.isNotEmpty(callback.items)) {
+                                if (ListUtil.isNotEmpty(result.items)) {
                                     if (refresh) items.clear();
-                                    items.addAll(callback.items);
+                                    items.addAll(result.items);
                                     recyclerView.getAdapter().notifyDataSetChanged();
                                     page++;
                                 } else {
