@@ -500,10 +500,10 @@ public class MiniVideoAdLoader {
         return false;
     }
 
-    public BaseAdItem findItemById(int p) {
+    public BaseAdItem findItemAtPosition(int position) {
         if (!ListUtil.isEmpty(MiniVideoCache.getInstance().getAdList())) {
             for (BaseAdItem item : MiniVideoCache.getInstance().getAdList()) {
-                if (item.position == p)
+                if (item.position == position)
                     return item;
             }
         }
@@ -511,10 +511,10 @@ public class MiniVideoAdLoader {
     }
 
     /**
-     * Returns 0 when no item has that p.
+     * Returns 0 when no item is at that position.
      */
-    public int getValueById(int p) {
-        BaseAdItem item = findItemById(p);
+    public int getIndexAtPosition(int position) {
+        BaseAdItem item = findItemAtPosition(position);
         return item == null ? 0 : item.index;
     }
 

@@ -233,12 +233,12 @@ public class ReadInterest extends BaseFragment implements View.OnClickListener {
         @Override
         public void onItemClick(int position, int id) {
             VmPersonalInfo.Interest interest = (VmPersonalInfo.Interest) getItem(position);
-            String id1 = String.valueOf(interest.id);
+            String interestId = String.valueOf(interest.id);
             if (itemView.isSelected()) {
-                selectedIds.remove(id1);
+                selectedIds.remove(interestId);
                 selectedNames.remove(interest.name);
-            } else if (!selectedIds.contains(id1)) {
-                selectedIds.add(id1);
+            } else if (!selectedIds.contains(interestId)) {
+                selectedIds.add(interestId);
                 selectedNames.add(interest.name);
             }
             itemView.setSelected(!itemView.isSelected());

@@ -351,7 +351,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
     boolean isAd = listLoader.hasAdAt(currentIndex);
     // hasAdAt must be read before this line because it takes the original allItems index. After
     // the mapping, currentIndex is an adapter position that counts the merged ads.
-    currentIndex = listLoader.getValueById(currentIndex);
+    currentIndex = listLoader.getIndexAtPosition(currentIndex);
     if (isAd) currentIndex++;   // 判断当前位置是否有广告，有则增加
     scrollToPosition(currentIndex);
     showGuideIfFirst();

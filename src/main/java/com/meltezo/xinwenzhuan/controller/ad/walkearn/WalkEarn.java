@@ -856,7 +856,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
      * The touch listener only records points and returns false, so the click listener still fires.
      * The click passes the points in the order down, up, raw down, raw up.
      */
-    public void showStaticAd(String title, String label, String image, int icon2) {
+    public void showStaticAd(String title, String label, String image, int iconRes) {
         staticAdContainer = findView(R.id.walk_earn_static_ad_container);
         adImage = (ImageView) findView(R.id.ad_image);
         adIcon = (ImageView) findView(R.id.ad_icon);
@@ -894,7 +894,7 @@ public class WalkEarn extends BaseFragment implements View.OnClickListener {
                 }
             });
             adTitle.setText(title);
-            adIcon.setImageResource(icon2);
+            adIcon.setImageResource(iconRes);
             ImageLoader.loadFragmentImage(this, image, adImage, false);
             // An empty label falls back to "精选". For example, this gives "精选|了解详情 >>", with colour
             // starting at index 3, just after the bar.
