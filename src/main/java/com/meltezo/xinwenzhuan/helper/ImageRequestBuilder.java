@@ -29,7 +29,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public RequestBuilder listener(@Nullable RequestListener requestListener)
     {
-        return errorRequest(requestListener);
+        return setRequestListener(requestListener);
     }
 
     @CheckResult
@@ -84,7 +84,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public RequestBuilder addListener(@Nullable RequestListener requestListener)
     {
-        return thumbnailRequest(requestListener);
+        return addRequestListener(requestListener);
     }
 
     ImageRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
@@ -124,14 +124,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> errorRequest(@Nullable RequestListener<TranscodeType> requestListener)
+    public ImageRequestBuilder<TranscodeType> setRequestListener(@Nullable RequestListener<TranscodeType> requestListener)
     {
         return (ImageRequestBuilder<TranscodeType>)super.listener(requestListener);
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> thumbnailRequest(@Nullable RequestListener<TranscodeType> requestListener)
+    public ImageRequestBuilder<TranscodeType> addRequestListener(@Nullable RequestListener<TranscodeType> requestListener)
     {
         return (ImageRequestBuilder<TranscodeType>)super.addListener(requestListener);
     }
