@@ -35,7 +35,7 @@ public class MessageHelper {
             return null;
         }
 
-        List<Message> op = new ArrayList<>();
+        List<Message> eligible = new ArrayList<>();
 
         Message message = null;
         for (Message m : messages) {
@@ -45,24 +45,23 @@ public class MessageHelper {
             // shown.
             if (m.limitTimes == -1 || m.limitTimes > times || (m.limitTimes == -2
                     && !Pref.getBoolean(getShowOnceKey(m), new boolean[] {false}))) {
-                op.add(m);
+                eligible.add(m);
             }
         }
 
-        if (ListUtil.isEmpty(op)) {
+        if (ListUtil.isEmpty(eligible)) {
             return null;
         }
 
-        int size = op.size();
+        int size = eligible.size();
         if (size == 1) {
-            message = op.get(0);
+            message = eligible.get(0);
         } else {
             // The first eligible message gets 50% of picks and the rest share the other 50%. With
             // 3 eligible messages, s = 25: r 50-74 picks index 1 and r 75-99 picks index 2.
             int r = new Random().nextInt(100);
             if (r < 50) {   // first 0-49
-                Message m = op.get(0);
-                message = m;
+                message = eligible.get(0);
             } else {    // last 50-99
                 r -= 50;
                 int s = 50 / (size - 1);
@@ -73,7 +72,7 @@ public class MessageHelper {
                 while (p >= size) {
                     p--;
                 }
-                message = op.get(p);
+                message = eligible.get(p);
             }
         }
 
