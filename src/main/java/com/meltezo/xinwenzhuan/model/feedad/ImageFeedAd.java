@@ -53,15 +53,12 @@ public class ImageFeedAd extends AdItem {
         // and only for ads with a video URL, is the reward player opened.
         if (!handleClick(tab, view, points)) {
             if (isDirectDownload()) {
-                // Copied to a final local so the anonymous callback can capture it, since the
-                // parameter is not final.
-                final TabBase t = tab;
                 tab.open(AdApiRewardVideoPlayer
                         .newInstance(adInfo, null, 4)
                         .setRewardCallback(new ActionCallback() {
                             @Override
                             public void call() {
-                                t.onCreditGranted(ImageFeedAd.this);
+                                tab.onCreditGranted(ImageFeedAd.this);
                             }
                         }));
             }
