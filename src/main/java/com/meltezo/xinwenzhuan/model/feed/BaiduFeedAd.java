@@ -95,8 +95,8 @@ public class BaiduFeedAd extends AbstractFeedAd<NativeResponse> implements NewsL
 
         MiniVideoItemViewHolder vh = (MiniVideoItemViewHolder) holder;
         // 广告图片
-        if (ListUtil.isNotEmpty(((NativeResponse) ad).getMultiPicUrls())) {
-            ImageLoader.loadFragmentImage(mActivity, ((NativeResponse) ad).getMultiPicUrls().get(0), vh.image, false);
+        if (ListUtil.isNotEmpty(ad.getMultiPicUrls())) {
+            ImageLoader.loadFragmentImage(mActivity, ad.getMultiPicUrls().get(0), vh.image, false);
         } else {
             ImageLoader.loadFragmentImage(mActivity, ad.getImageUrl(), vh.image, false);
         }
