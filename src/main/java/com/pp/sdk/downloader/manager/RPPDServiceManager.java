@@ -284,12 +284,11 @@ public class RPPDServiceManager {
                 list.clear();
             }
         }
-        final List<RPPDTaskInfo> finalList = list;
         postTask(new Task() {
 
             @Override
             public void perform() throws RemoteException {
-                service.deleteBatchDTask(finalList, reason, reserveFile);
+                service.deleteBatchDTask(list, reason, reserveFile);
             }
         });
     }
@@ -362,12 +361,11 @@ public class RPPDServiceManager {
                 list.clear();
             }
         }
-        final List<RPPDTaskInfo> finalList = list;
         postTask(new Task() {
 
             @Override
             public void perform() throws RemoteException {
-                service.stopBatchDTask(finalList);
+                service.stopBatchDTask(list);
             }
         });
     }
