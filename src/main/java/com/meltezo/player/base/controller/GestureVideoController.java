@@ -211,7 +211,7 @@ public abstract class GestureVideoController extends BaseVideoController {
     String durationStr = formatTime(duration);
     progressText = new SpannableString(newPositionStr + "/" + durationStr);
     progressText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF3300")), 0, newPositionStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    centerView.setTextView(progressText);
+    centerView.setText(progressText);
     seeking = true;
   }
 
@@ -243,7 +243,7 @@ public abstract class GestureVideoController extends BaseVideoController {
     if (percent > 1.0f) {
       percent = 1.0f;
     }
-    centerView.setTextView((int) (percent * 100) + "%");
+    centerView.setText((int) (percent * 100) + "%");
     centerView.setProPercent((int) (percent * 100));
     attributes.screenBrightness = percent;
     window.setAttributes(attributes);
@@ -273,7 +273,7 @@ public abstract class GestureVideoController extends BaseVideoController {
     } else {
       centerView.setIcon(R.mipmap.ic_action_volume_up);
     }
-    centerView.setTextView((int) (index / streamMaxVolume * 100) + "%");
+    centerView.setText((int) (index / streamMaxVolume * 100) + "%");
     centerView.setProPercent((int) (index / streamMaxVolume * 100));
     // The index is truncated to a whole step. Flags 0 means no system volume UI is shown.
     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) index, 0);

@@ -19,7 +19,7 @@ import com.meltezo.player.base.util.DisplayUtil;
 public class CenterView extends LinearLayout {
   private ImageView icon;
   private TextView textView;
-  private ProgressBar proBar;
+  private ProgressBar progressBar;
 
   public CenterView(Context context) {
     super(context);
@@ -37,9 +37,9 @@ public class CenterView extends LinearLayout {
     textView = new TextView(context);
     textView.setTextColor(Color.WHITE);
     addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    proBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-    proBar.setMax(100);
-    addView(proBar, new LayoutParams(DisplayUtil.dipToPx(context, 100), LayoutParams.WRAP_CONTENT));
+    progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+    progressBar.setMax(100);
+    addView(progressBar, new LayoutParams(DisplayUtil.dipToPx(context, 100), LayoutParams.WRAP_CONTENT));
     setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
   }
@@ -48,15 +48,15 @@ public class CenterView extends LinearLayout {
     icon.setImageResource(resId);
   }
 
-  public void setTextView(CharSequence text) {
+  public void setText(CharSequence text) {
     textView.setText(text);
   }
 
   public void setProVisibility(int visibility) {
-    proBar.setVisibility(visibility);
+    progressBar.setVisibility(visibility);
   }
 
   public void setProPercent(int percent) {
-    proBar.setProgress(percent);
+    progressBar.setProgress(percent);
   }
 }
