@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -218,6 +219,7 @@ public class NewsDetail2 extends BaseFragment implements
     private Map<String, Object> nativeAdMap = new HashMap<>();
     private boolean downloadConfirmed = false;
     private String pageTitle;
+    private String pageUrl; // the page the web view shows, as onPageStarted last told
 
     private boolean topAdExposed;
 
@@ -246,13 +248,13 @@ public class NewsDetail2 extends BaseFragment implements
         NewsDetail2 baseFragment = new NewsDetail2();
         baseFragment.setSourceTag(origin);
         baseFragment.fromRecommend = true;
+        baseFragment.channelId = typeId;
         baseFragment.setNewsInfo(newsItem.getNews());
         baseFragment.feedItem = newsItem;
         baseFragment.timeSlot = AdConfigManager.getAdInfo().timeSlot;
 
         baseFragment.newsInfo = newsItem.getNews();
         baseFragment.sourceExtra = extra;
-        baseFragment.channelId = typeId;
         baseFragment.articleMode = NewsFeedCache2.isArticle(newsItem.getNews());
 
         baseFragment.initArguments();
@@ -262,11 +264,11 @@ public class NewsDetail2 extends BaseFragment implements
     public static NewsDetail2 newInstance(UserInfo newsInfo, String extra, String typeId, String origin) {
         NewsDetail2 detail = new NewsDetail2();
         detail.setSourceTag(origin);
+        detail.channelId = typeId;
         detail.setNewsInfo(newsInfo);
 
         detail.newsInfo = newsInfo;
         detail.sourceExtra = extra;
-        detail.channelId = typeId;
 
         detail.initArguments();
 
@@ -277,11 +279,11 @@ public class NewsDetail2 extends BaseFragment implements
     public static NewsDetail2 newInstance(UserInfo newsInfo, boolean fromPush, String extra, String typeId, String origin) {
         NewsDetail2 detail = new NewsDetail2();
         detail.setSourceTag(origin);
+        detail.channelId = typeId;
         detail.setNewsInfo(newsInfo);
         detail.newsInfo = newsInfo;
         detail.pushMode = fromPush;
         detail.sourceExtra = extra;
-        detail.channelId = typeId;
         detail.initArguments();
         detail.articleMode = NewsFeedCache2.isArticle(newsInfo);
         return detail;
@@ -291,12 +293,12 @@ public class NewsDetail2 extends BaseFragment implements
         NewsDetail2 detail = new NewsDetail2();
         detail.fromRecommend = fromRecommend;
         detail.setSourceTag(origin);
+        detail.channelId = typeId;
         detail.setNewsInfo(newsInfo);
 
         detail.newsInfo = newsInfo;
         detail.pushMode = fromPush;
         detail.sourceExtra = extra;
-        detail.channelId = typeId;
 
         detail.initArguments();
 
@@ -565,8 +567,10 @@ public class NewsDetail2 extends BaseFragment implements
                 case "h5AdEvent":
                     handleAdEvent(data);
                     break;
-                case "getUserDeviceInfo":
-                    sendDeviceInfo(callback);
+                case "getUserDeviceInfo": // only for a page on the article's own host
+                    if (pageUrl != null && StringUtil.isEqual(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
+                        sendDeviceInfo(callback);
+                    }
                     break;
                 default:
                     break;
@@ -888,6 +892,7 @@ public class NewsDetail2 extends BaseFragment implements
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 if (hybridAdManager != null) {
                     hybridAdManager.onPageStarted(NewsDetail2.this.webView, url, favicon);
                 }
