@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -62,6 +63,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
             Manifest.permission.INTERNET};
     private String apkUrl = "";
     private String url;
+    private volatile String pageUrl; // the page the web view shows; set on the main thread, read by the bridge's thread
     private WebView webView;
     private SwipeRefreshLayout swipeContainer;
     private boolean downloading;
@@ -305,14 +307,27 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
         };
         webView.setWebChromeClient(wvcc);
         WebView webView = this.webView;
-        WebViewClient webViewClient = new WebViewClient();
+        WebViewClient webViewClient = new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+        };
 
         if (webView instanceof WebView)
             WebViewInstrumentation.setsetWebViewClient((WebView) webView, webViewClient);
         else
             webView.setWebViewClient(webViewClient);
 
+        pageUrl = url;
         this.webView.loadUrl(url);
+    }
+
+    // The bridge acts only for the page this browser was opened on, or the egg games partner's own pages.
+    private boolean isOwnPage() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && (host.equals(Uri.parse(url).getHost()) || host.equals("ifsapp.pceggs.com"));
     }
 
     protected void installApk(File file, String fileName) {
@@ -400,6 +415,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     @JavascriptInterface
     public void CheckInstall(String packegeName) {
+        if (!isOwnPage()) return;
 
         installedPackage = packegeName;
 
@@ -423,6 +439,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     @JavascriptInterface
     public void AwallOpen(String packageName) {
+        if (!isOwnPage()) return;
 
         openInstalledApp(packageName);
 
@@ -451,6 +468,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     @JavascriptInterface
     public void openBrowser(String url) {
+        if (!isOwnPage()) return;
         Intent intent_1 = new Intent();
 
         intent_1.setAction("android.intent.action.VIEW");
@@ -464,6 +482,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     @JavascriptInterface
     public void initPceggsData(final String loadStatus, String rewardCoin, final String str, final String apkUrlStr) {
+        if (!isOwnPage()) return;
 
         apkUrl = apkUrlStr;
 
@@ -484,6 +503,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
 
     @JavascriptInterface
     public void AwallDownLoad(String url) {
+        if (!isOwnPage()) return;
         Intent intent_1 = new Intent();
 
         intent_1.setAction("android.intent.action.VIEW");
