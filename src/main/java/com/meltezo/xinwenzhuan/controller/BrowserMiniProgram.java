@@ -64,11 +64,17 @@ public class BrowserMiniProgram extends BrowserTXW {
                         String path = json.getString("path");
                         MiniProgramLauncher.getInstance().launch(appId,mid,path,0);
                     } else if(StringUtil.isEqual(action, "open_innerweb")) {
-                        String target = json.getString("url");
+                        final String target = json.getString("url");
                         // Only targets accepted by UrlRouter.isHttpUrl are opened; anything else
-                        // is dropped without notice.
+                        // is dropped without notice. The bridge calls on its own thread, and the
+                        // web view takes calls on the main thread only.
                         if (UrlRouter.isHttpUrl(target)) {
-                            webView.loadUrl(target);
+                            getHostActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl(target);
+                                }
+                            });
                         }
                     } else if(StringUtil.isEqual(action, "open_outerweb")) {
                         String target = json.getString("url");
