@@ -412,16 +412,22 @@ public class BrowserSearch extends Browser {
     }
 
     private class WebContentHeight {
+        // The bridge calls on its own thread; the timers and the fields belong to the main thread.
         @JavascriptInterface
-        public void height(int height) {
-            if (height > 0) {
-                contentHeight = ViewUtils.dpToPx(height);
-                if (!isScrolledFar()) {
-                    startReadTimer();
-                } else {
-                    onBack();
+        public void height(final int height) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (height > 0) {
+                        contentHeight = ViewUtils.dpToPx(height);
+                        if (!isScrolledFar()) {
+                            startReadTimer();
+                        } else {
+                            onBack();
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 }

@@ -160,16 +160,22 @@ public class BrowserDefaultAD extends BrowserAD {
     }
 
     private class WebContentHeight {
+        // The bridge calls on its own thread; the timers and the fields belong to the main thread.
         @JavascriptInterface
-        public void height(int v) {
-            if (v > 0) {
-                contentHeight = ViewUtils.dpToPx(v);
-                if (!requestCreditExtra()) {
-                    startReadTimer();
-                } else {
-                    startSlideTimer();
+        public void height(final int v) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (v > 0) {
+                        contentHeight = ViewUtils.dpToPx(v);
+                        if (!requestCreditExtra()) {
+                            startReadTimer();
+                        } else {
+                            startSlideTimer();
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 
