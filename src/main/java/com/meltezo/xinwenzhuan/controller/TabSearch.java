@@ -746,7 +746,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                 switch (item.type) {
                     case 1:
                     case 2:
-                        openSearchResult(item.url.replace("#word#", item.extra), item);
+                        openSearchResult(item.url.replace("#word#", item.extra != null ? item.extra : ""), item);
                         break;
                     case 3:
                         openSearchResult(item.url, item);
