@@ -24,6 +24,13 @@ public class TorchVideoDetail
     private TorchNativeAdWrapper adClickHandler;
     private TorchVideoAdPlayer adPlayer;
 
+    public static TorchVideoDetail newInstance(String adId, TorchNativeAdWrapper adClickHandler) {
+        TorchVideoDetail detail = new TorchVideoDetail();
+        detail.adId = adId;
+        detail.adClickHandler = adClickHandler;
+        return detail;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.torch_video_detail;
