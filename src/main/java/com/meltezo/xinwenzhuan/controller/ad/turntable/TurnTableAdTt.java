@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.galriria.base.ListUtil;
 import com.meltezo.xinwenzhuan.platform.ad.ToutiaoAdManager;
 import com.meltezo.xinwenzhuan.remote.api.AdApi;
 import com.xubai.taojinhao.R;
@@ -29,7 +30,7 @@ public class TurnTableAdTt extends BaseTurnTableAd {
             }
 
             private void bindFeedAd(TTFeedAd ad) {
-                if (ad == null) {
+                if (ad == null || ListUtil.isEmpty(ad.getImageList())) {
                     showBackupAd();
                 } else {
                     String imgUrl = ad.getImageList().get(0).getImageUrl();
