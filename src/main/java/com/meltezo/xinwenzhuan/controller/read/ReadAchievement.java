@@ -47,6 +47,13 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
     private long startTime;
     private static final String pageName = "老用户分享页";
 
+    public static ReadAchievement newInstance(VmReadStats stats, String sourcePage) {
+        ReadAchievement achievement = new ReadAchievement();
+        achievement.stats = stats;
+        achievement.sourcePage = sourcePage;
+        return achievement;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.read_achievement;
@@ -188,8 +195,11 @@ public class ReadAchievement extends BaseFragment implements View.OnClickListene
                 // The saved picture encodes this fixed link, while shared pictures encode the
                 // downloadUrl from the share config. The size and offsets match those in share, so
                 // both pictures have the same layout.
-                BitmapUtils.saveBitmapToGallery(composeShareImage("http://a5.app.qq.com/o/simple.jsp?pkgname=com.meltezo.xinwenzhuan&ckey=YOUR_CKEY", ViewUtils.dpToPx(90), ViewUtils.dpToPx(165), ViewUtils.dpToPx(360)), "taoxinwen", "share_img" + System.currentTimeMillis() + ".jpg");
-                ToastUtils.showShort("保存成功");
+                if (BitmapUtils.saveBitmapToGallery(composeShareImage("http://a5.app.qq.com/o/simple.jsp?pkgname=com.meltezo.xinwenzhuan&ckey=YOUR_CKEY", ViewUtils.dpToPx(90), ViewUtils.dpToPx(165), ViewUtils.dpToPx(360)), "taoxinwen", "share_img" + System.currentTimeMillis() + ".jpg") != null) {
+                    ToastUtils.showShort("保存成功");
+                } else {
+                    ToastUtils.showShort("保存失败");
+                }
                 break;
             default:
                 break;
