@@ -104,7 +104,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     public ImageRequestBuilder<TranscodeType> error(@DrawableRes int resourceId)
     {
-        return (ImageRequestBuilder<TranscodeType>)super.fallback(resourceId);
+        return (ImageRequestBuilder<TranscodeType>)super.error(resourceId);
     }
 
     @CheckResult
