@@ -180,6 +180,7 @@ public class SplashAdHandler implements DownloadTask.DownloadListener2, SplashAd
 
     @Override
     public void onError(String reason) {
+        downloading = false;
         downloadFinished = false;
     }
 
