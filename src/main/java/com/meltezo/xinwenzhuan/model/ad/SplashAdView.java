@@ -22,6 +22,9 @@ import com.galriria.base.controller.BaseFragment;
 import com.galriria.base.helper.ViewUtils;
 import com.xubai.taojinhao.R;
 
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Action;
+
 @Instrumented
 public class SplashAdView implements View.OnClickListener {
 
@@ -35,6 +38,7 @@ public class SplashAdView implements View.OnClickListener {
     private boolean showCountdown;
     private SplashAdActions adHandler;
     private SplashAdViewListener listener;
+    private CountDownTimer countdownTimer;
 
     private Point downPoint, upPoint;
     private Point downRawPoint, upRawPoint;
@@ -77,6 +81,7 @@ public class SplashAdView implements View.OnClickListener {
                 break;
 
             case R.id.splash_time:
+                if (countdownTimer != null) countdownTimer.cancel();
                 if (listener != null)
                     listener.onSkipClicked();
                 break;
@@ -147,7 +152,14 @@ public class SplashAdView implements View.OnClickListener {
     }
 
     private void startCountdown(boolean showTime) {
-        new SplashCountdownTimer(5 * 1000, 1000, showTime).start();
+        countdownTimer = new SplashCountdownTimer(5 * 1000, 1000, showTime).start();
+        // Cancelled with the fragment's requests when the fragment is destroyed.
+        fragment.addDisposable(Disposables.fromAction(new Action() {
+            @Override
+            public void run() {
+                countdownTimer.cancel();
+            }
+        }));
     }
 
     private class SplashCountdownTimer extends CountDownTimer {
