@@ -81,7 +81,7 @@ public abstract class AdItem extends RewardAdBase{
     }
 
     protected void showItemView(RecyclerView.RecyclerViewHolder vh) {
-        ViewUtils.setHeight(vh.itemView, 0);
+        ViewUtils.setHeight(vh.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /** Collapses the row to zero height; it keeps its adapter position. */
