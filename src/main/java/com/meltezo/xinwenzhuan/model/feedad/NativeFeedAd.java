@@ -431,12 +431,12 @@ public class NativeFeedAd extends DownloadAd {
 
     @Override
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
-        // When credit applies, creditView is hidden with its text cleared, and only its icon is
+        // When credit applies, creditView is shown with its text cleared, and only its icon is
         // set, with download or read chosen by interaction type. Nothing changes when credit is
         // disabled in config.
         if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
-                ViewUtils.hide(holder.creditView);
+                ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
 
                 if (nativeAd.getInteractionType() == 4) {
@@ -445,7 +445,7 @@ public class NativeFeedAd extends DownloadAd {
                     holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_read, 0, 0, 0);
                 }
             } else {
-                ViewUtils.show(holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }

@@ -172,12 +172,12 @@ public class RewardVideoFeedAd2 extends AdItem {
     protected <V extends FeedRecyclerHolder> void bindCreditIconRead(V holder) {
         if (ConfigHolder.getConf().feedRedBagSwitch()) {
             if (hasCredit()) {
-                ViewUtils.hide(holder.creditView);
+                ViewUtils.show(holder.creditView);
                 holder.creditView.setText("");
                 // Every credit case uses the view icon, whatever the ad type.
                 holder.creditView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_icon_view, 0, 0, 0);
             } else {
-                ViewUtils.show(holder.creditView);
+                ViewUtils.hide(holder.creditView);
             }
         }
     }
