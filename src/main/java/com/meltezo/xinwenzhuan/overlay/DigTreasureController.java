@@ -254,7 +254,7 @@ public class DigTreasureController {
                             public void onClick(View v) {
                                 // 埋点
                                 CrashTrail.getInstance().onClickEventEnter(v, DigTreasureController.class);
-                                View eventView = viewPager.getChildAt(viewPager.getCurrentItem());
+                                View eventView = viewPager.findViewWithTag(viewPager.getCurrentItem());
                                 if (null != eventView) {
                                     eventView.performClick();
                                 }
@@ -1154,6 +1154,7 @@ public class DigTreasureController {
                     break;
                 }
             }
+            rootView.setTag(position);
             container.addView(rootView);
             return rootView;
         }
