@@ -177,7 +177,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         newsTitleView = (TextView) findView(R.id.news_txw);
         viewPager.setPageTransformer(false, new ScalePageTransformer());
         // Keeps the current page plus 3 on each side, 7 positions in all. bindPages doubles the
-        // news, so 5 items give 10 views, enough for each live position to have its own view.
+        // news until there are at least 7 views (5 items give 10, 3 give 12), so each live
+        // position has its own view.
         viewPager.setOffscreenPageLimit(3);
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -366,10 +367,13 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         }
 
 
-        // 将新闻复制一份追加到原列表
-        newsList.addAll(newsList);
+        // 将新闻复制追加到原列表，直到至少有 7 条（ViewPager 同时保留的页数）
+        while (!newsList.isEmpty() && newsList.size() < 7) {
+            newsList.addAll(newsList);
+        }
 
-        // After doubling, every item appears twice and each copy gets its own inflated view.
+        // After doubling, every item appears at least twice and each copy gets its own inflated
+        // view.
         for (final VmNews.NewsKH news : newsList) {
 
             final LinearLayout v = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lock_screen__pager_item,
