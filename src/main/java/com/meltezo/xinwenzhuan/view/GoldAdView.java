@@ -636,7 +636,7 @@ public class GoldAdView implements Downloader.DownloadListener2, NewsListView {
                             wrapper.onAdClick(fragment.getHostActivity(), clickViews.get(0), downPoint, upPoint);
                         }
                     });
-                } else if (wrapper.isDownloadAction()) {
+                } else {
                     wrapper.onAdClick(fragment.getHostActivity(), clickViews.get(0), downPoint, upPoint);
                 }
             }
