@@ -201,7 +201,10 @@ public class BrowserStock extends BrowserTXW {
 
                             @Override
                             public void onVideoComplete() {
-                                if (!leaving) {
+                                // rewardClicked also marks the reward as taken, so a click and a
+                                // completion of the same video report it only once.
+                                if (!leaving && !rewardClicked) {
+                                    rewardClicked = true;
                                     reportReward(source, adId, false, "TTVideo");
                                 }
                             }
