@@ -527,6 +527,7 @@ public class BrowserDandanzhuan extends BaseFragment implements View.OnClickList
         boolean permissionDenied = false;
 
         if (requestCode == 0) {
+            permissionDenied = grantResults.length == 0; // an interrupted request answers with no results
             for (int i = 0; i < grantResults.length; ++i) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     permissionDenied = true;
