@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -291,6 +293,7 @@ public class NewsDetailJobTest {
         skipToHome();
         String user = App.userId();
         NewsDetail2 detail = openFromFeed(null);
+        assertEquals("0", Uri.parse(shadowOf(detail.webView).getLastLoadedUrl()).getQueryParameter("typeId")); // the feed's channel
         String link = StandInServer.start() + "article.html?id=a1011";
         assertTrue(shadowOf(detail.webView).getWebViewClient().shouldOverrideUrlLoading(detail.webView, link));
         assertTrue("no browser", Screens.waitFor(() -> top() instanceof BrowserNewsRec));
@@ -302,6 +305,26 @@ public class NewsDetailJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         }
         assertTrue("no reward", Screens.waitFor(() -> StandInServer.gold(user) == gold + 10));
+    }
+
+    @Test
+    public void theDeviceInfoIsGivenOnlyToAPageOnTheArticlesOwnHost() throws Exception {
+        skipToHome();
+        NewsDetail2 detail = openFromFeed(null);
+        String article = shadowOf(detail.webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(detail.webView).getWebViewClient();
+        String ask = new JSONObject().put("func", "getUserDeviceInfo").toString();
+        client.onPageStarted(detail.webView, "https://other.example/ad.html", null);
+        client.onPageFinished(detail.webView, "https://other.example/ad.html");
+        Screens.sendFromPage(detail.webView, ask, "cb_1");
+        Screens.waitFor(() -> false);
+        assertFalse("answered another host", shadowOf(detail.webView).getLastLoadedUrl().contains("cb_1"));
+
+        client.onPageStarted(detail.webView, article, null);
+        client.onPageFinished(detail.webView, article);
+        Screens.sendFromPage(detail.webView, ask, "cb_2");
+        assertTrue("no answer", Screens.waitFor(() -> shadowOf(detail.webView).getLastLoadedUrl().contains("cb_2")));
+        assertTrue(shadowOf(detail.webView).getLastLoadedUrl().replace("\\", "").contains("\"uid\":\"" + App.userId() + "\""));
     }
 
     /** Opens an article of the feed by tapping it: the one titled so, or (null) one no test opened yet. */
