@@ -320,6 +320,25 @@ public class RouterBridgeJobTest {
         assertEquals("下载领88金币", download.getText().toString());
         android.initPceggsData("0", "0", "", "");
         assertFalse(download.isShown());
+        // the page goes on to another host: its script drives nothing
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://other.example/x.html", null);
+        shadowOf(activity).clearNextStartedActivities();
+        android.openBrowser("https://other.example/app");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        android.initPceggsData("1", "88", "下载领88金币", "https://other.example/x.apk");
+        assertFalse(download.isShown());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOnTheEggGamesPageCountsAsDenied() throws Exception {
+        Page hall = openTab(MainTab.TASK, BrowserTask.class);
+        assertTrue(hall.go(StandInServer.start() + "h5/weal_hall_egg.html"));
+        assertTrue("no egg games page", Screens.waitFor(() -> top() instanceof BrowserDandanzhuan));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        android.app.Dialog denied = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(denied != null && denied.isShowing());
+        assertEquals("已禁用权限，请手动授予", ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
