@@ -88,7 +88,19 @@ public class SearchMessagesJobTest {
         shadowOf(view).setCanGoBack(true);
         client.onPageFinished(view, view.getUrl());
         assertTrue("no height asked", Screens.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("meltezo.height")));
-        heightBridge().height(100);
+        // the web view calls its bridge on a thread of its own
+        HeightBridge bridge = heightBridge();
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.height(100);
+            } catch (Throwable e) {
+                failed.set(e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(null, failed.get());
         assertTrue("no gift", Screens.waitFor(() -> StandInServer.hits("gift/goldCost") > costs) && Screens.waitFor(() -> StandInServer.gold(App.userId()) > gold));
         assertEquals(adds + 1, StandInServer.hits("gift/goldAdd"));
         assertEquals(gold + 20, StandInServer.gold(App.userId()));
