@@ -263,6 +263,41 @@ public class PushJobTest {
     }
 
     @Test
+    public void aLockScreenWithThreeNewsShowsANewsPageAtEachSwipe() throws Exception {
+        ActivityController<MainActivity> main = openHome();
+        ServiceController<LockScreenRemoteService> lockService = switchLockScreen(main.get());
+        List<VmNews.NewsKH> cache = CacheLockNewsService.newsCache;
+        cache.subList(Math.min(3, cache.size()), cache.size()).clear(); // the prefetch brought three news
+        assertEquals(3, cache.size());
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, startedActivity(LockScreenActivity.class)).setup().get();
+        android.support.v4.view.ViewPager pager = lock.findViewById(R.id.lock_screen_viewPager);
+        assertTrue("no news pages", waitFor(() -> shownPage(pager) != null));
+
+        for (int swipe = 1; swipe <= 6; swipe++) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false); // where the user's swipe ends
+            Screens.waitFor(() -> true);
+            View page = shownPage(pager);
+            assertNotNull("a blank page after swipe " + swipe, page);
+            String title = ((android.widget.TextView) page.findViewById(R.id.lock_screen_item_title)).getText().toString();
+            assertTrue(title, cache.stream().anyMatch(n -> title.equals(n.getTitle())));
+        }
+        lockService.destroy();
+    }
+
+    /** The lock screen's news page in view: the pager's page laid out where it is scrolled to, or null for a blank page. */
+    private static View shownPage(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void screenOffAfterTheLockSwitchIsTurnedOffShowsNoLockScreen() throws Exception {
         ActivityController<MainActivity> main = openHome();
         ServiceController<LockScreenRemoteService> lockService = switchLockScreen(main.get());
