@@ -27,9 +27,11 @@ import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.galriria.base.controller.BaseFragment;
 import com.meltezo.xinwenzhuan.helper.download.DownloadTask;
+import com.meltezo.xinwenzhuan.model.feedad.AdItem;
 import com.meltezo.xinwenzhuan.model.feedad.FeedAdItem;
 import com.meltezo.xinwenzhuan.model.feedad.RewardVideoFeedAd2;
 import com.meltezo.xinwenzhuan.service.AppActivateService;
+import com.meltezo.xinwenzhuan.viewholder.feed.FeedRecyclerHolder;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
 import com.xubai.taojinhao.R;
 
@@ -92,6 +94,26 @@ public class AdsJobTest {
         Screens.waitFor(() -> StandInServer.hits("credit/goldCost") > claims + 1);
         assertEquals(claims + 1, StandInServer.hits("credit/goldCost"));
         assertEquals(before + CREDIT, StandInServer.gold(App.userId()));
+    }
+
+    @Test
+    public void creditedPangleAdsInTheFeedsAdSlotsShowTheirCreditIcon() throws Exception {
+        MainActivity activity = home();
+        TabBase tab = Screens.shownFragment(activity, TabBase.class);
+        android.support.v7.widget.RecyclerView feed = list(tab.getView());
+        // Pangle ads with the feed's credit take the feed's first ad slots, as an ad network's ads take theirs: a reward
+        // video (type 26) and a feed ad (type 18, the stand-in's is titled with its code id).
+        java.util.Map<String, AdItem> slots = new java.util.HashMap<>();
+        for (Object item : ((com.galriria.base.view.RecyclerView.RecyclerAdapter<?>) feed.getAdapter()).getItems()) {
+            if (item instanceof AdItem) slots.put(((AdItem) item).adInfo.id, (AdItem) item);
+        }
+        tab.replaceWithAd(slots.get("9101"), new Gson().fromJson(AD.replace("\"type\":18", "\"type\":26"), VmAdInfo.ADInfo.class), 0, credit(), null, false, true);
+        tab.replaceWithAd(slots.get("9103"), new Gson().fromJson(AD, VmAdInfo.ADInfo.class), 0, credit(), null, false, true);
+        for (String title : new String[]{"看视频领金币", "945000001"}) {
+            assertTrue("no ad " + title + " in the feed", scrollTo(activity, title));
+            View row = listRow(shownText(activity.getWindow().getDecorView(), title));
+            assertTrue("no credit icon on " + title, ((FeedRecyclerHolder) feed.getChildViewHolder(row)).creditView.isShown());
+        }
     }
 
     @Test
@@ -252,6 +274,7 @@ public class AdsJobTest {
         View root = activity.getWindow().getDecorView();
         int before = StandInServer.gold(App.userId());
         assertTrue("no share ad in the feed", scrollTo(activity, "好文分享：春天的第一场雨"));
+        assertTrue("the ad's row is 0 high", listRow(shownText(root, "好文分享：春天的第一场雨")).getHeight() > 0);
         listRow(shownText(root, "好文分享：春天的第一场雨")).performClick();
         assertTrue("no share page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof ADShare));
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("分享立赚30金币，每次被阅读赚5金币，累计可赚15金币\n在“我的钱包-有奖分享-任务记录”可查看收益"));
