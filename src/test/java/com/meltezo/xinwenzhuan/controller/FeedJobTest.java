@@ -21,7 +21,10 @@ import android.view.View;
 import com.meltezo.xinwenzhuan.Screens;
 import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
+import com.meltezo.xinwenzhuan.controller.read.ReadAchievement;
 import com.meltezo.xinwenzhuan.model.feedad.FeedNewsItem;
+import com.meltezo.xinwenzhuan.remote.api.NewsApi;
+import com.meltezo.xinwenzhuan.remote.model.read.VmReadStats;
 import com.xubai.taojinhao.R;
 
 import java.lang.reflect.Field;
@@ -168,6 +171,19 @@ public class FeedJobTest {
         // a guest's reward shows as the plain credit overlay, not the "高额分享成功" one
         String shown = "阅读奖励   +" + (StandInServer.gold(App.userId()) - gold);
         assertTrue(shown, Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains(shown)));
+    }
+
+    @Test
+    public void theReadAchievementPageShowsTheReadersStats() throws Exception {
+        MainActivity activity = openHome();
+        // No screen of the app opens this page yet: it is opened from the news tab with the reader's stats (share/masterReadPoster).
+        VmReadStats[] stats = new VmReadStats[1];
+        NewsApi.getInstance().loadReadStats().subscribe(loaded -> stats[0] = loaded);
+        assertTrue("no stats", Screens.waitFor(() -> stats[0] != null));
+        Screens.addedFragment(activity, TabFeed.class).open(ReadAchievement.newInstance(stats[0], "新闻"));
+        assertTrue("no achievement page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof ReadAchievement));
+        View page = ((Fragment) activity.getNavigator().findCurrentFragment()).getView();
+        assertTrue(Screens.texts(page).toString(), Screens.texts(page).containsAll(Arrays.asList("阅读关键词", stats[0].readDays + "天", stats[0].readPieces + "篇", "秀才")));
     }
 
     private Intent startedShare;
