@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Point;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +32,8 @@ import com.meltezo.xinwenzhuan.helper.download.DownloadTask;
 import com.meltezo.xinwenzhuan.model.feedad.AdItem;
 import com.meltezo.xinwenzhuan.model.feedad.FeedAdItem;
 import com.meltezo.xinwenzhuan.model.feedad.RewardVideoFeedAd2;
+import com.meltezo.xinwenzhuan.platform.ad.TorchNativeAdManager;
+import com.meltezo.xinwenzhuan.remote.model.ad.TorchNativeAdWrapper;
 import com.meltezo.xinwenzhuan.service.AppActivateService;
 import com.meltezo.xinwenzhuan.viewholder.feed.FeedRecyclerHolder;
 import com.meltezo.xinwenzhuan.remote.model.VmAdInfo;
@@ -661,6 +665,33 @@ public class AdsJobTest {
         assertTrue("not downloaded", Screens.waitFor(() -> new File(DownloadTask.storageDir, "game.apk").isFile()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
         assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 20));
+    }
+
+    @Test
+    public void aTorchVideoAdsPageShowsItsPlayerAndAClickOnItReachesTheAd() throws Exception {
+        MainActivity activity = home();
+        // No screen of the app opens this page yet: it is opened from the news tab with a Torch native ad, fetched as the feed fetches one.
+        TorchNativeAdWrapper[] fetched = new TorchNativeAdWrapper[1];
+        TorchNativeAdManager.fetchNativeAd("torch_video_9301", "9301", new TorchNativeAdManager.TorchAdListener() {
+            public void onAdReady(TorchNativeAdWrapper ad) { fetched[0] = ad; }
+            public boolean shouldKeepAd(TorchNativeAdWrapper ad) { fetched[0] = ad; return false; }
+        });
+        assertTrue("no Torch ad", Screens.waitFor(() -> fetched[0] != null));
+        Activity[] clickedFrom = new Activity[1];
+        TorchNativeAdWrapper ad = new TorchNativeAdWrapper(fetched[0].nativeAd) {
+            @Override
+            public void onAdClick(Activity from, View view, Point down, Point up) {
+                clickedFrom[0] = from;
+                super.onAdClick(from, view, down, up);
+            }
+        };
+        Screens.shownFragment(activity, TabBase.class).open(TorchVideoDetail.newInstance("9301", ad));
+        assertTrue("no video ad page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof TorchVideoDetail));
+        ViewGroup page = ((Fragment) activity.getNavigator().findCurrentFragment()).getView().findViewById(R.id.torch_video_detail);
+        assertEquals("the action bar and the player", 2, page.getChildCount());
+        View player = page.getChildAt(1);
+        assertTrue(player.performClick());
+        assertEquals(activity, clickedFrom[0]);
     }
 
     /** The task hall tab's page, loaded. */
