@@ -175,7 +175,7 @@ final class StandInRoutes {
         on(t, StandInRoutes::updateInfo, "userShow/insertOrUpdateInfo");
         on(t, c -> o("isPushWeather", c.user().pushWeather, "isPushArticle", c.user().pushArticle), "userconf/get");
         on(t, c -> { c.user().pushWeather = c.num("isPushWeather", 1); return ""; }, "userconf/pushWeather");
-        on(t, c -> { c.user().pushArticle = c.num("isPushWeather", 1); return ""; }, "userconf/pushArticle");
+        on(t, c -> { c.user().pushArticle = c.num("isPushArticle", 1); return ""; }, "userconf/pushArticle");
         on(t, c -> { c.user().profile.put("lbs", c.str("lat") + "," + c.str("lng")); return o(); }, "userLbs/add");
         // the mall host ("P" endpoints: userId and ticket as parameters)
         on(t, c -> bare(c.user().address), "api/user/getAddress");

@@ -78,7 +78,7 @@ public class ChannelApi extends ApiBase {
     public Observable<String> setArticlePush(boolean enabled) {
         return getService().setPushArticle(RequestSigner.buildOwnerSign(), ParamsBuilder.create()
                 .add("userId", App.userId())
-                .add("isPushWeather", enabled ? 1 : 0)
+                .add("isPushArticle", enabled ? 1 : 0)
                 .build()
         ).flatMap(new ResponseMapper<String>()).compose(RxSchedulers.ioToMainTransformer());
     }
