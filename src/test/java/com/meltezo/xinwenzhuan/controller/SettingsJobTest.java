@@ -102,6 +102,17 @@ public class SettingsJobTest {
         Screens.waitFor(() -> shown(R.id.push_article_toggle).isSelected());
         assertFalse(shown(R.id.push_weather_toggle).isSelected());
         assertTrue(shown(R.id.push_article_toggle).isSelected());
+
+        click(R.id.push_article_toggle);
+        clickText("狠心关闭");
+        assertTrue(Screens.waitFor(() -> !shown(R.id.push_article_toggle).isSelected()));
+        click(R.id.push_weather_toggle);
+        assertTrue(Screens.waitFor(() -> shown(R.id.push_weather_toggle).isSelected()));
+        activity.onBackPressed();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.push_article_toggle) == null));
+        clickText("推送设置");
+        assertTrue(Screens.waitFor(() -> shown(R.id.push_weather_toggle).isSelected()));
+        assertFalse(shown(R.id.push_article_toggle).isSelected());
     }
 
     @Test
