@@ -831,6 +831,7 @@ public class AdsJobTest {
     private static MainActivity home() throws Exception {
         ReceiverApps.clearTasks(); // a new process: no downloads of an earlier test wait for their install
         MainActivity activity = (app = Screens.launch()).get();
+        Screens.waitForGuideAndGuest(activity);
         Screens.skipGuide(activity);
         assertTrue("no feed", Screens.waitFor(() -> Screens.shownFragment(activity, TabBase.class) != null && Screens.texts(activity.getWindow().getDecorView()).contains("城市绿道全线贯通，市民周末骑行好去处")));
         return activity;
