@@ -585,38 +585,23 @@ public class RewardGamesJobTest {
 
         page.send("loadVideoAdv", "id", "rewardVideo", "taskId", "stock-video");
         assertTrue("no video offered", Screens.waitFor(() -> page.answer().contains("showVideoAdv")));
+        java.lang.reflect.Field video = BrowserStock.class.getDeclaredField("rewardVideoAd");
+        video.setAccessible(true);
+        Object ad = video.get(Screens.addedFragment(activity, BrowserStock.class));
+        java.lang.reflect.Field listener = ad.getClass().getDeclaredField("listener"); // the SDK's player calls it
+        listener.setAccessible(true);
         page.send("jumpVideoAdv");
+        // the user taps the video's bar while it plays; the video then plays to its end
+        ((com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener) listener.get(ad)).onAdVideoBarClick();
         assertTrue("not paid", Screens.waitFor(() -> StandInServer.gold(App.userId()) == before + 20));
+        Screens.waitFor(() -> StandInServer.hits("taskDaily/finishV2") > finished + 1); // the tap's reward, 10 s on
+        assertEquals("reported twice", finished + 1, StandInServer.hits("taskDaily/finishV2"));
 
         page.send("loadVideoAdv", "id", "rewardVideo", "taskId", "stock-video");
         Screens.waitFor(() -> true); // the page's button shows once the video is offered
         page.send("jumpVideoAdv");
         assertTrue("the second video was not reported", Screens.waitFor(() -> StandInServer.hits("taskDaily/finishV2") == finished + 2));
         assertEquals(before + 20, StandInServer.gold(App.userId()));
-    }
-
-    @Test
-    public void aDividendPageRewardVideoWhoseBarIsTappedAndThatPlaysToTheEndIsReportedOnce() throws Exception {
-        MainActivity activity = home();
-        ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(2).select();
-        View screen = activity.getWindow().getDecorView();
-        assertTrue("no dividend page", Screens.waitFor(() -> Page.loaded(screen).stream().anyMatch(u -> u.contains("activity_all_people_stock.html"))));
-        Page page = new Page(screen, "activity_all_people_stock.html");
-        page.send("loadVideoAdv", "id", "rewardVideo", "taskId", "stock-video");
-        assertTrue("no video offered", Screens.waitFor(() -> page.answer().contains("showVideoAdv")));
-        java.lang.reflect.Field video = BrowserStock.class.getDeclaredField("rewardVideoAd");
-        video.setAccessible(true);
-        Object ad = video.get(Screens.addedFragment(activity, BrowserStock.class));
-        java.lang.reflect.Field listener = ad.getClass().getDeclaredField("listener"); // the SDK's player calls it
-        listener.setAccessible(true);
-        int finished = StandInServer.hits("taskDaily/finishV2");
-
-        page.send("jumpVideoAdv");
-        // the user taps the video's bar while it plays; the video then plays to its end
-        ((com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener) listener.get(ad)).onAdVideoBarClick();
-        assertTrue("the video was not reported", Screens.waitFor(() -> StandInServer.hits("taskDaily/finishV2") == finished + 1));
-        Screens.waitFor(() -> StandInServer.hits("taskDaily/finishV2") > finished + 1); // the tap's reward, 10 s on
-        assertEquals(finished + 1, StandInServer.hits("taskDaily/finishV2"));
     }
 
     @Test
