@@ -288,6 +288,7 @@ public class SettingsJobTest {
         assertTrue("the login guide never showed", Screens.waitFor(() -> activity.findViewById(R.id.guide_skip) != null
                 && StandInServer.hits("version/updateAn") > checks));
         Screens.waitFor(() -> activity.version != null);
+        Screens.waitForGuideAndGuest(activity);
         click(R.id.guide_skip);
         assertTrue("no feed", Screens.waitFor(() -> find(screen(), ARTICLE) != null));
         // a first start shows the guest the red bag over the feed
