@@ -29,7 +29,10 @@ public class BaseActivity extends FragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // Each activity opens its screens afresh when created (MainActivity its first page, the others
+    // from their intent), so the system's saved fragments, which lose the fields their factories
+    // set, are not restored.
+    super.onCreate(null);
     navigator = new Navigator(this);
     setContentView(getLayoutId());
     initViews();

@@ -25,6 +25,7 @@ import com.meltezo.xinwenzhuan.application.App;
 import com.meltezo.xinwenzhuan.application.StandInApp;
 import com.meltezo.xinwenzhuan.broadcast.ReceiverApps;
 import com.meltezo.xinwenzhuan.controller.MainActivity;
+import com.meltezo.xinwenzhuan.controller.Welcome;
 import com.meltezo.xinwenzhuan.controller.TabBase;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.galriria.base.controller.BaseFragment;
@@ -348,6 +349,10 @@ public class AdsJobTest {
         listRow(shownText(list.getView(), "天气预报")).performClick();
         assertTrue("no CPA detail", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof ADCpaDetail));
         assertTrue(Screens.texts(top(activity)).containsAll(Arrays.asList("天气预报", "总奖励:50金币")));
+
+        // The system rebuilds the activity (a rotation): the app starts afresh, the page is not restored without its ad.
+        app.recreate();
+        assertTrue("not started afresh", Screens.waitFor(() -> app.get().getNavigator().findCurrentFragment() instanceof Welcome));
     }
 
     /** The view of the screen on top. */
