@@ -417,13 +417,16 @@ public class ADCpaDetail extends BaseFragment implements View.OnClickListener, D
             overlayShown = true;
         } else {
             // Runs on every bind with the package absent, including before any install. Each such
-            // bind drops the downloaded file, sends the uninstall report and resets apkState.
-            apkFile = null;
+            // bind sends the uninstall report and resets apkState; the downloaded file is dropped
+            // only once the user uninstalled the package the overlay named, so a cancelled install
+            // can still be installed from the file the button offers.
             if (uninstallOverlay != null) {
                 OverlayHelper.dismiss(uninstallOverlay);
                 uninstallOverlay = null;
             }
             if (overlayShown) {
+                apkFile = null;
+                actionButton.setText("立即下载");
                 ToastUtils.showShort("卸载成功，请重新下载");
                 overlayShown = false;
             }
