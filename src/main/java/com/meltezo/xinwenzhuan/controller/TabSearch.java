@@ -468,6 +468,7 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                         public void onUcWords(List<VmUCWord> words) {
                             getLoadingView().hide();
                             adItems.clear();
+                            notifyAdapter();
                             ucWords = words;
                             buildAdItems();
                         }
@@ -714,15 +715,22 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                     } else {
                         wordView.setTextColor(normalColor);
                     }
-                    EventLogger.logAdTypeDetail("exposure", item.title, position,
-                            "search", item.getTrackKey());
+                    if (!item.exposed) {
+                        item.exposed = true;
+                        EventLogger.logAdTypeDetail("exposure", item.title, position,
+                                "search", item.getTrackKey());
+                    }
                     break;
                 case 4:
                     if (item.adExt != null) {
-                        AdApi.getInstance().reportAdImpression(item.title);
-                        AdApi.getInstance().sendValidTrackingUrls(item.adExt.impTrackUrl);
-                        EventLogger.logAdTypeDetail("exposure", item.title, position,
-                                "search", item.getTrackKey());
+                        // Reported once per item: the list is rebound on each change and scroll.
+                        if (!item.exposed) {
+                            item.exposed = true;
+                            AdApi.getInstance().reportAdImpression(item.title);
+                            AdApi.getInstance().sendValidTrackingUrls(item.adExt.impTrackUrl);
+                            EventLogger.logAdTypeDetail("exposure", item.title, position,
+                                    "search", item.getTrackKey());
+                        }
                         wordView.setText(item.adExt.title);
                         if (item.gift != null && !item.gift.cost) {
                             wordView.setTextColor(highlightColor);
@@ -752,8 +760,10 @@ public class TabSearch extends BaseFragment implements View.OnClickListener, AdC
                         openSearchResult(item.url, item);
                         break;
                     case 4:
-                        AdApi.getInstance().sendValidTrackingUrls(item.adExt.clkTrackUrl);
-                        openSearchResult(item.adExt.clkUrl, item);
+                        if (item.adExt != null) {
+                            AdApi.getInstance().sendValidTrackingUrls(item.adExt.clkTrackUrl);
+                            openSearchResult(item.adExt.clkUrl, item);
+                        }
                         break;
                     default:
                         break;

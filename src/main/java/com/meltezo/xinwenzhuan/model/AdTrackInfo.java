@@ -27,6 +27,11 @@ public class AdTrackInfo {
     public transient VmAdInfo.ADExt adExt;
 
     /**
+     * Set once the item's impression is reported.
+     */
+    public transient boolean exposed;
+
+    /**
      * Key per ad type, for example type 2 gives "4-2".
      */
     public String getTrackKey() {
