@@ -132,7 +132,7 @@ public class SplashAdView implements View.OnClickListener {
         upPoint = new Point();
         downRawPoint = new Point();
         upRawPoint = new Point();
-        rootView.setOnTouchListener(new View.OnTouchListener() {
+        imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
