@@ -24,6 +24,7 @@ import com.meltezo.xinwenzhuan.application.StandInApp;
 import com.meltezo.xinwenzhuan.controller.read.ReadAchievement;
 import com.meltezo.xinwenzhuan.model.feedad.FeedNewsItem;
 import com.meltezo.xinwenzhuan.remote.api.NewsApi;
+import com.meltezo.xinwenzhuan.remote.model.VmNewsKBs;
 import com.meltezo.xinwenzhuan.remote.model.read.VmReadStats;
 import com.xubai.taojinhao.R;
 
@@ -184,6 +185,13 @@ public class FeedJobTest {
         assertTrue("no achievement page", Screens.waitFor(() -> activity.getNavigator().findCurrentFragment() instanceof ReadAchievement));
         View page = ((Fragment) activity.getNavigator().findCurrentFragment()).getView();
         assertTrue(Screens.texts(page).toString(), Screens.texts(page).containsAll(Arrays.asList("阅读关键词", stats[0].readDays + "天", stats[0].readPieces + "篇", "秀才")));
+    }
+
+    @Test
+    public void anExpressNewsOfAnHourAgoShowsAsNewest() {
+        VmNewsKBs.NewsKB news = com.galriria.base.helper.GsonUtils.getGson().fromJson(
+                "{\"timestamp\":" + (System.currentTimeMillis() / 1000 - 3600) + "}", VmNewsKBs.NewsKB.class); // seconds, as the feed gives them
+        assertEquals("最新", news.getPubTimeText());
     }
 
     private Intent startedShare;

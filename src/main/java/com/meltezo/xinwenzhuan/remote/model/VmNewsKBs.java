@@ -151,8 +151,8 @@ public class VmNewsKBs extends BaseVm {
 
         @Override
         public String getPubTimeText() {
-            // timestamp is passed on unscaled.
-            return formatTimeAgo(timestamp);
+            // timestamp is in seconds.
+            return formatTimeAgo(timestamp * 1000L);
         }
 
         @Override
