@@ -1,7 +1,9 @@
 package com.meltezo.xinwenzhuan.screenlock;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -530,10 +532,20 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
+    // The clock and date follow the time while the lock screen shows: the system ticks each minute.
+    private final BroadcastReceiver clockTicker = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateClock();
+        }
+    };
+
     @Override
     protected void onResume() {
         ActivityInfo.resumeActivity(getClass().getName());
         super.onResume();
+        updateClock();
+        registerReceiver(clockTicker, new IntentFilter(Intent.ACTION_TIME_TICK));
         Statistics.onPageStart("LockScreenActivity", "LockScreenActivity");
         ActivityInfo.endResumeTrace(getClass().getName());
     }
@@ -543,6 +555,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         ActivityInfo.pauseActivity(getClass().getName());
         super.onPause();
+        unregisterReceiver(clockTicker);
         Statistics.onPageEnd("LockScreenActivity", "LockScreenActivity");
         ActivityInfo.endPauseActivity(getClass().getName());
     }

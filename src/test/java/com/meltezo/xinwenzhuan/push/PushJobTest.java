@@ -2,6 +2,7 @@ package com.meltezo.xinwenzhuan.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -245,6 +246,19 @@ public class PushJobTest {
         View screen = lockActivity.get().getWindow().getDecorView();
         assertTrue("no news on the lock screen: " + Screens.texts(screen), waitFor(() -> !Collections.disjoint(Screens.texts(screen), ARTICLE_TITLES)));
         assertTrue(StandInServer.hits("api/lockScreenNews/getNews") > 0);
+        // Left shown while the time moves (here the phone's zone changes, as on a trip), the clock follows at the next tick.
+        android.widget.TextView clock = lockActivity.get().findViewById(R.id.lock_screen_clock);
+        String shownAt = clock.getText().toString();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone.getOffset(System.currentTimeMillis()) == 5 * 3600_000 ? "GMT+10" : "GMT+5"));
+            app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new java.text.SimpleDateFormat("HH:mm", java.util.Locale.CHINA).format(new java.util.Date()), clock.getText().toString());
+            assertNotEquals(shownAt, clock.getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
 
         // The next screen off fetches the following news; with more than five, those whose pictures are loaded show.
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
