@@ -184,7 +184,7 @@ public class UrlBuilder {
     }
 
     /**
-     * Returns null when there is no "?" or the query has no "&", e.g. "?a=1" gives null, while
+     * Returns null when there is no "?" or the query has no "=", e.g. "?a=1" gives {a=1}, while
      * "?a=1&b=2" gives {a=1, b=2}.
      */
     public HashMap<String, String> getParamMap() {
@@ -192,7 +192,7 @@ public class UrlBuilder {
         if (StringUtil.isNotEmpty(url) && url.contains("?")) {
             String paramString = url.substring(url.indexOf("?") + 1,
                                                url.length());
-            if (paramString.contains("&")) {
+            if (paramString.contains("=")) {
                 paramMap = new HashMap<>();
                 String[] params = paramString.split("&");
                 for (String s : params) {

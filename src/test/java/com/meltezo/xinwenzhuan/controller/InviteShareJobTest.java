@@ -677,6 +677,13 @@ public class InviteShareJobTest {
         assertTrue(Screens.waitFor(() -> !activity.findViewById(R.id.get_coins).isEnabled()));
     }
 
+    @Test
+    public void aSharePicturesQrSizeIsReadFromAnAddressWithNoOtherParameter() {
+        com.meltezo.xinwenzhuan.model.ADShareImgParams params = com.meltezo.xinwenzhuan.helper.UrlBuilder
+                .of("http://img.example.com/ad9108_share_600x900.png?qrSize=200").toBean(com.meltezo.xinwenzhuan.model.ADShareImgParams.class);
+        assertEquals(200, params.qrSize);
+    }
+
     /** The last poster shared (sharePic/share_0.png), width x height. */
     private static Bitmap poster(int width, int height) throws Exception {
         byte[] jpeg = Files.readAllBytes(new File(FileStorage.get(App.instance()).getRootDir(), "sharePic/share_0.png").toPath());
