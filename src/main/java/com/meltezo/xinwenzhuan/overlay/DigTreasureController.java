@@ -659,7 +659,7 @@ public class DigTreasureController {
     }
 
     /**
-     * 分两批加载广告：首批加载前一半，其余的连同额外奖励广告随后加载。
+     * 分两批加载广告：首批加载前一半（至少一个），其余的连同额外奖励广告随后加载。
      */
     public void loadBanners(boolean firstBatch) {
         if (ListUtil.isEmpty(banners)) {
@@ -667,7 +667,7 @@ public class DigTreasureController {
         }
         // 首次加载
         if (firstBatch) {
-            firstBatchCount = ListUtil.size(banners) / 2;
+            firstBatchCount = Math.max(1, ListUtil.size(banners) / 2);
             for (int i = 0; i < firstBatchCount; i++) {
                 loadAdByType(banners.get(i));
             }
@@ -1350,7 +1350,7 @@ public class DigTreasureController {
 
     private void reportAdExposure(VmAdInfo.ADInfo adEntity, String type, int position, View view) {
         AdApi.getInstance().reportAdImpression(adEntity.id);
-        AdApi.getInstance().reportImpressionUrls(adEntity.ext.impTrackUrl, view);
+        AdApi.getInstance().reportImpressionUrls(adEntity.ext != null ? adEntity.ext.impTrackUrl : null, view);
 
         reportEventSimple("exposure", adEntity.id, type, adEntity.type, position);
     }
