@@ -16,6 +16,7 @@ import com.meltezo.xinwenzhuan.helper.PackageHelper;
 import com.meltezo.xinwenzhuan.helper.ConfigHolder;
 import com.meltezo.xinwenzhuan.helper.EventHelper;
 import com.meltezo.xinwenzhuan.helper.LocationManager;
+import com.meltezo.xinwenzhuan.helper.download.DownloadTask;
 import com.meltezo.xinwenzhuan.helper.UrlRouter;
 import com.meltezo.xinwenzhuan.push.PushRouter;
 import com.meltezo.xinwenzhuan.remote.api.SystemApi;
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity {
         String apk = getIntent().getStringExtra("notification_install_apk");
         if (StringUtil.isNotEmpty(apk)) {
             getIntent().removeExtra("notification_install_apk");
-            File file = new File(apk);
+            File file = new File(DownloadTask.storageDir, new File(apk).getName()); // only the download folder's apks
             if (file.exists() && file.length() >= getIntent().getLongExtra("apk_file_length", 0)) {
                 PackageHelper.installApk(file, this);
             }
