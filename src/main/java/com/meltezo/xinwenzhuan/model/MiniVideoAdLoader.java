@@ -59,17 +59,20 @@ public class MiniVideoAdLoader {
             // Marks the cached batch as consumed before it is drained by buildVideoList.
             adGate.setLoaded(false);
             callback.onSuccess(buildVideoList(fragment, showAd, loadMore));
+            callback.onFinish();
         } else {
             adGate.attachCallback(new Callback2() {
                 @Override
                 public boolean onSuccess() {
                     callback.onSuccess(buildVideoList(fragment, showAd, loadMore));
+                    callback.onFinish();
                     return true;
                 }
 
                 @Override
                 public boolean onFailure() {
                     callback.onFailure();
+                    callback.onFinish();
                     return true;
                 }
             }, false);

@@ -932,6 +932,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                 new ListCallback<BaseAdItem>() {
                   @Override
                   public void onSuccess(final List<BaseAdItem> items) {
+                    if (MiniVideoDetail.this.getHostActivity() == null) return; // the page was closed while loading
                     MiniVideoDetail.this.getHostActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
@@ -958,6 +959,7 @@ public class MiniVideoDetail extends BaseFragment implements View.OnClickListene
                   @Override
                   public void onFinish() {
                     super.onFinish();
+                    if (MiniVideoDetail.this.getHostActivity() == null) return;
                     MiniVideoDetail.this.getHostActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
