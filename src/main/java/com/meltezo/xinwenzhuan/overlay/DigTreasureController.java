@@ -415,8 +415,8 @@ public class DigTreasureController {
                             case 6: {
                                 if (bean.adEntity instanceof VmAdInfo.ADInfo) {
                                     final VmAdInfo.ADInfo info = (VmAdInfo.ADInfo) bean.adEntity;
-                                    adTitle.setText(info.ext.title);
-                                    if (ListUtil.isNotEmpty(info.ext.imgUrl)) {
+                                    if (info.ext != null) adTitle.setText(info.ext.title);
+                                    if (info.ext != null && ListUtil.isNotEmpty(info.ext.imgUrl)) {
                                         ImageLoader.loadFragmentImageWithTransform(fragment,
                                                 info.ext.imgUrl.get(0), imageView, new Transformation[]{new CircleTransform(4)});
                                     }
@@ -440,8 +440,8 @@ public class DigTreasureController {
                             case 7: {
                                 if (bean.adEntity instanceof VmAdInfo.ADInfo) {
                                     final VmAdInfo.ADInfo info = (VmAdInfo.ADInfo) bean.adEntity;
-                                    adTitle.setText(info.ext.title);
-                                    if (ListUtil.isNotEmpty(info.ext.imgUrl)) {
+                                    if (info.ext != null) adTitle.setText(info.ext.title);
+                                    if (info.ext != null && ListUtil.isNotEmpty(info.ext.imgUrl)) {
                                         ImageLoader.loadFragmentImageWithTransform(fragment,
                                                 info.ext.imgUrl.get(0), imageView, new Transformation[]{new CircleTransform(4)});
                                     }
@@ -465,8 +465,8 @@ public class DigTreasureController {
                             case 30: {
                                 if (bean.adEntity instanceof VmAdInfo.ADInfo) {
                                     final VmAdInfo.ADInfo info = (VmAdInfo.ADInfo) bean.adEntity;
-                                    adTitle.setText(info.ext.title);
-                                    if (ListUtil.isNotEmpty(info.ext.imgUrl)) {
+                                    if (info.ext != null) adTitle.setText(info.ext.title);
+                                    if (info.ext != null && ListUtil.isNotEmpty(info.ext.imgUrl)) {
                                         ImageLoader.loadFragmentImageWithTransform(fragment,
                                                 info.ext.imgUrl.get(0), imageView, new Transformation[]{new CircleTransform(4)});
                                     }
@@ -1365,6 +1365,7 @@ public class DigTreasureController {
     public void handleAdClick(DigTreasureBannerBean bean, String pageType, int index, View container, Point[] clickPoses) {
         final VmAdInfo.ADInfo adEntity = (VmAdInfo.ADInfo) bean.adEntity;
         final VmAdInfo.ADExt ext = adEntity.ext;
+        if (ext == null) return; // an ad without details has nothing to open
         if (StringUtil.isNotEmpty(ext.deeplinkUrl)
                 && "0".equals(ext.deeplinkOpenType)
                 && PackageHelper.openUrlInPackage(ext.deeplinkPkgName, ext.deeplinkUrl)) {
@@ -1386,6 +1387,7 @@ public class DigTreasureController {
     public void handleBrowserAdClick(DigTreasureBannerBean bean, String pageType, int index, View container, Point[] clickPoses) {
         final VmAdInfo.ADInfo adEntity = (VmAdInfo.ADInfo) bean.adEntity;
         final VmAdInfo.ADExt ext = adEntity.ext;
+        if (ext == null) return; // an ad without details has nothing to open
 
         if (StringUtil.isNotEmpty(ext.deeplinkUrl)
                 && "0".equals(ext.deeplinkOpenType)
@@ -1404,6 +1406,7 @@ public class DigTreasureController {
     public void handleTxwAdClick(DigTreasureBannerBean bean, String pageType, int index, View container, Point[] clickPoses) {
         final VmAdInfo.ADInfo adEntity = (VmAdInfo.ADInfo) bean.adEntity;
         final VmAdInfo.ADExt ext = adEntity.ext;
+        if (ext == null) return; // an ad without details has nothing to open
 
         if (UrlRouter.handleUrl(fragment, adEntity.ext.clkUrl, StringUtil.isEqual(this.pageType, "0"))) {
             if (null != extraRewardBean && bean == extraRewardBean) {
