@@ -274,12 +274,13 @@ public class WalkEarnShareOverlay implements View.OnClickListener{
 
     /**
      * Draws straight onto the downloaded background, so that bitmap must be mutable (a Canvas on
-     * an immutable bitmap throws). Returns null after a toast if either image is missing or the
-     * fragment is gone, and subscribers treat null as a failed share.
+     * an immutable bitmap throws). Returns null after a toast if either image or the walk data is
+     * missing or the fragment is gone; the null then ends the stream with an error, which the
+     * subscribers log.
      */
     private Bitmap composePoster(Bitmap bgBitmap, Bitmap avatar) {
         Bitmap bitmap = null;
-        if (bgBitmap == null || avatar == null || !ActivityUtils.isAlive(fragment)) {
+        if (bgBitmap == null || avatar == null || walkEarnData == null || !ActivityUtils.isAlive(fragment)) {
             ToastUtils.showShort("分享失败");
         } else {
             // Coordinates here are raw pixels of the background, while text sizes below are scaled
